@@ -1,0 +1,11 @@
+package app.device;
+
+public enum ErrorCode {
+    CMD_ERROR,
+    OVERFLOW,
+    RESERVED,
+    MISSING_CONFIG_ID;
+
+    ErrorCode() {
+    }
+}

@@ -1,0 +1,42 @@
+package app.widget.settings;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.gson.l_2;
+import com.google.gson.o_2;
+
+import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
+import org.sollerel.BelraRo.util.Logger;
+import org.sollerel.BelraRo.widget.WidgetItem;
+
+public final class InitialScaleSetting extends WidgetItem {
+
+    public InitialScaleSetting() {
+        super("initialScale", 0);
+        this.scale = 0;
+    }
+
+    @Override
+    public final void loadSettings(l_2 e) {
+        try {
+            this.scale = e.i();
+            this.notifyListener();
+        } catch (Throwable th) {
+            Logger.logErrorWithException("WSScrollSettings(): Cannot load widget settings", th);
+            this.scale = 0;
+        }
+    }
+
+    @Override
+    public final View createView(final WidgetSettingsFragment frag) {
+        return new LinearLayout(frag.Y());
+    }
+
+    @Override
+    public final l_2 saveSettings() {
+        return new o_2(Integer.valueOf(this.scale));
+    }
+
+    public int scale;
+}

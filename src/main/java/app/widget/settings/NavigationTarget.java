@@ -1,0 +1,8 @@
+package app.widget.settings;
+
+public enum NavigationTarget {
+    POINT,
+    OPTIMIZED,
+    CYLINDER,
+    NONE
+}

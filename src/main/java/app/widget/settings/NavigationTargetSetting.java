@@ -1,0 +1,29 @@
+package app.widget.settings;
+
+import text.StringUtils;
+
+import org.sollerel.BelraRo.R;
+
+public final class NavigationTargetSetting extends ContactSetting {
+
+    public NavigationTargetSetting(NavigationTarget[] supportedValues) {
+        super("navigation_target", R.string.widgetSettingsNextTurnpointNavigationTarget, 0, new int[]{R.string.widgetSettingsNavigationTargetPoint, R.string.widgetSettingsNavigationTargetOptimized, R.string.widgetSettingsNavigationTargetCylinder, R.string.widgetSettingsNavigationTargetNone}, NavigationTarget.OPTIMIZED, supportedValues);
+    }
+
+    public final String decorate(String input) {
+        if (input.length() == 0) return input;
+        switch ((NavigationTarget) this.value) {
+            case POINT:
+                return input;
+            case OPTIMIZED:
+                return StringUtils.concat("[", input, "]");
+            case CYLINDER:
+                return StringUtils.concat("(", input, ")");
+        }
+        return input;
+    }
+
+    public NavigationTargetSetting(String name, int titleRes, NavigationTarget defaultValue) {
+        super(name, titleRes, 0, new int[]{R.string.widgetSettingsNavigationTargetPoint, R.string.widgetSettingsNavigationTargetOptimized, R.string.widgetSettingsNavigationTargetCylinder, R.string.widgetSettingsNavigationTargetNone}, defaultValue);
+    }
+}

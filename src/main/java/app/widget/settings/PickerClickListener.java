@@ -1,0 +1,58 @@
+package app.widget.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import org.sollerel.BelraRo.navig.qrvision.BarcodeCaptureActivity;
+import org.sollerel.BelraRo.util.DrawableUtils;
+import org.sollerel.BelraRo.util.Logger;
+
+public final class PickerClickListener implements View.OnClickListener {
+
+    // 0 picks a phone contact, 1 starts the barcode scanner
+    public final int kind;
+    public final androidx.activity.result.b_2 launcher;
+    public final Activity activity;
+
+    public PickerClickListener(androidx.activity.result.c_2 launcher, FragmentActivity activity) {
+        kind = 0;
+        this.launcher = launcher;
+        this.activity = activity;
+    }
+
+    public PickerClickListener(FragmentActivity activity, androidx.activity.result.c_2 launcher) {
+        kind = 1;
+        this.activity = activity;
+        this.launcher = launcher;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 0:
+               Activity activity = this.activity;
+                androidx.activity.result.b_2 addWidgetLauncher = launcher;
+                n9_2.i("$addWidgetLauncher", addWidgetLauncher);
+                n9_2.i("$context", activity);
+                try {
+                    Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                    addWidgetLauncher.a(pickContactIntent);
+                } catch (Exception e) {
+                    Logger.log(2, null,"Cannot open contacts", e);
+                    DrawableUtils.showMessage(activity, "Cannot open contacts", false);
+                }
+                break;
+            default:
+                activity = this.activity;
+                addWidgetLauncher = launcher;
+                addWidgetLauncher.a(new Intent(activity, BarcodeCaptureActivity.class).putExtra("request", 2));
+                break;
+        }
+    }
+}

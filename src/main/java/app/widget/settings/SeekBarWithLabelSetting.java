@@ -1,0 +1,161 @@
+package app.widget.settings;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import com.google.gson.l_2;
+import com.google.gson.o_2;
+
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.SeekBarListener;
+import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
+import org.sollerel.BelraRo.util.Logger;
+
+public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.WidgetItem {
+    public final int defaultValue;
+    public int value;
+    public final int textRes;
+    public final boolean canDisable;
+    public TextView tv;
+    public SeekBar seekbar;
+    public final int divisor;
+
+    public SeekBarWithLabelSetting(String str, int i, boolean z, int i2, int i3) {
+        super(str);
+        this.defaultValue = i3;
+        this.value = i3;
+        this.textRes = i;
+        this.canDisable = z;
+        this.divisor = i2;
+    }
+
+    @Override // org.sollerel.BelraRo.widget.WidgetItem
+    public final View createView(WidgetSettingsFragment widgetSettingsFragment) {
+        n9_2.i("frag", widgetSettingsFragment);
+        FragmentActivity fragmentActivityX = widgetSettingsFragment.X();
+        this.tv = new TextView(fragmentActivityX);
+        setLabel(fragmentActivityX, getValue());
+        SeekBar seekBar = new SeekBar(fragmentActivityX);
+        this.seekbar = seekBar;
+        seekBar.setMax(100 / this.divisor);
+        SeekBar seekBar2 = this.seekbar;
+        if (seekBar2 == null) {
+            n9_2.y("seekbar");
+            throw null;
+        }
+        seekBar2.setProgress(getValue() / this.divisor);
+        SeekBar seekBar3 = this.seekbar;
+        if (seekBar3 == null) {
+            n9_2.y("seekbar");
+            throw null;
+        }
+        seekBar3.setPadding(20, 0, 20, 0);
+        SeekBar seekBar4 = this.seekbar;
+        if (seekBar4 == null) {
+            n9_2.y("seekbar");
+            throw null;
+        }
+        seekBar4.setOnSeekBarChangeListener(new SeekBarListener(this, fragmentActivityX, 2));
+        boolean z = true;
+        if (this.canDisable && !AppConfig.isUnlocked(false)) {
+            z = false;
+        }
+        SeekBar seekBar5 = this.seekbar;
+        if (seekBar5 == null) {
+            n9_2.y("seekbar");
+            throw null;
+        }
+        seekBar5.setEnabled(z);
+        TextView textView = this.tv;
+        if (textView == null) {
+            n9_2.y("tv");
+            throw null;
+        }
+        textView.setEnabled(z);
+        LinearLayout linearLayout = new LinearLayout(fragmentActivityX);
+        linearLayout.setOrientation(1);
+        TextView textView2 = this.tv;
+        if (textView2 == null) {
+            n9_2.y("tv");
+            throw null;
+        }
+        linearLayout.addView(textView2);
+        SeekBar seekBar6 = this.seekbar;
+        if (seekBar6 == null) {
+            n9_2.y("seekbar");
+            throw null;
+        }
+        linearLayout.addView(seekBar6);
+        return linearLayout;
+    }
+
+    @Override // org.sollerel.BelraRo.widget.WidgetItem
+    public final void loadSettings(l_2 element) {
+        n9_2.i("el", element);
+        try {
+            this.value = element.i();
+            if (getValue() < 0) {
+                this.value = 0;
+            }
+            if (getValue() > 100) {
+                this.value = 100;
+            }
+        } catch (Throwable th) {
+            Logger.logErrorWithException("WSBackgroundTransparency(): Cannot load widget settings", th);
+        }
+    }
+
+    public final int getValue() {
+        if (this.canDisable && !AppConfig.isUnlocked(false)) {
+            return this.defaultValue;
+        }
+        return this.value;
+    }
+
+    public final void setControlsEnabled(boolean z) {
+        if (!this.canDisable || AppConfig.isUnlocked(false)) {
+            SeekBar seekBar = this.seekbar;
+            if (seekBar == null) {
+                n9_2.y("seekbar");
+                throw null;
+            }
+            seekBar.setEnabled(z);
+            TextView textView = this.tv;
+            if (textView != null) {
+                textView.setEnabled(z);
+            } else {
+                n9_2.y("tv");
+                throw null;
+            }
+        }
+    }
+
+    public final void setLabel(Activity activity, int i) {
+        TextView textView = this.tv;
+        if (textView == null) {
+            n9_2.y("tv");
+            throw null;
+        }
+        CharSequence label;
+        if (this.canDisable) {
+            String string = activity.getString(this.textRes, Integer.valueOf(i));
+            n9_2.h("context.getString(textRsc, value)", string);
+            label = za_2.d(activity, string, "", false);
+        } else {
+            label = activity.getString(this.textRes, Integer.valueOf(i));
+        }
+        textView.setText(label);
+    }
+
+    @Override // org.sollerel.BelraRo.widget.WidgetItem
+    public final l_2 saveSettings() {
+        return new o_2(Integer.valueOf(getValue()));
+    }
+}

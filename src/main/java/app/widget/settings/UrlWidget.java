@@ -1,0 +1,86 @@
+package app.widget.settings;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.o2_2;
+import androidx.fragment.app.FragmentActivity;
+
+import callbacks.OnAutoZoom;
+
+import app.ui.clicks.ViewClickHandler;
+
+import contract.ResultContract;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
+import org.sollerel.BelraRo.util.Logger;
+import org.sollerel.BelraRo.widget.WidgetItem;
+
+public final class UrlWidget extends WidgetItem {
+    public AppCompatEditText urlInput;
+    public String url;
+    @Override
+    public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
+        final ResultContract resultContract = new ResultContract();
+        final androidx.activity.result.c_2 launcher = widgetSettingsFragment.W(new OnAutoZoom(4, this), resultContract);
+        final FragmentActivity activity = widgetSettingsFragment.X();
+        activity.getWindow().setSoftInputMode(2);
+        final TextView textView = new TextView(activity);
+        textView.setText(R.string.widgetSettingsWebViewUrl);
+        (this.urlInput = new AppCompatEditText(activity, null)).setText(this.url);
+        this.urlInput.setInputType(16);
+        this.urlInput.addTextChangedListener(new o2_2(11, this));
+        final LinearLayout linearLayout = new LinearLayout(activity);
+        linearLayout.setOrientation(1);
+        if (this.helpResId > 0) {
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams.gravity = 16;
+            final RelativeLayout layout = this.createLayout(widgetSettingsFragment);
+            final LinearLayout linearLayout2 = new LinearLayout(activity);
+            linearLayout2.setOrientation(0);
+            linearLayout2.addView(textView, layoutParams);
+            linearLayout2.addView(layout, layoutParams);
+            linearLayout.addView(linearLayout2);
+        }
+        else {
+            linearLayout.addView(textView);
+        }
+        linearLayout.addView(this.urlInput, new LinearLayout.LayoutParams(-1, -2));
+        final Button button = new Button(activity);
+        button.setText(R.string.widgetSettingsWebViewUrlScanQR);
+        button.setOnClickListener(new PickerClickListener(activity, launcher));
+        final Button button2 = new Button(activity);
+        button2.setText(R.string.widgetSettingsWebViewUrlShareQR);
+        button2.setOnClickListener(new ViewClickHandler(this, 15, activity));
+        final LinearLayout linearLayout3 = new LinearLayout(activity);
+        linearLayout3.setOrientation(0);
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        linearLayout3.addView(button, buttonParams);
+        linearLayout3.addView(button2, buttonParams);
+        linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(-1, -2));
+        return linearLayout;
+    }
+    @Override
+    public final void loadSettings(final com.google.gson.l_2 json) {
+        try {
+            this.url = json.n();
+        }
+        catch (Throwable t) {
+            Logger.logErrorWithException("WSEditText(): Cannot load widget settings", t);
+            this.url = "https://www.google.com/";
+        }
+    }
+    @Override
+    public final com.google.gson.l_2 saveSettings() {
+        return new com.google.gson.o_2(this.url);
+    }
+    public UrlWidget() {
+        super("url", R.string.widgetSettingsWebViewUrlHelp2);
+        this.url = "https://www.google.com/";
+    }
+}

@@ -1,0 +1,1025 @@
+package belraro.dispatch;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Size;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.camera.core.impl.c0_2;
+import androidx.camera.core.impl.g0_2;
+import androidx.camera.core.impl.q0_2;
+
+import com.google.android.gms.internal.mlkit_common.w_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import com.google.android.gms.internal.mlkit_vision_barcode.xb_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.u4_2;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.mlkit.common.MlKitException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import analysis.FrameAnalyzer;
+
+import app.holder.EventBusProvider;
+import bus.QueuedPost;
+
+import camerasource.CameraFeedSource;
+import camerasource.CameraOptions;
+
+import camerastart.CameraStartCallback;
+
+import cleanup.CleanupReference;
+
+import common.AckStatusMapper;
+import common.ConfigFilePicker;
+
+import compat.ContextHelper;
+
+import concurrency.Sequencer;
+import concurrency.ShutdownAwareExecutor;
+
+import events.Event;
+import events.EventType;
+import events.LandingInfo;
+
+import executor.DirectExecutor;
+
+import geo.GeoMath;
+
+import igc.IgcFile;
+
+import kotlinx.coroutines.a0_2;
+import kotlinx.coroutines.v_2;
+
+import network.TcpConnection;
+
+import obstacles.ObstacleUpdater;
+
+import org.sollerel.BelraRo.DispatchRunnable;
+import org.sollerel.BelraRo.PendingState;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.TrackService;
+import org.sollerel.BelraRo.activelook.GlassManager;
+import org.sollerel.BelraRo.activelook.ShowTextTask;
+import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.CancelListener;
+import org.sollerel.BelraRo.config.GenericDialogClickListener;
+import org.sollerel.BelraRo.info.ConnectionType;
+import org.sollerel.BelraRo.info.FixSourceState;
+import org.sollerel.BelraRo.live.FlarmDao;
+import org.sollerel.BelraRo.navig.DialogButtonListener;
+import org.sollerel.BelraRo.tracklog.TrackPoint;
+import org.sollerel.BelraRo.tracklog.TrackSegments;
+import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
+import org.sollerel.BelraRo.tracklog.TracklogInfoView;
+import org.sollerel.BelraRo.ui.MainActivity;
+import org.sollerel.BelraRo.util.Logger;
+
+import queue.WorkQueue;
+
+import request.WorkItem;
+
+import resource.SharedResource;
+
+import retrofit2.Response;
+
+import tostring.ValueHolder;
+
+import ui.ReadResultRunnable;
+
+import usecase.AnalysisUseCase;
+import usecase.PreviewUseCase;
+import usecase.SurfaceProviderCallback;
+import usecase.UseCaseBuilder;
+
+import util.MathUtils;
+
+public final class DispatchTask implements Runnable {
+    public int kind;
+    public Object owner;
+    public Object arg;
+
+    public DispatchTask() {
+        this.kind = 26;
+    }
+
+    public DispatchTask(int kind, Object action) {
+        this.kind = kind;
+        this.owner = action;
+    }
+
+    public DispatchTask(TcpConnection connection, int unusedKind) {
+        this(connection);
+    }
+
+    public DispatchTask(Object action, int kind, Object arg) {
+        this.kind = kind;
+        this.owner = action;
+        this.arg = arg;
+    }
+
+    public DispatchTask(Object o, Object actionObject, int kind) {
+        this.kind = kind;
+        this.arg = o;
+        this.owner = actionObject;
+    }
+
+    public DispatchTask(FlarmDao connection) {
+        this(20, connection);
+    }
+
+    public DispatchTask(EventBusProvider owner) {
+        this.kind = 18;
+        this.owner = owner;
+        this.arg = new com.google.gson.internal.h_2(4);
+    }
+
+    public DispatchTask(TcpConnection connection) {
+        this.kind = 21;
+        this.owner = connection;
+        this.arg = null;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                ContinuationRunner runner = (ContinuationRunner) this.owner;
+                if (((ResultTask) this.arg).canceled) {
+                    runner.resultTask.cancel();
+                } else {
+                    Object result;
+                    try {
+                        result = runner.continuation.then((ObstacleArea) this.arg);
+                    } catch (RuntimeExecutionException e) {
+                        if (e.getCause() instanceof Exception) {
+                            runner.resultTask.setException((Exception) e.getCause());
+                            return;
+                        }
+                        runner.resultTask.setException(e);
+                        return;
+                    } catch (Exception e) {
+                        runner.resultTask.setException(e);
+                        return;
+                    }
+                    runner.resultTask.setResult(result);
+                }
+                return;
+            }
+            case 1: {
+                ContinuationRunner runner = (ContinuationRunner) this.owner;
+                ObstacleArea then;
+                try {
+                    then = (ObstacleArea) runner.continuation.then((ObstacleArea) this.arg);
+                } catch (RuntimeExecutionException e) {
+                    if (e.getCause() instanceof Exception) {
+                        runner.resultTask.setException((Exception) e.getCause());
+                    } else {
+                        runner.resultTask.setException(e);
+                    }
+                    return;
+                } catch (Exception e) {
+                    runner.resultTask.setException(e);
+                    return;
+                }
+                if (then == null) {
+                    runner.onFailure(new NullPointerException("Continuation returned null"));
+                    return;
+                } else {
+                    DirectExecutor worker = TaskRunners.immediate;
+                    then.addSuccessListener(worker, runner);
+                    then.addFailureListener(worker, runner);
+                    then.addCancelListener(worker, runner);
+                    return;
+                }
+            }
+            case 2: {
+                ConfirmListener confirmListener = (ConfirmListener) this.owner;
+                synchronized (confirmListener.target) {
+                    Object listener = confirmListener.listener;
+                    if ((CompleteListener) listener != null) {
+                        ((CompleteListener) listener).onComplete((ObstacleArea) this.arg);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                reportError();
+                return;
+            }
+            case 4: {
+                reportResult();
+                return;
+            }
+            case 5: {
+                ConfirmListener silentListener = (ConfirmListener) this.owner;
+                ResultTask nextListener;
+                try {
+                    nextListener = ((ResultContinuation) silentListener.target).then(((ObstacleArea) this.arg).result());
+                } catch (RuntimeExecutionException e) {
+                    if (e.getCause() instanceof Exception) {
+                        silentListener.onFailure((Exception) e.getCause());
+                    } else {
+                        silentListener.onFailure(e);
+                    }
+                    return;
+                } catch (CancellationException e) {
+                    silentListener.onCanceled();
+                    return;
+                } catch (Exception e) {
+                    silentListener.onFailure(e);
+                    return;
+                }
+                if (nextListener == null) {
+                    silentListener.onFailure(new NullPointerException("Continuation returned null"));
+                    return;
+                } else {
+                    DirectExecutor worker = TaskRunners.immediate;
+                    nextListener.addSuccessListener(worker, silentListener);
+                    nextListener.addFailureListener(worker, silentListener);
+                    nextListener.addCancelListener(worker, silentListener);
+                    return;
+                }
+            }
+            case 6: {
+                Callable callable = (Callable) (this.owner);
+                ResultTask taskSource = (ResultTask) (this.arg);
+                try {
+                    Object result = callable.call();
+                    taskSource.setResult(result);
+                } catch (Exception e) {
+                    taskSource.setException(e);
+                } catch (Throwable e) {
+                    taskSource.setException(new RuntimeException(e));
+                }
+                return;
+            }
+            case 7: {
+                Object listenableFuture = this.arg;
+                Object obj;
+                try {
+                    obj = MathUtils.getDone((Future) listenableFuture);
+                } catch (ExecutionException e) {
+                    ((CameraStartCallback) this.owner).onFailure(e.getCause());
+                    return;
+                } catch (RuntimeException | Error e2) {
+                    ((CameraStartCallback) this.owner).onFailure(e2);
+                    return;
+                }
+                CameraStartCallback callback = (CameraStartCallback) this.owner;
+                androidx.camera.lifecycle.c_2 processCameraProvider = (androidx.camera.lifecycle.c_2) obj;
+                CameraFeedSource source = (CameraFeedSource) callback.source;
+                source.providerFuture.addListener(new DispatchTask(callback, processCameraProvider, 14),
+                        ContextHelper.mainExecutor((Context) source.options.context));
+                return;
+            }
+            case 8: {
+                ObstacleUpdater.update((ObstacleUpdater) this.owner, (ObstacleDao) this.arg);
+                return;
+            }
+            case 9: {
+                ReferenceQueue referenceQueue = (ReferenceQueue) this.arg;
+                Set set = (Set) this.owner;
+                while (!set.isEmpty()) {
+                    try {
+                        CleanupReference next = (CleanupReference) referenceQueue.remove();
+                        if (!next.references.remove(next)) {
+                            continue;
+                        }
+                        next.clear();
+                        next.cleanupAction.run();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return;
+            }
+            case 10: {
+                Callable callable = (Callable) this.arg;
+                IgcPoint point = (IgcPoint) this.owner;
+                Object result;
+                try {
+                    result = callable.call();
+                } catch (MlKitException e) {
+                    point.setException(e);
+                    return;
+                } catch (Exception e) {
+                    point.setException(new MlKitException("Internal error has occurred when executing ML Kit tasks", e));
+                    return;
+                }
+                point.setResult(result);
+                return;
+            }
+            case 11: {
+                SharedResource resource = (SharedResource) this.arg;
+                IgcPoint point = (IgcPoint) this.owner;
+                int remaining = ((AtomicInteger) resource.refCount).decrementAndGet();
+                vd.m(remaining >= 0);
+                if (remaining == 0) {
+                    resource.release();
+                    ((AtomicBoolean) resource.loaded).set(false);
+                }
+                com.google.android.gms.internal.mlkit_common.o_2.e.clear();
+                w_2.a.clear();
+                point.setResult(null);
+                return;
+            }
+            case 12: {
+                Sequencer sequencer = (Sequencer) this.arg;
+                Runnable runCallable = (Runnable) this.owner;
+                vd.m((Thread) ((AtomicReference) sequencer.state).getAndSet(Thread.currentThread()) == null);
+                try {
+                    runCallable.run();
+                } catch (Throwable e) {
+                    try {
+                        ((AtomicReference) sequencer.state).set(null);
+                        sequencer.advance();
+                    } catch (Throwable e1) {
+                        e.addSuppressed(e1);
+                    }
+                    throw e;
+                }
+                ((AtomicReference) sequencer.state).set(null);
+                sequencer.advance();
+                return;
+            }
+            case 13: {
+                ShutdownAwareExecutor coroutineSource = (ShutdownAwareExecutor) this.arg;
+                Runnable runnable = (Runnable) this.owner;
+                if (!((AtomicBoolean) coroutineSource.shutdown).get()) {
+                    runnable.run();
+                }
+                return;
+            }
+            case 14: {
+                bindCamera();
+                return;
+            }
+            case 15: {
+                throw null;
+            }
+            case 16: {
+                kotlinx.coroutines.h_2 continuation = (kotlinx.coroutines.h_2) this.owner;
+                v_2 parentMetrics = (v_2) this.arg;
+                ((kotlinx.coroutines.i_2) continuation).z(parentMetrics);
+                return;
+            }
+            case 17: {
+                kotlinx.coroutines.h_2 continuation = (kotlinx.coroutines.h_2) this.arg;
+                kotlinx.coroutines.android.e_2 continuationHandler = (kotlinx.coroutines.android.e_2) this.owner;
+                ((kotlinx.coroutines.i_2) continuation).z(continuationHandler);
+                return;
+            }
+            case 18: {
+                QueuedPost event = ((com.google.gson.internal.h_2) this.arg).i();
+                if (event == null) {
+                    throw new IllegalStateException("No pending post available");
+                }
+                ((EventBusProvider) this.owner).deliver(event);
+                return;
+            }
+            case 19: {
+                ((WorkQueue) this.owner).items.add((WorkItem) this.arg);
+                ((WorkQueue) this.owner).drain();
+                return;
+            }
+            case 20: {
+                while (!Thread.interrupted()) {
+                    try {
+                        readNetworkInput();
+                    } catch (InterruptedIOException e) {
+                    } catch (Exception e) {
+                        if (!Thread.interrupted()) {
+                            Logger.error("UDPConnect", e);
+                            SystemClock.sleep(10000L);
+                            continue;
+                        }
+                    }
+                    break;
+                }
+                Logger.info("NetworkConnection", "Stopped network listener.");
+                return;
+            }
+            case 21: {
+                while (!Thread.interrupted()) {
+                    try {
+                        readNetworkInput();
+                    } catch (InterruptedIOException e) {
+                    } catch (Exception e) {
+                        if (!Thread.interrupted()) {
+                            Logger.error("TCPConnect", e);
+                            SystemClock.sleep(10000L);
+                            continue;
+                        }
+                    }
+                    break;
+                }
+                Logger.info("NetworkConnection", "Stopped network listener.");
+                return;
+            }
+            case 22: {
+                IgcFile igcFile = null;
+                int messageRes;
+                try {
+                    igcFile = IgcFile.read((String) this.arg);
+                    Logger.debug(String.format("TracklogDetailActivity igc file has been read (%s): %s", (String) this.arg, igcFile));
+                    messageRes = R.string.tracklogDetailErrorReadIGCInvalidFile;
+                } catch (OutOfMemoryError e) {
+                    messageRes = R.string.tracklogDetailErrorReadIGCOutOfMemory;
+                }
+                ReadResultRunnable uiRunnable = new ReadResultRunnable(this);
+                uiRunnable.file = igcFile;
+                uiRunnable.errorRes = messageRes;
+                ((TracklogDetailActivity) this.owner).handler.post(uiRunnable);
+                return;
+            }
+            case 23: {
+                TracklogDetailActivity tracklogDetailActivity = (TracklogDetailActivity) ((DispatchTask) this.owner).owner;
+                TrackSegments segments = (TrackSegments) this.arg;
+                TracklogDetailActivity.segments = segments;
+                TracklogInfoView infoView = tracklogDetailActivity.infoView;
+                infoView.segments = segments;
+                infoView.refresh();
+                return;
+            }
+            case 24: {
+                // optimizes the track: free distance and closed triangles
+                TracklogDetailActivity tracklogDetailActivity = (TracklogDetailActivity) this.owner;
+                TrackPoint[] track = (TrackPoint[]) ((IgcFile) this.arg).points;
+
+                // long tracks are reduced to 150 significant points and resampled to 500 points
+                if (track.length > 150) {
+                    int[] feature = new int[150];
+                    int[] prev = new int[149];
+                    double[] cost = new double[149];
+
+                    feature[0] = 0;
+                    feature[1] = track.length - 1;
+                    xb_2.b(track, feature, prev, cost, 0);
+
+                    for (int n_rdp = 2; n_rdp < 150; n_rdp++) {
+                        int best = -1;
+                        double bestCost = -1;
+                        for (int i = 0; i < n_rdp - 1; i++) {
+                            if (prev[i] >= 0 && (best < 0 || bestCost < cost[i])) {
+                                bestCost = cost[i];
+                                best = i;
+                            }
+                        }
+                        feature[n_rdp] = feature[n_rdp - 1];
+                        for (int i = n_rdp - 1; i > best + 1; i--) {
+                            feature[i] = feature[i - 1];
+                            prev[i] = prev[i - 1];
+                            cost[i] = cost[i - 1];
+                        }
+                        feature[best + 1] = prev[best];
+                        xb_2.b(track, feature, prev, cost, best);
+                        xb_2.b(track, feature, prev, cost, best + 1);
+                    }
+
+                    final int taskArea = 500;
+
+                    TrackPoint[] newTrack = new TrackPoint[taskArea];
+                    int j;
+                    int k = 0;
+                    for (int i = 0; i < 149; i++) {
+                        newTrack[k] = track[feature[i]];
+                        j = (feature[i + 1] * (taskArea - 1)) / (track.length - 1);
+                        for (int l = k + 1; l < j; l++) {
+                            newTrack[l] = track[feature[i] + (feature[i + 1] - feature[i]) * (l - k) / (j - k)];
+                        }
+                        k = j;
+                    }
+                    newTrack[taskArea - 1] = track[feature[149]];
+                    track = newTrack;
+                }
+
+                boolean closingPercentage = AppConfig.isClosingPercentage();
+                double closing = AppConfig.closingThreshold();
+                double threshold = closingPercentage ? 0 : closing;
+                double thresholdPercentage = closingPercentage ? closing / 100 : 0;
+
+                TrackSegments segments = new TrackSegments();
+
+                int n_track = track.length;
+
+                final double[] d = new double[n_track * (n_track - 1) / 2];
+                for (int i = 0; i < n_track; i++)
+                    for (int j = i + 1; j < n_track; j++) {
+                        int k = xb_2.a(n_track, i, j);
+                        d[k] = GeoMath.distance(track[i].lat, track[i].lon, track[j].lat, track[j].lon);
+                    }
+
+                // s holds the shortest closing distance of the sub-track, sb its end points
+                final int[] sb = new int[n_track * (n_track - 1)];
+                final double[] s = new double[n_track * (n_track - 1) / 2];
+
+                for (int i = 0; i < n_track; i++) {
+                    for (int j = n_track - 1; j > i; j--) {
+                        final int top = xb_2.a(n_track, i, j);
+                        final double dright = d[top];
+                        if (i == 0) {
+                            if (j == n_track - 1) {
+                                s[top] = dright;
+                                sb[top * 2] = i;
+                                sb[top * 2 + 1] = j;
+                            } else {
+                                final int right = xb_2.a(n_track, i, j + 1);
+
+                                if (dright < s[right]) {
+                                    s[top] = dright;
+                                    sb[top * 2] = i;
+                                    sb[top * 2 + 1] = j;
+                                } else {
+                                    s[top] = s[right];
+                                    sb[top * 2] = sb[right * 2];
+                                    sb[top * 2 + 1] = sb[right * 2 + 1];
+                                }
+                            }
+                        } else {
+                            final int left = xb_2.a(n_track, i - 1, j);
+                            if (j == n_track - 1) {
+                                if (dright < s[left]) {
+                                    s[top] = dright;
+                                    sb[top * 2] = i;
+                                    sb[top * 2 + 1] = j;
+                                } else {
+                                    s[top] = s[left];
+                                    sb[top * 2] = sb[left * 2];
+                                    sb[top * 2 + 1] = sb[left * 2 + 1];
+                                }
+                            } else {
+                                final int right = xb_2.a(n_track, i, j + 1);
+                                if (dright < s[left] && dright < s[right]) {
+                                    s[top] = dright;
+                                    sb[top * 2] = i;
+                                    sb[top * 2 + 1] = j;
+                                } else if (s[left] > s[right]) {
+                                    s[top] = s[right];
+                                    sb[top * 2] = sb[right * 2];
+                                    sb[top * 2 + 1] = sb[right * 2 + 1];
+                                } else {
+                                    s[top] = s[left];
+                                    sb[top * 2] = sb[left * 2];
+                                    sb[top * 2 + 1] = sb[left * 2 + 1];
+                                }
+                            }
+                        }
+                    }
+                }
+
+                segments.flatTrianglePoints = new TrackPoint[5];
+                segments.faiTrianglePoints = new TrackPoint[5];
+                double maxDist = -1;
+                double maxFlatDist = -1;
+
+                for (int a = 0; a < n_track; a++) {
+                    for (int b = a + 1; b < n_track; b++) {
+                        double tbc = d[xb_2.a(n_track, a, b)];
+                        for (int c = b + 1; c < n_track; c++) {
+                            int tab = xb_2.a(n_track, a, c);
+                            double tcd = d[xb_2.a(n_track, b, c)];
+                            double tda = d[tab];
+
+                            double triangleLength = tbc + tcd + tda;
+
+                            if (triangleLength > maxDist) {
+                                double minTri = triangleLength * 0.28;
+                                if (s[tab] <= triangleLength * thresholdPercentage + threshold) {
+                                    if ((tbc >= minTri) && (tcd >= minTri) && (tda >= minTri)) {
+                                        double finishWithTurnPoints =
+                                            triangleLength - s[tab];
+                                        if (finishWithTurnPoints > maxDist) {
+                                            segments.faiTrianglePoints[0] = track[sb[tab * 2]];
+                                            segments.faiTrianglePoints[1] = track[a];
+                                            segments.faiTrianglePoints[2] = track[b];
+                                            segments.faiTrianglePoints[3] = track[c];
+                                            segments.faiTrianglePoints[4] = track[sb[tab * 2 + 1]];
+
+                                            maxDist = finishWithTurnPoints;
+                                        }
+                                    }
+                                    double finish = triangleLength - s[tab];
+                                    if (finish > maxFlatDist) {
+                                        segments.flatTrianglePoints[0] = track[sb[tab * 2]];
+                                        segments.flatTrianglePoints[1] = track[a];
+                                        segments.flatTrianglePoints[2] = track[b];
+                                        segments.flatTrianglePoints[3] = track[c];
+                                        segments.flatTrianglePoints[4] = track[sb[tab * 2 + 1]];
+
+                                        maxFlatDist = finish;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (maxDist >= 0) {
+                    segments.faiTriangle = (float) maxDist;
+                } else {
+                    segments.faiTrianglePoints = null;
+                    segments.faiTriangle = Float.NaN;
+                }
+
+                if (maxFlatDist >= 0) {
+                    segments.flatTriangle = (float) maxFlatDist;
+                } else {
+                    segments.flatTrianglePoints = null;
+                    segments.flatTriangle = Float.NaN;
+                }
+
+                // h holds the best distance ending at each point for the current number of legs
+                double[] h = new double[n_track];
+                int[] t = new int[n_track * 4];
+
+                for (int i = 2; i <= 5; i++) {
+                    double maxDistance = -1;
+                    int m = -1;
+                    for (int k = n_track - 1; k >= 0; k--) {
+                        double best = -1;
+                        for (int prj = 0; prj < k; prj++) {
+                            double leg = h[prj] + d[xb_2.a(n_track, prj, k)];
+                            if (leg > best) {
+                                t[n_track * (i - 2) + k] = prj;
+                                best = leg;
+                            }
+                        }
+                        h[k] = best;
+                        if (best > maxDistance) {
+                            m = k;
+                            maxDistance = best;
+                        }
+                    }
+
+                    if (i == 2) {
+                        if (maxDistance >= 0) {
+                            segments.freeDistance = (float) maxDistance;
+                            TrackPoint start = track[t[m]];
+                            TrackPoint finish = track[m];
+                        } else {
+                            segments.freeDistance = Float.NaN;
+                        }
+                    } else if (i == 5) {
+                        if (maxDistance >= 0) {
+                            segments.freeFlight = (float) maxDistance;
+                            segments.freeFlightPoints = new TrackPoint[5];
+                            for (int j = 3; j >= 0; j--) {
+                                segments.freeFlightPoints[j + 1] = track[m];
+                                m = t[n_track * j + m];
+                            }
+                            segments.freeFlightPoints[0] =
+                                track[m];
+                        } else {
+                            segments.freeFlight = Float.NaN;
+                            segments.freeFlightPoints = null;
+                        }
+                    }
+                }
+
+                DispatchTask runSolverInUi = new DispatchTask(23, this);
+                runSolverInUi.arg = segments;
+                tracklogDetailActivity.handler.post(runSolverInUi);
+                return;
+            }
+            case 25: {
+                MainActivity activity = (MainActivity) (DispatchTask.this.owner);
+                switch (AckStatusMapper.ordinal(AppConfig.eventSound((Event) (DispatchTask.this.arg)))) {
+                    case 0:
+                        break;
+                    case 2:
+                        activity.soundPool.play(activity.soundLevel2, 1.0f, 1.0f, 1, 0, 1.0f);
+                        break;
+                    case 3:
+                        activity.soundPool.play(activity.soundLevel3, 1.0f, 1.0f, 1, 0, 1.0f);
+                        break;
+                    case 4:
+                        activity.soundPool.play(activity.soundLevel4, 1.0f, 1.0f, 1, 0, 1.0f);
+                        break;
+                    default:
+                        activity.soundPool.play(activity.soundLevel1, 1.0f, 1.0f, 1, 0, 1.0f);
+                }
+                Event event = (Event) (DispatchTask.this.arg);
+                if ((event.textRes != 0) && (AppConfig.eventSound(event) != 1) && activity.eventDisplay != null) {
+                    String local_event_text_str;
+
+                    if (event.textArgs == null)
+                        local_event_text_str = activity.getString(event.textRes);
+                    else
+                        local_event_text_str = activity.getString(event.textRes, event.textArgs);
+                    activity.eventDisplay.show(local_event_text_str);
+
+                    String i_local_str;
+                    if (event.textArgs == null) {
+                        i_local_str = activity.localeContext.getString(event.textRes);
+                    } else {
+                        i_local_str = activity.localeContext.getString(event.textRes, event.textArgs);
+                    }
+                    GlassManager glassManager = TrackService.instance.glassManager;
+                    if (event.type != EventType.AIRSPACE_OBSTACLE) {
+                        a0_2.q(new ShowTextTask(glassManager, i_local_str, null));
+                    }
+                }
+                if (((Event) (DispatchTask.this.arg)).equals(Event.LANDED)) {
+                    String post_flight_url = LandingInfo.postFlightUrl;
+                    if (post_flight_url != null) {
+                        androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(activity);
+                        builder.J(R.string.mainLandedDialogTitle);
+                        builder.C(R.string.mainLandedDialogMessage);
+                        GenericDialogClickListener showListener = new GenericDialogClickListener(DispatchTask.this);
+                        showListener.url = post_flight_url;
+                        builder.F(R.string.mainLandedDialogBtnShow, showListener);
+                        builder.G(new CancelListener(4, DispatchTask.this));
+                        activity.landedDialog = builder.k();
+                        try {
+                            ((MainActivity) (DispatchTask.this.owner)).landedDialog.show();
+                        } catch (Exception e) {
+                        }
+                    }
+                } else if (((Event) (DispatchTask.this.arg)).equals(Event.TAKEOFF)) {
+                    Dialog dialog = ((MainActivity) (DispatchTask.this.owner)).landedDialog;
+                    if (dialog != null) {
+                        dialog.cancel();
+                        ((MainActivity) (DispatchTask.this.owner)).landedDialog = null;
+                    }
+                } else if (((Event) (DispatchTask.this.arg)).equals(Event.LANDING_CONFIRMATION)) {
+                    androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2((MainActivity) (DispatchTask.this.owner));
+                    builder.J(R.string.mainLandingConfirmationTitle);
+                    builder.C(R.string.mainLandingConfirmationMessage);
+                    builder.H(R.string.mainLandingConfirmationPositive, new DialogButtonListener(6));
+                    builder.E(R.string.mainLandingConfirmationNegative, new DialogButtonListener(7));
+                    Dialog d = builder.k();
+                    try {
+                        d.show();
+                        ((MainActivity) (DispatchTask.this.owner)).handler.postDelayed(new DispatchRunnable(8, d), 30_000);
+                    } catch (Exception e) {
+                    }
+                }
+                return;
+            }
+            case 26: {
+                Spinner spoffspring = (Spinner) (DispatchTask.this.arg);
+                spoffspring.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) (DispatchTask.this.owner));
+                return;
+            }
+            case 27: {
+                retrofit2.g_2 producer = (retrofit2.g_2) (DispatchTask.this.owner);
+                if (((retrofit2.j_2) (producer.c)).h.f1()) {
+                    ((retrofit2.e_2) (producer.b)).b(
+                            (retrofit2.j_2) producer.c, new IOException("Canceled"));
+                } else {
+                    ((retrofit2.e_2) (producer.b)).a(
+                            (retrofit2.j_2) producer.c, ((Response) (DispatchTask.this.arg)));
+                }
+                return;
+            }
+            case 28: {
+                retrofit2.g_2 producer = (retrofit2.g_2) (DispatchTask.this.owner);
+                ((retrofit2.e_2) (producer.b)).b(
+                        (retrofit2.j_2) producer.c, ((Throwable) (DispatchTask.this.arg)));
+                return;
+            }
+            default:
+                v9_2.o((kotlin.coroutines.g_2) DispatchTask.this.arg).j(u4_2.d((Exception) (DispatchTask.this.owner)));
+                return;
+        }
+    }
+
+    public void readNetworkInput() throws IOException {
+        switch (this.kind) {
+            case 20: {
+                ConnectionType type = ConnectionType.TYPE_NETWORK;
+                int port = (Integer) AppConfig.networkPort.value();
+                DatagramSocket socket = new DatagramSocket(port);
+                this.arg = socket;
+                socket.setSoTimeout(10000);
+                Logger.info("NetworkConnection", String.format("Started listening on UDP port: %d", port));
+                try {
+                    byte[] buffer = new byte[1500];
+                    DatagramPacket pkt = new DatagramPacket(buffer, buffer.length);
+                    boolean isLive = false;  // whether data arrived since the last timeout
+
+                    while (!Thread.interrupted()) {
+                        try {
+                            ((DatagramSocket) this.arg).receive(pkt);
+
+                            if (!isLive) {
+                                ((FixSourceState) ((FlarmDao) this.owner).sourceState).cache.markConnected(type);
+                                isLive = true;
+                            }
+
+                            String raw_msg = new String(buffer, 0, pkt.getLength());
+                            boolean debug = (Boolean) (AppConfig.debugNetwork.value());
+                            if (debug)
+                                Logger.info("UDPConnection", String.format("Network: packet:>%s<", raw_msg));
+                            for (String line : raw_msg.split("[\r\n]")) {
+                                if (!line.isEmpty()) {
+                                    if (debug)
+                                        Logger.debug(String.format("UDP: line:>%s<", line));
+                                    ((PendingState) (((FlarmDao) this.owner).parser)).processLine(line, true);
+                                }
+                            }
+                        } catch (SocketTimeoutException e) {
+                            if (isLive) {
+                                ((FixSourceState) ((FlarmDao) this.owner).sourceState).cache.markDisconnected(type);
+                                isLive = false;
+                            }
+                        }
+                    }
+                } finally {
+                    ((DatagramSocket) this.arg).close();
+                }
+                return;
+            }
+            default: {
+                ConnectionType type = ConnectionType.TYPE_NETWORK_TCP;
+                int port = (Integer) AppConfig.networkPort.value();
+                InetAddress address = InetAddress.getByName((String) AppConfig.networkHost.value());
+                boolean interrupted = false;
+                boolean isLive = false;
+                int retries = 0;
+                while (!interrupted) {
+                    try {
+                        this.arg = new Socket(address, port);
+
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(((Socket) this.arg).getInputStream()));
+                        ((Socket) this.arg).setSoTimeout(10000);
+                        Logger.info("NetworkConnectionTcp", String.format("Connected to: %s:%d", AppConfig.networkHost.value(), AppConfig.networkPort.value()));
+
+                        for (; !interrupted; interrupted = Thread.interrupted()) {
+                            String line = reader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            if (!isLive) {
+                                isLive = true;
+                                ((FixSourceState) ((TcpConnection) this.owner).sourceState).cache.markConnected(type);
+                            }
+                            if ((Boolean) (AppConfig.debugNetwork.value())) {
+                                Logger.info("NetworkConnectionTcp", String.format("Network: line:>%s<", line));
+                            }
+                            ((PendingState) (((TcpConnection) this.owner).parser)).processLine(line, true);
+                        }
+
+                        ((Socket) this.arg).close();
+
+                    } catch (Exception e) {
+                        Logger.error("NetworkConnectionTcp", e);
+                        Socket socket = (Socket) this.arg;
+                        if (socket != null) {
+                            socket.close();
+                        }
+
+                        interrupted = Thread.interrupted();
+                        if (!interrupted) {
+                            // waits longer after each failure, at most 5 seconds
+                            try {
+                                Thread.sleep(Math.min(5000, retries * 1000));
+                            } catch (InterruptedException interrupt_e) {
+                                interrupted = true;
+                            }
+                        }
+                        retries++;
+                    }
+
+                    if (isLive) {
+                        ((FixSourceState) ((TcpConnection) this.owner).sourceState).cache.markDisconnected(type);
+                        isLive = false;
+                    }
+                    this.arg = null;
+                }
+                return;
+            }
+        }
+    }
+
+    private void reportError() {
+        synchronized (((ConfirmListener) (this.owner)).target) {
+            Object listener = ((ConfirmListener) (this.owner)).listener;
+            if ((FailureListener) listener != null) {
+                FailureListener failureListener = (FailureListener) listener;
+                Exception exception = ((ObstacleArea) (this.arg)).exception();
+                vd.i(exception);
+                failureListener.onFailure(exception);
+            }
+        }
+    }
+
+    private void reportResult() {
+        synchronized (((ConfirmListener) (this.owner)).target) {
+            Object listener = ((ConfirmListener) (this.owner)).listener;
+            if ((SuccessListener) listener != null) {
+                ((SuccessListener) listener).onSuccess(((ObstacleArea) (this.arg)).result());
+            }
+        }
+    }
+
+    private void bindCamera() {
+        CameraStartCallback fVar = (CameraStartCallback) this.arg;
+        androidx.camera.lifecycle.c_2 processCameraProvider = (androidx.camera.lifecycle.c_2) this.owner;
+        processCameraProvider.e();
+        CameraOptions options = ((CameraFeedSource) fVar.source).options;
+        Size size = new Size(options.width, options.height);
+
+        UseCaseBuilder aVar = new UseCaseBuilder(0);
+        aVar.config.e(g0_2.g, size);
+        aVar.config.e(c0_2.h, 0);
+
+        q0_2 analysisConfig = aVar.config;
+        androidx.camera.core.impl.b_2 aspectRatioOption = g0_2.d;
+        Object obj = null;
+        try {
+            obj = analysisConfig.z(aspectRatioOption);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        if (obj != null) {
+            q0_2 resolutionConfig = aVar.config;
+            androidx.camera.core.impl.b_2 resolutionOption = g0_2.g;
+            Object obj2 = null;
+            try {
+                obj2 = resolutionConfig.z(resolutionOption);
+            } catch (IllegalArgumentException ignored) {
+            }
+
+            if (obj2 != null) {
+                throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
+            }
+        }
+
+        AnalysisUseCase imageAnalysis = new AnalysisUseCase(new c0_2(q0_2.a(aVar.config)));
+        CameraFeedSource source = (CameraFeedSource) fVar.source;
+        ShutdownAwareExecutor executorService = source.executor;
+        FrameAnalyzer cVar = source.analyzer;
+        synchronized (imageAnalysis.analyzerLock) {
+            imageAnalysis.analyzerHolder.setAnalyzer(executorService, new ConfigFilePicker(imageAnalysis, 2, cVar));
+            if (imageAnalysis.analyzer == null) {
+                imageAnalysis.state = 1;
+                imageAnalysis.notifyActive();
+            }
+            imageAnalysis.analyzer = cVar;
+        }
+
+        Reference surfaceProviderRef = ((CameraFeedSource) fVar.source).surfaceProviderRef;
+        if (surfaceProviderRef != null && surfaceProviderRef.get() != null) {
+
+            UseCaseBuilder bindLifecycle = new UseCaseBuilder(2);
+            bindLifecycle.config.e(g0_2.g, size);
+            PreviewUseCase bindResource = bindLifecycle.build();
+
+            bindResource.setSurfaceProvider((SurfaceProviderCallback) ((CameraFeedSource) fVar.source).surfaceProviderRef.get());
+            CameraFeedSource.LOG.log("CameraXSource", "bind to lifecycle");
+            CameraFeedSource boundSource = (CameraFeedSource) fVar.source;
+            processCameraProvider.a(boundSource, boundSource.cameraSelector, bindResource, imageAnalysis);
+            ((CameraFeedSource) fVar.source).setState(1);
+            return;
+        }
+
+        Reference currentProviderRef = ((CameraFeedSource) fVar.source).surfaceProviderRef;
+        if (currentProviderRef != null && currentProviderRef.get() == null) {
+            fVar.onFailure(new IllegalStateException("The SurfaceProvider has been destroyed."));
+            return;
+        }
+        CameraFeedSource boundSource = (CameraFeedSource) fVar.source;
+        processCameraProvider.a(boundSource, boundSource.cameraSelector, imageAnalysis);
+        ((CameraFeedSource) fVar.source).setState(1);
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.kind) {
+            case 7: {
+                Sequencer helper = new Sequencer(DispatchTask.class.getSimpleName(), 0);
+                CameraStartCallback callback = (CameraStartCallback) this.owner;
+                ValueHolder holder = new ValueHolder();
+                ((ValueHolder) helper.state).next = holder;
+                helper.state = holder;
+                holder.value = callback;
+                return helper.toString();
+            }
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package org.sollerel.BelraRo;
+
+public enum AltSource {
+  SENSOR,
+  IGC;
+
+  AltSource() {
+  }
+}

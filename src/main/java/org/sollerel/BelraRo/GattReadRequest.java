@@ -1,0 +1,8 @@
+package org.sollerel.BelraRo;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public final class GattReadRequest {
+    public BluetoothGattCharacteristic characteristic;
+    public long nextRunTime, period;
+}

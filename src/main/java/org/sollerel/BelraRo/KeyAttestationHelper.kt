@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo
+
+open class KeyAttestationHelper {
+    
+    class AttestException(message: String) : Exception(message)
+    
+}

@@ -1,0 +1,45 @@
+package org.sollerel.BelraRo;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import enums.AckStatusMapper;
+import strings.EarthModel;
+
+public final class SerialAction {
+    public final int newState;
+    public final String lineToSend;
+
+    public SerialAction(int newState, String lineToSend) {
+        this.newState = newState;
+        this.lineToSend = lineToSend;
+    }
+
+    @Override
+    public final String toString() {
+        return EarthModel.appendAndBuild(new StringBuilder("Action(newState=").append(EarthModel.stateName(newState)).append(", lineToSend="), lineToSend, ")");
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof SerialAction)) {
+            return false;
+        }
+        SerialAction action = (SerialAction) other;
+        if (this.newState != action.newState) {
+            return false;
+        }
+        if (!n9_2.c(lineToSend, action.lineToSend)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = (newState == 0 ? 0 : AckStatusMapper.ordinal(newState)) * 31;
+        return result + (lineToSend != null ? lineToSend.hashCode() : 0);
+    }
+}

@@ -1,0 +1,8 @@
+package org.sollerel.BelraRo;
+
+/**
+ * Something that can be stopped.
+ */
+public interface Stoppable {
+    void stop();
+}

@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.activelook;
+
+public abstract class ActivelookCommand {
+
+    public ActivelookCommand() {
+    }
+}

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.activelook;
+
+public abstract class DesignState {
+    public abstract GlassWidgetFrame getSelectedWidget();
+}

@@ -1,0 +1,54 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.List;
+
+import kotlinx.serialization.KSerializer;
+
+public final class GWPageCollection
+{
+    public static final GWPageCollectionCompanion Companion;
+    public static final KSerializer[] childSerializers;
+    public final List pages;
+
+    static {
+        Companion = new GWPageCollectionCompanion();
+        childSerializers = new KSerializer[] { new kotlinx.serialization.internal.d_2(0, GWPageJsonSerializer.INSTANCE) };
+    }
+
+    public GWPageCollection(final int n, final List pages) {
+        // "pages" is required when deserializing
+        if (0x1 != (n & 0x1)) {
+            n9_2.x(n, 1, GWPageCollectionSerializer.descriptor);
+            throw null;
+        }
+        this.pages = pages;
+    }
+
+    public GWPageCollection(final List pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof GWPageCollection)) {
+            return false;
+        }
+        final GWPageCollection gwPageCollection = (GWPageCollection)o;
+        return n9_2.c(this.pages, gwPageCollection.pages);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.pages.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "GWPageCollection(pages=" + this.pages + ")";
+    }
+}

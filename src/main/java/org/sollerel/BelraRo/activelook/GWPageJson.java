@@ -1,0 +1,46 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.List;
+
+public final class GWPageJson {
+    public static final GWPageJsonCompanion Companion = new GWPageJsonCompanion();
+    public static final kotlinx.serialization.b_2[] childSerializers = {new kotlinx.serialization.internal.d_2(0, GWPageWidgetJsonSerializer.INSTANCE)};
+    public final List widgets;
+
+    public GWPageJson(final int seenMask, final List widgets)
+    {
+        if (1 != (seenMask & 0x1)) {
+            n9_2.x(seenMask, 1, GWPageJsonSerializer.descriptor);
+            throw null;
+        }
+        this.widgets = widgets;
+    }
+
+    public GWPageJson(final List widgets) {
+        this.widgets = widgets;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof GWPageJson)) {
+            return false;
+        }
+        final GWPageJson gwPageJson = (GWPageJson)o;
+        return n9_2.c(this.widgets, gwPageJson.widgets);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.widgets.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "GWPageJson(widgets=" + this.widgets + ")";
+    }
+}

@@ -1,0 +1,58 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class GWPageWidgetJson {
+    public static final GWPageWidgetJsonCompanion Companion = new GWPageWidgetJsonCompanion();
+    public final int x;
+    public final int y;
+    public final int width;
+    public final int height;
+    public final String wClass;
+    public final sa.w_2 options;
+
+    public GWPageWidgetJson(final int seenMask, final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
+        if (63 != (seenMask & 63)) {
+            n9_2.x(seenMask, 63, GWPageWidgetJsonSerializer.descriptor);
+            throw null;
+        }
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.wClass = wClass;
+        this.options = options;
+    }
+
+    @Override
+    public final int hashCode() {
+        return b2.b_2.n(this.wClass, (((this.x * 31 + this.y) * 31 + this.width) * 31 + this.height) * 31, 31) + this.options.hashCode();
+    }
+
+    public GWPageWidgetJson(final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
+        n9_2.i("options", options);
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.wClass = wClass;
+        this.options = options;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof GWPageWidgetJson)) {
+            return false;
+        }
+        final GWPageWidgetJson gwPageWidgetJson = (GWPageWidgetJson)o;
+        return this.x == gwPageWidgetJson.x && this.y == gwPageWidgetJson.y && this.width == gwPageWidgetJson.width && this.height == gwPageWidgetJson.height && n9_2.c(this.wClass, gwPageWidgetJson.wClass) && n9_2.c(this.options, gwPageWidgetJson.options);
+    }
+
+    @Override
+    public final String toString() {
+        return "GWPageWidgetJson(x=" + this.x + ", y=" + this.y + ", width=" + this.width + ", height=" + this.height + ", wClass=" + this.wClass + ", options=" + this.options + ")";
+    }
+}

@@ -1,0 +1,20 @@
+package org.sollerel.BelraRo.activelook
+
+import com.activelook.activelooksdk.DiscoveredGlasses
+
+import org.sollerel.BelraRo.util.Logger
+
+class GlassCancelHandler(
+    private val manager: GlassManager,
+    private val glasses: DiscoveredGlasses
+) : Function1<Throwable, Unit> {
+    override fun invoke(error: Throwable) {
+        Logger.logErrorTagged("glassManager", "Cancelling glass connection")
+        try {
+            this.manager.disconnect()
+            this.glasses.T0()
+        } catch (e: Exception) {
+            Logger.logErrorWithException("glassManager", e)
+        }
+    }
+}

@@ -1,0 +1,523 @@
+package org.sollerel.BelraRo.activelook;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.glasslib.GlassConfig;
+import org.sollerel.BelraRo.activelook.glasslib.GlassProcessor;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ScreenMetrics;
+import org.sollerel.BelraRo.widget.WidgetInfo;
+
+// Visual editor for designing and placing widgets on the glass screen.
+public final class GlassDesignView extends View implements CoroutineScope {
+    public final CoroutineContext coroutineContext;
+
+    public DesignState state;
+
+    public final ArrayList<GlassWidgetFrame> widgets = new ArrayList<>();
+
+    public float scale;
+
+    public final Paint normalPaint;
+    public final Paint selectedPaint;
+    public final Paint dashedPaint;
+    public final Paint handlePaint;
+
+    public final RectF bitmapRect = new RectF(0f, 0f, 0f, 0f);
+
+    public @NonNull ia.l_2 onSelectedCall = sa.v_2.W;
+    public @NonNull ia.l_2 onConfigCall = sa.v_2.w;
+
+    public final GlassProcessor processor;
+
+    public final GlassRenderer renderer;
+
+    public final @Nullable GlassWidgetFrame getSelectedWidget() {
+        return state.getSelectedWidget();
+    }
+
+    public final @NonNull ArrayList<GlassWidgetFrame> getWidgets() {
+        return widgets;
+    }
+
+    public final void setOnConfigCall(@NonNull ia.l_2 onConfigCall) {
+        this.onConfigCall = onConfigCall;
+    }
+
+    public final void setOnSelectedCall(final @NonNull ia.l_2 onSelectedCall) {
+        this.onSelectedCall = onSelectedCall;
+    }
+
+    public final @NonNull ia.l_2 getOnConfigCall() {
+        return onConfigCall;
+    }
+
+    public final @NonNull ia.l_2 getOnSelectedCall() {
+        return onSelectedCall;
+    }
+
+    @Override
+    public @NonNull CoroutineContext getCoroutineContext() {
+        return coroutineContext;
+    }
+
+    public GlassDesignView(final Context ctx, final AttributeSet atset) {
+        super(ctx, atset);
+        this.coroutineContext = kotlinx.coroutines.a0_2.a().e;
+
+        final @NonNull GlassConfig config = GlassManager.screenConfig;
+        final Bitmap bitmap = Bitmap.createBitmap(252, 204, Bitmap.Config.RGB_565);
+        this.renderer = new GlassRenderer(null, config, bitmap);
+        this.processor = new GlassProcessor(renderer, config);
+        this.state = NoneState.NONE;
+
+        normalPaint = new Paint();
+        normalPaint.setStyle(Paint.Style.STROKE);
+        normalPaint.setStrokeWidth(0.5f * AppConfig.screenMetrics().scale);
+        normalPaint.setAntiAlias(true);
+        normalPaint.setColor(Color.argb(192, 128, 128, 128));
+
+        selectedPaint = new Paint();
+        selectedPaint.setColor(Color.argb(255, 64, 64, 255));
+        selectedPaint.setStrokeWidth(0.5f * AppConfig.screenMetrics().scale);
+        selectedPaint.setStyle(Paint.Style.STROKE);
+        selectedPaint.setAntiAlias(true);
+
+        dashedPaint = new Paint();
+        dashedPaint.setColor(Color.argb(255, 64, 64, 255));
+        dashedPaint.setStrokeWidth(0.3f * AppConfig.screenMetrics().scale);
+        dashedPaint.setStyle(Paint.Style.STROKE);
+        dashedPaint.setPathEffect(new DashPathEffect(new float[] { 10, 20 }, 0));
+        dashedPaint.setAntiAlias(true);
+
+        handlePaint = new Paint();
+        handlePaint.setColor(Color.rgb(255, 128, 128));
+        handlePaint.setStrokeWidth(1.5f * AppConfig.screenMetrics().scale);
+        handlePaint.setStrokeCap(Paint.Cap.ROUND);
+        handlePaint.setStyle(Paint.Style.STROKE);
+        handlePaint.setAntiAlias(true);
+
+        scale = 1f;
+    }
+
+    // Selects the widget picked from the overlapping-widgets dialog.
+    public static void selectFromList(GlassDesignView view, List<GlassWidgetFrame> clickList, int index) {
+        view.setState(new SelectedState(clickList.get(index)));
+    }
+
+    public static void drawCornerMark(Canvas canvas, float x, float y, float dx, float dy, Paint paint) {
+        canvas.drawLine(x, y, x + dx, y, paint);
+        canvas.drawLine(x, y, x, y + dy, paint);
+    }
+
+    private void setState(DesignState state) {
+        this.state = state;
+        this.onSelectedCall.l(state.getSelectedWidget());
+        this.postInvalidate();
+    }
+
+    /**
+     * Adds a new widget at the first free 3x3 area of the grid, or at (5, 5) if none is free.
+     *
+     * @param widget The {@link GlassDevice} object representing the widget to be added.
+     */
+    public final void addWidget(@NonNull final GlassDevice widget) {
+        na.e_2 rows = w9_2.y(0, 9).iterator();
+        ba.g_2 position;
+        do {
+            if (!rows.w) {
+                position = null;
+                break;
+            }
+            int row = rows.b();
+            na.e_2 columns = w9_2.y(0, 9).iterator();
+            Integer freeColumn = null;
+            while (columns.w) {
+                int column = ((Number) columns.a()).intValue();
+                boolean free = true;
+                for (GlassWidgetFrame frame : this.widgets) {
+                    int xEnd = frame.gridWidth + frame.gridX;
+                    int yEnd = frame.gridY + frame.gridHeight;
+                    if (com.google.android.gms.internal.mlkit_common.x_2.e(frame.gridX, xEnd, column, column + 3)
+                            && com.google.android.gms.internal.mlkit_common.x_2.e(frame.gridY, yEnd, row, row + 3)) {
+                        free = false;
+                        break;
+                    }
+                }
+                if (free) {
+                    freeColumn = column;
+                    break;
+                }
+            }
+            if (freeColumn != null) {
+                position = new ba.g_2(freeColumn.intValue(), row);
+            } else {
+                position = null;
+            }
+        } while (position == null);
+
+        if (position == null) {
+            position = new ba.g_2(5, 5);
+        }
+
+        int x = ((Number) position.a()).intValue();
+        int y = ((Number) position.b()).intValue();
+        GlassWidgetFrame frame = new GlassWidgetFrame(x, y, 3, 3, widget);
+        this.widgets.add(0, frame);
+        this.setState(new SelectedState(frame));
+        this.scheduleRedraw();
+    }
+
+    public final void removeSelected() {
+        if (this.state.getSelectedWidget() != null) {
+            this.widgets.remove(this.state.getSelectedWidget());
+            this.setState(NoneState.NONE);
+            this.scheduleRedraw();
+        }
+    }
+
+    public final void setWidgets(@NonNull List<? extends PlacedWidget> lst) {
+        this.widgets.clear();
+        ArrayList<GlassWidgetFrame> frames = new ArrayList<>();
+        for (PlacedWidget e : lst) {
+            frames.add(new GlassWidgetFrame(e.getColumn(), e.getRow(), e.getColumnSpan(), e.getRowSpan(), e.widget));
+        }
+        this.widgets.addAll(frames);
+        this.setState(NoneState.NONE);
+        this.scheduleRedraw();
+    }
+
+    public final void scheduleRedraw() {
+        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c, new RedrawGlassCoroutine(this, null), 2);
+    }
+
+    @Override
+    public final void onDraw(@NonNull Canvas canvas) {
+        super.onDraw(canvas);
+        Bitmap bitmap = this.renderer.bitmap;
+        if (bitmap == null) {
+            return;
+        }
+
+        // Fit the glass bitmap into the view keeping its aspect ratio
+        float viewSize;
+        int bitmapSize;
+        if ((float) bitmap.getWidth() / bitmap.getHeight() <= (float) getWidth() / getHeight()) {
+            viewSize = getHeight();
+            bitmapSize = bitmap.getHeight();
+        } else {
+            viewSize = getWidth();
+            bitmapSize = bitmap.getWidth();
+        }
+        this.scale = viewSize / bitmapSize;
+        this.bitmapRect.right = bitmap.getWidth() * this.scale;
+        this.bitmapRect.bottom = bitmap.getHeight() * this.scale;
+        canvas.drawBitmap(bitmap, null, this.bitmapRect, null);
+
+        float frameScale = this.scale;
+        for (GlassWidgetFrame it : this.widgets) {
+            if (!n9_2.c(it, this.state.getSelectedWidget())) {
+                canvas.drawRect(it.xst() * frameScale, it.yst() * frameScale,
+                        (it.getWidth() + it.xst()) * frameScale, (it.getHeight() + it.yst()) * frameScale, this.normalPaint);
+            }
+        }
+
+        float selScale = this.scale;
+        ScreenMetrics metrics = AppConfig.screenMetrics();
+        GlassWidgetFrame ww = this.state.getSelectedWidget();
+        if (ww != null) {
+            float left = ww.xst() * selScale;
+            float top = ww.yst() * selScale;
+            float right = (ww.getWidth() + ww.xst()) * selScale;
+            float bottom = (ww.getHeight() + ww.yst()) * selScale;
+            canvas.drawRect(left, top, right, bottom, this.selectedPaint);
+
+            float markW = ww.getWidth() * selScale / 3.0F;
+            float maxMark = 8 * metrics.scale;
+            if (markW > maxMark) {
+                markW = maxMark;
+            }
+            float markH = ww.getHeight() * selScale / 3.0F;
+            if (markH > maxMark) {
+                markH = maxMark;
+            }
+
+            DesignState current = this.state;
+            if (current instanceof DraggingState) {
+                // Only the corner being dragged gets a mark
+                int corner = o.s_2.e(((DraggingState) current).cp);
+                if (corner == 1) {
+                    drawCornerMark(canvas, left, top, markW, markH, this.handlePaint);
+                } else if (corner == 2) {
+                    drawCornerMark(canvas, right, top, -markW, markH, this.handlePaint);
+                } else if (corner == 3) {
+                    drawCornerMark(canvas, left, bottom, markW, -markH, this.handlePaint);
+                } else if (corner == 4) {
+                    drawCornerMark(canvas, right, bottom, -markW, -markH, this.handlePaint);
+                }
+            } else if (current instanceof SelectedState) {
+                drawCornerMark(canvas, left, top, markW, markH, this.handlePaint);
+                drawCornerMark(canvas, right, top, -markW, markH, this.handlePaint);
+                drawCornerMark(canvas, left, bottom, markW, -markH, this.handlePaint);
+                drawCornerMark(canvas, right, bottom, -markW, -markH, this.handlePaint);
+            }
+
+            float half = 2;
+            canvas.drawCircle((left + right) / half, (top + bottom) / half, 10 * selScale, this.dashedPaint);
+        }
+    }
+
+    /**
+     * Handles touch events for the GlassDesignView.
+     * Manages state transitions and interactions with widgets based on touch events and gestures.
+     *
+     * @param event The MotionEvent object representing the touch event.
+     * @return A boolean value indicating whether the event was handled or not.
+     */
+    @Override
+    public final boolean onTouchEvent(@NonNull final MotionEvent event) {
+        int gx = v9_2.y(event.getX() / this.scale);
+        int gy = v9_2.y(event.getY() / this.scale);
+
+        // Retrieve the currently selected widget from the state
+        GlassWidgetFrame selectedElement = this.state.getSelectedWidget();
+
+        // Create a list to store widgets that contain the touch point
+        List<GlassWidgetFrame> touched = new ArrayList<>();
+        for (GlassWidgetFrame it : this.widgets) {
+            if (it.contains(gx, gy)) {
+                touched.add(it);
+            }
+        }
+
+        // A touched selected widget goes to the end of the list
+        if (selectedElement != null && selectedElement.contains(gx, gy)) {
+            Collection<GlassWidgetFrame> selectedOnly = (Collection<GlassWidgetFrame>) e2_2.x(selectedElement);
+            ArrayList<GlassWidgetFrame> others = new ArrayList<>();
+            for (GlassWidgetFrame it : touched) {
+                if (!n9_2.c(it, selectedElement)) {
+                    others.add(it);
+                }
+            }
+            touched = kotlin.collections.q_2.Y(others, selectedOnly);
+        }
+
+        // Get the topmost widget in the list (if any)
+        GlassWidgetFrame topElement = (GlassWidgetFrame) kotlin.collections.q_2.P(touched);
+
+        // Depending on the current state, handle the touch event accordingly
+        switch (event.getAction()) {
+            case 0: { // ACTION_DOWN
+                DesignState current = this.state;
+                if (current instanceof NoneState) {
+                    if (topElement != null) {
+                        this.setState(new SelectingState(topElement, null));
+                    }
+                } else if (current instanceof SelectedState) {
+                    SelectedState selectedState = (SelectedState) current;
+                    GlassWidgetFrame selW = selectedState.selectedWidget;
+                    float px = event.getX() / this.scale;
+                    float py = event.getY() / this.scale;
+                    TPoint[] pts = new TPoint[5];
+                    pts[0] = new TPoint(selW.getWidth() / 2 + selW.xst(), selW.getHeight() / 2 + selW.yst(), 1);
+                    pts[1] = new TPoint(selW.xst(), selW.yst(), 2);
+                    pts[2] = new TPoint(selW.getWidth() + selW.xst(), selW.yst(), 3);
+                    pts[3] = new TPoint(selW.xst(), selW.getHeight() + selW.yst(), 4);
+                    pts[4] = new TPoint(selW.getWidth() + selW.xst(), selW.getHeight() + selW.yst(), 5);
+
+                    // Find the control point closest to the touch
+                    Iterator<TPoint> pointIterator = ((Iterable<TPoint>) e2_2.y(pts)).iterator();
+                    TPoint closestPoint;
+                    if (!pointIterator.hasNext()) {
+                        closestPoint = null;
+                    } else {
+                        closestPoint = pointIterator.next();
+                        if (pointIterator.hasNext()) {
+                            float dx = px - closestPoint.x;
+                            float dy = py - closestPoint.y;
+                            float minDist = dy * dy + dx * dx;
+                            do {
+                                TPoint candidate = pointIterator.next();
+                                float cdx = px - candidate.x;
+                                float cdy = py - candidate.y;
+                                float dist = cdy * cdy + cdx * cdx;
+                                if (Float.compare(minDist, dist) > 0) {
+                                    closestPoint = candidate;
+                                    minDist = dist;
+                                }
+                            } while (pointIterator.hasNext());
+                        }
+                    }
+
+                    // The control point counts only within a distance of 21
+                    int controlPoint;
+                    if (closestPoint != null) {
+                        float dx = px - closestPoint.x;
+                        float dy = py - closestPoint.y;
+                        if (dy * dy + dx * dx < 441.0F) {
+                            controlPoint = closestPoint.cp;
+                        } else {
+                            controlPoint = 0;
+                        }
+                    } else {
+                        controlPoint = 0;
+                    }
+
+                    if (controlPoint != 0) {
+                        ba.g_2 pair = new ba.g_2(event.getX(), event.getY());
+                        long now = System.currentTimeMillis();
+                        this.setState(new DraggingState(selectedState.selectedWidget, pair, controlPoint, now));
+                    } else if (topElement != null) {
+                        this.setState(new SelectingState(topElement, selectedState.selectedWidget));
+                    }
+                }
+                break;
+            }
+            case 1: { // ACTION_UP
+                DesignState current = this.state;
+                DesignState none = NoneState.NONE;
+                if (current instanceof SelectingState) {
+                    SelectingState it = (SelectingState) current;
+                    if (n9_2.c(it.selectedWidget, topElement)) {
+                        this.setState(new SelectedState(topElement));
+                        if (touched.size() > 1) {
+                            // Several widgets overlap here: let the user pick one
+                            Context context = this.getContext();
+                            androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
+                            String title = this.getContext().getString(R.string.pagesetCustomizePageConfigureWidgetTitle);
+                            ArrayList<String> items = new ArrayList<>(kotlin.collections.m_2.H(touched, 10));
+                            for (GlassWidgetFrame pw : touched) {
+                                String name = pw.widget.getClass().getName();
+                                WidgetInfo info = WidgetInfo.byClassName(name);
+                                Integer titleRes;
+                                if (info != null) {
+                                    titleRes = info.titleRes;
+                                } else {
+                                    GlassWidgetInfo glassInfo = (GlassWidgetInfo) GlassWidgetRegistry.widgetsByName.get(name);
+                                    if (glassInfo == null) {
+                                        titleRes = null;
+                                    } else {
+                                        titleRes = glassInfo.resTitle;
+                                    }
+                                }
+                                String widgetTitle;
+                                if (titleRes != null) {
+                                    widgetTitle = this.getContext().getString(titleRes.intValue());
+                                } else {
+                                    widgetTitle = pw.widget.toString();
+                                }
+                                items.add(title + ": " + widgetTitle);
+                            }
+                            builder.B(items.toArray(new String[0]), new ClickActionListener(this, 0, touched));
+                            builder.M();
+                        }
+                    } else {
+                        GlassWidgetFrame previous = it.previous;
+                        this.setState(previous != null ? new SelectedState(previous) : none);
+                    }
+                } else if (current instanceof DraggingState) {
+                    long now = System.currentTimeMillis();
+                    DraggingState sw = (DraggingState) current;
+                    GlassWidgetFrame frame = sw.selectedWidget;
+                    // A quick tap on the center point without moving opens the widget configuration
+                    if (sw.cp == 1 && now - sw.startTime < 500L
+                            && frame.savedX == frame.gridX && frame.savedY == frame.gridY
+                            && frame.savedWidth == frame.gridWidth && frame.savedHeight == frame.gridHeight) {
+                        frame.resetCurrent();
+                        this.onConfigCall.l(frame);
+                        this.setState(new SelectedState(frame));
+                    } else {
+                        frame.resetCurrent();
+                        this.setState(new SelectedState(frame));
+                    }
+                } else {
+                    GlassWidgetFrame selected = current.getSelectedWidget();
+                    if (selected != null) {
+                        selected.resetCurrent();
+                    }
+                    GlassWidgetFrame stillSelected = current.getSelectedWidget();
+                    this.setState(stillSelected != null ? new SelectedState(stillSelected) : none);
+                }
+                break;
+            }
+            case 2: { // ACTION_MOVE
+                DesignState current = this.state;
+                if (current instanceof DraggingState) {
+                    DraggingState sw = (DraggingState) current;
+                    int cp = sw.cp;
+                    ba.g_2 start = sw.start;
+                    float startX = ((Number) start.a()).floatValue();
+                    float startY = ((Number) start.b()).floatValue();
+                    // Grid cells are 21 x 17 pixels of the glass bitmap
+                    int dx = v9_2.y((event.getX() - startX) / (this.scale * 21));
+                    int dy = v9_2.y((event.getY() - startY) / (this.scale * 17));
+                    GlassWidgetFrame frame = sw.selectedWidget;
+                    int xStart = frame.savedX;
+                    int yStart = frame.savedY;
+                    int xEnd = frame.savedWidth + xStart;
+                    int yEnd = frame.savedHeight + yStart;
+                    int resizeMode = o.s_2.e(cp);
+                    if (resizeMode == 0) {
+                        xStart += dx;
+                        xEnd += dx;
+                        yStart += dy;
+                        yEnd += dy;
+                    } else if (resizeMode == 1) {
+                        xStart += dx;
+                        yStart += dy;
+                    } else if (resizeMode == 2) {
+                        xEnd += dx;
+                        yStart += dy;
+                    } else if (resizeMode == 3) {
+                        xStart += dx;
+                        yEnd += dy;
+                    } else if (resizeMode == 4) {
+                        xEnd += dx;
+                        yEnd += dy;
+                    }
+
+                    if (xStart >= 0 && yStart >= 0 && xEnd > xStart && yEnd > yStart && xEnd <= 12 && yEnd <= 12
+                            && (frame.gridX != xStart || frame.gridY != yStart
+                            || frame.gridWidth != xEnd - xStart || frame.gridHeight != yEnd - yStart)) {
+                        frame.gridX = xStart;
+                        frame.gridY = yStart;
+                        frame.gridWidth = xEnd - xStart;
+                        frame.gridHeight = yEnd - yStart;
+                        this.invalidate();
+                        this.scheduleRedraw();
+                    }
+                }
+                break;
+            }
+        }
+
+        this.postInvalidate();
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.activelook.activelooksdk.DiscoveredGlasses;
+import com.activelook.activelooksdk.Glasses;
+
+import org.sollerel.BelraRo.util.Logger;
+
+public final class GlassDisconnectListener implements g1.a_2 {
+    @Override
+    public final void accept(Object value) {
+        Glasses disconnected = (Glasses) value;
+        Logger.logInfoTagged("glassManager", "Glasses disconnected");
+        GlassManager manager = this.manager;
+        manager.getSdk();
+        this.glasses.T0();
+        manager.startGlassManager(0L);
+    }
+
+    public final GlassManager manager;
+    public final DiscoveredGlasses glasses;
+
+    public GlassDisconnectListener(GlassManager manager, DiscoveredGlasses glasses) {
+        this.manager = manager;
+        this.glasses = glasses;
+    }
+}

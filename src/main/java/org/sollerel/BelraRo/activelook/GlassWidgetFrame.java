@@ -1,0 +1,56 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class GlassWidgetFrame extends PlacedWidget
+{
+    public int originX;
+    public int originY;
+    public int width;
+    public int height;
+
+    public int currentX;
+    public int currentY;
+    public int currentWidth;
+    public int currentHeight;
+
+    public GlassWidgetFrame(int originX, int originY, int width, int height, WidgetType widget) {
+        super(originX, originY, width, height, widget);
+        n9_2.i("widget", widget);
+        this.originX = originX;
+        this.originY = originY;
+        this.width = width;
+        this.height = height;
+        this.currentX = originX;
+        this.currentY = originY;
+        this.currentWidth = width;
+        this.currentHeight = height;
+    }
+
+    public final void resetCurrent() {
+        this.currentX = this.originX;
+        this.currentY = this.originY;
+        this.currentWidth = this.width;
+        this.currentHeight = this.height;
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.height;
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.width;
+    }
+
+    @Override
+    public final int getColumn() {
+        return this.originX;
+    }
+
+    @Override
+    public final int getRow() {
+        return this.originY;
+    }
+}

@@ -1,0 +1,43 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import functions.Callback;
+import helpers.AngleMath;
+
+public final class GlassWidgetItem {
+    public final int resTitle;
+    public final int resDescription;
+    public final String className;
+    public final Callback create;
+
+    @Override
+    public String toString() {
+         return "GlassWidgetItem(resTitle=" + resTitle + ", resDescription=" + resDescription + ", className=" + className + ", create=" + create + ")";
+    }
+
+    @Override
+    public int hashCode() {
+         return create.hashCode() + AngleMath.addStringHash(className, ((resTitle * 31 + resDescription) * 31), 31);
+    }
+
+    @Override
+     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GlassWidgetItem)) {
+            return false;
+        }
+        GlassWidgetItem glassWidgetItem = (GlassWidgetItem) obj;
+         return resTitle != glassWidgetItem.resTitle ? false : this.resDescription != glassWidgetItem.resDescription ? false : n9_2.c(className, glassWidgetItem.className) ? (n9_2.c(create, glassWidgetItem.create)) : false;
+    }
+
+    public GlassWidgetItem(int resTitle, int resDescription, String className, Callback create) {
+         super();
+         this.resTitle = resTitle;
+         this.resDescription = resDescription;
+         this.className = className;
+         this.create = create;
+    }
+}

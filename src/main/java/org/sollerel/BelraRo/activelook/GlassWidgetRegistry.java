@@ -1,0 +1,110 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.widgets.GWAirspaceWidget;
+import org.sollerel.BelraRo.activelook.widgets.GWCompass;
+import org.sollerel.BelraRo.activelook.widgets.GWMapWidget;
+import org.sollerel.BelraRo.activelook.widgets.GWStatusLine;
+import org.sollerel.BelraRo.activelook.widgets.GWVarioColumn;
+import org.sollerel.BelraRo.activelook.widgets.GWVarioGauge;
+import org.sollerel.BelraRo.util.Logger;
+import org.sollerel.BelraRo.widget.WidgetItem;
+import org.sollerel.BelraRo.widget.WidgetSpec;
+import org.sollerel.BelraRo.widget.WidgetType;
+
+public final class GlassWidgetRegistry {
+    public static final GlassWidgetGroup defaultGroup;
+
+    public static final LinkedHashMap widgetsByName;
+    public static final ArrayList widgetGroups;
+
+
+    static {
+        defaultGroup = new GlassWidgetGroup(R.string.activeWidgetGroup, e2_2.y(new GlassWidgetItem[]{createWidgetItem(R.string.wStatusLineTitle, R.string.wStatusLineDescription, GWStatusLine.class), createWidgetItem(R.string.wAirspaceProximityTitle, R.string.wAirspaceProximityDescription, GWAirspaceWidget.class), createWidgetItem(R.string.activeWidgetMapTitle, R.string.activeWidgetMapDescription, GWMapWidget.class), createWidgetItem(R.string.wCompassTitleWind, R.string.wCompassDescription, GWCompass.class), createWidgetItem(R.string.activeWidgetVarioGaugeTitle, R.string.activeWidgetVarioGaugeDescription, GWVarioGauge.class), createWidgetItem(R.string.wVarioColumnTitle, R.string.wVarioColumnDescription, GWVarioColumn.class)}), false);
+    }
+
+    static {
+        WidgetSpec[] groups = WidgetType.getGroups(true);
+        n9_2.h("getGroups(true)", groups);
+        ArrayList arrayList = new ArrayList();
+        for (WidgetSpec widgetSpec : groups) {
+            WidgetType[] widgetTypeArr = widgetSpec.items;
+            n9_2.h("wgroup.items", widgetTypeArr);
+            ArrayList arrayList2 = new ArrayList();
+            // only widget types that can be drawn on the glasses
+            for (WidgetType widgetType : widgetTypeArr) {
+                if (GlassDevice.class.isAssignableFrom(widgetType.widgetClass)) {
+                    arrayList2.add(new GlassWidgetItem(widgetType.titleRes, widgetType.descriptionRes, widgetType.widgetClass.getName(), new CreateWidgetFromJson(widgetType)));
+                }
+            }
+            Object obj = null;
+            if (!arrayList2.isEmpty()) {
+                obj = new GlassWidgetGroup(widgetSpec.zoneId, arrayList2, widgetSpec.enabled);
+            }
+            if (obj != null) {
+                arrayList.add(obj);
+            }
+        }
+        ArrayList groups2 = widgetGroups = kotlin.collections.q_2.Y(arrayList, (Collection) e2_2.x(defaultGroup));
+        ArrayList arrayList3 = new ArrayList();
+        for (Object obj2 : groups2) {
+            kotlin.collections.o_2.K((Iterable) ((GlassWidgetGroup) obj2).items, arrayList3);
+        }
+        int length = z1_2.i(kotlin.collections.m_2.H(arrayList3, 10));
+        if (length < 16) length = 16;
+        LinkedHashMap linkedHashMap = new LinkedHashMap(length);
+        for (Object obj22 : arrayList3) {
+            linkedHashMap.put(((GlassWidgetItem) obj22).className, obj22);
+        }
+        widgetsByName = linkedHashMap;
+    }
+
+    public static GlassWidgetItem createWidgetItem(int resgroup, int i, final Class cls) {
+        return new GlassWidgetItem(resgroup, i, cls.getName(), new CreatePageFromJson(cls));
+    }
+
+    public static final void loadSettings(com.google.gson.n_2 obj, List list, String str) {
+        ArrayList arrayList = new ArrayList();
+        for (Object obj2 : list) {
+            if (obj2 instanceof WidgetItem) {
+                arrayList.add(obj2);
+            }
+        }
+        com.google.gson.internal.j_2 it = new com.google.gson.internal.j_2(obj.r());
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            n9_2.h("obj.entrySet()", entry);
+            String str2 = (String) entry.getKey();
+            com.google.gson.l_2 value = (com.google.gson.l_2) entry.getValue();
+            Iterator it2 = arrayList.iterator();
+            Object found;
+            while (true) {
+                if (!it2.hasNext()) {
+                    found = null;
+                    break;
+                }
+                found = it2.next();
+                if (n9_2.c(((WidgetItem) found).name, str2)) {
+                    break;
+                }
+            }
+            WidgetItem widgetItem = (WidgetItem) found;
+            if (widgetItem != null) {
+                widgetItem.loadSettings(value);
+            } else {
+                Logger.logError("Widget.load(): Cannot find settings " + str2 + " for class " + str);
+            }
+        }
+    }
+}

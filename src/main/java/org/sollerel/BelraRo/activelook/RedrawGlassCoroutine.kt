@@ -1,0 +1,9 @@
+package org.sollerel.BelraRo.activelook
+
+import kotlinx.coroutines.CoroutineScope
+
+internal fun GlassDesignView.redrawGlassCoroutine(): suspend CoroutineScope.() -> Unit = {
+    renderer.clear()
+    WidgetManager(glassLayout).refresh(widgets, true)
+    postInvalidate()
+}

@@ -1,0 +1,76 @@
+package org.sollerel.BelraRo.activelook;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.sollerel.BelraRo.activelook.glasslib.FontTable;
+import org.sollerel.BelraRo.activelook.glasslib.ImageTable;
+
+public final class TextLayout extends TextLayoutBase {
+    public final int width;
+    public final int height;
+    public final byte fg;
+    public final int textX;
+    public final int textY;
+    public final byte font;
+    public final List commands;
+
+    public TextLayout(int width, int height, byte fg, int textX, int textY, byte font, ArrayList commands)
+    {
+        n9_2.i("commands", commands);
+        this.width = width;
+        this.height = height;
+        this.fg = fg;
+        this.textX = textX;
+        this.textY = textY;
+        this.font = font;
+        this.commands = commands;
+    }
+
+    @Override
+    public final p2.m_2 render(byte directivity, FontTable fontTable, ImageTable imageTable) {
+        final p2.m_2 params = new p2.m_2(directivity, (short) 100, (byte) 100, (short) this.width, (byte) this.height, this.fg, this.font, true, (short) (this.width - this.textX - 1), (byte) (this.height - this.textY - 1));
+        sc_2.a(params, this.commands, this.width, this.height, fontTable, imageTable);
+        return params;
+    }
+
+    @Override
+    public final List getCommands() {
+        return this.commands;
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.width;
+    }
+
+    @Override
+    public final int getHeight() {
+        return this.height;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TextLayout)) {
+            return false;
+        }
+        final TextLayout textLayout = (TextLayout)o;
+        return this.width == textLayout.width && this.height == textLayout.height && this.fg == textLayout.fg && this.textX == textLayout.textX && this.textY == textLayout.textY && this.font == textLayout.font && n9_2.c(this.commands, textLayout.commands);
+    }
+
+    @Override
+    public final int hashCode() {
+        return (((((this.width * 31 + this.height) * 31 + this.fg) * 31 + this.textX) * 31 + this.textY) * 31 + this.font) * 31 + this.commands.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "TextLayout(width=" + this.width + ", height=" + this.height + ", fg=" + this.fg + ", textX=" + this.textX + ", textY=" + this.textY + ", font=" + this.font + ", commands=" + this.commands + ")";
+    }
+}

@@ -1,0 +1,102 @@
+package org.sollerel.BelraRo.activelook;
+
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+
+import com.activelook.activelooksdk.DiscoveredGlasses;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import databinding.ItemBinding;
+import scanning.GlassScanner;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.config.AirspaceObstaclesFragment;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ObstacleCountry;
+import org.sollerel.BelraRo.config.SaveAirspaceCountry;
+import org.sollerel.BelraRo.live.GroupMenuClickListener;
+import org.sollerel.BelraRo.live.LiveGroupAdapter;
+import org.sollerel.BelraRo.live.LiveGroupsFragment;
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+
+/**
+ * View click listener shared by several screens; {@code kind} selects the action.
+ */
+public final class ViewClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target, arg, extra;
+
+    public ViewClickHandler(Object v, Object list, Object p2, int kind) {
+        this.kind = kind;
+        target = v;
+        arg = list;
+        extra = p2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object p2 = extra;
+        Object list = arg;
+        Object v = target;
+        switch (kind) {
+            case 0: {
+                GlassScanActivity view2 = (GlassScanActivity) v;
+                ItemListAdapter list2 = (ItemListAdapter) list;
+                var holder = (GlassWidgetViewHolder) p2;
+                n9_2.i("this$0", view2);
+                n9_2.i("this$1", list2);
+                n9_2.i("$holder", holder);
+                Object obj = list2.items.get(holder.c());
+                n9_2.h("devList[holder.adapterPosition]", obj);
+                DiscoveredGlasses discoveredGlasses = (DiscoveredGlasses) obj;
+                GlassScanner scanner = view2.glassSdk;
+                if (scanner != null) {
+                    com.activelook.activelooksdk.core.ble.n_2 sdk = (com.activelook.activelooksdk.core.ble.n_2) scanner;
+                    sdk.d.stopScan(sdk.g);
+                    sdk.g = null;
+                }
+                view2.scanStopped = true;
+                String name = discoveredGlasses.g();
+                n9_2.h("dev.name", name);
+                AppConfig.activelookName.set(name);
+                String address = discoveredGlasses.m();
+                n9_2.h("dev.address", address);
+                AppConfig.activelookAddress.set(address);
+                view2.finish();
+                break;
+            }
+            case 1: {
+                AirspaceObstaclesFragment airspaceObstaclesFragment = (AirspaceObstaclesFragment) v;
+                ItemBinding binding = (ItemBinding) list;
+                ObstacleCountry obstacleCountry = (ObstacleCountry) p2;
+
+                n9_2.i("this$0", airspaceObstaclesFragment);
+                n9_2.i("$cui", binding);
+                n9_2.i("$country", obstacleCountry);
+                kotlinx.coroutines.a0_2.n(airspaceObstaclesFragment, kotlinx.coroutines.i0_2.c, new SaveAirspaceCountry(binding, obstacleCountry, null), 2);
+                break;
+            }
+            default: {
+                LiveGroupsFragment view2 = (LiveGroupsFragment) v;
+                var list2 = (ImageButton) list;
+                LivetrackApi.GroupInfo group = (LivetrackApi.GroupInfo)p2;
+
+                int i = LiveGroupAdapter.DEFAULT_VIEW_TYPE;
+                n9_2.i("this$0", view2);
+                PopupMenu p = new PopupMenu(view2.h(), list2);
+                MenuInflater menuInflater = p.getMenuInflater();
+                n9_2.h("popup.menuInflater", menuInflater);
+                menuInflater.inflate(R.menu.group_items, p.getMenu());
+                p.getMenu().findItem(R.id.groupLeave).setVisible(!(group.memberCount == 1 || (group.adminCount == 1 && group.admin)));
+                p.getMenu().findItem(R.id.groupDelete).setVisible(group.admin);
+                p.getMenu().findItem(R.id.groupEnable).setVisible(!group.enabled);
+                p.getMenu().findItem(R.id.groupDisable).setVisible(group.enabled);
+                p.setOnMenuItemClickListener(new GroupMenuClickListener(view2, group, 0));
+                p.show();
+
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.b1_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class DualImage extends b1_2 {
+    public final StoredImage img;
+
+    public DualImage(StoredImage storedImage) {
+        super(0);
+        n9_2.i("img", storedImage);
+        this.img = storedImage;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof DualImage)) return false;
+        DualImage dualImage = (DualImage) obj;
+        if (!n9_2.c(this.img, dualImage.img)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.img.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "DualImage(img=" + this.img + ")";
+    }
+}

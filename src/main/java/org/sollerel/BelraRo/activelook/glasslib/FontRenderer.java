@@ -1,0 +1,148 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import functions.Function1;
+
+import kotlin.collections.m_2;
+import kotlin.collections.o_2;
+import kotlin.collections.q_2;
+
+import ranges.CharProgression;
+import ranges.CharProgressionIterator;
+import ranges.CharRange;
+import ranges.IntProgressionIterator;
+import ranges.IntRange;
+
+import tuples.Pair;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+public abstract class FontRenderer {
+    // Builds the font upload: header, table of glyph offsets, then each glyph as run-length encoded pixel rows.
+    public final byte[] encodeGlyphs(char startCode, char endCode, Function1 callback) {
+        CharProgression chars = new CharRange(startCode, endCode);
+        ArrayList glyphs = new ArrayList<>(m_2.H(chars, 10));
+        Iterator it = chars.iterator();
+        while (((CharProgressionIterator) it).hasNext) {
+            CharProgressionIterator charIt = (CharProgressionIterator) it;
+            int code = charIt.next;
+            if (code == charIt.finalElement) {
+                if (!charIt.hasNext) {
+                    throw new NoSuchElementException();
+                }
+                charIt.hasNext = false;
+            } else {
+                charIt.next = charIt.step + code;
+            }
+            Pair pair = (Pair) callback.invoke((char) code);
+            Bitmap bitmap = (Bitmap) pair.component1();
+            int widthInBytes = ((Number) pair.component2()).intValue();
+            IntRange yCoords = w9_2.y(0, getTextSize());
+            ArrayList bitmapData = new ArrayList<>();
+            IntProgressionIterator it3 = yCoords.iterator();
+            while (it3.hasNext) {
+                int y = it3.nextInt();
+                IntRange xCoords = w9_2.y(0, widthInBytes);
+                ArrayList row = new ArrayList<>(m_2.H(xCoords, 10));
+                IntProgressionIterator it5 = xCoords.iterator();
+                while (it5.hasNext) {
+                    int x = it5.nextInt();
+                    row.add(Boolean.valueOf(Color.red(bitmap.getPixel(x, y)) != 0));
+                }
+                o_2.K(row, bitmapData);
+            }
+            ArrayList packet = new ArrayList<>();
+            List tmp = bitmapData.subList(0, bitmapData.size());
+            while (!((Collection) tmp).isEmpty()) {
+                int runStart = 0;
+                while (runStart < tmp.size() && !((Boolean) tmp.get(runStart)).booleanValue()) {
+                    runStart++;
+                }
+                int runLength = 0;
+                while (true) {
+                    int runEnd = runStart + runLength;
+                    if (runEnd >= tmp.size() || !((Boolean) tmp.get(runEnd)).booleanValue()) {
+                        break;
+                    }
+                    runLength++;
+                }
+                Pair runRLE = new Pair(Integer.valueOf(runStart), Integer.valueOf(runLength));
+                int start = ((Number) runRLE.component1()).intValue();
+                int length = ((Number) runRLE.component2()).intValue();
+                if ((1 <= start && start < 16) || (start == 0 && length < 16)) {
+                    int lengthNibble = length & 15;
+                    packet.add(Byte.valueOf((byte) ((start << 4) | lengthNibble)));
+                    tmp = tmp.subList(start + lengthNibble, tmp.size());
+                } else if (start < 8) {
+                    packet.add(Byte.valueOf((byte) 0));
+                    packet.add(Byte.valueOf((byte) ((length / 8) | 128)));
+                    tmp = tmp.subList((length / 8) * 8, tmp.size());
+                } else {
+                    packet.add(Byte.valueOf((byte) 0));
+                    packet.add(Byte.valueOf((byte) (start / 8)));
+                    tmp = tmp.subList((start / 8) * 8, tmp.size());
+                }
+            }
+            byte[] pattern = q_2.e0(packet);
+            byte[] copyOf = Arrays.copyOf(new byte[]{(byte) (pattern.length + 2), (byte) widthInBytes}, 2 + pattern.length);
+            System.arraycopy(pattern, 0, copyOf, 2, pattern.length);
+            n9_2.h("result", copyOf);
+            glyphs.add(copyOf);
+        }
+        Number offset = 0;
+        int glyphCount = m_2.H(glyphs, 9);
+        List runningOffsets;
+        if (glyphCount == 0) {
+            runningOffsets = e2_2.x(offset);
+        } else {
+            ArrayList offsets = new ArrayList<>(glyphCount + 1);
+            offsets.add(offset);
+            for (byte[] glyph : (ArrayList<byte[]>) glyphs) {
+                offset = offset.intValue() + glyph.length;
+                offsets.add(offset);
+            }
+            runningOffsets = offsets;
+        }
+        Iterable glyphOffsets = (Iterable) q_2.M(runningOffsets);
+        ArrayList packet2 = new ArrayList<>();
+        for (Number glyphOffset : (Iterable<Number>) glyphOffsets) {
+            int value = glyphOffset.intValue();
+            o_2.K((Iterable) e2_2.y(new Byte[]{(byte) (value >> 8), (byte) (value & 255)}), packet2);
+        }
+        byte[] offsetBytes = q_2.e0(packet2);
+        ArrayList parts = q_2.Y(glyphs, (Collection) e2_2.y(new byte[][]{new byte[]{(byte) 2, (byte) getTextSize(), (byte) 0, (byte) startCode, (byte) 0, (byte) endCode}, offsetBytes}));
+        byte[] pack = new byte[0];
+        for (byte[] buf : (ArrayList<byte[]>) parts) {
+            n9_2.i("elements", buf);
+            int packLength = pack.length;
+            byte[] copyOf2 = Arrays.copyOf(pack, packLength + buf.length);
+            System.arraycopy(buf, 0, copyOf2, packLength, buf.length);
+            n9_2.h("result", copyOf2);
+            pack = copyOf2;
+        }
+        return pack;
+    }
+
+    public abstract void drawText(Canvas canvas, String str, float x, float y, int color);
+
+    public abstract Paint.FontMetricsInt getFontMetrics();
+
+    public abstract int getTextSize();
+
+    public abstract float measureText(String str);
+
+    public abstract byte[] renderBitmapData();
+}

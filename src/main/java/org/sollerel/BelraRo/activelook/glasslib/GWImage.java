@@ -1,0 +1,98 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class GWImage extends GWInstruction {
+
+    public final int x;
+
+    public final int y;
+
+    public final Bitmap bitmap;
+
+    public final Rect bounds;
+
+    public GWImage(int x, int y, Bitmap bmp, Rect bounds) {
+        super();
+        n9_2.i("bmp", bmp);
+        this.x = x;
+        this.y = y;
+        this.bitmap = bmp;
+        this.bounds = bounds;
+    }
+
+    @Override
+    public final GWInstruction translate(int offsetX, int offsetY) {
+        Bitmap bmp = this.bitmap;
+        n9_2.i("bmp", bmp);
+        return new GWImage(this.x + offsetX, this.y + offsetY, bmp, this.bounds);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof GWImage) {
+                GWImage image = (GWImage) other;
+                if (this.x != image.x) {
+                    return false;
+                }
+
+                if (this.y != image.y) {
+                    return false;
+                }
+
+                if (!n9_2.c(this.bitmap, image.bitmap)) {
+                    return false;
+                }
+
+                if (!n9_2.c(this.bounds, image.bounds)) {
+                    return false;
+                }
+
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        int boundsHash = 0;
+        int partialHash = ((this.x * 31 + this.y) * 31 + this.bitmap.hashCode()) * 31;
+        Rect rect = this.bounds;
+        if (rect != null) {
+            boundsHash = rect.hashCode();
+        }
+
+        return partialHash + boundsHash;
+    }
+
+    @Override
+    public final String toString() {
+        Integer w;
+        Integer h;
+        Integer size;
+        if (bounds != null) {
+            w = bounds.width();
+        } else {
+            w = null;
+        }
+        if (bounds != null) {
+            h = bounds.height();
+        } else {
+            h = null;
+        }
+        if (bounds != null) {
+            size = bounds.width() + bounds.height();
+        } else {
+            size = null;
+        }
+        return "GWImageStream4pp(" + w + " x " + h + " = " + size + ")";
+    }
+}

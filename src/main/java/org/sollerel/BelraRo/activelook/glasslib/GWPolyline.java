@@ -1,0 +1,53 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pair.Pair2;
+
+public final class GWPolyline extends GWInstruction {
+
+    public final List points;
+
+    @Override
+    public final GWInstruction translate(int offsetX, int offsetY) {
+        Iterable pointList = (Iterable) this.points;
+        ArrayList moved = new ArrayList(kotlin.collections.m_2.H(pointList, 10));
+        for (Pair2 point : (Iterable<Pair2>) pointList) {
+            moved.add(new Pair2(Integer.valueOf(((Number) point.getFirst()).intValue() + offsetX),
+                    Integer.valueOf(((Number) point.getSecond()).intValue() + offsetY)));
+        }
+        return new GWPolyline(moved);
+    }
+
+    public GWPolyline(List points) {
+        super();
+        this.points = (List)points;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof GWPolyline) {
+                GWPolyline polyline = (GWPolyline)other;
+                return n9_2.c((Object)this.points, (Object)polyline.points);
+            } else {
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.points.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "GWPolyline(points=" + this.points + ")";
+    }
+}

@@ -1,0 +1,11 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+/**
+ * @see LayoutLine
+ * @see LayoutPoint
+ * @see LayoutRect
+ * @see LayoutRectf
+ */
+public abstract class LayoutItem {
+    
+}

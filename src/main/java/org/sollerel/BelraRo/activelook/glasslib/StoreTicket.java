@@ -1,0 +1,40 @@
+package org.sollerel.BelraRo.activelook.glasslib;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.List;
+
+public final class StoreTicket {
+    public final byte ticketId;
+    public long lastAccess;
+    public final List children;
+
+    public StoreTicket(byte ticketId, long lastAccess, List children) {
+        this.ticketId = ticketId;
+        this.lastAccess = lastAccess;
+        this.children = children;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof StoreTicket)) return false;
+        StoreTicket storeTicket = (StoreTicket) obj;
+        if (this.ticketId != storeTicket.ticketId) return false;
+        if (this.lastAccess != storeTicket.lastAccess) return false;
+        if (!n9_2.c(this.children, storeTicket.children)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int idHash = Byte.valueOf(this.ticketId).hashCode();
+        long access = this.lastAccess;
+        return this.children.hashCode() + (((idHash * 31) + ((int) (access ^ (access >>> 32)))) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "StoreTicket(id=" + ((int) this.ticketId) + ", lastAccess=" + this.lastAccess + ", children=" + this.children + ")";
+    }
+}

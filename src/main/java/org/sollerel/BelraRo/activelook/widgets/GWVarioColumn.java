@@ -1,0 +1,132 @@
+package org.sollerel.BelraRo.activelook.widgets;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.q_2;
+
+import base.Lazy;
+import numeric.Rounding;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
+import org.sollerel.BelraRo.activelook.GlassDevice;
+import org.sollerel.BelraRo.info.FixProcessor;
+import ranges.IntInterval;
+import ranges.IntStepIterator;
+
+import app.widget.settings.TimeIntervalSetting;
+
+/**
+ * Vario meter column visualization
+ */
+public final class GWVarioColumn implements GlassDevice {
+    public final TimeIntervalSetting avgSetting = new TimeIntervalSetting("avg", R.string.widgetSettingsAvgInterval, 2000);
+    public final List settings;
+    public final Lazy infoHolder;
+    public int lastValue;
+
+    public GWVarioColumn() {
+        infoHolder = new Lazy(io.ktor.client.g_2.i0);
+        settings = e2_2.x(avgSetting);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return avgSetting.value <= 1000;
+    }
+
+    @Override
+    public List getGSettings() {
+        return settings;
+    }
+
+    public static void drawMarker(Canvas2 canvas, int value, byte color) {
+        if (Math.abs(value) >= 1) {
+            var x = canvas.height / 2 - (value > 0 ? 1 : (value < 0 ? -1 : 0));
+            var y1 = canvas.width - 4;
+            var y2 = canvas.height / 2 - value;
+            canvas.drawBar(color, x, y1, y2);
+
+        }
+    }
+
+    @Override
+    public void setCallback(Canvas2 canvas) {
+        var middleY = canvas.height / 2;
+        var info = (FixProcessor) infoHolder.getValue();
+        var vario = info.fixFilter.getAverage(avgSetting.value);
+        canvas.add(new MiddleLine(middleY));
+        // true when the canvas still holds the previous drawing
+        var incremental = canvas.incremental;
+        if (!(Double.isInfinite(vario) || Double.isNaN(vario))) {
+            var varioInPix = v9_2.x(Math.signum(vario) * middleY * (Rounding.round(vario) / 100.0F));
+            if ((varioInPix > 0 ? 1 : (varioInPix < 0 ? -1 : 0)) == (lastValue > 0 ? 1 : (lastValue < 0 ? -1 : 0)) && varioInPix != 0) {
+                // vals have the same sign, lets erase the (smaller) delta
+                if (Math.abs(varioInPix) < Math.abs(lastValue)) {
+                    if (Math.abs(lastValue) >= 1) {
+                        var sgn = (varioInPix > 0 ? 1 : (varioInPix < 0 ? -1 : 0));
+                        var width = (Math.abs(varioInPix) < 1 ? 1 : Math.abs(varioInPix)) * sgn;
+                        var x1 = middleY - width;
+                        var y1 = canvas.width - 4;
+                        var x2 = middleY - lastValue;
+                        canvas.drawBar((byte) 0, x1, y1, x2);
+                    }
+                }
+            } else { //sign mismatch
+                //erase the previous marker
+                drawMarker(canvas, lastValue, (byte) 0);
+            }
+            if (varioInPix != lastValue || !incremental) {
+                drawMarker(canvas, varioInPix, (byte) 4);
+            }
+
+            // draw line marks
+            var points = (ArrayList<Number>) q_2.X(new IntInterval(-4, 1), new IntInterval(1, 4));
+            for (Number point : points) {
+                int pval = point.intValue();
+                float sgn;
+                sgn = pval > 0 ? 1 : (pval < 0 ? -1 : 0);
+                var pix = v9_2.y(Rounding.round(pval) / 100.0F * (sgn * middleY));
+                // if it is in our new zone, we must draw it anyway
+                var inNewZone = (pix >= 1) && pix <= Math.max(lastValue, varioInPix);
+                if (!inNewZone) {
+                    // otherwise draw it only if it lies in the range from -1 to the lower value
+                    Integer boxedPix = pix;
+                    boolean contains = false;
+                    IntStepIterator rangeIterator = w9_2.h(-1, Math.min(lastValue, varioInPix)).iterator();
+                    while (rangeIterator.hasNext) {
+                        if (n9_2.c(boxedPix, rangeIterator.nextValue())) {
+                            contains = true;
+                            break;
+                        }
+                    }
+                    if (!contains) {
+                        continue;
+                    }
+                }
+                var y = middleY - pix;
+                var x1 = canvas.width - 6;
+                canvas.drawTick(y, x1, y);
+            }
+
+            lastValue = varioInPix;
+        } // end valid
+
+        if (!incremental) { // draw the short markers when the canvas has no previous content
+            IntStepIterator steps = new IntInterval(1, 4).iterator();
+            while (steps.hasNext) {
+                var position = v9_2.y(Rounding.round(steps.nextInt()) / 100.0F * middleY);
+                var y = middleY - position;
+                var x1 = canvas.width - 6;
+                canvas.drawTick(y, x1, y);   // high line
+                y = middleY + position;
+                canvas.drawTick(y, x1, y);   // low line
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package org.sollerel.BelraRo.airspace.webservice;
+
+import androidx.room.b0_2;
+import androidx.room.u_2;
+
+public final class AirspaceQueryStatement extends b0_2 {
+
+    public final int kind;
+    public final Object value;
+    
+    public AirspaceQueryStatement(Object obj, u_2 database, int kind) {
+        super(database);
+        this.kind = kind;
+        this.value = obj;
+    }
+
+    @Override
+    public final String c() {
+        switch (this.kind) {
+            case 0:
+                return "Delete from ObstacleFileInfo";
+            case 1:
+                return "update ObstacleDownloadInfo set parsedCount=? where fileId=?";
+            case 2:
+                return "delete from ObstacleDownloadInfo";
+            case 3:
+                return "delete from ObstacleDownloadInfo where fileId = ?";
+            default:
+                return "DELETE FROM FlarmEntry";
+        }
+    }
+}

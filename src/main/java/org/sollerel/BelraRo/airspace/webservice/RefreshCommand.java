@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.airspace.webservice;
+
+public abstract class RefreshCommand {
+}

@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.billing
+
+class PurchaseException(message: String) : Exception(message)

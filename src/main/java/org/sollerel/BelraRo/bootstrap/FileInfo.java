@@ -1,0 +1,54 @@
+package org.sollerel.BelraRo.bootstrap;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.io.File;
+
+import mathutil.AngleMath;
+
+public final class FileInfo {
+    public final File file;
+    public final String signature;
+    public final String kind;
+    public final int priority;
+
+    public FileInfo(File file, String signature, String kind, int priority) {
+        n9_2.i("signature", signature);
+        this.file = file;
+        this.signature = signature;
+        this.kind = kind;
+        this.priority = priority;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (AngleMath.hashCombine(this.kind, AngleMath.hashCombine(this.signature, this.file.hashCode() * 31, 31), 31)) + this.priority;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FileInfo)) {
+            return false;
+        }
+        FileInfo other = (FileInfo) o;
+        return n9_2.c(this.file, other.file) && n9_2.c(this.signature, other.signature) && n9_2.c(this.kind, other.kind) && this.priority == other.priority;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("FileInfo(file=");
+        stringBuilder.append(this.file);
+        stringBuilder.append(", signature=");
+        stringBuilder.append(this.signature);
+        stringBuilder.append(", kind=");
+        stringBuilder.append(this.kind);
+        stringBuilder.append(", priority=");
+        stringBuilder.append(this.priority);
+        stringBuilder.append(")");
+        return stringBuilder.toString();
+    }
+}

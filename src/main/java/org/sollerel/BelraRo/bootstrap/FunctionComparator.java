@@ -1,0 +1,38 @@
+package org.sollerel.BelraRo.bootstrap;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import functions.CompareFunction;
+
+import java.util.Comparator;
+
+import org.sollerel.BelraRo.live.LiveUiMessagesFragment;
+import org.sollerel.BelraRo.widget.MapCenterDialogFragment;
+
+public final class FunctionComparator implements Comparator {
+    public final CompareFunction compareFunction;
+    public final int kind;
+
+    public FunctionComparator(CompareFunction compareFunction, int kind) {
+        this.kind = kind;
+        this.compareFunction = compareFunction;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        switch (this.kind) {
+            case 0:
+                CompareFunction compareFunction = this.compareFunction;
+                n9_2.i("$tmp0", compareFunction);
+                return ((Number) compareFunction.invoke(a, b)).intValue();
+            case 1: {
+                int marker = LiveUiMessagesFragment.CLASS_MARKER;
+                return ((Number) this.compareFunction.invoke(a, b)).intValue();
+            }
+            default: {
+                int marker = MapCenterDialogFragment.CLASS_MARKER;
+                return ((Number) this.compareFunction.invoke(a, b)).intValue();
+            }
+        }
+    }
+}

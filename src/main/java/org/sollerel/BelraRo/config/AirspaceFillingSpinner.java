@@ -1,0 +1,16 @@
+package org.sollerel.BelraRo.config;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.sollerel.BelraRo.ui.EnumSpinner;
+
+public class AirspaceFillingSpinner extends EnumSpinner<FillStyle> {
+    public AirspaceFillingSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AirspaceFillingSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

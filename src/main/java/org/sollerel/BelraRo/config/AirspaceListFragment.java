@@ -1,0 +1,125 @@
+package org.sollerel.BelraRo.config;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.o2_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.t_2;
+
+import app.holder.EventBusProvider;
+import app.holder.Subscribe;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.airspace.Airspace;
+import org.sollerel.BelraRo.airspace.AirspaceManager$AirspaceLoadedEvent;
+import org.sollerel.BelraRo.airspace.AirspaceManager$AirspaceUpdatedEvent;
+import org.sollerel.BelraRo.airspace.AirspaceRepository;
+
+public class AirspaceListFragment
+extends t_2 {
+    public AirspaceRepository airspaceManager;
+    public LayoutInflater layoutInflater;
+    public MixedListAdapter adapter;
+    public static final int DEFAULT_LOAD_STATE;
+    public ViewGroup rootView;
+
+    public static void styleRow(View view, int n2, int n3, int n4) {
+        TextView disabledLabel = (TextView)view.findViewById(R.id.disabled);
+        TextView nameLabel = (TextView)view.findViewById(R.id.name);
+        TextView filenameLabel = (TextView)view.findViewById(R.id.filename);
+        if (n2 == 0) {
+            disabledLabel.setVisibility(8);
+        } else {
+            disabledLabel.setVisibility(0);
+            disabledLabel.setText(n2);
+            disabledLabel.setTextColor(n3);
+        }
+        ColorStateList nameColor = nameLabel.getTextColors();
+        nameLabel.setTextColor(nameColor.withAlpha(n4));
+        ColorStateList filenameColor = filenameLabel.getTextColors();
+        filenameLabel.setTextColor(filenameColor.withAlpha(n4));
+    }
+
+    @Override
+    public final View E(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        EventBusProvider.getDefault().register(this);
+        this.airspaceManager = AirspaceRepository.getInstance();
+        this.rootView =
+                (ViewGroup)layoutInflater.inflate(R.layout.airspace_activate, viewGroup, false);
+        this.layoutInflater = layoutInflater;
+        this.adapter = new MixedListAdapter(this, this.h());
+        ListView airspaceListView = (ListView)this.rootView.findViewById(R.id.listAirspaces);
+        airspaceListView.setAdapter(this.adapter);
+        EditText searchBox = (EditText)this.rootView.findViewById(R.id.searchBox);
+        searchBox.addTextChangedListener(new o2_2(4, this));
+        FragmentActivity activity = this.h();
+        if (activity != null) {
+            airspaceListView.setOnItemClickListener(new ListItemClickListener(this, 0, activity));
+        }
+        this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
+        this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
+        this.rootView.findViewById(R.id.listLayout).setVisibility(8);
+        this.onEventAirspaceLoaded(new AirspaceManager$AirspaceLoadedEvent());
+        return this.rootView;
+    }
+
+    @Override
+    public final void G() {
+        x0 = true;
+        EventBusProvider.getDefault().unregister(this);
+    }
+
+    @Override
+    public final void J() {
+        this.airspaceManager.saveStates();
+        x0 = true;
+    }
+
+    @Subscribe(threadMode=ThreadMode.MAIN)
+    public void onEventAirspaceLoaded(AirspaceManager$AirspaceLoadedEvent event) {
+        List snapshot;
+        AirspaceRepository airspaceRepository = this.airspaceManager;
+        synchronized (airspaceRepository) {
+            snapshot = airspaceRepository.airspaces;
+        }
+        if (this.airspaceManager.loading) {
+            this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
+        } else {
+            this.rootView.findViewById(R.id.panelLoading).setVisibility(8);
+            if (snapshot.size() == 0) {
+                this.rootView.findViewById(R.id.panelEmpty).setVisibility(0);
+                this.rootView.findViewById(R.id.listLayout).setVisibility(8);
+            } else {
+                this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
+                this.rootView.findViewById(R.id.listLayout).setVisibility(0);
+                this.adapter.clear();
+                this.adapter.setNotifyOnChange(false);
+                for (Airspace airspace : (List<Airspace>)snapshot) {
+                    this.adapter.add(airspace);
+                }
+                this.adapter.notifyDataSetChanged();
+                EditText searchBox = (EditText)this.rootView.findViewById(R.id.searchBox);
+                this.adapter.getFilter().filter(searchBox.getText().toString());
+            }
+        }
+    }
+
+    @Subscribe(threadMode=ThreadMode.MAIN)
+    public void onEventAirspaceUpdated(AirspaceManager$AirspaceUpdatedEvent event) {
+        this.adapter.notifyDataSetChanged();
+    }
+
+    static {
+        DEFAULT_LOAD_STATE = 0;
+    }
+}

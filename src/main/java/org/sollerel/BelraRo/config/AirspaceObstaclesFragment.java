@@ -1,0 +1,166 @@
+package org.sollerel.BelraRo.config;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.ItemListAdapter;
+import org.sollerel.BelraRo.airspace.webservice.DownloadProgressEvent;
+import org.sollerel.BelraRo.airspace.webservice.DownloadRequestEvent;
+import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
+import org.sollerel.BelraRo.airspace.webservice.ObstacleService;
+
+public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 implements CoroutineScope {
+    public final kotlinx.coroutines.internal.c_2 scope = kotlinx.coroutines.a0_2.a();
+    public ObstacleDao binding;
+    public final ItemListAdapter adapter;
+    public final static int ZERO_INDEX = 0;
+
+    public AirspaceObstaclesFragment() {
+        this.adapter = new ItemListAdapter(this);
+    }
+
+    @Override
+    public final View E(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        ub.e_2.b().i(this);
+        final View item = inflater.inflate(R.layout.airspace_obstacles,
+                viewGroup,
+                false);
+
+        int id = R.id.bottomBar;
+        LinearLayout bottomBar = (LinearLayout) vd.p(item, R.id.bottomBar);
+        if (bottomBar != null) {
+            id = R.id.cancelDownloadButton;
+            Button cancelDownloadButton = (Button) vd.p(item, R.id.cancelDownloadButton);
+            if (cancelDownloadButton != null) {
+                id = R.id.clearCacheButton;
+                Button clearCacheButton = (Button) vd.p(item, R.id.clearCacheButton);
+                if (clearCacheButton != null) {
+                    id = R.id.listChannels;
+                    RecyclerView listChannels = (RecyclerView) vd.p(item, R.id.listChannels);
+                    if (listChannels != null) {
+                        id = R.id.refreshButton;
+                        Button refreshButton = (Button) vd.p(item, R.id.refreshButton);
+                        if (refreshButton != null) {
+                            id = R.id.topBar;
+                            LinearLayout topBar = (LinearLayout) vd.p(item, R.id.topBar);
+                            if (topBar != null) {
+                                id = R.id.webProgress;
+                                ProgressBar webProgress = (ProgressBar) vd.p(item, R.id.webProgress);
+                                if (webProgress != null) {
+                                    id = R.id.webStatus;
+                                    TextView webStatus = (TextView) vd.p(item, R.id.webStatus);
+                                    if (webStatus != null) {
+                                        RelativeLayout root = (RelativeLayout) item;
+                                        this.binding = new ObstacleDao(root,
+                                                bottomBar, cancelDownloadButton,
+                                                clearCacheButton,
+                                                listChannels,
+                                                refreshButton,
+                                                topBar,
+                                                webProgress,
+                                                webStatus);
+                                        ((RecyclerView) getBinding().listChannels).setAdapter(adapter);
+                                        RecyclerView list = (RecyclerView) getBinding().listChannels;
+                                        k();
+                                        list.setLayoutManager(new LinearLayoutManager(1));
+                                        ((RecyclerView) getBinding().listChannels).setHasFixedSize(true);
+                                        ((Button) getBinding().refreshButton).setOnClickListener(new ClickListener(0));
+                                        ((Button) getBinding().clearCacheButton).setOnClickListener(new ClickListener(1));
+                                        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c,
+                                                new ObstacleDataLoader(this, null), 2);
+                                        onEventMainThread(new DownloadProgressEvent());
+                                        RelativeLayout rootView = (RelativeLayout) getBinding().root;
+                                        return rootView;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        String name = item.getResources().getResourceName(id);
+        String concat = "Missing required view with ID: ".concat(name);
+        throw new NullPointerException(concat);
+    }
+
+    @Override
+    public final void L(Bundle bundle) {
+    }
+
+    @Override
+    public final void G() {
+        x0 = true;
+        ub.e_2.b().k(this);
+    }
+
+    @ub.j_2(threadMode = ThreadMode.MAIN)
+    public final void onEventMainThread(DownloadProgressEvent downloadProgressEvent) {
+        ProgressBar progressBarX = (ProgressBar) getBinding().webProgress;
+
+        ObstacleService threadPool = ObstacleService.instance;
+        threadPool.getClass();
+        if (!ObstacleService.isUpdating) {
+            progressBarX.setVisibility(8);
+        } else {
+            progressBarX.setVisibility(0);
+
+            threadPool.getClass();
+            progressBarX.setIndeterminate(ObstacleService.totalFiles == 0);
+
+            threadPool.getClass();
+            progressBarX.setMax(ObstacleService.totalFiles);
+
+            threadPool.getClass();
+            progressBarX.setProgress(ObstacleService.completedFiles);
+        }
+
+        threadPool.getClass();
+        if (ObstacleService.lastError == null) {
+            ((TextView) getBinding().webStatus).setVisibility(8);
+        } else {
+            ((TextView) getBinding().webStatus).setVisibility(0);
+            TextView statusTextX = (TextView) getBinding().webStatus;
+            threadPool.getClass();
+            statusTextX.setText(ObstacleService.lastError);
+        }
+    }
+
+    @ub.j_2(threadMode = ThreadMode.MAIN)
+    public final void onEventMainThread(DownloadRequestEvent downloadRequestEvent) {
+        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c, new ObstacleDataLoader(this, null), 2);
+    }
+
+    public final ObstacleDao getBinding() {
+        ObstacleDao binding = this.binding;
+        if (binding == null) {
+            n9_2.y("binding");
+            throw null;
+        }
+        return binding;
+    }
+
+    @Override
+    public final CoroutineContext getCoroutineContext() {
+        return this.scope.e;
+    }
+}

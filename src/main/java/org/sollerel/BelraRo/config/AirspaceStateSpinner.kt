@@ -1,0 +1,14 @@
+package org.sollerel.BelraRo.config
+
+import android.content.Context
+import android.util.AttributeSet
+
+import org.sollerel.BelraRo.ui.EnumSpinner
+
+import unnamed.AirspaceState
+
+class AirspaceStateSpinner : EnumSpinner<AirspaceState> {
+    constructor(ctx: Context, attrs: AttributeSet?) : super(ctx, attrs)
+
+    constructor(ctx: Context, attrs: AttributeSet?, defStyle: Int) : super(ctx, attrs, defStyle)
+}

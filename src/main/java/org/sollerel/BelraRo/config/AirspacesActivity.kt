@@ -1,0 +1,51 @@
+package org.sollerel.BelraRo.config
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.sollerel.BelraRo.BaseActivity
+import org.sollerel.BelraRo.R
+
+class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppSettings.setupActivity(this)
+        setContentView(R.layout.viewpager)
+        AppSettings.setupContentView(this)
+
+        val adapter = TabPagerAdapter(this, supportFragmentManager)
+        val viewPager: ViewPager = findViewById(R.id.viewpager)
+        viewPager.adapter = adapter
+        val tabLayout = findViewById<TabLayout>(R.id.sliding_tabs)
+        tabLayout.setupWithViewPager(viewPager)
+    }
+
+    public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.home -> {
+                setResult(-1000)
+                finish()
+                return true
+            }
+        }
+        return false
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        AppSettings.onActivityResumed(this)
+    }
+
+    public override fun onStop() {
+        super.onStop()
+        launch(Dispatchers.IO) {
+            MapStorage().store()
+        }
+    }
+}

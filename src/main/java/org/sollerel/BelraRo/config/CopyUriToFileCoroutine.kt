@@ -1,0 +1,36 @@
+package org.sollerel.BelraRo.config
+
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+internal suspend fun AirspaceFilesFragment.copyUriToFile(context: Context, uri: Uri) {
+    val f: File
+    try {
+        val cr = context.contentResolver
+        val fileName = n1.b_2(context, uri).a() ?: "imported.txt"
+
+        f = findFreeAirspaceFile(fileName)
+        cr.openInputStream(uri)?.use { input ->
+            f.outputStream().use { output ->
+                input.copyTo(output)
+            }
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) {
+            showImportErrorDialog(context, e)
+        }
+        return
+    }
+    try {
+        withContext(Dispatchers.Main) {
+            AirspaceImportDonePlaceholder(this@copyUriToFile, context, f).run()
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) {
+            showImportErrorDialog(context, e)
+        }
+    }
+}

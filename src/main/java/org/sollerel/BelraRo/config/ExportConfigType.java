@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.config;
+
+import org.sollerel.BelraRo.util.DontObfuscate;
+
+public enum ExportConfigType implements DontObfuscate {
+    backup, pages;
+}

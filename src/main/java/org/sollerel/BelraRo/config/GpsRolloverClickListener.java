@@ -1,0 +1,35 @@
+package org.sollerel.BelraRo.config;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class GpsRolloverClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final GpsRolloverActivity activity;
+
+    public GpsRolloverClickListener(GpsRolloverActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GpsRolloverActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                n9_2.i("this$0", activity);
+                activity.rolloverPending = true;
+                return;
+            default:
+                n9_2.i("this$0", activity);
+                AppConfig.gpsRolloverOffset.setValue(0L);
+                activity.currentOffset = SystemClock.elapsedRealtime();
+                activity.updateOffsetDisplay();
+                kotlinx.coroutines.a0_2.n(activity, null, new GpsRolloverRestarter(activity, null), 3);
+                return;
+        }
+    }
+}

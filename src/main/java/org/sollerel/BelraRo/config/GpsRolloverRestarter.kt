@@ -1,0 +1,18 @@
+package org.sollerel.BelraRo.config
+
+import android.os.SystemClock
+import kotlinx.coroutines.delay
+import org.greenrobot.eventbus.EventBus
+import org.sollerel.BelraRo.TrackService
+
+class GpsRolloverRestarter(
+    private val activity: GpsRolloverActivity
+) {
+    suspend fun restart() {
+        delay(1100)
+
+        activity.lastUiUpdateTime = SystemClock.elapsedRealtime()
+
+        EventBus.getDefault().post(TrackService.RestartGps())
+    }
+}

@@ -1,0 +1,97 @@
+package org.sollerel.BelraRo.config
+
+import android.content.ContentResolver
+import android.os.Bundle
+import android.view.View
+
+import androidx.activity.viewModels
+
+import databinding.ImportConfigBinding
+
+import org.sollerel.BelraRo.BaseActivity
+import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.live.LiveGson
+import org.sollerel.BelraRo.util.AppUtils
+import org.sollerel.BelraRo.util.Logger
+
+class ImportConfigActivity : BaseActivity() {
+    lateinit var binding: ImportConfigBinding
+    var pendingImport: PendingImport? = null
+
+    val viewModel: ConfigViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppConfig.initialize(this)
+
+        val importFileUri = intent.data
+
+        binding = ImportConfigBinding.inflate(layoutInflater)
+        binding.apply {
+            supportActionBar?.run {
+                setTitle(R.string.prefImportConfig)
+                setDisplayShowHomeEnabled(true)
+                setDisplayHomeAsUpEnabled(true)
+            }
+        }
+        setContentView(binding.root)
+
+        // show only the panel that belongs to the current import state
+        viewModel.state.observe(this) { importState ->
+            binding.apply {
+                importConfigDone.visibility = View.GONE
+                importConfigParsed.visibility = View.GONE
+                importConfigParsing.visibility = View.GONE
+                importConfigParsingError.visibility = View.GONE
+            }
+            when (importState.state) {
+                ImportState.State.parseError, ImportState.State.noFile -> binding.importConfigParsingError.visibility = View.VISIBLE
+                ImportState.State.parsing -> binding.importConfigParsing.visibility = View.VISIBLE
+                ImportState.State.success -> binding.importConfigDone.visibility = View.VISIBLE
+                ImportState.State.readyToImport -> binding.importConfigParsed.visibility = View.VISIBLE
+            }
+        }
+        viewModel.state.value = ImportState(state = ImportState.State.parsing)
+
+        if (importFileUri == null) {
+            viewModel.state.value?.state = ImportState.State.noFile
+        } else {
+            val t = try {
+                AppUtils.readLimitedText(this, importFileUri, 1024 * 1024)
+            } catch (e: Exception) {
+                Logger.log(3, "ImportConfig", "Exception reading content of $importFileUri", e)
+                viewModel.state.value?.state = ImportState.State.noFile
+                null
+            }
+            val fileName = if (importFileUri.scheme == ContentResolver.SCHEME_FILE) {
+                importFileUri.lastPathSegment
+            } else {
+                n1.b_2(this, importFileUri).a()
+            } ?: "unknown"
+
+
+            if (t == null) {
+                viewModel.state.value?.state = ImportState.State.noFile
+            } else {
+                try {
+                    viewModel.state.value =
+                        ImportState(ImportState.State.readyToImport, PendingImport(LiveGson.gson.fromJson(t, ExportConfig::class.java), fileName))
+                } catch (e: Throwable) {
+                    viewModel.state.value?.state = ImportState.State.noFile
+                    Logger.log(3, "ImportConfig", "Cannot parse file $fileName", e)
+                }
+            }
+        }
+
+        binding.importConfigDoneBtn.setOnClickListener {
+            finish()
+        }
+        binding.importConfigParsingErrorBtn.setOnClickListener {
+            finish()
+        }
+        binding.importConfigCancel.setOnClickListener {
+            finish()
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package org.sollerel.BelraRo.config;
+
+import android.view.View;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class ImportConfigClickListener
+implements View.OnClickListener {
+    public final int kind;
+    public final ImportConfigActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            default:
+            case 4: {
+                ImportConfigActivity importConfigActivity = this.activity;
+                int n2 = ImportConfigActivity.defaultMode;
+                n9_2.i("this$0", importConfigActivity);
+                importConfigActivity.finish();
+                return;
+            }
+            case 3: {
+                ImportConfigActivity importConfigActivity = this.activity;
+                int n2 = ImportConfigActivity.defaultMode;
+                n9_2.i("this$0", importConfigActivity);
+                ConfigExporter.launch(importConfigActivity);
+                return;
+            }
+            case 2: {
+                ImportConfigActivity importConfigActivity = this.activity;
+                int n2 = ImportConfigActivity.defaultMode;
+                n9_2.i("this$0", importConfigActivity);
+                importConfigActivity.finish();
+                return;
+            }
+            case 1: {
+                ImportConfigActivity importConfigActivity = this.activity;
+                int n2 = ImportConfigActivity.defaultMode;
+                n9_2.i("this$0", importConfigActivity);
+                importConfigActivity.finish();
+                return;
+            }
+            case 0: 
+        }
+        ImportConfigActivity importConfigActivity = this.activity;
+        int n2 = ImportConfigActivity.defaultMode;
+        n9_2.i("this$0", importConfigActivity);
+        importConfigActivity.finish();
+    }
+
+    public ImportConfigClickListener(ImportConfigActivity importConfigActivity, int n2) {
+        this.kind = n2;
+        this.activity = importConfigActivity;
+    }
+}

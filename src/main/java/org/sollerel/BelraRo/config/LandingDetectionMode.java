@@ -1,0 +1,9 @@
+package org.sollerel.BelraRo.config;
+
+public enum LandingDetectionMode {
+	LANDING_AUTOMATIC,
+
+	LANDING_MANUAL,
+
+	LANDING_NODETECTION;
+}

@@ -1,0 +1,81 @@
+package org.sollerel.BelraRo.config;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import callbacks.QuickMsgCallback;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.sollerel.BelraRo.BaseActivity;
+import org.sollerel.BelraRo.R;
+
+public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMsgCallback {
+
+    public static final int NO_EXTRA = 0;
+
+    public org.sollerel.BelraRo.activelook.ItemListAdapter adapter;
+    public RecyclerView recyclerView;
+    public ItemTouchHelper itemTouchHelper;
+    public androidx.appcompat.app.j_2 editDialog;
+    public View dialogView;
+    public EditText messageInput;
+    public int selectedPosition;
+    public boolean editing = false;
+    public final Paint paint = new Paint();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.appcompat.app.y0_2 actionBar = y();
+        if (actionBar != null && !actionBar.q) {
+            actionBar.q = true;
+            actionBar.k(false);
+        }
+
+        Config.applyTheme(this);
+
+        setContentView(R.layout.livetrack_quick_msg_edit);
+
+        FloatingActionButton addButton = findViewById(R.id.fab);
+        addButton.setOnClickListener(new com.google.android.material.textfield.b_2(6, this));
+
+        recyclerView = findViewById(R.id.card_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        // specify an adapter
+        adapter =
+            new org.sollerel.BelraRo.activelook.ItemListAdapter(
+                new ArrayList<>(Arrays.asList((String[]) Config.quickMessages.get())),
+                this);
+        recyclerView.setAdapter(adapter);
+        adapter.refresh();
+
+        QuickMsgsSwipeCallback itemTouchHelperCallback = new QuickMsgsSwipeCallback(this);
+        itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        editDialog = new androidx.appcompat.app.j_2(this);
+
+        dialogView = getLayoutInflater().inflate(R.layout.livetrack_quick_msg_dialog, null);
+        editDialog.L(dialogView);
+        editDialog.z(true);
+
+        editDialog.G(new CancelListener(1, this));
+        editDialog.E(R.string.dlgCancel, new QuickMsgDialogClickListener(this, 0));
+        editDialog.I("Save", new QuickMsgDialogClickListener(this, 1));
+        messageInput = dialogView.findViewById(R.id.et_msg);
+    }
+}

@@ -1,0 +1,68 @@
+package org.sollerel.BelraRo.config
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.sollerel.BelraRo.airspace.webservice.AirwebDatabase
+import org.sollerel.BelraRo.airspace.webservice.DownloadInfoRecord
+import org.sollerel.BelraRo.airspace.webservice.ObstacleFileInfo
+
+class ObstacleDataLoader(private val fragment: AirspaceObstaclesFragment) {
+
+    private fun loadFiles(): List<ObstacleFileInfo> {
+        val dao = AirwebDatabase.instance().obstacleDao()
+        return dao.getObstacleFiles()
+    }
+
+    private fun loadSelected(): List<Int> {
+        val dao = AirwebDatabase.instance().obstacleDao()
+        return dao.getSelectedCountries()
+    }
+
+    private fun loadDownloadInfo(): List<DownloadInfoRecord> {
+        val dao = AirwebDatabase.instance().obstacleDao()
+        return dao.getDownloadInfo()
+    }
+
+    suspend fun load() {
+        val files = loadFiles()
+        val selected = loadSelected()
+        val downloaded = loadDownloadInfo()
+
+        withContext(Dispatchers.Main) {
+            fragment.adapter.run {
+                items.clear()
+                val countries = mutableListOf<ObstacleCountry>()
+                for (file in files) {
+                    var country = countries.firstOrNull { it.countryId == file.countryId }
+                    if (country == null) {
+                        val v = file.countryId in selected
+                        country = ObstacleCountry(file.countryId, file.countryName, mutableListOf(), v)
+                        countries += country
+                    }
+
+                    val info = downloaded.firstOrNull { it.fileId == file.fileId }
+                    val status = if (info == null) {
+                        ObstacleCountryFile.Status.NOT_FETCHED
+                    } else if (info.lastModified == file.lastModified) {
+                        ObstacleCountryFile.Status.DOWNLOADED
+                    } else {
+                        ObstacleCountryFile.Status.OUTDATED
+                    }
+
+                    val countryFile = ObstacleCountryFile(
+                        file.fileName,
+                        file.fileDescription,
+                        status,
+                        info?.parsedCount ?: 0,
+                    )
+
+                    country.files += countryFile
+                }
+                items += countries
+                refresh()
+            }
+
+            fragment.binding.recyclerView.invalidate()
+        }
+    }
+}

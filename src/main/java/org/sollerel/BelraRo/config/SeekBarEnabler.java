@@ -1,0 +1,28 @@
+package org.sollerel.BelraRo.config;
+
+import android.graphics.drawable.GradientDrawable;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+public final class SeekBarEnabler implements ia.l_2 {
+    public final AirspaceBehaviorFragment screen;
+    public final AppCompatSeekBar seekBar;
+    public final GradientDrawable background;
+
+    @Override
+    public final Object l(Object obj) {
+        FillStyle fillingMode = (FillStyle) obj;
+        int zero = AirspaceBehaviorFragment.ZERO_VALUE;
+        this.screen.getClass();
+        AppConfig.airspaceFillStyle.setValue(fillingMode);
+        boolean enabled = fillingMode != FillStyle.NONE;
+        AirspaceBehaviorFragment.updateSeekBar(this.seekBar, this.background, enabled);
+        return null;
+    }
+
+    public SeekBarEnabler(AirspaceBehaviorFragment airspaceBehaviorFragment, AppCompatSeekBar appCompatSeekBar, GradientDrawable gradientDrawable) {
+        this.screen = airspaceBehaviorFragment;
+        this.seekBar = appCompatSeekBar;
+        this.background = gradientDrawable;
+    }
+}

@@ -1,0 +1,18 @@
+package org.sollerel.BelraRo.config
+
+import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.util.Logger
+import org.sollerel.BelraRo.util.showToast
+
+internal class SoundImportErrorLambda(
+    private val e: Exception,
+    private val activity: SoundCustomizationActivity
+) {
+    suspend operator fun invoke() {
+        Logger.logErrorWithException(
+            "SoundProfile/import",
+            e
+        )
+        showToast(activity, R.string.navCompImportFileError, true)
+    }
+}

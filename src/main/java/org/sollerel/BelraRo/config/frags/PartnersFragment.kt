@@ -1,0 +1,63 @@
+package org.sollerel.BelraRo.config.frags
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ListView
+import androidx.fragment.app.b
+import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.rest.apis.AdvertApi
+import org.sollerel.BelraRo.rest.apis.AdvertCache
+import org.sollerel.BelraRo.rest.apis.AdvertComparator
+import unnamed.ListItemClickListener
+import unnamed.PartnersAdapter
+import unnamed.ViewBindingErrors
+import unnamed.m6c
+import java.io.File
+import java.util.ArrayList
+import java.util.Collections
+import java.util.GregorianCalendar
+
+@Suppress("unused")
+class PartnersFragment : b() {
+
+    override fun w(
+        inflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.partners_list, viewGroup, false)
+        val listView = m6c.b(R.id.list, view) as ListView?
+        if (listView == null) {
+            val resName = view.resources.getResourceName(R.id.list)
+            ViewBindingErrors.missingView("Missing required view with ID: $resName")
+            return null
+        }
+
+        val now = GregorianCalendar()
+
+        // Load the cached partner adverts and sort them
+        val cDir = File(M().cacheDir, "advert")
+        val advertList = AdvertCache.load(cDir)
+        Collections.sort(advertList, AdvertComparator())
+        val adverts = ArrayList<AdvertApi.Advert>()
+        for (advert in advertList) {
+            if (now.before(advert.start)) continue
+            if (advert.end != null && now.after(advert.end)) continue
+            if ("normal" != advert.category) continue
+            adverts.add(advert)
+        }
+
+        val adapter = PartnersAdapter(
+            this,
+            M(),
+            adverts
+        )
+        listView.adapter = adapter
+        listView.onItemClickListener = ListItemClickListener(adapter, 4, this)
+
+        return view as LinearLayout
+    }
+}

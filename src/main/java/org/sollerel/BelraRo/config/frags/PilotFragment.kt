@@ -1,0 +1,196 @@
+package org.sollerel.BelraRo.config.frags
+
+import android.text.InputType
+
+import androidx.preference.EditTextPreference
+import androidx.preference.Preference
+
+import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.config.AppConfig
+import org.sollerel.BelraRo.config.ButtonPreference
+
+import unnamed.BasePreferenceFragment
+import unnamed.ScopeContext
+import unnamed.ScopeHandle
+import unnamed.ScopeOwner
+import unnamed.Scopes
+import unnamed.SkySightSession
+import unnamed.getPrefsBool
+
+class PilotFragment : BasePreferenceFragment(), ScopeOwner {
+    val scope: ScopeHandle = Scopes.mainScope()
+
+    override fun onCreatePreferences(rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences_pilot, rootKey)
+
+        val pilotName = findPreference<EditTextPreference>(AppConfig.pilotName.key)!!
+        with(pilotName) {
+            setOnPreferenceChangeListener { _, newValue ->
+                summary = newValue as String?
+                true
+            }
+        }
+
+        val xcUsername = findPreference<EditTextPreference>(AppConfig.sollerelUsername.key)!!
+        with(xcUsername) {
+            setOnBindEditTextListener {
+                it.inputType = InputType.TYPE_CLASS_TEXT
+            }
+            setOnPreferenceChangeListener { _, newValue ->
+                summary = newValue as String?
+                true
+            }
+        }
+
+        val xcLogin = findPreference<Preference>("SolleRel.Login")!!
+        val xcPassword = findPreference<EditTextPreference>(AppConfig.sollerelPassword.key)!!
+        with(xcPassword) {
+            setOnBindEditTextListener {
+                it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            }
+            setOnPreferenceChangeListener { _, newValue ->
+                summary = maskPassword(newValue as String?)
+                refreshLoginState()
+                true
+            }
+            setOnPreferenceClickListener {
+                text = ""
+                false
+            }
+        }
+
+        pilotName.summary = AppConfig.pilotName.get()
+        xcUsername.text = AppConfig.sollerelUsername.get()
+        xcUsername.summary = AppConfig.sollerelUsername.get()
+        xcPassword.summary = maskPassword(AppConfig.sollerelPassword.get())
+
+        refreshLoginState()
+
+        xcLogin.setOnPreferenceClickListener {
+            if (AppConfig.sollerelSession.get() != null) {
+                AppConfig.sollerelSession.set(null, false)
+            }
+            refreshLoginState()
+            true
+        }
+
+        val skySightToggle = findPreference<Preference>("SkySight.Toggle")!!
+        val skySightLogin = listOf(
+            "SkySight.Username",
+            "SkySight.Password",
+            "SkySight.Login"
+        )
+        skySightToggle.H(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+        skySightToggle.setOnPreferenceClickListener {
+            for (key in skySightLogin) {
+                findPreference<Preference>(key)?.I(true)
+            }
+            true
+        }
+        skySightToggle.summary = getSkySightSummary()
+
+        val skySightUser = findPreference<EditTextPreference>(AppConfig.skySightUsername.key)!!
+        with(skySightUser) {
+            setOnBindEditTextListener {
+                it.inputType = InputType.TYPE_CLASS_TEXT
+            }
+            setOnPreferenceChangeListener { _, newValue ->
+                summary = newValue as String?
+                skySightToggle.summary = getSkySightSummary()
+                true
+            }
+        }
+
+        val skySightPass = findPreference<EditTextPreference>(AppConfig.skySightPassword.key)!!
+        with(skySightPass) {
+            setOnBindEditTextListener {
+                it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            }
+            setOnPreferenceChangeListener { _, newValue ->
+                summary = maskPassword(newValue as String?)
+                true
+            }
+            setOnPreferenceClickListener {
+                text = ""
+                false
+            }
+        }
+
+        skySightUser.text = AppConfig.skySightUsername.get()
+        skySightUser.summary = AppConfig.skySightUsername.get()
+        skySightPass.summary = maskPassword(AppConfig.skySightPassword.get())
+
+        val skySightLoginButton = findPreference<Preference>("SkySight.Login")!!
+        refreshSkySightLogin()
+        skySightLoginButton.setOnPreferenceClickListener {
+            refreshSkySightLogin()
+            skySightToggle.summary = getSkySightSummary()
+            true
+        }
+
+        updateSkySightToggle()
+    }
+
+    fun getSkySightSummary(): String {
+        val username = AppConfig.skySightUsername.get()
+        val status = getString(R.string.prefSkySightCollapsedSummary)
+        return if (username.isNotEmpty()) "$username ($status)" else "($status)"
+    }
+
+    fun refreshLoginState() {
+        val loggedIn = AppConfig.sollerelSession.get() != null
+        findPreference<ButtonPreference>("SolleRel.Login")!!.also {
+            it.E(if (loggedIn) R.string.liveLogged else R.string.liveLoggedNot)
+            it.buttonText = getString(if (loggedIn) R.string.liveLogoutAction else R.string.liveLoginAction)
+            it.refresh()
+        }
+
+        findPreference<Preference>("SkySight.Toggle")?.also {
+            it.H(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+        }
+        updateSkySightToggle()
+    }
+
+    fun refreshSkySightLogin() {
+        val loggedIn = SkySightSession.token != null
+        findPreference<ButtonPreference>("SkySight.Login")!!.also {
+            it.E(if (loggedIn) R.string.prefSkySightLogged else R.string.prefSkySightLoggedNot)
+            it.buttonText = getString(if (loggedIn) R.string.liveLogoutAction else R.string.liveLoginAction)
+            it.refresh()
+        }
+    }
+
+    fun updateSkySightToggle() {
+        val skySightValue = AppConfig.isSkySightEnabled()
+        findPreference<Preference>("SkySight.Toggle")?.let {
+            it.I(skySightValue)
+        }
+        // The login items start collapsed; the toggle expands them.
+        val skySightLogin = listOf(
+            "SkySight.Username",
+            "SkySight.Password",
+            "SkySight.Login"
+        )
+        for (sky in skySightLogin) {
+            findPreference<Preference>(sky)?.let { pref ->
+                pref.I(false)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        Scopes.cancel(this, null)
+        super.onDestroy()
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun maskPassword(password: String?): String {
+            return if (!password.isNullOrEmpty()) "********" else ""
+        }
+    }
+
+    override val coroutineContext: ScopeContext
+        get() = scope.coroutineContext
+}

@@ -1,0 +1,224 @@
+package org.sollerel.BelraRo.config.frags
+
+import android.Manifest
+import android.app.Activity
+import android.content.SharedPreferences
+import android.graphics.Color
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceCategory
+
+import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.TrackService
+import org.sollerel.BelraRo.config.AppConfig
+import org.sollerel.BelraRo.sensors.SensorCollection
+import org.sollerel.BelraRo.sensors.SensorPreference
+import org.sollerel.BelraRo.theme.WhiteTheme
+
+import unnamed.ActivityContract
+import unnamed.ActivityLauncher
+import unnamed.BasePreferenceFragment
+import unnamed.FaiCompliance
+import unnamed.LaunchedJob
+import unnamed.PendingAction
+import unnamed.ScopeContext
+import unnamed.ScopeHandle
+import unnamed.ScopeOwner
+import unnamed.Scopes
+import unnamed.SensorConfig
+import unnamed.UiDispatchers
+import unnamed.launch
+
+class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, ScopeOwner {
+
+    enum class ItemPosition { START, MIDDLE, END, ONE, ZERO }
+
+    lateinit var prefSensorsList: PreferenceCategory
+    lateinit var prefSensorsFaiCivlCat: PreferenceCategory
+    lateinit var prefSensorsFaiCivlCheck: Preference
+
+    var pendingAction: PendingAction? = null
+
+    var sensorPreferences: List<SensorPreference> = emptyList()
+    var refreshJob: LaunchedJob? = null
+
+    val scope: ScopeHandle = Scopes.mainScope()
+
+    val permissionLauncher: ActivityLauncher = registerForActivityResult(ActivityContract(6)) { permissions ->
+        val permissionName = permissions.firstNotNullOfOrNull { entry ->
+            if (entry.value) null
+            else entry.key.substringAfterLast(".")
+        }
+        if (permissionName == null) {
+            refreshSensorList()
+        } else {
+            AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.configActionRequired)
+                .setMessage(getString(R.string.permissionMissing, permissionName))
+                .setPositiveButton(R.string.configOK, null)
+                .show()
+        }
+    }
+    val importLauncher: ActivityLauncher = registerForActivityResult(ActivityContract(5)) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            val uri = it.data?.data ?: return@registerForActivityResult
+            importSensorConfig(uri, context = requireActivity())
+        }
+    }
+
+    override fun onCreatePreferences(rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences_sensors, rootKey)
+        prefSensorsList = findPreference("_sensorsConnection")!!
+        prefSensorsFaiCivlCheck = findPreference("_faicivlcheck")!!
+        prefSensorsFaiCivlCat = findPreference("_sensorsFAICompliance")!!
+        findPreference<Preference>("_addSensor")!!.setOnPreferenceClickListener {
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+            true
+        }
+        updateFaiCivlState()
+        refreshSensorList()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        AppConfig.registerListener(this)
+        updateFaiCivlState()
+        refreshSensorList()
+    }
+
+    override fun onStop() {
+        AppConfig.unregisterListener(this)
+        super.onStop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateFaiCivlState()
+        refreshJob = launch(UiDispatchers.main) {
+            updateSensorSummaries()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        refreshJob?.cancel(null)
+    }
+
+    override fun onDestroy() {
+        Scopes.cancel(this, null)
+        super.onDestroy()
+    }
+
+    override fun onSharedPreferenceChanged(prefs: SharedPreferences?, key: String?) {
+        updateFaiCivlState()
+        when (key) {
+            AppConfig.sensors.key, AppConfig.sensorSettings.key -> refreshSensorList()
+        }
+    }
+
+    fun updateFaiCivlState() {
+        this.prefSensorsFaiCivlCat.I(true)
+        if (FaiCompliance.isCompliant()) {
+            this.prefSensorsFaiCivlCheck.summary = "\u2714 ${i().getString(R.string.prefFAIComplianceCheckBoxPositive)}"
+        } else {
+            this.prefSensorsFaiCivlCheck.summary = "\u2718 ${i().getString(R.string.prefFAIComplianceCheckBoxNegative)}"
+            val sensors = AppConfig.sensors.get()
+            if (sensors.hasDigiflySensor()) {
+                this.prefSensorsFaiCivlCat.I(false)
+                return
+            }
+        }
+    }
+
+    fun refreshSensorList() {
+        for (tp in sensorPreferences) {
+            prefSensorsList.removePreference(tp)
+        }
+        val external = TrackService.instance?.sensorHub?.activeConnection?.let { connection ->
+            listOf(connection.sensor.createPreference(requireContext(), this))
+        }.orEmpty()
+        val predefined = AppConfig.sensors
+            .get()
+            .sensors
+            .map { it.createPreference(requireContext(), this) }
+        sensorPreferences = external + predefined
+        for (t in sensorPreferences) {
+            prefSensorsList.addPreference(t)
+        }
+        updateSensorSummaries()
+    }
+
+    fun updateSensorSummaries() {
+        sensorPreferences.forEach { p ->
+            val ctx = p.context
+            val sensor = p.sensor
+            val service = TrackService.instance ?: return@forEach
+            val hub = service.sensorHub ?: return@forEach
+            val card = hub.stateOf(sensor) ?: return@forEach
+            val info = card.status
+            val flarmId = info.flarmId
+            p.summary = card.describe() +
+                if (flarmId != null) "\n${ctx.resources.getString(R.string.sensorsFanetFlarmId)}: $flarmId" else ""
+            p.connectedView?.setTextColor(if (info.connected) WhiteTheme.colorOk else WhiteTheme.colorError)
+            p.sensorFiltersView?.run {
+                val ssb = SpannableStringBuilder()
+                val supported = ctx.resources
+                    .getStringArray(R.array.sensorFilterTypes)
+                    .map { it.replace("/", "\u200D/\u200D") }
+                sensor.filters().sorted().forEach { filter ->
+                    val text = supported[filter.ordinal]
+                    // Active, failed, pending and unused filters each get their own color.
+                    val color = when {
+                        info.filters.active.containsKey(filter) -> WhiteTheme.colorOk
+                        filter in info.failed -> WhiteTheme.colorError
+                        info.pending.containsKey(filter) -> Color.BLACK
+                        else -> Color.LTGRAY
+                    }
+                    val foregroundSpan = ForegroundColorSpan(color)
+                    val start = ssb.length
+                    if (color != Color.LTGRAY) {
+                        val boldSpan = StyleSpan(Typeface.BOLD)
+                        val boldStart = ssb.length
+                        ssb.append("$text ")
+                        ssb.setSpan(boldSpan, boldStart, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    } else {
+                        ssb.append("$text ")
+                    }
+                    ssb.setSpan(foregroundSpan, start, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                }
+                text = ssb
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun addSensor(sensor: SensorConfig) {
+            val key = AppConfig.sensors
+            val sensors = key.get().sensors
+            if (!sensors.contains(sensor)) {
+                key.set(SensorCollection(sensors + listOf(sensor)), false)
+            }
+        }
+
+        @JvmStatic
+        fun replaceSensor(old: SensorConfig, new: SensorConfig) {
+            val key = AppConfig.sensors
+            val sensors = key.get().sensors
+            val i = sensors.indexOf(old)
+            if (i == -1) return
+            val newSensors = sensors.take(i) + listOf(new) + sensors.drop(i + 1)
+            key.set(SensorCollection(newSensors), false)
+        }
+    }
+
+    override val coroutineContext: ScopeContext
+        get() = scope.coroutineContext
+
+}

@@ -1,0 +1,13 @@
+package org.sollerel.BelraRo.config.frags
+
+import android.widget.Button
+import android.widget.ImageView
+
+import unnamed.PreviewButtonUpdater
+import unnamed.PreviewPlayback
+
+class SoundFragmentShowSoundPickerDialogClosure10(val button: Button, val task: PreviewPlayback, val imageView: ImageView) {
+    fun postUpdate() {
+        button.post(PreviewButtonUpdater(task, button, imageView, 0))
+    }
+}

@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.diag
+
+class DirtyShutdownException(message: String) : Exception(message)

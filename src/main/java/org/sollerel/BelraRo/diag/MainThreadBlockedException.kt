@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.diag
+
+class MainThreadBlockedException(message: String) : Exception(message)

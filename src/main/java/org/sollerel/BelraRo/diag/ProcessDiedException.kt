@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.diag
+
+class ProcessDiedException(message: String) : Exception(message)

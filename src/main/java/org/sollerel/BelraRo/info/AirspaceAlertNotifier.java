@@ -1,0 +1,180 @@
+package org.sollerel.BelraRo.info;
+
+import android.os.SystemClock;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import base.Pair2;
+import dates.DateRange;
+import app.holder.EventBusProvider;
+import notifications.DebugFlags;
+import notifications.FlightEventType;
+import notifications.NotificationType;
+
+import j$.time.Instant;
+import j$.time.temporal.ChronoUnit;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.sollerel.BelraRo.airspace.AirspaceAlertEvent;
+import org.sollerel.BelraRo.airspace.xcgson.DateRanges;
+import org.sollerel.BelraRo.config.AppConfig;
+
+/** Tracks airspace warning levels and posts alert events and notifications. */
+public final class AirspaceAlertNotifier {
+    public final EnumMap<AirspaceLevel, Long> lastNotifiedTimes = new EnumMap<>(AirspaceLevel.class);
+    public HashMap<String, AirspaceLevel> lastLevels = new HashMap<>();
+    public HashMap<String, Long> lastCrossings = new HashMap<>();
+
+    public androidx.camera.core.impl.n_2 airspaceState = new androidx.camera.core.impl.n_2(kotlin.collections.s_2.e,
+            kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e);
+
+    public static final void postNotification(LogEntry entry, boolean vEnabled, NotificationType type) {
+        FlightEventType ev;
+        if (vEnabled) {
+            String description = entry.message;
+            ev = FlightEventType.create(type, description);
+        } else {
+            FlightEventType template = (FlightEventType) FlightEventType.TEMPLATES.get(type);
+            ev = template != null ? new FlightEventType(template) : null;
+        }
+        DebugFlags.emit(ev, false);
+    }
+
+    public final void checkAirspaces() {
+        androidx.camera.core.impl.n_2 state = airspaceState;
+        List<AirspaceHeightWarning> inside = (List) state.X;
+        if (!inside.isEmpty()) {
+            EventBusProvider busProvider = EventBusProvider.getDefault();
+            List list = (List) state.X;
+            busProvider.post(new AirspaceAlertEvent(list));
+        }
+        if (!((List) state.W).isEmpty()) {
+            AirspaceHeightWarning na = (AirspaceHeightWarning) ((List) state.W).get(0);
+            HashMap<String, AirspaceLevel> newLevels = new HashMap<>();
+            String key = na.airspace.getId();
+            n9_2.h("na.airspace.id", key);
+            newLevels.put(key, na.level);
+            AirspaceLevel prev = lastLevels.get(na.airspace.getId());
+            if (prev != null && prev.compareTo(na.level) < 0) {
+                Object logEntry = LogEntry.INFO_EMPTY;
+                String shortName = na.airspace.getShortName();
+                n9_2.h("na.airspace.shortName()", shortName);
+                notifyIfDue(new LogEntry(na.level, shortName));
+            }
+            lastLevels = newLevels;
+        } else {
+            AirspaceAccumulator accumulator = new AirspaceAccumulator(this);
+            Iterable allActive = (Iterable) e2_2.y(new List[]{(List) state.e, (List) state.h,
+                    (List) state.w, (List) state.W});
+            ArrayList<Object> arrayList = new ArrayList<>();
+            for (Iterable group : (Iterable<Iterable>) allActive) {
+                kotlin.collections.o_2.K(group, arrayList);
+            }
+            HashMap<String, AirspaceLevel> initialLevels = new HashMap<>();
+            LogEntry initialEntry = LogEntry.INFO_EMPTY;
+            Object accumulated = new Pair2(initialLevels, initialEntry);
+            for (Object item : arrayList) {
+                accumulated = accumulator.invoke(accumulated, item);
+            }
+            Pair2 result = (Pair2) accumulated;
+            HashMap<String, AirspaceLevel> levels = (HashMap) result.getFirst();
+            LogEntry entry = (LogEntry) result.getSecond();
+            lastLevels = levels;
+            notifyIfDue(entry);
+        }
+    }
+
+    public final void notifyCrossingSoon(ArrayList list, Instant instant, DateRange dateRange) {
+        ArrayList<AirspaceHeightWarning> futureCrossings = new ArrayList<>();
+        Iterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            AirspaceHeightWarning candidate = (AirspaceHeightWarning) iterator.next();
+            int category;
+            if (!(candidate.airspace.isActiveAt(instant) || !(candidate.verticalSpeed < 0.0)
+                    || (category = candidate.airspace.category) == 2 || category == 4)) {
+                futureCrossings.add(candidate);
+            }
+        }
+        if (!futureCrossings.isEmpty() && AppConfig.isAlertEnabled(AirspaceLevel.INSIDE)) {
+            HashMap<String, Long> warnLevels = new HashMap<>();
+            for (AirspaceHeightWarning na : futureCrossings) {
+                DateRanges dateRanges = na.airspace.validDates;
+                DateRange nextCross = dateRanges == null ? null : dateRanges.getNextActivation(dateRange);
+                if (nextCross != null) {
+                    long futureSeconds = dateRange.start.until(nextCross.start, ChronoUnit.SECONDS);
+                    long futureMinutes5 = (futureSeconds / 60) / 5;
+                    Long lastLevel = lastCrossings.get(na.airspace.getId());
+                    String key = na.airspace.getId();
+                    n9_2.h("na.airspace.id", key);
+                    warnLevels.put(key, futureMinutes5);
+                    if (lastLevel == null || lastLevel > futureMinutes5) {
+                        boolean notifyEnabled = (Boolean) AppConfig.airspaceCrossedDetailed.get();
+                        FlightEventType event = null;
+                        if (notifyEnabled) {
+                            event = FlightEventType.create(NotificationType.AIRSPACE_CROSSED_SOON, na.airspace.name, v9_2.x(futureSeconds / 60.0));
+                        } else {
+                            FlightEventType template = (FlightEventType) FlightEventType.TEMPLATES.get(NotificationType.AIRSPACE_CROSSED_SOON);
+                            if (template != null) {
+                                event = new FlightEventType(template);
+                            }
+                        }
+                        DebugFlags.emit(event, false);
+                    }
+                }
+            }
+            lastCrossings = warnLevels;
+        }
+    }
+
+    public final void notifyIfDue(LogEntry entry) {
+        if (!AppConfig.isAlertEnabled(entry.level)) {
+            return;
+        }
+        // Per-level cooldown from settings.
+        AirspaceLevel level = entry.level;
+        n9_2.i("level", level);
+        int timeSec;
+        switch (level.ordinal()) {
+            case 1:
+                timeSec = ((Number) AppConfig.airspaceOrangeInterval.get()).intValue();
+                break;
+            case 2:
+                timeSec = ((Number) AppConfig.airspaceRedInterval.get()).intValue();
+                break;
+            case 3:
+                timeSec = ((Number) AppConfig.airspaceRedInterval.get()).intValue();
+                break;
+            default:
+                timeSec = 0;
+                break;
+        }
+        long now = SystemClock.elapsedRealtime();
+        Long lastLevel = lastNotifiedTimes.get(level);
+        if (lastLevel != null) {
+            if (now - lastLevel < timeSec) {
+                return;
+            }
+        }
+        // Levels without a notification type only update the timestamp.
+        switch (level.ordinal()) {
+            case 1:
+                postNotification(entry, (Boolean) AppConfig.airspaceOrangeDetailed.get(), NotificationType.AIRSPACE_ORANGE_WARN);
+                break;
+            case 2:
+                postNotification(entry, (Boolean) AppConfig.airspaceRedDetailed.get(), NotificationType.AIRSPACE_RED_WARN);
+                break;
+            case 3:
+                postNotification(entry, (Boolean) AppConfig.airspaceCrossedDetailed.get(), NotificationType.AIRSPACE_CROSSED);
+                break;
+        }
+        lastNotifiedTimes.put(level, Long.valueOf(now));
+    }
+
+}

@@ -1,0 +1,19 @@
+package org.sollerel.BelraRo.info
+
+import android.content.Context
+import android.telecom.TelecomManager
+import android.telephony.TelephonyManager
+import events.FlightEvent
+import events.FlightEventType
+import events.FlightEvents
+import kotlinx.coroutines.delay
+
+suspend fun callRejectCoroutine(context: Context, telecomManager: TelecomManager) {
+    delay(3000)
+    val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    if (TelephonyManager.CALL_STATE_RINGING == telephonyManager.callState) {
+        telecomManager.endCall()
+        delay(1000)
+        FlightEvents.post(FlightEvent.byType[FlightEventType.CALL_REJECTED], false)
+    }
+}

@@ -1,0 +1,8 @@
+package org.sollerel.BelraRo.info;
+
+public final class Companion {
+
+    public final kotlinx.serialization.b_2 serializer() {
+        return VarioProfileConfigPointSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.info
+
+class FrequencyScaleLambda(private val freq: Double) : (Number) -> Double {
+    override fun invoke(value: Number) = value.toDouble() * freq
+}

@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.info;
+
+public enum MeteoSource {METEO, METAR}

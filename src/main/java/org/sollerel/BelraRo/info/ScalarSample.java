@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.info;
+
+public final class ScalarSample extends SampleBase{
+    public ScalarSample(double value) {
+        super(value);
+    }
+}

@@ -1,0 +1,12 @@
+package org.sollerel.BelraRo.info
+
+import dates.DateRange
+import org.sollerel.BelraRo.airspace.Airspace
+
+class SoonAirspaceFilter(private val soonInterval: DateRange) : (Airspace) -> Boolean {
+    override fun invoke(a: Airspace): Boolean {
+        if (!a.isValidOn(soonInterval)) return false
+        if (a.classCode == 3) return false
+        return true
+    }
+}

@@ -1,0 +1,41 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.UUID;
+
+public final class AddMemberAction extends LiveAction {
+    public final UUID uuid;
+    public final String username;
+
+    public AddMemberAction(String username, UUID uuid) {
+        n9_2.i("username", username);
+        this.uuid = uuid;
+        this.username = username;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AddMemberAction)) {
+            return false;
+        }
+        AddMemberAction addMemberAction = (AddMemberAction) obj;
+        if (!n9_2.c(this.uuid, addMemberAction.uuid)) {
+            return false;
+        }
+        return n9_2.c(this.username, addMemberAction.username);
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.uuid.hashCode() * 31) + this.username.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "AddMember(uuid=" + this.uuid + ", username=" + this.username + ")";
+    }
+}

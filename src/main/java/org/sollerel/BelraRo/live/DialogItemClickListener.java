@@ -1,0 +1,88 @@
+package org.sollerel.BelraRo.live;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.UUID;
+
+import org.sollerel.BelraRo.config.MixedListAdapter;
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+
+public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
+    public final ArrayAdapter adapter;
+    public final androidx.appcompat.app.k_2 dialog;
+    public final Object target;
+    public final int mode;
+
+    public DialogItemClickListener(int mode2, ArrayAdapter adapter2, androidx.appcompat.app.k_2 dialog2, Object target2) {
+        mode = mode2;
+        adapter = adapter2;
+        dialog = dialog2;
+        target = target2;
+    }
+
+    public DialogItemClickListener(GroupInfoAdapter adapter2, LiveUiMessagesFragment target2, androidx.appcompat.app.k_2 dialog2) {
+        mode = 2;
+        adapter = adapter2;
+        target = target2;
+        dialog = dialog2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (mode) {
+            case 0: {
+                MixedListAdapter adapter = (MixedListAdapter) this.adapter;
+                LiveUiGroupsMembersActivity activity = (LiveUiGroupsMembersActivity) target;
+                int i2 = LiveUiGroupsMembersActivity.NO_FLAGS;
+                androidx.appcompat.app.m0_2 dlg = dialog;
+                n9_2.i("$adapter", adapter);
+                n9_2.i("$dlg", dlg);
+                n9_2.i("this$0", activity);
+                LiveFlightUser recipient = (LiveFlightUser) adapter.getItem(i);
+                if (recipient != null) {
+                    dlg.dismiss();
+                    UUID uuid = activity.groupUuid;
+                    n9_2.f(uuid);
+                    String str = recipient.username;
+                    n9_2.h("item.username", str);
+                    activity.loadMembers(new AddMemberAction(str, uuid));
+                }
+            }
+            break;
+            case 1: {
+                FlightUserAdapter adapter2 = (FlightUserAdapter) adapter;
+                LiveUiMessagesFragment fragment = (LiveUiMessagesFragment) target;
+                int i3 = LiveUiMessagesFragment.REQUEST_NONE;
+                androidx.appcompat.app.m0_2 dlg2 = dialog;
+                n9_2.i("$adapter", adapter2);
+                n9_2.i("$dlg", dlg2);
+                n9_2.i("this$0", fragment);
+                LiveFlightUser recipient2 = (LiveFlightUser) adapter2.getItem(i);
+                if (recipient2 != null) {
+                    dlg2.dismiss();
+                    fragment.setRecipient(new RecipientUserMessage(recipient2));
+                }
+            }
+            break;
+            default: {
+                GroupInfoAdapter groupAdapter = (GroupInfoAdapter) adapter;
+                LiveUiMessagesFragment messagesFragment = (LiveUiMessagesFragment) target;
+                int i4 = LiveUiMessagesFragment.REQUEST_NONE;
+                androidx.appcompat.app.m0_2 dlg3 = dialog;
+                n9_2.i("$groupAdapter", groupAdapter);
+                n9_2.i("this$0", messagesFragment);
+                n9_2.i("$dlg", dlg3);
+                LivetrackApi.GroupInfo groupItem = (LivetrackApi.GroupInfo) groupAdapter.getItem(i);
+                if (groupItem != null) {
+                    messagesFragment.setRecipient(new RecipientGroup(groupItem));
+                    dlg3.dismiss();
+                }
+            }
+            break;
+        }
+    }
+}

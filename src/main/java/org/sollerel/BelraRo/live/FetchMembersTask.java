@@ -1,0 +1,61 @@
+package org.sollerel.BelraRo.live;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import geodesy.Geodesy;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.MixedListAdapter;
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+import org.sollerel.BelraRo.util.Logger;
+
+import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class FetchMembersTask extends AsyncTask {
+    public final MixedListAdapter adapter;
+    public final SensorsLocation trackContext;
+    public final UUID groupUuid;
+
+    public FetchMembersTask(MixedListAdapter mixedListAdapter, SensorsLocation sensorsLocation, UUID uuid) {
+        n9_2.i("adapter", mixedListAdapter);
+        this.adapter = mixedListAdapter;
+        this.trackContext = sensorsLocation;
+        this.groupUuid = uuid;
+    }
+
+    @Override
+    public Object doInBackground(Object[] os) {
+        String[] patternPart = (String[]) os;
+        SensorsLocation stats = trackContext;
+        n9_2.i("params", patternPart);
+        try {
+            retrofit2.r0_2 r0 = new retrofit2.r0_2();
+            r0.b(AppConfig.getInstance());
+            r0.a(GsonConverterFactory.create());
+            LivetrackApi api = (LivetrackApi) r0.c().e(LivetrackApi.class);
+            return api.getMemberHints("Bearer " + AppConfig.tokenStore.getToken(), groupUuid, Geodesy.xToLon(stats.geoZone.lon), Geodesy.mercatorYToLat(stats.geoZone.lat), patternPart[0]).j();
+        } catch (Exception exc) {
+            Logger.log(1, null, null, exc);
+            return null;
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        Response response = (Response) result;
+        ArrayList list;
+        if (response != null && response.isSuccessful() && (list = (ArrayList) response.body()) != null) {
+            MixedListAdapter mixedListAdapter = adapter;
+            mixedListAdapter.clear();
+            mixedListAdapter.addAll(list);
+            mixedListAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class FlarmNamed extends PendingState {
+
+    public final String displayName;
+
+    public FlarmNamed(String displayName) {
+        super();
+        n9_2.i("displayName", displayName);
+        this.displayName = displayName;
+    }
+
+    @Override
+    public final String toString() {
+        return "FlarmNamed(displayName=" + this.displayName + ")";
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (!(o instanceof FlarmNamed)) {
+            return false;
+        } else {
+            FlarmNamed other = (FlarmNamed) o;
+            return n9_2.c(this.displayName, other.displayName);
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.displayName.hashCode();
+    }
+}

@@ -1,0 +1,40 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_common.Intrinsics;
+
+import java.util.ArrayList;
+
+public final class GroupList extends LiveGroupUpdate {
+    public final ArrayList groups;
+
+    public GroupList(ArrayList groups) {
+        Intrinsics.checkNotNullParameter("groups", groups);
+        super();
+        this.groups = groups;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof GroupList)) {
+            return false;
+        }
+        GroupList that = (GroupList) other;
+        if (!Intrinsics.areEqual(this.groups, that.groups)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.groups.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "GroupList(groups=" + this.groups + ")";
+    }
+}

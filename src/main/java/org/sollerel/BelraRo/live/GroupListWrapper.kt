@@ -1,0 +1,8 @@
+package org.sollerel.BelraRo.live
+
+import java.util.ArrayList
+import org.sollerel.BelraRo.rest.apis.LivetrackApi
+
+object GroupListWrapper: (ArrayList<LivetrackApi.GroupMember>) -> GroupMembersList {
+    override operator fun invoke(users: ArrayList<LivetrackApi.GroupMember>) = GroupMembersList(users)
+}

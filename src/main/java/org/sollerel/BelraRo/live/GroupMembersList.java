@@ -1,0 +1,40 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_common.Intrinsics;
+
+import java.util.ArrayList;
+
+public final class GroupMembersList extends LiveGroupUpdate {
+    public final ArrayList members;
+
+    public GroupMembersList(ArrayList members) {
+        Intrinsics.checkNotNullParameter("members", members);
+        super();
+        this.members = members;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof GroupMembersList)) {
+            return false;
+        }
+        GroupMembersList that = (GroupMembersList) other;
+        if (!Intrinsics.areEqual(this.members, that.members)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.members.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "GroupMembersList(members=" + this.members + ")";
+    }
+}

@@ -1,0 +1,121 @@
+package org.sollerel.BelraRo.live;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.UUID;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+import org.sollerel.BelraRo.util.DontObfuscate;
+
+public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+
+    public final Object target;
+    public final DontObfuscate payload;
+
+    public final int action;
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+
+
+        switch (action) {
+            case 0: {
+                LiveGroupsFragment fragment = (LiveGroupsFragment) (target);
+                LivetrackApi.GroupInfo group = (LivetrackApi.GroupInfo) payload;
+                n9_2.i("this$0", fragment);
+                int itemId = item.getItemId();
+                UUID groupId;
+                if (itemId != R.id.groupDelete) {
+                    if (itemId != R.id.groupMembers) {
+                        switch (itemId) {
+                            case R.id.groupDisable:
+                                groupId = group.id;
+                                n9_2.h("group.id", groupId);
+                                fragment.runAction((LiveAction) (new LiveToggleGroup(groupId, false)));
+                                break;
+                            case R.id.groupEnable:
+                                groupId = group.id;
+                                n9_2.h("group.id", groupId);
+                                fragment.runAction((LiveAction) (new LiveToggleGroup(groupId, true)));
+                                break;
+                            case R.id.groupLeave: {
+                                int initialZero = LiveGroupsFragment.INITIAL_ZERO;
+                                Context context = fragment.getContext();
+                                n9_2.f(context);
+                                androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
+                                builder.J(R.string.liveGroupLeaveTitle);
+                                String message = fragment.getString(R.string.liveGroupLeaveMessage, new Object[]{group.name});
+                                builder.D((CharSequence) message);
+                                GroupConfirmListener confirmListener = new GroupConfirmListener(fragment, group, 0);
+                                builder.H(R.string.liveGroupLeave, confirmListener);
+                                org.sollerel.BelraRo.activelook.DialogClickListener cancelListener = new org.sollerel.BelraRo.activelook.DialogClickListener(19);
+                                builder.E(R.string.dlgNo, cancelListener);
+                                builder.M();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    } else {
+                        int initialZero = LiveGroupsFragment.INITIAL_ZERO;
+                        fragment.openGroupMembers(group);
+                    }
+                } else {
+                    int initialZero = LiveGroupsFragment.INITIAL_ZERO;
+                    Context context = fragment.getContext();
+                    n9_2.f(context);
+                    androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
+                    builder.J(R.string.liveGroupDeleteTitle);
+                    String message = fragment.getString(R.string.liveGroupDeleteMessage, new Object[]{group.name});
+                    builder.D((CharSequence) message);
+                    GroupConfirmListener confirmListener = new GroupConfirmListener(fragment, group, 1);
+                    builder.H(R.string.dlgDelete, confirmListener);
+                    org.sollerel.BelraRo.activelook.DialogClickListener cancelListener = new org.sollerel.BelraRo.activelook.DialogClickListener(20);
+                    builder.E(R.string.dlgNo, cancelListener);
+                    builder.M();
+                }
+
+                return true;
+            }
+            default: {
+                LiveUiGroupsMembersActivity activity = (LiveUiGroupsMembersActivity) (target);
+                LivetrackApi.MemberInfo member = (LivetrackApi.MemberInfo) payload;
+                int defaultResource = LiveMembersAdapter.DEFAULT_RESOURCE_ID;
+                n9_2.i("this$0", activity);
+                if (item.getItemId() == R.id.memberRemove) {
+                    UUID groupUuid = activity.groupUuid;
+                    n9_2.f(groupUuid);
+                    String username = member.user.username;
+                    n9_2.h("member.user.username", username);
+                    activity.loadMembers((LiveAction) (new RemoveMemberAction(username, groupUuid)));
+                } else if (item.getItemId() == R.id.memberDropAdmin) {
+                    UUID groupUuid = activity.groupUuid;
+                    n9_2.f(groupUuid);
+                    String username = member.user.username;
+                    n9_2.h("member.user.username", username);
+                    activity.loadMembers((LiveAction) (new LiveSetMemberAdmin(groupUuid, username, false)));
+                } else if (item.getItemId() == R.id.memberAddAdmin) {
+                    UUID groupUuid = activity.groupUuid;
+                    n9_2.f(groupUuid);
+                    String username = member.user.username;
+                    n9_2.h("member.user.username", username);
+                    activity.loadMembers((LiveAction) (new LiveSetMemberAdmin(groupUuid, username, true)));
+                }
+
+                return true;
+            }
+        }
+    }
+
+    public GroupMenuClickListener(Object host, DontObfuscate payload, int action) {
+        super();
+        this.action = action;
+        this.target = host;
+        this.payload = payload;
+    }
+}

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.live
+
+suspend fun LiveUiMessagesFragment.loadHint(adapter: FlightUserAdapter, hint: String) {
+    this.loadAdapterRecipients(adapter, hint)
+}

@@ -1,0 +1,135 @@
+package org.sollerel.BelraRo.live;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.io.IOException;
+import java.util.UUID;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import okhttp3.ResponseBody;
+
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGroupUpdate> {
+
+    public final functions.Callback loadingState;
+    public final functions.Callback resultCallback;
+
+
+    public LiveActionTask(functions.Callback loading, functions.Callback result) {
+        super();
+        this.loadingState = loading;
+        this.resultCallback = result;
+    }
+
+    public static LiveGroupUpdate executeCall(LiveAction action, Call<?> call, functions.Callback deferred) {
+        try {
+            Response<?> response = call.execute();
+            if (!response.isSuccessful()) {
+                ResponseBody error = response.errorBody();
+                n9_2.f(error);
+                String errorMessage = error.string();
+                n9_2.h("errorMessage", errorMessage);
+                return new ErrorEvent(!errorMessage.isEmpty() ? errorMessage : String.format("Failed: %d", response.code()), action);
+            }
+            Object status = response.body();
+            return (LiveGroupUpdate) deferred.invoke(status);
+        } catch (IOException e) {
+            String eventMessage = e.toString();
+            return new ErrorEvent(eventMessage, action);
+        }
+    }
+
+    @Override
+    public final LiveGroupUpdate doInBackground(LiveAction[] params) {
+        n9_2.i("params", params);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(AppConfig.getApiBaseUrl());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        LivetrackApi api = (LivetrackApi) builder.build().create(LivetrackApi.class);
+        String auth = "Bearer " + AppConfig.liveToken.get();
+        LiveAction action = params[0];
+        Call<?> call;
+        if (action instanceof DeleteGroupAction) {
+            call = (Call<?>) api.deleteGroup(auth, ((DeleteGroupAction) action).uuid);
+            n9_2.h("api.deleteGroup(auth, action.uuid)", call);
+            return executeCall(action, call, (functions.Callback) new ActionFlarmMapper(action));
+        } else if (action instanceof LeaveGroup) {
+            call = (Call<?>) api.deleteGroup(auth, ((LeaveGroup) action).uuid);
+            n9_2.h("api.deleteGroup(auth, action.uuid)", call);
+            return executeCall(action, call, (functions.Callback) new ActionInfoMapper(action));
+        } else if (action instanceof CreateGroupAction) {
+            LivetrackApi.GroupConf gconf = new LivetrackApi.GroupConf();
+            gconf.name = ((CreateGroupAction) action).name;
+            call = (Call<?>) api.createGroup(auth, gconf);
+            n9_2.h("api.createGroup(auth, gconf)", call);
+            return executeCall(action, call, (functions.Callback) GroupInfoHandler.INSTANCE);
+        } else if (action instanceof LiveInitRequest) {
+            call = (Call<?>) api.listGroups(auth);
+            n9_2.h("api.listGroups(auth)", call);
+            return executeCall(action, call, (functions.Callback) FlarmListWrapper.INSTANCE);
+        } else if (action instanceof MembersRequest) {
+            call = (Call<?>) api.getGroupMembers(auth, ((MembersRequest) action).uuid);
+            n9_2.h("api.listMembers(auth, action.uuid)", call);
+            return executeCall(action, call, (functions.Callback) GroupMembersHandler.INSTANCE);
+        } else if (action instanceof AddMemberAction) {
+            LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
+            groupMemberConf.admin = false;
+            AddMemberAction addMember = (AddMemberAction) action;
+            call = (Call<?>) api.updateGroupMember(auth, addMember.uuid, addMember.username, groupMemberConf);
+            n9_2.h("api.updateMember(auth, a\u2026d, action.username, conf)", call);
+            return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.ADD_MEMBER);
+        } else if (action instanceof RemoveMemberAction) {
+            RemoveMemberAction removeMember = (RemoveMemberAction) action;
+            call = (Call<?>) api.removeGroupMember(auth, removeMember.uuid, removeMember.username);
+            n9_2.h("api.deleteMember(auth, a\u2026on.uuid, action.username)", call);
+            return executeCall(action, call, (functions.Callback) new ActionInvokeMapper(action));
+        } else if (action instanceof LiveSetMemberAdmin) {
+            LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
+            LiveSetMemberAdmin setAdmin = (LiveSetMemberAdmin) action;
+            groupMemberConf.admin = setAdmin.admin;
+            call = (Call<?>) api.updateGroupMember(auth, setAdmin.uuid, setAdmin.username, groupMemberConf);
+            n9_2.h("api.updateMember(auth, a\u2026ion.username, memberConf)", call);
+            return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.SET_MEMBER_ADMIN);
+        } else {
+            if (!(action instanceof LiveToggleGroup)) {
+                throw new NoWhenBranchMatchedException();
+            }
+            LiveToggleGroup toggle = (LiveToggleGroup) action;
+            boolean enabled = toggle.enabled;
+            UUID uuid = toggle.uuid;
+            if (enabled) {
+                call = (Call<?>) api.enableGroup(auth, uuid);
+                n9_2.h("api.enableGroup(auth, action.uuid)", call);
+                return executeCall(action, call, (functions.Callback) new ActionPairMapper(action));
+            } else {
+                call = (Call<?>) api.disableGroup(auth, uuid);
+                n9_2.h("api.disableGroup(auth, action.uuid)", call);
+                return executeCall(action, call, (functions.Callback) new ActionResultMapper(action));
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(LiveGroupUpdate result) {
+        n9_2.i("result", result);
+        this.loadingState.invoke(false);
+        this.resultCallback.invoke(result);
+
+    }
+
+    @Override
+    public final void onPreExecute() {
+        super.onPreExecute();
+        this.loadingState.invoke(true);
+    }
+}

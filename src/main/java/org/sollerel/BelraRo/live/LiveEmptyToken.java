@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.live;
+
+public final class LiveEmptyToken {
+}

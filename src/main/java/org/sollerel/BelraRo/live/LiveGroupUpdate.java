@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.live;
+
+public abstract class LiveGroupUpdate {
+}

@@ -1,0 +1,6 @@
+package org.sollerel.BelraRo.live;
+
+import org.sollerel.BelraRo.util.DontObfuscate;
+
+public class LiveNavigChange implements DontObfuscate {
+}

@@ -1,0 +1,89 @@
+package org.sollerel.BelraRo.live;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import listeners.RefreshListener;
+
+import org.sollerel.BelraRo.BaseActivity;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.TrackService;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.MixedListAdapter;
+import org.sollerel.BelraRo.info.FixProcessor;
+
+public final class LiveUiGroupsMembersActivity extends BaseActivity {
+    public FixProcessor groupInfo;
+    public String groupName;
+    public boolean isAdmin;
+    public LiveMembersAdapter memberAdapter;
+    public SwipeRefreshLayout refreshLayout;
+    public ArrayList members = new ArrayList();
+    public UUID groupUuid;
+    public int status;
+    public static final int NO_FLAGS = 0;
+
+    public final void addMember(MixedListAdapter adapter, String username) {
+        SensorsLocation location = this.groupInfo.lastGpsFix;
+
+        if (location != null) {
+            new FetchMembersTask(adapter, location, this.groupUuid).execute(new String[]{username});
+        }
+    }
+
+    public final void loadMembers(LiveAction action) {
+        new LiveActionTask(new SetRefreshingLambda(this), new GroupsResultHandler(this)).execute(new LiveAction[]{action});
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppConfig.setupActivity(this);
+        setContentView(R.layout.livetrack_group_members);
+        this.groupInfo = TrackService.fixProcessor;
+        androidx.appcompat.app.y0_2 actionBar = y();
+        if (actionBar != null) {
+            actionBar.h();
+            actionBar.e(true);
+        }
+        Intent intent = getIntent();
+        this.groupName = intent.getStringExtra("GROUP_NAME");
+        this.isAdmin = intent.getBooleanExtra("GROUP_ADMIN", false);
+
+        UUID UUID = java.util.UUID.fromString(intent.getStringExtra("GROUP_UUID"));
+        this.groupUuid = UUID;
+        setTitle(getString(R.string.liveGroupMembersTitle, this.groupName));
+
+        this.memberAdapter = new LiveMembersAdapter(this, this);
+        ((ListView) findViewById(R.id.listMembers)).setAdapter(this.memberAdapter);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        this.refreshLayout = swipeRefreshLayout;
+
+        swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this, 10, UUID));
+
+        Button button = (Button) findViewById(R.id.groupAddMember);
+
+        button.setOnClickListener(new com.google.android.material.textfield.b_2(9, this));
+        button.setVisibility(this.isAdmin ? 0 : 8);
+        loadMembers(new MembersRequest(UUID));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+
+        finish();
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class MemberRemoved extends LiveGroupUpdate {
+
+    public final String username;
+
+    public MemberRemoved(String username) {
+        super();
+        n9_2.i("username", username);
+        this.username = username;
+    }
+
+    @Override
+    public final String toString() {
+        return "MemberRemoved(username=" + username + ")";
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else {
+            if (!(o instanceof MemberRemoved)) {
+                return false;
+            }
+
+            MemberRemoved other = (MemberRemoved) o;
+            if (!n9_2.c(username, other.username)) {
+                return false;
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((Object) username).hashCode();
+    }
+}

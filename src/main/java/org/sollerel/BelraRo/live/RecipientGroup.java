@@ -1,0 +1,39 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import org.sollerel.BelraRo.rest.apis.LivetrackApi;
+
+public final class RecipientGroup extends vb_2 {
+
+    public final LivetrackApi.GroupInfo group;
+
+    public RecipientGroup(LivetrackApi.GroupInfo group) {
+        this.group = group;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof RecipientGroup)) {
+            return false;
+        }
+
+        RecipientGroup other = (RecipientGroup) o;
+
+        return n9_2.c(group, other.group);
+    }
+
+    @Override
+    public final int hashCode() {
+        return group.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "RecipientGroup(group=" + group + ")";
+    }
+}

@@ -1,0 +1,34 @@
+package org.sollerel.BelraRo.live;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+public final class RecipientUserMessage extends vb_2 {
+    public final LiveFlightUser user;
+
+    public RecipientUserMessage(LiveFlightUser user2) {
+        n9_2.i("user", user2);
+        this.user = user2;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RecipientUserMessage)) {
+            return false;
+        }
+        return n9_2.c(this.user, ((RecipientUserMessage) obj).user);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.user.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "RecipientUser(user=" + this.user + ")";
+    }
+}

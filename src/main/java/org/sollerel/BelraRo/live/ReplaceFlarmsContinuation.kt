@@ -1,0 +1,12 @@
+package org.sollerel.BelraRo.live
+
+import kotlinx.coroutines.CoroutineScope
+
+class ReplaceFlarmsContinuation(private val outer: FlarmListAdapter, private val unspecFlarms: List<AirspaceItem>, private val dbFlarms: List<TrackedFlarmKey>) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        outer.flarms.clear()
+        outer.flarms.addAll(unspecFlarms)
+        outer.flarms.addAll(dbFlarms)
+        outer.notifyDataSetChanged()
+    }
+}

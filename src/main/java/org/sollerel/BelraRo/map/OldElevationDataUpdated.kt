@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.map
+
+import org.sollerel.BelraRo.util.DontObfuscate
+
+class OldElevationDataUpdated : DontObfuscate

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.navig;
+
+public enum EditAction {
+    MOVE, REMOVE
+}

@@ -1,0 +1,72 @@
+package org.sollerel.BelraRo.navig;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import callbacks.CallbackHolder;
+
+import org.sollerel.BelraRo.config.SoundCustomizationActivity;
+import org.sollerel.BelraRo.util.AppUtils;
+
+public final class FileSelectListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final File directory;
+    public final String[] sortedFiles;
+    public final Object owner;
+
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+
+        try {
+            switch (this.kind) {
+                case 0:
+                    TaskImportController this_ = (TaskImportController) this.owner;
+                    n9_2.i("$directory", directory);
+                    n9_2.i("$sortedFlist", sortedFiles);
+                    n9_2.i("this$0", this_);
+                    Uri uri = Uri.parse(new File(directory, sortedFiles[which]).getAbsolutePath());
+                    n9_2.h("parse(f.absolutePath)", uri);
+                    kotlinx.coroutines.a0_2.n(this_, kotlinx.coroutines.i0_2.c, new ReadTaskFileFromUri(this_, uri, null), 2);
+                    break;
+                default:
+                    CallbackHolder soundCustomizationUtils = (CallbackHolder) this.owner;
+                    HashMap cache = AppUtils.cache;
+                    File selectedSoundConfigFile = new File(directory, sortedFiles[which]);
+                    SoundCustomizationActivity this_soundCustomization = (SoundCustomizationActivity) soundCustomizationUtils.target;
+                    List seekbarValues = SoundCustomizationActivity.SEEKBAR_VALUES;
+                    n9_2.i("this$0", this_soundCustomization);
+
+                    byte[] profileBytes = new byte[(int) selectedSoundConfigFile.length()];
+                    DataInputStream in = new DataInputStream(new FileInputStream(selectedSoundConfigFile));
+                    in.readFully(profileBytes);
+                    in.close();
+
+                    this_soundCustomization.parseProfile(profileBytes);
+            }
+
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public FileSelectListener(File directory, String[] sortedFiles, Object owner, int kind) {
+        this.kind = kind;
+        this.directory = directory;
+        this.sortedFiles = sortedFiles;
+        this.owner = owner;
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

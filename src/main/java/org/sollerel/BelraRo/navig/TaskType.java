@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.navig;
+
+public enum TaskType {
+    XcTask, RaceTask
+}

@@ -1,0 +1,6 @@
+package org.sollerel.BelraRo.navig;
+
+public enum TaskType2 {
+  XcTask,
+  RaceTask
+}

@@ -1,0 +1,75 @@
+package org.sollerel.BelraRo.navig;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import holders.ConfigDialogHolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class WaypointActionListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final WaypointsActivity activity;
+    public final Waypoint waypoint;
+
+    public WaypointActionListener(WaypointsActivity waypointsActivity, Waypoint waypoint, int i) {
+        this.action = i;
+        this.activity = waypointsActivity;
+        this.waypoint = waypoint;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int action = this.action;
+        Waypoint waypoint = this.waypoint;
+        WaypointsActivity waypointsActivity = this.activity;
+        switch (action) {
+            case 0: {
+                ConfigDialogHolder configDialogHolder = waypointsActivity.waypointInternal;
+                configDialogHolder.deleteWaypoint(waypointsActivity, waypoint);
+                WaypointsFragment waypointsFragment = waypointsActivity.waypointsFragment;
+                waypointsFragment.refreshList();
+                View view = waypointsActivity.viewPager;
+                view.invalidate();
+                WaypointsFragment waypointsFragment2 = waypointsActivity.waypointsFragment;
+                waypointsFragment2.selectWaypoint(null);
+                return;
+            }
+            default: {
+                WaypointManager waypointManager = waypointsActivity.waypointManager;
+                waypointManager.ensureInternalFile();
+                ConfigDialogHolder configDialogHolder2 = waypointsActivity.waypointInternal;
+                ((WaypointManager) configDialogHolder2.manager).refresh(waypointsActivity);
+                // Look for an internal waypoint matching the selected one
+                Iterator it = ((ArrayList) configDialogHolder2.internalWaypoints).iterator();
+                int index = 0;
+                while (true) {
+                    if (!it.hasNext()) {
+                        index = -1;
+                        break;
+                    }
+                    if (n9_2.c(((Waypoint) it.next()).filename, waypoint.filename)) {
+                        break;
+                    }
+                    index++;
+                }
+                if (index >= 0) {
+                    configDialogHolder2.replaceWaypoint(waypointsActivity, index, waypoint);
+                } else {
+                    configDialogHolder2.addWaypoint(waypointsActivity, Waypoint.withSourceAndFilename(waypoint, 3, ((File) configDialogHolder2.file).getName()));
+                }
+                WaypointsFragment waypointsFragment3 = waypointsActivity.waypointsFragment;
+                waypointsFragment3.refreshList();
+                View view2 = waypointsActivity.viewPager;
+                view2.invalidate();
+                WaypointsFragment waypointsFragment4 = waypointsActivity.waypointsFragment;
+                waypointsFragment4.selectWaypoint(null);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package org.sollerel.BelraRo.navig;
+
+import continuations.ContinuationBase;
+
+import kotlin.coroutines.Continuation;
+
+public final class WaypointEditContinuation extends ContinuationBase {
+  Object spilled0;
+  final WaypointEditActivity activity;
+  int label;
+  Object result;
+
+  public WaypointEditContinuation(WaypointEditActivity activity, Continuation completion) {
+    super(completion);
+    this.activity = activity;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    this.label |= 0x80000000;
+    return WaypointEditActivity.saveWaypoint(this.activity, this);
+  }
+}

@@ -1,0 +1,126 @@
+package org.sollerel.BelraRo.navig;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import base.LazyValue;
+import bindings.FlarmItemBinding;
+import geodesy.Geodesy;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import app.ui.clicks.ViewClickHandler;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.TrackService;
+import org.sollerel.BelraRo.util.UnitFormatter2;
+
+public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2 implements CoroutineScope {
+    public final Activity activity;
+    public final kotlinx.coroutines.internal.c_2 job;
+
+    public final ArrayList<Waypoint> waypoints;
+    public int selectedIndex;
+    public final LazyValue differ;
+
+    public WaypointListAdapter(Activity activity) {
+        super();
+        n9_2.i("activity", activity);
+        this.activity = activity;
+        this.job = kotlinx.coroutines.a0_2.a();
+        this.waypoints = new ArrayList<>();
+        this.differ = new LazyValue(new CreateRecyclerAdapterAction(this));
+    }
+
+    @Override
+    public int a() {
+        return this.waypoints.size();
+    }
+
+    @Override
+    public void g(androidx.recyclerview.widget.o1_2 viewHolder, int position) {
+        WaypointViewHolder holder = (WaypointViewHolder) viewHolder;
+        Waypoint wpt = this.waypoints.get(position);
+        n9_2.h("waypoints[position]", wpt);
+        Waypoint wp = wpt;
+        holder.binding.text3.setText(wp.name);
+        holder.binding.text1.setText(wp.description);
+        if (this.selectedIndex == position) {
+            holder.binding.root.setBackgroundResource(R.drawable.nav_comp_turnpointbg_view_current);
+        } else {
+            holder.binding.root.setBackgroundResource(R.drawable.nav_comp_turnpointbg_view);
+        }
+        if (position < this.selectedIndex) {
+            holder.binding.text2.setText("");
+        } else {
+            double distance;
+            if (position == this.selectedIndex) {
+                SensorsLocation locationData = TrackService.state.location;
+                if (locationData != null) {
+                    distance = Geodesy.bearing(wp.coord, locationData.coord, 2);
+                    holder.binding.text2.setText(UnitFormatter2.formatterS.formatDistance(distance));
+                } else {
+                    holder.binding.text2.setText("");
+                }
+            } else {
+                distance = Geodesy.bearing(wp.coord, ((Waypoint) this.waypoints.get(position - 1)).coord, 2);
+                holder.binding.text2.setText(UnitFormatter2.formatterS.formatDistance(distance));
+            }
+        }
+
+        holder.binding.root.setOnClickListener(new ViewClickHandler(this, 6, holder));
+    }
+
+    @Override
+    public WaypointViewHolder h(int viewType, RecyclerView viewGroup) {
+        n9_2.i("viewGroup", viewGroup);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_task_xc_item, viewGroup, false);
+        int i = R.id.description;
+        TextView descriptionTextView = (TextView) vd.p(view, R.id.description);
+        if (descriptionTextView != null) {
+            i = R.id.distance;
+            TextView distanceTextView = (TextView) vd.p(view, R.id.distance);
+            if (distanceTextView != null) {
+                i = R.id.name;
+                TextView nameTextView = (TextView) vd.p(view, R.id.name);
+                if (nameTextView != null) {
+                    FlarmItemBinding binding = new FlarmItemBinding((LinearLayout) view, descriptionTextView, distanceTextView, nameTextView, 3);
+                    return new WaypointViewHolder(binding);
+                }
+            }
+        }
+
+        String missingId = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public final void setWaypoints(List<Waypoint> wpts) {
+        n9_2.i("wpts", wpts);
+        this.waypoints.clear();
+        this.waypoints.addAll((Collection<Waypoint>) wpts);
+
+        this.selectedIndex = this.waypoints.indexOf(TaskManager.toWaypoint.getCurrent());
+        if (this.selectedIndex == -1) {
+            this.selectedIndex = 0;
+        }
+
+        this.d();
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return this.job.e;
+    }
+}

@@ -1,0 +1,14 @@
+package org.sollerel.BelraRo.rest.apis;
+
+import java.util.ArrayList;
+
+import kotlin.coroutines.Continuation;
+
+import org.sollerel.BelraRo.airspace.webservice.ObstacleFileInfo;
+
+import retrofit2.Response;
+
+public interface AirspaceListApi {
+    @td.f_2("oapi/v1/list")
+    Object listAirspaces(Continuation<? super Response<ArrayList<ObstacleFileInfo>>> continuation);
+}

@@ -1,0 +1,46 @@
+package org.sollerel.BelraRo.rest.apis;
+
+import java.util.Map;
+
+import okhttp3.a0_2;
+import okhttp3.l0_2;
+import okhttp3.q0_2;
+
+import org.sollerel.BelraRo.tracklog.SolleRelUploadActivity;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+
+/**
+ * API interface for the flight upload gate.
+ */
+public interface GateApi {
+
+    @GET("gate/ticket/")
+    Call<SolleRelUploadActivity.SeedResponse> getTicket(
+            @Query("key") String key,
+            @Query("hash") String hash
+    );
+
+    @FormUrlEncoded
+    @POST("gate/request/?flight")
+    Call<q0_2> requestFlightForm(
+            @td.u_2 Map<String, String> params,
+            @FieldMap Map<String, String> fields
+    );
+
+    @Multipart
+    @POST("gate/request/?flight")
+    Call<q0_2> requestFlightMultipart(
+            @td.u_2 Map<String, String> params,
+            @Part a0_2 trackPart,
+            @PartMap Map<String, l0_2> fields
+    );
+}

@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.startup
+
+import kotlinx.coroutines.channels.Channel
+
+private suspend fun changelogDialogAwait(changelogFinished: Channel<Unit>) {
+    changelogFinished.send(Unit)
+}

@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.startup
+
+import org.sollerel.BelraRo.util.PlacesPaymentsDb
+
+private suspend fun enableFlagCoroutine() {
+    PlacesPaymentsDb.initPlaces(true)
+}

@@ -1,0 +1,23 @@
+package org.sollerel.BelraRo.startup;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LaunchNextScreenContinuation extends ContinuationImpl {
+    final StartupActivity activity;
+    int label;
+    Object result;
+    Object spilled0;
+
+    public LaunchNextScreenContinuation(StartupActivity startupActivity, Continuation continuation) {
+        super(continuation);
+        this.activity = startupActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return StartupActivity.launchNextScreen(this.activity, this);
+    }
+}

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.startup
+
+suspend fun StartupActivity.sendBatterySignal() {
+    batteryChannel.send(Unit)
+}

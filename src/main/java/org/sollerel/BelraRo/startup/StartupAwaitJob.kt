@@ -1,0 +1,3 @@
+package org.sollerel.BelraRo.startup
+
+internal suspend fun StartupActivity.startupAwait() { batteryChannel.send(Unit) }

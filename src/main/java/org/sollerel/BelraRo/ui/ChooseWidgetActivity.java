@@ -1,0 +1,80 @@
+package org.sollerel.BelraRo.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+
+import org.sollerel.BelraRo.BaseActivity;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.GlassWidgetGroup;
+import org.sollerel.BelraRo.activelook.GlassWidgetItem;
+import org.sollerel.BelraRo.activelook.GlassWidgetRegistry;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ListItemClickListener;
+import org.sollerel.BelraRo.widget.WidgetSpec;
+import org.sollerel.BelraRo.widget.WidgetType;
+
+public final class ChooseWidgetActivity extends BaseActivity {
+    public static final int DEFAULT_TYPE = 0;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppConfig.initActivity(this);
+        View root = getLayoutInflater().inflate(R.layout.choose_widget, null, false);
+        ListView listView = (ListView) vd.p(root, R.id.listView);
+        if (listView == null) {
+            throw new NullPointerException(
+                    "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.listView)));
+        }
+        setContentView((LinearLayout) root);
+        ArrayList arrayList = new ArrayList();
+        if (n9_2.c(getIntent().getStringExtra("type"), "glass")) {
+            for (GlassWidgetGroup group : (ArrayList<GlassWidgetGroup>) GlassWidgetRegistry.widgetGroups) {
+                n9_2.i("g", group);
+                int i = group.resName;
+                arrayList.add(new ItemGroup(i));
+                Iterable items = (Iterable) group.items;
+                ArrayList widgets = new ArrayList(kotlin.collections.m_2.H(items, 10));
+                for (GlassWidgetItem glassWidgetItem : (Iterable<GlassWidgetItem>) items) {
+                    n9_2.i("c", glassWidgetItem);
+                    widgets.add(new ItemWidget(glassWidgetItem.titleRes, glassWidgetItem.descriptionRes,
+                            glassWidgetItem.name, false));
+                }
+                arrayList.addAll(widgets);
+            }
+        } else {
+            WidgetSpec[] groups = WidgetType.getGroups(AppConfig.amIExtraUser());
+            n9_2.h("getGroups(amIExtraUser())", groups);
+            for (WidgetSpec widgetSpec : groups) {
+                n9_2.h("group", widgetSpec);
+                int i2 = widgetSpec.zoneId;
+                arrayList.add(new ItemGroup(i2));
+                WidgetType[] widgetTypeArr = widgetSpec.zones;
+                n9_2.h("group.items", widgetTypeArr);
+                ArrayList widgets = new ArrayList(widgetTypeArr.length);
+                for (WidgetType widgetType : widgetTypeArr) {
+                    n9_2.h("it", widgetType);
+                    widgets.add(new ItemWidget(widgetType.titleRes, widgetType.descriptionRes,
+                            widgetType.widgetClass.getName(), widgetType.extraOnly));
+                }
+                arrayList.addAll(widgets);
+            }
+        }
+        ListItem[] listItems = (ListItem[]) arrayList.toArray(new ListItem[0]);
+        listView.setAdapter(new androidx.appcompat.app.d_2(this, listItems));
+        listView.setOnItemClickListener(new ListItemClickListener(listItems, 3, this));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        AppConfig.onActivityResume(this);
+    }
+}

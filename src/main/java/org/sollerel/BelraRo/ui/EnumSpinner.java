@@ -1,0 +1,32 @@
+package org.sollerel.BelraRo.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import functions.Callback;
+
+public class EnumSpinner<E extends Enum<E>> extends AppCompatSpinner {
+    public Callback onEnumSelectedListener;
+
+    public EnumSpinner(Context context, AttributeSet attrs) {
+        n9_2.i("context", context);
+        super(context, attrs);
+    }
+
+    public EnumSpinner(Context context, AttributeSet attrs, int i) {
+        n9_2.i("context", context);
+        super(context, attrs, i);
+    }
+
+    public final Callback getOnEnumSelectedListener() {
+        return this.onEnumSelectedListener;
+    }
+
+    public final void setOnEnumSelectedListener(Callback callback) {
+        this.onEnumSelectedListener = callback;
+    }
+}

@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.ui;
+
+public interface IndexSelectionListener {
+    void onIndexSelected(int index);
+}

@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.ui;
+
+public abstract class ListItem {
+}

@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.ui;
+
+public interface Marker {
+}

@@ -1,0 +1,31 @@
+package org.sollerel.BelraRo.ui;
+
+import androidx.lifecycle.Observer;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import functions.Callback;
+
+public final class ObserverWrapper implements Observer {
+
+    public final Callback callback;
+
+    public ObserverWrapper(DownloadMapRefreshCallback downloadMapRefreshCallback) {
+        this.callback = downloadMapRefreshCallback;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        this.callback.invoke(obj);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return (obj instanceof Observer) && (obj instanceof ObserverWrapper) && n9_2.c(this.callback, ((ObserverWrapper) obj).callback);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.callback.hashCode();
+    }
+}

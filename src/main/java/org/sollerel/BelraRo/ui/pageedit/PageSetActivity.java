@@ -1,0 +1,148 @@
+package org.sollerel.BelraRo.ui.pageedit;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.y0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.sollerel.BelraRo.BaseActivity;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.activelook.DialogClickHandler;
+import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.ui.ScreenMetrics;
+import org.sollerel.BelraRo.util.Logger;
+import org.sollerel.BelraRo.widget.WidgetPageType;
+
+import app.pageedit.PageInfo;
+import app.pageedit.PageSetView;
+
+public class PageSetActivity extends BaseActivity {
+    public PageSetView pageSetLayout;
+    public ScreenMetrics screen;
+
+    public static final int ZERO = 0;
+
+    public Bundle pendingResult;
+    public WidgetPageType pendingChoice;
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2) {
+            if (resultCode == -1) {
+                this.pendingResult = data.getExtras();
+                return;
+            }
+            return;
+        }
+        if (requestCode != ZERO + 1) {
+            return;
+        }
+        if (resultCode == -1) {
+            Bundle extras = data.getExtras();
+            if (extras == null || !extras.containsKey("result")) {
+                return;
+            }
+            int result = extras.getInt("result");
+            this.pendingChoice = WidgetPageType.ALL[result];
+            return;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            AppSettings.applyTheme(this);
+            final y0_2 ab = y();
+            if (ab != null) {
+                ab.h();
+                ab.e(true);
+                ab.i(R.string.prefPagesLayout);
+            }
+
+            this.screen = new ScreenMetrics(this, false);
+
+            PageSetScrollView pssv = new PageSetScrollView(this);
+            this.pageSetLayout = new PageSetView(this, pssv, this.screen);
+            pssv.addView(this.pageSetLayout);
+            this.setContentView(pssv);
+        } catch (Exception e) {
+            Logger.logErrorException(e);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.options_pagesetmenu, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        if (i == R.id.menuRestore) {
+            j_2 alt_bld = new j_2(this);
+            alt_bld.A(android.R.drawable.ic_dialog_alert);
+            alt_bld.J(R.string.pagesetRestoreDefaultLayoutConfirmTitle);
+            alt_bld.C(R.string.pagesetRestoreDefaultLayoutConfirmMessage);
+            alt_bld.H(R.string.dlgYes,
+                    new DialogClickHandler(13, this));
+            alt_bld.E(R.string.dlgNo, null);
+            alt_bld.M();
+            return true;
+        } else if (i == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onPause() {
+
+        try {
+            ArrayList wp = new ArrayList();
+            for (PageInfo pi : (List<PageInfo>) this.pageSetLayout.pages) {
+                wp.add(pi.widgetPage);
+            }
+
+            AppSettings.savePages(this, this.screen, wp, true);
+        } catch (Exception e) {
+            Logger.logErrorException(e);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        try {
+            AppSettings.reloadSettings(this);
+
+            this.pageSetLayout.loadPages(AppSettings.loadWidgetPages(this, this.screen));
+
+            if (this.pendingChoice != null) {
+                this.pageSetLayout.insertWidgetPage(this.pendingChoice);
+                this.pendingChoice = null;
+            }
+            if (this.pendingResult != null) {
+                int pageIndex = this.pendingResult.getInt("PageIndex");
+                int navigationFlags = this.pendingResult.getInt("NavigationFlags");
+                ((PageInfo) this.pageSetLayout.pages.get(pageIndex)).widgetPage.navigationFlags = navigationFlags;
+                this.pageSetLayout.invalidate();
+                this.pendingResult = null;
+            }
+        } catch (Exception e) {
+            Logger.logErrorException(e);
+        }
+
+        super.onResume();
+    }
+}

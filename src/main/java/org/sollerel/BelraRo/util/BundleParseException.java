@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.util;
+
+public class BundleParseException extends Exception {
+    private static final long serialVersionUID = 1L;
+}

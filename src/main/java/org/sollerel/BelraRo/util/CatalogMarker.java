@@ -1,0 +1,4 @@
+package org.sollerel.BelraRo.util;
+
+public interface CatalogMarker {
+}

@@ -1,0 +1,9 @@
+package org.sollerel.BelraRo.util;
+
+public final class PlainGlideRatioFormatter extends GlideRatioFormatter {
+
+    @Override
+    public final String prefix() {
+        return "";
+    }
+}

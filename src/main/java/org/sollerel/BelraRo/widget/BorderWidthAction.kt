@@ -1,0 +1,10 @@
+package org.sollerel.BelraRo.widget
+
+import org.sollerel.BelraRo.activelook.glasslib.Layout
+
+class BorderWidthAction(private val bwidth: Int, private val value: ColoredValue) : (Layout) -> Unit {
+    override fun invoke(layout: Layout) {
+        layout.drawBorder(bwidth, layout.height, value.bitmapLeft)
+    }
+
+}

@@ -1,0 +1,9 @@
+package org.sollerel.BelraRo.widget
+
+import org.sollerel.BelraRo.activelook.glasslib.Layout
+
+class ValueDrawAction(private val widget: ValueWidget, private val value: ColoredValue, private val fg: Byte, private val bg: Byte) : (Layout) -> Unit {
+    override fun invoke(layout: Layout) {
+        widget.drawValueAt(layout, value.value, fg, bg)
+    }
+}

@@ -1,0 +1,114 @@
+package org.sollerel.BelraRo.widget;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.widget.settings.ContactSetting;
+import app.widget.settings.TimeIntervalSetting;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.info.PressureInfo;
+import org.sollerel.BelraRo.navig.TaskNavigation;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
+
+public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomething implements WidgetUpdateListener {
+    public WNextTurnpointSpeedSomething(Context context, int caption) {
+        this(context, caption, 8, 3);
+    }
+
+    public ContactSetting speedTypeSetting;
+    public TimeIntervalSetting avgIntervalSetting;
+
+    @Override
+    public ArrayList createDefaultSettings() {
+        final ArrayList settings = super.createDefaultSettings();
+        settings.add(null);
+        speedTypeSetting = new ContactSetting("speed_type",
+                R.string.widgetSettingsNextTurnpointSpeedType,
+                R.string.widgetSettingsNextTurnpointSpeedTypeHelp,
+                new int[]{
+                        R.string.widgetSettingsNextTurnpointSpeedTypeGround,
+                        R.string.widgetSettingsNextTurnpointSpeedTypeAirWithWind,
+                        R.string.widgetSettingsNextTurnpointSpeedTypeGlideWithWind,
+                        R.string.widgetSettingsNextTurnpointSpeedTypeXC
+                },
+                WidgetCategory.GROUND);
+        settings.add(speedTypeSetting);
+        avgIntervalSetting = new TimeIntervalSetting(
+                R.string.widgetSettingsAvgInterval,
+                0,
+                "speed_avg",
+                TimeIntervalSetting.COARSE_INTERVALS_MS);
+        settings.add(avgIntervalSetting);
+        speedTypeSetting.listener = this;
+        settings.add(null);
+        return settings;
+    }
+
+    @Override
+    public final void onLoaded() {
+        setSuffix(getSpeedTitleSuffix());
+    }
+
+    @Override
+    public final void onChanged(WidgetItem setting) {
+        setSuffix(getSpeedTitleSuffix());
+
+        final boolean enabled = speedTypeSetting.value == WidgetCategory.GROUND ||
+                speedTypeSetting.value == WidgetCategory.AIRSPEED;
+        avgIntervalSetting.view.setEnabled(enabled);
+        if (enabled) {
+            avgIntervalSetting.updateSummary();
+        } else {
+            int helpRes = avgIntervalSetting.helpRes;
+            avgIntervalSetting.setSummary(AppSettings.getString(
+                    helpRes == 0 ? R.string.widgetSettingsAvgIntervalNotUsed : helpRes));
+        }
+    }
+
+    public WNextTurnpointSpeedSomething(Context context, int caption, int gridWidth, int gridHeight) {
+        super(context, caption, gridWidth, gridHeight);
+        setSuffix(getSpeedTitleSuffix());
+    }
+
+    // ordinals follow the speed type options: ground, air with wind, glide with wind, XC
+    public String getSpeedTitleSuffix() {
+        switch (((WidgetCategory) speedTypeSetting.value).ordinal()) {
+            case 0:
+                return "GS";
+            case 1:
+                return "AS";
+            case 2:
+                return "GLD";
+            case 3:
+                return "XC";
+            default:
+                return "";
+        }
+    }
+
+    public final double computeTurnpointSpeed(TaskNavigation overallNavEx) {
+        final double bearing = targetBearing(overallNavEx);
+        final PressureInfo windEx = info.wind.getCurrent();
+
+        switch (((WidgetCategory) speedTypeSetting.value).ordinal()) {
+            case 1: {
+                double at = PlacesPaymentsDb.windAdjustedSpeed(bearing,
+                        info.altitudeBuffer.getAverage(avgIntervalSetting.interval), windEx);
+                if (at < 0.0 || Double.isNaN(at)) return 0.0;
+                return at;
+            }
+            case 2: {
+                double wt = PlacesPaymentsDb.windAdjustedSpeed(bearing, AppSettings.getGliderSpeed(), windEx);
+                if (wt < 0.0 || Double.isNaN(wt)) return 0.0;
+                return wt;
+            }
+            case 3:
+                return this.info.getAverageClimb();
+            default:
+                return info.speedBuffer.getAverage(avgIntervalSetting.interval);
+        }
+    }
+}

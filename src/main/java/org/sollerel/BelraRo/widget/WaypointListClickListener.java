@@ -1,0 +1,118 @@
+package org.sollerel.BelraRo.widget;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import pairs.Pair2;
+
+import geodesy.LonLat;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.airspace.Airspace;
+import org.sollerel.BelraRo.config.AirspaceDetailsDialog;
+import org.sollerel.BelraRo.navig.MenuItem2;
+import org.sollerel.BelraRo.navig.TaskCompetition;
+import org.sollerel.BelraRo.navig.TaskManager;
+import org.sollerel.BelraRo.navig.TaskToWaypoint;
+import org.sollerel.BelraRo.navig.Waypoint;
+import org.sollerel.BelraRo.navig.WaypointEditActivity;
+import org.sollerel.BelraRo.navig.WaypointManager;
+import org.sollerel.BelraRo.util.NativeLibrary;
+
+public final class WaypointListClickListener implements AdapterView.OnItemClickListener {
+   public final CenterMenuAdapter adapter;
+   public final MapCenterDialogFragment owner;
+   public final LonLat center;
+   public final List shortWpts;
+   public final WaypointManager taskHolder;
+
+   public WaypointListClickListener(CenterMenuAdapter adapter, MapCenterDialogFragment owner, LonLat center, List shortWpts, WaypointManager taskHolder) {
+      this.adapter = adapter;
+      this.owner = owner;
+      this.center = center;
+      this.shortWpts = shortWpts;
+      this.taskHolder = taskHolder;
+   }
+
+   public final void onItemClick(AdapterView adapterView, View v, int position, long id) {
+      int defaultValue = MapCenterDialogFragment.DEFAULT_VALUE;
+      CenterMenuAdapter adapter = this.adapter;
+      n9_2.i("$adapter", adapter);
+      MapCenterDialogFragment owner = this.owner;
+      n9_2.i("this$0", owner);
+      LonLat center = this.center;
+      n9_2.i("$center", center);
+      List shortWpts = this.shortWpts;
+      n9_2.i("$shortWpts", shortWpts);
+      Object item = adapter.getItem(position);
+      if (n9_2.c(item, "NAVIGATE_TO_CENTER")) {
+         String string = owner.q().getString(R.string.navMapPoint);
+         n9_2.h("resources.getString(R.string.navMapPoint)", string);
+         double alt = NativeLibrary.getElevation(center);
+         if(Double.isInfinite(alt) || Double.isNaN(alt)){
+            alt = 0;
+         }
+         MapCenterDialogFragment.addWaypointToTask(new Waypoint(center, string, 5, "", null, alt, 0, 0, true, 208));
+      } else if (n9_2.c(item, "ADD_TO_ROUTE")) {
+         Waypoint wpt;
+         if (!shortWpts.isEmpty()) {
+            wpt = (Waypoint)shortWpts.get(0);
+         } else {
+            Iterable first = (ArrayList)this.taskHolder.taskWaypoints.entries;
+            Collection destination = new ArrayList();
+            Iterator it = first.iterator();
+            while(it.hasNext()) {
+               Integer n = kotlin.text.k_2.z(((Waypoint)((Pair2)it.next()).getSecond()).name);
+               if (n != null) {
+                  destination.add(n);
+               }
+            }
+            Integer max = (Integer)kotlin.collections.q_2.V(destination);
+            int i = max != null ? max.intValue() : 0;
+            String s = String.format(Locale.ENGLISH, "%03d", Arrays.copyOf(new Object[]{i + 1}, 1));
+            n9_2.h("format(locale, format, *args)", s);
+            double alt = NativeLibrary.getElevation(center);
+            if(Double.isInfinite(alt) || Double.isNaN(alt)){
+               alt = 0;
+            }
+            wpt = new Waypoint(center, s, 5, "", null, alt, 0, 0, true, 208);
+         }
+
+         n9_2.h("wpt", wpt);
+         MenuItem2 task = TaskManager.active;
+         if (task instanceof TaskCompetition) {
+            ((TaskCompetition)task).addTurnpoint(-1, wpt, 400.0);
+            TaskManager.save();
+         } else if (task instanceof TaskToWaypoint) {
+            Collection first = (Collection)((TaskToWaypoint)task).waypoints;
+            ((TaskToWaypoint)task).setWaypoints(kotlin.collections.q_2.Y((Iterable)e2_2.x(wpt), first), null);
+            TaskManager.save();
+         }
+      } else if (n9_2.c(item, "CREATE_WAYPOINT")) {
+         Intent intent = new Intent(owner.h(), WaypointEditActivity.class);
+         intent.setAction("NEW_WAYPOINT_ACTION");
+         intent.putExtra("lon", center.lon);
+         intent.putExtra("lat", center.lat);
+         owner.d0(intent);
+      } else if (item instanceof Waypoint) {
+         MapCenterDialogFragment.addWaypointToTask((Waypoint)item);
+      } else if (item instanceof Airspace) {
+         AirspaceDetailsDialog.show(owner.h(), (Airspace)item, true);
+      }
+
+      try {
+         owner.e0(false, false);
+      } catch (Exception ignored) {}
+   }
+}

@@ -1,0 +1,8 @@
+package org.sollerel.BelraRo.widget;
+
+public enum WidgetCategory {
+    GROUND,
+    AIRSPEED,
+    GLIDE,
+    XC
+}

@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.widget.helper;
+
+public enum WidgetSize {
+	SMALL, MEDIUM, LARGE;
+
+
+}

@@ -1,0 +1,7 @@
+package org.sollerel.BelraRo.widget.w;
+
+public enum AltitudeReference {
+    AGL,
+    AMSL,
+    DROP,
+}

@@ -1,0 +1,34 @@
+package org.sollerel.BelraRo.widget.w;
+
+import history.SampleBuffer;
+
+import org.sollerel.BelraRo.widget.WidgetItem;
+import org.sollerel.BelraRo.widget.WidgetUpdateListener;
+
+public final class GraphActionListener implements WidgetUpdateListener {
+    public final WVerticalGraph graph;
+    public final int kind;
+
+    @Override
+    public final void onChanged(WidgetItem item) {
+        switch (kind) {
+            case 0:
+                int k = WVerticalGraph.ZERO;
+                SampleBuffer sb = graph.info.history.span;
+                long intervalSetting = graph.intervalSetting.value;
+                if (sb.span < intervalSetting) {
+                    sb.span = intervalSetting;
+                    return;
+                }
+                return;
+            default:
+                graph.updateLayout();
+                return;
+        }
+    }
+
+    public GraphActionListener(WVerticalGraph wVerticalGraph, int i) {
+        this.kind = i;
+        this.graph = wVerticalGraph;
+    }
+}

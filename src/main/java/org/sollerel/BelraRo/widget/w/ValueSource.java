@@ -1,0 +1,6 @@
+package org.sollerel.BelraRo.widget.w;
+
+public enum ValueSource {
+    ACTUAL,
+    COMPUTED,
+}

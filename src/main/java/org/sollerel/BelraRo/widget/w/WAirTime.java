@@ -1,0 +1,51 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import debug.DebugFlags;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.widget.TextWidget;
+import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
+
+public final class WAirTime extends TextWidget {
+
+    public final WidgetDisplayOptions textResult = new WidgetDisplayOptions();
+
+    public WAirTime(Context context) {
+        super(context, R.string.wAirTimeTitle, 8, 3);
+        n9_2.i("context", context);
+    }
+
+    @Override
+    public WidgetDisplayOptions getText() {
+        SensorsLocation loc = info.getCurrentFix();
+        long startTime = info.waypointTime;
+        long time;
+        if (loc != null) {
+            time = loc.time;
+        } else {
+            time = info.getGpsTime();
+        }
+        WidgetDisplayOptions td = textResult;
+        if (time == 0 || startTime < 0) {
+            td.items = kotlin.collections.s_2.e;
+        } else {
+            long lastTrackTime = info.lastTrackTime;
+            if (!DebugFlags.enabled && lastTrackTime >= 0) {
+                time = lastTrackTime;
+            }
+            time = Math.max((time - startTime) / 60000L, 0L);
+
+            td.items = e2_2.x(String.format(Locale.ENGLISH, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(time / 60), Long.valueOf(time % 60)}, 2)));
+        }
+        return td;
+    }
+}

@@ -1,0 +1,51 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+
+import java.util.ArrayList;
+
+import app.widget.settings.CheckBoxSetting;
+import format.AngleMath;
+import kotlin.collections.s_2;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.widget.TextWidget;
+import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
+
+public final class WBearing extends TextWidget {
+    public WBearing(Context ctx) {
+        super(ctx, R.string.wBearingTitle, 5, 3);
+    }
+
+    @Override
+    public final ArrayList createDefaultSettings() {
+        final var def = super.createDefaultSettings();
+        def.add(degreesSetting = new CheckBoxSetting(R.string.wBearingShowDegrees, 0, "degrees", false));
+        return def;
+    }
+
+    public CheckBoxSetting degreesSetting;
+    public final WidgetDisplayOptions textResult = new WidgetDisplayOptions();
+
+    @Override
+    public WidgetDisplayOptions getText() {
+        final var loc = info.getLastLocation();
+
+        if (loc != null) {
+            final double angle = loc.bearingGps;
+            final String result;
+
+            final boolean showDegrees = degreesSetting.checked;
+
+            result = showDegrees ? AngleMath.format(new Object[]{Double.valueOf(angle)}, 1, "%.0f°", "format(format, *args)") : UnitFormatter2.compassPoint(angle);
+
+            textResult.items = e2_2.x(result);
+        } else {
+            textResult.items = s_2.e;
+        }
+
+        return textResult;
+    }
+}

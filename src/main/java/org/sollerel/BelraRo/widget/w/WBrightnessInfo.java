@@ -1,0 +1,36 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+
+import format.AngleMath;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ui.MainActivity;
+import org.sollerel.BelraRo.widget.TextWidget;
+import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
+import strings.StringUtils;
+
+public final class WBrightnessInfo extends TextWidget {
+    public WBrightnessInfo(Context c) {
+        super(c, R.string.wBrightnessInfoTitle, 5, 3);
+    }
+
+    public final WidgetDisplayOptions textResult = new WidgetDisplayOptions();
+
+    @Override
+    public WidgetDisplayOptions getText() {
+        final var b = MainActivity.getBrightness();
+
+        if (b == null) {
+            textResult.items = e2_2.x("?");
+        } else {
+            final var br = AngleMath.format(new Object[]{b.brightness * 100}, 1, "%.0f", "format(this, *args)");
+            final var o = b.overridden ? "!" : "";
+            final var x = b.fallback ? "?" : StringUtils.concat(br, "%", o);
+            textResult.items = e2_2.x(x);
+        }
+
+        return textResult;
+    }
+}

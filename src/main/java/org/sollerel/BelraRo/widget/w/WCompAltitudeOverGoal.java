@@ -1,0 +1,74 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import app.widget.draw.ColorKind;
+import geodesy.LonLat;
+
+import java.util.List;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.info.PressureInfo;
+import org.sollerel.BelraRo.navig.MenuItem2;
+import org.sollerel.BelraRo.navig.TaskCompetition;
+import org.sollerel.BelraRo.navig.WaypointCircle;
+import org.sollerel.BelraRo.util.NativeLibrary;
+import org.sollerel.BelraRo.util.RouteEstimator;
+import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.widget.ColoredValue;
+import org.sollerel.BelraRo.widget.ValueWidget;
+
+public class WCompAltitudeOverGoal extends ValueWidget {
+    public WCompAltitudeOverGoal(Context context) {
+        super(context, R.string.wCompAltitudeOverGoalTitle);
+    }
+
+    @Override
+    public ColoredValue getValue() {
+        SensorsLocation locInfo = info.getLocation();
+        MenuItem2 active = org.sollerel.BelraRo.navig.TaskManager.active;
+        if (locInfo != null && active == org.sollerel.BelraRo.navig.TaskManager.competition) {
+            final float gr = AppConfig.glideRatio();
+            final float aa = (Float) AppConfig.averageSpeed.getValue();
+
+            TaskCompetition competition = org.sollerel.BelraRo.navig.TaskManager.competition;
+            WaypointCircle wpt = competition.definition.getLastTurnpoint();
+
+            if (wpt != null && competition.nextTurnpointIndex != competition.turnpoints.size()) {
+
+                PressureInfo wind = info.wind.getCurrent();
+                LonLat coord = locInfo.coord;
+
+                final double lastTurnpointDistance;
+                synchronized (competition) {
+                    if (competition.nextTurnpointIndex <= competition.turnpoints.size()) {
+                        List remaining = competition.turnpoints.subList(competition.nextTurnpointIndex, competition.turnpoints.size());
+                        lastTurnpointDistance = RouteEstimator.remainingDistance(coord, remaining, gr, wind);
+                    } else {
+                        lastTurnpointDistance = 0.0;
+                    }
+                }
+
+                if (!Double.isNaN(lastTurnpointDistance)) {
+                    if (aa > 0) {
+                        // glide loss over the remaining route plus a fixed allowance per remaining turnpoint
+                        double timeToGoal = lastTurnpointDistance * gr / aa + 15 * (competition.turnpoints.size() - competition.nextTurnpointIndex - 1);
+                        double elevation = NativeLibrary.getElevation(wpt.currentPoint);
+                        if (Double.isNaN(elevation)) {
+                            elevation = wpt.waypoint.alt;
+                        }
+                        double altAtGoal = locInfo.altGps - timeToGoal - elevation;
+                        if (altAtGoal > -1000.0) {
+                            ColorKind color = altAtGoal < 0.0 ? ColorKind.RED : ColorKind.GREEN;
+                            return new ColoredValue(UnitFormatter2.signedIntegerFormat.floor(altAtGoal), color);
+                        }
+                    }
+                }
+
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.z_2;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.navig.Task;
+import org.sollerel.BelraRo.navig.TaskCompetition;
+import org.sollerel.BelraRo.navig.TaskManager;
+import org.sollerel.BelraRo.navig.TaskNavigation;
+import org.sollerel.BelraRo.navig.Waypoint;
+import org.sollerel.BelraRo.widget.WeightedTextWidget;
+
+public final class WNextTurnpoint extends WeightedTextWidget {
+   public final z_2 singleLineText;
+   public final z_2 doubleLineText;
+   public final String goalCrossedText;
+   public Waypoint lastTurnpoint;
+
+   public WNextTurnpoint(Context context) {
+      super(context, R.string.wNextTurnpointTitle, 5, 3);
+      this.singleLineText = new z_2(e2_2.x(1));
+      this.doubleLineText = new z_2(e2_2.y(new Integer[]{2, 1}));
+      String goalCrossed = this.getResources().getString(R.string.eventCompGoalCrossedNotification);
+      n9_2.h("resources.getString(stri…pGoalCrossedNotification)", goalCrossed);
+      this.goalCrossedText = goalCrossed;
+   }
+
+   @Override
+   public final z_2 getLayoutData() {
+      Task active = TaskManager.active;
+      TaskNavigation target = active.target;
+      z_2 result = this.singleLineText;
+      if (target == null) {
+         result.c();
+         return result;
+      }
+      Waypoint previous = this.lastTurnpoint;
+      Waypoint waypoint = target.nextWaypoint;
+      if (waypoint != previous) {
+         this.singleLineText.c();
+         this.doubleLineText.c();
+         this.lastTurnpoint = waypoint;
+      }
+
+      if (active == TaskManager.competition) {
+         TaskCompetition competition = (TaskCompetition) active;
+         // every turnpoint of the competition task has been reached
+         if (competition.nextTurnpointIndex == competition.turnpoints.size()) {
+            this.singleLineText.e = e2_2.x(this.goalCrossedText);
+            return this.singleLineText;
+         }
+      }
+
+      boolean noDescription = waypoint.description.length() == 0;
+      String name = waypoint.name;
+      if (noDescription) {
+         this.singleLineText.e = e2_2.x(name);
+         result = this.singleLineText;
+      } else {
+         this.doubleLineText.e = e2_2.y(new String[]{name, waypoint.description});
+         result = this.doubleLineText;
+      }
+
+      return result;
+   }
+}

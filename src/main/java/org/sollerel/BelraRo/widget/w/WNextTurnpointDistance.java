@@ -1,0 +1,35 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import app.widget.draw.ColorKind;
+import app.widget.settings.NavigationTarget;
+import text.TextValues;
+import tuples.ValuePair;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.navig.TaskNavigation;
+import org.sollerel.BelraRo.util.FormattedValue;
+import org.sollerel.BelraRo.util.UnitFormatter;
+import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
+
+public final class WNextTurnpointDistance extends WNextTurnpointSomething {
+   public WNextTurnpointDistance(Context context) {
+      super(context, R.string.wNextTurnpointDistanceTitle, 0, 0, 12, null);
+   }
+
+   @Override
+   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+      String text = target.distanceText;
+      FormattedValue value;
+      if (text != null) {
+         value = TextValues.fromText(text);
+      } else {
+         value = UnitFormatter.distanceFormat.format(this.targetOffset(target));
+      }
+
+      ColorKind color = ColorKind.NORMAL;
+      return new ValuePair(value, color);
+   }
+}

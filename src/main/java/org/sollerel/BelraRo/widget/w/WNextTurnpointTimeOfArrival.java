@@ -1,0 +1,81 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+
+import java.util.ArrayList;
+
+import app.widget.draw.ColorKind;
+import settings.ChoiceSetting;
+import app.widget.settings.NavigationTarget;
+import app.widget.settings.TimeFormat;
+import app.widget.settings.TimeIntervalFormatSetting;
+import text.TextValues;
+import tuples.ValuePair;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.navig.TaskNavigation;
+import org.sollerel.BelraRo.util.FormattedValue;
+import org.sollerel.BelraRo.util.UnitFormatter;
+import org.sollerel.BelraRo.widget.WNextTurnpointSpeedSomething;
+
+public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSomething {
+   public TimeIntervalFormatSetting formatSetting;
+
+   public WNextTurnpointTimeOfArrival(Context context) {
+      super(context, R.string.wNextTurnpointTimeOfArrivalTitle);
+   }
+
+   @Override
+   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+      double distance = this.targetOffset(target);
+      double speed = this.computeTurnpointSpeed(target);
+      ChoiceSetting format = this.formatSetting;
+      if (format == null) {
+         n9_2.y("_wsFormat");
+         throw null;
+      }
+
+      TimeFormat timeFormat = (TimeFormat) format.selected;
+      FormattedValue value;
+      if (!Double.isNaN(speed) && !Double.isNaN(distance)) {
+         long millis = (long) Math.floor(distance * 1000.0 / speed);
+         // beyond 100 hours the arrival time is shown as infinite
+         if (millis >= -360000000L && millis <= 360000000L) {
+            String text;
+            switch (timeFormat.ordinal()) {
+            case 1:
+               text = UnitFormatter.formatHoursMinutes(millis, "");
+               break;
+            case 2:
+               text = UnitFormatter.formatDuration(millis, "");
+               break;
+            case 3:
+               text = UnitFormatter.formatClock(millis, "");
+               break;
+            default:
+               text = UnitFormatter.formatHms(millis, "");
+               break;
+            }
+
+            value = TextValues.fromText(text);
+         } else {
+            value = TextValues.fromText("\u221e");
+         }
+      } else {
+         value = TextValues.fromText("");
+      }
+
+      ColorKind color = ColorKind.NORMAL;
+      return new ValuePair(value, color);
+   }
+
+   @Override
+   public final ArrayList createDefaultSettings() {
+      ArrayList list = super.createDefaultSettings();
+      list.add(this.formatSetting = new TimeIntervalFormatSetting("time_format", 0));
+      return list;
+   }
+}

@@ -1,0 +1,55 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import com.google.gson.n_2;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ui.ScreenMetrics;
+import org.sollerel.BelraRo.widget.BaseWidget;
+import org.sollerel.BelraRo.widget.TextWidget;
+import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
+
+public final class WProFallback extends TextWidget {
+   public final WidgetDisplayOptions fallbackText;
+   public BaseWidget widget;
+
+   public WProFallback(Context context, BaseWidget widget) {
+      super(context, R.string.wProLabel, 5, 3);
+      this.widget = widget;
+      WidgetDisplayOptions options = new WidgetDisplayOptions();
+      this.fallbackText = options;
+      String sorry = this.getResources().getString(R.string.proFeatureSorry);
+      n9_2.h("resources.getString(R.string.proFeatureSorry)", sorry);
+      options.items = e2_2.x(sorry);
+   }
+
+   @Override
+   public final void applyJson(n_2 obj, ScreenMetrics grid) {
+      n9_2.i("obj", obj);
+      n9_2.i("grid", grid);
+      super.applyJson(obj, grid);
+      this.widget.applyJson(obj, grid);
+   }
+
+   @Override
+   public WidgetDisplayOptions getText() {
+      return this.fallbackText;
+   }
+
+   public final BaseWidget getWidget() {
+      return this.widget;
+   }
+
+   public final void setWidget(BaseWidget widget) {
+      n9_2.i("<set-?>", widget);
+      this.widget = widget;
+   }
+
+   @Override
+   public final n_2 toJson() {
+      return this.widget.buildJson(this.viewport, this.gridLeft, this.gridTop, this.gridRight, this.gridBottom);
+   }
+}

@@ -1,0 +1,51 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+
+import format.FormatUtil;
+import app.widget.settings.CheckBoxSetting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.widget.TextWidget;
+import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
+import org.sollerel.BelraRo.widget.WidgetItem;
+
+public final class WWindDirection extends TextWidget {
+
+    public final WidgetDisplayOptions textResult;
+    public CheckBoxSetting _wsDegrees;
+
+    public WWindDirection(Context context) {
+        super(context, R.string.wWindDirectionTitle, 5, 3);
+        this.textResult = new WidgetDisplayOptions();
+    }
+
+    @Override
+    public WidgetDisplayOptions getText() {
+        CheckBoxSetting checkBoxSetting = this._wsDegrees;
+        List list = e2_2.x(checkBoxSetting.checked
+                ? FormatUtil.format(new Object[]{Double.valueOf(appState.windEstimator.estimate().direction)}, 1, "%.0f°", "format(format, *args)")
+                : UnitFormatter2.compassPoint(appState.windEstimator.estimate().direction));
+        WidgetDisplayOptions result = this.textResult;
+        result.lines = list;
+        return result;
+    }
+
+    @Override
+    public ArrayList createDefaultSettings() {
+        ArrayList<WidgetItem> settings = super.createDefaultSettings();
+        settings.add(this._wsDegrees = new CheckBoxSetting(
+                R.string.wBearingShowDegrees,
+                0,
+                "degrees",
+                false
+        ));
+        return settings;
+    }
+}

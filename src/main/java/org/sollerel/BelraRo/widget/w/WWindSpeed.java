@@ -1,0 +1,33 @@
+package org.sollerel.BelraRo.widget.w;
+
+import android.content.Context;
+
+import app.widget.draw.ColorKind;
+import strings.StringConcat;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.util.FormattedValue;
+import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.widget.ColoredValue;
+import org.sollerel.BelraRo.widget.ValueWidget;
+
+public class WWindSpeed extends ValueWidget {
+
+	public WWindSpeed(Context context) {
+		super(context, R.string.wWindSpeedTitle);
+	}
+
+    @Override
+    public ColoredValue getValue() {
+        double estimate = appState.windEstimator.estimate().speed;
+        ColorKind color = estimate > AppSettings.windSpeedLimit() ? ColorKind.RED
+                : (estimate > 8.0D ? ColorKind.ORANGE : ColorKind.NORMAL);
+        FormattedValue formatted = UnitFormatter2.speedFormatter.format(estimate);
+        if ((Boolean) AppSettings.manualSuffixSetting.get()) {
+            formatted.text = StringConcat.concat(new StringBuilder(), formatted.text, "MAN");
+        }
+
+        return new ColoredValue(formatted, color);
+	}
+}

@@ -66,7 +66,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.jc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.uc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.internal.play_billing.a2;
 import com.google.android.gms.internal.play_billing.h2;
 import com.google.android.gms.internal.play_billing.s1_2;
@@ -266,10 +266,10 @@ public class DualHolder implements ResultCallback, InstanceFactory, RemoteCall, 
 
     public DualHolder(u_2 database) {
         kind = 7;
-        n9_2.i("database", database);
+        Intrinsics.checkNotNullParameter(database, "database");
         first = database;
         Set set = Collections.newSetFromMap(new IdentityHashMap<>());
-        n9_2.h("newSetFromMap(IdentityHashMap())", set);
+        Intrinsics.checkNotNullExpressionValue(set, "newSetFromMap(IdentityHashMap())");
         second = set;
     }
 

@@ -2,7 +2,7 @@ package app.pageedit;
 
 import android.graphics.Bitmap;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.widget.WidgetPage;
 
@@ -11,7 +11,7 @@ public final class PageInfo {
     public final WidgetPage widgetPage;
 
     public PageInfo(WidgetPage widgetPage, Bitmap bitmap) {
-        n9_2.i("widgetPage", widgetPage);
+        Intrinsics.checkNotNullParameter(widgetPage, "widgetPage");
         this.widgetPage = widgetPage;
         this.bitmap = bitmap;
     }
@@ -24,10 +24,10 @@ public final class PageInfo {
             return false;
         }
         PageInfo other = (PageInfo) obj;
-        if (!n9_2.c(this.widgetPage, other.widgetPage)) {
+        if (!Intrinsics.areEqual(this.widgetPage, other.widgetPage)) {
             return false;
         }
-        return n9_2.c(this.bitmap, other.bitmap);
+        return Intrinsics.areEqual(this.bitmap, other.bitmap);
     }
 
     public int hashCode() {

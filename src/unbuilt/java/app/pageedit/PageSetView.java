@@ -21,7 +21,7 @@ import app.widget.draw.GaugeRenderer;
 import com.google.android.gms.internal.mlkit_vision_barcode.ac_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.h_2;
 import com.google.gson.l_2;
 
@@ -367,15 +367,15 @@ public final class PageSetView extends View {
             int halfGap = gap / 2;
             int buttonLeft = this.leftOffset - halfGap - addWidth / 2;
             int size = this.pages.size();
-            Bitmap first = n9_2.c(target, new IconPage(0)) ? add : this.addDisabledBitmap;
+            Bitmap first = Intrinsics.areEqual(target, new IconPage(0)) ? add : this.addDisabledBitmap;
             float firstX = this.leftOffset / 2;
             float halfWidth = addWidth / 2.0F;
             float centerY = this.pageHeight / 2 + this.pageTop - addHeight / 2.0F;
             canvas.drawBitmap(first, firstX - halfWidth, centerY, null);
             for (int i = 1; i < size; i++) {
-                canvas.drawBitmap(n9_2.c(target, new IconPage(i)) ? add : this.addDisabledBitmap, (float) i * (gap + this.pageWidth) + buttonLeft, y, null);
+                canvas.drawBitmap(Intrinsics.areEqual(target, new IconPage(i)) ? add : this.addDisabledBitmap, (float) i * (gap + this.pageWidth) + buttonLeft, y, null);
             }
-            Bitmap last = n9_2.c(target, new IconPage(size)) ? add : this.addDisabledBitmap;
+            Bitmap last = Intrinsics.areEqual(target, new IconPage(size)) ? add : this.addDisabledBitmap;
             int lastX = size * this.pageWidth + this.leftOffset * 3 / 2;
             canvas.drawBitmap(last, (size - 1) * gap + lastX - halfWidth, centerY, null);
         }
@@ -511,7 +511,7 @@ public final class PageSetView extends View {
                     } else if (this.movingIndex != null) {
                         float x = event.getX();
                         float y = event.getY();
-                        if (n9_2.c(!(y < this.pageTop) && !(y >= this.pageTop + this.pageHeight) ? this.findPageIndex(x) : null, this.movingIndex)) {
+                        if (Intrinsics.areEqual(!(y < this.pageTop) && !(y >= this.pageTop + this.pageHeight) ? this.findPageIndex(x) : null, this.movingIndex)) {
                             this.touchX = (int) event.getX();
                             this.touchY = (int) event.getY();
                             return true;
@@ -522,14 +522,14 @@ public final class PageSetView extends View {
                         return true;
                     } else if (this.navigationIndex != null) {
                         float x = event.getX();
-                        if (!n9_2.c(event.getY() < this.navigationTop ? null : this.findPageIndex(x), this.navigationIndex)) {
+                        if (!Intrinsics.areEqual(event.getY() < this.navigationTop ? null : this.findPageIndex(x), this.navigationIndex)) {
                             this.navigationIndex = null;
                             this.invalidate();
                         }
 
                         return true;
                     } else {
-                        if (!n9_2.c(this.findInsertTarget(event.getX(), event.getY()), this.dropTarget)) {
+                        if (!Intrinsics.areEqual(this.findInsertTarget(event.getX(), event.getY()), this.dropTarget)) {
                             this.dropTarget = null;
                             this.invalidate();
                         }

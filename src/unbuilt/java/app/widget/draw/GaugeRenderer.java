@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.prinevel.tz.k_2;
 
@@ -697,12 +697,12 @@ public abstract class GaugeRenderer {
         float textSize = Float.parseFloat((String) AppConfig.labelSizePercent.getValue()) / 100f * fontSizeFactor * strokeUnit;
         boldTextPaint.setTextSize(textSize);
         PreferenceEntry labelFont = AppConfig.labelFont;
-        boldTextPaint.setTypeface(n9_2.c(labelFont.getValue(), "condensed") ? AppConfig.condensedTypeface : Typeface.DEFAULT_BOLD);
+        boldTextPaint.setTypeface(Intrinsics.areEqual(labelFont.getValue(), "condensed") ? AppConfig.condensedTypeface : Typeface.DEFAULT_BOLD);
         boldTextPaint.setColor(AppConfig.useLabelColor(false) ? ((Number) AppConfig.labelColor.getValue()).intValue() : Color.rgb(127, 127, 127));
 
         boldOutlinePaint.setTextSize(textSize);
         boldOutlinePaint.setStrokeWidth(textSize / 10);
-        boldOutlinePaint.setTypeface(n9_2.c(labelFont.getValue(), "condensed") ? AppConfig.condensedTypeface : Typeface.DEFAULT_BOLD);
+        boldOutlinePaint.setTypeface(Intrinsics.areEqual(labelFont.getValue(), "condensed") ? AppConfig.condensedTypeface : Typeface.DEFAULT_BOLD);
         boldOutlinePaint.setColor(AppConfig.labelOutlineColor());
     }
 

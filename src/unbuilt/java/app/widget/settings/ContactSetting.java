@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.v1_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -97,7 +97,7 @@ public class ContactSetting extends WidgetItem {
     public final View createView(WidgetSettingsFragment frag) {
         switch (mode) {
             case 0:
-                n9_2.i("frag", frag);
+                Intrinsics.checkNotNullParameter(frag, "frag");
                 contracts.StartActivityContract contract = new contracts.StartActivityContract();
                 androidx.activity.result.c_2 addWidgetLauncher = frag.registerForResult(new ActivityResultHandler(this, 11, frag), contract);
                 FragmentActivity activity = frag.requireActivity();
@@ -155,8 +155,8 @@ public class ContactSetting extends WidgetItem {
                         }
                         parentLayout.addView(contactLayout, new LinearLayout.LayoutParams(-1, -2));
                         return parentLayout;
-                    } else n9_2.y("phoneView");
-                } else n9_2.y("nameView");
+                    } else Intrinsics.throwUninitializedPropertyAccessException("phoneView");
+                } else Intrinsics.throwUninitializedPropertyAccessException("nameView");
                 throw null;
 
 
@@ -209,17 +209,17 @@ public class ContactSetting extends WidgetItem {
     public final void loadSettings(JsonElement el) {
         switch (mode) {
             case 0:
-                n9_2.i("el", el);
+                Intrinsics.checkNotNullParameter(el, "el");
                 try {
                     JsonObject obj = (JsonObject) el;
 
                     String v = obj.getAsJsonPrimitive("fullName").getAsString();
-                    n9_2.h("obj.getAsJsonPrimitive(\"fullName\").asString", v);
+                    Intrinsics.checkNotNullExpressionValue(v, "obj.getAsJsonPrimitive(\"fullName\").asString");
 
                     name2 = v;
 
                     v = obj.getAsJsonPrimitive("phoneNumber").getAsString();
-                    n9_2.h("obj.getAsJsonPrimitive(\"phoneNumber\").asString", v);
+                    Intrinsics.checkNotNullExpressionValue(v, "obj.getAsJsonPrimitive(\"phoneNumber\").asString");
 
                     phone = v;
 

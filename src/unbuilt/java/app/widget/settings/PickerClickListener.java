@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.navig.qrvision.BarcodeCaptureActivity;
 import org.sollerel.BelraRo.util.DrawableUtils;
@@ -38,8 +38,8 @@ public final class PickerClickListener implements View.OnClickListener {
             case 0:
                Activity activity = this.activity;
                 androidx.activity.result.b_2 addWidgetLauncher = launcher;
-                n9_2.i("$addWidgetLauncher", addWidgetLauncher);
-                n9_2.i("$context", activity);
+                Intrinsics.checkNotNullParameter(addWidgetLauncher, "$addWidgetLauncher");
+                Intrinsics.checkNotNullParameter(activity, "$context");
                 try {
                     Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     addWidgetLauncher.a(pickContactIntent);

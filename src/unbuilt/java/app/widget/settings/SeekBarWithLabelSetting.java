@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.l_2;
 import com.google.gson.o_2;
 
@@ -38,7 +38,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
 
     @Override // org.sollerel.BelraRo.widget.WidgetItem
     public final View createView(WidgetSettingsFragment widgetSettingsFragment) {
-        n9_2.i("frag", widgetSettingsFragment);
+        Intrinsics.checkNotNullParameter(widgetSettingsFragment, "frag");
         FragmentActivity fragmentActivityX = widgetSettingsFragment.X();
         this.tv = new TextView(fragmentActivityX);
         setLabel(fragmentActivityX, getValue());
@@ -47,19 +47,19 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
         seekBar.setMax(100 / this.divisor);
         SeekBar seekBar2 = this.seekbar;
         if (seekBar2 == null) {
-            n9_2.y("seekbar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekbar");
             throw null;
         }
         seekBar2.setProgress(getValue() / this.divisor);
         SeekBar seekBar3 = this.seekbar;
         if (seekBar3 == null) {
-            n9_2.y("seekbar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekbar");
             throw null;
         }
         seekBar3.setPadding(20, 0, 20, 0);
         SeekBar seekBar4 = this.seekbar;
         if (seekBar4 == null) {
-            n9_2.y("seekbar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekbar");
             throw null;
         }
         seekBar4.setOnSeekBarChangeListener(new SeekBarListener(this, fragmentActivityX, 2));
@@ -69,13 +69,13 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
         }
         SeekBar seekBar5 = this.seekbar;
         if (seekBar5 == null) {
-            n9_2.y("seekbar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekbar");
             throw null;
         }
         seekBar5.setEnabled(z);
         TextView textView = this.tv;
         if (textView == null) {
-            n9_2.y("tv");
+            Intrinsics.throwUninitializedPropertyAccessException("tv");
             throw null;
         }
         textView.setEnabled(z);
@@ -83,13 +83,13 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
         linearLayout.setOrientation(1);
         TextView textView2 = this.tv;
         if (textView2 == null) {
-            n9_2.y("tv");
+            Intrinsics.throwUninitializedPropertyAccessException("tv");
             throw null;
         }
         linearLayout.addView(textView2);
         SeekBar seekBar6 = this.seekbar;
         if (seekBar6 == null) {
-            n9_2.y("seekbar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekbar");
             throw null;
         }
         linearLayout.addView(seekBar6);
@@ -98,7 +98,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
 
     @Override // org.sollerel.BelraRo.widget.WidgetItem
     public final void loadSettings(l_2 element) {
-        n9_2.i("el", element);
+        Intrinsics.checkNotNullParameter(element, "el");
         try {
             this.value = element.i();
             if (getValue() < 0) {
@@ -123,7 +123,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
         if (!this.canDisable || AppConfig.isUnlocked(false)) {
             SeekBar seekBar = this.seekbar;
             if (seekBar == null) {
-                n9_2.y("seekbar");
+                Intrinsics.throwUninitializedPropertyAccessException("seekbar");
                 throw null;
             }
             seekBar.setEnabled(z);
@@ -131,7 +131,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
             if (textView != null) {
                 textView.setEnabled(z);
             } else {
-                n9_2.y("tv");
+                Intrinsics.throwUninitializedPropertyAccessException("tv");
                 throw null;
             }
         }
@@ -140,13 +140,13 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
     public final void setLabel(Activity activity, int i) {
         TextView textView = this.tv;
         if (textView == null) {
-            n9_2.y("tv");
+            Intrinsics.throwUninitializedPropertyAccessException("tv");
             throw null;
         }
         CharSequence label;
         if (this.canDisable) {
             String string = activity.getString(this.textRes, Integer.valueOf(i));
-            n9_2.h("context.getString(textRsc, value)", string);
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(textRsc, value)");
             label = za_2.d(activity, string, "", false);
         } else {
             label = activity.getString(this.textRes, Integer.valueOf(i));

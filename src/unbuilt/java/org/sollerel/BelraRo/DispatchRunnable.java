@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.y8_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -92,13 +92,13 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 GpsRolloverActivity gpsRolloverActivity = (GpsRolloverActivity) this.target;
                 int offsetNone = GpsRolloverActivity.OFFSET_NONE;
-                n9_2.i("this$0", gpsRolloverActivity);
+                Intrinsics.checkNotNullParameter(gpsRolloverActivity, "this$0");
                 DrawableUtils.showMessage(gpsRolloverActivity, R.string.prefSensorsGpsRolloverFixCannotShiftDuringFlight, false);
                 return;
             case 3:
                 TerrainMapView terrainMapView = (TerrainMapView) this.target;
                 int noTile = TerrainMapView.NO_TILE;
-                n9_2.i("this$0", terrainMapView);
+                Intrinsics.checkNotNullParameter(terrainMapView, "this$0");
                 Bitmap bitmap = Bitmap.createBitmap(terrainMapView.getWidth(), terrainMapView.getHeight(), Bitmap.Config.RGB_565);
                 bitmap.eraseColor(-1);
                 Canvas canvas = new Canvas(bitmap);
@@ -143,7 +143,7 @@ public final class DispatchRunnable implements Runnable {
                             while (true) {
                                 DownloadQueue downloadQueue = terrainMapView.tiles;
                                 if (downloadQueue == null) {
-                                    n9_2.y("_tiles");
+                                    Intrinsics.throwUninitializedPropertyAccessException("_tiles");
                                     throw null;
                                 }
                                 byte cell;
@@ -312,7 +312,7 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 PageSetView pageSetView = (PageSetView) this.target;
                 int noIndex = PageSetView.NO_INDEX;
-                n9_2.i("this$0", pageSetView);
+                Intrinsics.checkNotNullParameter(pageSetView, "this$0");
                 Number number = pageSetView.movingIndex;
                 if (number != null) {
                     pageSetView.draggedIndex = number.intValue();

@@ -12,7 +12,7 @@ import android.provider.DocumentsProvider;
 import android.util.Log;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import j$.time.Instant;
 import j$.time.Period;
@@ -59,18 +59,18 @@ public final class FsProvider extends DocumentsProvider {
       int size = roots.size();
       for (int i = 0; i < size; i++) {
         String rootPath = ((File) roots.get(i)).getAbsolutePath();
-        n9_2.h("path", path);
-        n9_2.h("rootPath", rootPath);
+        Intrinsics.checkNotNullExpressionValue(path, "path");
+        Intrinsics.checkNotNullExpressionValue(rootPath, "rootPath");
         if (kotlin.text.o_2.Y(path, rootPath)) {
           String relativePath;
-          if (n9_2.c(rootPath, path)) {
+          if (Intrinsics.areEqual(rootPath, path)) {
             relativePath = "";
           } else if (kotlin.text.o_2.D(rootPath, "/")) {
             relativePath = path.substring(rootPath.length());
-            n9_2.h("this as java.lang.String).substring(startIndex)", relativePath);
+            Intrinsics.checkNotNullExpressionValue(relativePath, "this as java.lang.String).substring(startIndex)");
           } else {
             relativePath = path.substring(rootPath.length() + 1);
-            n9_2.h("this as java.lang.String).substring(startIndex)", relativePath);
+            Intrinsics.checkNotNullExpressionValue(relativePath, "this as java.lang.String).substring(startIndex)");
           }
 
           StringBuilder docId = new StringBuilder();
@@ -102,9 +102,9 @@ public final class FsProvider extends DocumentsProvider {
           if (root != null) {
             File target = new File(root, (String) parts.get(1));
             String targetPath = target.getCanonicalPath();
-            n9_2.h("target.canonicalPath", targetPath);
+            Intrinsics.checkNotNullExpressionValue(targetPath, "target.canonicalPath");
             String rootPath = root.getCanonicalPath();
-            n9_2.h("root.canonicalPath", rootPath);
+            Intrinsics.checkNotNullExpressionValue(rootPath, "root.canonicalPath");
             if (!kotlin.text.o_2.Y(targetPath, rootPath)) {
               StringBuilder message = new StringBuilder();
               message.append("Weird path detected - ");
@@ -138,14 +138,14 @@ public final class FsProvider extends DocumentsProvider {
     String id;
     File target;
     if (file == null) {
-      n9_2.f(docId);
+      Intrinsics.checkNotNull(docId);
       target = this.getFileForDocId(docId);
     } else {
       target = file;
     }
 
     if (docId == null) {
-      n9_2.f(file);
+      Intrinsics.checkNotNull(file);
       id = this.getDocIdForFile(file);
     } else {
       id = docId;
@@ -166,29 +166,29 @@ public final class FsProvider extends DocumentsProvider {
       flags = dirFlags;
       String logId = this.logDocId;
       if (logId == null) {
-        n9_2.y("logDocId");
+        Intrinsics.throwUninitializedPropertyAccessException("logDocId");
         throw null;
       }
 
       // log, tracklog and task folders prefer sorting by last modified
-      if (n9_2.c(id, logId)) {
+      if (Intrinsics.areEqual(id, logId)) {
         flags = dirFlags | 32;
       } else {
         String tracklogId = this.tracklogDocId;
         if (tracklogId == null) {
-          n9_2.y("tracklogDocId");
+          Intrinsics.throwUninitializedPropertyAccessException("tracklogDocId");
           throw null;
         }
 
-        if (!n9_2.c(id, tracklogId)) {
+        if (!Intrinsics.areEqual(id, tracklogId)) {
           String tasksId = this.tasksDocId;
           if (tasksId == null) {
-            n9_2.y("tasksDocId");
+            Intrinsics.throwUninitializedPropertyAccessException("tasksDocId");
             throw null;
           }
 
           flags = dirFlags;
-          if (n9_2.c(id, tasksId)) {
+          if (Intrinsics.areEqual(id, tasksId)) {
             flags = dirFlags | 32;
           }
         } else {
@@ -227,7 +227,7 @@ public final class FsProvider extends DocumentsProvider {
     row.add("document_id", id);
     if (this.rootDocIds.indexOf(id) != -1) {
       Context context = this.getContext();
-      n9_2.f(context);
+      Intrinsics.checkNotNull(context);
       displayName = context.getString(R.string.docprovider_sdcard);
     }
 
@@ -240,10 +240,10 @@ public final class FsProvider extends DocumentsProvider {
 
   @Override
   public final String createDocument(String parentId, String mimeType, String displayName) throws FileNotFoundException {
-    n9_2.i("parentId", parentId);
-    n9_2.i("mimeType", mimeType);
-    n9_2.i("displayName", displayName);
-    if (!n9_2.c(mimeType, "vnd.android.document/directory")) {
+    Intrinsics.checkNotNullParameter(parentId, "parentId");
+    Intrinsics.checkNotNullParameter(mimeType, "mimeType");
+    Intrinsics.checkNotNullParameter(displayName, "displayName");
+    if (!Intrinsics.areEqual(mimeType, "vnd.android.document/directory")) {
       File parent = this.getFileForDocId(parentId);
       File created;
 
@@ -268,14 +268,14 @@ public final class FsProvider extends DocumentsProvider {
 
   @Override
   public final void deleteDocument(String documentId) throws FileNotFoundException {
-    n9_2.i("documentId", documentId);
+    Intrinsics.checkNotNullParameter(documentId, "documentId");
     File file = this.getFileForDocId(documentId);
     if (file.delete()) {
       File parent = file.getParentFile();
       if (parent != null) {
         Uri uri = DocumentsContract.buildChildDocumentsUri("org.sollerel.BelraRo.allfiles", this.getDocIdForFile(parent));
         Context context = this.getContext();
-        n9_2.f(context);
+        Intrinsics.checkNotNull(context);
         context.getContentResolver().notifyChange(uri, null);
       }
     } else {
@@ -298,7 +298,7 @@ public final class FsProvider extends DocumentsProvider {
     try {
       ArrayList roots = this.roots;
       Context context = this.getContext();
-      n9_2.f(context);
+      Intrinsics.checkNotNull(context);
       roots.add(AppConfig.getRootDir(context, null));
     } catch (Exception e) {
       Log.e("FsProvider", "Err during onCreate", e);
@@ -308,15 +308,15 @@ public final class FsProvider extends DocumentsProvider {
     try {
       ArrayList rootDocIds = this.rootDocIds;
       Context context = this.getContext();
-      n9_2.f(context);
+      Intrinsics.checkNotNull(context);
       rootDocIds.add(this.getDocIdForFile(AppConfig.getRootDir(context, null)));
       Context context1 = this.getContext();
-      n9_2.f(context1);
+      Intrinsics.checkNotNull(context1);
       File[] externalFilesDirs = context1.getExternalFilesDirs(null);
-      n9_2.h("context!!.getExternalFilesDirs(null)", externalFilesDirs);
+      Intrinsics.checkNotNullExpressionValue(externalFilesDirs, "context!!.getExternalFilesDirs(null)");
 
       for (File dir : (List<File>) kotlin.collections.q_2.d0((Iterable) kotlin.collections.l_2.H(1, externalFilesDirs), 1)) {
-        if (dir != null && !n9_2.c(dir.getAbsolutePath(), ((File) this.roots.get(0)).getAbsolutePath())) {
+        if (dir != null && !Intrinsics.areEqual(dir.getAbsolutePath(), ((File) this.roots.get(0)).getAbsolutePath())) {
           this.roots.add(dir);
           rootDocIds.add(this.getDocIdForFile(dir));
         }
@@ -334,16 +334,16 @@ public final class FsProvider extends DocumentsProvider {
 
   @Override
   public final ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-    n9_2.i("documentId", documentId);
-    n9_2.i("mode", mode);
+    Intrinsics.checkNotNullParameter(documentId, "documentId");
+    Intrinsics.checkNotNullParameter(mode, "mode");
     ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(this.getFileForDocId(documentId), ParcelFileDescriptor.parseMode(mode));
-    n9_2.h("open(file, accessMode)", descriptor);
+    Intrinsics.checkNotNullExpressionValue(descriptor, "open(file, accessMode)");
     return descriptor;
   }
 
   @Override
   public final Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-    n9_2.i("parentDocumentId", parentDocumentId);
+    Intrinsics.checkNotNullParameter(parentDocumentId, "parentDocumentId");
     if (projection == null) {
       projection = DEFAULT_DOCUMENT_PROJECTION;
     }
@@ -357,7 +357,7 @@ public final class FsProvider extends DocumentsProvider {
     }
 
     // the main root also lists the other mounted storage roots
-    if (n9_2.c(parentDocumentId, this.rootDocIds.get(0))) {
+    if (Intrinsics.areEqual(parentDocumentId, this.rootDocIds.get(0))) {
       for (File root : (List<File>) kotlin.collections.q_2.L(this.roots, 1)) {
         if (e2_2.y(new String[]{"mounted", "mounted_ro"}).contains(Environment.getExternalStorageState(root))) {
           this.includeFile(cursor, null, root);
@@ -367,14 +367,14 @@ public final class FsProvider extends DocumentsProvider {
 
     Uri uri = DocumentsContract.buildChildDocumentsUri("org.sollerel.BelraRo.allfiles", parentDocumentId);
     Context context = this.getContext();
-    n9_2.f(context);
+    Intrinsics.checkNotNull(context);
     cursor.setNotificationUri(context.getContentResolver(), uri);
     return cursor;
   }
 
   @Override
   public final Cursor queryDocument(String documentId, String[] projection) {
-    n9_2.i("documentId", documentId);
+    Intrinsics.checkNotNullParameter(documentId, "documentId");
     if (projection == null) {
       projection = DEFAULT_DOCUMENT_PROJECTION;
     }
@@ -431,7 +431,7 @@ public final class FsProvider extends DocumentsProvider {
     // supports create and recents
     row.add("flags", 5);
     Context context = this.getContext();
-    n9_2.f(context);
+    Intrinsics.checkNotNull(context);
     row.add("title", context.getString(R.string.applicationLabel));
     row.add("document_id", this.rootDocIds.get(0));
     row.add("mime_types", "*/*");

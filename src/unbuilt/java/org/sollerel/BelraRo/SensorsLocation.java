@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
@@ -149,13 +149,13 @@ public final class SensorsLocation {
             return false;
         if (Double.compare(bearingGps, that.bearingGps) != 0)
             return false;
-        if (!n9_2.c(headingCompass, that.headingCompass))
+        if (!Intrinsics.areEqual(headingCompass, that.headingCompass))
             return false;
-        if (!n9_2.c(airspeedSensor, that.airspeedSensor))
+        if (!Intrinsics.areEqual(airspeedSensor, that.airspeedSensor))
             return false;
-        if (!n9_2.c(pressure, that.pressure))
+        if (!Intrinsics.areEqual(pressure, that.pressure))
             return false;
-        if (!n9_2.c(timeOverride, that.timeOverride))
+        if (!Intrinsics.areEqual(timeOverride, that.timeOverride))
             return false;
         if (Double.compare(speedComputed, that.speedComputed) != 0)
             return false;

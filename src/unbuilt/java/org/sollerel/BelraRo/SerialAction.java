@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import enums.AckStatusMapper;
 import strings.EarthModel;
@@ -31,7 +31,7 @@ public final class SerialAction {
         if (this.newState != action.newState) {
             return false;
         }
-        if (!n9_2.c(lineToSend, action.lineToSend)) {
+        if (!Intrinsics.areEqual(lineToSend, action.lineToSend)) {
             return false;
         }
         return true;

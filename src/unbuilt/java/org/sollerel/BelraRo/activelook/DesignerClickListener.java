@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.activelook;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,24 +22,24 @@ public final class DesignerClickListener implements View.OnClickListener {
         switch (zero) {
             case 0:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((GlassDesignView) activity.getBinding().designView).removeSelectedWidget();
                 break;
             case 1:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 GlassWidgetFrame frame = ((GlassDesignView) activity.getBinding().designView).getSelectedWidget(); if (frame != null) {
                     activity.showWidgetEditor(frame);
                 } break;
             case 2:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, ChooseWidgetActivity.class); intent.putExtra("type", "glass");
                 activity.resultLauncher.a(intent);
                 break;
             case 3:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(activity);
                 builder.J(R.string.prefActiveResetDlgTitle);
                 builder.E(R.string.dlgCancel, new DialogClickListener(0));
@@ -49,7 +49,7 @@ public final class DesignerClickListener implements View.OnClickListener {
                 break;
             case 4:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // move the selected widget to the start of the list
                 GlassDesignView designView = (GlassDesignView) activity.getBinding().designView;
@@ -63,7 +63,7 @@ public final class DesignerClickListener implements View.OnClickListener {
                 break;
             default:
                 zero = GlassDesignerActivity.ZERO;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // move the selected widget to the end of the list
                 GlassDesignView designView2 = (GlassDesignView) activity.getBinding().designView;
                 GlassWidgetFrame frame4 = designView2.state.getSelectedWidget();

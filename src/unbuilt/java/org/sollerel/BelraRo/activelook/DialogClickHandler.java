@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 int i=GlassScanActivity.DEFAULT_FLAGS;
-                n9_2.i("this$0", target);
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 ((GlassScanActivity)target).finish();
                 break;
             }
             case 1: {
                 int i= SoundExportDialogFragment.requestCode;
-                n9_2.i("$it", target);
+                Intrinsics.checkNotNullParameter(target, "$it");
                 new SoundExportDialogFragment().h0(((FragmentActivity)target).u(), "export_dialog");
                 break;
             }
@@ -170,7 +170,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 8: {
                 int i=TaskToWaypointConfig.DEFAULT_MODE;
-                n9_2.i("this$0", target);
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 var view=(TaskToWaypointConfig)target;
 
                     view.waypointList.set(kotlin.collections.s_2.e);
@@ -179,12 +179,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 9: {
                 TaskImportController view = (TaskImportController)target;
-                n9_2.i("this$0", view);
+                Intrinsics.checkNotNullParameter(view, "this$0");
                 var myintent = new Intent()
                         .setType("*/*")
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setAction(Intent.ACTION_GET_CONTENT);
-                n9_2.h("Intent().setType(\"*/*\")\n\u2026ntent.ACTION_GET_CONTENT)", myintent);
+                Intrinsics.checkNotNullExpressionValue(myintent, "Intent().setType(\"*/*\")\n\u2026ntent.ACTION_GET_CONTENT)");
                 Intent mychooser = Intent.createChooser(myintent, view.activity.getString(R.string.navCompImportFile));
                  view.permissionLauncher.launch(mychooser);
                 break;
@@ -196,7 +196,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 11: {
                 int i=StartupActivity.ZERO;
-                n9_2.i("$dlgFinished", target);
+                Intrinsics.checkNotNullParameter(target, "$dlgFinished");
                 kotlinx.coroutines.a0_2.q(new SecondDialogFinishedAwait(((StartupCallback)target), null));
                 AppConfig.startupIntroShown.set(true);
                 AppConfig.startupSetupShown.set(true);
@@ -218,10 +218,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ScreenMetrics grid = new ScreenMetrics(view, false);
                 AppConfig prefs = AppConfig.INSTANCE;
                 FixProcessor info = TrackService.info;
-                n9_2.h("getInfo()", info);
+                Intrinsics.checkNotNullExpressionValue(info, "getInfo()");
 
                 String str=tc_2.c(view, grid);
-                n9_2.h("getJSON(context, grid)", str);
+                Intrinsics.checkNotNullExpressionValue(str, "getJSON(context, grid)");
                 AppConfig.INSTANCE.getClass();
                 AppConfig.applyPages(view, grid, AppConfig.buildPages(view, info, grid, str), true);
 
@@ -237,7 +237,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 14: {
                 int i = PageSetView.NO_INDEX;
-                n9_2.i("this$0", target);
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 ((PageSetView)target).invalidate();
                 break;
             }

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import geo.EarthModel;
 import geometry.Pair2;
@@ -31,7 +31,7 @@ public final class DragState extends DesignState {
             return false;
         }
         DragState dragState = (DragState) other;
-        if (n9_2.c(selectedWidget, dragState.selectedWidget) && n9_2.c(start, dragState.start) && this.cp == dragState.cp) {
+        if (Intrinsics.areEqual(selectedWidget, dragState.selectedWidget) && Intrinsics.areEqual(start, dragState.start) && this.cp == dragState.cp) {
             if (this.startTime == dragState.startTime) {
                 return true;
             }
@@ -44,7 +44,7 @@ public final class DragState extends DesignState {
 
     public DragState(GlassWidgetFrame selectedWidget, Pair2 start, int cp, long startTime) {
          super();
-         n9_2.i("selectedWidget", selectedWidget);
+         Intrinsics.checkNotNullParameter(selectedWidget, "selectedWidget");
          AngleMath.checkEnumNotNull("cp", cp);
          this.selectedWidget = selectedWidget;
          this.start = start;

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class GWPageCollection
     public GWPageCollection(final int n, final List pages) {
         // "pages" is required when deserializing
         if (0x1 != (n & 0x1)) {
-            n9_2.x(n, 1, GWPageCollectionSerializer.descriptor);
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(n, 1, GWPageCollectionSerializer.descriptor);
             throw null;
         }
         this.pages = pages;
@@ -39,7 +39,7 @@ public final class GWPageCollection
             return false;
         }
         final GWPageCollection gwPageCollection = (GWPageCollection)o;
-        return n9_2.c(this.pages, gwPageCollection.pages);
+        return Intrinsics.areEqual(this.pages, gwPageCollection.pages);
     }
 
     @Override

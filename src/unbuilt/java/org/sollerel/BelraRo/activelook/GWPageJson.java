@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public final class GWPageJson {
     public GWPageJson(final int seenMask, final List widgets)
     {
         if (1 != (seenMask & 0x1)) {
-            n9_2.x(seenMask, 1, GWPageJsonSerializer.descriptor);
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenMask, 1, GWPageJsonSerializer.descriptor);
             throw null;
         }
         this.widgets = widgets;
@@ -31,7 +31,7 @@ public final class GWPageJson {
             return false;
         }
         final GWPageJson gwPageJson = (GWPageJson)o;
-        return n9_2.c(this.widgets, gwPageJson.widgets);
+        return Intrinsics.areEqual(this.widgets, gwPageJson.widgets);
     }
 
     @Override

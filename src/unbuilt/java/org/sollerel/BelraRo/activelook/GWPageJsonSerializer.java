@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.x1;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class GWPageJsonSerializer implements GeneratedSerializer {
 
     @Override
     public final Object a(ra.b_2 decoder) {
-        n9_2.i("decoder", decoder);
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor desc = descriptor;
         ra.a_2 dec = decoder.c(desc);
         KSerializer[] childSerializers = GWPageJson.$childSerializers;
@@ -59,8 +59,8 @@ public final class GWPageJsonSerializer implements GeneratedSerializer {
     @Override
     public final void e(ra.c_2 encoder, Object value) {
         GWPageJson page = (GWPageJson) value;
-        n9_2.i("encoder", encoder);
-        n9_2.i("value", page);
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(page, "value");
         PluginGeneratedSerialDescriptor desc = descriptor;
         kotlinx.serialization.json.internal.w_2 enc = ((kotlinx.serialization.json.internal.w_2) encoder).a(desc);
         enc.k(desc, 0, GWPageJson.$childSerializers[0], page.widgets);

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GWPageWidgetJson {
     public static final GWPageWidgetJsonCompanion Companion = new GWPageWidgetJsonCompanion();
@@ -13,7 +13,7 @@ public final class GWPageWidgetJson {
 
     public GWPageWidgetJson(final int seenMask, final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
         if (63 != (seenMask & 63)) {
-            n9_2.x(seenMask, 63, GWPageWidgetJsonSerializer.descriptor);
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenMask, 63, GWPageWidgetJsonSerializer.descriptor);
             throw null;
         }
         this.x = x;
@@ -30,7 +30,7 @@ public final class GWPageWidgetJson {
     }
 
     public GWPageWidgetJson(final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
-        n9_2.i("options", options);
+        Intrinsics.checkNotNullParameter(options, "options");
         this.x = x;
         this.y = y;
         this.width = width;
@@ -48,7 +48,7 @@ public final class GWPageWidgetJson {
             return false;
         }
         final GWPageWidgetJson gwPageWidgetJson = (GWPageWidgetJson)o;
-        return this.x == gwPageWidgetJson.x && this.y == gwPageWidgetJson.y && this.width == gwPageWidgetJson.width && this.height == gwPageWidgetJson.height && n9_2.c(this.wClass, gwPageWidgetJson.wClass) && n9_2.c(this.options, gwPageWidgetJson.options);
+        return this.x == gwPageWidgetJson.x && this.y == gwPageWidgetJson.y && this.width == gwPageWidgetJson.width && this.height == gwPageWidgetJson.height && Intrinsics.areEqual(this.wClass, gwPageWidgetJson.wClass) && Intrinsics.areEqual(this.options, gwPageWidgetJson.options);
     }
 
     @Override

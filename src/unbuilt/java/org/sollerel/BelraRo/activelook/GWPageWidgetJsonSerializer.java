@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.x1;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.UnknownFieldException;
 
@@ -22,7 +22,7 @@ public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.i
 
     @Override
     public final Object a(ra.b_2 decoder) {
-        n9_2.i("decoder", decoder);
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         kotlinx.serialization.internal.z0_2 descriptor2 = descriptor;
         ra.a_2 beginStructure = decoder.c(descriptor2);
         beginStructure.m();
@@ -88,8 +88,8 @@ public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.i
     @Override
     public final void e(ra.c_2 encoder, Object obj) {
         GWPageWidgetJson gWPageWidgetJson = (GWPageWidgetJson) obj;
-        n9_2.i("encoder", encoder);
-        n9_2.i("value", gWPageWidgetJson);
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(gWPageWidgetJson, "value");
         kotlinx.serialization.internal.z0_2 descriptor2 = descriptor;
         kotlinx.serialization.json.internal.w_2 beginStructure = ((kotlinx.serialization.json.internal.w_2) encoder).a(descriptor2);
         beginStructure.i(0, gWPageWidgetJson.x, descriptor2);
@@ -97,7 +97,7 @@ public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.i
         beginStructure.i(2, gWPageWidgetJson.width, descriptor2);
         beginStructure.i(3, gWPageWidgetJson.height, descriptor2);
         String wClass = gWPageWidgetJson.wClass;
-        n9_2.i("value", wClass);
+        Intrinsics.checkNotNullParameter(wClass, "value");
         beginStructure.e(descriptor2, 4);
         beginStructure.n(wClass);
         beginStructure.k(descriptor2, 5, sa.y_2.a, gWPageWidgetJson.options);

@@ -4,7 +4,7 @@ import callback.Consumer;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
 import com.activelook.activelooksdk.Glasses;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import glassinfo.DeviceInfo;
 
@@ -40,7 +40,7 @@ public final class GlassConnectCallback implements Consumer {
                     Logger.logInfoTagged("glassManager", str);
                     String address = glasses.m();
                     String wanted = (String) this.value;
-                    boolean sameGlasses = n9_2.c(address, wanted);
+                    boolean sameGlasses = Intrinsics.areEqual(address, wanted);
                     h_2 channel = this.channel;
                     if (!sameGlasses) {
                         Logger.logErrorTagged("glassManager", "Connected different glasses than expected: wanted " + wanted + ", got " + glasses.m());
@@ -50,7 +50,7 @@ public final class GlassConnectCallback implements Consumer {
                         AppConfig.glassDeviceInfo.setValue(str);
                         PreferenceEntry oldFirmware = AppConfig.glassOldFirmware;
                         String firmwareVersion = deviceInfo.firmwareVersion;
-                        n9_2.h("di.firmwareVersion", firmwareVersion);
+                        Intrinsics.checkNotNullExpressionValue(firmwareVersion, "di.firmwareVersion");
                         oldFirmware.setValue(GlassManager.parseFirmwareVersion(glassManager, firmwareVersion) < GlassManager.parseFirmwareVersion(glassManager, "v4.6.0b"));
                         ((i_2) channel).j(glasses);
                     }
@@ -69,7 +69,7 @@ public final class GlassConnectCallback implements Consumer {
         Object value = this.value;
         switch (kind) {
             case 0:
-                if (n9_2.c(glasses.m(), (String) value)) {
+                if (Intrinsics.areEqual(glasses.m(), (String) value)) {
                     com.activelook.activelooksdk.core.ble.n_2 sdk = (com.activelook.activelooksdk.core.ble.n_2) glassManager.getSdk();
                     sdk.d.stopScan(sdk.g);
                     sdk.g = null;

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -242,7 +242,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
 
         float frameScale = this.scale;
         for (GlassWidgetFrame it : this.widgets) {
-            if (!n9_2.c(it, this.state.getSelectedWidget())) {
+            if (!Intrinsics.areEqual(it, this.state.getSelectedWidget())) {
                 canvas.drawRect(it.xst() * frameScale, it.yst() * frameScale,
                         (it.getWidth() + it.xst()) * frameScale, (it.getHeight() + it.yst()) * frameScale, this.normalPaint);
             }
@@ -321,7 +321,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
             Collection<GlassWidgetFrame> selectedOnly = (Collection<GlassWidgetFrame>) e2_2.x(selectedElement);
             ArrayList<GlassWidgetFrame> others = new ArrayList<>();
             for (GlassWidgetFrame it : touched) {
-                if (!n9_2.c(it, selectedElement)) {
+                if (!Intrinsics.areEqual(it, selectedElement)) {
                     others.add(it);
                 }
             }
@@ -404,7 +404,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
                 DesignState none = NoneState.NONE;
                 if (current instanceof SelectingState) {
                     SelectingState it = (SelectingState) current;
-                    if (n9_2.c(it.selectedWidget, topElement)) {
+                    if (Intrinsics.areEqual(it.selectedWidget, topElement)) {
                         this.setState(new SelectedState(topElement));
                         if (touched.size() > 1) {
                             // Several widgets overlap here: let the user pick one

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.activelook;
 import android.content.DialogInterface;
 
 import com.google.android.gms.internal.mlkit_common.x_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.config.AppConfig;
 
@@ -23,7 +23,7 @@ public final class GlassDesignerClickListener implements DialogInterface.OnClick
             case 0: {
                 int stable = GlassDesignerActivity.$stable;
                 final GlassDesignerActivity this$0 = designer;
-                n9_2.i("this$0", this$0);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // reload the first stored page
                 GlassWidgetPage page = x_2.u((GWPageJson) ((GWPageCollection) AppConfig.glassPages.getValue()).pages.get(0));
                 ((GlassDesignView) this$0.getBinding().glassDesignView).setWidgets(page.widgets);
@@ -33,7 +33,7 @@ public final class GlassDesignerClickListener implements DialogInterface.OnClick
             default: {
                 int stable = GlassDesignerActivity.$stable;
                 final GlassDesignerActivity this$0 = designer;
-                n9_2.i("this$0", this$0);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 AppConfig.Companion.getClass();
                 // reload the first default page
                 GlassWidgetPage page = x_2.u((GWPageJson) AppConfig.defaultGlassPages().pages.get(0));

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlassPageItem {
     public final int x;
@@ -20,7 +20,7 @@ public final class GlassPageItem {
         GlassPageItem that = (GlassPageItem) other;
         if (this.x != that.x) return false;
         if (this.y != that.y) return false;
-        return n9_2.c(this.layout, that.layout);
+        return Intrinsics.areEqual(this.layout, that.layout);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.internal.ContextScope;
@@ -107,14 +107,14 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                             scanDescr, 16)).primaryView).setHasFixedSize(true);
                     FlarmDao viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
                     ((RecyclerView) viewBinding.primaryView).setLayoutManager(new LinearLayoutManager(1));
                     viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -126,7 +126,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
 
                     viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -150,7 +150,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                     disconnectButton.setVisibility(visibility);
                     viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -158,7 +158,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                             .setOnClickListener(new com.google.android.material.textfield.b_2(3, this));
                     viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -180,7 +180,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        n9_2.i("item", item);
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == 16908332) {
             this.finish();
             return true;
@@ -211,8 +211,8 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        n9_2.i("permissions", permissions);
-        n9_2.i("grantResults", grantResults);
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.PERMISSION_REQUEST_CODE) {
             if (grantResults.length == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
@@ -227,7 +227,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                     Logger.logErrorWithException("GlassScanActivity", e);
                     FlarmDao viewBinding = this.binding;
                     if (viewBinding == null) {
-                        n9_2.y("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) viewBinding.tertiaryView).setText(e.toString());
@@ -283,7 +283,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                 Logger.logErrorWithException("GlassScanActivity", e);
                 FlarmDao viewBinding = this.binding;
                 if (viewBinding == null) {
-                    n9_2.y("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
 

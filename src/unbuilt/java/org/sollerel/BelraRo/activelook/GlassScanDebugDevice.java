@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.activelook;
 import android.os.Parcel;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlassScanDebugDevice implements DiscoveredGlasses {
     public static final GlassScanDebugDeviceCreator CREATOR = new GlassScanDebugDeviceCreator();
@@ -38,7 +38,7 @@ public final class GlassScanDebugDevice implements DiscoveredGlasses {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        n9_2.i("dest", dest);
+        Intrinsics.checkNotNullParameter(dest, "dest");
     }
 
 }

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlassWidgetFrame extends PlacedWidget
 {
@@ -16,7 +16,7 @@ public final class GlassWidgetFrame extends PlacedWidget
 
     public GlassWidgetFrame(int originX, int originY, int width, int height, WidgetType widget) {
         super(originX, originY, width, height, widget);
-        n9_2.i("widget", widget);
+        Intrinsics.checkNotNullParameter(widget, "widget");
         this.originX = originX;
         this.originY = originY;
         this.width = width;

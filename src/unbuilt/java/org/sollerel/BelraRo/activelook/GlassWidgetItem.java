@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Callback;
 import helpers.AngleMath;
@@ -30,7 +30,7 @@ public final class GlassWidgetItem {
             return false;
         }
         GlassWidgetItem glassWidgetItem = (GlassWidgetItem) obj;
-         return resTitle != glassWidgetItem.resTitle ? false : this.resDescription != glassWidgetItem.resDescription ? false : n9_2.c(className, glassWidgetItem.className) ? (n9_2.c(create, glassWidgetItem.create)) : false;
+         return resTitle != glassWidgetItem.resTitle ? false : this.resDescription != glassWidgetItem.resDescription ? false : Intrinsics.areEqual(className, glassWidgetItem.className) ? (Intrinsics.areEqual(create, glassWidgetItem.create)) : false;
     }
 
     public GlassWidgetItem(int resTitle, int resDescription, String className, Callback create) {

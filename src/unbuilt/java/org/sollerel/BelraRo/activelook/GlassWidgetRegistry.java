@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,11 +36,11 @@ public final class GlassWidgetRegistry {
 
     static {
         WidgetSpec[] groups = WidgetType.getGroups(true);
-        n9_2.h("getGroups(true)", groups);
+        Intrinsics.checkNotNullExpressionValue(groups, "getGroups(true)");
         ArrayList arrayList = new ArrayList();
         for (WidgetSpec widgetSpec : groups) {
             WidgetType[] widgetTypeArr = widgetSpec.items;
-            n9_2.h("wgroup.items", widgetTypeArr);
+            Intrinsics.checkNotNullExpressionValue(widgetTypeArr, "wgroup.items");
             ArrayList arrayList2 = new ArrayList();
             // only widget types that can be drawn on the glasses
             for (WidgetType widgetType : widgetTypeArr) {
@@ -84,7 +84,7 @@ public final class GlassWidgetRegistry {
         com.google.gson.internal.j_2 it = new com.google.gson.internal.j_2(obj.r());
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            n9_2.h("obj.entrySet()", entry);
+            Intrinsics.checkNotNullExpressionValue(entry, "obj.entrySet()");
             String str2 = (String) entry.getKey();
             com.google.gson.l_2 value = (com.google.gson.l_2) entry.getValue();
             Iterator it2 = arrayList.iterator();
@@ -95,7 +95,7 @@ public final class GlassWidgetRegistry {
                     break;
                 }
                 found = it2.next();
-                if (n9_2.c(((WidgetItem) found).name, str2)) {
+                if (Intrinsics.areEqual(((WidgetItem) found).name, str2)) {
                     break;
                 }
             }

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class GraphicsLayout extends TextLayoutBase {
 
     public GraphicsLayout(int width, int height, List commands) {
         super();
-        n9_2.i("commands", commands);
+        Intrinsics.checkNotNullParameter(commands, "commands");
         this.width = width;
         this.height = height;
         this.commands = commands;
@@ -56,7 +56,7 @@ public final class GraphicsLayout extends TextLayoutBase {
             } else if (this.height != that.height) {
                 return false;
             } else {
-                return n9_2.c(this.commands, that.commands);
+                return Intrinsics.areEqual(this.commands, that.commands);
             }
         }
     }

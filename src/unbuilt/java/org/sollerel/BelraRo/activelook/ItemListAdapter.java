@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,7 +58,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
     }
 
     public final void addOrUpdateGlasses(DiscoveredGlasses dev) {
-        n9_2.i("dev", dev);
+        Intrinsics.checkNotNullParameter(dev, "dev");
 
         int pos = 0;
         Iterator iterator = items.iterator();
@@ -70,7 +70,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
             }
             Object element = iterator.next();
 
-            if (n9_2.c(((DiscoveredGlasses)element).g(), dev.g())) {
+            if (Intrinsics.areEqual(((DiscoveredGlasses)element).g(), dev.g())) {
                 break;
             }
             pos++;
@@ -103,7 +103,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
     public final androidx.recyclerview.widget.o1_2 h(int viewType, RecyclerView parent) {
         switch (kind) {
             case 0: {
-                n9_2.i("parent", parent);
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 View itemView = ((GlassScanActivity) owner).getLayoutInflater().inflate(R.layout.activelook_scan_device, parent, false);
                 int index = R.id.address;
 
@@ -123,7 +123,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
                 throw new NullPointerException("Missing required view with ID: ".concat(s));
             }
             case 1: {
-                n9_2.i("parent", parent);
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 View view = ((AirspaceObstaclesFragment) owner).l().inflate(R.layout.airspace_obstcles_item, parent, false);
                 int index = R.id.checkbox;
                 CheckBox checkbox = (CheckBox) vd.p(view, index);
@@ -172,7 +172,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
                 var cttentHolder=(BindingViewHolder)holder;
                 ObstacleCountry i = (ObstacleCountry) items.get(position);
 
-                n9_2.h("countryFileList[position]", i);
+                Intrinsics.checkNotNullExpressionValue(i, "countryFileList[position]");
                 ItemBinding content = cttentHolder.binding;
 
                 content.country.setText(i.name);

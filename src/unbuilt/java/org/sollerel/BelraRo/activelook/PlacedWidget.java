@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class PlacedWidget {
     public boolean dirty;
 
     public PlacedWidget(int column, int row, int width, int height, WidgetType widget) {
-        n9_2.i("widget", widget);
+        Intrinsics.checkNotNullParameter(widget, "widget");
         this.column = column;
         this.row = row;
         this.width = width;
@@ -62,7 +62,7 @@ public class PlacedWidget {
     }
 
     public final ArrayList buildCommands(final GlassConfig glassConfig) {
-        n9_2.i("config", glassConfig);
+        Intrinsics.checkNotNullParameter(glassConfig, "config");
         Canvas2 canvas = new Canvas2(pixelWidth(), pixelHeight(), this.dirty, glassConfig);
         widget.draw(canvas);
         int size;

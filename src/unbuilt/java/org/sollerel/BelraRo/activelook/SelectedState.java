@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelectedState extends DesignState {
     public final GlassWidgetFrame selectedWidget;
@@ -19,7 +19,7 @@ public final class SelectedState extends DesignState {
             return false;
         }
         SelectedState selectedState = (SelectedState) other;
-        if (!n9_2.c(selectedWidget, (selectedState.selectedWidget))) {
+        if (!Intrinsics.areEqual(selectedWidget, (selectedState.selectedWidget))) {
             return false;
         }
         return true;
@@ -32,7 +32,7 @@ public final class SelectedState extends DesignState {
 
     public SelectedState(GlassWidgetFrame selectedWidget) {
          super();
-         n9_2.i("selectedWidget", selectedWidget);
+         Intrinsics.checkNotNullParameter(selectedWidget, "selectedWidget");
          this.selectedWidget = selectedWidget;
     }
 

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelectingState extends DesignState {
     public final GlassWidgetFrame selectedWidget;
@@ -31,7 +31,7 @@ public final class SelectingState extends DesignState {
             return false;
         }
         SelectingState selectingState = (SelectingState) obj;
-        if (!n9_2.c(selectedWidget, selectingState.selectedWidget) || !n9_2.c(previous, selectingState.previous)) {
+        if (!Intrinsics.areEqual(selectedWidget, selectingState.selectedWidget) || !Intrinsics.areEqual(previous, selectingState.previous)) {
             return false;
         }
         return true;

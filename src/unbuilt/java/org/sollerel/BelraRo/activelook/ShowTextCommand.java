@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import format.EarthModel;
 
@@ -9,7 +9,7 @@ public final class ShowTextCommand extends ActivelookCommand {
 
     public ShowTextCommand(String str) {
         super();
-        n9_2.i("text", str);
+        Intrinsics.checkNotNullParameter(str, "text");
         this.text = str;
     }
 
@@ -27,7 +27,7 @@ public final class ShowTextCommand extends ActivelookCommand {
             return false;
         }
         ShowTextCommand imageleavescmd = (ShowTextCommand) obj;
-        return n9_2.c(this.text, imageleavescmd.text);
+        return Intrinsics.areEqual(this.text, imageleavescmd.text);
     }
 
     @Override

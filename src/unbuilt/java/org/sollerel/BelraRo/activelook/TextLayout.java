@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class TextLayout extends TextLayoutBase {
 
     public TextLayout(int width, int height, byte fg, int textX, int textY, byte font, ArrayList commands)
     {
-        n9_2.i("commands", commands);
+        Intrinsics.checkNotNullParameter(commands, "commands");
         this.width = width;
         this.height = height;
         this.fg = fg;
@@ -61,7 +61,7 @@ public final class TextLayout extends TextLayoutBase {
             return false;
         }
         final TextLayout textLayout = (TextLayout)o;
-        return this.width == textLayout.width && this.height == textLayout.height && this.fg == textLayout.fg && this.textX == textLayout.textX && this.textY == textLayout.textY && this.font == textLayout.font && n9_2.c(this.commands, textLayout.commands);
+        return this.width == textLayout.width && this.height == textLayout.height && this.fg == textLayout.fg && this.textX == textLayout.textX && this.textY == textLayout.textY && this.font == textLayout.font && Intrinsics.areEqual(this.commands, textLayout.commands);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import databinding.ItemBinding;
 import scanning.GlassScanner;
@@ -45,11 +45,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                 GlassScanActivity view2 = (GlassScanActivity) v;
                 ItemListAdapter list2 = (ItemListAdapter) list;
                 var holder = (GlassWidgetViewHolder) p2;
-                n9_2.i("this$0", view2);
-                n9_2.i("this$1", list2);
-                n9_2.i("$holder", holder);
+                Intrinsics.checkNotNullParameter(view2, "this$0");
+                Intrinsics.checkNotNullParameter(list2, "this$1");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
                 Object obj = list2.items.get(holder.c());
-                n9_2.h("devList[holder.adapterPosition]", obj);
+                Intrinsics.checkNotNullExpressionValue(obj, "devList[holder.adapterPosition]");
                 DiscoveredGlasses discoveredGlasses = (DiscoveredGlasses) obj;
                 GlassScanner scanner = view2.glassSdk;
                 if (scanner != null) {
@@ -59,10 +59,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 view2.scanStopped = true;
                 String name = discoveredGlasses.g();
-                n9_2.h("dev.name", name);
+                Intrinsics.checkNotNullExpressionValue(name, "dev.name");
                 AppConfig.activelookName.set(name);
                 String address = discoveredGlasses.m();
-                n9_2.h("dev.address", address);
+                Intrinsics.checkNotNullExpressionValue(address, "dev.address");
                 AppConfig.activelookAddress.set(address);
                 view2.finish();
                 break;
@@ -72,9 +72,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ItemBinding binding = (ItemBinding) list;
                 ObstacleCountry obstacleCountry = (ObstacleCountry) p2;
 
-                n9_2.i("this$0", airspaceObstaclesFragment);
-                n9_2.i("$cui", binding);
-                n9_2.i("$country", obstacleCountry);
+                Intrinsics.checkNotNullParameter(airspaceObstaclesFragment, "this$0");
+                Intrinsics.checkNotNullParameter(binding, "$cui");
+                Intrinsics.checkNotNullParameter(obstacleCountry, "$country");
                 kotlinx.coroutines.a0_2.n(airspaceObstaclesFragment, kotlinx.coroutines.i0_2.c, new SaveAirspaceCountry(binding, obstacleCountry, null), 2);
                 break;
             }
@@ -84,10 +84,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 LivetrackApi.GroupInfo group = (LivetrackApi.GroupInfo)p2;
 
                 int i = LiveGroupAdapter.DEFAULT_VIEW_TYPE;
-                n9_2.i("this$0", view2);
+                Intrinsics.checkNotNullParameter(view2, "this$0");
                 PopupMenu p = new PopupMenu(view2.h(), list2);
                 MenuInflater menuInflater = p.getMenuInflater();
-                n9_2.h("popup.menuInflater", menuInflater);
+                Intrinsics.checkNotNullExpressionValue(menuInflater, "popup.menuInflater");
                 menuInflater.inflate(R.menu.group_items, p.getMenu());
                 p.getMenu().findItem(R.id.groupLeave).setVisible(!(group.memberCount == 1 || (group.adminCount == 1 && group.admin)));
                 p.getMenu().findItem(R.id.groupDelete).setVisible(group.admin);

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.activelook;
 
 import com.google.android.gms.internal.mlkit_common.x_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,13 +27,13 @@ public final class WidgetManager {
     }
 
     public WidgetManager(final ArrayList widgets) {
-        n9_2.i("widgets", widgets);
+        Intrinsics.checkNotNullParameter(widgets, "widgets");
         this.widgets = widgets;
         this.visibleWidgets = new ArrayList<>();
     }
 
     public final void refresh(final GlassProcessor glassProcessor, final boolean b) {
-        n9_2.i("processor", glassProcessor);
+        Intrinsics.checkNotNullParameter(glassProcessor, "processor");
         if (b) {
             synchronized (glassProcessor) {
                 glassProcessor.layoutItems = kotlin.collections.u_2.e;
@@ -61,7 +61,7 @@ public final class WidgetManager {
             }
             else {
                 gwPageNotification.getClass();
-                n9_2.i("config", config);
+                Intrinsics.checkNotNullParameter(config, "config");
                 pair = new ba.g_2(gwPageNotification, gwPageNotification.instructions);
             }
         }

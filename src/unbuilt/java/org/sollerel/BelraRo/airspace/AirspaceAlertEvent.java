@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.airspace;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public final class AirspaceAlertEvent implements DontObfuscate {
     private final List<AirspaceHeightWarning> alerts;
 
     public AirspaceAlertEvent(List list) {
-        n9_2.i("alerts", list);
+        Intrinsics.checkNotNullParameter(list, "alerts");
         this.alerts = list;
     }
 
@@ -27,7 +27,7 @@ public final class AirspaceAlertEvent implements DontObfuscate {
             return false;
         }
         AirspaceAlertEvent airspaceAlertEvent = (AirspaceAlertEvent) obj;
-        if (!n9_2.c(this.alerts, airspaceAlertEvent.alerts)) {
+        if (!Intrinsics.areEqual(this.alerts, airspaceAlertEvent.alerts)) {
             return false;
         }
         return true;

@@ -8,7 +8,7 @@ import androidx.room.y_2;
 
 import com.google.android.gms.internal.mlkit_common.x_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonParseException;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public abstract class ObstacleAlerts {
     public static boolean warningActive = false;
 
     public static void updateWarnings(SensorsLocation loc, FlightInfo info) {
-        n9_2.i("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         if (!((Boolean) AppConfig.obstacleAlerts.getValue()).booleanValue()) {
             warningActive = false;
             return;
@@ -166,7 +166,7 @@ public abstract class ObstacleAlerts {
                 PolygonArea poly = new PolygonArea(polygonPlanar);
                 warningArea = poly;
 
-                n9_2.h("polygon.bbox", poly.bbox);
+                Intrinsics.checkNotNullExpressionValue(poly.bbox, "polygon.bbox");
                 List<Obstacle> obstacles = searchObstacles(poly.bbox);
 
                 List<Obstacle> activeAlertObstacles;
@@ -287,7 +287,7 @@ public abstract class ObstacleAlerts {
                     if (((Boolean) AppConfig.obstacleAlerts.getValue()).booleanValue() && nowMs - lastAlertMillis > ((Number) AppConfig.alertIntervalMs.getValue()).intValue()) {
                         lastAlertMillis = nowMs;
                         String[] obstacleTypes = AppConfig.getResources().getStringArray(R.array.obstacleTypes);
-                        n9_2.h("getResources().getString\u2026ay(R.array.obstacleTypes)", obstacleTypes);
+                        Intrinsics.checkNotNullExpressionValue(obstacleTypes, "getResources().getString\u2026ay(R.array.obstacleTypes)");
                         int n_obstacleTypes = obstacleTypes.length;
                         int obstacleType = activeAlertObstacles.get(0).type.ordinal();
                         String obstacleTypeTxt = n_obstacleTypes > obstacleType ? obstacleTypes[obstacleType] : "";
@@ -316,7 +316,7 @@ public abstract class ObstacleAlerts {
 
     public static ArrayList searchObstacles(BoundingBox bbox) {
         Iterable output = obstacleIndex.search(Rects.rect(bbox.minX, bbox.minY, bbox.maxX, bbox.maxY));
-        n9_2.h("rtree.search(toRectangle(bbox))", output);
+        Intrinsics.checkNotNullExpressionValue(output, "rtree.search(toRectangle(bbox))");
         List<Obstacle> obstacles = new ArrayList<>(kotlin.collections.m_2.H(output, 10));
         for (IndexEntry entry : (Iterable<IndexEntry>) output) {
             obstacles.add((Obstacle) entry.value);

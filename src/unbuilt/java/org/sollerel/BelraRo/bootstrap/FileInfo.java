@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.bootstrap;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ public final class FileInfo {
     public final int priority;
 
     public FileInfo(File file, String signature, String kind, int priority) {
-        n9_2.i("signature", signature);
+        Intrinsics.checkNotNullParameter(signature, "signature");
         this.file = file;
         this.signature = signature;
         this.kind = kind;
@@ -34,7 +34,7 @@ public final class FileInfo {
             return false;
         }
         FileInfo other = (FileInfo) o;
-        return n9_2.c(this.file, other.file) && n9_2.c(this.signature, other.signature) && n9_2.c(this.kind, other.kind) && this.priority == other.priority;
+        return Intrinsics.areEqual(this.file, other.file) && Intrinsics.areEqual(this.signature, other.signature) && Intrinsics.areEqual(this.kind, other.kind) && this.priority == other.priority;
     }
 
     @Override

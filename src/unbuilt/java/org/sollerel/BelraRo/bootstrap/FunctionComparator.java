@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.bootstrap;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.CompareFunction;
 
@@ -23,7 +23,7 @@ public final class FunctionComparator implements Comparator {
         switch (this.kind) {
             case 0:
                 CompareFunction compareFunction = this.compareFunction;
-                n9_2.i("$tmp0", compareFunction);
+                Intrinsics.checkNotNullParameter(compareFunction, "$tmp0");
                 return ((Number) compareFunction.invoke(a, b)).intValue();
             case 1: {
                 int marker = LiveUiMessagesFragment.CLASS_MARKER;

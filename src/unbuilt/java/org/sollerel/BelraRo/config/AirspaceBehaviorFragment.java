@@ -20,7 +20,7 @@ import app.ui.clicks.ViewClickHandler;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.rb_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.ZoomChangeListener;
 import databinding.AirspaceBehaviorBinding;
@@ -342,7 +342,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
         var context = h();
 
         AirspaceFillingMode ASF_selected = (AirspaceFillingMode) AirspaceFillingMode_Pref.get();
-        n9_2.i("selected", ASF_selected);
+        Intrinsics.checkNotNullParameter(ASF_selected, "selected");
         // Fill the spinner with the filling modes and select the stored one
         if (context != null) {
             ASF_spinner.setAdapter(new ArrayAdapter(context,

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class ExportConfig implements DontObfuscate {
         if (this == other) return true;
         if (!(other instanceof ExportConfig)) return false;
 
-        if (!n9_2.c(this.info, ((ExportConfig) other).info)) return false;
+        if (!Intrinsics.areEqual(this.info, ((ExportConfig) other).info)) return false;
         return true;
     }
 

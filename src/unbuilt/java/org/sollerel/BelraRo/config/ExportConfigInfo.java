@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.bootstrap.Bootstrap.BootstrapType;
 import org.sollerel.BelraRo.util.DontObfuscate;
@@ -52,9 +52,9 @@ public final class ExportConfigInfo implements DontObfuscate {
         if (!(other instanceof ExportConfigInfo)) return false;
 
         if (this.versionCode != ((ExportConfigInfo) other).versionCode) return false;
-        if (!n9_2.c(this.versionName, ((ExportConfigInfo) other).versionName)) return false;
-        if (!n9_2.c(this.timeCreated, ((ExportConfigInfo) other).timeCreated)) return false;
-        if (!n9_2.c(this.device, ((ExportConfigInfo) other).device)) return false;
+        if (!Intrinsics.areEqual(this.versionName, ((ExportConfigInfo) other).versionName)) return false;
+        if (!Intrinsics.areEqual(this.timeCreated, ((ExportConfigInfo) other).timeCreated)) return false;
+        if (!Intrinsics.areEqual(this.device, ((ExportConfigInfo) other).device)) return false;
         if (this.exportType != ((ExportConfigInfo) other).exportType) return false;
         return true;
     }

@@ -16,7 +16,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.ec_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.fc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import debug.DebugFlags;
 import help.HelpClickListener;
@@ -116,7 +116,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                             if (synchronizeBtn != null) {
                                                                 layout = (ConstraintLayout) rootView;
                                                                 this.binding = new ActivityGpsrolloverBinding(layout, description, gpsLabel, gpsTime, gpsTimeHelp, offsetBuiltInHelp, offsetBuiltInValue, offsetHelp, offsetLabel, offsetValue, resetBtn, sntpLabel, sntpTime, synchronizeBtn);
-                                                                n9_2.h("binding.root", layout);
+                                                                Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
                                                                 this.setContentView((View) layout);
 
                                                                 ActivityGpsrolloverBinding viewBinding = this.binding;
@@ -162,7 +162,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                     }
                                                                 }
 
-                                                                n9_2.y("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                         }
@@ -192,7 +192,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        n9_2.i("item", item);
+        Intrinsics.checkNotNullParameter(item, "item");
 
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -243,7 +243,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                 androidx.lifecycle.p0_2 lifecycleOwner = new androidx.lifecycle.p0_2(this);
                 List timeSources = e2_2.x(new z9.d_2());
 
-                n9_2.h("application", application);
+                Intrinsics.checkNotNullExpressionValue(application, "application");
 
                 w9.d_2.a(application, timeSources, lifecycleOwner);
             } catch (Throwable e) {
@@ -255,7 +255,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                 TextView sntpTime = viewBinding.sntpTime;
                 sntpTime.setText(R.string.prefSensorsGpsRolloverFixWaitingForInternetConnection);
             } else {
-                n9_2.y("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
@@ -292,7 +292,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             return;
         }
 
-        n9_2.y("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -326,7 +326,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
         ActivityGpsrolloverBinding viewBinding = binding;
         if (viewBinding == null) {
-            n9_2.y("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -356,7 +356,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             if (viewBinding != null) {
                 viewBinding.offsetBuiltInValue.setText(R.string.prefSensorsGpsRolloverFixNoOffset);
             } else {
-                n9_2.y("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         } else {
@@ -365,7 +365,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                 TextView offsetBuiltInValue = viewBinding.offsetBuiltInValue;
                 offsetBuiltInValue.setText(UnitFormatter2.formatHms(offset, ""));
             } else {
-                n9_2.y("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
@@ -382,7 +382,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
             resetButton.setEnabled(hasOffset);
         } else {
-            n9_2.y("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

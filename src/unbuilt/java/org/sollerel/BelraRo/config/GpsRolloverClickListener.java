@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.config;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GpsRolloverClickListener implements View.OnClickListener {
 
@@ -20,11 +20,11 @@ public final class GpsRolloverClickListener implements View.OnClickListener {
         GpsRolloverActivity activity = this.activity;
         switch (action) {
             case 0:
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.rolloverPending = true;
                 return;
             default:
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 AppConfig.gpsRolloverOffset.setValue(0L);
                 activity.currentOffset = SystemClock.elapsedRealtime();
                 activity.updateOffsetDisplay();

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import databinding.SoundCustomizationBinding;
 
@@ -27,18 +27,18 @@ public final class GpsRolloverInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        n9_2.i("this$0", this.activity);
-        n9_2.i("$loc", this.location);
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.location, "$loc");
         SoundCustomizationBinding binding = this.activity.binding;
         if (binding == null) {
-            n9_2.y("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
         binding.rolloverTimeView.setText(AppUtils.formatUtc(this.rolloverTime));
         binding = this.activity.binding;
         if (binding == null) {
-            n9_2.y("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -47,7 +47,7 @@ public final class GpsRolloverInfoUpdater implements Runnable {
         if (offset == 0L) {
             binding = this.activity.binding;
             if (binding == null) {
-                n9_2.y("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
 
@@ -55,7 +55,7 @@ public final class GpsRolloverInfoUpdater implements Runnable {
         } else {
             binding = this.activity.binding;
             if (binding == null) {
-                n9_2.y("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
 

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImportConfigClickListener
 implements View.OnClickListener {
@@ -16,28 +16,28 @@ implements View.OnClickListener {
             case 4: {
                 ImportConfigActivity importConfigActivity = this.activity;
                 int n2 = ImportConfigActivity.defaultMode;
-                n9_2.i("this$0", importConfigActivity);
+                Intrinsics.checkNotNullParameter(importConfigActivity, "this$0");
                 importConfigActivity.finish();
                 return;
             }
             case 3: {
                 ImportConfigActivity importConfigActivity = this.activity;
                 int n2 = ImportConfigActivity.defaultMode;
-                n9_2.i("this$0", importConfigActivity);
+                Intrinsics.checkNotNullParameter(importConfigActivity, "this$0");
                 ConfigExporter.launch(importConfigActivity);
                 return;
             }
             case 2: {
                 ImportConfigActivity importConfigActivity = this.activity;
                 int n2 = ImportConfigActivity.defaultMode;
-                n9_2.i("this$0", importConfigActivity);
+                Intrinsics.checkNotNullParameter(importConfigActivity, "this$0");
                 importConfigActivity.finish();
                 return;
             }
             case 1: {
                 ImportConfigActivity importConfigActivity = this.activity;
                 int n2 = ImportConfigActivity.defaultMode;
-                n9_2.i("this$0", importConfigActivity);
+                Intrinsics.checkNotNullParameter(importConfigActivity, "this$0");
                 importConfigActivity.finish();
                 return;
             }
@@ -45,7 +45,7 @@ implements View.OnClickListener {
         }
         ImportConfigActivity importConfigActivity = this.activity;
         int n2 = ImportConfigActivity.defaultMode;
-        n9_2.i("this$0", importConfigActivity);
+        Intrinsics.checkNotNullParameter(importConfigActivity, "this$0");
         importConfigActivity.finish();
     }
 

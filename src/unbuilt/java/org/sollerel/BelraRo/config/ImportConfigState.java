@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import enumsupport.EnumOrdinals;
 import importstate.ImportStateNames;
@@ -26,7 +26,7 @@ public final class ImportConfigState {
         if (state != that.state) {
             return false;
         }
-        if (!n9_2.c(namedConfig, that.namedConfig)) {
+        if (!Intrinsics.areEqual(namedConfig, that.namedConfig)) {
             return false;
         }
         return true;

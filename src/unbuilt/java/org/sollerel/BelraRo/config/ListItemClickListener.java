@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
@@ -34,8 +34,8 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 ListItem[] listItemArray = (ListItem[])this.target;
                 ChooseWidgetActivity chooseWidgetActivity = (ChooseWidgetActivity)this.context;
                 int n32 = ChooseWidgetActivity.DEFAULT_TYPE;
-                n9_2.i("$allItems", listItemArray);
-                n9_2.i("this$0", chooseWidgetActivity);
+                Intrinsics.checkNotNullParameter(listItemArray, "$allItems");
+                Intrinsics.checkNotNullParameter(chooseWidgetActivity, "this$0");
                 ListItem listItem = listItemArray[n2];
                 if (listItem instanceof ItemWidget) {
                     ItemWidget itemWidget = (ItemWidget)listItem;
@@ -55,8 +55,8 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 ArrayAdapter arrayAdapter = (LiveGroupAdapter)this.target;
                 LiveGroupsFragment liveGroupsFragment = (LiveGroupsFragment)this.context;
                 int n3 = LiveGroupsFragment.INITIAL_ZERO;
-                n9_2.i("$newAdapter", arrayAdapter);
-                n9_2.i("this$0", liveGroupsFragment);
+                Intrinsics.checkNotNullParameter(arrayAdapter, "$newAdapter");
+                Intrinsics.checkNotNullParameter(liveGroupsFragment, "this$0");
                 LivetrackApi.GroupInfo groupInfo = (LivetrackApi.GroupInfo)arrayAdapter.getItem(n2);
                 if (groupInfo != null) {
                     liveGroupsFragment.openGroupMembers(groupInfo);

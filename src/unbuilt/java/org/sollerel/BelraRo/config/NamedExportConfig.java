@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NamedExportConfig {
     public final ExportConfig cfg;
@@ -19,10 +19,10 @@ public final class NamedExportConfig {
             return false;
         } else {
             NamedExportConfig that = (NamedExportConfig) other;
-            if (!n9_2.c(this.cfg, that.cfg)) {
+            if (!Intrinsics.areEqual(this.cfg, that.cfg)) {
                 return false;
             } else {
-                return n9_2.c(this.filename, that.filename);
+                return Intrinsics.areEqual(this.filename, that.filename);
             }
         }
     }

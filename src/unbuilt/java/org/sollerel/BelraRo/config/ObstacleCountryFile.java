@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import geo.EarthModel;
 import mapping.AckStatusMapper;
@@ -18,8 +18,8 @@ public final class ObstacleCountryFile {
     public final int parsedCount;
 
     public ObstacleCountryFile(String fileName, String fileDescription, int status, int parsedCount) {
-        n9_2.i("fileName", fileName);
-        n9_2.i("fileDescription", fileDescription);
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileDescription, "fileDescription");
         AngleMath.checkParameter("status", status);
         this.fileName = fileName;
         this.fileDescription = fileDescription;
@@ -54,8 +54,8 @@ public final class ObstacleCountryFile {
         }
         ObstacleCountryFile that = (ObstacleCountryFile) other;
         String thatFileName = that.fileName;
-        return (n9_2.c(this.fileName, thatFileName))
-                && (n9_2.c(this.fileDescription, that.fileDescription))
+        return (Intrinsics.areEqual(this.fileName, thatFileName))
+                && (Intrinsics.areEqual(this.fileDescription, that.fileDescription))
                 && (this.status == that.status)
                 && (this.parsedCount == that.parsedCount);
     }

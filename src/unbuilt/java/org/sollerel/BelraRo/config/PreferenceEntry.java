@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.config;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.kc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Function0;
 
@@ -16,7 +16,7 @@ public abstract class PreferenceEntry {
     public final SharedPrefsProvider prefsSource;
 
     public PreferenceEntry(String name, Function0 defaultProvider, int prefType) {
-        n9_2.i("name", name);
+        Intrinsics.checkNotNullParameter(name, "name");
         SharedPrefsProvider provider = kc_2.b(prefType);
         this.name = name;
         this.prefsProvider = provider;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import j$.time.Instant;
 import j$.time.format.DateTimeFormatter;
@@ -1017,14 +1017,14 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
 
                 boolean isKeyAction = false;
                 for (MapKeyAction a : MapKeyAction.values()) {
-                    if (n9_2.c(a.getSetting().name, key)) {
+                    if (Intrinsics.areEqual(a.getSetting().name, key)) {
                         isKeyAction = true;
                         break;
                     }
                 }
                 if (isKeyAction) {
                     for (MapKeyAction a : MapKeyAction.values()) {
-                        if (n9_2.c(a.getSetting().name, key)) {
+                        if (Intrinsics.areEqual(a.getSetting().name, key)) {
                             ConfigDialogHolder holder = new ConfigDialogHolder(this, a);
                             ((k_2) holder.dialog).show();
                             ((KeyInputView) holder.keyView).setKeyHandler(new KeyDialogCallback(0, holder));

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.config;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.rest.CheckRequestCoroutine;
@@ -24,13 +24,13 @@ public final class PreferencesScreenClickListener implements DialogInterface.OnC
             case 0:
                 ExportConfigType legacy = ExportConfigType.backup;
                 ConfigExporter configExporter = ConfigExporter.INSTANCE;
-                n9_2.i("exportConfigType", legacy);
+                Intrinsics.checkNotNullParameter(legacy, "exportConfigType");
                 kotlinx.coroutines.a0_2.n(ConfigExporter.INSTANCE, null, new ExportConfigCoroutine(screen, legacy, null), 3);
                 break;
             case 1:
                 ExportConfigType fragment = ExportConfigType.pages;
                 ConfigExporter configExporter2 = ConfigExporter.INSTANCE;
-                n9_2.i("exportConfigType", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "exportConfigType");
                 kotlinx.coroutines.a0_2.n(ConfigExporter.INSTANCE, null, new ExportConfigCoroutine(screen, fragment, null), 3);
                 break;
             case 2:

@@ -4,7 +4,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import databinding.ImportConfigBinding;
 import databinding.SoundCustomizationBinding;
@@ -22,10 +22,10 @@ implements RadioGroup.OnCheckedChangeListener {
             default: {
                 SoundCustomizationActivity activity = (SoundCustomizationActivity)this.target;
                 List list = SoundCustomizationActivity.sounds;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SoundCustomizationBinding binding = activity.scbind;
                 if (binding == null) {
-                    n9_2.y("scbind");
+                    Intrinsics.throwUninitializedPropertyAccessException("scbind");
                     throw null;
                 }
                 if (n2 == ((AppCompatRadioButton)binding.radioMode1).getId()) {
@@ -34,7 +34,7 @@ implements RadioGroup.OnCheckedChangeListener {
                 }
                 SoundCustomizationBinding binding2 = activity.scbind;
                 if (binding2 == null) {
-                    n9_2.y("scbind");
+                    Intrinsics.throwUninitializedPropertyAccessException("scbind");
                     throw null;
                 }
                 if (n2 == ((AppCompatRadioButton)binding2.radioMode2).getId()) {
@@ -43,7 +43,7 @@ implements RadioGroup.OnCheckedChangeListener {
                 }
                 SoundCustomizationBinding binding3 = activity.scbind;
                 if (binding3 == null) {
-                    n9_2.y("scbind");
+                    Intrinsics.throwUninitializedPropertyAccessException("scbind");
                     throw null;
                 }
                 if (n2 == ((AppCompatRadioButton)binding3.radioMode3).getId()) {
@@ -54,7 +54,7 @@ implements RadioGroup.OnCheckedChangeListener {
             case 0: {
                 ImportConfigBinding importConfigBinding = (ImportConfigBinding)this.target;
                 n2 = ImportConfigActivity.defaultMode;
-                n9_2.i("$this_apply", importConfigBinding);
+                Intrinsics.checkNotNullParameter(importConfigBinding, "$this_apply");
                 importConfigBinding.actionButton.setEnabled(true);
                 return;
             }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Function1;
 
@@ -22,7 +22,7 @@ public final class SpeedRangeSliderBinder implements SeekBarChangeListener {
 
     public SpeedRangeSliderBinder(List vspeeds, StartPointSeekBarInactiveRange seekBar, TextView valueView, double tremEntry, double dolphinEntry) {
 
-        n9_2.i("vspeeds", vspeeds);
+        Intrinsics.checkNotNullParameter(vspeeds, "vspeeds");
         this.speeds = vspeeds;
         this.seekBar = seekBar;
         this.valueView = valueView;

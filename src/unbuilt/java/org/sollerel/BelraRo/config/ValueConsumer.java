@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import callbacks.ItemConsumer;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Function1;
 
@@ -15,7 +15,7 @@ public final class ValueConsumer implements ItemConsumer {
 
     @Override
     public final void accept(Object value) {
-        n9_2.i("$tmp0", this.target);
+        Intrinsics.checkNotNullParameter(this.target, "$tmp0");
         this.target.invoke(value);
     }
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.Pair2;
 import dates.DateRange;
@@ -59,13 +59,13 @@ public final class AirspaceAlertNotifier {
             AirspaceHeightWarning na = (AirspaceHeightWarning) ((List) state.W).get(0);
             HashMap<String, AirspaceLevel> newLevels = new HashMap<>();
             String key = na.airspace.getId();
-            n9_2.h("na.airspace.id", key);
+            Intrinsics.checkNotNullExpressionValue(key, "na.airspace.id");
             newLevels.put(key, na.level);
             AirspaceLevel prev = lastLevels.get(na.airspace.getId());
             if (prev != null && prev.compareTo(na.level) < 0) {
                 Object logEntry = LogEntry.INFO_EMPTY;
                 String shortName = na.airspace.getShortName();
-                n9_2.h("na.airspace.shortName()", shortName);
+                Intrinsics.checkNotNullExpressionValue(shortName, "na.airspace.shortName()");
                 notifyIfDue(new LogEntry(na.level, shortName));
             }
             lastLevels = newLevels;
@@ -112,7 +112,7 @@ public final class AirspaceAlertNotifier {
                     long futureMinutes5 = (futureSeconds / 60) / 5;
                     Long lastLevel = lastCrossings.get(na.airspace.getId());
                     String key = na.airspace.getId();
-                    n9_2.h("na.airspace.id", key);
+                    Intrinsics.checkNotNullExpressionValue(key, "na.airspace.id");
                     warnLevels.put(key, futureMinutes5);
                     if (lastLevel == null || lastLevel > futureMinutes5) {
                         boolean notifyEnabled = (Boolean) AppConfig.airspaceCrossedDetailed.get();
@@ -139,7 +139,7 @@ public final class AirspaceAlertNotifier {
         }
         // Per-level cooldown from settings.
         AirspaceLevel level = entry.level;
-        n9_2.i("level", level);
+        Intrinsics.checkNotNullParameter(level, "level");
         int timeSec;
         switch (level.ordinal()) {
             case 1:

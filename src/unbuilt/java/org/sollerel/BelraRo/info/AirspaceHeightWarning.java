@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.info;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.airspace.Airspace;
 import org.sollerel.BelraRo.airspace.Height;
@@ -21,8 +21,8 @@ public final class AirspaceHeightWarning {
     public final AirspaceLevel level;
 
     public AirspaceHeightWarning(Airspace airspace, double verticalSpeed, double lowerLimit, double upperLimit, float upperLimitRaw, String recomputedHeightline, double currentHeight) {
-        n9_2.i("airspace", airspace);
-        n9_2.i("recomputedHeightline", recomputedHeightline);
+        Intrinsics.checkNotNullParameter(airspace, "airspace");
+        Intrinsics.checkNotNullParameter(recomputedHeightline, "recomputedHeightline");
         this.airspace = airspace;
         this.verticalSpeed = verticalSpeed;
         this.lowerLimit = lowerLimit;
@@ -62,7 +62,7 @@ public final class AirspaceHeightWarning {
     @Override
     public final String toString() {
         String str = this.airspace.toString();
-        n9_2.h("airspace.toString()", str);
+        Intrinsics.checkNotNullExpressionValue(str, "airspace.toString()");
         return str;
     }
 }

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.info;
 import base.Pair2;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import format.ConfiguredJsonFormat;
 import format.JsonFormat;
@@ -25,21 +25,21 @@ public final class VarioProfileConfig {
     static {
         JsonSettings settings = JsonSettings.INSTANCE;
         JsonFormat from = JsonFormats.DEFAULT;
-        n9_2.i("from", from);
+        Intrinsics.checkNotNullParameter(from, "from");
         JsonFormatBuilder builder = new JsonFormatBuilder(from);
         settings.apply(builder);
-        if (builder.useArrayPolymorphism && !n9_2.c(builder.classDiscriminator, "type")) {
+        if (builder.useArrayPolymorphism && !Intrinsics.areEqual(builder.classDiscriminator, "type")) {
             throw new IllegalArgumentException("Class discriminator should not be specified when array polymorphism is specified"
                     .toString());
         }
         boolean prettyPrint = builder.prettyPrint;
         String indent = builder.prettyPrintIndent;
         if (!prettyPrint) {
-            if (!n9_2.c(indent, "    ")) {
+            if (!Intrinsics.areEqual(indent, "    ")) {
                 throw new IllegalArgumentException("Indent should not be specified when default printing mode is used"
                         .toString());
             }
-        } else if (!n9_2.c(indent, "    ")) {
+        } else if (!Intrinsics.areEqual(indent, "    ")) {
             // A custom indent may only consist of whitespace characters
             int i = 0;
             int allWhitespace;
@@ -56,8 +56,7 @@ public final class VarioProfileConfig {
                 }
             }
             if (allWhitespace == 0) {
-                String message = n9_2.w("Only whitespace, tab, newline and carriage return are allowed as pretty print symbols. Had ",
-                        indent);
+                String message = "Only whitespace, tab, newline and carriage return are allowed as pretty print symbols. Had " + indent;
                 throw new IllegalArgumentException(message.toString());
             }
         }
@@ -71,7 +70,7 @@ public final class VarioProfileConfig {
 
     public VarioProfileConfig(int seenFields, List<VarioProfileConfigPoint> points) {
         if (1 != (seenFields & 1)) {
-            n9_2.x(seenFields, 1, VarioProfileConfigSerializer.descriptor);
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 1, VarioProfileConfigSerializer.descriptor);
             throw null;
         }
         this.points = points;
@@ -120,7 +119,7 @@ public final class VarioProfileConfig {
             return false;
         }
         VarioProfileConfig other = (VarioProfileConfig) obj;
-        if (!n9_2.c(points, other.points)) {
+        if (!Intrinsics.areEqual(points, other.points)) {
             return false;
         }
         return true;

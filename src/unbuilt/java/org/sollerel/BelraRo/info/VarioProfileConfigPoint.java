@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.info;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VarioProfileConfigPoint {
     public static final Companion Companion = new Companion();
@@ -32,7 +32,7 @@ public final class VarioProfileConfigPoint {
 
     public VarioProfileConfigPoint(int seenFields, double lift, int freq, int cycleMs, int duty) {
         if (15 != (seenFields & 0xf)) {
-            n9_2.x(seenFields, 15, VarioProfileConfigPointSerializer.descriptor);
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 15, VarioProfileConfigPointSerializer.descriptor);
             throw null;
         }
         this.lift = lift;

@@ -4,7 +4,7 @@ import codec.StructureDecoder;
 import codec.ValueDecoder;
 import codec.ValueEncoder;
 import com.google.android.gms.internal.mlkit_vision_barcode.x1;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.UnknownFieldException;
 
@@ -24,7 +24,7 @@ public final class VarioProfileConfigPointSerializer implements kotlinx.serializ
 
     @Override
     public final Object a(ValueDecoder decoder) {
-        n9_2.i("decoder", decoder);
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         kotlinx.serialization.internal.z0_2 desc = VarioProfileConfigPointSerializer.descriptor;
         StructureDecoder structure = decoder.beginStructure(desc);
         structure.decodeSequentially();
@@ -79,8 +79,8 @@ public final class VarioProfileConfigPointSerializer implements kotlinx.serializ
     @Override
     public final void e(ValueEncoder encoder, Object obj) {
         VarioProfileConfigPoint point = (VarioProfileConfigPoint) obj;
-        n9_2.i("encoder", encoder);
-        n9_2.i("value", point);
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(point, "value");
         kotlinx.serialization.internal.z0_2 desc = VarioProfileConfigPointSerializer.descriptor;
         kotlinx.serialization.json.internal.w_2 structure = ((kotlinx.serialization.json.internal.w_2) encoder).a(desc);
         structure.e(desc, 0);

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -9,7 +9,7 @@ public final class AddMemberAction extends LiveAction {
     public final String username;
 
     public AddMemberAction(String username, UUID uuid) {
-        n9_2.i("username", username);
+        Intrinsics.checkNotNullParameter(username, "username");
         this.uuid = uuid;
         this.username = username;
     }
@@ -23,10 +23,10 @@ public final class AddMemberAction extends LiveAction {
             return false;
         }
         AddMemberAction addMemberAction = (AddMemberAction) obj;
-        if (!n9_2.c(this.uuid, addMemberAction.uuid)) {
+        if (!Intrinsics.areEqual(this.uuid, addMemberAction.uuid)) {
             return false;
         }
-        return n9_2.c(this.username, addMemberAction.username);
+        return Intrinsics.areEqual(this.username, addMemberAction.username);
     }
 
     @Override

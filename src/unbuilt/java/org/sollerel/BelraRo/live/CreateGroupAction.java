@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateGroupAction extends LiveAction {
 
@@ -8,7 +8,7 @@ public final class CreateGroupAction extends LiveAction {
 
     public CreateGroupAction(String name) {
         super();
-        n9_2.i("name", name);
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
     }
 
@@ -27,7 +27,7 @@ public final class CreateGroupAction extends LiveAction {
             }
 
             CreateGroupAction other = (CreateGroupAction) o;
-            if (!n9_2.c(name, other.name)) {
+            if (!Intrinsics.areEqual(name, other.name)) {
                 return false;
             }
 

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -19,7 +19,7 @@ public final class DeleteGroupAction extends LiveAction {
         if (!(obj instanceof DeleteGroupAction)) {
             return false;
         }
-        return n9_2.c(this.uuid, ((DeleteGroupAction) obj).uuid);
+        return Intrinsics.areEqual(this.uuid, ((DeleteGroupAction) obj).uuid);
     }
 
     @Override

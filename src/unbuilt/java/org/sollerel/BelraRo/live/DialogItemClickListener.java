@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -39,16 +39,16 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 LiveUiGroupsMembersActivity activity = (LiveUiGroupsMembersActivity) target;
                 int i2 = LiveUiGroupsMembersActivity.NO_FLAGS;
                 androidx.appcompat.app.m0_2 dlg = dialog;
-                n9_2.i("$adapter", adapter);
-                n9_2.i("$dlg", dlg);
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(adapter, "$adapter");
+                Intrinsics.checkNotNullParameter(dlg, "$dlg");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 LiveFlightUser recipient = (LiveFlightUser) adapter.getItem(i);
                 if (recipient != null) {
                     dlg.dismiss();
                     UUID uuid = activity.groupUuid;
-                    n9_2.f(uuid);
+                    Intrinsics.checkNotNull(uuid);
                     String str = recipient.username;
-                    n9_2.h("item.username", str);
+                    Intrinsics.checkNotNullExpressionValue(str, "item.username");
                     activity.loadMembers(new AddMemberAction(str, uuid));
                 }
             }
@@ -58,9 +58,9 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 LiveUiMessagesFragment fragment = (LiveUiMessagesFragment) target;
                 int i3 = LiveUiMessagesFragment.REQUEST_NONE;
                 androidx.appcompat.app.m0_2 dlg2 = dialog;
-                n9_2.i("$adapter", adapter2);
-                n9_2.i("$dlg", dlg2);
-                n9_2.i("this$0", fragment);
+                Intrinsics.checkNotNullParameter(adapter2, "$adapter");
+                Intrinsics.checkNotNullParameter(dlg2, "$dlg");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 LiveFlightUser recipient2 = (LiveFlightUser) adapter2.getItem(i);
                 if (recipient2 != null) {
                     dlg2.dismiss();
@@ -73,9 +73,9 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 LiveUiMessagesFragment messagesFragment = (LiveUiMessagesFragment) target;
                 int i4 = LiveUiMessagesFragment.REQUEST_NONE;
                 androidx.appcompat.app.m0_2 dlg3 = dialog;
-                n9_2.i("$groupAdapter", groupAdapter);
-                n9_2.i("this$0", messagesFragment);
-                n9_2.i("$dlg", dlg3);
+                Intrinsics.checkNotNullParameter(groupAdapter, "$groupAdapter");
+                Intrinsics.checkNotNullParameter(messagesFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dlg3, "$dlg");
                 LivetrackApi.GroupInfo groupItem = (LivetrackApi.GroupInfo) groupAdapter.getItem(i);
                 if (groupItem != null) {
                     messagesFragment.setRecipient(new RecipientGroup(groupItem));

@@ -1,14 +1,14 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorEvent  extends   LiveGroupUpdate {
     public final String error;
     public final LiveAction action;
 
     public ErrorEvent(String error, LiveAction liveAction) {
-        n9_2.i("error", error);
-        n9_2.i("action", liveAction);
+        Intrinsics.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(liveAction, "action");
         this.error = error;
         this.action = liveAction;
     }
@@ -22,10 +22,10 @@ public final class ErrorEvent  extends   LiveGroupUpdate {
             return false;
         }
         ErrorEvent errorEvent = (ErrorEvent) obj;
-        if (!n9_2.c(this.error, errorEvent.error)) {
+        if (!Intrinsics.areEqual(this.error, errorEvent.error)) {
             return false;
         }
-        return n9_2.c(this.action, errorEvent.action);
+        return Intrinsics.areEqual(this.action, errorEvent.action);
     }
 
     @Override

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.live;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import geodesy.Geodesy;
 
@@ -24,7 +24,7 @@ public final class FetchMembersTask extends AsyncTask {
     public final UUID groupUuid;
 
     public FetchMembersTask(MixedListAdapter mixedListAdapter, SensorsLocation sensorsLocation, UUID uuid) {
-        n9_2.i("adapter", mixedListAdapter);
+        Intrinsics.checkNotNullParameter(mixedListAdapter, "adapter");
         this.adapter = mixedListAdapter;
         this.trackContext = sensorsLocation;
         this.groupUuid = uuid;
@@ -34,7 +34,7 @@ public final class FetchMembersTask extends AsyncTask {
     public Object doInBackground(Object[] os) {
         String[] patternPart = (String[]) os;
         SensorsLocation stats = trackContext;
-        n9_2.i("params", patternPart);
+        Intrinsics.checkNotNullParameter(patternPart, "params");
         try {
             retrofit2.r0_2 r0 = new retrofit2.r0_2();
             r0.b(AppConfig.getInstance());

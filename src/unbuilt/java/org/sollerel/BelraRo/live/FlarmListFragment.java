@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import kotlin.coroutines.CoroutineContext;
@@ -32,15 +32,15 @@ public final class FlarmListFragment extends androidx.fragment.app.t_2 implement
 
     @Override
     public View E(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        n9_2.i("inflater", inflater);
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         FixProcessor info = TrackService.info;
-        n9_2.h("getInfo()", info);
+        Intrinsics.checkNotNullExpressionValue(info, "getInfo()");
         _info = info;
         FragmentActivity activity = X();
         Context context = Y();
         FixProcessor info1 = _info;
         if (info1 == null) {
-            n9_2.y("_info");
+            Intrinsics.throwUninitializedPropertyAccessException("_info");
             throw null;
         }
         adapter = new FlarmListAdapter(activity, context, info1);
@@ -71,7 +71,7 @@ public final class FlarmListFragment extends androidx.fragment.app.t_2 implement
 
                     kotlinx.coroutines.a0_2.n(this, null, new AdapterLaunchContinuation(this, null), 3);
                     LinearLayout rootBinding = binding.getRoot();
-                    n9_2.h("binding.root", rootBinding);
+                    Intrinsics.checkNotNullExpressionValue(rootBinding, "binding.root");
                     return rootBinding;
                 }
             }

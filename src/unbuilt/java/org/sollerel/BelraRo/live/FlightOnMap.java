@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import enums.AckStatusMapper;
 import geodesy.LonLat;
@@ -21,7 +21,7 @@ public final class FlightOnMap {
     public final String displayUser;
 
     public FlightOnMap(String displayUser, UUID flightId, LiveFlightPosition position, int color, int aircraftType) {
-        n9_2.i("displayUser", displayUser);
+        Intrinsics.checkNotNullParameter(displayUser, "displayUser");
         LiveTrackpoint point = position.point;
         LonLat lonLat = new LonLat(point.lon, point.lat);
         long gpsAlt = point.gpsAlt;
@@ -29,7 +29,7 @@ public final class FlightOnMap {
         double vario = position.vspeed;
         double speed = position.speed;
         GregorianCalendar timestamp = point.timestamp;
-        n9_2.h("position.point.timestamp", timestamp);
+        Intrinsics.checkNotNullExpressionValue(timestamp, "position.point.timestamp");
         this.displayUser = displayUser;
         this.flightId = flightId;
         this.position = lonLat;
@@ -51,13 +51,13 @@ public final class FlightOnMap {
             return false;
         }
         FlightOnMap flightOnMap = (FlightOnMap) obj;
-        if (!n9_2.c(this.displayUser, flightOnMap.displayUser)) {
+        if (!Intrinsics.areEqual(this.displayUser, flightOnMap.displayUser)) {
             return false;
         }
-        if (!n9_2.c(this.flightId, flightOnMap.flightId)) {
+        if (!Intrinsics.areEqual(this.flightId, flightOnMap.flightId)) {
             return false;
         }
-        if (!n9_2.c(this.position, flightOnMap.position)) {
+        if (!Intrinsics.areEqual(this.position, flightOnMap.position)) {
             return false;
         }
         if (Double.compare(this.gpsAlt, flightOnMap.gpsAlt) != 0) {
@@ -75,7 +75,7 @@ public final class FlightOnMap {
         if (Double.compare(this.speed, flightOnMap.speed) != 0) {
             return false;
         }
-        if (!n9_2.c(this.timestamp, flightOnMap.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, flightOnMap.timestamp)) {
             return false;
         }
         return this.aircraftType == flightOnMap.aircraftType;

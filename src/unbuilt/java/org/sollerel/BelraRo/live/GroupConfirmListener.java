@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.live;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -25,22 +25,22 @@ public final class GroupConfirmListener implements DialogInterface.OnClickListen
                 host = (LiveGroupsFragment) (this.host);
                 group = (LivetrackApi.GroupInfo) (this.group);
                 int leaveZero = LiveGroupsFragment.INITIAL_ZERO;
-                n9_2.i("this$0", host);
-                n9_2.i("$group", group);
+                Intrinsics.checkNotNullParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(group, "$group");
                 dialog.dismiss();
                 id = group.id;
-                n9_2.h("group.id", id);
+                Intrinsics.checkNotNullExpressionValue(id, "group.id");
                 host.runAction((LiveAction) (new LeaveGroup(id)));
                 return;
             default:
                 host = (LiveGroupsFragment) (this.host);
                 group = (LivetrackApi.GroupInfo) (this.group);
                 int deleteZero = LiveGroupsFragment.INITIAL_ZERO;
-                n9_2.i("this$0", host);
-                n9_2.i("$group", group);
+                Intrinsics.checkNotNullParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(group, "$group");
                 dialog.dismiss();
                 id = group.id;
-                n9_2.h("group.id", id);
+                Intrinsics.checkNotNullExpressionValue(id, "group.id");
                 host.runAction((LiveAction) (new DeleteGroupAction(id)));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -27,7 +27,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
             case 0: {
                 LiveGroupsFragment fragment = (LiveGroupsFragment) (target);
                 LivetrackApi.GroupInfo group = (LivetrackApi.GroupInfo) payload;
-                n9_2.i("this$0", fragment);
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 int itemId = item.getItemId();
                 UUID groupId;
                 if (itemId != R.id.groupDelete) {
@@ -35,18 +35,18 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         switch (itemId) {
                             case R.id.groupDisable:
                                 groupId = group.id;
-                                n9_2.h("group.id", groupId);
+                                Intrinsics.checkNotNullExpressionValue(groupId, "group.id");
                                 fragment.runAction((LiveAction) (new LiveToggleGroup(groupId, false)));
                                 break;
                             case R.id.groupEnable:
                                 groupId = group.id;
-                                n9_2.h("group.id", groupId);
+                                Intrinsics.checkNotNullExpressionValue(groupId, "group.id");
                                 fragment.runAction((LiveAction) (new LiveToggleGroup(groupId, true)));
                                 break;
                             case R.id.groupLeave: {
                                 int initialZero = LiveGroupsFragment.INITIAL_ZERO;
                                 Context context = fragment.getContext();
-                                n9_2.f(context);
+                                Intrinsics.checkNotNull(context);
                                 androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
                                 builder.J(R.string.liveGroupLeaveTitle);
                                 String message = fragment.getString(R.string.liveGroupLeaveMessage, new Object[]{group.name});
@@ -68,7 +68,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 } else {
                     int initialZero = LiveGroupsFragment.INITIAL_ZERO;
                     Context context = fragment.getContext();
-                    n9_2.f(context);
+                    Intrinsics.checkNotNull(context);
                     androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
                     builder.J(R.string.liveGroupDeleteTitle);
                     String message = fragment.getString(R.string.liveGroupDeleteMessage, new Object[]{group.name});
@@ -86,24 +86,24 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 LiveUiGroupsMembersActivity activity = (LiveUiGroupsMembersActivity) (target);
                 LivetrackApi.MemberInfo member = (LivetrackApi.MemberInfo) payload;
                 int defaultResource = LiveMembersAdapter.DEFAULT_RESOURCE_ID;
-                n9_2.i("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (item.getItemId() == R.id.memberRemove) {
                     UUID groupUuid = activity.groupUuid;
-                    n9_2.f(groupUuid);
+                    Intrinsics.checkNotNull(groupUuid);
                     String username = member.user.username;
-                    n9_2.h("member.user.username", username);
+                    Intrinsics.checkNotNullExpressionValue(username, "member.user.username");
                     activity.loadMembers((LiveAction) (new RemoveMemberAction(username, groupUuid)));
                 } else if (item.getItemId() == R.id.memberDropAdmin) {
                     UUID groupUuid = activity.groupUuid;
-                    n9_2.f(groupUuid);
+                    Intrinsics.checkNotNull(groupUuid);
                     String username = member.user.username;
-                    n9_2.h("member.user.username", username);
+                    Intrinsics.checkNotNullExpressionValue(username, "member.user.username");
                     activity.loadMembers((LiveAction) (new LiveSetMemberAdmin(groupUuid, username, false)));
                 } else if (item.getItemId() == R.id.memberAddAdmin) {
                     UUID groupUuid = activity.groupUuid;
-                    n9_2.f(groupUuid);
+                    Intrinsics.checkNotNull(groupUuid);
                     String username = member.user.username;
-                    n9_2.h("member.user.username", username);
+                    Intrinsics.checkNotNullExpressionValue(username, "member.user.username");
                     activity.loadMembers((LiveAction) (new LiveSetMemberAdmin(groupUuid, username, true)));
                 }
 

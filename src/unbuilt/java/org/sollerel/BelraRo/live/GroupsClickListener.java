@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 
@@ -20,9 +20,9 @@ public final class GroupsClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 int initialZero = LiveGroupsFragment.INITIAL_ZERO;
-                n9_2.i("this$0", host);
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 Context context = host.getContext();
-                n9_2.f(context);
+                Intrinsics.checkNotNull(context);
                 androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
                 builder.J(R.string.liveGroupNewName);
                 Context inputContext = host.getContext();
@@ -45,7 +45,7 @@ public final class GroupsClickListener implements View.OnClickListener {
                 return;
             default:
                 initialZero = LiveGroupsFragment.INITIAL_ZERO;
-                n9_2.i("this$0", host);
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 host.runAction((LiveAction) LiveInitRequest.instance);
         }
     }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.live;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -36,9 +36,9 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
             Response<?> response = call.execute();
             if (!response.isSuccessful()) {
                 ResponseBody error = response.errorBody();
-                n9_2.f(error);
+                Intrinsics.checkNotNull(error);
                 String errorMessage = error.string();
-                n9_2.h("errorMessage", errorMessage);
+                Intrinsics.checkNotNullExpressionValue(errorMessage, "errorMessage");
                 return new ErrorEvent(!errorMessage.isEmpty() ? errorMessage : String.format("Failed: %d", response.code()), action);
             }
             Object status = response.body();
@@ -51,7 +51,7 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
 
     @Override
     public final LiveGroupUpdate doInBackground(LiveAction[] params) {
-        n9_2.i("params", params);
+        Intrinsics.checkNotNullParameter(params, "params");
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(AppConfig.getApiBaseUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
@@ -61,44 +61,44 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
         Call<?> call;
         if (action instanceof DeleteGroupAction) {
             call = (Call<?>) api.deleteGroup(auth, ((DeleteGroupAction) action).uuid);
-            n9_2.h("api.deleteGroup(auth, action.uuid)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
             return executeCall(action, call, (functions.Callback) new ActionFlarmMapper(action));
         } else if (action instanceof LeaveGroup) {
             call = (Call<?>) api.deleteGroup(auth, ((LeaveGroup) action).uuid);
-            n9_2.h("api.deleteGroup(auth, action.uuid)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
             return executeCall(action, call, (functions.Callback) new ActionInfoMapper(action));
         } else if (action instanceof CreateGroupAction) {
             LivetrackApi.GroupConf gconf = new LivetrackApi.GroupConf();
             gconf.name = ((CreateGroupAction) action).name;
             call = (Call<?>) api.createGroup(auth, gconf);
-            n9_2.h("api.createGroup(auth, gconf)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.createGroup(auth, gconf)");
             return executeCall(action, call, (functions.Callback) GroupInfoHandler.INSTANCE);
         } else if (action instanceof LiveInitRequest) {
             call = (Call<?>) api.listGroups(auth);
-            n9_2.h("api.listGroups(auth)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.listGroups(auth)");
             return executeCall(action, call, (functions.Callback) FlarmListWrapper.INSTANCE);
         } else if (action instanceof MembersRequest) {
             call = (Call<?>) api.getGroupMembers(auth, ((MembersRequest) action).uuid);
-            n9_2.h("api.listMembers(auth, action.uuid)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.listMembers(auth, action.uuid)");
             return executeCall(action, call, (functions.Callback) GroupMembersHandler.INSTANCE);
         } else if (action instanceof AddMemberAction) {
             LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
             groupMemberConf.admin = false;
             AddMemberAction addMember = (AddMemberAction) action;
             call = (Call<?>) api.updateGroupMember(auth, addMember.uuid, addMember.username, groupMemberConf);
-            n9_2.h("api.updateMember(auth, a\u2026d, action.username, conf)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.updateMember(auth, a\u2026d, action.username, conf)");
             return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.ADD_MEMBER);
         } else if (action instanceof RemoveMemberAction) {
             RemoveMemberAction removeMember = (RemoveMemberAction) action;
             call = (Call<?>) api.removeGroupMember(auth, removeMember.uuid, removeMember.username);
-            n9_2.h("api.deleteMember(auth, a\u2026on.uuid, action.username)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.deleteMember(auth, a\u2026on.uuid, action.username)");
             return executeCall(action, call, (functions.Callback) new ActionInvokeMapper(action));
         } else if (action instanceof LiveSetMemberAdmin) {
             LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
             LiveSetMemberAdmin setAdmin = (LiveSetMemberAdmin) action;
             groupMemberConf.admin = setAdmin.admin;
             call = (Call<?>) api.updateGroupMember(auth, setAdmin.uuid, setAdmin.username, groupMemberConf);
-            n9_2.h("api.updateMember(auth, a\u2026ion.username, memberConf)", call);
+            Intrinsics.checkNotNullExpressionValue(call, "api.updateMember(auth, a\u2026ion.username, memberConf)");
             return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.SET_MEMBER_ADMIN);
         } else {
             if (!(action instanceof LiveToggleGroup)) {
@@ -109,11 +109,11 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
             UUID uuid = toggle.uuid;
             if (enabled) {
                 call = (Call<?>) api.enableGroup(auth, uuid);
-                n9_2.h("api.enableGroup(auth, action.uuid)", call);
+                Intrinsics.checkNotNullExpressionValue(call, "api.enableGroup(auth, action.uuid)");
                 return executeCall(action, call, (functions.Callback) new ActionPairMapper(action));
             } else {
                 call = (Call<?>) api.disableGroup(auth, uuid);
-                n9_2.h("api.disableGroup(auth, action.uuid)", call);
+                Intrinsics.checkNotNullExpressionValue(call, "api.disableGroup(auth, action.uuid)");
                 return executeCall(action, call, (functions.Callback) new ActionResultMapper(action));
             }
         }
@@ -121,7 +121,7 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
 
     @Override
     public final void onPostExecute(LiveGroupUpdate result) {
-        n9_2.i("result", result);
+        Intrinsics.checkNotNullParameter(result, "result");
         this.loadingState.invoke(false);
         this.resultCallback.invoke(result);
 

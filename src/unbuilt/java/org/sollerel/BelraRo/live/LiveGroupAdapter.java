@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
@@ -25,11 +25,11 @@ public final class LiveGroupAdapter extends ArrayAdapter<LivetrackApi.GroupInfo>
     public final View getView(int i, View v, ViewGroup parent) {
         View view;
         int color;
-        n9_2.i("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LiveGroupsFragment host = this.host;
         if (v == null) {
             LayoutInflater inflater = host.layoutInflater;
-            n9_2.f(inflater);
+            Intrinsics.checkNotNull(inflater);
             view = inflater.inflate(R.layout.livetrack_group_item, parent, false);
         } else {
             view = v;
@@ -37,7 +37,7 @@ public final class LiveGroupAdapter extends ArrayAdapter<LivetrackApi.GroupInfo>
 
         LivetrackApi.GroupInfo group = (LivetrackApi.GroupInfo) this.getItem(i);
         if (group != null) {
-            n9_2.f(view);
+            Intrinsics.checkNotNull(view);
             TextView textView = (TextView) view.findViewById(R.id.groupName);
             textView.setText((CharSequence) group.name);
             if (group.enabled) {
@@ -64,7 +64,7 @@ public final class LiveGroupAdapter extends ArrayAdapter<LivetrackApi.GroupInfo>
             textView.setText((CharSequence) countText);
         }
 
-        n9_2.h("v", view);
+        Intrinsics.checkNotNullExpressionValue(view, "v");
         return view;
     }
 

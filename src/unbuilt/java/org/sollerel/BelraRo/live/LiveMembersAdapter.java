@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;

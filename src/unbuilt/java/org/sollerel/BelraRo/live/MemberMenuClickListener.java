@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
@@ -21,10 +21,10 @@ public final class MemberMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LiveUiGroupsMembersActivity groupsActivity = activity;
-        n9_2.i("this$0", groupsActivity);
+        Intrinsics.checkNotNullParameter(groupsActivity, "this$0");
         PopupMenu popup = new PopupMenu(groupsActivity, button);
         MenuInflater menuInflater = popup.getMenuInflater();
-        n9_2.h("popup.menuInflater", menuInflater);
+        Intrinsics.checkNotNullExpressionValue(menuInflater, "popup.menuInflater");
         menuInflater.inflate(R.menu.group_members, popup.getMenu());
         popup.getMenu().findItem(R.id.memberRemove).setVisible(canRemove);
         popup.getMenu().findItem(R.id.memberDropAdmin).setVisible(canDropAdmin);

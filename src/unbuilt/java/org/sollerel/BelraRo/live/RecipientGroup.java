@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.live;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 
@@ -24,7 +24,7 @@ public final class RecipientGroup extends vb_2 {
 
         RecipientGroup other = (RecipientGroup) o;
 
-        return n9_2.c(group, other.group);
+        return Intrinsics.areEqual(group, other.group);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package org.sollerel.BelraRo.live;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecipientUserMessage extends vb_2 {
     public final LiveFlightUser user;
 
     public RecipientUserMessage(LiveFlightUser user2) {
-        n9_2.i("user", user2);
+        Intrinsics.checkNotNullParameter(user2, "user");
         this.user = user2;
     }
 
@@ -19,7 +19,7 @@ public final class RecipientUserMessage extends vb_2 {
         if (!(obj instanceof RecipientUserMessage)) {
             return false;
         }
-        return n9_2.c(this.user, ((RecipientUserMessage) obj).user);
+        return Intrinsics.areEqual(this.user, ((RecipientUserMessage) obj).user);
     }
 
     @Override

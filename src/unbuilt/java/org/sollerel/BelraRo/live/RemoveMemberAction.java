@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -22,10 +22,10 @@ public final class RemoveMemberAction extends LiveAction {
             return false;
         }
         RemoveMemberAction removeMemberAction = (RemoveMemberAction) obj;
-        if (!n9_2.c(this.uuid, removeMemberAction.uuid)) {
+        if (!Intrinsics.areEqual(this.uuid, removeMemberAction.uuid)) {
             return false;
         }
-        return n9_2.c(this.username, removeMemberAction.username);
+        return Intrinsics.areEqual(this.username, removeMemberAction.username);
     }
 
     @Override

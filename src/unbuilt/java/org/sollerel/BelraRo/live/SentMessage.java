@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.live;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.MessageRecipient;
-import com.google.android.gms.internal.mlkit_vision_common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import status.AckStatusMapper;
 import helpers.AngleMath;

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackedFlarmKey extends FlarmKey {
 
@@ -9,7 +9,7 @@ public final class TrackedFlarmKey extends FlarmKey {
 
     public TrackedFlarmKey(FlarmEntry entry) {
         super(entry.flarmKey);
-        n9_2.i("entry", entry);
+        Intrinsics.checkNotNullParameter(entry, "entry");
         this.entry = entry;
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.a0_2;
 import kotlinx.coroutines.i0_2;
@@ -23,7 +23,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
       case 0: {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
-        n9_2.i("this$0", this$0);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int i = result.e;
         if (i == -1) { // RESULT_OK
           QrCode qrCode = null;
@@ -41,7 +41,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
       case 1: {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
-        n9_2.i("this$0", this$0);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int i = result.e;
         if (i == -1) { // RESULT_OK
           Intent data = result.h;
@@ -60,7 +60,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
       default: {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
-        n9_2.i("this$0", this$0);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int i = result.e;
         if (i == -1) { // RESULT_OK
           Intent data = result.h;

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.navig;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -29,11 +29,11 @@ public final class FileSelectListener implements DialogInterface.OnClickListener
             switch (this.kind) {
                 case 0:
                     TaskImportController this_ = (TaskImportController) this.owner;
-                    n9_2.i("$directory", directory);
-                    n9_2.i("$sortedFlist", sortedFiles);
-                    n9_2.i("this$0", this_);
+                    Intrinsics.checkNotNullParameter(directory, "$directory");
+                    Intrinsics.checkNotNullParameter(sortedFiles, "$sortedFlist");
+                    Intrinsics.checkNotNullParameter(this_, "this$0");
                     Uri uri = Uri.parse(new File(directory, sortedFiles[which]).getAbsolutePath());
-                    n9_2.h("parse(f.absolutePath)", uri);
+                    Intrinsics.checkNotNullExpressionValue(uri, "parse(f.absolutePath)");
                     kotlinx.coroutines.a0_2.n(this_, kotlinx.coroutines.i0_2.c, new ReadTaskFileFromUri(this_, uri, null), 2);
                     break;
                 default:
@@ -42,7 +42,7 @@ public final class FileSelectListener implements DialogInterface.OnClickListener
                     File selectedSoundConfigFile = new File(directory, sortedFiles[which]);
                     SoundCustomizationActivity this_soundCustomization = (SoundCustomizationActivity) soundCustomizationUtils.target;
                     List seekbarValues = SoundCustomizationActivity.SEEKBAR_VALUES;
-                    n9_2.i("this$0", this_soundCustomization);
+                    Intrinsics.checkNotNullParameter(this_soundCustomization, "this$0");
 
                     byte[] profileBytes = new byte[(int) selectedSoundConfigFile.length()];
                     DataInputStream in = new DataInputStream(new FileInputStream(selectedSoundConfigFile));

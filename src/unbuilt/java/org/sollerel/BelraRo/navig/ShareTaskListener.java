@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.w3_2;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 
@@ -33,7 +33,7 @@ public final class ShareTaskListener implements View.OnClickListener {
       case 0:
         TaskImportController controller0 = this.owner;
         String otCode = taskCode;
-        n9_2.i("this$0", controller0);
+        Intrinsics.checkNotNullParameter(controller0, "this$0");
         w3_2 builder0 = new w3_2(controller0.activity, 1);
         ((Intent) builder0.b).setType("text/plain");
         builder0.c = ((Context) builder0.a).getText(R.string.navCompShareTaskCodeShare);
@@ -43,7 +43,7 @@ public final class ShareTaskListener implements View.OnClickListener {
       default:
         TaskImportController controller1 = this.owner;
         String code = taskCode;
-        n9_2.i("this$0", controller1);
+        Intrinsics.checkNotNullParameter(controller1, "this$0");
         String url = "https://tools.example/task/load?taskCode=" + code;
         w3_2 builder1 = new w3_2(controller1.activity, 1);
         ((Intent) builder1.b).setType("text/plain");

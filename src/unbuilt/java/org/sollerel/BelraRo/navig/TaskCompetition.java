@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.bb_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,7 +71,7 @@ public final class TaskCompetition extends MenuItem2 {
 
     public TaskCompetition() {
         Calendar instance = Calendar.getInstance();
-        n9_2.h("getInstance()", instance);
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
         this.geometry = new TaskGeometry();
         this.calendar = instance;
         this.timesStartOpen = new ArrayList();
@@ -90,13 +90,13 @@ public final class TaskCompetition extends MenuItem2 {
         }
         try {
             String hoursText = str.substring(0, 2);
-            n9_2.h("this as java.lang.String\u2026ing(startIndex, endIndex)", hoursText);
+            Intrinsics.checkNotNullExpressionValue(hoursText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             int hours = Integer.parseInt(hoursText);
             String minutesText = str.substring(3, 5);
-            n9_2.h("this as java.lang.String\u2026ing(startIndex, endIndex)", minutesText);
+            Intrinsics.checkNotNullExpressionValue(minutesText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             int minutes = Integer.parseInt(minutesText);
             String secondsText = str.substring(6, 8);
-            n9_2.h("this as java.lang.String\u2026ing(startIndex, endIndex)", secondsText);
+            Intrinsics.checkNotNullExpressionValue(secondsText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             int seconds = Integer.parseInt(secondsText);
             if (hours < 0 || hours >= 24) {
                 throw new NavigationException(FlarmIds.concat("Time expected in ", location));
@@ -178,7 +178,7 @@ public final class TaskCompetition extends MenuItem2 {
         long epochSeconds = instance.getTimeInMillis() / 1000;
         int daySeconds = (int) (epochSeconds % 86400);
         String format = String.format(Locale.ENGLISH, "%02d:%02d:%02dZ", Arrays.copyOf(new Object[]{Integer.valueOf(daySeconds / 3600), Integer.valueOf((daySeconds / 60) % 60), Integer.valueOf(daySeconds % 60)}, 3));
-        n9_2.h("format(locale, format, *args)", format);
+        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
         return format;
     }
 
@@ -187,7 +187,7 @@ public final class TaskCompetition extends MenuItem2 {
         this.raceType = raceType;
         if (raceType != 3 && this.timesStartOpen.size() > 1) {
             Object firstGate = this.timesStartOpen.get(0);
-            n9_2.h("timesStartOpen[0]", firstGate);
+            Intrinsics.checkNotNullExpressionValue(firstGate, "timesStartOpen[0]");
             int intValue = ((Number) firstGate).intValue();
             this.timesStartOpen.clear();
             this.timesStartOpen.add(Integer.valueOf(intValue));
@@ -301,15 +301,15 @@ public final class TaskCompetition extends MenuItem2 {
 
     @Override
     public final synchronized Intent createIntent(Context context) {
-        n9_2.i("ctx", context);
+        Intrinsics.checkNotNullParameter(context, "ctx");
         return new Intent(context, TaskCompetitionConfig.class);
     }
 
     @Override
     public final String getLabel(Context context) {
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(R.string.navCompetitionNotification);
-        n9_2.h("context.getString(R.stri\u2026vCompetitionNotification)", string);
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026vCompetitionNotification)");
         return string;
     }
 
@@ -324,7 +324,7 @@ public final class TaskCompetition extends MenuItem2 {
         if (taskType == null) {
             throw new NavigationException("Missing task type");
         }
-        if (!n9_2.c("CLASSIC", taskType.n())) {
+        if (!Intrinsics.areEqual("CLASSIC", taskType.n())) {
             throw new NavigationException("Invalid task type");
         }
         JsonElement versionElement = ((JsonObject) element).s("version");
@@ -384,9 +384,9 @@ public final class TaskCompetition extends MenuItem2 {
         setEssIndex(-1);
         setSssIndex(this.essIndex);
         for (int turnpointIndex = 0; turnpointIndex < turnpointCount; turnpointIndex++) {
-            n9_2.h("allWaypoints", allWaypoints);
+            Intrinsics.checkNotNullExpressionValue(allWaypoints, "allWaypoints");
             JsonElement turnpointElement = turnpointsArray.p(turnpointIndex);
-            n9_2.h("arrTurnpoints[i]", turnpointElement);
+            Intrinsics.checkNotNullExpressionValue(turnpointElement, "arrTurnpoints[i]");
             WaypointCircle turnpoint = parseTurnpoint(allWaypoints, turnpointElement, turnpointIndex);
             this.turnpoints.add(turnpoint);
         }
@@ -441,13 +441,13 @@ public final class TaskCompetition extends MenuItem2 {
                             int startIndex = this.sssIndex;
                             if (index == startIndex || startIndex >= 0 && index == startIndex + 1) {
                                 Object startObject = this.turnpoints.get(startIndex);
-                                n9_2.h("turnpoints[sssIndex]", startObject);
+                                Intrinsics.checkNotNullExpressionValue(startObject, "turnpoints[sssIndex]");
                                 WaypointCircle start = (WaypointCircle) startObject;
                                 Waypoint startWaypoint = start.waypoint;
                                 double distance = sensorsLocation.coord.distanceTo(startWaypoint.coord, this.earthModel);
                                 int time = bb_2.a(this.calendar, sensorsLocation.time);
                                 Object firstGate = this.timesStartOpen.get(0);
-                                n9_2.h("timesStartOpen[0]", firstGate);
+                                Intrinsics.checkNotNullExpressionValue(firstGate, "timesStartOpen[0]");
                                 if (time >= ((Number) firstGate).intValue()) {
                                     double previousDistance = previousPosition.distanceTo(startWaypoint.coord, this.earthModel);
                                     double radius = start.radius;
@@ -467,7 +467,7 @@ public final class TaskCompetition extends MenuItem2 {
                         }
                         if (index != this.sssIndex) {
                             Object turnpointObject = this.turnpoints.get(index);
-                            n9_2.h("turnpoints[tpIdx]", turnpointObject);
+                            Intrinsics.checkNotNullExpressionValue(turnpointObject, "turnpoints[tpIdx]");
                             WaypointCircle turnpoint = (WaypointCircle) turnpointObject;
                             Waypoint waypoint = turnpoint.waypoint;
                             double distance = sensorsLocation.coord.distanceTo(waypoint.coord, this.earthModel);
@@ -501,7 +501,7 @@ public final class TaskCompetition extends MenuItem2 {
                 this.geometry.updateTurnpoints(this.turnpoints, this.goalIsLine, this.currentIndex, position, this.earthModel, this.essIndex);
                 if (this.currentIndex < this.turnpoints.size()) {
                     Object nextObject = this.turnpoints.get(this.currentIndex);
-                    n9_2.h("turnpoints[nextTurnpointIndex]", nextObject);
+                    Intrinsics.checkNotNullExpressionValue(nextObject, "turnpoints[nextTurnpointIndex]");
                     WaypointCircle next = (WaypointCircle) nextObject;
                     int radius = (this.currentIndex == this.turnpoints.size() - 1 && this.goalIsLine) ? 0 : (int) next.radius;
                     double distanceToGoal = Geodesy.distance(sensorsLocation.coord, next.currentPoint, this.earthModel);
@@ -526,11 +526,11 @@ public final class TaskCompetition extends MenuItem2 {
                     double distanceToMinPoint = toMinPoint.getDistance();
                     Waypoint goal = this.turnpoints.size() >= 1 ? ((WaypointCircle) this.turnpoints.get(this.turnpoints.size() - 1)).waypoint : null;
                     Waypoint waypoint = next.waypoint;
-                    n9_2.h("tp.waypoint", waypoint);
+                    Intrinsics.checkNotNullExpressionValue(waypoint, "tp.waypoint");
                     double bearingToMinPoint = toMinPoint.getBearing();
                     double bearingToCenter = toCenter.getBearing();
                     LonLat minCoord = next.currentPoint;
-                    n9_2.h("tp.minCoord", minCoord);
+                    Intrinsics.checkNotNullExpressionValue(minCoord, "tp.minCoord");
                     Double distanceToGoalValue = Double.valueOf(distanceToGoal);
                     Double distanceToEssValue = Double.valueOf(distanceToEss);
                     int model = this.earthModel;
@@ -587,7 +587,7 @@ public final class TaskCompetition extends MenuItem2 {
 
     public final synchronized boolean isInsideSector(WaypointCircle waypointCircle, LonLat position, double distance) {
         LonLat previous = this.lastPosition;
-        n9_2.f(previous);
+        Intrinsics.checkNotNull(previous);
         // Bearings to the goal relative to the goal line direction, as fractions of a full turn
         double previousTurns = (Geodesy.sphericalBearingBetween(previous, waypointCircle.waypoint.coord) - this.optimalCourse) / 360.0d;
         double currentTurns = (Geodesy.sphericalBearingBetween(position, waypointCircle.waypoint.coord) - this.optimalCourse) / 360.0d;
@@ -758,7 +758,7 @@ public final class TaskCompetition extends MenuItem2 {
                 type = 0;
             }
             Object turnpoint = this.turnpoints.get(index);
-            n9_2.h("turnpoints[i]", turnpoint);
+            Intrinsics.checkNotNullExpressionValue(turnpoint, "turnpoints[i]");
             turnpointArray.o(buildTurnpointJson((WaypointCircle) turnpoint, type, taskVersion));
         }
         TaskJsonKeys.putValue(task, taskVersion, TaskJsonKeys.turnpointsKey, turnpointArray);
@@ -780,7 +780,7 @@ public final class TaskCompetition extends MenuItem2 {
         while (it.hasNext()) {
             Integer time = (Integer) it.next();
             Object ignored = JsonPrimitive.h;
-            n9_2.h("time", time);
+            Intrinsics.checkNotNullExpressionValue(time, "time");
             timeGates.o(new JsonPrimitive(formatTime(time.intValue())));
         }
         TaskJsonKeys.putValue(sss, taskVersion, TaskJsonKeys.timeGatesKey, timeGates);

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.navig;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import mathutil.AngleMath;
 public final class TaskGeometry {
 
     public static final PlanarPoint computeOptimalPoint(ArrayList list, boolean isFirstTurnpoint, boolean isLastTurnpoint, int earthModel, int index) {
-        n9_2.i("wpts", list);
+        Intrinsics.checkNotNullParameter(list, "wpts");
         AngleMath.checkParameter("model", earthModel);
 
         if (list.size() <= 1) {
@@ -86,8 +86,8 @@ public final class TaskGeometry {
 
     public final synchronized void updateTurnpoints(ArrayList wCircles, boolean ignoreGoal, int i, LonLat currentLoc, int earthModel, int essIndex) {
         Intrinsics_check: {
-            n9_2.i("wpts", wCircles);
-            n9_2.i("coord", currentLoc);
+            Intrinsics.checkNotNullParameter(wCircles, "wpts");
+            Intrinsics.checkNotNullParameter(currentLoc, "coord");
             AngleMath.checkParameter("model", earthModel);
         }
 
@@ -116,9 +116,9 @@ public final class TaskGeometry {
 
             LonLat coord = wc.waypoint.coord;
             LonLat optimalPoint = wc.currentPoint;
-            n9_2.h("wpt.minCoord", optimalPoint);
+            Intrinsics.checkNotNullExpressionValue(optimalPoint, "wpt.minCoord");
             boolean isEss = iWithOffset == essIndex;
-            n9_2.i("coord", coord);
+            Intrinsics.checkNotNullParameter(coord, "coord");
             ProjTurnpoint projTurnpoint = new ProjTurnpoint(Geodesy.wrapX(coord.lon), Geodesy.latToMercatorY(coord.lat), Geodesy.wrapX(optimalPoint.lon), Geodesy.latToMercatorY(optimalPoint.lat), d, false, isEss);
 
             turnpoints.add(projTurnpoint);
@@ -129,7 +129,7 @@ public final class TaskGeometry {
         if (earthModel == 2) {
             for (int i4 = 1; i4 < sizeOfSublist; i4++) {
                 Object projTurnpoint3 = turnpoints.get(i4);
-                n9_2.h("turnpoints[i]", projTurnpoint3);
+                Intrinsics.checkNotNullExpressionValue(projTurnpoint3, "turnpoints[i]");
 
                 WaypointCircle wc2 = (WaypointCircle) wCircles.get((i + i4) - 1);
                 p0_2.g((ProjTurnpoint) projTurnpoint3, wc2);
@@ -151,7 +151,7 @@ public final class TaskGeometry {
     }
 
     public final synchronized void recalculate(ArrayList wCircles, boolean isFirstTurnpoint, boolean isLastTurnpoint, int earthModel) {
-        n9_2.i("wpts", wCircles);
+        Intrinsics.checkNotNullParameter(wCircles, "wpts");
         AngleMath.checkParameter("model", earthModel);
 
         if (wCircles.size() <= 1) {

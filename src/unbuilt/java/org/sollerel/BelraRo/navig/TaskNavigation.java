@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.navig;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import earth.EarthModel;
 import enums.EnumSupport;
@@ -108,7 +108,7 @@ public final class TaskNavigation {
          return false;
       }
       TaskNavigation that = (TaskNavigation) other;
-      if (!n9_2.c(this.nextWaypoint, that.nextWaypoint)) {
+      if (!Intrinsics.areEqual(this.nextWaypoint, that.nextWaypoint)) {
          return false;
       }
 
@@ -120,7 +120,7 @@ public final class TaskNavigation {
          return false;
       }
 
-      if (!n9_2.c(this.replaceDistanceText, that.replaceDistanceText)) {
+      if (!Intrinsics.areEqual(this.replaceDistanceText, that.replaceDistanceText)) {
          return false;
       }
 
@@ -140,19 +140,19 @@ public final class TaskNavigation {
          return false;
       }
 
-      if (!n9_2.c(this.optimalPoint, that.optimalPoint)) {
+      if (!Intrinsics.areEqual(this.optimalPoint, that.optimalPoint)) {
          return false;
       }
 
-      if (!n9_2.c(this.goalWaypoint, that.goalWaypoint)) {
+      if (!Intrinsics.areEqual(this.goalWaypoint, that.goalWaypoint)) {
          return false;
       }
 
-      if (!n9_2.c(this.distanceToGoal, that.distanceToGoal)) {
+      if (!Intrinsics.areEqual(this.distanceToGoal, that.distanceToGoal)) {
          return false;
       }
 
-      if (!n9_2.c(this.distanceToESS, that.distanceToESS)) {
+      if (!Intrinsics.areEqual(this.distanceToESS, that.distanceToESS)) {
          return false;
       }
 

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.navig;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -29,9 +29,9 @@ public final class Waypoint {
 
     public Waypoint(LonLat coord, String name, int source, String description, String filename, double alt, int placeType, int placeSize, boolean isUnknown) {
         super();
-        n9_2.i("name", name);
+        Intrinsics.checkNotNullParameter(name, "name");
         AngleMath.checkParameter("source", source);
-        n9_2.i("description", description);
+        Intrinsics.checkNotNullParameter(description, "description");
         this.coord = coord;
         this.name = name;
         this.source = source;
@@ -51,28 +51,28 @@ public final class Waypoint {
         int placeType = wp.placeType;
         int placeSize = wp.placeSize;
         boolean isUnknown = wp.isUnknown;
-        n9_2.i("coord", coord);
-        n9_2.i("name", name);
+        Intrinsics.checkNotNullParameter(coord, "coord");
+        Intrinsics.checkNotNullParameter(name, "name");
         AngleMath.checkParameter("source", source);
-        n9_2.i("description", description);
+        Intrinsics.checkNotNullParameter(description, "description");
         return new Waypoint(coord, name, source, description, filename, alt, placeType, placeSize, isUnknown);
     }
 
     public static final Waypoint create(String fn, int index, String name, String description, LonLat coord, double alt) {
-        n9_2.i("fn", fn);
+        Intrinsics.checkNotNullParameter(fn, "fn");
         AngleMath.checkParameter("source", index);
-        n9_2.i("name", name);
-        n9_2.i("description", description);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
         return new Waypoint(coord, name, index, description, fn, alt, 0, 0, false, 448);
     }
 
     public static final Waypoint createPlace(String title, int type, int size, String description, LonLat coord, double alt) {
-        n9_2.i("name", title);
+        Intrinsics.checkNotNullParameter(title, "name");
 
         String str = "";
         if (description != null) {
             String s = description.toLowerCase(Locale.ROOT);
-            n9_2.h("this as java.lang.String).toLowerCase(Locale.ROOT)", s);
+            Intrinsics.checkNotNullExpressionValue(s, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             s = "(" + s + ")";
             if (s != null) {
                 str = s;
@@ -82,21 +82,21 @@ public final class Waypoint {
     }
 
     public final boolean matchesDetails(String name, String description, LonLat coord, double alt) {
-        n9_2.i("name", name);
-        n9_2.i("description", description);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
 
         return (coord != null
                 && Geodesy.haversineDistanceBetween(coord, this.coord) < 1.0
                 && !(Double.isInfinite(alt) || Double.isNaN(alt))
                 && Math.abs(alt - this.alt) < 0.009999999776482582
-                && n9_2.c(name, this.name)
-                && n9_2.c(description, this.description));
+                && Intrinsics.areEqual(name, this.name)
+                && Intrinsics.areEqual(description, this.description));
     }
 
     public final boolean matchesNameAndCoord(String name, LonLat coord, double alt) {
-        n9_2.i("name", name);
-        n9_2.i("coord", coord);
-        boolean z = Geodesy.haversineDistanceBetween(coord, this.coord) < 1.0 && !(Double.isInfinite(alt) || Double.isNaN(alt)) && Math.abs(alt - this.alt) < 0.009999999776482582 && n9_2.c(name, this.name);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(coord, "coord");
+        boolean z = Geodesy.haversineDistanceBetween(coord, this.coord) < 1.0 && !(Double.isInfinite(alt) || Double.isNaN(alt)) && Math.abs(alt - this.alt) < 0.009999999776482582 && Intrinsics.areEqual(name, this.name);
         return z;
     }
 
@@ -105,8 +105,8 @@ public final class Waypoint {
                 && Geodesy.haversineDistanceBetween(wpt.coord, this.coord) < 1.0
                 && !(Double.isInfinite(wpt.alt) || Double.isNaN(wpt.alt))
                 && Math.abs(wpt.alt - this.alt) < 0.009999999776482582
-                && n9_2.c(wpt.name, this.name)
-                && n9_2.c(wpt.description, this.description));
+                && Intrinsics.areEqual(wpt.name, this.name)
+                && Intrinsics.areEqual(wpt.description, this.description));
     }
 
     public final JsonObject toJson(FlightState state) {
@@ -156,11 +156,11 @@ public final class Waypoint {
         if (this == other) return true;
         if (!(other instanceof Waypoint)) return false;
         Waypoint o = (Waypoint) other;
-        if (!n9_2.c(this.coord, o.coord)) return false;
-        if (!n9_2.c(this.name, o.name)) return false;
+        if (!Intrinsics.areEqual(this.coord, o.coord)) return false;
+        if (!Intrinsics.areEqual(this.name, o.name)) return false;
         if (this.source != o.source) return false;
-        if (!n9_2.c(this.description, o.description)) return false;
-        if (!n9_2.c(this.filename, o.filename)) return false;
+        if (!Intrinsics.areEqual(this.description, o.description)) return false;
+        if (!Intrinsics.areEqual(this.filename, o.filename)) return false;
         if (Double.compare(this.alt, o.alt) != 0) return false;
         if (this.placeType != o.placeType) return false;
         if (this.placeSize != o.placeSize) return false;

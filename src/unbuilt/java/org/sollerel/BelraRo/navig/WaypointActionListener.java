@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.navig;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import holders.ConfigDialogHolder;
 
@@ -52,7 +52,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
                         index = -1;
                         break;
                     }
-                    if (n9_2.c(((Waypoint) it.next()).filename, waypoint.filename)) {
+                    if (Intrinsics.areEqual(((Waypoint) it.next()).filename, waypoint.filename)) {
                         break;
                     }
                     index++;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
 
     public WaypointListAdapter(Activity activity) {
         super();
-        n9_2.i("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.job = kotlinx.coroutines.a0_2.a();
         this.waypoints = new ArrayList<>();
@@ -53,7 +53,7 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
     public void g(androidx.recyclerview.widget.o1_2 viewHolder, int position) {
         WaypointViewHolder holder = (WaypointViewHolder) viewHolder;
         Waypoint wpt = this.waypoints.get(position);
-        n9_2.h("waypoints[position]", wpt);
+        Intrinsics.checkNotNullExpressionValue(wpt, "waypoints[position]");
         Waypoint wp = wpt;
         holder.binding.text3.setText(wp.name);
         holder.binding.text1.setText(wp.description);
@@ -85,7 +85,7 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
 
     @Override
     public WaypointViewHolder h(int viewType, RecyclerView viewGroup) {
-        n9_2.i("viewGroup", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_task_xc_item, viewGroup, false);
         int i = R.id.description;
         TextView descriptionTextView = (TextView) vd.p(view, R.id.description);
@@ -107,7 +107,7 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
     }
 
     public final void setWaypoints(List<Waypoint> wpts) {
-        n9_2.i("wpts", wpts);
+        Intrinsics.checkNotNullParameter(wpts, "wpts");
         this.waypoints.clear();
         this.waypoints.addAll((Collection<Waypoint>) wpts);
 

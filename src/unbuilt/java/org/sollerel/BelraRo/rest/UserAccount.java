@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.rest;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -122,8 +122,8 @@ public abstract class UserAccount {
             AuthLoginApi.TokenResponse t = resp.body();
             if (t != null && t.access_token != null) {
                 Logger.logDebugTagged(TAG, String.format("Token received, uid: %s", t.uid));
-                n9_2.i("token", t.access_token);
-                n9_2.i("uid", t.uid);
+                Intrinsics.checkNotNullParameter(t.access_token, "token");
+                Intrinsics.checkNotNullParameter(t.uid, "uid");
                 AppConfig.accessToken.setValue(t.access_token);
                 AppConfig.userId.setValue(t.uid);
                 Logger.logInfoTagged(TAG, "Login successful.");

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -35,15 +35,15 @@ public final class ChooseWidgetActivity extends BaseActivity {
         }
         setContentView((LinearLayout) root);
         ArrayList arrayList = new ArrayList();
-        if (n9_2.c(getIntent().getStringExtra("type"), "glass")) {
+        if (Intrinsics.areEqual(getIntent().getStringExtra("type"), "glass")) {
             for (GlassWidgetGroup group : (ArrayList<GlassWidgetGroup>) GlassWidgetRegistry.widgetGroups) {
-                n9_2.i("g", group);
+                Intrinsics.checkNotNullParameter(group, "g");
                 int i = group.resName;
                 arrayList.add(new ItemGroup(i));
                 Iterable items = (Iterable) group.items;
                 ArrayList widgets = new ArrayList(kotlin.collections.m_2.H(items, 10));
                 for (GlassWidgetItem glassWidgetItem : (Iterable<GlassWidgetItem>) items) {
-                    n9_2.i("c", glassWidgetItem);
+                    Intrinsics.checkNotNullParameter(glassWidgetItem, "c");
                     widgets.add(new ItemWidget(glassWidgetItem.titleRes, glassWidgetItem.descriptionRes,
                             glassWidgetItem.name, false));
                 }
@@ -51,16 +51,16 @@ public final class ChooseWidgetActivity extends BaseActivity {
             }
         } else {
             WidgetSpec[] groups = WidgetType.getGroups(AppConfig.amIExtraUser());
-            n9_2.h("getGroups(amIExtraUser())", groups);
+            Intrinsics.checkNotNullExpressionValue(groups, "getGroups(amIExtraUser())");
             for (WidgetSpec widgetSpec : groups) {
-                n9_2.h("group", widgetSpec);
+                Intrinsics.checkNotNullExpressionValue(widgetSpec, "group");
                 int i2 = widgetSpec.zoneId;
                 arrayList.add(new ItemGroup(i2));
                 WidgetType[] widgetTypeArr = widgetSpec.zones;
-                n9_2.h("group.items", widgetTypeArr);
+                Intrinsics.checkNotNullExpressionValue(widgetTypeArr, "group.items");
                 ArrayList widgets = new ArrayList(widgetTypeArr.length);
                 for (WidgetType widgetType : widgetTypeArr) {
-                    n9_2.h("it", widgetType);
+                    Intrinsics.checkNotNullExpressionValue(widgetType, "it");
                     widgets.add(new ItemWidget(widgetType.titleRes, widgetType.descriptionRes,
                             widgetType.widgetClass.getName(), widgetType.extraOnly));
                 }

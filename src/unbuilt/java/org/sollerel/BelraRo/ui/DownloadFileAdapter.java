@@ -12,7 +12,7 @@ import android.widget.TextView;
 import checks.CheckedChangeListener;
 import app.ui.clicks.ViewClickHandler;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -28,21 +28,21 @@ public final class DownloadFileAdapter extends ArrayAdapter<MapFileItem> {
 
     public DownloadFileAdapter(DownloadMapActivity downloadMapActivity, Context context) {
         super(context, R.layout.download_map_fileitem);
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.activity = downloadMapActivity;
         this.layoutId = R.layout.download_map_fileitem;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        n9_2.i("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view2 = null;
         DownloadMapActivity downloadMapActivity = this.activity;
         if (view == null) {
             LayoutInflater layoutInflater = downloadMapActivity.getLayoutInflater();
             int i2 = this.layoutId;
             view2 = layoutInflater.inflate(i2, viewGroup, false);
-            n9_2.h("layoutInflater.inflate(layoutId, parent, false)", view2);
+            Intrinsics.checkNotNullExpressionValue(view2, "layoutInflater.inflate(layoutId, parent, false)");
         } else {
             view2 = view;
         }
@@ -60,7 +60,7 @@ public final class DownloadFileAdapter extends ArrayAdapter<MapFileItem> {
                 checkBox.setOnCheckedChangeListener(new CheckedChangeListener(2, item));
                 panelRight.setOnClickListener(new ViewClickHandler(item, 12, checkBox));
                 String[] mapDirs = (String[]) AppConfig.mapDirectories.getValue();
-                boolean isDefault = mapDirs.length == 1 && n9_2.c(mapDirs[0], MapDownloadMgr.getMapDirectory().getPath());
+                boolean isDefault = mapDirs.length == 1 && Intrinsics.areEqual(mapDirs[0], MapDownloadMgr.getMapDirectory().getPath());
                 checkBox.setButtonDrawable(isDefault ? R.drawable.ic_twotone_check_box : selected ? R.drawable.ic_baseline_check_box : R.drawable.ic_baseline_check_box_outline_blank);
             } else {
                 checkBox.setVisibility(View.GONE);

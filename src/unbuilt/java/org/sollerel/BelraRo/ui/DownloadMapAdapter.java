@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import adapters.CursorListAdapter;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 
@@ -21,26 +21,26 @@ public final class DownloadMapAdapter extends CursorListAdapter {
 
     public DownloadMapAdapter(DownloadMapActivity activity, Context ctx, Cursor c) {
         super(ctx, c);
-        n9_2.i("context", ctx);
+        Intrinsics.checkNotNullParameter(ctx, "context");
         this.activity = activity;
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        n9_2.i("context", context);
-        n9_2.i("cursor", cursor);
-        n9_2.i("parent", parent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.download_map_item, parent, false);
-        n9_2.h("view", inflate);
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         bindView(inflate, context, cursor);
         return inflate;
     }
 
     @Override
     public void bindView(View view, Context context, Cursor c) {
-        n9_2.i("view", view);
-        n9_2.i("context", context);
-        n9_2.i("c", c);
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(c, "c");
         int status = c.getInt(c.getColumnIndex("status"));
         int reason = c.getInt(c.getColumnIndex("reason"));
         String fileName = c.getString(c.getColumnIndex("title"));

@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 
@@ -19,7 +19,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        n9_2.i("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         switch (item.getItemId()) {
             case R.id.downloadMapReprocess:
                 MapDownloadMgr.INSTANCE.onDownloadCompleted(downloadId);
@@ -27,7 +27,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             case R.id.downloadMapDelete:
                 DownloadManager downloadManager = activity.downloadManager;
                 if (downloadManager == null) {
-                    n9_2.y("downloadManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("downloadManager");
                     throw null;
                 }
                 downloadManager.remove(downloadId);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Callback;
 
@@ -13,12 +13,12 @@ public class EnumSpinner<E extends Enum<E>> extends AppCompatSpinner {
     public Callback onEnumSelectedListener;
 
     public EnumSpinner(Context context, AttributeSet attrs) {
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attrs);
     }
 
     public EnumSpinner(Context context, AttributeSet attrs, int i) {
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attrs, i);
     }
 

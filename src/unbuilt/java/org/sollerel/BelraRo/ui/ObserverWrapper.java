@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.ui;
 
 import androidx.lifecycle.Observer;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Callback;
 
@@ -21,7 +21,7 @@ public final class ObserverWrapper implements Observer {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof Observer) && (obj instanceof ObserverWrapper) && n9_2.c(this.callback, ((ObserverWrapper) obj).callback);
+        return (obj instanceof Observer) && (obj instanceof ObserverWrapper) && Intrinsics.areEqual(this.callback, ((ObserverWrapper) obj).callback);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.ui;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.navig.Waypoint;
 
@@ -9,7 +9,7 @@ public final class WaypointItem extends SpinnerEntry {
 
     public WaypointItem(Waypoint waypoint) {
         super();
-        n9_2.i("waypoint", waypoint);
+        Intrinsics.checkNotNullParameter(waypoint, "waypoint");
         this.waypoint = waypoint;
     }
 
@@ -24,7 +24,7 @@ public final class WaypointItem extends SpinnerEntry {
             if (!(obj instanceof WaypointItem)) {
                 return false;
             }
-            if (!n9_2.c(this.waypoint, ((WaypointItem) obj).waypoint)) {
+            if (!Intrinsics.areEqual(this.waypoint, ((WaypointItem) obj).waypoint)) {
                 return false;
             }
         }

@@ -14,7 +14,7 @@ import adapters.AdapterFilter;
 import bindings.ItemBinding;
 import filters.FilterSource;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,24 +40,24 @@ public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> imp
 
     public WaypointSpinnerAdapter(Context ctx, SensorsLocation loc, boolean showNoWaypoint) {
         super(ctx, android.R.layout.simple_list_item_1);
-        n9_2.i("ctx", ctx);
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.showNoWaypoint = showNoWaypoint;
         this.items = new ArrayList<>();
         LayoutInflater from = LayoutInflater.from(ctx);
-        n9_2.h("from(ctx)", from);
+        Intrinsics.checkNotNullExpressionValue(from, "from(ctx)");
         this._inflater = from;
         currentLocation = loc == null ? null : loc.coord;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        n9_2.i("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return getWaypointView(position, convertView, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        n9_2.i("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return getView(position, convertView, parent);
     }
 
@@ -138,12 +138,12 @@ public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> imp
         }
 
         LinearLayout root = (LinearLayout) e.root;
-        n9_2.h("binding.root", root);
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
     public final void setWaypoints(List<Waypoint> list, Waypoint selectedPlace) {
-        n9_2.i("wpts", list);
+        Intrinsics.checkNotNullParameter(list, "wpts");
         this.items.clear();
         if (this.showNoWaypoint)
             this.items.add(NoWaypointItem.INSTANCE);

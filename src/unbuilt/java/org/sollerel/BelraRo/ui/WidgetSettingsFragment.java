@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public final class WidgetSettingsFragment extends DialogFragment {
 
     public WidgetSettingsFragment(String str, List<Widget> list) {
         super();
-        n9_2.i("settings", list);
-        n9_2.i("wtitle", str);
+        Intrinsics.checkNotNullParameter(list, "settings");
+        Intrinsics.checkNotNullParameter(str, "wtitle");
         this.widgets = list;
         this.title = str;
         this.updateCallback = ConfigFactory.widgetSettingsRefresh;
@@ -53,7 +53,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n9_2.i("inflater", inflater);
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         FragmentActivity ctx = X();
         this.tooltips = new Tooltips(ctx);
 
@@ -67,7 +67,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
                 ScreenBinding binding = new ScreenBinding((LinearLayout) v, toolbar, linearLayout, 25);
                 LinearLayout settingsArea = (LinearLayout) binding.settingsArea;
 
-                n9_2.h("binding.settingsArea", settingsArea);
+                Intrinsics.checkNotNullExpressionValue(settingsArea, "binding.settingsArea");
 
                 ((Toolbar) binding.actionBar).setTitle(StringUtils.concat(getString(R.string.pagesetCustomizePageConfigureWidgetTitle), ": ").append(this.title).toString());
                 ((Toolbar) binding.actionBar).setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
@@ -112,7 +112,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
                 }
 
                 LinearLayout root = binding.getRoot();
-                n9_2.h("binding.root", root);
+                Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                 return root;
             }
         }
@@ -130,7 +130,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
             tooltips.anchor = null;
             return;
         }
-        n9_2.y("tooltips");
+        Intrinsics.throwUninitializedPropertyAccessException("tooltips");
         throw null;
     }
 
@@ -148,7 +148,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
     }
 
     public void show(FragmentManager manager) {
-        n9_2.i("manager", manager);
+        Intrinsics.checkNotNullParameter(manager, "manager");
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
         transaction.f = 4097;
         transaction.f(android.R.id.content, this, null, 1);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +33,12 @@ public final class CenterMenuAdapter implements ListAdapter {
 
     @Override
     public final void registerDataSetObserver(DataSetObserver observer) {
-        n9_2.i("observer", observer);
+        Intrinsics.checkNotNullParameter(observer, "observer");
     }
 
     @Override
     public final void unregisterDataSetObserver(DataSetObserver observer) {
-        n9_2.i("observer", observer);
+        Intrinsics.checkNotNullParameter(observer, "observer");
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class CenterMenuAdapter implements ListAdapter {
     public final Object getItem(int pos) {
         if (pos < this.choices.size()) {
             Object value = this.clickValues.get(pos);
-            n9_2.h("values[position]", value);
+            Intrinsics.checkNotNullExpressionValue(value, "values[position]");
             return value;
         } else {
             pos -= this.choices.size();
@@ -75,7 +75,7 @@ public final class CenterMenuAdapter implements ListAdapter {
 
     @Override
     public final View getView(int pos, View convertView, ViewGroup parent) {
-        n9_2.i("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Object result;
         switch (this.getItemViewType(pos)) {
             case 0:
@@ -96,7 +96,7 @@ public final class CenterMenuAdapter implements ListAdapter {
 
                 TextView text;
                 text = (TextView)binding.h;
-                n9_2.h("binding.text1", text);
+                Intrinsics.checkNotNullExpressionValue(text, "binding.text1");
                 text.setText((CharSequence)this.choices.get(pos));
                 if (pos == 0) {
                     text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nav_action_waypoints, 0, 0, 0);
@@ -114,7 +114,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                 }
 
                 result = binding.e;
-                n9_2.h("binding.root", (TextView)result);
+                Intrinsics.checkNotNullExpressionValue((TextView)result, "binding.root");
                 break;
             case 1:
                 net.prinevel.tz.k_2 waypointBinding;
@@ -144,7 +144,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                         layout = (LinearLayout)waypointBinding.b;
                 }
 
-                n9_2.h("binding.root", layout);
+                Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
                 result = layout;
                 break;
             default:
@@ -173,7 +173,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                 altitudes.append(airspace.lowerLimit);
                 activationsView.setText((CharSequence)altitudes.toString());
                 activationsView = (TextView)airspaceBinding.activations;
-                n9_2.h("binding.activations", activationsView);
+                Intrinsics.checkNotNullExpressionValue(activationsView, "binding.activations");
                 switch (airspace.alertState == 0 ? -1 : AirspaceStateMapping.ACTIVATION_STATE_INDEX[AckStatusMapper.ordinal(airspace.alertState)]) {
                     case 1:
                         DateRanges activations = airspace.validDates;
@@ -208,7 +208,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                 }
 
                 result = airspaceBinding.getRoot();
-                n9_2.h("binding.root", (View)result);
+                Intrinsics.checkNotNullExpressionValue((View)result, "binding.root");
         }
 
         return (View)result;
@@ -255,12 +255,12 @@ public final class CenterMenuAdapter implements ListAdapter {
         this.waypoints = waypoints;
         this.airspaces = airspaces;
         String[] values = this.context.getResources().getStringArray(R.array.centerClickValues);
-        n9_2.h("context.resources.getStr\u2026.array.centerClickValues)", values);
+        Intrinsics.checkNotNullExpressionValue(values, "context.resources.getStr\u2026.array.centerClickValues)");
         ArrayList list = new ArrayList();
         kotlin.collections.l_2.O(list, values);
         this.clickValues = list;
         values = this.context.getResources().getStringArray(R.array.navCenterClickChoices);
-        n9_2.h("context.resources.getStr\u2026ay.navCenterClickChoices)", values);
+        Intrinsics.checkNotNullExpressionValue(values, "context.resources.getStr\u2026ay.navCenterClickChoices)");
         list = new ArrayList();
         kotlin.collections.l_2.O(list, values);
         this.choices = list;

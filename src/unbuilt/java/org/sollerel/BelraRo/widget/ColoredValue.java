@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.widget;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.draw.ColorKind;
 
@@ -39,7 +39,7 @@ public final class ColoredValue {
             return false;
         } else {
             ColoredValue other_copy = (ColoredValue)other;
-            if(!n9_2.c(this.value, other_copy.value)) {
+            if(!Intrinsics.areEqual(this.value, other_copy.value)) {
                 return false;
                 
             } else if(this.color != other_copy.color) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,23 +48,23 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
    public final void onItemClick(AdapterView adapterView, View v, int position, long id) {
       int defaultValue = MapCenterDialogFragment.DEFAULT_VALUE;
       CenterMenuAdapter adapter = this.adapter;
-      n9_2.i("$adapter", adapter);
+      Intrinsics.checkNotNullParameter(adapter, "$adapter");
       MapCenterDialogFragment owner = this.owner;
-      n9_2.i("this$0", owner);
+      Intrinsics.checkNotNullParameter(owner, "this$0");
       LonLat center = this.center;
-      n9_2.i("$center", center);
+      Intrinsics.checkNotNullParameter(center, "$center");
       List shortWpts = this.shortWpts;
-      n9_2.i("$shortWpts", shortWpts);
+      Intrinsics.checkNotNullParameter(shortWpts, "$shortWpts");
       Object item = adapter.getItem(position);
-      if (n9_2.c(item, "NAVIGATE_TO_CENTER")) {
+      if (Intrinsics.areEqual(item, "NAVIGATE_TO_CENTER")) {
          String string = owner.q().getString(R.string.navMapPoint);
-         n9_2.h("resources.getString(R.string.navMapPoint)", string);
+         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.navMapPoint)");
          double alt = NativeLibrary.getElevation(center);
          if(Double.isInfinite(alt) || Double.isNaN(alt)){
             alt = 0;
          }
          MapCenterDialogFragment.addWaypointToTask(new Waypoint(center, string, 5, "", null, alt, 0, 0, true, 208));
-      } else if (n9_2.c(item, "ADD_TO_ROUTE")) {
+      } else if (Intrinsics.areEqual(item, "ADD_TO_ROUTE")) {
          Waypoint wpt;
          if (!shortWpts.isEmpty()) {
             wpt = (Waypoint)shortWpts.get(0);
@@ -81,7 +81,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             Integer max = (Integer)kotlin.collections.q_2.V(destination);
             int i = max != null ? max.intValue() : 0;
             String s = String.format(Locale.ENGLISH, "%03d", Arrays.copyOf(new Object[]{i + 1}, 1));
-            n9_2.h("format(locale, format, *args)", s);
+            Intrinsics.checkNotNullExpressionValue(s, "format(locale, format, *args)");
             double alt = NativeLibrary.getElevation(center);
             if(Double.isInfinite(alt) || Double.isNaN(alt)){
                alt = 0;
@@ -89,7 +89,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             wpt = new Waypoint(center, s, 5, "", null, alt, 0, 0, true, 208);
          }
 
-         n9_2.h("wpt", wpt);
+         Intrinsics.checkNotNullExpressionValue(wpt, "wpt");
          MenuItem2 task = TaskManager.active;
          if (task instanceof TaskCompetition) {
             ((TaskCompetition)task).addTurnpoint(-1, wpt, 400.0);
@@ -99,7 +99,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             ((TaskToWaypoint)task).setWaypoints(kotlin.collections.q_2.Y((Iterable)e2_2.x(wpt), first), null);
             TaskManager.save();
          }
-      } else if (n9_2.c(item, "CREATE_WAYPOINT")) {
+      } else if (Intrinsics.areEqual(item, "CREATE_WAYPOINT")) {
          Intent intent = new Intent(owner.h(), WaypointEditActivity.class);
          intent.setAction("NEW_WAYPOINT_ACTION");
          intent.putExtra("lon", center.lon);

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.widget;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.draw.ColorKind;
 
@@ -18,7 +18,7 @@ public final class WidgetDisplayOptions {
         }
 
         WidgetDisplayOptions o = (WidgetDisplayOptions)other;
-        return n9_2.c(this.items, o.items) && this.colorKind == o.colorKind && this.value == o.value;
+        return Intrinsics.areEqual(this.items, o.items) && this.colorKind == o.colorKind && this.value == o.value;
     }
 
     @Override

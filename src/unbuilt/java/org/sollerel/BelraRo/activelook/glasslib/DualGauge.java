@@ -1,14 +1,14 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.b1_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DualGauge extends b1_2 {
     public final GlassGauge gauge;
 
     public DualGauge(GlassGauge gauge) {
         super(0);
-        n9_2.i("gauge", gauge);
+        Intrinsics.checkNotNullParameter(gauge, "gauge");
         this.gauge = gauge;
     }
 
@@ -17,7 +17,7 @@ public final class DualGauge extends b1_2 {
         if (this == obj) return true;
         if (!(obj instanceof DualGauge)) return false;
         DualGauge dualGauge = (DualGauge) obj;
-        if (!n9_2.c(this.gauge, dualGauge.gauge)) return false;
+        if (!Intrinsics.areEqual(this.gauge, dualGauge.gauge)) return false;
         return true;
     }
 

@@ -1,14 +1,14 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.b1_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DualImage extends b1_2 {
     public final StoredImage img;
 
     public DualImage(StoredImage storedImage) {
         super(0);
-        n9_2.i("img", storedImage);
+        Intrinsics.checkNotNullParameter(storedImage, "img");
         this.img = storedImage;
     }
 
@@ -17,7 +17,7 @@ public final class DualImage extends b1_2 {
         if (this == obj) return true;
         if (!(obj instanceof DualImage)) return false;
         DualImage dualImage = (DualImage) obj;
-        if (!n9_2.c(this.img, dualImage.img)) return false;
+        if (!Intrinsics.areEqual(this.img, dualImage.img)) return false;
         return true;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.Function1;
 
@@ -99,7 +99,7 @@ public abstract class FontRenderer {
             byte[] pattern = q_2.e0(packet);
             byte[] copyOf = Arrays.copyOf(new byte[]{(byte) (pattern.length + 2), (byte) widthInBytes}, 2 + pattern.length);
             System.arraycopy(pattern, 0, copyOf, 2, pattern.length);
-            n9_2.h("result", copyOf);
+            Intrinsics.checkNotNullExpressionValue(copyOf, "result");
             glyphs.add(copyOf);
         }
         Number offset = 0;
@@ -126,11 +126,11 @@ public abstract class FontRenderer {
         ArrayList parts = q_2.Y(glyphs, (Collection) e2_2.y(new byte[][]{new byte[]{(byte) 2, (byte) getTextSize(), (byte) 0, (byte) startCode, (byte) 0, (byte) endCode}, offsetBytes}));
         byte[] pack = new byte[0];
         for (byte[] buf : (ArrayList<byte[]>) parts) {
-            n9_2.i("elements", buf);
+            Intrinsics.checkNotNullParameter(buf, "elements");
             int packLength = pack.length;
             byte[] copyOf2 = Arrays.copyOf(pack, packLength + buf.length);
             System.arraycopy(buf, 0, copyOf2, packLength, buf.length);
-            n9_2.h("result", copyOf2);
+            Intrinsics.checkNotNullExpressionValue(copyOf2, "result");
             pack = copyOf2;
         }
         return pack;

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.activelook.GlassPageItem;
 import org.sollerel.BelraRo.activelook.TextLayoutBase;
@@ -13,7 +13,7 @@ public final class GWLayout extends GWInstruction {
 
     public GWLayout(GlassPageItem pageItem, String str) {
         super();
-        n9_2.i("str", str);
+        Intrinsics.checkNotNullParameter(str, "str");
         this.pageItem = pageItem;
         this.text = str;
     }
@@ -21,7 +21,7 @@ public final class GWLayout extends GWInstruction {
     @Override
     public final GWInstruction translate(int offsetX, int offsetY) {
         TextLayoutBase layout = this.pageItem.layout;
-        n9_2.i("layout", layout);
+        Intrinsics.checkNotNullParameter(layout, "layout");
         return new GWLayout(
                 new GlassPageItem(
                         this.pageItem.x + offsetX,
@@ -37,11 +37,11 @@ public final class GWLayout extends GWInstruction {
         if (this != other) {
             if (other instanceof GWLayout) {
                 GWLayout layoutItem = (GWLayout) other;
-                if (!n9_2.c(this.pageItem, layoutItem.pageItem)) {
+                if (!Intrinsics.areEqual(this.pageItem, layoutItem.pageItem)) {
                     return false;
                 }
 
-                if (!n9_2.c(this.text, layoutItem.text)) {
+                if (!Intrinsics.areEqual(this.text, layoutItem.text)) {
                     return false;
                 }
 

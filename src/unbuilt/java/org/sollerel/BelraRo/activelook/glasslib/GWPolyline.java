@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class GWPolyline extends GWInstruction {
         if (this != other) {
             if (other instanceof GWPolyline) {
                 GWPolyline polyline = (GWPolyline)other;
-                return n9_2.c((Object)this.points, (Object)polyline.points);
+                return Intrinsics.areEqual((Object)this.points, (Object)polyline.points);
             } else {
                 return false;
             }

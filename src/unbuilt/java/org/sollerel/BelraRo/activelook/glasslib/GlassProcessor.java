@@ -8,7 +8,7 @@ import androidx.lifecycle.a1_2;
 
 import com.activelook.activelooksdk.Glasses;
 import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import imaging.EncodedImage;
 import imaging.ImageFormat;
@@ -46,8 +46,8 @@ public final class GlassProcessor {
     public Set layoutItems;
 
     public GlassProcessor(GlassRenderer api, GlassConfig config) {
-        n9_2.i("api", api);
-        n9_2.i("config", config);
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.api = api;
         this.config = config;
         idPool = new net.prinevel.tz.k_2(3);
@@ -135,7 +135,7 @@ public final class GlassProcessor {
                 continue;
             }
 
-            if (n9_2.c(instruction, GWClear.INSTANCE)) {
+            if (Intrinsics.areEqual(instruction, GWClear.INSTANCE)) {
                 this.api.clear();
                 continue;
             }
@@ -168,7 +168,7 @@ public final class GlassProcessor {
                 GlassRenderer renderer = this.api;
                 Bitmap bitmap = ((GWImage) instruction).bitmap;
                 Rect bounds = ((GWImage) instruction).bounds;
-                n9_2.i("bmp", bitmap);
+                Intrinsics.checkNotNullParameter(bitmap, "bmp");
                 Bitmap cropped;
                 if (bounds != null) {
                     cropped = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
@@ -180,7 +180,7 @@ public final class GlassProcessor {
                     bitmap = cropped;
                 }
 
-                n9_2.i("img", (EncodedImage) a1_2.d(bitmap).a());
+                Intrinsics.checkNotNullParameter((EncodedImage) a1_2.d(bitmap).a(), "img");
 
                 int x = ((GWImage) instruction).x;
                 int y = ((GWImage) instruction).y;
@@ -199,7 +199,7 @@ public final class GlassProcessor {
                 continue;
             }
 
-            n9_2.c(instruction, GWNop.INSTANCE);
+            Intrinsics.areEqual(instruction, GWNop.INSTANCE);
         }
     }
 
@@ -213,7 +213,7 @@ public final class GlassProcessor {
             DependentToggleListener imageRegisterer = new DependentToggleListener(ts, imageStream, this);
             SeekBarChangeListener gaugeFeeder = new SeekBarChangeListener(ts, gaugeStream, this);
             GlassRenderer renderer = this.api;
-            n9_2.i("layout", layout);
+            Intrinsics.checkNotNullParameter(layout, "layout");
             renderer.layoutSizes.put(layoutID, new LayoutSize(layout.getWidth(), layout.getHeight()));
             Glasses glasses = renderer.glasses;
             if (glasses != null) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppSettings;
@@ -21,7 +21,7 @@ public final class RobotoFontRenderer extends FontRenderer {
         this.startChar = startChar;
         this.endChar = endChar;
         Typeface tf = fonts.FontLoader.getFont(AppSettings.getContext(), font);
-        n9_2.f(tf);
+        Intrinsics.checkNotNull(tf);
         Paint p = new Paint();
         p.setTypeface(tf);
         p.setTextSize(textSize);
@@ -39,14 +39,14 @@ public final class RobotoFontRenderer extends FontRenderer {
     }
     @Override
     public final void drawText(Canvas canvas, String str, float x, float y, int color) {
-        n9_2.i("canvas", canvas);n9_2.i("s", str);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");Intrinsics.checkNotNullParameter(str, "s");
         Paint p = paint;
         p.setColor(color);
         canvas.drawText(str, x, y - fontMetrics.ascent, p);
     }
     @Override
     public final float measureText(String str) {
-        n9_2.i("s", str);
+        Intrinsics.checkNotNullParameter(str, "s");
         return paint.measureText(str);
     }
     @Override

@@ -13,7 +13,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import j$.time.Instant;
 
@@ -120,7 +120,7 @@ public final class GWMapWidget implements GlassDevice {
         this.settingList = e2_2.y(new WidgetItem[]{this.viewSetting, this.displayDistanceSetting, this.emergencyObstaclesSetting, this.thermalAssistSetting, this.sharedSettings, this.windAlgorithmSetting});
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(AppConfig.getResources(), R.drawable.cross, null);
-        n9_2.f(drawable);
+        Intrinsics.checkNotNull(drawable);
         this.icon = drawable;
 
         this.thermalAssistSetting.listener = new OnAutoZoom(0, this);
@@ -161,7 +161,7 @@ public final class GWMapWidget implements GlassDevice {
         LonLat center = l.coord;
 
         boolean wasResized;
-        if (!n9_2.c(newSize, this.lastSize)) {
+        if (!Intrinsics.areEqual(newSize, this.lastSize)) {
             this.lastSize = newSize;
             view.width = sliceWidth;
             view.height = sliceHeight;
@@ -213,16 +213,16 @@ public final class GWMapWidget implements GlassDevice {
             } else {
                 bmp = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.RGB_565);
                 cc = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.RGB_565);
-                n9_2.h("bmp", bmp);
-                n9_2.h("bmp2", cc);
+                Intrinsics.checkNotNullExpressionValue(bmp, "bmp");
+                Intrinsics.checkNotNullExpressionValue(cc, "bmp2");
 
                 this.cachedBitmaps = new Pair2(bmp, cc);
             }
         } else {
             bmp = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.RGB_565);
             cc = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.RGB_565);
-            n9_2.h("bmp", bmp);
-            n9_2.h("bmp2", cc);
+            Intrinsics.checkNotNullExpressionValue(bmp, "bmp");
+            Intrinsics.checkNotNullExpressionValue(cc, "bmp2");
 
             this.cachedBitmaps = new Pair2(bmp, cc);
         }
@@ -330,7 +330,7 @@ public final class GWMapWidget implements GlassDevice {
 
                 if (wz != null) {
                     PlanarPoint centre = wz.centre;
-                    n9_2.h("nextwpt.gg", centre);
+                    Intrinsics.checkNotNullExpressionValue(centre, "nextwpt.gg");
                     canvas.drawLine((float) currentX, (float) currentY, (float) v9_2.y(view.projectX(centre)), (float) v9_2.y(view.projectY(centre)), brush);
                 }
             }
@@ -411,7 +411,7 @@ public final class GWMapWidget implements GlassDevice {
                         double speed = pt.speed;
                         double co = Math.log(speed + 1.0);
                         PlanarPoint ptp = pt.position;
-                        n9_2.h("pt.gg", ptp);
+                        Intrinsics.checkNotNullExpressionValue(ptp, "pt.gg");
                         int x = v9_2.y(view.projectX(ptp));
                         int y = v9_2.y(view.projectY(ptp));
                         int coCol = v9_2.x(speed / maxSpeed * 223) + 32;
@@ -465,8 +465,8 @@ public final class GWMapWidget implements GlassDevice {
         if (fullRedraw) {
             screen.sendBitmap(0, 0, bmp, (Rect) null);
         } else {
-            n9_2.i("src", cc);
-            n9_2.i("dst", bmp);
+            Intrinsics.checkNotNullParameter(cc, "src");
+            Intrinsics.checkNotNullParameter(bmp, "dst");
             // rectangles covering the pixels that differ from the previous frame
             ArrayList<Rect> changes = new ArrayList<>();
 

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.Lazy;
 
@@ -34,7 +34,7 @@ public final class GWStatusLine implements GlassDevice {
 
     public final FixProcessor getInfo() {
         Object value = this.info.getValue();
-        n9_2.h("<get-info>(...)", value);
+        Intrinsics.checkNotNullExpressionValue(value, "<get-info>(...)");
         return (FixProcessor) value;
     }
 

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.activelook.widgets;
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public final class GWVarioColumn implements GlassDevice {
                     boolean contains = false;
                     IntStepIterator rangeIterator = w9_2.h(-1, Math.min(lastValue, varioInPix)).iterator();
                     while (rangeIterator.hasNext) {
-                        if (n9_2.c(boxedPix, rangeIterator.nextValue())) {
+                        if (Intrinsics.areEqual(boxedPix, rangeIterator.nextValue())) {
                             contains = true;
                             break;
                         }

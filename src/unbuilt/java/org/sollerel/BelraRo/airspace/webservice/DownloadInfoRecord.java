@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadInfoRecord {
 
@@ -11,7 +11,7 @@ public final class DownloadInfoRecord {
     public final int parsedCount;
 
     public DownloadInfoRecord(String lastModified, int fileId, int parsedCount) {
-        n9_2.i("lastModified", lastModified);
+        Intrinsics.checkNotNullParameter(lastModified, "lastModified");
         this.fileId = fileId;
         this.lastModified = lastModified;
         this.parsedCount = parsedCount;
@@ -48,7 +48,7 @@ public final class DownloadInfoRecord {
         if (i != i2) {
             return false;
         }
-        if (!n9_2.c(this.lastModified, record.lastModified)) {
+        if (!Intrinsics.areEqual(this.lastModified, record.lastModified)) {
             return false;
         }
         int i3 = this.parsedCount;

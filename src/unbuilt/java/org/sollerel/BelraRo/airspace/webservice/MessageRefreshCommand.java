@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import e9.c_2;
 
 public final class MessageRefreshCommand extends RefreshCommand {
@@ -9,7 +9,7 @@ public final class MessageRefreshCommand extends RefreshCommand {
 
     public MessageRefreshCommand(String str) {
         super();
-        n9_2.i("msg", str);
+        Intrinsics.checkNotNullParameter(str, "msg");
         this.message = str;
     }
 
@@ -27,7 +27,7 @@ public final class MessageRefreshCommand extends RefreshCommand {
             return false;
         }
         MessageRefreshCommand command = (MessageRefreshCommand) other;
-        if (!n9_2.c(this.message, command.message)) {
+        if (!Intrinsics.areEqual(this.message, command.message)) {
             return false;
         }
         return true;

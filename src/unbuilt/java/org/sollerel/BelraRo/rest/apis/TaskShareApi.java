@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.rest.apis;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.Continuation;
 
@@ -40,7 +40,7 @@ public interface TaskShareApi {
                 return false;
             } else {
                 TaskCode other = (TaskCode)object;
-                return n9_2.c(this.taskCode, other.taskCode);
+                return Intrinsics.areEqual(this.taskCode, other.taskCode);
             }
         }
 

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -44,11 +44,11 @@ public final class AirspaceOverlayRenderer {
             DrawState fa,
             boolean minimalStyle
     ) {
-        n9_2.i("canvas", canvas);
-        n9_2.i("theme", theme);
-        n9_2.i("proj", proj);
-        n9_2.i("cache", cache);
-        n9_2.i("fa", fa);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(theme, "theme");
+        Intrinsics.checkNotNullParameter(proj, "proj");
+        Intrinsics.checkNotNullParameter(cache, "cache");
+        Intrinsics.checkNotNullParameter(fa, "fa");
         Paint paintStrokeAA = theme.strokePaint;
         float defaultWidth = minimalStyle ? 0.5f : 0.2f;
         paintStrokeAA.setStrokeWidth(defaultWidth * lineWidthScale * theme.strokeUnit);
@@ -107,7 +107,7 @@ public final class AirspaceOverlayRenderer {
     }
 
     public final void applyTheme(GaugeRenderer theme, float textScale, float lineWidth) {
-        n9_2.i("theme", theme);
+        Intrinsics.checkNotNullParameter(theme, "theme");
         lineWidthScale = lineWidth;
         int textColor = theme.labelTextColor();
         airspaceLabel.setOutlinedStyle(

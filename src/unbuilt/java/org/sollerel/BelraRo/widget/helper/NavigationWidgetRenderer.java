@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 
 import androidx.appcompat.app.j_2;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public final class NavigationWidgetRenderer {
         if (wsNavigationTarget != null) {
             wsNavigationTarget.listener = new WidgetCallback(1, this);
         } else {
-            n9_2.y("_wsNavigationTarget");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsNavigationTarget");
             throw null;
         }
     }
@@ -105,11 +105,11 @@ public final class NavigationWidgetRenderer {
             ChartView proj,
             FixProcessor info
     ) {
-        n9_2.i("canvas", canvas);
-        n9_2.i("theme", theme);
-        n9_2.i("fa", fa);
-        n9_2.i("proj", proj);
-        n9_2.i("info", info);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(theme, "theme");
+        Intrinsics.checkNotNullParameter(fa, "fa");
+        Intrinsics.checkNotNullParameter(proj, "proj");
+        Intrinsics.checkNotNullParameter(info, "info");
 
         textHelper.i();
         TaskNavigation nav = TaskManager.active.backToTakeoff;
@@ -130,7 +130,7 @@ public final class NavigationWidgetRenderer {
 
             if (x >= 0.0f && x <= w && y >= 0.0f && y <= h) {
                 if (showSunSetting == null) {
-                    n9_2.y("_wsShowSun");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsShowSun");
                     throw null;
                 }
                 if (showSunSetting.checked) {
@@ -167,7 +167,7 @@ public final class NavigationWidgetRenderer {
                     }
                 }
                 if (showWindSetting == null) {
-                    n9_2.y("_wsShowWind");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsShowWind");
                     throw null;
                 }
                 if (showWindSetting.checked) {
@@ -213,7 +213,7 @@ public final class NavigationWidgetRenderer {
 
             // Climbs (thermals) in the vicinity
             if (thermalsSetting == null) {
-                n9_2.y("_wsShowThermals");
+                Intrinsics.throwUninitializedPropertyAccessException("_wsShowThermals");
                 throw null;
             }
             int shownClimbsCount = thermalsSetting.value;
@@ -227,10 +227,10 @@ public final class NavigationWidgetRenderer {
                         PositionSample t = (PositionSample) climbs.get(i);
                         TextStyle spanStyle = thermalLabels[i];
                         PlanarPoint pp = t.position;
-                        n9_2.h("t.gg", pp);
+                        Intrinsics.checkNotNullExpressionValue(pp, "t.gg");
                         float ix = proj.projectX(pp);
                         pp = t.position;
-                        n9_2.h("t.gg", pp);
+                        Intrinsics.checkNotNullExpressionValue(pp, "t.gg");
                         float iy = proj.projectY(pp);
                         float scale = theme.strokeUnit;
                         int radius = (int) (0.4f * scale);
@@ -241,18 +241,18 @@ public final class NavigationWidgetRenderer {
                         spanStyle.outlineColor = theme.getColorByIndex(color);
                         String altStr = UnitFormatter2.altitudeFormatter.format(alt, false);
                         if (st) {
-                            n9_2.h("theme.paintStrokeAA", paintStrokeAA);
+                            Intrinsics.checkNotNullExpressionValue(paintStrokeAA, "theme.paintStrokeAA");
                             paintStrokeAA.setColor(spanStyle.outlineColor);
                             paintStrokeAA.setStrokeWidth(0.3f * scale);
                             canvas.drawCircle(ix, iy, (float) radius, paintStrokeAA);
-                            n9_2.h("theme.paintFillAA", paintFillAA);
+                            Intrinsics.checkNotNullExpressionValue(paintFillAA, "theme.paintFillAA");
                             paintFillAA.setColor(spanStyle.color);
                             canvas.drawCircle(ix, iy, (float) radius, paintFillAA);
                             fa.drawLabel((int) ix, (int) iy, radius, textHelper.e(altStr), spanStyle);
                         } else {
                             EdgePoint edge = NavigationWidgetRenderer.clipLineToRect(w, h, radius, x, y, ix, iy);
                             if (edge != null) {
-                                n9_2.h("theme.paintStrokeAA", paintStrokeAA);
+                                Intrinsics.checkNotNullExpressionValue(paintStrokeAA, "theme.paintStrokeAA");
                                 paintStrokeAA.setColor(spanStyle.outlineColor);
                                 paintStrokeAA.setStrokeWidth(0.6f * scale);
                                 canvas.drawCircle(edge.posX, edge.posY, (float) radius, paintStrokeAA);
@@ -264,7 +264,7 @@ public final class NavigationWidgetRenderer {
                         }
                     }
                 } else {
-                    n9_2.y("_wsShowThermals");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsShowThermals");
                     throw null;
                 }
             }
@@ -283,7 +283,7 @@ public final class NavigationWidgetRenderer {
                         default -> nav.distanceToNextTurnpoint;
                     };
                 } else {
-                    n9_2.y("_wsNavigationTarget");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsNavigationTarget");
                     throw null;
                 }
                 PlanarPoint pp = tp.toPlanar();
@@ -307,23 +307,23 @@ public final class NavigationWidgetRenderer {
                 if (navTargetSetting != null) {
                     distanceText = UnitFormatter2.distanceFormatter.formatValue(targetDistance);
                     if (useBracketsSetting == null) {
-                        n9_2.y("_wsUseBrackets");
+                        Intrinsics.throwUninitializedPropertyAccessException("_wsUseBrackets");
                         throw null;
                     }
                     if (useBracketsSetting.checked)
                         distanceText = navTargetSetting.decorate(distanceText);
                 } else {
-                    n9_2.y("_wsNavigationTarget");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsNavigationTarget");
                     throw null;
                 }
-                n9_2.h("distance", distanceText);
+                Intrinsics.checkNotNullExpressionValue(distanceText, "distance");
 
                 String[] labelLines = distanceText.length() > 0 ?
                         new String[]{nav.nextWaypoint.name, distanceText} :
                         new String[]{nav.nextWaypoint.name};
 
                 if (st) {
-                    n9_2.h("theme.paintFillAA", paintFillAA);
+                    Intrinsics.checkNotNullExpressionValue(paintFillAA, "theme.paintFillAA");
                     paintFillAA.setColor(theme.getColorForRole(roleColor));
                     paintFillAA.setStrokeWidth(0.3f * scale);
                     canvas.drawCircle(tx, ty, 0.6f * scale, paintFillAA);
@@ -332,7 +332,7 @@ public final class NavigationWidgetRenderer {
 
                 int radius = (int) (2.0f * scale);
                 if (navLineSetting == null) {
-                    n9_2.y("_wsShowNavigLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("_wsShowNavigLine");
                     throw null;
                 }
                 if (navLineSetting.checked) {
@@ -379,7 +379,7 @@ public final class NavigationWidgetRenderer {
                         path.lineTo(px2, py2);
                         path.lineTo(px0, py0);
                         path.close();
-                        n9_2.h("theme.paintFill", paintFill);
+                        Intrinsics.checkNotNullExpressionValue(paintFill, "theme.paintFill");
                         paintFill.setColor(theme.getColorForRole(roleColor));
                         canvas.drawPath(path, paintFill);
 
@@ -392,7 +392,7 @@ public final class NavigationWidgetRenderer {
                         paintFill.setColor(ColorTools.shade(ff));
                         canvas.drawPath(path, paintFill);
 
-                        n9_2.h("theme.paintStrokeAA", paintStrokeAA);
+                        Intrinsics.checkNotNullExpressionValue(paintStrokeAA, "theme.paintStrokeAA");
                         paintStrokeAA.setColor(theme.colorPrimary);
                         paintStrokeAA.setStrokeWidth(1.0f);
 
@@ -437,7 +437,7 @@ public final class NavigationWidgetRenderer {
                     throw new NoWhenBranchMatchedException();
             }
         } else {
-            n9_2.y("_wsNavigationTarget");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsNavigationTarget");
             throw null;
         }
         return targetCoord;
@@ -510,7 +510,7 @@ public final class NavigationWidgetRenderer {
     }
 
     public final void applyTheme(GaugeRenderer theme, final float textScale, final float strokeWidth) {
-        n9_2.i("theme", theme);
+        Intrinsics.checkNotNullParameter(theme, "theme");
         float scale = theme.strokeUnit;
         linePaint.setColor(theme.colorHighlight);
         linePaint.setStrokeWidth(4 * strokeWidth);

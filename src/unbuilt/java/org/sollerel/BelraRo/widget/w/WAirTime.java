@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.widget.w;
 import android.content.Context;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public final class WAirTime extends TextWidget {
 
     public WAirTime(Context context) {
         super(context, R.string.wAirTimeTitle, 8, 3);
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override

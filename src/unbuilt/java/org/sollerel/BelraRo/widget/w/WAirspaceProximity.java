@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import androidx.lifecycle.a1_2;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
@@ -105,7 +105,7 @@ public final class WAirspaceProximity extends BaseWidget {
     }
 
     public final void drawLabels(Canvas canvas, GaugeRenderer theme, int left, int top, int right, int bottom, ArrayList<ColorKind> colors, ArrayList<String> labels) {
-        n9_2.i("canvas", canvas);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         int heightStep = (bottom - top) / labels.size();
         int index = 0;
         for (String containerText : labels) {
@@ -252,7 +252,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        n9_2.i("canvas", canvas);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         var result = info.getAirspaces(maxDistanceSetting.value, postponedFloorSetting.value, postponedDisplayDistanceSetting.value);
         if (!result.m()) {
             return;

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public final class WAltitude extends ValueWidget {
 
     public WAltitude(Context context) {
         super(context, R.string.wAltitudeTitle);
-        n9_2.i("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class WAltitude extends ValueWidget {
                 break;
         }
         FormattedValue alt = formatter.format(loc.altGps);
-        n9_2.h("formatter.round(loc.altGps)", alt);
+        Intrinsics.checkNotNullExpressionValue(alt, "formatter.round(loc.altGps)");
         return new ColoredValue(alt);
     }
 }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.settings.HeadlessWidget;
 

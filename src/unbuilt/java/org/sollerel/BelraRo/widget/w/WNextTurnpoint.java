@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.widget.z_2;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.navig.Task;
@@ -26,7 +26,7 @@ public final class WNextTurnpoint extends WeightedTextWidget {
       this.singleLineText = new z_2(e2_2.x(1));
       this.doubleLineText = new z_2(e2_2.y(new Integer[]{2, 1}));
       String goalCrossed = this.getResources().getString(R.string.eventCompGoalCrossedNotification);
-      n9_2.h("resources.getString(stri…pGoalCrossedNotification)", goalCrossed);
+      Intrinsics.checkNotNullExpressionValue(goalCrossed, "resources.getString(stri…pGoalCrossedNotification)");
       this.goalCrossedText = goalCrossed;
    }
 

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
    public final void updateUnitSuffix() {
       ChoiceSetting alt = this.altSetting;
       if (alt == null) {
-         n9_2.y("_wsAlt");
+         Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
          throw null;
       }
 
@@ -63,7 +63,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
       double bearing = this.targetBearing(target);
       ChoiceSetting glide = this.glideSetting;
       if (glide == null) {
-         n9_2.y("_wsGlide");
+         Intrinsics.throwUninitializedPropertyAccessException("_wsGlide");
          throw null;
       }
 
@@ -75,14 +75,14 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          AveragingWindow speedWindow = this.info.speedWindow;
          TimeIntervalSetting avg = this.avgSetting;
          if (avg == null) {
-            n9_2.y("_wsAvg");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
             throw null;
          }
          double speed = speedWindow.averageAgo(avg.interval);
          AltitudeInfo altitudeInfo = this.info.altitude;
          TimeIntervalSetting avgForClimb = this.avgSetting;
          if (avgForClimb == null) {
-            n9_2.y("_wsAvg");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
             throw null;
          }
          double climb = altitudeInfo.verticalSpeed(avgForClimb.interval);
@@ -106,7 +106,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
 
       ChoiceSetting alt = this.altSetting;
       if (alt == null) {
-         n9_2.y("_wsAlt");
+         Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
          throw null;
       }
 
@@ -147,7 +147,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          FormattedValue formatted = UnitFormatter.integerFormat.format(shown);
          ChoiceSetting altForColor = this.altSetting;
          if (altForColor == null) {
-            n9_2.y("_wsAlt");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
             throw null;
          }
 
@@ -195,7 +195,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
             R.string.widgetSettingsNextTurnpointGlideComputed}, ValueSource.COMPUTED));
       WidgetItem alt = this.altSetting;
       if (alt == null) {
-         n9_2.y("_wsAlt");
+         Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
          throw null;
       }
 
@@ -210,7 +210,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
 
    @Override
    public final void onChanged(WidgetItem source) {
-      n9_2.i("source", source);
+      Intrinsics.checkNotNullParameter(source, "source");
       this.updateUnitSuffix();
    }
 }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
          double targetAltitude = height.doubleValue();
          SeekBarSetting altAbove = this.altAboveText;
          if (altAbove == null) {
-            n9_2.y("_wsAltAbove");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsAltAbove");
             throw null;
          }
 
@@ -58,7 +58,7 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
          double ratio = glide.doubleValue();
          CheckBoxSetting headless = this.headlessGlideSetting;
          if (headless == null) {
-            n9_2.y("_wsHeadlessGlide");
+            Intrinsics.throwUninitializedPropertyAccessException("_wsHeadlessGlide");
             throw null;
          }
 

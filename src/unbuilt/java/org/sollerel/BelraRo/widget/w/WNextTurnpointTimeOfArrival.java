@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
       double speed = this.computeTurnpointSpeed(target);
       ChoiceSetting format = this.formatSetting;
       if (format == null) {
-         n9_2.y("_wsFormat");
+         Intrinsics.throwUninitializedPropertyAccessException("_wsFormat");
          throw null;
       }
 

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.widget.w;
 import android.content.Context;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.n_2;
 
 import org.sollerel.BelraRo.R;
@@ -22,14 +22,14 @@ public final class WProFallback extends TextWidget {
       WidgetDisplayOptions options = new WidgetDisplayOptions();
       this.fallbackText = options;
       String sorry = this.getResources().getString(R.string.proFeatureSorry);
-      n9_2.h("resources.getString(R.string.proFeatureSorry)", sorry);
+      Intrinsics.checkNotNullExpressionValue(sorry, "resources.getString(R.string.proFeatureSorry)");
       options.items = e2_2.x(sorry);
    }
 
    @Override
    public final void applyJson(n_2 obj, ScreenMetrics grid) {
-      n9_2.i("obj", obj);
-      n9_2.i("grid", grid);
+      Intrinsics.checkNotNullParameter(obj, "obj");
+      Intrinsics.checkNotNullParameter(grid, "grid");
       super.applyJson(obj, grid);
       this.widget.applyJson(obj, grid);
    }
@@ -44,7 +44,7 @@ public final class WProFallback extends TextWidget {
    }
 
    public final void setWidget(BaseWidget widget) {
-      n9_2.i("<set-?>", widget);
+      Intrinsics.checkNotNullParameter(widget, "<set-?>");
       this.widget = widget;
    }
 

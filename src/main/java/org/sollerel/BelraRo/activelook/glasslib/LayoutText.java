@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @see LayoutLine
@@ -34,7 +34,7 @@ public final class LayoutText extends LayoutItem {
                     return false;
                 }
 
-                if (!n9_2.c(this.text, textItem.text)) {
+                if (!Intrinsics.areEqual(this.text, textItem.text)) {
                     return false;
                 }
 

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -11,7 +11,7 @@ public final class FlarmLiveFlight extends PendingState {
 
     public FlarmLiveFlight(UUID uuid) {
         super();
-        n9_2.i("uuid", uuid);
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
         this.uuid = uuid;
     }
 
@@ -25,7 +25,7 @@ public final class FlarmLiveFlight extends PendingState {
             }
 
             FlarmLiveFlight other = (FlarmLiveFlight) o;
-            if (!n9_2.c(uuid, other.uuid)) {
+            if (!Intrinsics.areEqual(uuid, other.uuid)) {
                 return false;
             }
 

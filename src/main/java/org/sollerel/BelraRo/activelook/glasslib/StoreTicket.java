@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class StoreTicket {
         StoreTicket storeTicket = (StoreTicket) obj;
         if (this.ticketId != storeTicket.ticketId) return false;
         if (this.lastAccess != storeTicket.lastAccess) return false;
-        if (!n9_2.c(this.children, storeTicket.children)) return false;
+        if (!Intrinsics.areEqual(this.children, storeTicket.children)) return false;
         return true;
     }
 

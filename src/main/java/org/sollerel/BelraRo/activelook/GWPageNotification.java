@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class GWPageNotification {
             return false;
         }
         final GWPageNotification gwPageNotification = (GWPageNotification)o;
-        return this.x == gwPageNotification.x && this.y == gwPageNotification.y && this.width == gwPageNotification.width && this.height == gwPageNotification.height && n9_2.c(this.instructions, gwPageNotification.instructions);
+        return this.x == gwPageNotification.x && this.y == gwPageNotification.y && this.width == gwPageNotification.width && this.height == gwPageNotification.height && Intrinsics.areEqual(this.instructions, gwPageNotification.instructions);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.GregorianCalendar;
 import java.util.UUID;
@@ -35,19 +35,19 @@ public final class ReceivedMessage extends LiveOutgoingMessage {
             ReceivedMessage other = (ReceivedMessage) o;
             String thisText = this.text;
             String otherText = other.text;
-            if (!n9_2.c(thisText, otherText)) {
+            if (!Intrinsics.areEqual(thisText, otherText)) {
                 return false;
             }
 
         }
 
-        if (!n9_2.c(timestamp, ((ReceivedMessage) o).timestamp)) {
+        if (!Intrinsics.areEqual(timestamp, ((ReceivedMessage) o).timestamp)) {
             return false;
         } else if (creationTime != ((ReceivedMessage) o).creationTime) {
             return false;
-        } else if (!n9_2.c(sender, ((ReceivedMessage) o).sender)) {
+        } else if (!Intrinsics.areEqual(sender, ((ReceivedMessage) o).sender)) {
             return false;
-        } else if (!n9_2.c(senderGroup, ((ReceivedMessage) o).senderGroup)) {
+        } else if (!Intrinsics.areEqual(senderGroup, ((ReceivedMessage) o).senderGroup)) {
             return false;
         } else {
             return true;

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.activelook.glasslib;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GWImage extends GWInstruction {
 
@@ -17,7 +17,7 @@ public final class GWImage extends GWInstruction {
 
     public GWImage(int x, int y, Bitmap bmp, Rect bounds) {
         super();
-        n9_2.i("bmp", bmp);
+        Intrinsics.checkNotNullParameter(bmp, "bmp");
         this.x = x;
         this.y = y;
         this.bitmap = bmp;
@@ -27,7 +27,7 @@ public final class GWImage extends GWInstruction {
     @Override
     public final GWInstruction translate(int offsetX, int offsetY) {
         Bitmap bmp = this.bitmap;
-        n9_2.i("bmp", bmp);
+        Intrinsics.checkNotNullParameter(bmp, "bmp");
         return new GWImage(this.x + offsetX, this.y + offsetY, bmp, this.bounds);
     }
 
@@ -44,11 +44,11 @@ public final class GWImage extends GWInstruction {
                     return false;
                 }
 
-                if (!n9_2.c(this.bitmap, image.bitmap)) {
+                if (!Intrinsics.areEqual(this.bitmap, image.bitmap)) {
                     return false;
                 }
 
-                if (!n9_2.c(this.bounds, image.bounds)) {
+                if (!Intrinsics.areEqual(this.bounds, image.bounds)) {
                     return false;
                 }
 

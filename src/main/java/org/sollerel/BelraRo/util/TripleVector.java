@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.util;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public final class TripleVector {
 
         TripleVector other2 = (TripleVector) other;
 
-        return n9_2.c(values, other2.values);
+        return Intrinsics.areEqual(values, other2.values);
     }
 
     @Override

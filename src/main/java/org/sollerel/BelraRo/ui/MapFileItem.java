@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.ui;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public final class MapFileItem implements Comparable {
                 return false;
             }
             MapFileItem mapFileItem = (MapFileItem) obj;
-            if (!n9_2.c(this.file, mapFileItem.file)) {
+            if (!Intrinsics.areEqual(this.file, mapFileItem.file)) {
                 return false;
             }
             return this.size == mapFileItem.size && this.selected == mapFileItem.selected;
@@ -45,7 +45,7 @@ public final class MapFileItem implements Comparable {
     @Override
     public int compareTo(Object obj) {
         MapFileItem o = (MapFileItem) obj;
-        n9_2.i("other", o);
+        Intrinsics.checkNotNullParameter(o, "other");
         return this.file.compareTo(o.file);
     }
 }

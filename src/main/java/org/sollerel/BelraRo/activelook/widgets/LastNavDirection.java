@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LastNavDirection {
     public final int top;
@@ -19,8 +19,8 @@ public final class LastNavDirection {
         if (!(other instanceof LastNavDirection)) return false;
         LastNavDirection derived = (LastNavDirection) other;
         if (this.top != derived.top) return false;
-        if (!n9_2.c(this.course, derived.course)) return false;
-        if (!n9_2.c(this.wind, derived.wind)) return false;
+        if (!Intrinsics.areEqual(this.course, derived.course)) return false;
+        if (!Intrinsics.areEqual(this.wind, derived.wind)) return false;
         return true;
     }
 

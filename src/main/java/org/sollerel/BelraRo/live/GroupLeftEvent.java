@@ -1,14 +1,14 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
-public final class GroupDeletedEvent  extends   LiveGroupUpdate {
+public final class GroupLeftEvent  extends   LiveGroupUpdate {
     public final UUID uuid;
 
-    public GroupDeletedEvent(UUID uuid) {
-        n9_2.i("uuid", uuid);
+    public GroupLeftEvent(UUID uuid) {
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
         this.uuid = uuid;
     }
 
@@ -17,10 +17,10 @@ public final class GroupDeletedEvent  extends   LiveGroupUpdate {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof GroupDeletedEvent)) {
+        if (!(obj instanceof GroupLeftEvent)) {
             return false;
         }
-        return n9_2.c(this.uuid, ((GroupDeletedEvent) obj).uuid);
+        return Intrinsics.areEqual(this.uuid, ((GroupLeftEvent) obj).uuid);
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class GroupDeletedEvent  extends   LiveGroupUpdate {
 
     @Override
     public String toString() {
-        return "GroupDeleted(uuid=" + this.uuid + ")";
+        return "GroupLeft(uuid=" + this.uuid + ")";
     }
 }

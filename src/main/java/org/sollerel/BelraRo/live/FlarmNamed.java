@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FlarmNamed extends PendingState {
 
@@ -8,7 +8,7 @@ public final class FlarmNamed extends PendingState {
 
     public FlarmNamed(String displayName) {
         super();
-        n9_2.i("displayName", displayName);
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.displayName = displayName;
     }
 
@@ -25,7 +25,7 @@ public final class FlarmNamed extends PendingState {
             return false;
         } else {
             FlarmNamed other = (FlarmNamed) o;
-            return n9_2.c(this.displayName, other.displayName);
+            return Intrinsics.areEqual(this.displayName, other.displayName);
         }
     }
 

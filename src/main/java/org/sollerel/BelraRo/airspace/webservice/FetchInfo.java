@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FetchInfo {
 
@@ -26,7 +26,7 @@ public final class FetchInfo {
         if (lastModified != lastModified2) {
             return false;
         }
-        if (n9_2.c(this.etag, o.etag)) {
+        if (Intrinsics.areEqual(this.etag, o.etag)) {
             return true;
         }
         return false;

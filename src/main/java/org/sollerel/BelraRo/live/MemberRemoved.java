@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MemberRemoved extends LiveGroupUpdate {
 
@@ -8,7 +8,7 @@ public final class MemberRemoved extends LiveGroupUpdate {
 
     public MemberRemoved(String username) {
         super();
-        n9_2.i("username", username);
+        Intrinsics.checkNotNullParameter(username, "username");
         this.username = username;
     }
 
@@ -27,7 +27,7 @@ public final class MemberRemoved extends LiveGroupUpdate {
             }
 
             MemberRemoved other = (MemberRemoved) o;
-            if (!n9_2.c(username, other.username)) {
+            if (!Intrinsics.areEqual(username, other.username)) {
                 return false;
             }
 

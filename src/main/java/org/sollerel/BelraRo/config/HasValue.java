@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.config;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HasValue {
     public final Object v;
@@ -27,7 +27,7 @@ public final class HasValue {
             }
 
             HasValue other = (HasValue)o;
-            if (!n9_2.c(this.v, other.v)) {
+            if (!Intrinsics.areEqual(this.v, other.v)) {
                 return false;
             }
         }

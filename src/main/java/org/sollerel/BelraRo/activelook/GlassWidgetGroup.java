@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_common.n9_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class GlassWidgetGroup {
             return false;
         }
         GlassWidgetGroup glassWidgetGroup = (GlassWidgetGroup) obj;
-        if (this.resName != glassWidgetGroup.resName || !n9_2.c(items, glassWidgetGroup.items) || this.isDebug != glassWidgetGroup.isDebug) {
+        if (this.resName != glassWidgetGroup.resName || !Intrinsics.areEqual(items, glassWidgetGroup.items) || this.isDebug != glassWidgetGroup.isDebug) {
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.t_2;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.NDSpinner;
 import org.sollerel.BelraRo.util.AppUtils;
 
@@ -32,7 +32,7 @@ public class OpenStreetMapsFragment extends t_2 {
         v.findViewById(R.id.chooseMapsforge).setOnClickListener(new com.google.android.material.textfield.b_2(7, this));
 
         selectedThemeView = v.findViewById(R.id.selectedTheme);
-        selectedThemeView.setText((CharSequence) AppSettings.vtmTheme.getValue());
+        selectedThemeView.setText((CharSequence) AppConfig.vtmTheme.getValue());
 
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.mapsOpenStreetThemes2, android.R.layout.simple_spinner_item);
 
@@ -41,7 +41,7 @@ public class OpenStreetMapsFragment extends t_2 {
         vtmThemeSpinner.setAdapter(adapter);
 
         final String[] themes = q().getStringArray(R.array.vtmThemes);
-        final String selectedView = (String) AppSettings.vtmTheme.getValue();
+        final String selectedView = (String) AppConfig.vtmTheme.getValue();
         int itemIndex = AppUtils.indexOrDefault(themes.length-1, selectedView, themes);
         int visibility = itemIndex == themes.length-1 ? View.VISIBLE : View.GONE;
 

@@ -2,7 +2,7 @@ package app.terrain;
 
 import android.content.DialogInterface;
 
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.NDSpinner;
 
 /**
@@ -17,7 +17,7 @@ public final class SpinnerResetDismissListener implements DialogInterface.OnDism
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        if (!((String) AppSettings.vtmTheme.getValue()).startsWith("/"))
+        if (!((String) AppConfig.vtmTheme.getValue()).startsWith("/"))
             spinner.setSelection(0);
     }
 }

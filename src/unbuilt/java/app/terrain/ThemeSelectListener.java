@@ -9,7 +9,7 @@ import com.google.android.material.navigation.m_2;
 import java.io.File;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.NDSpinner;
 
 import filepicker.FilePickerProperties;
@@ -39,7 +39,7 @@ public final class ThemeSelectListener implements AdapterView.OnItemSelectedList
         if (position == themes.length - 1) {
             final FilePickerProperties selectPathDialogProperties = new FilePickerProperties(fragment.k());
             selectPathDialogProperties.root = new File("/");
-            selectPathDialogProperties.offset = AppSettings.getDirectory("Map");
+            selectPathDialogProperties.offset = AppConfig.getDirectory("Map");
             selectPathDialogProperties.extensions = new String[]{"xml"};
 
             final d_2 dialog = new d_2(fragment.k(), selectPathDialogProperties);
@@ -51,7 +51,7 @@ public final class ThemeSelectListener implements AdapterView.OnItemSelectedList
             dialog.show();
         } else {
 
-            AppSettings.vtmTheme.setValue(themes[position]);
+            AppConfig.vtmTheme.setValue(themes[position]);
             fragment.selectedThemeView.setVisibility(View.GONE);
         }
     }

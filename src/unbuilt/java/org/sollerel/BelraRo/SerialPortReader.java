@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Timer;
 
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -96,7 +96,7 @@ public final class SerialPortReader implements Runnable
                             accounted = true;
                             owner.info.cache.onConnected(connType);
                         }
-                        if (((Boolean) AppSettings.debugSerialLogging.getValue())) {
+                        if (((Boolean) AppConfig.debugSerialLogging.getValue())) {
                             String text = "SerialPort: <<< >" + substring + '<';
                             Logger.logDebugTagged("SerialPort", text);
                         }
@@ -149,7 +149,7 @@ public final class SerialPortReader implements Runnable
             return false;
         }
         try {
-            if (((Boolean) AppSettings.debugSerialLogging.getValue())) {
+            if (((Boolean) AppConfig.debugSerialLogging.getValue())) {
                 String text = "SerialPort: >>> >" + data + '<';
                 Logger.logDebugTagged("SerialPort", text);
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import eventbus.EventBus;
 
 import org.sollerel.BelraRo.TrackService;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.maps.MapsActivity;
 
 // Shared dialog button handler; the action code selects what the pressed button does.
@@ -51,7 +51,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EventBus.getDefault().post(new MapsActivity.CallSuperBackPressed());
                 return;
             case 17:
-                AppSettings.hintDismissed.set(Boolean.TRUE);
+                AppConfig.hintDismissed.set(Boolean.TRUE);
                 return;
             case 18:
                 dialog.cancel();
@@ -79,7 +79,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 26:
                 return;
             case 27:
-                AppSettings.taskToWaypointHintDismissed.set(Boolean.TRUE);
+                AppConfig.taskToWaypointHintDismissed.set(Boolean.TRUE);
                 return;
         }
     }

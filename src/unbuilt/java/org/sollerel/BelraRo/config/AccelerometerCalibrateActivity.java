@@ -55,7 +55,7 @@ public class AccelerometerCalibrateActivity extends BaseActivity implements Sens
                 AccelerometerCalibrateActivity.this.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         // Values for the negative directions are passed negated
-                        Config.setAccCalibration(
+                        AppConfig.setAccCalibration(
                                 -axes[0].offset,
                                 axes[1].offset, -axes[2].offset,
                                 axes[3].offset, -axes[4].offset,

@@ -324,7 +324,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
         );
 
         sharkToothSeek.setOnValueChangeListener(new ZoomChangeListener(12));
-        binding.sharkToothSeek.setZoom((Integer) AppSettings.sharkToothZoom.get(), (Boolean) AppSettings.sharkToothZoomFlag.get());
+        binding.sharkToothSeek.setZoom((Integer) AppConfig.sharkToothZoom.get(), (Boolean) AppConfig.sharkToothZoomFlag.get());
 
         GradientDrawable gradient = (GradientDrawable) binding.airspaceFillAlphaCircle.getBackground();
 
@@ -333,9 +333,9 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
         airspaceFillAlpha.setOnSeekBarChangeListener(new SeekBarListener(this, gradient));
         airspaceFillAlpha.setProgress(100);
         airspaceFillAlpha.setProgress(0);
-        airspaceFillAlpha.setProgress(Math.round((((Integer) AppSettings.airspaceFillAlpha.get()).intValue() - 20) / 2.0F));
+        airspaceFillAlpha.setProgress(Math.round((((Integer) AppConfig.airspaceFillAlpha.get()).intValue() - 20) / 2.0F));
 
-        BooleanPreference AirspaceFillingMode_Pref = AppSettings.airspaceFilling;
+        BooleanPreference AirspaceFillingMode_Pref = AppConfig.airspaceFilling;
         setSeekBarEnabled(airspaceFillAlpha, gradient, AirspaceFillingMode_Pref.get() != AirspaceFillingMode.NONE);
 
         var ASF_spinner = binding.airspaceFillingSpinner;
@@ -359,20 +359,20 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
 
 
         CheckedTextView view_skip_amsl = binding.airspacelabelSkipAMSL;
-        view_skip_amsl.setChecked((Boolean) AppSettings.airspaceLabelSkipAmsl.get());
+        view_skip_amsl.setChecked((Boolean) AppConfig.airspaceLabelSkipAmsl.get());
         view_skip_amsl.setOnClickListener(new CheckedToggleListener(view_skip_amsl, 0));
 
         CheckedTextView view_show_temporary = binding.airspacelabelShowTemporary;
-        view_show_temporary.setChecked((Boolean) AppSettings.airspaceLabelShowTemporary.get());
+        view_show_temporary.setChecked((Boolean) AppConfig.airspaceLabelShowTemporary.get());
         view_show_temporary.setOnClickListener(new CheckedToggleListener(view_show_temporary, 1));
 
         binding.airspaceLabelsSeek.setOnValueChangeListener(new ZoomChangeListener(13));
 
-        binding.airspaceLabelsSeek.setZoom((Integer) AppSettings.airspaceLabelsZoom.get(), !(Boolean) AppSettings.airspaceLabelsZoomFlag.get());
+        binding.airspaceLabelsSeek.setZoom((Integer) AppConfig.airspaceLabelsZoom.get(), !(Boolean) AppConfig.airspaceLabelsZoomFlag.get());
 
         CheckedTextView view_obstacle_event = binding.obstacleEventLabel;
 
-        BooleanPreference obstacleEventPref = AppSettings.obstacleEvent;
+        BooleanPreference obstacleEventPref = AppConfig.obstacleEvent;
         view_obstacle_event.setChecked((Boolean) obstacleEventPref.get());
 
         view_obstacle_event.setOnClickListener(new ViewClickHandler(this, 1, view_obstacle_event));
@@ -383,12 +383,12 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
         Spinner view_obstacle_suppression = binding.obstacleSuppression;
         view_obstacle_suppression.setEnabled(view_obstacle_event.isChecked());
         view_obstacle_suppression.setAdapter(this.spinnerAdapter);
-        view_obstacle_suppression.setSelection(rb_2.a(((Integer) AppSettings.obstacleSuppression.get()).intValue()));
+        view_obstacle_suppression.setSelection(rb_2.a(((Integer) AppConfig.obstacleSuppression.get()).intValue()));
 
         view_obstacle_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(0));
 
         CheckedTextView view_inside_trigger = binding.insideTrigger;
-        view_inside_trigger.setChecked((Boolean) AppSettings.insideTrigger.get());
+        view_inside_trigger.setChecked((Boolean) AppConfig.insideTrigger.get());
 
         CheckedTextView view_inside_label = binding.insideEventLabel;
         view_inside_label.setEnabled(view_inside_trigger.isChecked());
@@ -398,16 +398,16 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
 
         view_inside_trigger.setOnClickListener(new DependentToggleListener(view_inside_trigger, view_inside_label, view_inside_suppression, 0));
 
-        view_inside_label.setChecked((Boolean) AppSettings.insideEventLabel.get());
+        view_inside_label.setChecked((Boolean) AppConfig.insideEventLabel.get());
         view_inside_label.setOnClickListener(new CheckedToggleListener(view_inside_label, 4));
 
         view_inside_suppression.setAdapter(this.spinnerAdapter);
-        view_inside_suppression.setSelection(rb_2.a(((Integer) AppSettings.insideSuppression.get()).intValue()));
+        view_inside_suppression.setSelection(rb_2.a(((Integer) AppConfig.insideSuppression.get()).intValue()));
 
         view_inside_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(1));
 
         CheckedTextView view_red_trigger = binding.redTrigger;
-        view_red_trigger.setChecked((Boolean) AppSettings.redTrigger.get());
+        view_red_trigger.setChecked((Boolean) AppConfig.redTrigger.get());
 
         CheckedTextView view_red_label = binding.redEventLabel;
         view_red_label.setEnabled(view_red_trigger.isChecked());
@@ -417,16 +417,16 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
 
         view_red_trigger.setOnClickListener(new DependentToggleListener(view_red_trigger, view_red_label, view_red_suppression, 1));
 
-        view_red_label.setChecked((Boolean) AppSettings.redEventLabel.get());
+        view_red_label.setChecked((Boolean) AppConfig.redEventLabel.get());
         view_red_label.setOnClickListener(new CheckedToggleListener(view_red_label, 5));
 
         view_red_suppression.setAdapter(this.spinnerAdapter);
-        view_red_suppression.setSelection(rb_2.a(((Integer) AppSettings.redSuppression.get()).intValue()));
+        view_red_suppression.setSelection(rb_2.a(((Integer) AppConfig.redSuppression.get()).intValue()));
 
         view_red_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(2));
 
         CheckedTextView view_orange_trigger = binding.orangeTrigger;
-        view_orange_trigger.setChecked((Boolean) AppSettings.orangeTrigger.get());
+        view_orange_trigger.setChecked((Boolean) AppConfig.orangeTrigger.get());
 
         CheckedTextView view_orange_label = binding.orangeEventLabel;
         view_orange_label.setEnabled(view_orange_trigger.isChecked());
@@ -436,45 +436,45 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
 
         view_orange_trigger.setOnClickListener(new DependentToggleListener(view_orange_trigger, view_orange_label, view_orange_suppression, 2));
 
-        view_orange_label.setChecked((Boolean) AppSettings.orangeEventLabel.get());
+        view_orange_label.setChecked((Boolean) AppConfig.orangeEventLabel.get());
         view_orange_label.setOnClickListener(new CheckedToggleListener(view_orange_label, 6));
 
         view_orange_suppression.setAdapter(this.spinnerAdapter);
-        view_orange_suppression.setSelection(rb_2.a(((Integer) AppSettings.orangeSuppression.get()).intValue()));
+        view_orange_suppression.setSelection(rb_2.a(((Integer) AppConfig.orangeSuppression.get()).intValue()));
 
         view_orange_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(3));
 
         TextView view_discover_dist = binding.maxDiscoverDistanceValue;
 
         binding.discoverDistanceSeek.setOnValueChangeListener(new IntValueTextListener(view_discover_dist, 0));
-        binding.discoverDistanceSeek.setValue((Integer) AppSettings.maxDiscoverDistance.get());
+        binding.discoverDistanceSeek.setValue((Integer) AppConfig.maxDiscoverDistance.get());
 
         CheckedTextView view_force_gps = binding.forceGpsCheckbox;
-        view_force_gps.setChecked((Boolean) AppSettings.forceGps.get());
+        view_force_gps.setChecked((Boolean) AppConfig.forceGps.get());
 
         view_force_gps.setOnClickListener(new CheckedToggleListener(view_force_gps, 2));
 
         CheckedTextView view_obstacle_show_labels = binding.obstacleShowLabelsOnMap;
-        view_obstacle_show_labels.setChecked((Boolean) AppSettings.obstacleShowLabelsOnMap.get());
+        view_obstacle_show_labels.setChecked((Boolean) AppConfig.obstacleShowLabelsOnMap.get());
 
         view_obstacle_show_labels.setOnClickListener(new CheckedToggleListener(view_obstacle_show_labels, 3));
 
         TextView safe_radius = binding.obstacleSafeDistanceTimeValue;
 
         binding.obstacleSafeDistance.setOnValueChangeListener(new IntValueTextListener(safe_radius, 1));
-        binding.obstacleSafeDistance.setValue((Integer) AppSettings.obstacleSafeDistance.get());
+        binding.obstacleSafeDistance.setValue((Integer) AppConfig.obstacleSafeDistance.get());
 
         TextView safe_altitude = binding.obstacleSafeAltMarginValue;
 
         binding.obstacleSafeAltMargin.setOnValueChangeListener(new IntValueTextListener(safe_altitude, 2));
-        binding.obstacleSafeAltMargin.setValue((Integer) AppSettings.obstacleSafeAltMargin.get());
+        binding.obstacleSafeAltMargin.setValue((Integer) AppConfig.obstacleSafeAltMargin.get());
 
         return binding.root;
     }
 
     public static void setSeekBarEnabled(AppCompatSeekBar seekbar, GradientDrawable gradient, boolean en){
         seekbar.setEnabled(en);
-        int a = (Integer) AppSettings.airspaceFillAlpha.get();
+        int a = (Integer) AppConfig.airspaceFillAlpha.get();
         if (en)
             gradient.setColor(Color.argb(a, 255, 0, 0));
         else

@@ -60,7 +60,7 @@ public class AirspaceDetailsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        org.sollerel.BelraRo.config.Config.applyToActivity(this);
+        org.sollerel.BelraRo.config.AppConfig.applyToActivity(this);
     }
 
     public static void startDetails(Activity a, Airspace as) {

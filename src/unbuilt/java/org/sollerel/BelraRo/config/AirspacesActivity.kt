@@ -15,9 +15,9 @@ class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppSettings.setupActivity(this)
+        AppConfig.setupActivity(this)
         setContentView(R.layout.viewpager)
-        AppSettings.setupContentView(this)
+        AppConfig.setupContentView(this)
 
         val adapter = TabPagerAdapter(this, supportFragmentManager)
         val viewPager: ViewPager = findViewById(R.id.viewpager)
@@ -39,7 +39,7 @@ class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
 
     public override fun onResume() {
         super.onResume()
-        AppSettings.onActivityResumed(this)
+        AppConfig.onActivityResumed(this)
     }
 
     public override fun onStop() {

@@ -41,9 +41,9 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
     // Stored category for the current aircraft type
     val gliderCtg
         get() = run {
-            if (AppSettings.isParaglider()) {
+            if (AppConfig.isParaglider()) {
                 _prefs.getString("Glider._ctg", "")
-            } else if (AppSettings.isHangGlider()) {
+            } else if (AppConfig.isHangGlider()) {
                 _prefs.getString("Glider._ctgHG", "")
             } else {
                 ""
@@ -61,7 +61,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
         editor.putString("Glider._ctg", "")
         editor.putString("Glider._ctgHG", "")
         editor.apply()
-        AppSettings.setGliderCategory("")
+        AppConfig.setGliderCategory("")
     }
 
     fun updateModelEntries(type: GliderType?) {
@@ -104,7 +104,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
         _prefProducer.entryValues = producersValues
 
         // Find producer position and fill its models
-        val i = GliderType.indexOfGlider(AppSettings.gliderName.getValue())
+        val i = GliderType.indexOfGlider(AppConfig.gliderName.getValue())
         _prefProducer.setValueIndex(i + 1)
         updateModelEntries(if (i >= 0) template[i] else null)
 
@@ -113,8 +113,8 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
     }
 
     fun updateCtgSelection() {
-        if (AppSettings.isParaglider()) {
-            val gliderName = AppSettings.gliderName.getValue()
+        if (AppConfig.isParaglider()) {
+            val gliderName = AppConfig.gliderName.getValue()
             val id = GliderType.indexOfGlider(gliderName)
             _prefProducer.setValueIndex(id + 1)
             if (id >= 0) {
@@ -136,7 +136,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
                     _prefModel.setValueIndex(j + 1)
 
                     // A model picked from the list clears the category unless tandem
-                    if (j > 0 && !AppSettings.isTandem()) {
+                    if (j > 0 && !AppConfig.isTandem()) {
                         clearGliderSelection()
                     }
                 }
@@ -145,10 +145,10 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
     }
 
     fun updateSummaries() {
-        _prefTandem.isChecked = AppSettings.isTandem()
+        _prefTandem.isChecked = AppConfig.isTandem()
 
-        if (AppSettings.refreshTime.getValue().length > 0) {
-            val date = LocalDateTime.parse(AppSettings.refreshTime.getValue(), DateTimeFormatter.RFC_1123_DATE_TIME)
+        if (AppConfig.refreshTime.getValue().length > 0) {
+            val date = LocalDateTime.parse(AppConfig.refreshTime.getValue(), DateTimeFormatter.RFC_1123_DATE_TIME)
             _prefRefresh.summary = getString(R.string.prefGliderRefreshSummary) +
                 "\n" +
                 getString(
@@ -158,7 +158,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
         }
 
         // Paragliders choose producer and model from the lists
-        if (AppSettings.isParaglider()) {
+        if (AppConfig.isParaglider()) {
             _ps.removePreference(_prefCtgHG)
             _ps.removePreference(_prefCtg)
             _ps.addPreference(_prefProducer)
@@ -191,7 +191,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
             _ps.removePreference(_prefProducer)
             _ps.removePreference(_prefModel)
             _ps.removePreference(_prefCtg)
-            if (AppSettings.isHangGlider()) {
+            if (AppConfig.isHangGlider()) {
                 _ps.addPreference(_prefCtgHG)
             } else {
                 _ps.removePreference(_prefCtgHG)
@@ -199,42 +199,42 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
         }
 
         // If tandem is selected, class cannot be selected
-        if (AppSettings.isTandem()) {
+        if (AppConfig.isTandem()) {
             _ps.removePreference(_prefCtg)
             _ps.removePreference(_prefCtgHG)
         }
 
         // Engine type preference
-        if (AppSettings.hasEngine()) {
+        if (AppConfig.hasEngine()) {
             _ps.addPreference(_prefEngineType)
         } else {
             _ps.removePreference(_prefEngineType)
         }
 
         _prefName.setTitle(
-            if (AppUtils.parseIntOrDefault(3, AppSettings.faiClass.getValue()) <= 12) {
+            if (AppUtils.parseIntOrDefault(3, AppConfig.faiClass.getValue()) <= 12) {
                 R.string.prefGliderName
             } else {
                 R.string.prefAircraftName
             }
         )
 
-        val faiClassId = AppSettings.faiClass.getValue()
-        _prefFAIClass.summary = AppSettings.lookupArrayEntry(faiClassId, R.array.prefGliderFAIClassValues, R.array.prefGliderFAIClass)
+        val faiClassId = AppConfig.faiClass.getValue()
+        _prefFAIClass.summary = AppConfig.lookupArrayEntry(faiClassId, R.array.prefGliderFAIClassValues, R.array.prefGliderFAIClass)
 
-        _prefName.setSummary(AppSettings.gliderName.getValue())
-        _prefCtg.setSummary(AppSettings.getGliderCategoryLabel())
-        _prefCtgHG.setSummary(AppSettings.getGliderCategoryLabel())
-        val engineId = AppSettings.engineType.getValue()
-        _prefEngineType.setSummary(AppSettings.lookupArrayEntry(engineId, R.array.prefAircraftEngineTypeValues, R.array.prefAircraftEngineType))
-        _prefTrimSpeed.setSummary(UnitFormatter2.tenthsFormat.format(AppSettings.getTrimSpeed(), false))
-        _prefGoalGlideRatio.setSummary(String.format("%.1f:1", AppSettings.goalGlideRatio.getValue()))
+        _prefName.setSummary(AppConfig.gliderName.getValue())
+        _prefCtg.setSummary(AppConfig.getGliderCategoryLabel())
+        _prefCtgHG.setSummary(AppConfig.getGliderCategoryLabel())
+        val engineId = AppConfig.engineType.getValue()
+        _prefEngineType.setSummary(AppConfig.lookupArrayEntry(engineId, R.array.prefAircraftEngineTypeValues, R.array.prefAircraftEngineType))
+        _prefTrimSpeed.setSummary(UnitFormatter2.tenthsFormat.format(AppConfig.getTrimSpeed(), false))
+        _prefGoalGlideRatio.setSummary(String.format("%.1f:1", AppConfig.goalGlideRatio.getValue()))
 
-        if (AppSettings.isSuperuser()) {
+        if (AppConfig.isSuperuser()) {
             _prefTandem.setSummary("${getString(R.string.prefAircraftTandemBiplaceSummary)}\n" +
                 "Superuserinfo: trackstring: %s, cat: %s, name:%s".format(
-                    AppSettings.getTrackString(),
-                    AppSettings.getGliderCategory(), AppSettings.gliderName.getValue()))
+                    AppConfig.getTrackString(),
+                    AppConfig.getGliderCategory(), AppConfig.gliderName.getValue()))
         }
     }
 
@@ -266,49 +266,49 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
             val bprevious = findViewById<Button>(R.id.btnPrev)
             bprevious.setOnClickListener(ResultClickListener(this, 1))
         } else {
-            AppSettings.setupActivity(this)
+            AppConfig.setupActivity(this)
         }
 
         _ps = preferenceScreen
         _prefs = _ps.getSharedPreferences()
 
-        _prefFAIClass = _ps.findPreference(AppSettings.faiClass.name) as ListPreference
+        _prefFAIClass = _ps.findPreference(AppConfig.faiClass.name) as ListPreference
         _prefProducer = _ps.findPreference("Glider._producer") as ListPreference
         _prefModel = _ps.findPreference("Glider._model") as ListPreference
-        _prefName = _ps.findPreference(AppSettings.gliderName.name) as EditTextPreference
+        _prefName = _ps.findPreference(AppConfig.gliderName.name) as EditTextPreference
         _prefRefresh = _ps.findPreference("Glider._refresh")
         _prefTandem = _ps.findPreference("Glider._tandem") as CheckBoxPreference
-        _prefTandem.isChecked = AppSettings.isTandem()
+        _prefTandem.isChecked = AppConfig.isTandem()
         _prefCtg = _ps.findPreference("Glider._ctg") as ListPreference
         _prefCtgHG = _ps.findPreference("Glider._ctgHG") as ListPreference
-        if (!AppSettings.isTandem()) {
-            if (AppSettings.isParaglider()) {
-                _prefCtg.setValue(AppSettings.getGliderCategory())
+        if (!AppConfig.isTandem()) {
+            if (AppConfig.isParaglider()) {
+                _prefCtg.setValue(AppConfig.getGliderCategory())
             }
-            if (AppSettings.isHangGlider()) {
-                _prefCtgHG.setValue(AppSettings.getGliderCategory())
+            if (AppConfig.isHangGlider()) {
+                _prefCtgHG.setValue(AppConfig.getGliderCategory())
             }
         } else {
             _prefCtg.setValue("")
             _prefCtgHG.setValue("")
         }
 
-        _prefTrimSpeed = _ps.findPreference(AppSettings.trimSpeed.name) as FloatPreference
-        _prefGoalGlideRatio = _ps.findPreference(AppSettings.goalGlideRatio.name) as FloatPreference
+        _prefTrimSpeed = _ps.findPreference(AppConfig.trimSpeed.name) as FloatPreference
+        _prefGoalGlideRatio = _ps.findPreference(AppConfig.goalGlideRatio.name) as FloatPreference
 
-        _prefEngineType = _ps.findPreference(AppSettings.engineType.name) as ListPreference
+        _prefEngineType = _ps.findPreference(AppConfig.engineType.name) as ListPreference
 
         populateLists()
     }
 
     override fun onPause() {
-        AppSettings.unregisterPrefsListener(this)
+        AppConfig.unregisterPrefsListener(this)
         super.onPause()
     }
 
     override fun onResume() {
-        AppSettings.onActivityResumed(this)
-        AppSettings.registerPrefsListener(this)
+        AppConfig.onActivityResumed(this)
+        AppConfig.registerPrefsListener(this)
         super.onResume()
     }
 
@@ -335,17 +335,17 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
                     _prefs.getString("Glider._model", "")
             }
             _prefTandem.isChecked = false
-        } else if (key == AppSettings.gliderName.name) {
+        } else if (key == AppConfig.gliderName.name) {
             updateCtgSelection()
         } else if (key == "Glider._ctg" || key == "Glider._ctgHG") {
-            AppSettings.setGliderCategory(gliderCtg!!)
+            AppConfig.setGliderCategory(gliderCtg!!)
         } else if (key == "Glider._tandem") {
             if (_prefs.getBoolean("Glider._tandem", false)) {
-                AppSettings.setGliderCategory("T")
+                AppConfig.setGliderCategory("T")
             } else {
-                AppSettings.setGliderCategory(gliderCtg!!)
+                AppConfig.setGliderCategory(gliderCtg!!)
             }
-        } else if (key == AppSettings.faiClass.name && !AppSettings.isParaglider() && !AppSettings.isHangGlider() && !AppSettings.isTandem()) {
+        } else if (key == AppConfig.faiClass.name && !AppConfig.isParaglider() && !AppConfig.isHangGlider() && !AppConfig.isTandem()) {
             clearGliderSelection()
         }
         updateSummaries()

@@ -7,10 +7,10 @@ class ConfigFactory(val id: Int) : () -> Any? {
     val prefs: SharedPreferences
         get() {
             return when (id) {
-                2 -> Config.mainPrefs()
-                3 -> Config._sensPrefs
-                4 -> Config.mainPrefs()
-                else -> Config.cachePrefs
+                2 -> AppConfig.mainPrefs()
+                3 -> AppConfig._sensPrefs
+                4 -> AppConfig.mainPrefs()
+                else -> AppConfig.cachePrefs
             }
         }
 

@@ -9,7 +9,7 @@ public final class DebugWebViewListener implements android.preference.Preference
     public final boolean onPreferenceChange(android.preference.Preference preference, Object newValue) {
         Boolean v = (Boolean)newValue;
         boolean enabled = v;
-        AppSettings.SETTING_WEBVIEW_DEBUGGING.setValue(v);
+        AppConfig.SETTING_WEBVIEW_DEBUGGING.setValue(v);
         try {
             WebView.setWebContentsDebuggingEnabled(enabled);
         } catch (Throwable t) {

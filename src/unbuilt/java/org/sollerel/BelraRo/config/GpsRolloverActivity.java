@@ -68,7 +68,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             actionBar.e(true);
         }
 
-        Config.applyTheme(this);
+        AppConfig.applyTheme(this);
 
         View rootView = this.getLayoutInflater().inflate(R.layout.activity_gpsrollover, null, false);
         int missingId = R.id.description;
@@ -122,7 +122,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                 ActivityGpsrolloverBinding viewBinding = this.binding;
                                                                 if (viewBinding != null) {
                                                                     FrameLayout gpsTimeHelpFrame = (FrameLayout) viewBinding.gpsTimeHelp;
-                                                                    String gpsTimeHelpText = Config.getString(R.string.prefSensorsGpsRolloverFixGpsTimeHelp);
+                                                                    String gpsTimeHelpText = AppConfig.getString(R.string.prefSensorsGpsRolloverFixGpsTimeHelp);
                                                                     HelpClickListener listener = this.helpClickListener;
                                                                     gpsTimeHelpFrame.addView(rc_2.d(
                                                                             this,
@@ -135,14 +135,14 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                                 rc_2.d(
                                                                                         this,
                                                                                         listener,
-                                                                                        Config.getString(R.string.prefSensorsGpsRolloverFixOffsetBuiltInHelp)));
+                                                                                        AppConfig.getString(R.string.prefSensorsGpsRolloverFixOffsetBuiltInHelp)));
                                                                         viewBinding = this.binding;
                                                                         if (viewBinding != null) {
                                                                             ((FrameLayout) viewBinding.offsetHelp).addView(
                                                                                     rc_2.d(
                                                                                             this,
                                                                                             listener,
-                                                                                            Config.getString(R.string.prefSensorsGpsRolloverFixOffsetHelp)));
+                                                                                            AppConfig.getString(R.string.prefSensorsGpsRolloverFixOffsetHelp)));
 
                                                                             this.updateOffsetDisplay();
                                                                             viewBinding = this.binding;
@@ -330,7 +330,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             throw null;
         }
 
-        ((Button) viewBinding.synchronizeButton).setEnabled(offset > 60000L || Config.isNetworkAvailable());
+        ((Button) viewBinding.synchronizeButton).setEnabled(offset > 60000L || AppConfig.isNetworkAvailable());
 
         if (rolloverPending) {
             rolloverPending = false;
@@ -341,7 +341,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
             Logger.logWarning("GPS Rollover: timestamp offset " + offset);
 
-            Config.rolloverOffset.set(offset);
+            AppConfig.rolloverOffset.set(offset);
 
             this.runOnUiThread(new com.google.android.material.datepicker.g_2(1, offset, this));
 
@@ -350,7 +350,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
     }
 
     public final void updateOffsetDisplay() {
-        long offset = ((Number) Config.rolloverOffset.get()).longValue();
+        long offset = ((Number) AppConfig.rolloverOffset.get()).longValue();
         if (offset == (long) OFFSET_NONE) {
             ActivityGpsrolloverBinding viewBinding = this.binding;
             if (viewBinding != null) {

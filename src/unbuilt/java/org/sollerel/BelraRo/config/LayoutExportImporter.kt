@@ -32,7 +32,7 @@ class LayoutExportImporter(
                     }
                 }
 
-                AppSettings.applyWidgetPages(context, ScreenMetrics.fakePortrait(), actuals, importConfigType)
+                AppConfig.applyWidgetPages(context, ScreenMetrics.fakePortrait(), actuals, importConfigType)
             }
 
             layout.landscape?.let { pages ->
@@ -51,7 +51,7 @@ class LayoutExportImporter(
                     }
                 }
 
-                AppSettings.applyWidgetPages(context, ScreenMetrics.fakeLandscape(), actuals, importConfigType)
+                AppConfig.applyWidgetPages(context, ScreenMetrics.fakeLandscape(), actuals, importConfigType)
             }
         }
     }

@@ -39,7 +39,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 ListItem listItem = listItemArray[n2];
                 if (listItem instanceof ItemWidget) {
                     ItemWidget itemWidget = (ItemWidget)listItem;
-                    if (itemWidget.isPro && !AppSettings.hasPro(false)) {
+                    if (itemWidget.isPro && !AppConfig.hasPro(false)) {
                         ClickTargetHolder.make(chooseWidgetActivity.findViewById(android.R.id.content), R.string.proFeatureSorry, -1).show();
                         return;
                     }

@@ -42,7 +42,7 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
             actionBar.k(false);
         }
 
-        Config.applyTheme(this);
+        AppConfig.applyTheme(this);
 
         setContentView(R.layout.livetrack_quick_msg_edit);
 
@@ -58,7 +58,7 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
         // specify an adapter
         adapter =
             new org.sollerel.BelraRo.activelook.ItemListAdapter(
-                new ArrayList<>(Arrays.asList((String[]) Config.quickMessages.get())),
+                new ArrayList<>(Arrays.asList((String[]) AppConfig.quickMessages.get())),
                 this);
         recyclerView.setAdapter(adapter);
         adapter.refresh();

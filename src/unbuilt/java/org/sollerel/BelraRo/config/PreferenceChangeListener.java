@@ -10,12 +10,12 @@ implements Preference.OnPreferenceChangeListener {
     public final boolean onPreferenceChange(Preference preference, Object object) {
         switch (this.kind) {
             default: {
-                AppSettings.secondaryTextPref.set((String)object);
+                AppConfig.secondaryTextPref.set((String)object);
                 return false;
             }
             case 0: 
         }
-        AppSettings.primaryTextPref.set((String)object);
+        AppConfig.primaryTextPref.set((String)object);
         return false;
     }
 

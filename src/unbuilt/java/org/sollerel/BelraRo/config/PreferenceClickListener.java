@@ -95,17 +95,17 @@ implements Preference.OnPreferenceClickListener {
             }
             case 4: {
                 Logger.logInfo("Reseting Pro");
-                Logger.logInfo(String.format("Pro reseted: %s", AppSettings.storePro((long)0L, (String)"")));
+                Logger.logInfo(String.format("Pro reseted: %s", AppConfig.storePro((long)0L, (String)"")));
                 Toast.makeText((android.content.Context)((PreferencesScreen)((Object)this.injector)).getApplicationContext(), (CharSequence)"Pro information discarded", (int)1).show();
                 return true;
             }
             case 3: {
-                boolean bl2 = AppSettings.hasPro(false);
+                boolean bl2 = AppConfig.hasPro(false);
                 if (bl2) {
-                    AppSettings.cachedPro = Boolean.FALSE;
+                    AppConfig.cachedPro = Boolean.FALSE;
                     bl2 = false;
                 } else {
-                    bl2 = AppSettings.hasPro(true);
+                    bl2 = AppConfig.hasPro(true);
                 }
                 Toast.makeText((android.content.Context)((PreferencesScreen)((Object)this.injector)).getApplicationContext(), (CharSequence)String.format("Pro: %s", bl2), (int)1).show();
                 return true;
@@ -114,9 +114,9 @@ implements Preference.OnPreferenceClickListener {
                 PreferencesScreen preferenceScreen = (PreferencesScreen)((Object)this.injector);
                 DateTimeFormatter dateTimeFormatter = PreferencesScreen.dateTimeFormat;
                 preferenceScreen.getClass();
-                AppSettings appSettings = AppSettings.INSTANCE;
+                AppConfig appSettings = AppConfig.INSTANCE;
                 Object object2 = new HashSet();
-                AppSettings.reprocessedBootstraps.set((HashSet<String>)object2);
+                AppConfig.reprocessedBootstraps.set((HashSet<String>)object2);
                 Toast.makeText((android.content.Context)preferenceScreen.getApplicationContext(), R.string.prefTestingOEMReprocessBootstrapsMarked, (int)1).show();
                 return true;
             }
@@ -128,7 +128,7 @@ implements Preference.OnPreferenceClickListener {
         }
         String string;
         try {
-            string = AppSettings.describeState();
+            string = AppConfig.describeState();
         }
         catch (Exception exception) {
             string = exception.getMessage();

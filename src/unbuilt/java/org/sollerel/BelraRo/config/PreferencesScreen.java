@@ -182,7 +182,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     }
 
     public final void showImportDialog() {
-        File dir = AppSettings.getDirectory("Config");
+        File dir = AppConfig.getDirectory("Config");
         String[] fileList = dir.list();
         if (fileList == null) {
             // directory does not exist
@@ -230,12 +230,12 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     }
 
     public final void refreshSensorSelection() {
-        EnumSet<SensorType> newSensors = EnumSet.noneOf(AppSettings.sensors.enumClass);
-        newSensors.addAll(AppSettings.sensors.getValue());
+        EnumSet<SensorType> newSensors = EnumSet.noneOf(AppConfig.sensors.enumClass);
+        newSensors.addAll(AppConfig.sensors.getValue());
         newSensors.remove(SensorType.SENSOR_BT);
-        AppSettings.sensors.setValue(newSensors);
+        AppConfig.sensors.setValue(newSensors);
 
-        Iterable<SensorType> selected = AppSettings.sensors.getValue();
+        Iterable<SensorType> selected = AppConfig.sensors.getValue();
         ArrayList<String> newSensors_ = new ArrayList<>(kotlin.collections.m_2.H(selected, 10));
         for (SensorType s : selected) {
             newSensors_.add(s.name());
@@ -244,16 +244,16 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     }
 
     public final void setActiveLookControlsEnabled(boolean on) {
-        prefScreen.findPreference(AppSettings.activeLookBrightness.name).setEnabled(on);
-        prefScreen.findPreference(AppSettings.activeLookAutoConnect.name).setEnabled(on);
-        prefScreen.findPreference(AppSettings.activeLookGestures.name).setEnabled(on);
-        prefScreen.findPreference(AppSettings.activeLookSensor.name).setEnabled(on);
-        prefScreen.findPreference("_activelook.designer").setEnabled(on && AppSettings.isPro(false));
+        prefScreen.findPreference(AppConfig.activeLookBrightness.name).setEnabled(on);
+        prefScreen.findPreference(AppConfig.activeLookAutoConnect.name).setEnabled(on);
+        prefScreen.findPreference(AppConfig.activeLookGestures.name).setEnabled(on);
+        prefScreen.findPreference(AppConfig.activeLookSensor.name).setEnabled(on);
+        prefScreen.findPreference("_activelook.designer").setEnabled(on && AppConfig.isPro(false));
         prefScreen.findPreference("_activelook.reset").setEnabled(on);
     }
 
     public final void showLogShareDialog() {
-        File dir = AppSettings.getDirectory("Log");
+        File dir = AppConfig.getDirectory("Log");
         String[] fileList = dir.list();
         if (fileList == null) {
             // directory does not exist
@@ -298,11 +298,11 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         final View layout = getLayoutInflater().inflate(R.layout.image_dialog, null);
         ((ImageView) layout.findViewById(R.id.selectedImage)).setImageBitmap(
                 PlacesPaymentsDb.createCodeBitmap(
-                        Math.min(AppSettings.screenSize.widthPx, AppSettings.screenSize.heightPx),
-                        AppSettings.androidId));
+                        Math.min(AppConfig.screenSize.widthPx, AppConfig.screenSize.heightPx),
+                        AppConfig.androidId));
         ((TextView) layout.findViewById(R.id.textBottom)).setText(
                 String.format("Device: %s\nProduct: %s\nHW: %s\nANDROID_ID: %s\nIMEI: %s",
-                        Build.DEVICE, Build.PRODUCT, Build.HARDWARE, AppSettings.androidId, imei));
+                        Build.DEVICE, Build.PRODUCT, Build.HARDWARE, AppConfig.androidId, imei));
         j_2 dialogBuilder = new j_2(this);
         dialogBuilder.L(layout);
         dialogBuilder.F(R.string.dlgClose, new DialogClickListener(14));
@@ -310,19 +310,19 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     }
 
     public final void updateSummaries() {
-        liveUserPref.setSummary(AppSettings.liveUser.getValue());
+        liveUserPref.setSummary(AppConfig.liveUser.getValue());
 
-        xcUserPref.setSummary(AppSettings.xcUser.getValue());
-        String pass = AppSettings.xcPassword.getValue();
+        xcUserPref.setSummary(AppConfig.xcUser.getValue());
+        String pass = AppConfig.xcPassword.getValue();
         xcPasswordPref
                 .setSummary((pass != null && pass.length() != 0) ? "********" : "");
 
-        if (AppSettings.loginToken.getValue().equals(""))
+        if (AppConfig.loginToken.getValue().equals(""))
             loginPref.setSummary(R.string.liveLoggedNot);
         else
             loginPref.setSummary(R.string.liveLogged);
 
-        quickMsgsCheckPref.setEnabled(AppSettings.liveEnabled.getValue());
+        quickMsgsCheckPref.setEnabled(AppConfig.liveEnabled.getValue());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DndHelper.isIgnoringBatteryOptimizations(powerManager)) {
                 ignorePowerOptiPref.setEnabled(false);
@@ -340,25 +340,25 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         ignorePowerCheckPref.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P);
 
         languagePref
-                .setSummary(AppSettings.getListEntry(AppSettings.language.getValue(),
+                .setSummary(AppConfig.getListEntry(AppConfig.language.getValue(),
                         R.array.prefLanguageValues, R.array.prefLanguage));
-        themePref.setSummary(AppSettings.getListEntry(AppSettings.theme.getValue(),
+        themePref.setSummary(AppConfig.getListEntry(AppConfig.theme.getValue(),
                 R.array.prefThemeValues, R.array.prefTheme));
         orientationPref.setSummary(
-                AppSettings.getListEntry(AppSettings.orientation.getValue().name(),
+                AppConfig.getListEntry(AppConfig.orientation.getValue().name(),
                         R.array.prefOrientationValues, R.array.prefOrientation));
         repaintIntervalPref.setSummary(
-                AppSettings.getListEntry(AppSettings.repaintInterval.getValue(),
+                AppConfig.getListEntry(AppConfig.repaintInterval.getValue(),
                         R.array.prefDisplayRepaintIntervalValues,
                         R.array.prefDisplayRepaintIntervalTexts));
-        String ttsize = AppSettings.getListEntry(AppSettings.widgetTitleSize.getValue(),
+        String ttsize = AppConfig.getListEntry(AppConfig.widgetTitleSize.getValue(),
                 R.array.prefDisplayWidgetTitleSizeValues,
                 R.array.prefDisplayWidgetTitleSizeTexts);
         if (o_2.D(ttsize, "%"))
             ttsize += "%";   // double the percent sign
         widgetTitleSizePref.setSummary(ttsize);
         widgetTitleFontPref.setSummary(
-                AppSettings.getListEntry(AppSettings.widgetTitleFont.getValue(),
+                AppConfig.getListEntry(AppConfig.widgetTitleFont.getValue(),
                         R.array.prefDisplayWidgetTitleFontValues,
                         R.array.prefDisplayWidgetTitleFontTexts));
 
@@ -370,37 +370,37 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         else {
             faiCivlCheckPref.setSummary("\u2718 " +
                     getResources().getString(R.string.prefFAIComplianceCheckBoxNegative));
-            if (AppSettings.btDeviceName.getValue().startsWith("Digifly")){
+            if (AppConfig.btDeviceName.getValue().startsWith("Digifly")){
                 faiComplianceCategory.removePreference(faiCivlCheckPref);
             }
         }
 
-        if (AppSettings.flarmAvailable.getValue()) {
+        if (AppConfig.flarmAvailable.getValue()) {
             flarmCategory.addPreference(flarmLicencePref);
-            flarmLicencePref.setSummary(AppSettings.flarmLicence.getValue());
+            flarmLicencePref.setSummary(AppConfig.flarmLicence.getValue());
         }
         else {
             flarmCategory.removePreference(flarmLicencePref);
         }
 
-        usbSensorPref.setSummary(Integer.toString(AppSettings.usbBaudRate.getValue()));
-        networkSensorPref.setSummary(Integer.toString(AppSettings.networkPort.getValue()));
-        networkTcpPref.setSummary(AppSettings.networkTcpHost.getValue());
+        usbSensorPref.setSummary(Integer.toString(AppConfig.usbBaudRate.getValue()));
+        networkSensorPref.setSummary(Integer.toString(AppConfig.networkPort.getValue()));
+        networkTcpPref.setSummary(AppConfig.networkTcpHost.getValue());
 
         triangleClosingPref.setSummary(
-                AppSettings.isTriangleClosingPercent() ? String.format("%.1f%%",
-                        AppSettings.getTriangleClosing())
+                AppConfig.isTriangleClosingPercent() ? String.format("%.1f%%",
+                        AppConfig.getTriangleClosing())
                         :
                         UnitFormatter2.distanceFormat
-                                .format(AppSettings.getTriangleClosing(), false));
+                                .format(AppConfig.getTriangleClosing(), false));
         speedCoeff1Pref.setSummary(
-                String.format("%.2f %s", AppSettings.speedCoeff1.getValue(), pointsPerKmUnit));
+                String.format("%.2f %s", AppConfig.speedCoeff1.getValue(), pointsPerKmUnit));
         speedCoeff2Pref.setSummary(
-                String.format("%.2f %s", AppSettings.speedCoeff2.getValue(), pointsPerKmUnit));
+                String.format("%.2f %s", AppConfig.speedCoeff2.getValue(), pointsPerKmUnit));
         speedCoeff3Pref.setSummary(
-                String.format("%.2f %s", AppSettings.speedCoeff3.getValue(), pointsPerKmUnit));
+                String.format("%.2f %s", AppConfig.speedCoeff3.getValue(), pointsPerKmUnit));
 
-        qnhValuePref.setSummary(String.format("%.1f %%", AppSettings.mapPanStep.getValue()));
+        qnhValuePref.setSummary(String.format("%.1f %%", AppConfig.mapPanStep.getValue()));
 
         // enabled only when at least one map pan key is assigned
         boolean anyPanKey = false;
@@ -409,7 +409,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                         MapKeyAction.MAP_PAN_LEFT, MapKeyAction.MAP_PAN_RIGHT,
                         MapKeyAction.MAP_PAN_UP, MapKeyAction.MAP_PAN_DOWN});
         for (MapKeyAction panAction : panActions) {
-            if (AppSettings.getKeyCode(panAction) != null) {
+            if (AppConfig.getKeyCode(panAction) != null) {
                 anyPanKey = true;
                 break;
             }
@@ -417,11 +417,11 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         qnhValuePref.setEnabled(anyPanKey);
 
         for (MapKeyAction a : MapKeyAction.values()) {
-            Integer keyCode = AppSettings.getKeyCode(a);
+            Integer keyCode = AppConfig.getKeyCode(a);
             Preference keyPref = findPreference(a.getSetting().name);
             String layoutName;
             if (keyCode == null) {
-                layoutName = AppSettings.getResourceString(R.string.keyNone);
+                layoutName = AppConfig.getResourceString(R.string.keyNone);
             }
             else {
                 // strip the long-press flag
@@ -429,33 +429,33 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                 String keyName = KeyMaps.keyNames.get(code);
                 if (keyName == null) {
                     Integer nameRes = KeyMaps.keyNameResIds.get(code);
-                    keyName = nameRes != null ? AppSettings.getResourceString(nameRes) : null;
+                    keyName = nameRes != null ? AppConfig.getResourceString(nameRes) : null;
                     if (keyName == null) {
                         keyName = String.valueOf(code);
                     }
                 }
                 layoutName = keyCode > 0 && (keyCode & 0x1000000) != 0
-                        ? StringUtils.concat(AppSettings.getResourceString(R.string.keyLongPress), " ", keyName)
+                        ? StringUtils.concat(AppConfig.getResourceString(R.string.keyLongPress), " ", keyName)
                         : keyName;
             }
             keyPref.setSummary(layoutName);
         }
 
-        EnumSet<SensorType> newSensors = AppSettings.sensors.getValue();
+        EnumSet<SensorType> newSensors = AppConfig.sensors.getValue();
         if (newSensors.contains(SensorType.SENSOR_BT)) {
             String s = String.format("%s: %s (%s)",
                     kotlin.collections.q_2
-                            .T(AppSettings.sensors.getValue(), ", ",
+                            .T(AppConfig.sensors.getValue(), ", ",
                                     null, null, SensorLabels.INSTANCE, 30),
-                    AppSettings.btDeviceName.getValue(),
-                    AppSettings.btDeviceAddress.getValue());
+                    AppConfig.btDeviceName.getValue(),
+                    AppConfig.btDeviceAddress.getValue());
 
             sensorsPref.setSummary(s);
         }
         else {
             sensorsPref.setSummary(
                     kotlin.collections.q_2
-                            .T(AppSettings.sensors.getValue(), ", ", null, null,
+                            .T(AppConfig.sensors.getValue(), ", ", null, null,
                                     SensorLabels.INSTANCE, 30));
         }
 
@@ -474,27 +474,27 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             usbCheckPref.setEnabled(true);
         }
 
-        compassCheckPref.setEnabled(gpsCheckPref.isEnabled() && AppSettings.gpsCheck.getValue());
+        compassCheckPref.setEnabled(gpsCheckPref.isEnabled() && AppConfig.gpsCheck.getValue());
         usbSensorPref.setEnabled(newSensors.contains(SensorType.SENSOR_USB));
         networkSensorPref.setEnabled(
                 newSensors.contains(SensorType.SENSOR_NETWORK)
                         || newSensors.contains(SensorType.SENSOR_NETWORK_TCP));
         networkTcpPref.setEnabled(newSensors.contains(SensorType.SENSOR_NETWORK_TCP));
 
-        qnhNetworkCheckPref.setEnabled(!AppSettings.qnhNetwork.getValue());
+        qnhNetworkCheckPref.setEnabled(!AppConfig.qnhNetwork.getValue());
         qnhManualPref
-                .setEnabled(!AppSettings.qnhNetwork.getValue() && !AppSettings.qnhNetworkCheck.getValue());
+                .setEnabled(!AppConfig.qnhNetwork.getValue() && !AppConfig.qnhNetworkCheck.getValue());
 
         qnhNetworkPref.setTitle(za_2.c(getApplicationContext(),
                 R.string.prefSensorsQnhNetworkSource, false));
-        qnhNetworkPref.setEnabled(AppSettings.isPro(false));
-        if (AppSettings.qnhNetwork.getValue()) {
-            if (AppSettings.qnhNetworkTime.getValue() > 0) {
+        qnhNetworkPref.setEnabled(AppConfig.isPro(false));
+        if (AppConfig.qnhNetwork.getValue()) {
+            if (AppConfig.qnhNetworkTime.getValue() > 0) {
                 qnhNetworkPref.setSummary(String.format("%s - %s (%s)",
-                        formatQnhHpa(AppSettings.qnhNetworkValue.getValue()),
-                        AppSettings.qnhNetworkStation.getValue(),
-                        Instant.ofEpochMilli(AppSettings.qnhNetworkTime.getValue())
-                                .atZone(AppSettings.timeZone)
+                        formatQnhHpa(AppConfig.qnhNetworkValue.getValue()),
+                        AppConfig.qnhNetworkStation.getValue(),
+                        Instant.ofEpochMilli(AppConfig.qnhNetworkTime.getValue())
+                                .atZone(AppConfig.timeZone)
                                 .F()
                                 .format(dateTimeFormat)));
             }
@@ -506,23 +506,23 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             qnhNetworkPref.setSummary("");
         }
 
-        qnhNetTypePref.setEnabled(AppSettings.qnhNetwork.getValue());
+        qnhNetTypePref.setEnabled(AppConfig.qnhNetwork.getValue());
 
-        if (AppSettings.qnhNetwork.getValue()) {
-            qnhDisplayPref.setTitle(formatQnhHtml(AppSettings.qnhNetworkValue.getValue()));
+        if (AppConfig.qnhNetwork.getValue()) {
+            qnhDisplayPref.setTitle(formatQnhHtml(AppConfig.qnhNetworkValue.getValue()));
         }
         else {
-            qnhDisplayPref.setTitle(formatQnhHtml(AppSettings.qnhManual.getValue()));
+            qnhDisplayPref.setTitle(formatQnhHtml(AppConfig.qnhManual.getValue()));
         }
-        qnhManualPref.setSummary(formatQnhHpa(AppSettings.qnhManual.getValue()));
-        qnhNetTypePref.setSummary(AppSettings.getListEntry(AppSettings.qnhNetType.getValue().name(),
+        qnhManualPref.setSummary(formatQnhHpa(AppConfig.qnhManual.getValue()));
+        qnhNetTypePref.setSummary(AppConfig.getListEntry(AppConfig.qnhNetType.getValue().name(),
                 R.array.prefQnhNetTypesValues, R.array.prefQnhNetTypes));
 
-        ((CheckBoxPreference) prefScreen.findPreference(AppSettings.syncedCheck.name))
-                .setChecked(AppSettings.syncedCheck.getValue());
+        ((CheckBoxPreference) prefScreen.findPreference(AppConfig.syncedCheck.name))
+                .setChecked(AppConfig.syncedCheck.getValue());
 
         int need;
-        switch (AppSettings.compassAccuracy.getValue()) {
+        switch (AppConfig.compassAccuracy.getValue()) {
             case 1:
                 need = 30;
                 break;
@@ -536,7 +536,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                 need = 0;
         }
 
-        if (AppSettings.compassInternal.getValue()) {
+        if (AppConfig.compassInternal.getValue()) {
             if (need == 100) {
                 compassCalibPref.setSummary(R.string.prefSensorsCompassInternalCalibrated);
             }
@@ -550,22 +550,22 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         }
 
         // acoustic vario enabled?
-        acousticVolumePref.setEnabled(AppSettings.acousticVario.getValue());
+        acousticVolumePref.setEnabled(AppConfig.acousticVario.getValue());
 
         // colors
-        colorPickerPref2.setEnabled(AppSettings.secondaryColorEnabled.getValue() && AppSettings.isPro(false));
-        colorPickerPref.setEnabled(AppSettings.isPro(false));
-        if(!AppSettings.isPro(false))
-            colorPickerPref2.setColor(AppSettings.getDefaultColor());
-        if(!AppSettings.isPro(false))
+        colorPickerPref2.setEnabled(AppConfig.secondaryColorEnabled.getValue() && AppConfig.isPro(false));
+        colorPickerPref.setEnabled(AppConfig.isPro(false));
+        if(!AppConfig.isPro(false))
+            colorPickerPref2.setColor(AppConfig.getDefaultColor());
+        if(!AppConfig.isPro(false))
             this.colorPickerPref
-                    .setColor(AppSettings.isPro(false) ? AppSettings.mainColor.getValue() :
+                    .setColor(AppConfig.isPro(false) ? AppConfig.mainColor.getValue() :
                             Color.rgb(127, 127, 127));
 
-        tempSensorPref.setEnabled(AppSettings.liveEnabled.getValue()
-                && AppSettings.liveTempDisabled.getValue());
+        tempSensorPref.setEnabled(AppConfig.liveEnabled.getValue()
+                && AppConfig.liveTempDisabled.getValue());
 
-        if (AppSettings.liveTempDisabled.getValue()) {
+        if (AppConfig.liveTempDisabled.getValue()) {
             tempSensorPref.setTitle(R.string.livePrefTempDisabled);
             tempSensorPref.setSummary(R.string.livePrefTempDisabledSummary);
         }
@@ -574,11 +574,11 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             tempSensorPref.setSummary("");
         }
 
-        prefScreen.findPreference(AppSettings.overlayMode.name).setEnabled(AppSettings.overlayEnabled.getValue());
-        prefScreen.findPreference(AppSettings.overlayStyle.name).setEnabled(AppSettings.overlayEnabled.getValue());
+        prefScreen.findPreference(AppConfig.overlayMode.name).setEnabled(AppConfig.overlayEnabled.getValue());
+        prefScreen.findPreference(AppConfig.overlayStyle.name).setEnabled(AppConfig.overlayEnabled.getValue());
 
         // activeLook
-        if (AppSettings.activeLookAddress.getValue().equals("")) {
+        if (AppConfig.activeLookAddress.getValue().equals("")) {
             activeLookDevicePref.setSummary("");
             activeLookOldFwPref.setSummary("");
             activeLookOldFwPref.setEnabled(false);
@@ -586,7 +586,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         }
         else {
             setActiveLookControlsEnabled(true);
-            if (AppSettings.activeLookOldFw.getValue()) {
+            if (AppConfig.activeLookOldFw.getValue()) {
                 activeLookOldFwPref.setSummary(R.string.prefActiveLookOldFwDescription);
                 activeLookOldFwPref.setEnabled(true);
             }
@@ -595,10 +595,10 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                 activeLookOldFwPref.setEnabled(false);
             }
             activeLookDevicePref.setSummary(String
-                    .format("%s (%s)", AppSettings.activeLookName.getValue(),
-                            AppSettings.activeLookAddress.getValue()));
+                    .format("%s (%s)", AppConfig.activeLookName.getValue(),
+                            AppConfig.activeLookAddress.getValue()));
         }
-        String activeLookInfo = AppSettings.activeLookInfo.getValue();
+        String activeLookInfo = AppConfig.activeLookInfo.getValue();
         if (activeLookInfo.equals("")) {
             activeLookInfoPref.setSummary(R.string.prefActiveLookDisconnected);
             activeLookBatteryPref.setSummary("");
@@ -609,27 +609,27 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                     TrackService.activeLook.glasses.batteryLevel));
         }
 
-        if (AppSettings.showExtraPreferences()) {
-            Preference pref = prefScreen.findPreference(AppSettings.develSpeed.name);
+        if (AppConfig.showExtraPreferences()) {
+            Preference pref = prefScreen.findPreference(AppConfig.develSpeed.name);
             if (pref != null)
                 pref.setSummary(String.format("%s m/s",
-                        AppSettings.develSpeed.getValue()));
+                        AppConfig.develSpeed.getValue()));
         }
 
-        if (AppSettings.showDevelPreferences()) {
-            if (prefScreen.findPreference(AppSettings.develEnabled.name) != null) {
-                ((CheckBoxPreference) prefScreen.findPreference(AppSettings.develEnabled.name))
-                        .setChecked(AppSettings.develEnabled.getValue());
-                ((CheckBoxPreference) prefScreen.findPreference(AppSettings.develVerbose.name))
-                        .setChecked(AppSettings.develVerbose.getValue());
-                prefScreen.findPreference(AppSettings.develInfo.name)
-                        .setSummary(String.format("%s", AppSettings.develInfo.getValue()));
-                ((CheckBoxPreference) prefScreen.findPreference(AppSettings.develVerbose.name))
-                        .setChecked(AppSettings.develVerbose.getValue());
-                ((CheckBoxPreference) prefScreen.findPreference(AppSettings.develLogging.name))
-                        .setChecked(AppSettings.develLogging.getValue());
-                ((CheckBoxPreference) prefScreen.findPreference(AppSettings.develSimulation.name))
-                        .setChecked(AppSettings.develSimulation.getValue());
+        if (AppConfig.showDevelPreferences()) {
+            if (prefScreen.findPreference(AppConfig.develEnabled.name) != null) {
+                ((CheckBoxPreference) prefScreen.findPreference(AppConfig.develEnabled.name))
+                        .setChecked(AppConfig.develEnabled.getValue());
+                ((CheckBoxPreference) prefScreen.findPreference(AppConfig.develVerbose.name))
+                        .setChecked(AppConfig.develVerbose.getValue());
+                prefScreen.findPreference(AppConfig.develInfo.name)
+                        .setSummary(String.format("%s", AppConfig.develInfo.getValue()));
+                ((CheckBoxPreference) prefScreen.findPreference(AppConfig.develVerbose.name))
+                        .setChecked(AppConfig.develVerbose.getValue());
+                ((CheckBoxPreference) prefScreen.findPreference(AppConfig.develLogging.name))
+                        .setChecked(AppConfig.develLogging.getValue());
+                ((CheckBoxPreference) prefScreen.findPreference(AppConfig.develSimulation.name))
+                        .setChecked(AppConfig.develSimulation.getValue());
             }
         }
     }
@@ -682,7 +682,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppSettings.applyTheme(this);
+        AppConfig.applyTheme(this);
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         TrackService service = TrackService.getInstance();
         addPreferencesFromResource(R.xml.preferences);
@@ -690,47 +690,47 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         prefScreen = getPreferenceScreen();
 
         liveUserPref = (EditTextPreference) prefScreen
-                .findPreference(AppSettings.liveUser.name);
+                .findPreference(AppConfig.liveUser.name);
 
         xcUserPref = (EditTextPreference) prefScreen
-                .findPreference(AppSettings.xcUser.name);
+                .findPreference(AppConfig.xcUser.name);
         xcUserPref
                 .setOnPreferenceChangeListener(new PreferenceChangeListener(0));
 
         xcPasswordPref = (EditTextPreference) prefScreen
-                .findPreference(AppSettings.xcPassword.name);
+                .findPreference(AppConfig.xcPassword.name);
         xcPasswordPref
                 .setOnPreferenceChangeListener(new PreferenceChangeListener(1));
 
         languagePref = (ListPreference) prefScreen
-                .findPreference(AppSettings.language.name);
+                .findPreference(AppConfig.language.name);
         orientationPref = (ListPreference) prefScreen
-                .findPreference(AppSettings.orientation.name);
+                .findPreference(AppConfig.orientation.name);
         themePref = (ListPreference) prefScreen
-                .findPreference(AppSettings.theme.name);
+                .findPreference(AppConfig.theme.name);
         repaintIntervalPref = (ListPreference) prefScreen
-                .findPreference(AppSettings.repaintInterval.name);
+                .findPreference(AppConfig.repaintInterval.name);
         widgetTitleSizePref = (ListPreference) prefScreen
-                .findPreference(AppSettings.widgetTitleSize.name);
+                .findPreference(AppConfig.widgetTitleSize.name);
         widgetTitleFontPref = (ListPreference) prefScreen
-                .findPreference(AppSettings.widgetTitleFont.name);
+                .findPreference(AppConfig.widgetTitleFont.name);
 
         sensorsPref = (MultiSelectListPreference) prefScreen
-                .findPreference(AppSettings.sensors.name);
+                .findPreference(AppConfig.sensors.name);
 
         triangleClosingPref = (TriangleClosingPreference) prefScreen
-                .findPreference(AppSettings.triangleClosing.name);
+                .findPreference(AppConfig.triangleClosing.name);
 
-        speedCoeff1Pref = prefScreen.findPreference(AppSettings.speedCoeff1.name);
-        speedCoeff2Pref = prefScreen.findPreference(AppSettings.speedCoeff2.name);
-        speedCoeff3Pref = prefScreen.findPreference(AppSettings.speedCoeff3.name);
+        speedCoeff1Pref = prefScreen.findPreference(AppConfig.speedCoeff1.name);
+        speedCoeff2Pref = prefScreen.findPreference(AppConfig.speedCoeff2.name);
+        speedCoeff3Pref = prefScreen.findPreference(AppConfig.speedCoeff3.name);
 
-        Preference pref = prefScreen.findPreference(AppSettings.keepScreenOn.name);
+        Preference pref = prefScreen.findPreference(AppConfig.keepScreenOn.name);
         ((CheckBoxPreference) pref)
                 .setOnPreferenceClickListener(new ScreenClickListener(this, 0));
 
         ignorePowerCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.ignorePowerCheck.name);
+                .findPreference(AppConfig.ignorePowerCheck.name);
         ignorePowerCheckPref
                 .setOnPreferenceChangeListener(new ScreenChangeListener(this, 0));
 
@@ -740,17 +740,17 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                 .setOnPreferenceClickListener(new PreferenceClickListener(this, 6));
 
         CheckBoxPreference livePref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.liveEnabled.name);
+                .findPreference(AppConfig.liveEnabled.name);
 
         quickMsgsCheckPref = (CheckBoxPreference) prefScreen.findPreference(
-                AppSettings.liveQuickMsgs.name);
+                AppConfig.liveQuickMsgs.name);
         Preference quickMsgsEditPref = prefScreen
                 .findPreference("_livetrack.quick_msgs");
 
-        tempSensorPref = prefScreen.findPreference(AppSettings.liveTempDisabled.name);
+        tempSensorPref = prefScreen.findPreference(AppConfig.liveTempDisabled.name);
 
         networkPasswordCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.networkPasswordCheck.name);
+                .findPreference(AppConfig.networkPasswordCheck.name);
 
         faiCivlCheckPref = prefScreen.findPreference("_faicivlcheck");
         faiComplianceCategory = (PreferenceCategory) prefScreen.findPreference(
@@ -759,43 +759,43 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         flarmCategory = (PreferenceCategory) prefScreen.findPreference("_sensorsFanetFlarm");
         flarmLicencePref = prefScreen.findPreference("_flarmLicence");
 
-        usbSensorPref = prefScreen.findPreference(AppSettings.usbBaudRate.name);
-        networkSensorPref = prefScreen.findPreference(AppSettings.networkPort.name);
-        networkTcpPref = prefScreen.findPreference(AppSettings.networkTcpHost.name);
+        usbSensorPref = prefScreen.findPreference(AppConfig.usbBaudRate.name);
+        networkSensorPref = prefScreen.findPreference(AppConfig.networkPort.name);
+        networkTcpPref = prefScreen.findPreference(AppConfig.networkTcpHost.name);
 
         btDisabledCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.btDisabledCheck.name);
+                .findPreference(AppConfig.btDisabledCheck.name);
         btEnabledCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.btEnabledCheck.name);
+                .findPreference(AppConfig.btEnabledCheck.name);
         gpsCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.gpsCheck.name);
+                .findPreference(AppConfig.gpsCheck.name);
         compassCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.compassCheck.name);
+                .findPreference(AppConfig.compassCheck.name);
         usbCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.usbCheck.name);
+                .findPreference(AppConfig.usbCheck.name);
 
         qnhValuePref = (FloatPreference) prefScreen
-                .findPreference(AppSettings.mapPanStep.name);
+                .findPreference(AppConfig.mapPanStep.name);
 
         qnhNetworkPref = (LongSummaryCheckboxPreference) prefScreen
-                .findPreference(AppSettings.qnhNetwork.name);
+                .findPreference(AppConfig.qnhNetwork.name);
         qnhManualPref = (FloatPreference) prefScreen
-                .findPreference(AppSettings.qnhManual.name);
+                .findPreference(AppConfig.qnhManual.name);
         qnhNetworkCheckPref = (CheckBoxPreference) prefScreen
-                .findPreference(AppSettings.qnhNetworkCheck.name);
+                .findPreference(AppConfig.qnhNetworkCheck.name);
         qnhNetTypePref = (ListPreference) prefScreen
-                .findPreference(AppSettings.qnhNetType.name);
+                .findPreference(AppConfig.qnhNetType.name);
         qnhDisplayPref = prefScreen.findPreference("_sensorsQnhValue");
 
         compassCalibPref = (LongSummaryCheckboxPreference) prefScreen
-                .findPreference(AppSettings.compassInternal.name);
+                .findPreference(AppConfig.compassInternal.name);
 
-        colorPickerPref = (ColorPickerPreferencePro) prefScreen.findPreference(AppSettings.mainColor.name);
-        colorPickerPref2 = (ColorPickerPreferencePro) prefScreen.findPreference(AppSettings.secondaryColor.name);
+        colorPickerPref = (ColorPickerPreferencePro) prefScreen.findPreference(AppConfig.mainColor.name);
+        colorPickerPref2 = (ColorPickerPreferencePro) prefScreen.findPreference(AppConfig.secondaryColor.name);
 
 
         acousticVolumePref = (VolumePreference) prefScreen
-                .findPreference(AppSettings.acousticVolume.name);
+                .findPreference(AppConfig.acousticVolume.name);
         acousticVolumePref
                 .setOnPreferenceChangeListener(new ScreenChangeListener(this, 1));
 
@@ -829,7 +829,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             }
         }
 
-        ((CheckBoxPreference) findPreference(AppSettings.webViewDebug.name)).setOnPreferenceChangeListener(
+        ((CheckBoxPreference) findPreference(AppConfig.webViewDebug.name)).setOnPreferenceChangeListener(
                 new DebugWebViewListener());
 
         // GPS rollover
@@ -862,7 +862,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         pref.setOnPreferenceClickListener(
                 new ScreenClickListener(this, 7));
 
-        if (AppSettings.showExtraPreferences()) {
+        if (AppConfig.showExtraPreferences()) {
             addPreferencesFromResource(R.xml.preferences_extra);
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(1689931815726L);
@@ -896,7 +896,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             buildPref.setOnPreferenceClickListener(new ScreenClickListener(this, 9));
         }
 
-        if (AppSettings.showDevelPreferences()) {
+        if (AppConfig.showDevelPreferences()) {
             addPreferencesFromResource(R.xml.preferences_devel);
 
             pref = prefScreen
@@ -929,7 +929,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     @Override
     public final void onPause() {
         super.onPause();
-        AppSettings.unregisterPreferenceListener(this);
+        AppConfig.unregisterPreferenceListener(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -975,8 +975,8 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                     return true;
                 }
 
-                if (key.equals(AppSettings.liveTempDisabled.name)) {
-                    AppSettings.liveTempDisabled.setValue(Boolean.FALSE);
+                if (key.equals(AppConfig.liveTempDisabled.name)) {
+                    AppConfig.liveTempDisabled.setValue(Boolean.FALSE);
                     return true;
                 }
 
@@ -1039,7 +1039,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                 }
 
                 if (key.equals("Testing.OEMReprocessBootstraps")) {
-                    AppSettings.processedBootstraps.setValue(new HashSet<String>());
+                    AppConfig.processedBootstraps.setValue(new HashSet<String>());
                     Toast.makeText(getApplicationContext(),
                             R.string.prefTestingOEMReprocessBootstrapsMarked,
                             Toast.LENGTH_LONG).show();
@@ -1053,7 +1053,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             // apply the fullscreen setting to nested preference screen dialogs
             if (preference instanceof PreferenceScreen
                     && ((PreferenceScreen) preference).getDialog() != null
-                    && AppSettings.fullscreen.getValue()) {
+                    && AppConfig.fullscreen.getValue()) {
                 Window w = ((PreferenceScreen) preference).getDialog().getWindow();
                 if (w != null) {
                     w.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -1076,7 +1076,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             clickCount = 0;
             lastClickTime = 0;
             super.onResume();
-            AppSettings.applyWindowSettings(this);
+            AppConfig.applyWindowSettings(this);
 
             updateSummaries();
             prefScreen.findPreference("Testing.Version").setSummary(
@@ -1088,18 +1088,18 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
             pref.setOnPreferenceClickListener(new PreferenceClickListener(this, 5));
 
             String s;
-            if (AppSettings.isPro(false)) {
-                s = AppSettings.getProDescription();
+            if (AppConfig.isPro(false)) {
+                s = AppConfig.getProDescription();
             }
             else {
-                s = AppSettings.getResourceString(R.string.prefAboutProNo);
+                s = AppConfig.getResourceString(R.string.prefAboutProNo);
             }
 
             Preference proPref = prefScreen.findPreference("About.ProText");
             proPref.setSummary(s);
             proPref.setOnPreferenceClickListener(new ScreenClickListener(this, 8));
 
-            AppSettings.registerPreferenceListener(this);
+            AppConfig.registerPreferenceListener(this);
         }
         catch (Exception e) {
             Logger.logErrorException(e);
@@ -1111,15 +1111,15 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
-            if (key.equals(AppSettings.language.name)) {
+            if (key.equals(AppConfig.language.name)) {
                 languagePref
-                        .setSummary(AppSettings.getListEntry(AppSettings.language.getValue(),
+                        .setSummary(AppConfig.getListEntry(AppConfig.language.getValue(),
                                 R.array.prefLanguageValues, R.array.prefLanguage));
                 ConfigExporter.applyLanguage(this);
             }
 
-            else if (key.equals(AppSettings.sensors.name)) {
-                EnumSet<SensorType> ss = AppSettings.sensors.getValue();
+            else if (key.equals(AppConfig.sensors.name)) {
+                EnumSet<SensorType> ss = AppConfig.sensors.getValue();
                 if (ss.contains(SensorType.SENSOR_BT)) {
                     LocationManager locationManager = (LocationManager) getSystemService(
                             Context.LOCATION_SERVICE);
@@ -1150,33 +1150,33 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                     btDisabledCheckPref.setChecked(false);
                 }
                 else {
-                    AppSettings.setSensorDevice(null);
+                    AppConfig.setSensorDevice(null);
                     networkPasswordCheckPref.setChecked(false);
 
                     btEnabledCheckPref.setChecked(false);
                 }
             }
 
-            else if (key.equals(AppSettings.btDisabledCheck.name)) {
-                if (AppSettings.btDisabledCheck.getValue()) {
+            else if (key.equals(AppConfig.btDisabledCheck.name)) {
+                if (AppConfig.btDisabledCheck.getValue()) {
                     btEnabledCheckPref.setChecked(false);
                 }
             }
 
-            else if (key.equals(AppSettings.btEnabledCheck.name)) {
-                if (AppSettings.btEnabledCheck.getValue()) {
+            else if (key.equals(AppConfig.btEnabledCheck.name)) {
+                if (AppConfig.btEnabledCheck.getValue()) {
                     btDisabledCheckPref.setChecked(false);
                 }
             }
 
-            else if (key.equals(AppSettings.xcUser.name)
-                    || key.equals(AppSettings.xcPassword.name)) {
-                AppSettings.loginToken.setValue("");
-                AppSettings.loginSession.setValue(""); // reset token
+            else if (key.equals(AppConfig.xcUser.name)
+                    || key.equals(AppConfig.xcPassword.name)) {
+                AppConfig.loginToken.setValue("");
+                AppConfig.loginSession.setValue(""); // reset token
             }
 
-            else if (key.equals(AppSettings.acousticVario.name)) {
-                AppSettings.varioMuted.setValue(Boolean.FALSE); // reset
+            else if (key.equals(AppConfig.acousticVario.name)) {
+                AppConfig.varioMuted.setValue(Boolean.FALSE); // reset
             }
             updateSummaries();
         }

@@ -130,14 +130,14 @@ public final class ScreenClickListener implements android.preference.Preference.
                     screen.tapStartTime = 0L;
                     try {
                         String url = String.format("%sadd?kind=air3d10&device=%s&android_id=%s",
-                                ((Boolean) AppSettings.SETTING_TEST_SERVER.getValue()).booleanValue()
+                                ((Boolean) AppConfig.SETTING_TEST_SERVER.getValue()).booleanValue()
                                         ? "https://bootstrapsigner.test.tracker.example/"
                                         : "https://bootstrapsigner.tracker.example/",
                                 URLEncoder.encode(Build.DEVICE, "utf-8"),
-                                URLEncoder.encode(AppSettings.androidId, "utf-8"));
+                                URLEncoder.encode(AppConfig.androidId, "utf-8"));
                         View view = screen.getLayoutInflater().inflate(R.layout.image_dialog, null);
                         ImageView imageView = (ImageView) view.findViewById(R.id.selectedImage);
-                        ScreenSize size = AppSettings.screenSize;
+                        ScreenSize size = AppConfig.screenSize;
                         imageView.setImageBitmap(BitmapUtils.textToBitmap(Math.min(size.width, size.height), url));
                         ((TextView) view.findViewById(R.id.textBottom)).setText(url);
                         androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(screen);

@@ -47,29 +47,29 @@ public class UnitsActivity
     }
 
     public final void updateSummaries() {
-        setSummaryFromUnits(altitudeUnits, (Unit[]) AppSettings.unitsAltitude.getValue());
-        setSummaryFromUnits(distanceUnits, (Unit[]) AppSettings.unitsDistance.getValue());
-        setSummaryFromUnits(temperatureUnits, (Unit[]) AppSettings.unitsTemperature.getValue());
-        setSummaryFromUnits(speedUnits, (Unit[]) AppSettings.unitsSpeed.getValue());
-        setSummaryFromUnits(thermalUnits, (Unit[]) AppSettings.unitsThermalSpeed.getValue());
-        setSummaryFromUnits(varioUnits, (Unit[]) AppSettings.unitsVario.getValue());
-        setSummaryFromUnits(pressureUnits, (Unit[]) AppSettings.unitsPressure.getValue());
+        setSummaryFromUnits(altitudeUnits, (Unit[]) AppConfig.unitsAltitude.getValue());
+        setSummaryFromUnits(distanceUnits, (Unit[]) AppConfig.unitsDistance.getValue());
+        setSummaryFromUnits(temperatureUnits, (Unit[]) AppConfig.unitsTemperature.getValue());
+        setSummaryFromUnits(speedUnits, (Unit[]) AppConfig.unitsSpeed.getValue());
+        setSummaryFromUnits(thermalUnits, (Unit[]) AppConfig.unitsThermalSpeed.getValue());
+        setSummaryFromUnits(varioUnits, (Unit[]) AppConfig.unitsVario.getValue());
+        setSummaryFromUnits(pressureUnits, (Unit[]) AppConfig.unitsPressure.getValue());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.setupActivity(this);
+        AppConfig.setupActivity(this);
 
         addPreferencesFromResource(R.xml.preferences_units);
 
-        altitudeUnits = (ListPreference) findPreference(AppSettings.unitsAltitude.key);
-        distanceUnits = (ListPreference) findPreference(AppSettings.unitsDistance.key);
-        temperatureUnits = (ListPreference) findPreference(AppSettings.unitsTemperature.key);
-        speedUnits = (ListPreference) findPreference(AppSettings.unitsSpeed.key);
-        thermalUnits = (ListPreference) findPreference(AppSettings.unitsThermalSpeed.key);
-        varioUnits = (ListPreference) findPreference(AppSettings.unitsVario.key);
-        pressureUnits = (ListPreference) findPreference(AppSettings.unitsPressure.key);
+        altitudeUnits = (ListPreference) findPreference(AppConfig.unitsAltitude.key);
+        distanceUnits = (ListPreference) findPreference(AppConfig.unitsDistance.key);
+        temperatureUnits = (ListPreference) findPreference(AppConfig.unitsTemperature.key);
+        speedUnits = (ListPreference) findPreference(AppConfig.unitsSpeed.key);
+        thermalUnits = (ListPreference) findPreference(AppConfig.unitsThermalSpeed.key);
+        varioUnits = (ListPreference) findPreference(AppConfig.unitsVario.key);
+        pressureUnits = (ListPreference) findPreference(AppConfig.unitsPressure.key);
 
         setEntriesFromUnits(altitudeUnits, new Unit[][]{
             new Unit[]{UnitPreference.unitMeters, UnitPreference.unitKilometers},
@@ -111,7 +111,7 @@ public class UnitsActivity
 
     @Override
     public final void onPause() {
-        AppSettings.unregisterListener(this);
+        AppConfig.unregisterListener(this);
         wb_2.a();
         super.onPause();
     }
@@ -119,7 +119,7 @@ public class UnitsActivity
     @Override
     public final void onResume() {
         super.onResume();
-        AppSettings.registerListener(this);
+        AppConfig.registerListener(this);
     }
 
     @Override

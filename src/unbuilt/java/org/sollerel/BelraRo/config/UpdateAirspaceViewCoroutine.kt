@@ -19,7 +19,7 @@ internal fun updateAirspaceView(view: View, airspaces: ArrayList<Airspace>, erro
         }
     } else {
         checkbox.isEnabled = true
-        description.text = Config.getString(R.string.airspaceNAirspaces).format(airspaces.size)
+        description.text = AppConfig.getString(R.string.airspaceNAirspaces).format(airspaces.size)
     }
     if (errors.size > 0) {
         var es = ""
@@ -27,7 +27,7 @@ internal fun updateAirspaceView(view: View, airspaces: ArrayList<Airspace>, erro
             if (idx >= errors.size) break
             if (idx > 0) es += "\n"
             es += if (idx == 3 && idx != errors.size - 1) {
-                Config.getString(R.string.airspaceNMoreErrors).format(errors.size - idx)
+                AppConfig.getString(R.string.airspaceNMoreErrors).format(errors.size - idx)
             } else {
                 if (errors[idx].line >= 0) "line %d: %s".format(
                     errors[idx].line,

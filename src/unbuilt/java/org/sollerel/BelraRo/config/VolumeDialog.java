@@ -24,7 +24,7 @@ public final class VolumeDialog extends androidx.appcompat.app.k_2
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
 
-        Typeface t = AppSettings.typeface;
+        Typeface t = AppConfig.typeface;
         TextView labelLeft = new TextView(ctx);
         TextView labelRight = new TextView(ctx);
         labelLeft.setTypeface(t);

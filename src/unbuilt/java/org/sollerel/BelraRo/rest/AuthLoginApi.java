@@ -1,24 +1,24 @@
 package org.sollerel.BelraRo.rest;
 
-import d.b.c_2;
-import d.b.d_2;
-import d.b.e;
-import d.b.i;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 
 public interface AuthLoginApi {
-    @o(a = "introspect")
-    @e
-    d.b_2<IntrospectResponse> introspect(@c_2(a = "token") String accessToken,
-                                         @i(a = "Authorization") String authorization);
+    @POST("introspect")
+    @FormUrlEncoded
+    retrofit2.Call<IntrospectResponse> introspect(@Field("token") String accessToken,
+                                         @Header("Authorization") String authorization);
 
-    @o(a = "token_noauth")
-    @e
-    d.b_2<TokenResponse> requestTokenNoAuth(@d_2 Map<String, String> map);
+    @POST("token_noauth")
+    @FormUrlEncoded
+    retrofit2.Call<TokenResponse> requestTokenNoAuth(@FieldMap Map<String, String> map);
 
     @SuppressWarnings("unused")
     class IntrospectResponse implements DontObfuscate {

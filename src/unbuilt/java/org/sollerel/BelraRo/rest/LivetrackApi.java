@@ -1,10 +1,11 @@
 package org.sollerel.BelraRo.rest;
 
+import retrofit2.http.Body;
 import com.google.gson.annotations.JsonAdapter;
 
-import d.b.f;
-import d.b.i;
-import d.b.o;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -21,11 +22,11 @@ import org.sollerel.BelraRo.util.GregorianCalendarAdapter;
 
 public interface LivetrackApi {
 
-    @o(a = "flight")
-    d.b_2<FlightInfo> createFlight(@d.b.a_2 FlightOptions opts, @i(a = "Authorization") String authorization);
+    @POST("flight")
+    retrofit2.Call<FlightInfo> createFlight(@Body FlightOptions opts, @Header("Authorization") String authorization);
 
-    @f(a = "flight/active")
-    d.b_2<ArrayList<ActiveFlight>> listActiveFlights(@i(a = "Authorization") String authorization);
+    @GET("flight/active")
+    retrofit2.Call<ArrayList<ActiveFlight>> listActiveFlights(@Header("Authorization") String authorization);
 
     @SuppressWarnings("unused")
     class ActiveFlight implements DontObfuscate {

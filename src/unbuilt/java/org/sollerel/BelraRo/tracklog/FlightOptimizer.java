@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.tracklog;
 import android.os.SystemClock;
 
 import geodesy.Geodesy;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
 
 public final class FlightOptimizer implements Runnable {
@@ -174,8 +174,8 @@ public final class FlightOptimizer implements Runnable {
         }
 
         // Allowed closing distance, either relative (percent of the triangle) or absolute
-        boolean relative = AppSettings.isTriangleClosingRelative();
-        double closing = AppSettings.getTriangleClosing();
+        boolean relative = AppConfig.isTriangleClosingRelative();
+        double closing = AppConfig.getTriangleClosing();
         double absSlack = relative ? 0.0 : closing;
         double relSlack;
         if (relative) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 import org.sollerel.BelraRo.AltSource;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
@@ -41,8 +41,8 @@ public final class TracklogDialogClickListener implements DialogInterface.OnClic
 				return;
 			}
 			case 1:
-				AppSettings.igcSourceFile.setValue((String) TracklogDetailActivity.loadedTracklog.path);
-				AppSettings.positionSource.setValue(AltSource.IGC);
+				AppConfig.igcSourceFile.setValue((String) TracklogDetailActivity.loadedTracklog.path);
+				AppConfig.positionSource.setValue(AltSource.IGC);
 				task.setResult(-1000);
 				task.finish();
 				return;

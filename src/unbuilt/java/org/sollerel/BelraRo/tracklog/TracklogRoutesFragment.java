@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import geodesy.Geodesy;
 import text.StringUtils;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 
 public class TracklogRoutesFragment extends Fragment {
@@ -76,9 +76,9 @@ public class TracklogRoutesFragment extends Fragment {
 			showLegDistance(R.id.routesFTclosing, routes.glideSegments[0], routes.glideSegments[4], totalFtDistance);
 		}
 
-		float vp5Scoring = Double.isNaN(routes.maxAltitude) ? 0.0f : routes.maxAltitude * (Float) AppSettings.vp5Multiplier.getValue();
-		float ptScoring = Double.isNaN(routes.averageGlideRate) ? 0.0f : routes.averageGlideRate * (Float) AppSettings.ptMultiplier.getValue();
-		float ftScoring = Double.isNaN(routes.averageClimbRate) ? 0.0f : routes.averageClimbRate * (Float) AppSettings.ftMultiplier.getValue();
+		float vp5Scoring = Double.isNaN(routes.maxAltitude) ? 0.0f : routes.maxAltitude * (Float) AppConfig.vp5Multiplier.getValue();
+		float ptScoring = Double.isNaN(routes.averageGlideRate) ? 0.0f : routes.averageGlideRate * (Float) AppConfig.ptMultiplier.getValue();
+		float ftScoring = Double.isNaN(routes.averageClimbRate) ? 0.0f : routes.averageClimbRate * (Float) AppConfig.ftMultiplier.getValue();
 		if (vp5Scoring > ptScoring && vp5Scoring > ftScoring) {
 			rootView.findViewById(R.id.routesVP5ScoredIcon).setVisibility(View.VISIBLE);
 		} else if (ptScoring > ftScoring) {

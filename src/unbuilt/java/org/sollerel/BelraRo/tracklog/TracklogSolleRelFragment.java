@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import text.StringUtils;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.MultiClickListener;
 import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.Logger;
@@ -53,30 +53,30 @@ public class TracklogSolleRelFragment extends Fragment {
 	public final void updateInfo(View rootView) {
 		if (rootView == null) return;
 
-		((TextView)rootView.findViewById(R.id.lblUsernameVal)).setText((CharSequence) AppSettings.username.getValue());
+		((TextView)rootView.findViewById(R.id.lblUsernameVal)).setText((CharSequence) AppConfig.username.getValue());
 		((TextView)rootView.findViewById(R.id.lblFAIClassVal)).setText(
-				AppSettings.arrayEntryForValue((String) AppSettings.gliderFaiClass.getValue(), R.array.prefGliderFAIClassValues, R.array.prefGliderFAIClass));
+				AppConfig.arrayEntryForValue((String) AppConfig.gliderFaiClass.getValue(), R.array.prefGliderFAIClassValues, R.array.prefGliderFAIClass));
 		((TextView)rootView.findViewById(R.id.lblGliderLb)).setText(
-				AppUtils.parseIntOrDefault(3, (String) AppSettings.gliderFaiClass.getValue()) <= 12
+				AppUtils.parseIntOrDefault(3, (String) AppConfig.gliderFaiClass.getValue()) <= 12
                         ? R.string.tracklogDetailSolleRelGlider
                         : R.string.tracklogDetailSolleRelAircraft);
-		String glider = (String) AppSettings.gliderName.getValue();
-		if (!AppSettings.getCoPilot().isEmpty()) {
+		String glider = (String) AppConfig.gliderName.getValue();
+		if (!AppConfig.getCoPilot().isEmpty()) {
 			glider = StringUtils.concat(glider, ", ");
-			if (AppSettings.isPassenger()) {
+			if (AppConfig.isPassenger()) {
 				glider =  StringUtils.newBuilder(glider).append(u(R.string.tracklogDetailSolleRelPassenger)).toString();
 			} else {
-				glider =  StringUtils.newBuilder(glider).append(AppSettings.getCoPilotName()).toString();
+				glider =  StringUtils.newBuilder(glider).append(AppConfig.getCoPilotName()).toString();
 			}
 		}
 		((TextView)rootView.findViewById(R.id.lblGliderVal)).setText(glider);
 
 		TextView lb = ((TextView) rootView.findViewById(R.id.lbEngineTypeLb));
 		TextView val = ((TextView) rootView.findViewById(R.id.lbEngineTypeVal));
-		if (AppSettings.isMotorized()) {
+		if (AppConfig.isMotorized()) {
 			lb.setVisibility(View.VISIBLE);
 			val.setVisibility(View.VISIBLE);
-			val.setText(AppSettings.arrayEntryForValue((String) AppSettings.engineType.getValue(),
+			val.setText(AppConfig.arrayEntryForValue((String) AppConfig.engineType.getValue(),
 					R.array.prefAircraftEngineTypeValues, R.array.prefAircraftEngineType));
 		} else {
 			lb.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.Config;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.ErrorReporter;
 
 public class DownloadTranslationsUpdateActivity extends Activity {
@@ -85,7 +85,7 @@ public class DownloadTranslationsUpdateActivity extends Activity {
                         @Override
                         public void run() {
                             progressView.setText(String.format("%s: %dkb",
-                                    Config.getString(R.string.downloadTranslationsUpdateDownloaded),
+                                    AppConfig.getString(R.string.downloadTranslationsUpdateDownloaded),
                                     bytesDone / 1024));
                         }
                     }.withBytesDone(bytes));

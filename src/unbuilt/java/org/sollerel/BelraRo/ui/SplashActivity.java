@@ -19,7 +19,7 @@ import java.util.Iterator;
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.advert.AdvertApi;
-import org.sollerel.BelraRo.config.Config;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Log;
 
 public class SplashActivity extends BaseActivity {
@@ -42,17 +42,17 @@ public class SplashActivity extends BaseActivity {
 
     private void computeGridSize() {
         boolean isPortrait = false;
-        int screenWidthPx = Config.ScreenMetrics.widthPx;
-        int screenHeightPx = Config.ScreenMetrics.heightPx;
-        String displayOrientation = Config.getDisplayOrientation();
+        int screenWidthPx = AppConfig.ScreenMetrics.widthPx;
+        int screenHeightPx = AppConfig.ScreenMetrics.heightPx;
+        String displayOrientation = AppConfig.getDisplayOrientation();
         int configurationOrientation = getResources().getConfiguration().orientation;
 
         if (configurationOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             isPortrait = false;
         } else if (displayOrientation.equals("LANDSCAPE") || displayOrientation.equals("REVERSE_LANDSCAPE")) {
             isPortrait = false;
-            screenWidthPx = Config.ScreenMetrics.heightPx;
-            screenHeightPx = Config.ScreenMetrics.widthPx;
+            screenWidthPx = AppConfig.ScreenMetrics.heightPx;
+            screenHeightPx = AppConfig.ScreenMetrics.widthPx;
         } else {
             isPortrait = true;
         }
@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Config.init(this);
+        AppConfig.init(this);
         setContentView(R.layout.splash);
         computeGridSize();
         findViewById(R.id.splash).setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
     private void populateAds() {
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.ads);
         boolean anyAddFound = false;
-        ArrayList<AdvertApi.Advert> adverts = AdvertApi.Companion.chooseWeightedAdverts(Config.getAdvertCacheDir((Context) this));
+        ArrayList<AdvertApi.Advert> adverts = AdvertApi.Companion.chooseWeightedAdverts(AppConfig.getAdvertCacheDir((Context) this));
         GregorianCalendar today = new GregorianCalendar();
         Iterator<AdvertApi.Advert> availableAdverts = adverts.iterator();
 

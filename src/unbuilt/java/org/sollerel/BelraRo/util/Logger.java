@@ -12,7 +12,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Calendar;
 
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 
 public abstract class Logger {
 
@@ -46,7 +46,7 @@ public abstract class Logger {
             }
         }
 
-        if (priority < 3 && !(Boolean) AppSettings.debugLogging.getValue())
+        if (priority < 3 && !(Boolean) AppConfig.debugLogging.getValue())
             return;
 
         if (tag == null) {

@@ -6,19 +6,19 @@ import java.io.DataInputStream;
 
 import geodesy.LonLat;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 
 public abstract class NativeLibrary
 {
     public static byte[] borders = null;
 
     public static void loadBorders() {
-        byte[] tmp = init(AppSettings.getFile("Map/gec").getAbsolutePath(), SystemInfo.getInstance().display.mm);
+        byte[] tmp = init(AppConfig.getFile("Map/gec").getAbsolutePath(), SystemInfo.getInstance().display.mm);
         borders = new byte[258];
 
         try {
             try (DataInputStream is = new DataInputStream(
-                    AppSettings.getContext().getResources().openRawResource(R.raw.world_borders))) {
+                    AppConfig.getContext().getResources().openRawResource(R.raw.world_borders))) {
                 // the resource is XOR-masked with the key from the native library;
                 // bytes 13..141 and 168..296 make up the table, reading stops after byte 297
                 for (int i = 0; i < 512; ++i) {

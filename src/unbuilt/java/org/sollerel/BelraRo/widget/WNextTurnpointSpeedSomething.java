@@ -8,7 +8,7 @@ import app.widget.settings.ContactSetting;
 import app.widget.settings.TimeIntervalSetting;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
@@ -63,7 +63,7 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
             avgIntervalSetting.updateSummary();
         } else {
             int helpRes = avgIntervalSetting.helpRes;
-            avgIntervalSetting.setSummary(AppSettings.getString(
+            avgIntervalSetting.setSummary(AppConfig.getString(
                     helpRes == 0 ? R.string.widgetSettingsAvgIntervalNotUsed : helpRes));
         }
     }
@@ -101,7 +101,7 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
                 return at;
             }
             case 2: {
-                double wt = PlacesPaymentsDb.windAdjustedSpeed(bearing, AppSettings.getGliderSpeed(), windEx);
+                double wt = PlacesPaymentsDb.windAdjustedSpeed(bearing, AppConfig.getGliderSpeed(), windEx);
                 if (wt < 0.0 || Double.isNaN(wt)) return 0.0;
                 return wt;
             }

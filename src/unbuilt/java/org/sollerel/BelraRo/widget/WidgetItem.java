@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
 
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 
 /**
@@ -38,7 +38,7 @@ abstract public class WidgetItem implements Widget {
     /** Creates the container layout for this widget's style.
      * */
     public final RelativeLayout createLayout(WidgetSettingsFragment fragment) {
-        return rc_2.d(fragment.X(), fragment.tooltips, AppSettings.resolveStyle(style));
+        return rc_2.d(fragment.X(), fragment.tooltips, AppConfig.resolveStyle(style));
     }
 
     @Override

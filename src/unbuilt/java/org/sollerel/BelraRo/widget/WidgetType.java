@@ -6,7 +6,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.Config;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.FlightInfo;
 import org.sollerel.BelraRo.ui.Viewport;
 import org.sollerel.BelraRo.util.Logger;
@@ -252,7 +252,7 @@ public final class WidgetType {
             Constructor c = widgetClass.getConstructor(Context.class);
             BaseWidget w = (BaseWidget) c.newInstance(ctx);
             // pro-only widgets are wrapped in a fallback when pro is not available
-            if (proOnly && !Config.isPro(false))
+            if (proOnly && !AppConfig.isPro(false))
                 w = new WProFallback(ctx, w);
             w.info = info;
             w.viewport = vp;

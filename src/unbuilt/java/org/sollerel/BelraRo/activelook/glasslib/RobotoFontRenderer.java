@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 
 public final class RobotoFontRenderer extends FontRenderer {
     public final char startChar;
@@ -20,7 +20,7 @@ public final class RobotoFontRenderer extends FontRenderer {
     public RobotoFontRenderer(char startChar, char endChar, int font, int textSize) {
         this.startChar = startChar;
         this.endChar = endChar;
-        Typeface tf = fonts.FontLoader.getFont(AppSettings.getContext(), font);
+        Typeface tf = fonts.FontLoader.getFont(AppConfig.getContext(), font);
         Intrinsics.checkNotNull(tf);
         Paint p = new Paint();
         p.setTypeface(tf);

@@ -1,5 +1,7 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
 
@@ -7,17 +9,17 @@ import org.sollerel.BelraRo.util.ByteJsonAdapter;
 import org.sollerel.BelraRo.util.DontObfuscate;
 import org.sollerel.BelraRo.util.UTCTimeAdapter;
 
-import td.s_2;
-import td.t_2;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface AdvertApi {
-    @td.k_2({"Accept: application/json"})
-    @td.f_2("advert")
-    retrofit2.b_2<LinkedList<ActiveAdvert>> listActiveAdverts(@t_2("username") String accessToken);
+    @Headers({"Accept: application/json"})
+    @GET("advert")
+    retrofit2.Call<LinkedList<ActiveAdvert>> listActiveAdverts(@Query("username") String accessToken);
 
-    @td.k_2({"Accept: application/json"})
-    @td.f_2("advert/{id}")
-    retrofit2.b_2<Advert> getAdvert(@s_2("id") Integer id);
+    @Headers({"Accept: application/json"})
+    @GET("advert/{id}")
+    retrofit2.Call<Advert> getAdvert(@Path("id") Integer id);
 
     class ActiveAdvert implements DontObfuscate {
         public int id;

@@ -1,5 +1,6 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.GET;
 import java.util.ArrayList;
 
 import kotlin.coroutines.Continuation;
@@ -9,6 +10,6 @@ import org.sollerel.BelraRo.airspace.webservice.ObstacleFileInfo;
 import retrofit2.Response;
 
 public interface AirspaceListApi {
-    @td.f_2("oapi/v1/list")
+    @GET("oapi/v1/list")
     Object listAirspaces(Continuation<? super Response<ArrayList<ObstacleFileInfo>>> continuation);
 }

@@ -1,5 +1,6 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.GET;
 import java.util.ArrayList;
 
 import kotlin.coroutines.Continuation;
@@ -11,9 +12,9 @@ import org.sollerel.BelraRo.airspace.webservice.AirwebFileInfo;
 import retrofit2.Response;
 
 public interface AirwebFileApi {
-    @td.f_2("api/v5/files")
+    @GET("api/v5/files")
     Object listFiles(Continuation<? super Response<ArrayList<AirwebFileInfo>>> continuation);
 
-    @td.f_2("api/v5/check")
+    @GET("api/v5/check")
     Object checkService(Continuation<? super Response<q0_2>> continuation);
 }

@@ -1,19 +1,23 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.Header;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
 import java.util.Map;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 
-import td.o_2;
+import retrofit2.http.POST;
 
 public interface AuthLoginApi {
-    @td.e_2
-    @o_2("token_noauth")
-    retrofit2.b_2<TokenResponse> requestToken(@td.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("token_noauth")
+    retrofit2.Call<TokenResponse> requestToken(@FieldMap Map<String, String> params);
 
-    @td.e_2
-    @o_2("introspect")
-    retrofit2.b_2<IntrospectResponse> introspectToken(@td.c_2("token") String token, @td.i_2("Authorization") String bearerAuthorization);
+    @FormUrlEncoded
+    @POST("introspect")
+    retrofit2.Call<IntrospectResponse> introspectToken(@Field("token") String token, @Header("Authorization") String bearerAuthorization);
 
     class TokenResponse implements DontObfuscate {
         public String access_token;

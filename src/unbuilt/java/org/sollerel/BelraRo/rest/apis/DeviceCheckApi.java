@@ -1,13 +1,15 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.Headers;
+import retrofit2.http.GET;
 import kotlin.coroutines.Continuation;
 
 import retrofit2.Response;
 
-import td.t_2;
+import retrofit2.http.Query;
 
 public interface DeviceCheckApi {
-    @td.k_2({"User-agent: belraro"})
-    @td.f_2("/check")
-    Object checkDevice(@t_2("device") String deviceModel, @t_2("android_id") String androidId, Continuation<? super Response<Void>> continuation);
+    @Headers({"User-agent: belraro"})
+    @GET("/check")
+    Object checkDevice(@Query("device") String deviceModel, @Query("android_id") String androidId, Continuation<? super Response<Void>> continuation);
 }

@@ -1,5 +1,6 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.QueryMap;
 import java.util.Map;
 
 import okhttp3.a0_2;
@@ -32,14 +33,14 @@ public interface GateApi {
     @FormUrlEncoded
     @POST("gate/request/?flight")
     Call<q0_2> requestFlightForm(
-            @td.u_2 Map<String, String> params,
+            @QueryMap Map<String, String> params,
             @FieldMap Map<String, String> fields
     );
 
     @Multipart
     @POST("gate/request/?flight")
     Call<q0_2> requestFlightMultipart(
-            @td.u_2 Map<String, String> params,
+            @QueryMap Map<String, String> params,
             @Part a0_2 trackPart,
             @PartMap Map<String, l0_2> fields
     );

@@ -1,5 +1,8 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.Headers;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 import java.util.ArrayList;
 
 import kotlin.coroutines.Continuation;
@@ -9,9 +12,9 @@ import org.sollerel.BelraRo.util.DontObfuscate;
 import retrofit2.Response;
 
 public interface GliderApi {
-    @td.k_2("Accept: application/json")
-    @td.f_2("data.tracker.example/sync/gliders.json")
-    Object fetchGliders(@td.i_2("If-Modified-Since") String lastModified, Continuation<? super Response<GliderAnswer>> continuation);
+    @Headers("Accept: application/json")
+    @GET("data.tracker.example/sync/gliders.json")
+    Object fetchGliders(@Header("If-Modified-Since") String lastModified, Continuation<? super Response<GliderAnswer>> continuation);
 
     final class GliderAnswer implements DontObfuscate {
         private ArrayList<Glider> items;

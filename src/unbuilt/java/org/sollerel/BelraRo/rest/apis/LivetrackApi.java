@@ -14,52 +14,52 @@ import org.sollerel.BelraRo.live.LiveTrackpoint;
 import org.sollerel.BelraRo.util.DontObfuscate;
 import org.sollerel.BelraRo.util.UTCTimeAdapter;
 
-import td.a_2;
-import td.b_2;
-import td.f_2;
-import td.i_2;
-import td.k_2;
-import td.o_2;
-import td.p_2;
-import td.s_2;
-import td.t_2;
-import td.v_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryName;
 
 public interface LivetrackApi {
-    @o_2("group")
-    retrofit2.b_2<LivetrackApi.GroupInfo> createGroup(@i_2("Authorization") String bearerToken, @a_2 LivetrackApi.GroupConf data);
+    @POST("group")
+    retrofit2.Call<LivetrackApi.GroupInfo> createGroup(@Header("Authorization") String bearerToken, @Body LivetrackApi.GroupConf data);
 
-    @b_2("group/{uuid}")
-    retrofit2.b_2<Void> deleteGroup(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid);
+    @DELETE("group/{uuid}")
+    retrofit2.Call<Void> deleteGroup(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid);
 
-    @p_2("group/{uuid}/enable")
-    retrofit2.b_2<Void> enableGroup(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid);
+    @PUT("group/{uuid}/enable")
+    retrofit2.Call<Void> enableGroup(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid);
 
-    @p_2("group/{uuid}/disable")
-    retrofit2.b_2<Void> disableGroup(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid);
+    @PUT("group/{uuid}/disable")
+    retrofit2.Call<Void> disableGroup(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid);
 
-    @f_2("group/{uuid}/member")
-    retrofit2.b_2<ArrayList<LivetrackApi.MemberInfo>> getGroupMembers(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid);
+    @GET("group/{uuid}/member")
+    retrofit2.Call<ArrayList<LivetrackApi.MemberInfo>> getGroupMembers(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid);
 
-    @td.b_2("group/{uuid}/member/{username}")
-    retrofit2.b_2<Void> removeGroupMember(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid, @s_2("username") String username);
+    @DELETE("group/{uuid}/member/{username}")
+    retrofit2.Call<Void> removeGroupMember(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid, @Path("username") String username);
 
-    @p_2("group/{uuid}/member/{username}")
-    retrofit2.b_2<Void> updateGroupMember(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid, @s_2("username") String username, @a_2 LivetrackApi.GroupMemberConf data);
+    @PUT("group/{uuid}/member/{username}")
+    retrofit2.Call<Void> updateGroupMember(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid, @Path("username") String username, @Body LivetrackApi.GroupMemberConf data);
 
-    @f_2("group")
-    retrofit2.b_2<ArrayList<LivetrackApi.GroupInfo>> listGroups(@i_2("Authorization") String bearerToken);
+    @GET("group")
+    retrofit2.Call<ArrayList<LivetrackApi.GroupInfo>> listGroups(@Header("Authorization") String bearerToken);
 
-    @f_2("memberHint/{uuid}")
-    retrofit2.b_2<ArrayList<LiveFlightUser>> getMemberHints(@i_2("Authorization") String bearerToken, @s_2("uuid") UUID groupid, @t_2("lon") double lon, @t_2("lat") double lat, @t_2("hint") String hint);
+    @GET("memberHint/{uuid}")
+    retrofit2.Call<ArrayList<LiveFlightUser>> getMemberHints(@Header("Authorization") String bearerToken, @Path("uuid") UUID groupid, @Query("lon") double lon, @Query("lat") double lat, @Query("hint") String hint);
 
-    @f_2("flight/active")
-    retrofit2.b_2<ArrayList<LivetrackApi.ActiveFlight>> getActiveFlights(@i_2("Authorization") String bearerToken,
-            @v_2 String groupid);
+    @GET("flight/active")
+    retrofit2.Call<ArrayList<LivetrackApi.ActiveFlight>> getActiveFlights(@Header("Authorization") String bearerToken,
+            @QueryName String groupid);
 
-    @k_2("Content-Type: application/json")
-    @o_2("flight")
-    retrofit2.b_2<LivetrackApi.FlightInfo> createFlight(@a_2 LivetrackApi.FlightOptions data, @i_2("Authorization") String bearerToken, @i_2("client-id") String clientId, @i_2("client-hmac") String clientHmac);
+    @Headers("Content-Type: application/json")
+    @POST("flight")
+    retrofit2.Call<LivetrackApi.FlightInfo> createFlight(@Body LivetrackApi.FlightOptions data, @Header("Authorization") String bearerToken, @Header("client-id") String clientId, @Header("client-hmac") String clientHmac);
 
     class GroupInfo implements DontObfuscate {
         public boolean admin;

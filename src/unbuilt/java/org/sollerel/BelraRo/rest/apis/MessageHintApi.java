@@ -1,5 +1,7 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 import java.util.ArrayList;
 
 import kotlin.coroutines.Continuation;
@@ -8,9 +10,9 @@ import org.sollerel.BelraRo.live.LiveFlightUser;
 
 import retrofit2.Response;
 
-import td.t_2;
+import retrofit2.http.Query;
 
 public interface MessageHintApi {
-    @td.f_2("messageHint")
-    Object getMessageHints(@td.i_2("Authorization") String accessToken, @t_2("hint") String queryHint, Continuation<? super Response<ArrayList<LiveFlightUser>>> continuation);
+    @GET("messageHint")
+    Object getMessageHints(@Header("Authorization") String accessToken, @Query("hint") String queryHint, Continuation<? super Response<ArrayList<LiveFlightUser>>> continuation);
 }

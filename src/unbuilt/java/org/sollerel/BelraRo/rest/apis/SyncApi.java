@@ -1,20 +1,23 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 import org.sollerel.BelraRo.util.UTCTimeAdapter;
 
-import td.o_2;
+import retrofit2.http.POST;
 
 public interface SyncApi {
-    @td.f_2("sync")
-    retrofit2.b_2<SyncApi.Response> getSync(@td.i_2("Authorization") String bearerAuthorization);
+    @GET("sync")
+    retrofit2.Call<SyncApi.Response> getSync(@Header("Authorization") String bearerAuthorization);
 
-    @o_2("proEnable2")
-    retrofit2.b_2<EnablePro> enablePro(@td.i_2("Authorization") String bearerAuthorization,
-                                       @td.a_2 ArrayList<Purchase> valid_purchases);
+    @POST("proEnable2")
+    retrofit2.Call<EnablePro> enablePro(@Header("Authorization") String bearerAuthorization,
+                                       @Body ArrayList<Purchase> valid_purchases);
 
     class Purchase implements DontObfuscate {
         public String token;

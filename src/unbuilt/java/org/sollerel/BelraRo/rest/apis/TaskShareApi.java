@@ -1,5 +1,8 @@
 package org.sollerel.BelraRo.rest.apis;
 
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Body;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.Continuation;
@@ -10,15 +13,15 @@ import org.sollerel.BelraRo.util.DontObfuscate;
 
 import retrofit2.Response;
 
-import td.o_2;
-import td.s_2;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface TaskShareApi {
-    @o_2("api/xctsk/save")
-    Object saveTask(@td.i_2("Author") String xmlSource, @td.a_2 l0_2 body, Continuation<? super Response<TaskShareApi.TaskCode>> continuation);
+    @POST("api/xctsk/save")
+    Object saveTask(@Header("Author") String xmlSource, @Body l0_2 body, Continuation<? super Response<TaskShareApi.TaskCode>> continuation);
 
-    @td.f_2("api/xctsk/load/{taskCode}")
-    Object loadTask(@s_2("taskCode") String token, Continuation<? super Response<com.google.gson.l_2>> continuation);
+    @GET("api/xctsk/load/{taskCode}")
+    Object loadTask(@Path("taskCode") String token, Continuation<? super Response<com.google.gson.l_2>> continuation);
 
     final class TaskCode implements DontObfuscate {
         private String taskCode;

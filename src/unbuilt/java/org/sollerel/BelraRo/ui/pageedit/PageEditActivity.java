@@ -19,7 +19,7 @@ import menu.TouchMenu;
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.DeviceWorker;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.OrientationSetting;
 import org.sollerel.BelraRo.config.ScreenOrientation;
 import org.sollerel.BelraRo.live.FlarmDao;
@@ -181,7 +181,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
             } else {
                 this.orientation = OrientationSetting.FORCE_PORTRAIT;
             }
-            AppSettings.setOrientation(this, this.orientation);
+            AppConfig.setOrientation(this, this.orientation);
 
             this.screen = new ScreenMetrics(this, false);
             this.editMenu = new TouchMenu(this.screen, 8);
@@ -197,7 +197,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
         try {
             // If activity is restarted in sensor screen orientation and screen parameters changed from saved ones, finish it
             if (savedInstanceState != null) {
-                if (AppSettings.orientationPref.getValue() == oriSensor
+                if (AppConfig.orientationPref.getValue() == oriSensor
                         && (savedInstanceState.getInt("nx") != this.screen.gridWidth
                         || savedInstanceState.getInt("ny") != this.screen.gridHeight)) {
                     this.finish();
@@ -205,10 +205,10 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
             }
 
             // If activity is restarted with forced orientation, but device physical orientation doesn't match it
-            if (AppSettings.orientationPref.getValue() != oriSensor) {
+            if (AppConfig.orientationPref.getValue() != oriSensor) {
                 boolean physLandscape = this.screen.gridWidth < this.screen.gridHeight;
-                boolean oriIsPortrait = AppSettings.orientationPref.getValue() == ScreenOrientation.PORTRAIT
-                        || AppSettings.orientationPref.getValue() == ScreenOrientation.REVERSE_PORTRAIT;
+                boolean oriIsPortrait = AppConfig.orientationPref.getValue() == ScreenOrientation.PORTRAIT
+                        || AppConfig.orientationPref.getValue() == ScreenOrientation.REVERSE_PORTRAIT;
 
                 if (physLandscape != oriIsPortrait) {
                     this.finish();
@@ -224,7 +224,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
 
             int idx = this.getIntent().getExtras().getInt("idx");
 
-            this.pages = AppSettings.loadWidgetPages(this, this.screen);
+            this.pages = AppConfig.loadWidgetPages(this, this.screen);
 
             WidgetPage selectedpg = null;
             Iterator pi = this.pages.iterator();
@@ -255,7 +255,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
         this.handler.removeCallbacks(this.refreshTask);
 
         try {
-            AppSettings.savePages(this, this.screen, this.pages, true);
+            AppConfig.savePages(this, this.screen, this.pages, true);
 
             FlarmDao s = this.pageView.widgetDrawer;
             synchronized (s) {
@@ -280,7 +280,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
         super.onResume();
 
         try {
-            AppSettings.applyOrientation(this, this.orientation);
+            AppConfig.applyOrientation(this, this.orientation);
         } catch (Throwable e) {
             Logger.logErrorException(e);
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.WidgetPageType;
@@ -59,7 +59,7 @@ public class PageSetActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            AppSettings.applyTheme(this);
+            AppConfig.applyTheme(this);
             final y0_2 ab = y();
             if (ab != null) {
                 ab.h();
@@ -113,7 +113,7 @@ public class PageSetActivity extends BaseActivity {
                 wp.add(pi.widgetPage);
             }
 
-            AppSettings.savePages(this, this.screen, wp, true);
+            AppConfig.savePages(this, this.screen, wp, true);
         } catch (Exception e) {
             Logger.logErrorException(e);
         }
@@ -124,9 +124,9 @@ public class PageSetActivity extends BaseActivity {
     @Override
     public final void onResume() {
         try {
-            AppSettings.reloadSettings(this);
+            AppConfig.reloadSettings(this);
 
-            this.pageSetLayout.loadPages(AppSettings.loadWidgetPages(this, this.screen));
+            this.pageSetLayout.loadPages(AppConfig.loadWidgetPages(this, this.screen));
 
             if (this.pendingChoice != null) {
                 this.pageSetLayout.insertWidgetPage(this.pendingChoice);

@@ -27,7 +27,7 @@ import org.sollerel.BelraRo.airspace.Obstacle;
 import org.sollerel.BelraRo.airspace.ObstacleAlerts;
 import org.sollerel.BelraRo.airspace.PolygonArea;
 import org.sollerel.BelraRo.airspace.SegmentTreeNode;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.TextStyle;
 
 public final class AirspaceOverlayRenderer {
@@ -63,7 +63,7 @@ public final class AirspaceOverlayRenderer {
                 canvas.drawPath(p, paintStrokeAA);
             }
 
-            boolean showAirspaceLabels = (Boolean) AppSettings.showAirspaceLabels.get();
+            boolean showAirspaceLabels = (Boolean) AppConfig.showAirspaceLabels.get();
             if (showAirspaceLabels && proj.zoomIndex > 30) {
                 PlanarPoint mapCenter = proj.getCenter();
                 List<ValuePair<Obstacle, BoundaryPoint>> obs1 = new ArrayList<>();
@@ -89,7 +89,7 @@ public final class AirspaceOverlayRenderer {
             }
         }
 
-        if ((Boolean) AppSettings.showWarningArea.get()) {
+        if ((Boolean) AppConfig.showWarningArea.get()) {
             paintStrokeAA.setColor(Color.RED);
             PolygonArea area = ObstacleAlerts.warningArea;
             if (area != null) {

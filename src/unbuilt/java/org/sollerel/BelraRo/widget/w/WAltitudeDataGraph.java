@@ -21,7 +21,7 @@ import function.Callback;
 import kotlin.collections.q_2;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.PreferenceEntry;
 import org.sollerel.BelraRo.info.WindVector;
 import org.sollerel.BelraRo.util.Unit;
@@ -190,7 +190,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
                 final var vd = info.altitudeData;
                 final float ch = ((float) getHeight()) / (aiMax - aiMin + 1);
 
-                final PreferenceEntry varioUnits = AppSettings.varioUnits;
+                final PreferenceEntry varioUnits = AppConfig.varioUnits;
                 final Unit autoUnit = UnitPreference.varioUnitAuto;
                 final boolean wholeUnits = Objects.equals(
                         Objects.equals(((Unit[]) varioUnits.getValue())[0], autoUnit)
@@ -300,7 +300,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
         canvas.drawLine(0, y, getWidth(), y, strokePaint);
 
         // Minimum and maximum values
-        final PreferenceEntry altitudeUnits = AppSettings.altitudeUnits;
+        final PreferenceEntry altitudeUnits = AppConfig.altitudeUnits;
         final Unit feet = UnitPreference.unitFeet;
         double minval = Objects.equals(((Unit[]) altitudeUnits.getValue())[0], feet)
                 ? Math.rint(feet.factor * lowAltitude / 100) * 100.0 / feet.factor : lowAltitude;

@@ -9,7 +9,7 @@ import java.util.EnumSet;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
@@ -43,22 +43,22 @@ public class WButtonSensors extends BaseWidget implements WidgetUpdateListener {
 		MainActivity.launched();
 		switch ((AltitudeSourceAction) typeSetting.name2) {
 			case ACTION_GPS_SOURCE -> {
-				if ((Boolean) AppSettings.externalGps.getValue())
-					AppSettings.externalGps.setValue(false);
-				else if (!((EnumSet) AppSettings.externalDevices.getValue()).isEmpty())
-					AppSettings.externalGps.setValue(true);
+				if ((Boolean) AppConfig.externalGps.getValue())
+					AppConfig.externalGps.setValue(false);
+				else if (!((EnumSet) AppConfig.externalDevices.getValue()).isEmpty())
+					AppConfig.externalGps.setValue(true);
 			}
 			case ACTION_BARO_SOURCE -> {
 				TrackService service = TrackService.getInstance();
-				if ((Boolean) AppSettings.externalBaro.getValue() && service.hasBarometer()) {
-					AppSettings.internalBaro.setValue(true);
-					AppSettings.externalBaro.setValue(false);
+				if ((Boolean) AppConfig.externalBaro.getValue() && service.hasBarometer()) {
+					AppConfig.internalBaro.setValue(true);
+					AppConfig.externalBaro.setValue(false);
 					invalidate();
 					return;
 				}
-				if ((Boolean) AppSettings.internalBaro.getValue() && !((EnumSet) AppSettings.externalDevices.getValue()).isEmpty()) {
-					AppSettings.externalBaro.setValue(true);
-					AppSettings.internalBaro.setValue(false);
+				if ((Boolean) AppConfig.internalBaro.getValue() && !((EnumSet) AppConfig.externalDevices.getValue()).isEmpty()) {
+					AppConfig.externalBaro.setValue(true);
+					AppConfig.internalBaro.setValue(false);
 				}
 			}
 		}
@@ -84,9 +84,9 @@ public class WButtonSensors extends BaseWidget implements WidgetUpdateListener {
 		Resources res = getResources();
 		String title = res.getString(sensorLabelIds[((AltitudeSourceAction) typeSetting.name2).ordinal()]);
 		int label = switch ((AltitudeSourceAction) (typeSetting.name2)) {
-			case ACTION_GPS_SOURCE -> ((Boolean) AppSettings.externalGps.getValue()) ?
+			case ACTION_GPS_SOURCE -> ((Boolean) AppConfig.externalGps.getValue()) ?
 					R.string.wButtonSensorsGpsExternal : R.string.wButtonSensorsGpsInternal;
-			case ACTION_BARO_SOURCE -> ((Boolean) AppSettings.internalBaro.getValue()) ? R.string.wButtonSensorsBaroInternal : ((Boolean) AppSettings.externalBaro.getValue()) ? R.string.wButtonSensorsBaroExternal : R.string.wButtonSensorsBaroNone;
+			case ACTION_BARO_SOURCE -> ((Boolean) AppConfig.internalBaro.getValue()) ? R.string.wButtonSensorsBaroInternal : ((Boolean) AppConfig.externalBaro.getValue()) ? R.string.wButtonSensorsBaroExternal : R.string.wButtonSensorsBaroNone;
 		};
 		int y0 = 0;
 		if (showTitleSetting.checked) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
@@ -31,11 +31,11 @@ public class WButtonVario extends BaseWidget {
 
 	@Override
 	public final void onUpdate() {
-		boolean baroSensor = (Boolean) AppSettings.internalBaro.getValue() || (Boolean) AppSettings.externalBaro.getValue();
-		boolean varioOn = (Boolean) AppSettings.varioSound.getValue();
+		boolean baroSensor = (Boolean) AppConfig.internalBaro.getValue() || (Boolean) AppConfig.externalBaro.getValue();
+		boolean varioOn = (Boolean) AppConfig.varioSound.getValue();
 		if (baroSensor || varioOn) {
 			MainActivity.launched();
-			AppSettings.varioSound.setValue(!varioOn);
+			AppConfig.varioSound.setValue(!varioOn);
 		} else {
 			Toast.makeText(getContext(), R.string.widgetSettingsButtonSensVarioNoSensor, Toast.LENGTH_SHORT).show();
 		}
@@ -60,7 +60,7 @@ public class WButtonVario extends BaseWidget {
 			style.drawCenteredLabel(canvas, getWidth(), title);
 			y0 = style.getLabelHeight();
 		}
-		int sensorStateLabel = ((Boolean) AppSettings.varioSound.getValue())  ? R.string.wButtonVarioOn : R.string.wButtonVarioMuted;
+		int sensorStateLabel = ((Boolean) AppConfig.varioSound.getValue())  ? R.string.wButtonVarioOn : R.string.wButtonVarioMuted;
 		String l = getResources().getString(sensorStateLabel);
 		labels[0] = l;
 		buttonPaint.reset();

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.navig.MenuItem2;
 import org.sollerel.BelraRo.navig.TaskCompetition;
@@ -36,8 +36,8 @@ public class WCompAltitudeOverESS extends ValueWidget {
 		TaskCompetition competition = TaskManager.competition;
 		if (item != competition)
 			return null;
-		float speedConvFactor = AppSettings.getSpeedConvFactor();
-		float reservePerKm = (Float) AppSettings.reservePerKm.getValue();
+		float speedConvFactor = AppConfig.getSpeedConvFactor();
+		float reservePerKm = (Float) AppConfig.reservePerKm.getValue();
 		// waypoint of the task definition at its ESS index, if that index is valid
 		TaskDefinition definition = competition.definition;
 		List waypoints = definition.waypoints;

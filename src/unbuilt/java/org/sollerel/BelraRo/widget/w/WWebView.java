@@ -35,7 +35,7 @@ import app.widget.settings.UrlWidget;
 import org.sollerel.BelraRo.DispatchRunnable;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.live.LiveUtil;
 import org.sollerel.BelraRo.ui.ExitPanModeEvent;
 import org.sollerel.BelraRo.ui.SavePageEvent;
@@ -277,7 +277,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
         settings.add(urlSetting = new UrlWidget());
         settings.add(initialScaleSetting = new InitialScaleSetting());
 
-        int[] autoRefreshValues = AppSettings.isDevMode() ?
+        int[] autoRefreshValues = AppConfig.isDevMode() ?
                 new int[]{0, 5000, 10000, 60000, 300000, 600000, 900000, 1200000, 1800000} :
                 new int[]{0, 300000, 600000, 900000, 1200000, 1800000};
         settings.add(refreshSetting = new TimeIntervalSetting(

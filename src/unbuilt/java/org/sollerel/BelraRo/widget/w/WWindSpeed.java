@@ -6,7 +6,7 @@ import app.widget.draw.ColorKind;
 import strings.StringConcat;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.config.AppSettings;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.ColoredValue;
@@ -21,10 +21,10 @@ public class WWindSpeed extends ValueWidget {
     @Override
     public ColoredValue getValue() {
         double estimate = appState.windEstimator.estimate().speed;
-        ColorKind color = estimate > AppSettings.windSpeedLimit() ? ColorKind.RED
+        ColorKind color = estimate > AppConfig.windSpeedLimit() ? ColorKind.RED
                 : (estimate > 8.0D ? ColorKind.ORANGE : ColorKind.NORMAL);
         FormattedValue formatted = UnitFormatter2.speedFormatter.format(estimate);
-        if ((Boolean) AppSettings.manualSuffixSetting.get()) {
+        if ((Boolean) AppConfig.manualSuffixSetting.get()) {
             formatted.text = StringConcat.concat(new StringBuilder(), formatted.text, "MAN");
         }
 

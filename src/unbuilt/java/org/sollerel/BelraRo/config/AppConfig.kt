@@ -67,7 +67,7 @@ import kotlin.math.abs
  * Application singleton giving access to static resources and to the application configuration
  * stored in [SharedPreferences].
  */
-object AppSettings : OnSharedPreferenceChangeListener, CoroutineScope by MainScope() {
+object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope() {
 
     var initialized = false
 
@@ -501,7 +501,7 @@ object AppSettings : OnSharedPreferenceChangeListener, CoroutineScope by MainSco
 
     fun advertDir(context: Context) = File(context.cacheDir, "advert")
 
-    /** Use the below methods to register or deregister a listener on [AppSettings].
+    /** Use the below methods to register or deregister a listener on [AppConfig].
      * Use this instead of [SharedPreferences.registerOnSharedPreferenceChangeListener] which works only on previously
      * used key.
      */

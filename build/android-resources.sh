@@ -16,11 +16,14 @@ unpack() {  # unpack AAR $1 into target/aar and its classes into $2
     if [ ! -f "$dir/.done" ]; then
         rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
         if [ -d "$dir/res" ]; then
-            # aapt v1 rejects the <id name="x"/> shorthand, and core names android:lStar, an
-            # attribute newer than Debian's framework-res
+            # aapt v1 rejects the <id name="x"/> shorthand and a format given again for a framework
+            # attribute; core names android:lStar, an attribute newer than Debian's framework-res
             find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i \
                 -e 's#<id name="\([^"]*\)" */>#<item type="id" name="\1"/>#g' \
+                -e 's#<attr format="[^"]*" name="\(android:[^"]*\)"/>#<attr name="\1"/>#g' \
                 -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#g' {} +
+            # aapt v1 wants an id created (@+id) before a layout refers to it (@id)
+            find "$dir/res" -path '*layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
         fi
         touch "$dir/.done"
     fi
@@ -52,10 +55,28 @@ asset_args=()
 stamp=$( { printf '%s\n' "${res_args[@]}"; find src/main/res src/main/AndroidManifest.xml "${asset_args[@]:1}" -type f -printf '%p %T@\n' 2>/dev/null; } | sort | md5sum)
 if [ ! -f "$t/resources.ap_" ] || [ "$(cat "$t/aapt.stamp" 2>/dev/null)" != "$stamp" ]; then
     rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
-    extra=$(IFS=:; echo "${packages[*]}")
     aapt package -f -m --auto-add-overlay \
         -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-        ${extra:+--extra-packages "$extra"} "${asset_args[@]}" -I "$framework" -F "$t/resources.ap_"
+        "${asset_args[@]}" -I "$framework" -F "$t/resources.ap_"
+    # One R holds every resource id: the app's. Each AAR package's R inherits its fields (the AARs'
+    # classes read them with getstatic, which finds a superclass's static field), instead of a full
+    # copy of R per package.
+    app_r=$t/generated-sources/r/org/sollerel/BelraRo/R.java
+    sed -i 's/public static final class \([a-z]*\) {/public static class \1 {/' "$app_r"
+    types=$(sed -n 's/^ *public static class \([a-z]*\) {/\1/p' "$app_r")
+    for package in $(printf '%s\n' "${packages[@]}" | sort -u); do
+        [ "$package" = org.sollerel.BelraRo ] && continue
+        dir=$t/generated-sources/r/${package//.//}
+        mkdir -p "$dir"
+        {
+            echo "package $package;"
+            echo "public final class R {"
+            for type in $types; do
+                echo "    public static final class $type extends org.sollerel.BelraRo.R.$type {}"
+            done
+            echo "}"
+        } > "$dir/R.java"
+    done
     echo "$stamp" > "$t/aapt.stamp"
 fi
 

@@ -3,16 +3,10 @@ package geodesy;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
-
 import java.util.Iterator;
 
-import org.sollerel.BelraRo.live.FlarmIds;
 import org.sollerel.BelraRo.util.MatrixFactory;
 import org.sollerel.BelraRo.util.RotMatrix;
-
-import sa.SensorLabels;
-import util.AngleMath;
 
 /**
  * Class holding the state and coordinate transformation logic of a chart view.
@@ -29,28 +23,11 @@ public final class ChartView {
     public static final int MAX_ZOOM_INDEX = Math.max(34, 38);
 
     static {
-        kotlin.sequences.h_2 scales = kotlin.collections.m_2.I(256, SensorLabels.scaleStep);
-        kotlin.sequences.h_2 intermediateScales = kotlin.collections.m_2.I(362, SensorLabels.intermediateScaleStep);
-        kotlin.sequences.e_2 merged = new kotlin.sequences.e_2(scales, intermediateScales);
-        kotlin.sequences.k_2 sequenceSingleton = kotlin.sequences.k_2.h;
-        kotlin.sequences.e_2 ordered = new kotlin.sequences.e_2(merged);
+        // powers of sqrt(2) from 256, merged in order: 256, 362, 512, 724, 1024...
         int n = MAX_ZOOM_INDEX + 1;
-        if (n < 0) {
-            throw new IllegalArgumentException(
-                    FlarmIds.concat("Requested element count ", n, " is less than zero.").toString());
-        }
-        kotlin.sequences.Sequence sequence;
-        if (n == 0) {
-            sequence = kotlin.sequences.EmptySequence.INSTANCE;
-        } else if ((Object) ordered instanceof kotlin.sequences.DropTakeSequence) {
-            sequence = ((kotlin.sequences.DropTakeSequence) (Object) ordered).take(n);
-        } else {
-            sequence = new kotlin.sequences.TakeSequence(ordered, n);
-        }
-        Iterator it = sequence.iterator();
         int[] scaleValues = new int[n];
         for (int i = 0; i < n; ++i) {
-            scaleValues[i] = ((Number) it.next()).intValue();
+            scaleValues[i] = (i % 2 == 0 ? 256 : 362) << (i / 2);
         }
         ZOOM_SCALES = scaleValues;
     }
@@ -221,7 +198,7 @@ public final class ChartView {
         int zoomIndexH = (xdRotMax < 1e-10 ? fallbackZoomIndex : (int) Math.floor(Math.log(width / (256 * xdRotMax)) / 0.346573590279973));
         int zoomIndexV = (ydRotMax < 1e-10 ? fallbackZoomIndex : (int) Math.floor(Math.log(height / (256 * ydRotMax)) / 0.346573590279973));
         int zoomIndex = Math.min(zoomIndexV, zoomIndexH);
-        zoomIndex = w9_2.d(zoomIndex, fallbackZoomIndex);
+        zoomIndex = Math.min(zoomIndex, fallbackZoomIndex);
 
         var xc = xmin + xd * panX;
         var yc = ymin + yd * panY;
@@ -276,7 +253,7 @@ public final class ChartView {
         args[8] = scaleX;
         args[9] = scaleY;
 
-        return AngleMath.format(args, 10, format, "format(format, *args)");
+        return String.format(format, args);
     }
 
     public boolean isWithin(LonLat coord, float margin) {

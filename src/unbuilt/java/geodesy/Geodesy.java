@@ -2,12 +2,6 @@ package geodesy;
 
 import android.util.Pair;
 
-import geodetic.Ellipsoid;
-import geodetic.GeoPoint;
-import geodetic.GeodesicResult;
-
-import util.MathUtils;
-
 public abstract class Geodesy {
 
 

@@ -9,6 +9,7 @@ import java.util.Set;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.airspace.Airspace;
 import org.sollerel.BelraRo.airspace.AirspaceRepository;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import org.sollerel.BelraRo.util.NativeLibrary;
 
 /**
@@ -34,8 +35,8 @@ public abstract class ProfileSampler {
         ArrayList<String> _stale = new ArrayList<>();
         for (Map.Entry e : (Set<Map.Entry>) prevInside.entrySet()) {
             if(!currInside.containsKey(e.getKey())) {
-                var airspace = (Airspace) ((tuples.Pair2) e.getValue()).first;
-                double limit = (Double) ((tuples.Pair2) e.getValue()).second;
+                var airspace = (Airspace) ((kotlin.Pair) e.getValue()).getFirst();
+                double limit = (Double) ((kotlin.Pair) e.getValue()).getSecond();
                 exited.add(new AirspaceHit(airspace, limit, distance));
                 _stale.add((String) e.getKey());
             }
@@ -60,12 +61,12 @@ public abstract class ProfileSampler {
         samples.clear();
         this.profile.clear();
         this.profile.addAll(profile);
-        schedule.DateRange dateRange = schedule.DateRange.fromLocation(position);
+        DateRange dateRange = DateRange.fromLocation(position);
         var origin = position.coord;
         int currPoint = 0;
         double stepLen = 0;
         int pointIndex = 0;
-        ChartData section = (ChartData) this.profile.get(0);
+        SegmentInfo section = (SegmentInfo) this.profile.get(0);
         var glidePathCoords = new ArrayList<LonLat>();
         glidePathCoords.add(origin);
         // start of the current profile section; samples are measured from it
@@ -78,9 +79,9 @@ public abstract class ProfileSampler {
                 stepLen = samplePos - section.length;
                 ++pointIndex;
                 if (pointIndex >= this.profile.size())
-                    section = (ChartData) this.profile.get(this.profile.size() - 1);
+                    section = (SegmentInfo) this.profile.get(this.profile.size() - 1);
                 else
-                    section = (ChartData) this.profile.get(pointIndex);
+                    section = (SegmentInfo) this.profile.get(pointIndex);
                 samplePos = stepLen;
             }
             glidePathCoords.add(Geodesy.destination(segmentStart, section.bearing, samplePos));
@@ -106,7 +107,7 @@ public abstract class ProfileSampler {
                 elevation = 0;
             final var airspaces = new HashMap<String, Airspace>();
             for (var a : routeAirspaces) {
-                if (a.containsXY(coord.x, coord.y)) {
+                if (a.contains(coord.x, coord.y)) {
                     airspaces.put(a.getId(), a);
                 }
             }

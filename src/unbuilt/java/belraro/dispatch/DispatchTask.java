@@ -67,7 +67,7 @@ import executor.DirectExecutor;
 
 import geo.GeoMath;
 
-import igc.IgcFile;
+import org.sollerel.BelraRo.tracklog.IgcFile;
 
 import kotlinx.coroutines.a0_2;
 import kotlinx.coroutines.v_2;

@@ -45,7 +45,7 @@ class WakeLockHolder(context: Context, val info: FixProcessor) : LocationListene
     }
 
     @Synchronized
-    override fun dispatch(location: SensorsLocation) {
+    override fun onGpsData(location: SensorsLocation) {
         if (worker != null) {
             worker!!.lineParser?.sendStatusReport(location)
         }

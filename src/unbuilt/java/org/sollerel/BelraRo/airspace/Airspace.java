@@ -1,15 +1,13 @@
 package org.sollerel.BelraRo.airspace;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dates.DateRange;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import geodesy.PlanarPoint;
-
-import misc.AckStatusMapper;
 
 import org.sollerel.BelraRo.airspace.xcgson.DateRanges;
 
@@ -29,7 +27,7 @@ public final class Airspace extends PolygonArea implements AirspaceElement {
     public final boolean visibleInFree;
     public final boolean visibleInPro;
 
-    public int alertState;
+    public int alertState = 1;
 
     public DateRanges validDates;
 
@@ -103,7 +101,7 @@ public final class Airspace extends PolygonArea implements AirspaceElement {
      * A stored alert state decides on its own; otherwise the validity dates do.
      */
     public boolean isValidOn(DateRange c) {
-        switch (AckStatusMapper.mapState(alertState)) {
+        switch (alertState - 1) {
             case 0:
                 break;
             case 3:
@@ -131,7 +129,7 @@ public final class Airspace extends PolygonArea implements AirspaceElement {
      */
     public boolean isValidAt(Instant c) {
 
-        switch (AckStatusMapper.mapState(alertState)) {
+        switch (alertState - 1) {
             case 0:
                 break;
             case 3:

@@ -1,8 +1,5 @@
 package org.sollerel.BelraRo.airspace;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.dd_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.gc_2;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -11,16 +8,12 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import builder.AirspaceBuilder;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
-import helpers.EarthModel;
-import parsing.CoordinateParserFactory;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.live.FlarmIds;
 import org.sollerel.BelraRo.util.Logger;
 
 /**
@@ -29,7 +22,7 @@ import org.sollerel.BelraRo.util.Logger;
 public final class AirspaceParser {
 
     public static final Pattern daParamsPattern = Pattern.compile("([\\.\\d]+)\\s*,\\s*([\\.\\d]+)\\s*,\\s*([\\.\\d]+)");
-    public static final CoordinateParserFactory coordFactory = new CoordinateParserFactory(11);
+    public static final ThreadLocal<CoordinateParser> coordFactory = ThreadLocal.withInitial(CoordinateParser::new);
 
     public ArrayList errors = new ArrayList<>();
     public ArrayList airspaces = new ArrayList<>();
@@ -61,7 +54,7 @@ public final class AirspaceParser {
         ArrayList errors = this.errors;
         int startLine = this.startLine;
         Airspace a;
-        if (b.points.size() >= 2 && b.points.get(0).isNear(EarthModel.elementAt(b.points, -1))) {
+        if (b.points.size() >= 2 && b.points.get(0).isNear(b.points.get(b.points.size() - 1))) {
             b.points.remove(b.points.size() - 1);
         }
         if (b.points.size() < 2) {
@@ -96,7 +89,7 @@ public final class AirspaceParser {
             } else {
                 airClass = 1;
             }
-            a = new Airspace(b.points, b.upperLimit, b.lowerLimit, b.classCode, b.name, airClass, null, null, true, true);
+            a = new Airspace(b.points, b.lowerLimit, b.upperLimit, b.classCode, b.name, airClass, null, null, true, true);
             a.source = b.source;
         }
         if (a != null) {
@@ -178,7 +171,7 @@ public final class AirspaceParser {
                         break;
                     case "DP":
                         PlanarPoint pt = parseCoordinate(p2);
-                        dd_2.a(currentBuilder, pt, 5);
+                        currentBuilder.addPoint(pt);
                         break;
                     case "V":
                         parseParameter(p2);
@@ -231,14 +224,14 @@ public final class AirspaceParser {
         }
         PlanarPoint start = parseCoordinate(s.substring(0, idx));
         PlanarPoint end = parseCoordinate(s.substring(idx + 1));
-        gc_2.b(currentBuilder, arcCenter, clockwise, start, end);
+        currentBuilder.addArc(arcCenter, clockwise, start, end);
     }
 
 
     public final void parseDaArc(String s) throws ParseException {
         Matcher m = daParamsPattern.matcher(s);
         if (!m.matches()) {
-            throw new ParseException(FlarmIds.concat("Failed parsing DA params:", s));
+            throw new ParseException("Failed parsing DA params:" + s);
         }
         double r = Double.parseDouble(m.group(1)) * 1852;
         double angstart = Double.parseDouble(m.group(2));
@@ -247,14 +240,14 @@ public final class AirspaceParser {
             throw new ParseException("Incorrect radius: " + m.group(1));
         }
         if (angstart == angend) {
-            throw new ParseException(FlarmIds.concat("DA - Anglestart == angleend: ", s));
+            throw new ParseException("DA - Anglestart == angleend: " + s);
         }
         if (arcCenter == null) {
             throw new ParseException("Missing circle center.");
         }
         PlanarPoint start = Geodesy.destination(arcCenter.toLonLat(), angstart, r).toPlanar();
         PlanarPoint end = Geodesy.destination(arcCenter.toLonLat(), angend, r).toPlanar();
-        gc_2.b(currentBuilder, arcCenter, clockwise, start, end);
+        currentBuilder.addArc(arcCenter, clockwise, start, end);
     }
 
     public final void parseCircle(String s) throws ParseException {

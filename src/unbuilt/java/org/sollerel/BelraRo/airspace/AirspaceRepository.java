@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -18,17 +19,7 @@ import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-import shapes.RectUtils;
-
-import misc.AckStatusMapper;
-import misc.ToneSink;
-
-import geometry.BoundingRect;
-import entries.SearchEntry;
-import rtree.RTree;
-
-import app.holder.EventBusProvider;
-import spatial.SpatialIndex;
+import org.greenrobot.eventbus.EventBus;
 
 import geodesy.BoundingBox;
 import geodesy.Geodesy;
@@ -46,7 +37,7 @@ public final class AirspaceRepository {
     public List<Airspace> airspaces = new ArrayList<>();
     public HashMap<String, Airspace> airspacesByIsoCode = new HashMap<>();
     public SpatialIndex tree = new SpatialIndex(new ArrayList());
-    public static final ToneSink sorter = new ToneSink(6);
+    public static final Comparator<Airspace> sorter = (a, b) -> a.name.compareTo(b.name);
 
     public static synchronized AirspaceRepository getInstance() {
         if (instance == null) {
@@ -104,7 +95,7 @@ public final class AirspaceRepository {
         for (String s : (String[]) AppConfig.airspaceFiles.get()) {
             parser.parseFile(new File(dir, s));
             int sz = parser.airspaces.size();
-            Collections.sort(parser.airspaces, new ToneSink(7));
+            Collections.sort(parser.airspaces, sorter);
             for (int i = 0; i < sz; i++) {
                 r.add((Airspace) parser.airspaces.get(i));
             }
@@ -184,7 +175,7 @@ public final class AirspaceRepository {
             });
             t.start();
 
-            EventBusProvider.get().post(new AirspaceManager$AirspaceLoadedEvent());
+            EventBus.getDefault().post(new AirspaceLoadedEvent());
         }
     }
 
@@ -201,7 +192,7 @@ public final class AirspaceRepository {
         int ymd = (rightNow.get(Calendar.YEAR) * 10000) + ((rightNow.get(Calendar.MONTH) + 1) * 100) + rightNow.get(Calendar.DAY_OF_MONTH);
         JsonObject states = new JsonObject();
         for (Airspace a : airspaces) {
-            switch (AckStatusMapper.mapState(a.alertState)) {
+            switch (a.alertState - 1) {
                 case 1:
                     states.addProperty(a.overrideKey != null ? a.overrideKey : a.getId(), Boolean.FALSE);
                     break;
@@ -231,7 +222,7 @@ public final class AirspaceRepository {
             loading = false;
         }
 
-        EventBusProvider.get().post(new AirspaceManager$AirspaceLoadedEvent());
+        EventBus.getDefault().post(new AirspaceLoadedEvent());
     }
 
     public List searchBbox(BoundingBox bb) {
@@ -240,9 +231,9 @@ public final class AirspaceRepository {
         if (Double.isInfinite(minX) || Double.isNaN(minX)) {
             return EmptyList.INSTANCE;
         }
-        Iterable found = ((RTree) index.tree).search(RectUtils.rectangle(bb.minX, bb.minY, bb.maxX, bb.maxY));
+        List<SpatialIndex.Entry> found = index.search(bb.minX, bb.minY, bb.maxX, bb.maxY);
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(found, 10));
-        for (SearchEntry entry : (Iterable<SearchEntry>) found) {
+        for (SpatialIndex.Entry entry : found) {
             list.add((Airspace) entry.value);
         }
         return list;
@@ -253,12 +244,11 @@ public final class AirspaceRepository {
         SpatialIndex index = this.tree;
         double y = pos.y;
         // Half size of the search square in degrees
-        double half = Geodesy.distanceToDegrees(Geodesy.latitudeFactor(y), mdist);
+        double half = Geodesy.metersToLonDegrees(Geodesy.mercatorYToLat(y), mdist);
         double x = pos.x;
-        BoundingRect rect = RectUtils.rectangle(x - half, y - half, x + half, y + half);
-        Iterable found = ((RTree) index.tree).search(rect);
+        List<SpatialIndex.Entry> found = index.search(x - half, y - half, x + half, y + half);
         ArrayList<Airspace> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(found, 10));
-        for (SearchEntry entry : (Iterable<SearchEntry>) found) {
+        for (SpatialIndex.Entry entry : found) {
             list.add((Airspace) entry.value);
         }
         return list;

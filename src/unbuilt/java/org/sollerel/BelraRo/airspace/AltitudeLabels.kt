@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda
 import org.sollerel.BelraRo.util.UnitFormatter2
 
 internal class AltitudeLabels(
-    private val area: AirspaceArea,
+    private val area: Obstacle,
 ) : Lambda<String>(0), () -> String {
     override fun invoke(): String {
         val parts = mutableListOf<String>()

@@ -3,11 +3,11 @@ package org.sollerel.BelraRo.airspace;
 import geodesy.PlanarPoint;
 
 public final class BoundaryPoint {
-    public final double alt;
-    public final PlanarPoint pos;
+    public final double altitude;
+    public final PlanarPoint position;
 
-    public BoundaryPoint(double alt, PlanarPoint pos) {
-        this.alt = alt;
-        this.pos = pos;
+    public BoundaryPoint(double altitude, PlanarPoint position) {
+        this.altitude = altitude;
+        this.position = position;
     }
 }

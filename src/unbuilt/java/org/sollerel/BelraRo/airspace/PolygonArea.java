@@ -2,9 +2,9 @@ package org.sollerel.BelraRo.airspace;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
-import common.ToneSink;
 import geodesy.BoundingBox;
 import geodesy.Geodesy;
 import geodesy.PlanarPoint;
@@ -176,5 +176,5 @@ public class PolygonArea {
     /**
      * Comparator used for sorting edges used internally by {@link PolygonArea#crossingParity(double, double)}.
      */
-    public static final ToneSink edgeComparator = new ToneSink(8);
+    public static final Comparator<Edge> edgeComparator = (a, b) -> Double.compare(a.start.x, b.start.x);
 }

@@ -1,12 +1,17 @@
 package org.sollerel.BelraRo.config;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class ConfigViewModel extends w0_2 {
-    public final ba.k_2 lazyState = new ba.k_2(ConfigFactory.stateInitializer);
+public final class ConfigViewModel extends ViewModel {
+    public final kotlin.Lazy<MutableLiveData<ImportConfigState>> lazyState = kotlin.LazyKt.lazy(MutableLiveData::new);
 
-    public final c0_2 getState() {
-        return (c0_2) lazyState.getValue();
+    public final MutableLiveData<ImportConfigState> getState() {
+        return lazyState.getValue();
+    }
+
+    /** Applies the parsed configuration [cfg] in [mode]; the outcome goes to {@link #getState()}. */
+    public final void importConfig(ExportConfig cfg, ImportMode mode) {
+        ConfigExporter.runImport(cfg, mode, getState());
     }
 }

@@ -14,12 +14,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.sollerel.BelraRo.ExternalSensorType;
+import org.sollerel.BelraRo.SensorType;
 
-public final class EnumSetPreference extends PreferenceEntry {
-    public final Class enumClass = ExternalSensorType.class;
+public final class EnumSetPreference extends PreferenceEntry<EnumSet<SensorType>> {
+    public final Class enumClass = SensorType.class;
 
-    public EnumSetPreference(EnumSet defaultValue) {
+    public EnumSetPreference(EnumSet<SensorType> defaultValue) {
         super("Sensors.ExtTypes", () -> defaultValue, 1);
     }
 

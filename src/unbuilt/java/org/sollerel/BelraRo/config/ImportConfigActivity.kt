@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.activity.viewModels
+import androidx.documentfile.provider.DocumentFile
+import app.ui.clicks.ViewClickHandler
 
-import databinding.ImportConfigBinding
 
 import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
@@ -16,7 +17,7 @@ import org.sollerel.BelraRo.util.Logger
 
 class ImportConfigActivity : BaseActivity() {
     lateinit var binding: ImportConfigBinding
-    var pendingImport: PendingImport? = null
+    var pendingImport: NamedExportConfig? = null
 
     val viewModel: ConfigViewModel by viewModels()
 
@@ -45,39 +46,42 @@ class ImportConfigActivity : BaseActivity() {
                 importConfigParsingError.visibility = View.GONE
             }
             when (importState.state) {
-                ImportState.State.parseError, ImportState.State.noFile -> binding.importConfigParsingError.visibility = View.VISIBLE
-                ImportState.State.parsing -> binding.importConfigParsing.visibility = View.VISIBLE
-                ImportState.State.success -> binding.importConfigDone.visibility = View.VISIBLE
-                ImportState.State.readyToImport -> binding.importConfigParsed.visibility = View.VISIBLE
+                ImportConfigState.State.parseError, ImportConfigState.State.noFile -> binding.importConfigParsingError.visibility = View.VISIBLE
+                ImportConfigState.State.parsing -> binding.importConfigParsing.visibility = View.VISIBLE
+                ImportConfigState.State.success -> binding.importConfigDone.visibility = View.VISIBLE
+                ImportConfigState.State.readyToImport -> {
+                    pendingImport = importState.namedConfig
+                    binding.importConfigParsed.visibility = View.VISIBLE
+                }
             }
         }
-        viewModel.state.value = ImportState(state = ImportState.State.parsing)
+        viewModel.state.value = ImportConfigState(ImportConfigState.State.parsing, null)
 
         if (importFileUri == null) {
-            viewModel.state.value?.state = ImportState.State.noFile
+            viewModel.state.value?.state = ImportConfigState.State.noFile
         } else {
             val t = try {
                 AppUtils.readLimitedText(this, importFileUri, 1024 * 1024)
             } catch (e: Exception) {
                 Logger.log(3, "ImportConfig", "Exception reading content of $importFileUri", e)
-                viewModel.state.value?.state = ImportState.State.noFile
+                viewModel.state.value?.state = ImportConfigState.State.noFile
                 null
             }
             val fileName = if (importFileUri.scheme == ContentResolver.SCHEME_FILE) {
                 importFileUri.lastPathSegment
             } else {
-                n1.b_2(this, importFileUri).a()
+                DocumentFile.fromSingleUri(this, importFileUri)?.name
             } ?: "unknown"
 
 
             if (t == null) {
-                viewModel.state.value?.state = ImportState.State.noFile
+                viewModel.state.value?.state = ImportConfigState.State.noFile
             } else {
                 try {
                     viewModel.state.value =
-                        ImportState(ImportState.State.readyToImport, PendingImport(LiveGson.gson.fromJson(t, ExportConfig::class.java), fileName))
+                        ImportConfigState(ImportConfigState.State.readyToImport, NamedExportConfig(LiveGson.gson.fromJson(t, ExportConfig::class.java), fileName))
                 } catch (e: Throwable) {
-                    viewModel.state.value?.state = ImportState.State.noFile
+                    viewModel.state.value?.state = ImportConfigState.State.noFile
                     Logger.log(3, "ImportConfig", "Cannot parse file $fileName", e)
                 }
             }
@@ -92,6 +96,13 @@ class ImportConfigActivity : BaseActivity() {
         binding.importConfigCancel.setOnClickListener {
             finish()
         }
+        binding.importConfigImport.setOnClickListener(ViewClickHandler(binding, 2, this))
 
+    }
+
+    companion object {
+        /** Ordinal of the [ImportMode] used when importing without choosing one. */
+        @JvmField
+        var defaultMode = 0
     }
 }

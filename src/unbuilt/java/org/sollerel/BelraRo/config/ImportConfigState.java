@@ -2,14 +2,13 @@ package org.sollerel.BelraRo.config;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import enumsupport.EnumOrdinals;
-import importstate.ImportStateNames;
-
 public final class ImportConfigState {
-    public int state;
+    public enum State { parsing, readyToImport, success, parseError, noFile }
+
+    public State state;
     public final NamedExportConfig namedConfig;
 
-    public ImportConfigState(int state, NamedExportConfig namedConfig) {
+    public ImportConfigState(State state, NamedExportConfig namedConfig) {
         this.state = state;
         this.namedConfig = namedConfig;
     }
@@ -34,13 +33,13 @@ public final class ImportConfigState {
 
     @Override
     public final int hashCode() {
-        int result = EnumOrdinals.ordinalOf(state) * 31;
+        int result = state.hashCode() * 31;
         NamedExportConfig namedConfig = this.namedConfig;
         return result + (namedConfig == null ? 0 : namedConfig.hashCode());
     }
 
     @Override
     public final String toString() {
-        return "ImportConfigState(state=" + ImportStateNames.nameOf(state) + ", namedConfig=" + namedConfig + ")";
+        return "ImportConfigState(state=" + state + ", namedConfig=" + namedConfig + ")";
     }
 }

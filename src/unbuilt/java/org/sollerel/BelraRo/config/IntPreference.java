@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
-public final class IntPreference extends PreferenceEntry {
+public final class IntPreference extends PreferenceEntry<Integer> {
 
     public IntPreference(
             String name, int defaultValue, int prefType

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
+import com.google.gson.internal.Primitives;
 import com.google.gson.internal.bind.JsonTreeReader;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
@@ -19,73 +20,72 @@ import kotlinx.serialization.json.Json;
 import org.sollerel.BelraRo.info.VarioProfileConfig;
 import org.sollerel.BelraRo.util.Logger;
 
-public final class ObjectPreference extends PreferenceEntry {
+public final class ObjectPreference<T> extends PreferenceEntry<T> {
 
     // 0: stored with Gson (src is a Class), 1: stored with kotlinx.serialization (src is a KSerializer)
     public int mode;
     public final Object src;
     public final Gson gson = new Gson();
 
-    public ObjectPreference(String name, Class src, Function0 defaultSourceSupplier, int defaults) {
+    public ObjectPreference(String name, Class<T> src, Function0<? extends T> defaultSourceSupplier, int defaults) {
         super(name, defaultSourceSupplier, 1);
         this.mode = 0;
         this.src = src;
     }
 
-    public ObjectPreference(String name, KSerializer src, Function0 defaultSourceSupplier) {
+    public ObjectPreference(String name, KSerializer<T> src, Function0<? extends T> defaultSourceSupplier) {
         super(name, defaultSourceSupplier, 1);
         this.mode = 1;
         this.src = src;
     }
 
-    public ObjectPreference(KSerializer src, VarioProfileConfig defaultProfile) {
-        this("Sound.AcousticVario.CustomProfile", src, new ProfileDefaultSupplier(defaultProfile));
+    public ObjectPreference(KSerializer<T> src, T defaultProfile) {
+        this("Sound.AcousticVario.CustomProfile", src, () -> defaultProfile);
     }
 
-    public ObjectPreference(String name, Class src, Function0 defaultSourceSupplier) {
+    public ObjectPreference(String name, Class<T> src, Function0<? extends T> defaultSourceSupplier) {
         this(name, src, defaultSourceSupplier, 0);
     }
 
     @Override
     public Object readFrom(SharedPreferences settings) {
-        final String s = settings.getString(name, null);
-        if (s == null || s.isEmpty()) return defaultSourceSupplier.invoke();
+        final String s = settings.getString(key, null);
+        if (s == null || s.isEmpty()) return defaultValue.invoke();
         if (mode == 0) {
             try {
-                return gson.c((Class) src, s);
+                return gson.fromJson(s, (Class) src);
             } catch (Exception e) {
-                Logger.logErrorTagged("GsonPref", name + ": " + e);
-                return defaultSourceSupplier.invoke();
+                Logger.logErrorTagged("GsonPref", key + ": " + e);
+                return defaultValue.invoke();
             }
         }
         try {
             return Json.Default.decodeFromString((KSerializer) src, s);
         } catch (Exception e) {
-            Logger.logErrorTagged("JsonPref", name + ": " + e);
-            return defaultSourceSupplier.invoke();
+            Logger.logErrorTagged("JsonPref", key + ": " + e);
+            return defaultValue.invoke();
         }
     }
 
     @Override
     public void writeTo(Object v, SharedPreferences.Editor edit) {
         if (mode == 0) {
-            edit.putString(name, gson.toJson(v));
+            edit.putString(key, gson.toJson(v));
         } else {
-            edit.putString(name, Json.Default.encodeToString((KSerializer) src, v));
+            edit.putString(key, Json.Default.encodeToString((KSerializer) src, v));
         }
     }
 
     @Override
-    public void migrate(JsonElement ss, SharedPreferences.Editor edit) {
+    public void putFromJson(JsonElement ss, SharedPreferences.Editor edit) {
         if (mode == 0) {
             try {
                 final Class src1 = (Class) src;
                 final Object jj = gson.fromJson(new JsonTreeReader(ss), src1);
                 // primitive classes are replaced by their wrapper so that cast() accepts the boxed value
-                final Class wrapped = (Class) com.google.gson.internal.q_2.a.get(src1);
-                writeTo((wrapped != null ? wrapped : src1).cast(jj), edit);
+                writeTo(Primitives.wrap(src1).cast(jj), edit);
             } catch (Exception e) {
-                Logger.logErrorTagged("GsonPref", name + ": " + e);
+                Logger.logErrorTagged("GsonPref", key + ": " + e);
             }
             return;
         }
@@ -99,7 +99,7 @@ public final class ObjectPreference extends PreferenceEntry {
         try {
             writeTo(Json.Default.decodeFromString((KSerializer) src, jsonString), edit);
         } catch (Exception e) {
-            Logger.logErrorTagged("JsonPref", name + ": " + e);
+            Logger.logErrorTagged("JsonPref", key + ": " + e);
         }
     }
 
@@ -112,6 +112,6 @@ public final class ObjectPreference extends PreferenceEntry {
             gson.toJson(gg, gg.getClass(), jtw);
             return jtw.get();
         }
-        return (JsonElement) gson.c(JsonElement.class, Json.Default.encodeToString((KSerializer) src, read()));
+        return gson.fromJson(Json.Default.encodeToString((KSerializer) src, read()), JsonElement.class);
     }
 }

@@ -2,68 +2,71 @@ package org.sollerel.BelraRo.config;
 
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.kc_2;
+import com.google.gson.JsonElement;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function0;
-
-public abstract class PreferenceEntry {
+public abstract class PreferenceEntry<T> {
     public HasValue cache;
-    public final String name;
+    public final String key;
     public final Function0 prefsProvider;
-    public final Function0 defaultProvider;
+    public final Function0<? extends T> defaultValue;
     public final int prefType;
     public final SharedPrefsProvider prefsSource;
 
-    public PreferenceEntry(String name, Function0 defaultProvider, int prefType) {
-        Intrinsics.checkNotNullParameter(name, "name");
-        SharedPrefsProvider provider = kc_2.b(prefType);
-        this.name = name;
+    public PreferenceEntry(String key, Function0<? extends T> defaultValue, int prefType) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        SharedPrefsProvider provider = SharedPrefsProvider.forType(prefType);
+        this.key = key;
         this.prefsProvider = provider;
-        this.defaultProvider = defaultProvider;
+        this.defaultValue = defaultValue;
         this.prefType = prefType;
-        this.prefsSource = kc_2.b(prefType);
+        this.prefsSource = SharedPrefsProvider.forType(prefType);
 
         switch (prefType) {
             case 1:
-                AppConfig.allIntPrefs.add(this);
+                AppConfig.prefEntries.add(this);
                 break;
             case 2:
-                AppConfig.allLongPrefs.add(this);
+                AppConfig.sensPrefEntries.add(this);
                 break;
             case 3:
-                AppConfig.allFloatPrefs.add(this);
+                AppConfig.cachePrefEntries.add(this);
                 break;
             case 4:
-                AppConfig.allStringPrefs.add(this);
+                AppConfig.securedPrefEntries.add(this);
         }
 
-        AppConfig.allPrefs.put(name, this);
+        AppConfig.preferenceEntries.put(key, this);
     }
 
     // Type 4 is read from the preferences every time, the others are cached
-    public final Object getValue() {
+    public final T getValue() {
         Object value;
         if (this.prefType == 4) {
             value = this.read();
         } else {
             HasValue cached = this.cache;
             if (cached != null) {
-                value = cached.value;
+                value = cached.v;
             } else {
                 value = this.read();
                 this.cache = new HasValue(value);
             }
         }
-        return value;
+        return (T) value;
     }
 
-    public final void save(Object value, boolean commit) {
+    public final T get() {
+        return getValue();
+    }
+
+    public final void save(T value, boolean commit) {
         SharedPreferences preferences = (SharedPreferences) this.prefsSource.invoke();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                this.store(value, editor);
+                this.writeTo(value, editor);
                 if (commit) {
                     editor.commit();
                 } else {
@@ -73,29 +76,32 @@ public abstract class PreferenceEntry {
         }
     }
 
-    public abstract void importJson(com.google.gson.l_2 json, SharedPreferences.Editor editor);
+    public abstract void putFromJson(JsonElement json, SharedPreferences.Editor editor);
 
-    public final Object read() {
+    public final T read() {
         SharedPreferences preferences = (SharedPreferences) this.prefsSource.invoke();
         Object value;
         if (preferences != null) {
-            value = this.load(preferences);
+            value = this.readFrom(preferences);
             if (value != null) {
-                return value;
+                return (T) value;
             }
         }
-        value = this.defaultProvider.invoke();
-        return value;
+        return this.defaultValue.invoke();
     }
 
-    public abstract Object load(SharedPreferences preferences);
+    public abstract Object readFrom(SharedPreferences preferences);
 
-    public abstract void store(Object value, SharedPreferences.Editor editor);
+    public abstract void writeTo(Object value, SharedPreferences.Editor editor);
 
-    public final void setValue(Object value) {
+    public final void setValue(T value) {
         this.save(value, false);
         this.cache = null;
     }
 
-    public abstract com.google.gson.l_2 exportJson();
+    public final void set(T value) {
+        setValue(value);
+    }
+
+    public abstract JsonElement toJson();
 }

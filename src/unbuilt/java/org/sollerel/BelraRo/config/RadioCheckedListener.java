@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.ImportConfigBinding;
 import databinding.SoundCustomizationBinding;
 
 import java.util.List;
@@ -55,7 +54,7 @@ implements RadioGroup.OnCheckedChangeListener {
                 ImportConfigBinding importConfigBinding = (ImportConfigBinding)this.target;
                 n2 = ImportConfigActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(importConfigBinding, "$this_apply");
-                importConfigBinding.actionButton.setEnabled(true);
+                importConfigBinding.importConfigImport.setEnabled(true);
                 return;
             }
         }

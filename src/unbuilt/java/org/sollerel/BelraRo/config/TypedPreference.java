@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +19,7 @@ import java.util.stream.Collectors;
 
 import org.sollerel.BelraRo.util.Unit;
 
-import support.Helpers;
-
-public final class TypedPreference extends PreferenceEntry {
+public final class TypedPreference<T> extends PreferenceEntry<T> {
     static final int BOOL = 0;
     static final int ENUM = 1;
     static final int FLOAT = 2;
@@ -42,70 +40,38 @@ public final class TypedPreference extends PreferenceEntry {
         kind = STRING;
     }
 
-    public TypedPreference(String name, float defaultValue, int prefType) {
-        super(name, () -> defaultValue, prefType);
-        kind = FLOAT;
+    // the kind follows the type of the default value; an int is always stored with preference type 1
+    public TypedPreference(String name, T defaultValue, int prefType) {
+        super(name, () -> defaultValue, defaultValue instanceof Integer ? 1 : prefType);
+        kind = defaultValue instanceof Boolean ? BOOL
+                : defaultValue instanceof Float ? FLOAT
+                : defaultValue instanceof Integer ? INT
+                : defaultValue instanceof Enum ? ENUM
+                : OTHER;
     }
 
-    // always stored with preference type 1
-    public TypedPreference(String name, int defaultValue, int prefType) {
-        super(name, () -> defaultValue, 1);
-        kind = INT;
-    }
-
-    public TypedPreference(String name, int prefType, Helpers marker) {
-        super(name, () -> 0L, prefType);
+    public TypedPreference(String name, int prefType, Void marker) {
+        super(name, () -> (T) (Long) 0L, prefType);
         kind = LONG;
     }
 
     // always stored with preference type 1
-    public TypedPreference(String name, Function0 defaultValue, int prefType) {
+    public TypedPreference(String name, Function0<? extends T> defaultValue, int prefType) {
         super(name, defaultValue, 1);
         kind = UNIT_LIST;
     }
 
-    public TypedPreference(String name, Enum defaultValue, int prefType) {
-        super(name, () -> defaultValue, prefType);
-        kind = ENUM;
-    }
-
-    public TypedPreference(String name, String defaultValue, int prefType) {
-        super(name, () -> defaultValue, prefType);
-        kind = OTHER;
-    }
-
-    public TypedPreference(String name, boolean defaultValue, int prefType) {
-        super(name, () -> defaultValue, prefType);
-        kind = BOOL;
-    }
-
     public TypedPreference(HashSet<String> defaultValue) {
-        super("Internal.ProcessedBootstraps", () -> defaultValue, 4);
+        super("Internal.ProcessedBootstraps", () -> (T) defaultValue, 4);
         kind = STRING_SET;
     }
 
-    public TypedPreference(String name, boolean defaultValue) {
+    public TypedPreference(String name, T defaultValue) {
         this(name, defaultValue, 1);
     }
 
-    public TypedPreference(String name, Function0 defaultValue) {
+    public TypedPreference(String name, Function0<? extends T> defaultValue) {
         this(name, defaultValue, 0);
-    }
-
-    public TypedPreference(String name, float defaultValue) {
-        this(name, defaultValue, 1);
-    }
-
-    public TypedPreference(String name, String defaultValue) {
-        this(name, defaultValue, 1);
-    }
-
-    public TypedPreference(String name, int defaultValue) {
-        this(name, defaultValue, 0);
-    }
-
-    public TypedPreference(String name, Enum defaultValue) {
-        this(name, defaultValue, 1);
     }
 
     @Override

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 import base.Pair2;
 import dates.DateRange;
 import app.holder.EventBusProvider;
-import notifications.DebugFlags;
-import notifications.FlightEventType;
-import notifications.NotificationType;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEvent;
+import org.sollerel.BelraRo.events.FlightEventType;
 
 import j$.time.Instant;
 import j$.time.temporal.ChronoUnit;
@@ -35,16 +35,16 @@ public final class AirspaceAlertNotifier {
     public androidx.camera.core.impl.n_2 airspaceState = new androidx.camera.core.impl.n_2(kotlin.collections.s_2.e,
             kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e);
 
-    public static final void postNotification(LogEntry entry, boolean vEnabled, NotificationType type) {
-        FlightEventType ev;
+    public static final void postNotification(LogEntry entry, boolean vEnabled, FlightEventType type) {
+        FlightEvent ev;
         if (vEnabled) {
             String description = entry.message;
-            ev = FlightEventType.create(type, description);
+            ev = FlightEvent.create(type, description);
         } else {
-            FlightEventType template = (FlightEventType) FlightEventType.TEMPLATES.get(type);
-            ev = template != null ? new FlightEventType(template) : null;
+            FlightEvent template = (FlightEvent) FlightEvent.TEMPLATES.get(type);
+            ev = template != null ? new FlightEvent(template) : null;
         }
-        DebugFlags.emit(ev, false);
+        DebugFlags.fire(ev, false);
     }
 
     public final void checkAirspaces() {
@@ -116,16 +116,16 @@ public final class AirspaceAlertNotifier {
                     warnLevels.put(key, futureMinutes5);
                     if (lastLevel == null || lastLevel > futureMinutes5) {
                         boolean notifyEnabled = (Boolean) AppConfig.airspaceCrossedDetailed.get();
-                        FlightEventType event = null;
+                        FlightEvent event = null;
                         if (notifyEnabled) {
-                            event = FlightEventType.create(NotificationType.AIRSPACE_CROSSED_SOON, na.airspace.name, v9_2.x(futureSeconds / 60.0));
+                            event = FlightEvent.create(FlightEventType.AIRSPACE_CROSSED_2, na.airspace.name, v9_2.x(futureSeconds / 60.0));
                         } else {
-                            FlightEventType template = (FlightEventType) FlightEventType.TEMPLATES.get(NotificationType.AIRSPACE_CROSSED_SOON);
+                            FlightEvent template = (FlightEvent) FlightEvent.TEMPLATES.get(FlightEventType.AIRSPACE_CROSSED_2);
                             if (template != null) {
-                                event = new FlightEventType(template);
+                                event = new FlightEvent(template);
                             }
                         }
-                        DebugFlags.emit(event, false);
+                        DebugFlags.fire(event, false);
                     }
                 }
             }
@@ -165,13 +165,13 @@ public final class AirspaceAlertNotifier {
         // Levels without a notification type only update the timestamp.
         switch (level.ordinal()) {
             case 1:
-                postNotification(entry, (Boolean) AppConfig.airspaceOrangeDetailed.get(), NotificationType.AIRSPACE_ORANGE_WARN);
+                postNotification(entry, (Boolean) AppConfig.airspaceOrangeDetailed.get(), FlightEventType.AIRSPACE_ORANGE_WARNING);
                 break;
             case 2:
-                postNotification(entry, (Boolean) AppConfig.airspaceRedDetailed.get(), NotificationType.AIRSPACE_RED_WARN);
+                postNotification(entry, (Boolean) AppConfig.airspaceRedDetailed.get(), FlightEventType.AIRSPACE_RED_WARNING);
                 break;
             case 3:
-                postNotification(entry, (Boolean) AppConfig.airspaceCrossedDetailed.get(), NotificationType.AIRSPACE_CROSSED);
+                postNotification(entry, (Boolean) AppConfig.airspaceCrossedDetailed.get(), FlightEventType.AIRSPACE_CROSSED_1);
                 break;
         }
         lastNotifiedTimes.put(level, Long.valueOf(now));

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.LinkedList;
 
-import debug.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 import samples.SampleBuffer;
 
 import org.sollerel.BelraRo.AltSource;
@@ -131,7 +131,7 @@ public final class AltitudeInfo {
     final boolean hasGps = sample.isReal;
     final long time = sample.time;
     if (hasGps && (this.source == SENSOR_GPS_BARO || this.source == SENSOR_BARO)
-        && !DebugFlags.enabled) {
+        && !DebugFlags.isFlying) {
       final double seaLevelPressure = this.lastBaroAltitude
           / Math.pow(1 - Math.min(sample.altGps, 44000.0) / 44330.7692307692, 5.255);
 

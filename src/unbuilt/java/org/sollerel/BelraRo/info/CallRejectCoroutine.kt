@@ -3,9 +3,8 @@ package org.sollerel.BelraRo.info
 import android.content.Context
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
-import events.FlightEvent
-import events.FlightEventType
-import events.FlightEvents
+import org.sollerel.BelraRo.events.DebugFlags
+import org.sollerel.BelraRo.events.FlightEventType
 import kotlinx.coroutines.delay
 
 suspend fun callRejectCoroutine(context: Context, telecomManager: TelecomManager) {
@@ -14,6 +13,6 @@ suspend fun callRejectCoroutine(context: Context, telecomManager: TelecomManager
     if (TelephonyManager.CALL_STATE_RINGING == telephonyManager.callState) {
         telecomManager.endCall()
         delay(1000)
-        FlightEvents.post(FlightEvent.byType[FlightEventType.CALL_REJECTED], false)
+        DebugFlags.fire(FlightEventType.CALL_REJECTED, false)
     }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
-import events.FlightEvents
+import org.sollerel.BelraRo.events.DebugFlags
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.config.AppConfig
@@ -22,7 +22,7 @@ class CallRejector : BroadcastReceiver() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (AppConfig.rejectCalls.get()) {
-                if (FlightEvents.enabled && FlightEvents.active) {
+                if (DebugFlags.isFlying && DebugFlags.isRealFlight) {
                     val telecomManager = context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
                     if (w0.j_2.a(context, Manifest.permission.ANSWER_PHONE_CALLS)
                         == PackageManager.PERMISSION_GRANTED

@@ -10,8 +10,8 @@ import androidx.camera.core.impl.n_2
 import com.google.android.gms.internal.mlkit_vision_barcode.za_2
 import buffers.BoundedCache
 import compat.NotificationCompatHelper
-import events.DebugFlags
-import events.FlightEventType
+import org.sollerel.BelraRo.events.DebugFlags
+import org.sollerel.BelraRo.events.FlightEventType
 import geodesy.Geodesy
 import geodesy.SyncLock
 import java.time.Instant
@@ -276,7 +276,7 @@ class FixProcessor {
             // On the first real fix remember the offset between GPS time and system time.
             AppConfig.systemTimeOffset.set(source.time - System.currentTimeMillis())
             AppConfig.setGpsFixed(true)
-            DebugFlags.fire(FlightEventType.GPS_FIX, false)
+            DebugFlags.fire(FlightEventType.GPS_OK, false)
         }
 
         trackListener?.onLocation(source)
@@ -852,7 +852,7 @@ class FixProcessor {
                     // previous speed was slow as well -> landing
                     if (AppConfig.landingDetection.get() == LandingDetectionMode.LANDING_MANUAL && lastFix!!.isReal) {
                         if (!DebugFlags.isLanded()) {
-                            DebugFlags.fire(FlightEventType.LANDING_DETECTED, false)
+                            DebugFlags.fire(FlightEventType.LANDING_CONFIRMATION, false)
                         }
                     } else {
                         setRecording(false)

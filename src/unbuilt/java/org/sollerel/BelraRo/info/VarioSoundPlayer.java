@@ -9,7 +9,7 @@ import android.os.Build;
 import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 
-import debug.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 import functions.Lambdable;
 import mapping.AckStatusMapper;
 import tuples.Pair;
@@ -196,7 +196,7 @@ public final class VarioSoundPlayer implements Runnable {
         }
         if (!player.enabled
             && player.soundEnabled
-            && !DebugFlags.enabled) {
+            && !DebugFlags.isFlying) {
           this.playItem(new ScalarSample(1.0));
           continue;
         }

@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.live;
 
-public abstract class LiveDatabase extends androidx.room.u_2 {
+public abstract class LiveDatabase extends androidx.room.RoomDatabase {
     public abstract FlarmDao getFlarmDao();
 }

@@ -11,44 +11,68 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.sollerel.BelraRo.airspace.webservice.DatabaseDelegate;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import org.sollerel.BelraRo.airspace.webservice.AirspaceDatabaseCallback;
 
 public final class LiveDatabase_Impl extends LiveDatabase {
     public volatile FlarmDao flarmDao;
 
     @Override
-    public final androidx.room.k_2 d() {
-        return new androidx.room.k_2(this, new HashMap(0), new HashMap(0), "FlarmEntry");
+    protected final InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "FlarmEntry");
     }
 
     @Override
-    public final d2.d_2 e(androidx.room.b_2 databaseConfiguration) {
-        androidx.room.x_2 openHelper = new androidx.room.x_2(
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(
                 databaseConfiguration,
-                new DatabaseDelegate(this, 1, 1),
+                new AirspaceDatabaseCallback(this, 1, 1),
                 "cab6355d258e3c0d84f86e293fe29dfb",
                 "ada50a878f1f84dfa4e7700afab0bd9c"
         );
-        Context context = databaseConfiguration.a;
-        d2.b_2 helperConfiguration = new d2.b_2(context, databaseConfiguration.b, openHelper);
-        return ((p5.f_2) databaseConfiguration.c).m(helperConfiguration);
+        Context context = databaseConfiguration.context;
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context).name(databaseConfiguration.name).callback(openHelper).build();
+        return databaseConfiguration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    public final List f(LinkedHashMap linkedHashMap) {
-        return Arrays.asList(new com.activelook.activelooksdk.core.ble.a_2[0]);
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Map i() {
+    protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(FlarmDao.class, Collections.emptyList());
         return hashMap;
     }
 
     @Override
-    public final Set h() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        androidx.sqlite.db.SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `FlarmEntry`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

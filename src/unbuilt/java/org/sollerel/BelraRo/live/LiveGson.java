@@ -11,8 +11,8 @@ public abstract class LiveGson {
         GsonBuilder builder;
 
         builder = new GsonBuilder();
-        builder.b(new LiveDeserializer(), LiveServerMessage.class);
-        builder.b(new LiveUserMessageDeser(), LiveUnusedB.class);
+        builder.registerTypeAdapter(LiveProto.ServerMessage.class, new LiveDeserializer());
+        builder.registerTypeAdapter(LiveUserMessage.class, new LiveUserMessageDeser());
         gson = builder.create();
     }
 }

@@ -2,6 +2,8 @@ package org.sollerel.BelraRo.live;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -25,7 +27,7 @@ public class LiveProto {
        messages sent by server
      */
 
-    abstract static class ServerMessage {}
+    public abstract static class ServerMessage {}
 
     public static class SvrError extends ServerMessage implements DontObfuscate {
         String error;
@@ -37,33 +39,33 @@ public class LiveProto {
     public static class SvrAckMsg extends ServerMessage implements DontObfuscate {
         UUID uuid;
         String targetUser;
-        @m6.b_2(UTCTimeAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         GregorianCalendar ackTimestamp;
     }
     public static class SvrUnknownFrame extends ServerMessage implements DontObfuscate {}
     public static class SvrFlightInfos extends ServerMessage implements DontObfuscate {
-        @m6.c_2("contents")
+        @SerializedName("contents")
         Map<UUID, LiveFlightInfo> infos;
     }
     public static class SvrFlightChunk extends ServerMessage implements DontObfuscate {
         UUID flightId;
         LiveFlightPosition position;
-        @m6.b_2(LiveCompressAdapter.class)
+        @JsonAdapter(LiveCompressAdapter.class)
         List<LiveTrackpoint> trackChunk;
     }
     public static class SvrFlightPositions extends ServerMessage implements DontObfuscate {
-        @m6.c_2("contents")
+        @SerializedName("contents")
         Map<UUID, LiveFlightPosition> positions;
     }
     public static class SvrFlightTerminated extends ServerMessage implements DontObfuscate {}
     public static class SvrAckChunk extends ServerMessage implements DontObfuscate {
-        @m6.b_2(UTCTimeAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         GregorianCalendar lastTstamp;
     }
     public static class SvrMessage extends ServerMessage implements DontObfuscate {
         UUID uuid;
         UUID srcGroup;
-        @m6.b_2(UTCTimeAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         GregorianCalendar tstamp;
         LiveFlightUser from;
         LiveUserMessage content;
@@ -88,7 +90,7 @@ public class LiveProto {
     /*
         serialize all messages sent by client
      */
-    abstract static class ClientMessage {}
+    public abstract static class ClientMessage {}
 
     public static class ConnOptions implements DontObfuscate {
         final boolean receiveAllPositions;
@@ -101,7 +103,7 @@ public class LiveProto {
     }
     public static class XCSetOptions extends ClientMessage implements DontObfuscate {
         final String tag = "xcSetOptions";
-        @m6.c_2("contents")
+        @SerializedName("contents")
         final ConnOptions options;
 
         XCSetOptions(boolean receiveAllPositions, List<UUID> knownFlights) {
@@ -111,7 +113,7 @@ public class LiveProto {
 
     public static class FollowParam implements DontObfuscate {
         public UUID flightUuid;
-        @m6.b_2(UTCTimeAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         GregorianCalendar start;
         FollowParam(UUID fid, GregorianCalendar st) {
             flightUuid = fid;
@@ -120,7 +122,7 @@ public class LiveProto {
     }
     public static class XCFollow extends ClientMessage implements DontObfuscate {
         final String tag = "xcFollow";
-        @m6.c_2("contents")
+        @SerializedName("contents")
         List<FollowParam> flights;
 
         public XCFollow() {};
@@ -128,7 +130,7 @@ public class LiveProto {
 
     public static class XCSendChunkHP extends ClientMessage implements DontObfuscate {
         final String tag = "xcSendChunkHP";
-        @m6.b_2(LiveCompressAdapter.class)
+        @JsonAdapter(LiveCompressAdapter.class)
         final List<LiveTrackpointHP> pointsHP;
         final AdditionalInfo addInfo;
 
@@ -156,7 +158,7 @@ public class LiveProto {
         final UUID uuid;
         final LiveMsgContent content;
         final  LiveMsgTarget target;
-        @m6.b_2(UTCTimeAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         final GregorianCalendar tstamp;
 
         XCSendMessage(UUID uuid, LiveMsgContent content, LiveMsgTarget target, GregorianCalendar tstamp) {

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.sollerel.BelraRo.DetectedXCActivity;
-import org.sollerel.BelraRo.FlightLog;
+import org.sollerel.BelraRo.TracklogWriter;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.config.LandingDetection;
+import org.sollerel.BelraRo.config.LandingDetectionMode;
 import org.sollerel.BelraRo.util.DbHelper;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -36,11 +36,11 @@ public final class LiveSendTask implements Runnable {
         switch (mode) {
         case 0:
             synchronized(session) {
-                if (session.webSocket == null) {
+                if (session.ws == null) {
                     return;
                 }
                 Logger.logErrorTagged("livetrack", "Disconnecting Idle WS connection.");
-                session.webSocket.restartIfActive();
+                session.ws.disconnect();
             }
             break;
         case 1: default:
@@ -50,16 +50,16 @@ public final class LiveSendTask implements Runnable {
 
     private void sendPendingData() {
         synchronized (session) {
-            if (session.webSocket == null) {
+            if (session.ws == null) {
                 return;
             }
             if ((session.pendingTrackpoints == null) && (session.trackpointQueue.isEmpty())) {
-                session.flightInfo.liveStatus.oldestPendingTime.set(0L);
+                session.fp.liveStatus.oldestPendingTime.set(0L);
                 if (session.landed) {
                     Logger.logDebugTagged("live-send", "live-send XCLanding");
                     boolean flightFinal = false;
-                    if ((Boolean) AppConfig.liveSendFlightFinal.value()
-                            && AppConfig.landingDetection.value() != LandingDetection.LANDING_NODETECTION) {
+                    if ((Boolean) AppConfig.liveSendFlightFinal.getValue()
+                            && AppConfig.landingDetection.getValue() != LandingDetectionMode.LANDING_NODETECTION) {
                         flightFinal = true;
                         String filename = session.flightFilePath;
                         if (filename != null) {
@@ -81,14 +81,14 @@ public final class LiveSendTask implements Runnable {
                             }
                         }
                     }
-                    FlightLog flightLog = session.flightInfo.flightLog;
-                    LiveProto$XCLanding xcLanding = new LiveProto$XCLanding(flightFinal, flightLog != null ? flightLog.faiCompliant : false);
-                    session.handler.post(new tasks.SenderMessage(session, 7, xcLanding));
-                    session.flightInfo.liveStatus.setState(LiveState.LIVE_SENDING_LANDING);
+                    TracklogWriter flightLog = session.fp.flightLog;
+                    LiveProto.XCLanding xcLanding = new LiveProto.XCLanding(flightFinal, flightLog != null ? flightLog.faiCompliant : false);
+                    session.handler.post(() -> session.sendMessage(xcLanding));
+                    session.fp.liveStatus.setState(LiveInitState.LIVE_SENDING_LANDING);
                 } else if (session.running) {
                     session.handler.removeCallbacks(session.sendTask);
                     session.handler.postDelayed(session.sendTask, session.ackIntervalMs);
-                    session.flightInfo.liveStatus.setState(LiveState.LIVE_WAITING);
+                    session.fp.liveStatus.setState(LiveInitState.LIVE_WAITING);
                 }
             } else {
                 if (session.pendingTrackpoints == null) {
@@ -100,13 +100,13 @@ public final class LiveSendTask implements Runnable {
                         }
                         session.pendingTrackpoints.add(tp);
                     }
-                    session.flightInfo.liveStatus.oldestPendingTime.set(((LiveTrackpointHP) session.trackpointQueue.getFirst()).timestamp.getTimeInMillis());
+                    session.fp.liveStatus.oldestPendingTime.set(((LiveTrackpointHP) session.trackpointQueue.getFirst()).timestamp.getTimeInMillis());
                 }
-                DetectedXCActivity xcActivity = DetectedXCActivity.fromValue(session.flightInfo.detectedActivity.get());
-                LiveProto$AdditionalInfo info = new LiveProto$AdditionalInfo(session.flightInfo.additionalInfoSource.current(), xcActivity, session.flightInfo.additionalInfoState.get());
-                LiveProto$XCSendChunkHP op = new LiveProto$XCSendChunkHP(session.pendingTrackpoints, info);
-                session.handler.post(new tasks.SenderMessage(session, 7, op));
-                session.flightInfo.liveStatus.setState(LiveState.LIVE_SENDING_DATA);
+                DetectedXCActivity xcActivity = DetectedXCActivity.fromType(session.fp.activityType.get());
+                LiveProto.AdditionalInfo info = new LiveProto.AdditionalInfo(session.fp.windEstimator.getWind(), xcActivity, session.fp.activityConfidence.get());
+                LiveProto.XCSendChunkHP op = new LiveProto.XCSendChunkHP(session.pendingTrackpoints, info);
+                session.handler.post(() -> session.sendMessage(op));
+                session.fp.liveStatus.setState(LiveInitState.LIVE_SENDING_DATA);
             }
         }
     }

@@ -2,8 +2,6 @@ package org.sollerel.BelraRo.live;
 
 import android.os.Handler;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ub_2;
-
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.sollerel.BelraRo.DeviceWorker;
@@ -11,7 +9,7 @@ import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.util.Logger;
 
-public final class LiveSender extends base.SenderBase {
+public final class LiveSender {
 
     public boolean running = false;
     final public FixProcessor flightInfo;
@@ -27,7 +25,7 @@ public final class LiveSender extends base.SenderBase {
 
     public final DeviceWorker idleTask = new DeviceWorker(this);
 
-    public final synchronized void addWaypoint(SensorsLocation l) {
+    public final synchronized void send(SensorsLocation l) {
         if (closed) {
             return;
         }
@@ -43,7 +41,7 @@ public final class LiveSender extends base.SenderBase {
         }
     }
 
-    public final synchronized void startIdleTimer() {
+    public final synchronized void pause() {
         running = true;
         handler.postDelayed(idleTask, 67000);
     }
@@ -53,13 +51,14 @@ public final class LiveSender extends base.SenderBase {
         handler.removeCallbacks(idleTask);
     }
 
-    public final synchronized void sendMessage(ub_2 pkt) {
+    public final synchronized void sendMessage(LiveProto.ClientMessage pkt) {
         if (session != null) {
-            session.handler.post(new tasks.SenderMessage(session, 7, pkt));
+            final LiveSenderWorker s = session;
+            s.handler.post(() -> s.sendMessage(pkt));
         }
     }
 
-    public final synchronized void setFilename(String filename) {
+    public final synchronized void setTrackPath(String filename) {
         if (session != null) {
             session.flightFilePath = filename;
         }

@@ -5,8 +5,16 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.neovisionaries.ws.client.OpeningHandshakeException;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketExtension;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +27,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -28,6 +37,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.sollerel.BelraRo.DispatchRunnable;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEventType;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.TracklogWriter.IGCSystemInfo;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -44,12 +55,14 @@ import org.sollerel.BelraRo.util.NativeLibrary;
 import org.sollerel.BelraRo.util.SystemInfo;
 
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
+public final class LiveSenderWorker extends WebSocketAdapter implements Runnable {
 
     public final FixProcessor fp;
     public Thread t;
-    public o8.b0_2 ws;
+    public WebSocket ws;
     public LiveTrackpointHP lastTrackpoint;
     public volatile List<LiveTrackpointHP> pendingTrackpoints;
 	public final LiveSendTask sendTask;
@@ -64,7 +77,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
     public boolean running = true;
     public String flightFilePath;
     public long reconnectDelayMs = 20_000;
-	public final com.google.gson.h_2 gson = new com.google.gson.h_2();
+	public final Gson gson = new Gson();
 	
 	// landing detection
     public double referenceAltitude = 0.0;
@@ -82,7 +95,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
 	    sendTask = new LiveSendTask(this, null);
         timeoutTask = new LiveSendTask(this);
-        alwaysSend = (Boolean)AppConfig.alwaysSend.get();
+        alwaysSend = (Boolean)AppConfig.alwaysSend.getValue();
         handlerThread = new HandlerThread("LiveWorkerThread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -93,25 +106,25 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
     public final synchronized void onTrackpoint(SensorsLocation l) {
         boolean realTp = l != null && (l.isReal || alwaysSend);
-        if (realTp && lastLandedState != l.isReal && !AppConfig.liveTrackLegacy.get()) {
+        if (realTp && lastLandedState != l.isReal && !AppConfig.liveTrackLegacy.getValue()) {
             LiveTrackpointHP lt = new LiveTrackpointHP(l);
             // Skip trackpoints that are not newer (in whole seconds) than the last queued one
             if (lastTrackpoint == null || lt.timestamp.getTimeInMillis() / 1000 > lastTrackpoint.timestamp.getTimeInMillis() / 1000) {
                 trackpointQueue.add(lt);
                 lastTrackpoint = lt;
             }
-        } else if (realTp && lastLandedState == !l.isReal && AppConfig.liveTrackLegacy.get()) { 
+        } else if (realTp && lastLandedState == !l.isReal && AppConfig.liveTrackLegacy.getValue()) { 
 	            updateLandingDetection(l);
         }
     }
 
-    public final String createFlight(SensorsLocation l) throws IOException, InterruptedException, PressureSource {
+    public final String createFlight(SensorsLocation l) throws IOException, InterruptedException, LiveFlightRefused {
 
-        retrofit2.r0_2 builder = new retrofit2.r0_2();
-        builder.a = HttpClientFactory.create();
-        builder.b(AppConfig.getServerUrl());
-        builder.a(retrofit2.converter.gson.a_2.c());
-        LivetrackApi api = builder.c().e(LivetrackApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(HttpClientFactory.create());
+        builder.baseUrl(AppConfig.liveServerUrl());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        LivetrackApi api = builder.build().create(LivetrackApi.class);
 
         LiveTrackpoint lt = new LiveTrackpoint(l);
 
@@ -120,12 +133,12 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
         si.capabilities = SystemInfo.getCapabilities();
         si.belraro = SystemInfo.getBelraRoInfo();
 
-        String gliderType = AppConfig.gliderType.get();
+        String gliderType = (String) AppConfig.gliderType.getValue();
         String pilotName = AppConfig.getPilotName();
         Boolean publicFlag = AppConfig.getPublicFlag();
 
         boolean faiTriangle = !l.isReal;
-        boolean faiOnly  = AppConfig.faiOnly.get();
+        boolean faiOnly  = (Boolean) AppConfig.faiOnly.getValue();
         boolean faiCertified = fp.flightLog != null ? fp.flightLog.faiCompliant : false;
         // first non-null id in the instrument map
         String instId;
@@ -143,13 +156,13 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
         LivetrackApi.FlightOptions fo = new LivetrackApi.FlightOptions(lt, si, gliderType, pilotName, publicFlag, faiTriangle, faiOnly, faiCertified, instId);
 
-        String apiToken = AppConfig.livetrackToken.get();
+        String apiToken = (String) AppConfig.accessToken.getValue();
         String authHeader = "Bearer " + apiToken;
 
         LivetrackApi.FlightInfo info;
 
         Logger.logInfoTagged("livetrack", "Creating file "+fo);
-	    String postBody = gson.h(fo);
+	    String postBody = gson.toJson(fo);
 	    // sign the request body with HMAC-SHA256
 	    byte[] keyBytes = "HMAC_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
 	    byte[] bodyBytes = postBody.getBytes(StandardCharsets.UTF_8);
@@ -162,7 +175,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 		    throw new RuntimeException("Failed to calculate hmac-sha256", e);
 	    }
 		Response<LivetrackApi.FlightInfo> r = api.createFlight(fo, authHeader, "belraro",
-				com.google.android.gms.internal.mlkit_vision_barcode.n1_2.a(hmac)).j();
+				Base64.getEncoder().encodeToString(hmac)).execute();
 		info = r.body();
 	    if (r.code() == 401) {
             Logger.logErrorTagged("livetrack", "Livetrack - 401 on create flight.");
@@ -171,30 +184,30 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 		    do {
 			    loginResult = UserAccount.loginUser();
 			    switch (loginResult) {
-				    case SUCCESS:
+				    case OK:
 					    Logger.logInfoTagged("createFlight", "Correctly re-authenticated, will retry in a few seconds...");
 					    break;
 				    case ERROR:
 					    Thread.sleep(20_000);
 					    break;
-				    case NO_USER:
+				    case FORBIDDEN:
 					    Logger.logErrorTagged("createFlight", "Auth failed, user must re-login.");
-					    ub.e_2.b().e(new XCUserAuthError());
-					    throw new PressureSource();
+					    EventBus.getDefault().post(new XCUserAuthError());
+					    throw new LiveFlightRefused();
 			    }
 		    } while (loginResult == AuthResult.ERROR);
 	    } else if (r.code() == 412) {
-		    ub.e_2.b().e(new LiveBadVersion());
+		    EventBus.getDefault().post(new LiveBadVersion());
 		    fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
-		    throw new PressureSource();
+		    throw new LiveFlightRefused();
 	    } else if (r.code() == 403) {
 		    Logger.logErrorTagged("livetrack", "Livetrack - 403 on create flight.");
 		    fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
-		    throw new PressureSource();
+		    throw new LiveFlightRefused();
         }
 
         if (info == null) {
-            Logger.logErrorTagged("livetrack", String.format("Livetracking create-flight failed: %d, error: %s", r.code(), r.errorBody() != null ? r.errorBody().f() : "null"));
+            Logger.logErrorTagged("livetrack", String.format("Livetracking create-flight failed: %d, error: %s", r.code(), r.errorBody() != null ? r.errorBody().string() : "null"));
             fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
             throw new IOException("Livetracking create-flight failed.");
         }
@@ -217,17 +230,17 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 	    	if (lastSwitchTime == null) {
 	        	lastSwitchTime = l.time;
     		} else if ((l.time - lastSwitchTime) > 120_000L) {
-				AppConfig.liveTrackLegacy.set(false);
-			    ld.d_2.f((ld.c_2) ld.c_2.e.get(ld.b_2.LIVETRACK_ENABLED), false);
+				AppConfig.liveTrackLegacy.setValue(false);
+			    DebugFlags.fire(FlightEventType.LIVETRACK_ENABLED, false);
         	}
     	} else {
     	    lastSwitchTime = null;
     	}    
     }
 
-	public final void handleCommand(LiveServerMessage msg) {
-        if (msg instanceof LiveProto$SvrAckChunk) {
-            LiveProto$SvrAckChunk ackChunk = (LiveProto$SvrAckChunk) msg;
+	public final void handleCommand(LiveProto.ServerMessage msg) {
+        if (msg instanceof LiveProto.SvrAckChunk) {
+            LiveProto.SvrAckChunk ackChunk = (LiveProto.SvrAckChunk) msg;
             Logger.logInfoTagged("handleCommand", String.format("Ackchunk: %s", ackChunk.lastTstamp));
 		
 			// SYNCHRONIZED block
@@ -263,11 +276,11 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
                 handler.postDelayed(sendTask, delta); 
             }   // SYNCHRONIZED ends here
             fp.liveStatus.setState(LiveInitState.LIVE_WAITING);
-	    } else if (msg instanceof LiveProto$SvrLandingAck) {
+	    } else if (msg instanceof LiveProto.SvrLandingAck) {
             Logger.logInfoTagged("handleCommand", "Livetrack - landing ACK");
 		    fp.liveStatus.setState(LiveInitState.LIVE_LANDING_ACKNOWLEDGED);
 		  
-            LiveProto$SvrLandingAck la = (LiveProto$SvrLandingAck) msg;
+            LiveProto.SvrLandingAck la = (LiveProto.SvrLandingAck) msg;
 
             String flightHash = null;
             String filePath = flightFilePath;
@@ -289,46 +302,46 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
                 }
             }
             stopTracking();
-        } else if (msg instanceof LiveProto$SvrFlightInfos) {
+        } else if (msg instanceof LiveProto.SvrFlightInfos) {
             Logger.logInfoTagged("handleCommand", "Livetrack - svrFlightInfos");
-            LiveProto$SvrFlightInfos svrFlightInfos = (LiveProto$SvrFlightInfos) msg;
+            LiveProto.SvrFlightInfos svrFlightInfos = (LiveProto.SvrFlightInfos) msg;
             this.fp.liveUpdater.onFlightInfos(svrFlightInfos.infos);
-        } else if (msg instanceof LiveProto$SvrFlightPositions) {
+        } else if (msg instanceof LiveProto.SvrFlightPositions) {
             Logger.logInfoTagged("handleCommand", "Livetrack - svrFlightPositions");
-            LiveProto$SvrFlightPositions svrFlightPositions = (LiveProto$SvrFlightPositions) msg;
+            LiveProto.SvrFlightPositions svrFlightPositions = (LiveProto.SvrFlightPositions) msg;
             this.fp.liveUpdater.onFlightPositions(svrFlightPositions.positions);
-        } else if (msg instanceof LiveProto$SvrFlightChunk) {
+        } else if (msg instanceof LiveProto.SvrFlightChunk) {
             Logger.logInfoTagged("handleCommand", "Livetrack - svrFlightChunk");
-            LiveProto$SvrFlightChunk svrFlightChunk = (LiveProto$SvrFlightChunk) msg;
+            LiveProto.SvrFlightChunk svrFlightChunk = (LiveProto.SvrFlightChunk) msg;
             this.fp.liveUpdater.onFlightChunk(svrFlightChunk.flightId, svrFlightChunk);
-        } else if (msg instanceof LiveProto$SvrMessage) {
-            LiveProto$SvrMessage m = (LiveProto$SvrMessage) msg;
+        } else if (msg instanceof LiveProto.SvrMessage) {
+            LiveProto.SvrMessage m = (LiveProto.SvrMessage) msg;
             Logger.logInfoTagged("handleCommand", "Livetrack - message");
             this.fp.liveUpdater.onMessage(m);
-        } else if (msg instanceof LiveProto$SvrAckMsg) {
-            LiveProto$SvrAckMsg msgAck = (LiveProto$SvrAckMsg) msg;
+        } else if (msg instanceof LiveProto.SvrAckMsg) {
+            LiveProto.SvrAckMsg msgAck = (LiveProto.SvrAckMsg) msg;
             Logger.logInfoTagged("handleCommand", "Livetrack - message ack");
             this.fp.liveUpdater.onMessageAck(msgAck);
-        } else if (msg instanceof LiveProto$SvrAckMsgSvr) {
-            LiveProto$SvrAckMsgSvr msgAckSvr = (LiveProto$SvrAckMsgSvr) msg;
+        } else if (msg instanceof LiveProto.SvrAckMsgSvr) {
+            LiveProto.SvrAckMsgSvr msgAckSvr = (LiveProto.SvrAckMsgSvr) msg;
             Logger.logInfoTagged("handleCommand", "Livetrack - message ack");
             this.fp.liveUpdater.onMessageAckServer(msgAckSvr);
-        } else if (msg instanceof LiveProto$SvrServerInfo) {
-            LiveProto$SvrServerInfo svrServerInfo = (LiveProto$SvrServerInfo) msg;
+        } else if (msg instanceof LiveProto.SvrServerInfo) {
+            LiveProto.SvrServerInfo svrServerInfo = (LiveProto.SvrServerInfo) msg;
             Logger.logInfoTagged("handleCommand", "Livetrack - server info");
             this.fp.liveUpdater.onServerInfo(svrServerInfo);
             if (svrServerInfo.interval > 0 && svrServerInfo.interval < 120) {
                 Logger.logInfoTagged("handleCommand", String.format("Livetrack - set interval: %d", svrServerInfo.interval));
                 ackIntervalMs = svrServerInfo.interval * 1000;
             }
-        } else if (msg instanceof LiveProto$SvrError) {
-            Logger.logErrorTagged("handleCommand", String.format("Livetracking server reporting error: %s", ((LiveProto$SvrError) msg).error));
+        } else if (msg instanceof LiveProto.SvrError) {
+            Logger.logErrorTagged("handleCommand", String.format("Livetracking server reporting error: %s", ((LiveProto.SvrError) msg).error));
         } else {
             Logger.logErrorTagged("liveSenderWorker","Unknown liveserver message: " + msg.toString());
         }
     }
 
-    public final String createFlightWithRetry(SensorsLocation l) throws InterruptedException, PressureSource {
+    public final String createFlightWithRetry(SensorsLocation l) throws InterruptedException, LiveFlightRefused {
         String uri;
         while (!Thread.interrupted() && running) {
 		    try {
@@ -366,7 +379,8 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
         handler.removeCallbacks(sendTask);
 
         if (ws != null) {
-			handler.post(new DispatchRunnable(5, ws));
+			final WebSocket closing = ws;
+			handler.post(closing::disconnect);
         }
         Looper looper = handlerThread.getLooper();
         if (looper != null) {
@@ -379,16 +393,16 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
 	public final void connectWebSocket() {
 		try {
-			androidx.camera.core.impl.r_2 factory = new androidx.camera.core.impl.r_2(2);
+			WebSocketFactory factory = new WebSocketFactory();
 			if (Build.VERSION.SDK_INT <= 23) {
 			    SniSocketFactory customFactory = new SniSocketFactory(uri);
-			    ((x5.a_2)factory.w).w = customFactory;
+			    factory.setSSLSocketFactory(customFactory);
 			}
 			if (uri == null) {
 			    throw new IllegalArgumentException("The given URI is null.");
 			}
 	
-			ws = factory.f(URI.create(uri), 15000);
+			ws = factory.createSocket(URI.create(uri), 15000);
 		} catch (IOException ex) {
 			fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
 		    Logger.logVerboseWithException("live-wsConnect", ex);
@@ -396,25 +410,14 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 		}
 		   
 		// add the authorization header to the opening handshake
-		String authHeader = "Bearer " + AppConfig.livetrackToken.get();
-		o8.i_2 handshake = ws.d;
-		synchronized (handshake) {
-			if (handshake.h == null) {
-				handshake.h = new ArrayList<>();
-			}
-			handshake.h.add(new String[]{"Authorization", authHeader});
-		}
-		ws.b(this);
-		ws.a();
+		String authHeader = "Bearer " + AppConfig.accessToken.getValue();
+		ws.addHeader("Authorization", authHeader);
+		ws.addListener(this);
+		ws.addExtension(WebSocketExtension.PERMESSAGE_DEFLATE);
 		Logger.logInfoTagged("live-wsConnect", "Connecting to: "+uri);
 		fp.liveStatus.setState(LiveInitState.LIVE_CONNECTING);
 		// connect asynchronously
-		Thread connectThread = new o8.b_2(ws, 0);
-		o8.k_2 listenerManager = ws.e;
-		if (listenerManager != null) {
-			listenerManager.d();
-		}
-		connectThread.start();
+		ws.connectAsynchronously();
 	}
 
 	public final void reconnect() {
@@ -435,14 +438,9 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
         }
 	    try {
             if (running) {
-                ws = ws.j();
+                ws = ws.recreate();
                 fp.liveStatus.setState(LiveInitState.LIVE_CONNECTING);
-                Thread connectThread = new o8.b_2(ws, 0);
-                o8.k_2 listenerManager = ws.e;
-                if (listenerManager != null) {
-                    listenerManager.d();
-                }
-                connectThread.start();
+                ws.connectAsynchronously();
             }
 	    } catch (IOException ex) {
             fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
@@ -452,18 +450,18 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
 	// WebSocket connect error
     @Override
-	public final void a(WebSocketException ex) {
+	public final void onConnectError(WebSocket websocket, WebSocketException ex) {
 		Logger.logErrorTagged("onConnectError", String.format("Error connecting WS: %s %s", uri, ex.toString()));
 		fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
 		if (ex instanceof OpeningHandshakeException) {
-            int code = ((OpeningHandshakeException)ex).b().a;
+            int code = ((OpeningHandshakeException)ex).getStatusLine().getStatusCode();
             if (code == 404 || code == 403 || code == 401) {
                 Logger.logInfoTagged("livetrack", String.format("Got %d, force-landing this flight, starting a new one.", code));
                 stopTracking();
                 synchronized (fp) {
-                    LiveSender sender = fp.liveSender;
+                    LiveSender sender = fp.liveSession;
                     if (sender != null) {
-                        sender.restartFlight(true, trackpointQueue);
+                        sender.setLanded(true, trackpointQueue);
                     }
                 }
                 return;
@@ -474,9 +472,9 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
 	// WebSocket connected
     @Override
-	public final void b(o8.b0_2 ws) {
-		if (ws.m != null) {
-            Logger.logInfoTagged("live-onConnected", "Connected to WS, extensions: "+ws.m.toString());
+	public final void onConnected(WebSocket ws, Map<String, List<String>> headers) {
+		if (ws.getAgreedExtensions() != null) {
+            Logger.logInfoTagged("live-onConnected", "Connected to WS, extensions: "+ws.getAgreedExtensions().toString());
 		} else {
             Logger.logInfoTagged("live-onConnected", "Connected to WS, no extensions.");
 		}
@@ -499,7 +497,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 							gt.add(tgt);
 						}
 					}
-					s.sendMessage(new LiveProto$XCGetMessageStatus(m.message.uuid, gt));
+					s.sendMessage(new LiveProto.XCGetMessageStatus(m.message.uuid, gt));
 				}
 			}
 		}
@@ -509,7 +507,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
     
 	// WebSocket disconnected
     @Override
-	public final void c() {
+	public final void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
         Logger.logDebugTagged("livetrack","WS disconnected.");
 		handler.removeCallbacks(timeoutTask);
         if(running) {
@@ -520,13 +518,13 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 
 	// WebSocket text message
     @Override
-	public final void d(String textMessage) {
+	public final void onTextMessage(WebSocket websocket, String textMessage) {
         Logger.logInfoTagged("live", "Got text message: "+textMessage);
 		handler.removeCallbacks(timeoutTask);
 		handler.postDelayed(timeoutTask, 180_000);
 		try {
-            LiveServerMessage[] msg = (LiveServerMessage[]) LiveGson.gson.c(LiveServerMessage[].class, textMessage);
-            for (LiveServerMessage m : msg) {
+            LiveProto.ServerMessage[] msg = LiveGson.gson.fromJson(textMessage, LiveProto.ServerMessage[].class);
+            for (LiveProto.ServerMessage m : msg) {
                 handleCommand(m);
             }
         } catch (Exception ex) {
@@ -535,10 +533,20 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
         }
     }
 
+	/** Sends one client message on the websocket (runs on the worker's handler thread). */
+	public final void sendMessage(LiveProto.ClientMessage msg) {
+		WebSocket w = ws;
+		if (w == null) {
+			Logger.logErrorTagged("livetrack", "No websocket, message not sent: " + msg);
+			return;
+		}
+		w.sendText(gson.toJson(msg));
+	}
+
 	@Override
     public final void run() {
         Logger.logDebugTagged("livesender-run", "LiveSenderWorker thread started");
-        if (AppConfig.livetrackToken.get().equals("")) {
+        if (AppConfig.accessToken.getValue().equals("")) {
             Logger.logErrorTagged("livetrack", "Cannot do livetracking with no token; this should not happen.");
             fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
             return;
@@ -558,7 +566,7 @@ public final class LiveSenderWorker extends o8.c0_2 implements Runnable {
 			    }
 	        } catch (InterruptedException e) {
 				Logger.logErrorTagged("livesender-run", "Livesender-run interrupted.");
-			} catch (PressureSource ex) {
+			} catch (LiveFlightRefused ex) {
 				Logger.logErrorTagged("livesender-run", "Livesender-run stop trying");
 			}
             break;

@@ -2,10 +2,10 @@ package org.sollerel.BelraRo.live;
 
 public abstract class LiveStatusSwitchMap {
 
-    public static final int[] $SwitchMap$org$sollerel$BelraRo$live$LiveState;
+    public static final int[] $SwitchMap$org$sollerel$BelraRo$live$LiveInitState;
 
     static {
-        int[] map = new int[LiveState.values().length];
+        int[] map = new int[LiveInitState.values().length];
         try {
             map[0] = 1;
         } catch (NoSuchFieldError e) {}
@@ -18,6 +18,6 @@ public abstract class LiveStatusSwitchMap {
         try {
             map[3] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$org$sollerel$BelraRo$live$LiveState = map;
+        $SwitchMap$org$sollerel$BelraRo$live$LiveInitState = map;
     }
 }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.live;
 
 import geodesy.LonLat;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.GregorianCalendar;
 
@@ -14,7 +14,7 @@ import org.sollerel.BelraRo.util.UTCTimeAdapter;
 public class LiveTrackpoint implements DontObfuscate {
     public final double lat;
     public final double lon;
-    @k7.a_2(UTCTimeAdapter.class)
+    @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
     public final GregorianCalendar timestamp;
     public final long gpsAlt;
     public final long baroAlt;
@@ -33,7 +33,7 @@ public class LiveTrackpoint implements DontObfuscate {
             this.baroAlt = 0;
         }
 
-        this.timestamp = new GregorianCalendar(DesugarTimeZone.getTimeZone("GMT"));
+        this.timestamp = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         if (sensorsLocation.isReal) {
             this.timestamp.setTimeInMillis(sensorsLocation.time);
         }
@@ -61,7 +61,7 @@ public class LiveTrackpoint implements DontObfuscate {
     public LiveTrackpoint(int[] values) {
         this.lat = values[0] / 100000.0f;
         this.lon = values[1] / 100000.0f;
-        this.timestamp = new GregorianCalendar(DesugarTimeZone.getTimeZone("GMT"));
+        this.timestamp = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         this.timestamp.setTimeInMillis(values[2] * 1000L);
         this.gpsAlt = values[3];
         this.baroAlt = values[4];

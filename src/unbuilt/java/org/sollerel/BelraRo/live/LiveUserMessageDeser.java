@@ -1,6 +1,11 @@
 package org.sollerel.BelraRo.live;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.internal.Primitives;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -9,32 +14,32 @@ import java.util.Map;
 
 import org.sollerel.BelraRo.util.Logger;
 
-public class LiveUserMessageDeser implements com.google.gson.k_2 {
+public class LiveUserMessageDeser implements JsonDeserializer<Object> {
 
     public static final Map messageTypes;
 
     static {
         HashMap hashMap = new HashMap();
-        hashMap.put("TextMessage", LiveUserMessage$TextMessage.class);
-        hashMap.put("CmDisplayTracklog", LiveUserMessage$CmDisplayTracklog.class);
-        hashMap.put("CmHideTracklog", LiveUserMessage$CmHideTracklog.class);
-        hashMap.put("CmHideAll", LiveUserMessage$CmHideAll.class);
-        hashMap.put("CmNavigateWpt", LiveUserMessage$CmNavigateWpt.class);
+        hashMap.put("TextMessage", LiveUserMessage.TextMessage.class);
+        hashMap.put("CmDisplayTracklog", LiveUserMessage.CmDisplayTracklog.class);
+        hashMap.put("CmHideTracklog", LiveUserMessage.CmHideTracklog.class);
+        hashMap.put("CmHideAll", LiveUserMessage.CmHideAll.class);
+        hashMap.put("CmNavigateWpt", LiveUserMessage.CmNavigateWpt.class);
         messageTypes = Collections.unmodifiableMap(hashMap);
     }
 
     @Override
-    public final Object b(com.google.gson.l_2 jsonElement, Type type, r5.i_2 deserializationContext) {
+    public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext deserializationContext) {
 
-        String asString = jsonElement.k().s("tag").n();
+        String asString = jsonElement.getAsJsonObject().get("tag").getAsString();
         Class cls = (Class) messageTypes.get(asString);
 
         if (cls != null) {
-            com.google.gson.h_2 gson = LiveGson.gson;
-            Object parsed = gson.d(new com.google.gson.internal.bind.b_2(jsonElement), cls);
+            Gson gson = LiveGson.gson;
+            Object parsed = gson.fromJson(jsonElement, cls);
             // primitive classes are cast through their wrapper type
-            Class wrapperClass = (Class) com.google.gson.internal.q_2.a.get(cls);
-            return (LiveUnusedB) (wrapperClass != null ? wrapperClass : cls).cast(parsed);
+            Class wrapperClass = Primitives.wrap(cls);
+            return (LiveUserMessage) (wrapperClass != null ? wrapperClass : cls).cast(parsed);
         }
 
         Logger.logErrorTagged("live-parseLiveUserMessage", "Unknown message type: ".concat(asString));

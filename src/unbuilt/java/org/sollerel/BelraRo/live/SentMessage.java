@@ -14,13 +14,13 @@ public final class SentMessage extends LiveOutgoingMessage {
     public final String text;
     public final GregorianCalendar timestamp;
     public final MessageRecipient recipient;
-    public final LiveProto$XCSendMessage message;
+    public final LiveProto.XCSendMessage message;
 
     public int state;
     public final HashMap attachments;
     public final ArrayList history;
 
-    public SentMessage(String text, GregorianCalendar tstamp, MessageRecipient recipient, LiveProto$XCSendMessage msg) {
+    public SentMessage(String text, GregorianCalendar tstamp, MessageRecipient recipient, LiveProto.XCSendMessage msg) {
         int n = 1;
         AngleMath.checkEnumParameter("state", n);
         super();

@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 
-import igc.IgcFile;
 import belraro.dispatch.DispatchTask;
 
 import org.sollerel.BelraRo.BaseActivity;

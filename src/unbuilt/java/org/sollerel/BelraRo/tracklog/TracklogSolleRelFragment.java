@@ -21,7 +21,6 @@ import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import app.ui.clicks.ViewClickHandler;
-import igc.IgcFile;
 
 public class TracklogSolleRelFragment extends Fragment {
     public IgcFile tracklog = null;

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import units.UnitFormatter;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
-import igc.IgcFile;
 
 public class TracklogStatsFragment extends Fragment {
     public IgcFile data = null;

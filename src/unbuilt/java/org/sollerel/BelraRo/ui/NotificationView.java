@@ -3,6 +3,7 @@ package org.sollerel.BelraRo.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.View;
 
 import app.widget.draw.ColorKind;
@@ -38,4 +39,22 @@ public final class NotificationView extends View {
         }
     }
 
+    /** How long a notification stays on the screen (milliseconds). */
+    public static final long SHOW_TIME = 5000;
+
+    /** Shows the text over the flight screen for {@link #SHOW_TIME}; a newer text replaces it. */
+    public final void show(String text) {
+        textHolder[0] = text;
+        lastUpdate = SystemClock.uptimeMillis();
+        lastState++;
+        final int shownState = lastState;
+        setVisibility(View.VISIBLE);
+        invalidate();
+        postDelayed(() -> {
+            if (lastState == shownState) {
+                textHolder[0] = null;
+                setVisibility(View.GONE);
+            }
+        }, SHOW_TIME);
+    }
 }

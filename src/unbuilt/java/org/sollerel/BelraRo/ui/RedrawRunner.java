@@ -22,7 +22,7 @@ public final class RedrawRunner implements Runnable {
     public final void schedule() {
         if (!running)
             return;
-        InteractionMode mode = pageView.interactionMode;
+        InteractionMode mode = pageView.state;
         if (mode == InteractionMode.RENDER || mode == InteractionMode.WIDGET || mode == InteractionMode.MENU)
             pageView.postDelayed(this, pageView.refreshPeriod - (SystemClock.uptimeMillis() % pageView.refreshPeriod));
         else if (mode == InteractionMode.DROP)
@@ -32,7 +32,7 @@ public final class RedrawRunner implements Runnable {
     @Override
     public final void run() {
         schedule();
-        if (pageView.interactionMode == InteractionMode.DROP)
+        if (pageView.state == InteractionMode.DROP)
             pageView.requestLayout();
         else
             if (pageView.widgetPages.size() >= 1)

@@ -1,23 +1,23 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import androidx.room.d_2;
-import androidx.room.u_2;
-import d2.g_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import org.sollerel.BelraRo.live.FlarmEntry;
 
-public final class AirspaceDeleteAdapter extends d_2 {
+public final class AirspaceDeleteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
 
     public final int kind;
     public final Object value;
 
-    public AirspaceDeleteAdapter(Object obj, u_2 room, int i) {
-        super(room, 0);
+    public AirspaceDeleteAdapter(Object obj, RoomDatabase room, int i) {
+        super(room);
         this.kind = i;
         this.value = obj;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         if (this.kind != 0) {
             return "DELETE FROM `FlarmEntry` WHERE `flarmid` = ?";
         }
@@ -25,16 +25,16 @@ public final class AirspaceDeleteAdapter extends d_2 {
     }
 
     @Override
-    public final void e(g_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         if (this.kind != 0) {
             FlarmEntry flarmEntry = (FlarmEntry) obj;
             if (flarmEntry.flarmid == null) {
-                statement.U(1);
+                statement.bindNull(1);
             } else {
-                statement.I(1, flarmEntry.flarmid);
+                statement.bindString(1, flarmEntry.flarmid);
             }
         } else {
-            statement.D0(1, ((ObstacleDeselection) obj).countryId);
+            statement.bindLong(1, ((ObstacleDeselection) obj).countryId);
         }
     }
 }

@@ -1,21 +1,21 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import androidx.room.b0_2;
-import androidx.room.u_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class AirspaceQueryStatement extends b0_2 {
+public final class AirspaceQueryStatement extends SharedSQLiteStatement {
 
     public final int kind;
     public final Object value;
     
-    public AirspaceQueryStatement(Object obj, u_2 database, int kind) {
+    public AirspaceQueryStatement(Object obj, RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
         this.value = obj;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "Delete from ObstacleFileInfo";

@@ -1,11 +1,46 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import androidx.room.u_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import io.ktor.client.g_2;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-public abstract class AirwebDatabase extends u_2 {
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
+
+import org.sollerel.BelraRo.config.AppConfig;
+
+public abstract class AirwebDatabase extends RoomDatabase {
     public abstract ObstacleDao obstacleDao();
 
-    public static final ba.k_2 dispatcher = new ba.k_2(g_2.k0);
+    /** The single thread on which the obstacle database is used. */
+    public static final Lazy<ExecutorService> dispatcher = LazyKt.lazy(() -> Executors.newSingleThreadExecutor());
+
+    private static AirwebDatabase instance;
+
+    public static synchronized AirwebDatabase instance() {
+        if (instance == null) {
+            instance = Room.databaseBuilder(AppConfig.getContext(), AirwebDatabase.class, "obstacles.db").build();
+        }
+        return instance;
+    }
+
+    /** Runs block on the database thread and returns its result. */
+    public static <T> T inMainThread(Function1<? super AirwebDatabase, ? extends T> block) {
+        try {
+            return dispatcher.getValue().submit(() -> block.invoke(instance())).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw new IllegalStateException(cause);
+        }
+    }
 }

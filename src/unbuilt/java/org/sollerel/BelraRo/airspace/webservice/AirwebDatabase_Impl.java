@@ -2,6 +2,14 @@ package org.sollerel.BelraRo.airspace.webservice;
 
 import android.content.Context;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,32 +24,32 @@ public final class AirwebDatabase_Impl extends AirwebDatabase {
     public volatile ObstacleDao obstacleDaoInstance;
 
     @Override
-    public final androidx.room.k_2 d() {
+    protected final InvalidationTracker createInvalidationTracker() {
         HashMap shadowTablesMap = new HashMap(0);
         HashMap viewTables = new HashMap(0);
-        return new androidx.room.k_2(this, shadowTablesMap, viewTables, "ObstacleFileInfo", "ObstacleDownloadInfo", "ObstacleDeselection");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "ObstacleFileInfo", "ObstacleDownloadInfo", "ObstacleDeselection");
     }
 
     @Override
-    public final d2.d_2 e(androidx.room.b_2 config) {
-        androidx.room.x_2 _openDelegate = new androidx.room.x_2(config, new AirwebDatabaseOpenDelegate(this, 5, 0), "ba0d3d8174620e947bcd4a4c3e1b1914", "79f0d42ff5c5797576572e5b8ee5493e");
-        Context context = config.a;
-        d2.b_2 _configuration = new d2.b_2(context, config.b, _openDelegate);
-        return ((p5.f_2) config.c).m(_configuration);
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper _openDelegate = new RoomOpenHelper(config, new AirspaceDatabaseCallback(this, 5, 0), "ba0d3d8174620e947bcd4a4c3e1b1914", "79f0d42ff5c5797576572e5b8ee5493e");
+        Context context = config.context;
+        SupportSQLiteOpenHelper.Configuration _configuration = SupportSQLiteOpenHelper.Configuration.builder(context).name(config.name).callback(_openDelegate).build();
+        return config.sqliteOpenHelperFactory.create(_configuration);
     }
 
     @Override
-    public final List f(LinkedHashMap autoMigrationSpecs) {
-        return Arrays.asList(new com.activelook.activelooksdk.core.ble.a_2[0]);
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Set h() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    public final Map i() {
+    protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         Map _typeConvertersMap = new HashMap();
         _typeConvertersMap.put(ObstacleDao.class, Collections.emptyList());
         return _typeConvertersMap;
@@ -60,5 +68,24 @@ public final class AirwebDatabase_Impl extends AirwebDatabase {
             obstacleDao_Impl = this.obstacleDaoInstance;
         }
         return obstacleDao_Impl;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `ObstacleFileInfo`");
+            _db.execSQL("DELETE FROM `ObstacleDownloadInfo`");
+            _db.execSQL("DELETE FROM `ObstacleDeselection`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 }

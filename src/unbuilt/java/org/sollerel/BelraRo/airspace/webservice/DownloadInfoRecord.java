@@ -17,10 +17,14 @@ public final class DownloadInfoRecord {
         this.parsedCount = parsedCount;
     }
 
+    public DownloadInfoRecord(String lastModified, int fileId) {
+        this(lastModified, fileId, 0);
+    }
+
     @Override
     public final int hashCode() {
         int i = this.fileId * 31;
-        int i2 = b2.b_2.n(this.lastModified, i, 31) + this.parsedCount;
+        int i2 = (i + this.lastModified.hashCode()) * 31 + this.parsedCount;
         return i2;
     }
 
@@ -31,7 +35,9 @@ public final class DownloadInfoRecord {
         sb.append(", lastModified=");
         sb.append(this.lastModified);
         sb.append(", parsedCount=");
-        return ac.b_2.r(sb, this.parsedCount, ")");
+        sb.append(this.parsedCount);
+        sb.append(")");
+        return sb.toString();
     }
 
     @Override

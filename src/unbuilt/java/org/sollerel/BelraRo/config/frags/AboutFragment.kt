@@ -6,11 +6,8 @@ import android.os.Bundle
 import androidx.preference.Preference
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.AboutClickListener
-import unnamed.BasePreferenceFragment
-import unnamed.CoroutineHelper
-import unnamed.CoroutineOptions
-import unnamed.PackageVersions
+import androidx.core.content.pm.PackageInfoCompat
+import kotlinx.coroutines.MainScope
 
 @SuppressLint("HardwareIds")
 class AboutFragment : BasePreferenceFragment() {
@@ -18,7 +15,7 @@ class AboutFragment : BasePreferenceFragment() {
     var pendingVersionCode = 0
     var lastUpdateTime = 0L
 
-    val coroutineHelper = CoroutineHelper(CoroutineOptions(0))
+    val coroutineHelper = MainScope()
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_about, rootKey)
@@ -29,7 +26,7 @@ class AboutFragment : BasePreferenceFragment() {
             val pi = requireContext()
                 .packageManager
                 .getPackageInfo(requireContext().packageName, 0)
-            val vc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageVersions.longVersionCode(pi) else pi.versionCode
+            val vc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageInfoCompat.getLongVersionCode(pi) else pi.versionCode
             version.summary = pi.versionName + " (VC $vc)"
             version.onPreferenceClickListener = AboutClickListener(this, 0)
         }

@@ -8,7 +8,6 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.BasePreferenceFragment
 import unnamed.Formats
 
 class AcousticVarioFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {

@@ -9,7 +9,6 @@ import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
 import unnamed.ActiveLookDevice
 import unnamed.ActivelookClickListener
-import unnamed.BasePreferenceFragment
 import unnamed.Labels
 
 class ActivelookFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {

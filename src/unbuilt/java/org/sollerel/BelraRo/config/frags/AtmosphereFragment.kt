@@ -11,7 +11,6 @@ import java.time.format.DateTimeFormatter
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.BasePreferenceFragment
 import unnamed.Labels
 
 class AtmosphereFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {

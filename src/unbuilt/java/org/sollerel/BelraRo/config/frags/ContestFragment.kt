@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.preference.Preference
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.BasePreferenceFragment
 import unnamed.Formats
 
 class ContestFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.sollerel.BelraRo.R
-import unnamed.BasePreferenceFragment
 import unnamed.ChangeLog
 import unnamed.DevelClickHandler
 import unnamed.StaticClickHandler
@@ -19,7 +18,7 @@ class DevelFragment: BasePreferenceFragment(), CoroutineScope {
     @JvmField
     val scope: CoroutineScope = MainScope()
 
-    override fun onCreatePreferences(rootKey: String) {
+    override fun onCreatePreferences(rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_devel, rootKey)
 
         findPreference<Preference>("Devel.ObfuscationCheck")!!.setTitle(if(ChangeLog::class.java.name.endsWith("ChangeLog")) "NOT OBFUSCATED !" else "obfuscated")

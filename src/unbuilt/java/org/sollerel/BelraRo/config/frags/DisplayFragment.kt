@@ -11,8 +11,7 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.ColorPickerPreferencePro
-import unnamed.BasePreferenceFragment
-import unnamed.ScreenOrientation
+import org.sollerel.BelraRo.config.ScreenOrientation
 
 class DisplayFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var prefDisplayLanguage: ListPreference
@@ -42,7 +41,7 @@ class DisplayFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
         }
     }
 
-    override fun onCreatePreferences(rootKey: String) {
+    override fun onCreatePreferences(rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_display, rootKey);
 
         prefDisplayLanguage = findPreference<Preference>(AppConfig.displayLanguage.key) as ListPreference? ?: throw NullPointerException()
@@ -113,8 +112,8 @@ class DisplayFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
             )
         )
 
-        prefWidgetTitleOutlineColor.C((AppConfig.widgetTitleOutline.get() as Boolean?)!! && AppConfig.colorsEditable())
-        prefWidgetTitleColor.C(AppConfig.colorsEditable())
+        prefWidgetTitleOutlineColor.setEnabled((AppConfig.widgetTitleOutline.get() as Boolean?)!! && AppConfig.colorsEditable())
+        prefWidgetTitleColor.setEnabled(AppConfig.colorsEditable())
 
         fun reset(widget: ColorPickerPreferencePro, def: Int) {
             widget.colorValue = def; widget.z(

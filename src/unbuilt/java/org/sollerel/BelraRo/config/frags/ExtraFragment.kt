@@ -11,7 +11,6 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.FloatPreference
 import unnamed.AnrWatchdog
-import unnamed.BasePreferenceFragment
 import unnamed.EntryComparator
 import unnamed.ExtraClickHandler
 import unnamed.FloatSummaryHandler
@@ -21,7 +20,7 @@ import unnamed.StaticPreferenceHandler
 import unnamed.StrictModeCounter
 
 class ExtraFragment:BasePreferenceFragment() {
-    override fun onCreatePreferences(rootKey: String) {
+    override fun onCreatePreferences(rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_extra, rootKey);
 
         findPreference<FloatPreference>(AppConfig.speedThreshold.key)!!.let { p ->

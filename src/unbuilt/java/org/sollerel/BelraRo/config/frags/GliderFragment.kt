@@ -15,15 +15,15 @@ import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.util.ParagliderProducer
 
-import unnamed.BasePreferenceFragment
-import unnamed.ScopeContext
-import unnamed.ScopeOwner
-import unnamed.Scopes
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import unnamed.UnitFormat
 
-class GliderFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, ScopeOwner {
+class GliderFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
 
-    val scope = Scopes.mainScope()
+    val scope = MainScope()
 
     lateinit var prefFAIClass: ListPreference
     lateinit var prefProducer: ListPreference
@@ -293,9 +293,9 @@ class GliderFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
     }
 
     override fun onDestroy() {
-        Scopes.cancel(this, null)
+        cancel(null)
         super.onDestroy()
     }
 
-    override fun getCoroutineContext(): ScopeContext = scope.context
+    override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 }

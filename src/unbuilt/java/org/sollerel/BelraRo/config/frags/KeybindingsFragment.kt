@@ -9,7 +9,6 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.BasePreferenceFragment
 import unnamed.KeyAction
 import unnamed.KeyNames
 

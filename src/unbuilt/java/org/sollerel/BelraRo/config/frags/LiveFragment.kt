@@ -23,11 +23,10 @@ import unnamed.LiveFragmentListener
 import unnamed.PreferenceClickListener
 import unnamed.ResourceText
 import unnamed.SafeSky
-import unnamed.acb
-import unnamed.nq6
+import androidx.core.content.ContextCompat
 import kotlin.coroutines.CoroutineContext
 
-class LiveFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
+class LiveFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
     lateinit var prefLivetrackEnabled: SwitchPreferenceCompat
     lateinit var prefLivetrackClaimContest: SwitchPreferenceCompat
     lateinit var prefLivetrackTempDisable: Preference
@@ -41,14 +40,14 @@ class LiveFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, 
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
 
-    override fun B() {
+    override fun onPause() {
         AppConfig.unregisterListener(this)
         refreshJob?.cancel()
-        super.B()
+        super.onPause()
     }
 
-    override fun C() {
-        super.C()
+    override fun onResume() {
+        super.onResume()
         AppConfig.registerListener(this)
         refreshJob = launch(Dispatchers.Main) {
             // Keep the SafeSky status summary up to date while visible
@@ -59,33 +58,33 @@ class LiveFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, 
         }
     }
 
-    override fun W(s: String?) {
-        X(R.xml.preferences_live, s)
-        prefLivetrackEnabled = V(AppConfig.livetrackEnabled.key)!! as SwitchPreferenceCompat
-        prefLivetrackClaimContest = V(AppConfig.livetrackClaimContest.key)!! as SwitchPreferenceCompat
-        prefLivetrackTempDisable = V(AppConfig.livetrackTempDisabled.key)!!
-        prefSkysafeEnabled = V(AppConfig.safeskyEnabled.key)!! as SwitchPreferenceCompat
-        prefSafeskyAddress = V(AppConfig.safeskyAddress.key)!!
-        prefSafeskyInterval = V(AppConfig.safeskyInterval.key)!! as ListPreference
-        prefAnonymous = V(AppConfig.safeskyAnonymous.key)!! as SwitchPreferenceCompat
-        V("_safesky.terms")?.k = LiveFragmentListener(this, 0)
-        prefAnonymous.H(ResourceText.get(M(), R.string.safeskyAnonymousTitle, false))
-        prefAnonymous.k = PreferenceClickListener(23)
-        prefLivetrackTempDisable.k = PreferenceClickListener(24)
-        prefSkysafeEnabled.h = LiveFragmentListener(this, 1)
-        prefSafeskyAddress.k = LiveFragmentListener(this, 2)
+    override fun onCreatePreferences(rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences_live, rootKey)
+        prefLivetrackEnabled = findPreference<Preference>(AppConfig.livetrackEnabled.key)!! as SwitchPreferenceCompat
+        prefLivetrackClaimContest = findPreference<Preference>(AppConfig.livetrackClaimContest.key)!! as SwitchPreferenceCompat
+        prefLivetrackTempDisable = findPreference<Preference>(AppConfig.livetrackTempDisabled.key)!!
+        prefSkysafeEnabled = findPreference<Preference>(AppConfig.safeskyEnabled.key)!! as SwitchPreferenceCompat
+        prefSafeskyAddress = findPreference<Preference>(AppConfig.safeskyAddress.key)!!
+        prefSafeskyInterval = findPreference<Preference>(AppConfig.safeskyInterval.key)!! as ListPreference
+        prefAnonymous = findPreference<Preference>(AppConfig.safeskyAnonymous.key)!! as SwitchPreferenceCompat
+        findPreference<Preference>("_safesky.terms")?.onPreferenceClickListener = LiveFragmentListener(this, 0)
+        prefAnonymous.setTitle(ResourceText.get(requireContext(), R.string.safeskyAnonymousTitle, false))
+        prefAnonymous.onPreferenceClickListener = PreferenceClickListener(23)
+        prefLivetrackTempDisable.onPreferenceClickListener = PreferenceClickListener(24)
+        prefSkysafeEnabled.onPreferenceChangeListener = LiveFragmentListener(this, 1)
+        prefSafeskyAddress.onPreferenceClickListener = LiveFragmentListener(this, 2)
         updateStatus()
     }
 
     fun updateSkysafeSummary() {
         val anyLiveTracking = AppConfig.livetrackEnabled.get() || AppConfig.isOtherLivetrackEnabled()
         if (!AppConfig.safeskyEnabled.get()) {
-            prefSkysafeEnabled.F(if (!anyLiveTracking) j(R.string.safeskyNeedsLivetrack) else "")
+            prefSkysafeEnabled.setSummary(if (!anyLiveTracking) getString(R.string.safeskyNeedsLivetrack) else "")
         } else if (!anyLiveTracking) {
-            prefSkysafeEnabled.F(j(R.string.safeskyNeedsLivetrack).toRedSpannable())
+            prefSkysafeEnabled.setSummary(getString(R.string.safeskyNeedsLivetrack).toRedSpannable())
         } else {
             val status = SafeSky.status
-            prefSkysafeEnabled.F(
+            prefSkysafeEnabled.setSummary(
                 if (status.isError) {
                     status.text.toRedSpannable()
                 } else status.text
@@ -94,53 +93,48 @@ class LiveFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, 
 
         val addressSummary = AppConfig.safeskyManualValue.get()?.takeIf { it.isNotEmpty() }
             ?: AppConfig.safeskyAutomaticValue.get()?.let { "Automatic: $it" }
-        (V(AppConfig.safeskyManualValue.key) as EditTextPreference?)?.F(addressSummary)
+        (findPreference<Preference>(AppConfig.safeskyManualValue.key) as EditTextPreference?)?.setSummary(addressSummary)
     }
 
     fun updateStatus() {
         if (AppConfig.livetrackEnabled.get() && AppConfig.livetrackLogin.get() == null) {
-            prefLivetrackEnabled.F(j(R.string.liveEnabledNotLogged).toRedSpannable())
+            prefLivetrackEnabled.setSummary(getString(R.string.liveEnabledNotLogged).toRedSpannable())
         } else {
-            prefLivetrackEnabled.F("")
+            prefLivetrackEnabled.setSummary("")
         }
 
-        prefLivetrackClaimContest.C(AppConfig.livetrackEnabled.get())
+        prefLivetrackClaimContest.setEnabled(AppConfig.livetrackEnabled.get())
 
-        prefLivetrackTempDisable.C(
+        prefLivetrackTempDisable.setEnabled(
             (AppConfig.livetrackEnabled.get() || AppConfig.safeskyEnabled.get()) && AppConfig.livetrackTempDisabled.get()
         )
         if (AppConfig.livetrackTempDisabled.get()) {
-            prefLivetrackTempDisable.G(R.string.livePrefTempDisabled)
-            prefLivetrackTempDisable.E(R.string.livePrefTempDisabledSummary)
-            val warningIcon: Drawable? = acb.b(prefLivetrackTempDisable.a, R.drawable.warning_sign)
-            if (prefLivetrackTempDisable.Z !== warningIcon) {
-                prefLivetrackTempDisable.Z = warningIcon
-                prefLivetrackTempDisable.Y = 0
-                prefLivetrackTempDisable.l()
+            prefLivetrackTempDisable.setTitle(R.string.livePrefTempDisabled)
+            prefLivetrackTempDisable.setSummary(R.string.livePrefTempDisabledSummary)
+            val warningIcon: Drawable? = ContextCompat.getDrawable(prefLivetrackTempDisable.context, R.drawable.warning_sign)
+            if (prefLivetrackTempDisable.icon !== warningIcon) {
+                prefLivetrackTempDisable.icon = warningIcon
             }
-            prefLivetrackTempDisable.Y = R.drawable.warning_sign
         } else {
-            prefLivetrackTempDisable.G(R.string.livePrefTempEnabled)
-            prefLivetrackTempDisable.F("")
-            if (prefLivetrackTempDisable.Z != null) {
-                prefLivetrackTempDisable.Z = null
-                prefLivetrackTempDisable.Y = 0
-                prefLivetrackTempDisable.l()
+            prefLivetrackTempDisable.setTitle(R.string.livePrefTempEnabled)
+            prefLivetrackTempDisable.setSummary("")
+            if (prefLivetrackTempDisable.icon != null) {
+                prefLivetrackTempDisable.icon = null
             }
         }
 
-        prefSafeskyAddress.F(AppConfig.safeskyAddress.get())
+        prefSafeskyAddress.setSummary(AppConfig.safeskyAddress.get())
 
-        val valueList = i().getStringArray(R.array.prefSkyFrequencyValues)
+        val valueList = resources.getStringArray(R.array.prefSkyFrequencyValues)
             .map { it.toInt() }
         val itemSelected = valueList.indexOf(AppConfig.safeskyInterval.get())
-        prefSafeskyInterval.F(i().getStringArray(R.array.safeSkyFrequency)[itemSelected])
+        prefSafeskyInterval.setSummary(resources.getStringArray(R.array.safeSkyFrequency)[itemSelected])
 
         val anyLiveTracking = AppConfig.livetrackEnabled.get() || AppConfig.isOtherLivetrackEnabled()
-        prefSkysafeEnabled.C(anyLiveTracking)
-        prefSafeskyAddress.C(anyLiveTracking && AppConfig.safeskyEnabled.get())
-        prefSafeskyInterval.C(anyLiveTracking && AppConfig.safeskyEnabled.get())
-        prefAnonymous.C(anyLiveTracking && AppConfig.safeskyEnabled.get() && AppConfig.isOtherLivetrackEnabled())
+        prefSkysafeEnabled.setEnabled(anyLiveTracking)
+        prefSafeskyAddress.setEnabled(anyLiveTracking && AppConfig.safeskyEnabled.get())
+        prefSafeskyInterval.setEnabled(anyLiveTracking && AppConfig.safeskyEnabled.get())
+        prefAnonymous.setEnabled(anyLiveTracking && AppConfig.safeskyEnabled.get() && AppConfig.isOtherLivetrackEnabled())
 
         updateSkysafeSummary()
     }
@@ -149,9 +143,9 @@ class LiveFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, 
         updateStatus()
     }
 
-    override fun x() {
+    override fun onDestroy() {
         cancel()
-        super.x()
+        super.onDestroy()
     }
 
     companion object {

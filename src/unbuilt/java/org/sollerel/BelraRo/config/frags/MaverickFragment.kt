@@ -1,5 +1,6 @@
 package org.sollerel.BelraRo.config.frags
 
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Process
@@ -16,13 +17,12 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import unnamed.ConnectClickListener
 import unnamed.SdkKeyHandler
-import unnamed.e53
-import unnamed.nq6
-import unnamed.w6
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 
-class MaverickFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
+class MaverickFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
     lateinit var prefMaverickConnect: Preference
     lateinit var prefFw: Preference
     lateinit var prefBattery: Preference
@@ -33,14 +33,14 @@ class MaverickFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListen
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
 
-    override fun B() {
+    override fun onPause() {
         AppConfig.unregisterListener(this)
         refreshJob?.cancel()
-        super.B()
+        super.onPause()
     }
 
-    override fun C() {
-        super.C()
+    override fun onResume() {
+        super.onResume()
         AppConfig.registerListener(this)
         updateStatus()
 
@@ -53,49 +53,49 @@ class MaverickFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListen
         }
     }
 
-    override fun W(s: String?) {
-        X(R.xml.preferences_maverick, s)
-        prefMaverickConnect = V("_maverick.connect")!!.apply {
-            k = ConnectClickListener(4)
-            C(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Process.is64Bit())
+    override fun onCreatePreferences(rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences_maverick, rootKey)
+        prefMaverickConnect = findPreference<Preference>("_maverick.connect")!!.apply {
+            onPreferenceClickListener = ConnectClickListener(4)
+            isEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Process.is64Bit())
         }
 
-        prefFw = V("_maverick.fwversion")!!
-        prefBattery = V("_maverick.battery")!!
+        prefFw = findPreference<Preference>("_maverick.fwversion")!!
+        prefBattery = findPreference<Preference>("_maverick.battery")!!
 
-        prefSdkKey = V("_maverick.sdkkey")!!.apply {
-            k = SdkKeyHandler(this@MaverickFragment)
+        prefSdkKey = findPreference<Preference>("_maverick.sdkkey")!!.apply {
+            onPreferenceClickListener = SdkKeyHandler(this@MaverickFragment)
         }
         updateStatus()
     }
 
     fun updateStatus() {
-        if (!prefMaverickConnect.k()) {
+        if (!prefMaverickConnect.isEnabled) {
             return
         }
 
-        prefMaverickConnect.F(Evs.instance().b().d.orEmpty())
+        prefMaverickConnect.setSummary(Evs.instance().b().d.orEmpty())
         val isConnected = Evs.instance().b().o()
         val hasName = Evs.instance().b().d.orEmpty().isNotEmpty()
         if (isConnected) {
-            prefFw.F(Evs.instance().f().k())
+            prefFw.setSummary(Evs.instance().f().k())
             val batteryLevel = Evs.instance().f().h.j
             val batteryTime = Evs.instance().f().l
             val hours = (batteryTime / 60).toInt()
             val minutes = (batteryTime % 60).roundToInt()
             val batteryTimeStr = "%02d:%02d".format(hours, minutes)
-            prefBattery.F("$batteryTimeStr $batteryLevel%")
+            prefBattery.setSummary("$batteryTimeStr $batteryLevel%")
         } else {
-            prefFw.F("")
-            prefBattery.F("")
+            prefFw.setSummary("")
+            prefBattery.setSummary("")
         }
 
-        V("Maverick.Brightness")!!.C(hasName)
-        V("_maverick.designer")!!.C(hasName)
-        V("_maverick.calibrate")!!.C(isConnected)
-        V("Maverick.AutoBrightness")!!.C(hasName)
-        prefSdkKey.F(
-            if (AppConfig.maverickSdkKey.get() != "") j(R.string.mavSdkKeyCustom) else ""
+        findPreference<Preference>("Maverick.Brightness")!!.setEnabled(hasName)
+        findPreference<Preference>("_maverick.designer")!!.setEnabled(hasName)
+        findPreference<Preference>("_maverick.calibrate")!!.setEnabled(isConnected)
+        findPreference<Preference>("Maverick.AutoBrightness")!!.setEnabled(hasName)
+        prefSdkKey.setSummary(
+            if (AppConfig.maverickSdkKey.get() != "") getString(R.string.mavSdkKeyCustom) else ""
         )
     }
 
@@ -103,13 +103,13 @@ class MaverickFragment : nq6(), SharedPreferences.OnSharedPreferenceChangeListen
         updateStatus()
     }
 
-    override fun x() {
+    override fun onDestroy() {
         cancel()
-        super.x()
+        super.onDestroy()
     }
 
-    val permissionLauncher = J(
-        w6(3),
+    val permissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
         SdkKeyHandler(this),
-    ) as e53
+    )
 }

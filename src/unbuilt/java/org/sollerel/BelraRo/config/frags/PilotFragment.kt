@@ -9,16 +9,15 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.ButtonPreference
 
-import unnamed.BasePreferenceFragment
-import unnamed.ScopeContext
-import unnamed.ScopeHandle
-import unnamed.ScopeOwner
-import unnamed.Scopes
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import unnamed.SkySightSession
 import unnamed.getPrefsBool
 
-class PilotFragment : BasePreferenceFragment(), ScopeOwner {
-    val scope: ScopeHandle = Scopes.mainScope()
+class PilotFragment : BasePreferenceFragment(), CoroutineScope {
+    val scope: CoroutineScope = MainScope()
 
     override fun onCreatePreferences(rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_pilot, rootKey)
@@ -80,10 +79,10 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
             "SkySight.Password",
             "SkySight.Login"
         )
-        skySightToggle.H(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+        skySightToggle.setTitle(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
         skySightToggle.setOnPreferenceClickListener {
             for (key in skySightLogin) {
-                findPreference<Preference>(key)?.I(true)
+                findPreference<Preference>(key)?.setVisible(true)
             }
             true
         }
@@ -140,13 +139,13 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
     fun refreshLoginState() {
         val loggedIn = AppConfig.sollerelSession.get() != null
         findPreference<ButtonPreference>("SolleRel.Login")!!.also {
-            it.E(if (loggedIn) R.string.liveLogged else R.string.liveLoggedNot)
+            it.setSummary(if (loggedIn) R.string.liveLogged else R.string.liveLoggedNot)
             it.buttonText = getString(if (loggedIn) R.string.liveLogoutAction else R.string.liveLoginAction)
             it.refresh()
         }
 
         findPreference<Preference>("SkySight.Toggle")?.also {
-            it.H(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+            it.setTitle(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
         }
         updateSkySightToggle()
     }
@@ -154,7 +153,7 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
     fun refreshSkySightLogin() {
         val loggedIn = SkySightSession.token != null
         findPreference<ButtonPreference>("SkySight.Login")!!.also {
-            it.E(if (loggedIn) R.string.prefSkySightLogged else R.string.prefSkySightLoggedNot)
+            it.setSummary(if (loggedIn) R.string.prefSkySightLogged else R.string.prefSkySightLoggedNot)
             it.buttonText = getString(if (loggedIn) R.string.liveLogoutAction else R.string.liveLoginAction)
             it.refresh()
         }
@@ -163,7 +162,7 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
     fun updateSkySightToggle() {
         val skySightValue = AppConfig.isSkySightEnabled()
         findPreference<Preference>("SkySight.Toggle")?.let {
-            it.I(skySightValue)
+            it.setVisible(skySightValue)
         }
         // The login items start collapsed; the toggle expands them.
         val skySightLogin = listOf(
@@ -173,13 +172,13 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
         )
         for (sky in skySightLogin) {
             findPreference<Preference>(sky)?.let { pref ->
-                pref.I(false)
+                pref.setVisible(false)
             }
         }
     }
 
     override fun onDestroy() {
-        Scopes.cancel(this, null)
+        cancel(null)
         super.onDestroy()
     }
 
@@ -191,6 +190,6 @@ class PilotFragment : BasePreferenceFragment(), ScopeOwner {
         }
     }
 
-    override val coroutineContext: ScopeContext
+    override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 }

@@ -21,21 +21,20 @@ import org.sollerel.BelraRo.sensors.SensorCollection
 import org.sollerel.BelraRo.sensors.SensorPreference
 import org.sollerel.BelraRo.theme.WhiteTheme
 
-import unnamed.ActivityContract
-import unnamed.ActivityLauncher
-import unnamed.BasePreferenceFragment
-import unnamed.FaiCompliance
-import unnamed.LaunchedJob
-import unnamed.PendingAction
-import unnamed.ScopeContext
-import unnamed.ScopeHandle
-import unnamed.ScopeOwner
-import unnamed.Scopes
-import unnamed.SensorConfig
-import unnamed.UiDispatchers
-import unnamed.launch
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import org.sollerel.BelraRo.TracklogWriter
+import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.sollerel.BelraRo.sensors.SensorConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, ScopeOwner {
+class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
 
     enum class ItemPosition { START, MIDDLE, END, ONE, ZERO }
 
@@ -43,14 +42,14 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
     lateinit var prefSensorsFaiCivlCat: PreferenceCategory
     lateinit var prefSensorsFaiCivlCheck: Preference
 
-    var pendingAction: PendingAction? = null
+    var pendingAction: Runnable? = null
 
     var sensorPreferences: List<SensorPreference> = emptyList()
-    var refreshJob: LaunchedJob? = null
+    var refreshJob: Job? = null
 
-    val scope: ScopeHandle = Scopes.mainScope()
+    val scope: CoroutineScope = MainScope()
 
-    val permissionLauncher: ActivityLauncher = registerForActivityResult(ActivityContract(6)) { permissions ->
+    val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         val permissionName = permissions.firstNotNullOfOrNull { entry ->
             if (entry.value) null
             else entry.key.substringAfterLast(".")
@@ -65,7 +64,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
                 .show()
         }
     }
-    val importLauncher: ActivityLauncher = registerForActivityResult(ActivityContract(5)) {
+    val importLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             val uri = it.data?.data ?: return@registerForActivityResult
             importSensorConfig(uri, context = requireActivity())
@@ -100,7 +99,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
     override fun onResume() {
         super.onResume()
         updateFaiCivlState()
-        refreshJob = launch(UiDispatchers.main) {
+        refreshJob = launch(Dispatchers.Main) {
             updateSensorSummaries()
         }
     }
@@ -111,7 +110,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
     }
 
     override fun onDestroy() {
-        Scopes.cancel(this, null)
+        cancel(null)
         super.onDestroy()
     }
 
@@ -123,14 +122,14 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
     }
 
     fun updateFaiCivlState() {
-        this.prefSensorsFaiCivlCat.I(true)
-        if (FaiCompliance.isCompliant()) {
-            this.prefSensorsFaiCivlCheck.summary = "\u2714 ${i().getString(R.string.prefFAIComplianceCheckBoxPositive)}"
+        this.prefSensorsFaiCivlCat.setVisible(true)
+        if (TracklogWriter.isRecordingAllowed()) {
+            this.prefSensorsFaiCivlCheck.summary = "\u2714 ${resources.getString(R.string.prefFAIComplianceCheckBoxPositive)}"
         } else {
-            this.prefSensorsFaiCivlCheck.summary = "\u2718 ${i().getString(R.string.prefFAIComplianceCheckBoxNegative)}"
+            this.prefSensorsFaiCivlCheck.summary = "\u2718 ${resources.getString(R.string.prefFAIComplianceCheckBoxNegative)}"
             val sensors = AppConfig.sensors.get()
             if (sensors.hasDigiflySensor()) {
-                this.prefSensorsFaiCivlCat.I(false)
+                this.prefSensorsFaiCivlCat.setVisible(false)
                 return
             }
         }
@@ -218,7 +217,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
         }
     }
 
-    override val coroutineContext: ScopeContext
+    override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
 }

@@ -7,9 +7,8 @@ import androidx.preference.Preference
 
 import org.sollerel.BelraRo.R
 
-import unnamed.ActivityContract
-import unnamed.ActivityLauncher
-import unnamed.BasePreferenceFragment
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 
 class ShareconfigFragment : BasePreferenceFragment() {
     override fun onCreatePreferences(rootKey: String?) {
@@ -27,7 +26,7 @@ class ShareconfigFragment : BasePreferenceFragment() {
         }
     }
 
-    val configPickerLauncher: ActivityLauncher = registerForActivityResult(ActivityContract(3)) {
+    val configPickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             val uri = it.data?.data ?: return@registerForActivityResult
             importConfig(uri, activity)

@@ -27,7 +27,6 @@ import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
 
 import unnamed.ActivityContract
-import unnamed.BasePreferenceFragment
 import unnamed.BuiltInSoundSetting
 import unnamed.FragmentTask
 import unnamed.PreferenceCallback

@@ -2,7 +2,6 @@ package org.sollerel.BelraRo.config.frags
 
 import org.sollerel.BelraRo.R
 
-import unnamed.BasePreferenceFragment
 import unnamed.DebugPreferenceAction
 
 class TestingDebugFragment : BasePreferenceFragment() {
@@ -11,19 +10,19 @@ class TestingDebugFragment : BasePreferenceFragment() {
         inflatePreferences(R.xml.preferences_testing_debug, rootKey)
 
         val prefShareLogFile = findPref("_shareLogFile")!!
-        prefShareLogFile.k = DebugPreferenceAction(this, 0)
+        prefShareLogFile.onPreferenceClickListener = DebugPreferenceAction(this, 0)
 
         val prefShowLastExits = findPref("_lastExits")!!
-        prefShowLastExits.k = DebugPreferenceAction(this, 1)
+        prefShowLastExits.onPreferenceClickListener = DebugPreferenceAction(this, 1)
 
         val reprocessBootstraps = findPref("Testing.OEMReprocessBootstraps")!!
-        reprocessBootstraps.k = DebugPreferenceAction(this, 2)
+        reprocessBootstraps.onPreferenceClickListener = DebugPreferenceAction(this, 2)
 
         val prefManualTakeoff = findPref("Testing.ManualTakeoff")!!
-        prefManualTakeoff.k = DebugPreferenceAction(this, 3)
+        prefManualTakeoff.onPreferenceClickListener = DebugPreferenceAction(this, 3)
 
         // Show application version
         val prefVersion = findPref("Testing.Version")!!
-        prefVersion.F(requiredContext().packageManager.getPackageInfo(requiredContext().packageName, 0).versionName)
+        prefVersion.setSummary(requiredContext().packageManager.getPackageInfo(requiredContext().packageName, 0).versionName)
     }
 }

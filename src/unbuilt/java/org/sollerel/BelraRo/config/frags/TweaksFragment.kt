@@ -16,8 +16,7 @@ import androidx.preference.SwitchPreferenceCompat
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.BasePreferenceFragment
-import unnamed.Logger
+import org.sollerel.BelraRo.util.Logger
 
 class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -38,10 +37,10 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
     override fun onCreatePreferences(rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences_tweaks, rootKey)
 
-        powerManager = M().getSystemService(Context.POWER_SERVICE) as PowerManager
+        powerManager = requireContext().getSystemService(Context.POWER_SERVICE) as PowerManager
 
         prefIgnorePowerOpti = findPreference("Tweak.IgnorePowerOpti")!!
-        prefIgnorePowerOpti.k = Preference.OnPreferenceClickListener {
+        prefIgnorePowerOpti.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             val isExempt = powerManager.isIgnoringBatteryOptimizations("org.sollerel.BelraRo")
             Intent().also {
                 if (isExempt) {
@@ -55,8 +54,8 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
             true
         }
 
-        findPreference<SwitchPreferenceCompat>(AppConfig.pref37716Fix.key)!!.k = Preference.OnPreferenceClickListener {
-            val nm = M().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        findPreference<SwitchPreferenceCompat>(AppConfig.pref37716Fix.key)!!.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            val nm = requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             if (Build.VERSION.SDK_INT >= 23 && nm != null && !nm.isNotificationPolicyAccessGranted) {
                 try {
                     startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
@@ -68,11 +67,11 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
         }
 
         prefRejectCalls = findPreference<SwitchPreferenceCompat>(AppConfig.prefRejectCalls.key)!!
-        prefRejectCalls.h = Preference.OnPreferenceChangeListener { _, v ->
+        prefRejectCalls.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, v ->
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
                 return@OnPreferenceChangeListener false
             if (v as Boolean) {
-                val nm = M().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+                val nm = requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 if ((nm != null) && !nm.isNotificationPolicyAccessGranted) {
                     try {
                         startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
@@ -86,8 +85,7 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
         }
 
         val tweakList = findPreference<ListPreference>(AppConfig.prefTweakList.key)!!
-        tweakList.D0 = Preference.SummaryProvider<ListPreference> { it.entry }
-        tweakList.l()
+        tweakList.summaryProvider = Preference.SummaryProvider<ListPreference> { it.entry }
 
         refreshPreferences()
     }
@@ -95,17 +93,17 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
     fun refreshPreferences() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (powerManager.isIgnoringBatteryOptimizations("org.sollerel.BelraRo")) {
-                prefIgnorePowerOpti.C(false)
-                prefIgnorePowerOpti.E(R.string.prefTweakIgnorePowerExempt)
+                prefIgnorePowerOpti.setEnabled(false)
+                prefIgnorePowerOpti.setSummary(R.string.prefTweakIgnorePowerExempt)
             } else {
-                prefIgnorePowerOpti.C(true)
-                prefIgnorePowerOpti.E(R.string.prefTweakIgnorePowerActive)
+                prefIgnorePowerOpti.setEnabled(true)
+                prefIgnorePowerOpti.setSummary(R.string.prefTweakIgnorePowerActive)
             }
         } else {
-            prefIgnorePowerOpti.C(false)
+            prefIgnorePowerOpti.setEnabled(false)
         }
 
-        prefRejectCalls.C(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        prefRejectCalls.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {

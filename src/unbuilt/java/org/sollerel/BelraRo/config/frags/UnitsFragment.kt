@@ -7,7 +7,6 @@ import androidx.preference.ListPreference
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.BasePreferenceFragment
 import unnamed.MeasureUnit
 import unnamed.UnitFormats
 import unnamed.Units

@@ -23,25 +23,25 @@ public interface AdvertApi {
 
     class ActiveAdvert implements DontObfuscate {
         public int id;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar lastChange;
     }
 
     class Advert implements DontObfuscate {
         public Integer id;
         public String uri;
-        @k7.a_2(ByteJsonAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(ByteJsonAdapter.class)
         public byte[] image;
         public String mime;
         public String altText;
         public String name;
         public double weight;
         public String category;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar start;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar end;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar lastChange;
     }
 }

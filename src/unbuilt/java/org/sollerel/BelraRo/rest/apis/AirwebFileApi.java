@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import kotlin.coroutines.Continuation;
 
-import okhttp3.q0_2;
+import okhttp3.ResponseBody;
 
 import org.sollerel.BelraRo.airspace.webservice.AirwebFileInfo;
 
@@ -16,5 +16,5 @@ public interface AirwebFileApi {
     Object listFiles(Continuation<? super Response<ArrayList<AirwebFileInfo>>> continuation);
 
     @GET("api/v5/check")
-    Object checkService(Continuation<? super Response<q0_2>> continuation);
+    Object checkService(Continuation<? super Response<ResponseBody>> continuation);
 }

@@ -3,9 +3,9 @@ package org.sollerel.BelraRo.rest.apis;
 import retrofit2.http.QueryMap;
 import java.util.Map;
 
-import okhttp3.a0_2;
-import okhttp3.l0_2;
-import okhttp3.q0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.sollerel.BelraRo.tracklog.SolleRelUploadActivity;
 
@@ -32,16 +32,16 @@ public interface GateApi {
 
     @FormUrlEncoded
     @POST("gate/request/?flight")
-    Call<q0_2> requestFlightForm(
+    Call<ResponseBody> requestFlightForm(
             @QueryMap Map<String, String> params,
             @FieldMap Map<String, String> fields
     );
 
     @Multipart
     @POST("gate/request/?flight")
-    Call<q0_2> requestFlightMultipart(
+    Call<ResponseBody> requestFlightMultipart(
             @QueryMap Map<String, String> params,
-            @Part a0_2 trackPart,
-            @PartMap Map<String, l0_2> fields
+            @Part MultipartBody.Part trackPart,
+            @PartMap Map<String, RequestBody> fields
     );
 }

@@ -92,7 +92,7 @@ public interface LivetrackApi {
         boolean tandem;
         boolean simulation;
         int protoVersion;
-        @k7.b_2("public")
+        @com.google.gson.annotations.SerializedName("public")
         boolean flpublic;
         boolean faiCompliant;
         String flarmRadioId;
@@ -141,7 +141,7 @@ public interface LivetrackApi {
         public String fullName;
         public String userName;
         public String launch;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar launchTime;
         public HashMap<String, LiveScore> score;
 

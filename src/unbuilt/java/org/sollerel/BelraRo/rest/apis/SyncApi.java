@@ -42,7 +42,7 @@ public interface SyncApi {
         public String uid;
         public String username;
         public ArrayList<Payment> payments;
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar activationMax;
 
         @Override
@@ -57,7 +57,7 @@ public interface SyncApi {
     }
 
     class Payment implements DontObfuscate {
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar date;
         public String product;
         public String token;
@@ -73,7 +73,7 @@ public interface SyncApi {
     }
 
     class EnablePro implements DontObfuscate {
-        @k7.a_2(UTCTimeAdapter.class)
+        @com.google.gson.annotations.JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar accepted;
 
         @Override

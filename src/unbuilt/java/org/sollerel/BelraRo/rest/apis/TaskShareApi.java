@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.Continuation;
 
-import okhttp3.l0_2;
+import okhttp3.RequestBody;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 
@@ -18,7 +18,7 @@ import retrofit2.http.Path;
 
 public interface TaskShareApi {
     @POST("api/xctsk/save")
-    Object saveTask(@Header("Author") String xmlSource, @Body l0_2 body, Continuation<? super Response<TaskShareApi.TaskCode>> continuation);
+    Object saveTask(@Header("Author") String xmlSource, @Body RequestBody body, Continuation<? super Response<TaskShareApi.TaskCode>> continuation);
 
     @GET("api/xctsk/load/{taskCode}")
     Object loadTask(@Path("taskCode") String token, Continuation<? super Response<com.google.gson.l_2>> continuation);

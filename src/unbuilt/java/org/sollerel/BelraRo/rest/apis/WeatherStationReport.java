@@ -9,7 +9,7 @@ import org.sollerel.BelraRo.airspace.xcgson.ISODateAdapter;
 @Keep
 public final class WeatherStationReport {
     private String name;
-    @k7.a_2(ISODateAdapter.class)
+    @com.google.gson.annotations.JsonAdapter(ISODateAdapter.class)
     private Instant timestamp;
     private Double lat;
     private Double lon;

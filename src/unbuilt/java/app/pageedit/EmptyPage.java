@@ -1,7 +1,6 @@
 package app.pageedit;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ac_2;
 
-public final class EmptyPage extends ac_2 {
+public final class EmptyPage extends DropTarget {
     public static final EmptyPage INSTANCE = new EmptyPage();
 }

@@ -2,9 +2,8 @@ package app.pageedit;
 
 import ac.StringUtils;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ac_2;
 
-public final class IconPage extends ac_2 {
+public final class IconPage extends DropTarget {
     public final int page;
 
     public IconPage(int page) {

@@ -10,7 +10,6 @@ import android.view.View;
 
 import app.widget.draw.GaugeRenderer;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.live.FlarmDao;
 import org.sollerel.BelraRo.ui.pageedit.PageEditActivity;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
 import org.sollerel.BelraRo.util.Logger;
@@ -30,27 +29,27 @@ public final class PageEditView extends View implements View.OnTouchListener {
     public final Paint outlinePaint;
     public final GaugeRenderer palette;
     public final ScreenMetrics pageConfig;
-    public final o8.PageBar renderer;
+    public final TouchMenu renderer;
     public int selectedIndex;
     public final Paint selectedFillPaint;
-    public final FlarmDao widgetDrawer;
+    public final WidgetDrawer widgetDrawer;
     public final WidgetPage widgets;
-    public final com.google.gson.internal.h_2 transform;
+    public final PageTransform transform;
 
-    public PageEditView(PageEditActivity pageEditActivity, WidgetPage widgetPage, ScreenMetrics screenMetrics, o8.PageBar pageBar) {
+    public PageEditView(PageEditActivity pageEditActivity, WidgetPage widgetPage, ScreenMetrics screenMetrics, TouchMenu pageBar) {
         super(pageEditActivity);
         this.activity = pageEditActivity;
         this.editState = EditState.NONE;
         this.pageConfig = screenMetrics;
         this.widgets = widgetPage;
         this.renderer = pageBar;
-        this.transform = new com.google.gson.internal.h_2(screenMetrics.pixelWidth, screenMetrics.pixelHeight, (pageBar.rowCount * pageBar.rowHeight) + pageBar.offset);
-        this.widgetDrawer = new FlarmDao(this);
+        this.transform = new PageTransform(screenMetrics.pixelWidth, screenMetrics.pixelHeight, (pageBar.rowCount * pageBar.rowHeight) + pageBar.offset);
+        this.widgetDrawer = new WidgetDrawer(this);
         setFocusable(true);
         setFocusableInTouchMode(true);
         setOnTouchListener(this);
         this.selectedIndex = -1;
-        GaugeRenderer theme = AppConfig.getTheme(null, screenMetrics);
+        GaugeRenderer theme = AppConfig.themeFor(null, screenMetrics);
         this.palette = theme;
         setBackgroundColor(theme.colorPrimary);
         int argb = Color.argb(255, 64, 64, 255);
@@ -169,9 +168,9 @@ public final class PageEditView extends View implements View.OnTouchListener {
         GaugeRenderer gaugeRenderer = this.palette;
         super.onDraw(canvas);
         try {
-            o8.PageBar pageBar = this.renderer;
+            TouchMenu pageBar = this.renderer;
             pageBar.draw(canvas, gaugeRenderer, pageBar.rowCount * pageBar.rowHeight, true);
-            canvas.concat((Matrix) this.transform.e);
+            canvas.concat(this.transform.matrix);
             BaseWidget[] baseWidgetArr = widgetPage.widgets;
             BaseWidget[] baseWidgetArr2 = baseWidgetArr;
             int length = baseWidgetArr2.length;
@@ -273,13 +272,13 @@ public final class PageEditView extends View implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
-        o8.PageBar pageBar = this.renderer;
+        TouchMenu pageBar = this.renderer;
         ScreenMetrics screenMetrics = this.pageConfig;
         PageEditActivity pageEditActivity = this.activity;
         try {
             // map the touch point from view to page coordinates
             float[] point = {event.getX(), event.getY()};
-            ((Matrix) this.transform.h).mapPoints(point);
+            (this.transform.inverse).mapPoints(point);
             float f = point[0];
             float f2 = point[1];
             float rawY = event.getY();

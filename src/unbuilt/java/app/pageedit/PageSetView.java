@@ -14,16 +14,14 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.widget.draw.GaugeRenderer;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ac_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
+import org.sollerel.BelraRo.config.DefaultLayouts;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.h_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,9 +29,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.m_2;
-import kotlin.collections.q_2;
-import kotlin.collections.s_2;
+import kotlin.collections.CollectionsKt;
 
 import org.sollerel.BelraRo.DispatchRunnable;
 import org.sollerel.BelraRo.R;
@@ -44,7 +40,7 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.CancelListener;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
-import org.sollerel.BelraRo.navig.NavigationItem;
+import org.sollerel.BelraRo.navig.MenuItem2;
 import org.sollerel.BelraRo.navig.TaskManager;
 import org.sollerel.BelraRo.ui.ChooseWidgetPageActivity;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
@@ -62,8 +58,8 @@ import org.sollerel.BelraRo.widget.wp.WPEmpty;
 import org.sollerel.BelraRo.widget.wp.WPThermalAssistant;
 import org.sollerel.BelraRo.widget.wp.WPXCAssistant;
 
-import ranges.IndexIterator;
-import ranges.IndexRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 public final class PageSetView extends View {
     public static final int NO_INDEX;
@@ -109,7 +105,7 @@ public final class PageSetView extends View {
     public Integer draggedIndex;
     public int touchX;
     public int touchY;
-    public ac_2 dropTarget;
+    public DropTarget dropTarget;
     public int insertIndex;
     public Integer navigationIndex;
     public Integer movingIndex;
@@ -124,7 +120,7 @@ public final class PageSetView extends View {
         this.activity = _activity;
         this.scrollView = _scrollView;
         this.grid = _grid;
-        this.pages = s_2.e;
+        this.pages = CollectionsKt.emptyList();
         this.viewWidth = _grid.pixelWidth;
         this.viewHeight = _grid.pixelHeight;
         this.pageWidth = (int) (this.viewWidth / 2.5F);
@@ -134,7 +130,7 @@ public final class PageSetView extends View {
         int spaceAround = this.viewHeight - this.pageHeight;
         this.pageTop = spaceAround / 2;
         this.pageBottom = (this.viewHeight + this.pageHeight) / 2;
-        this.theme = AppConfig.createRenderer(null, _grid);
+        this.theme = AppConfig.themeFor(null, _grid);
         this.offscreenBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
         this.offscreenCanvas = new Canvas(this.offscreenBitmap);
         this.backgroundPaint = new Paint();
@@ -185,7 +181,7 @@ public final class PageSetView extends View {
         this.trashDisabledBitmap = this.loadScaledBitmap(R.drawable.pageset_trash_disabled, ii);
         this.copyBitmap = this.loadScaledBitmap(R.drawable.pageset_copy, ii);
         this.copyDisabledBitmap = this.loadScaledBitmap(R.drawable.pageset_copy_disabled, ii);
-        NavigationItem[] navigationIcons = TaskManager.tasks;
+        MenuItem2[] navigationIcons = TaskManager.tasks;
         int is = (this.pageWidth + this.pageHeight) / 12;
         int maxs = this.pageWidth * 100 / (navigationIcons.length * 125);
         int maxw = Math.min(Math.min(is, maxs), spaceAround / 3);
@@ -215,8 +211,8 @@ public final class PageSetView extends View {
             widest = null;
         } else {
             float max = result[0];
-            IndexIterator indices = new IndexRange(1, result.length - 1).iterator();
-            while (indices.hasNext) {
+            IntIterator indices = new IntRange(1, result.length - 1).iterator();
+            while (indices.hasNext()) {
                 max = Math.max(max, result[indices.nextInt()].floatValue());
             }
             widest = max;
@@ -228,12 +224,12 @@ public final class PageSetView extends View {
 
         this.fontMetrics = this.textPaint.getFontMetrics();
         ArrayList<Bitmap> enabled = new ArrayList<>(navigationIcons.length);
-        for (NavigationItem item : navigationIcons) {
+        for (MenuItem2 item : navigationIcons) {
             enabled.add(this.loadScaledBitmap(item.getEnabledIcon(), maxw));
         }
         this.enabledNavBitmaps = enabled;
         ArrayList<Bitmap> disabled = new ArrayList<>(navigationIcons.length);
-        for (NavigationItem item : navigationIcons) {
+        for (MenuItem2 item : navigationIcons) {
             disabled.add(this.loadScaledBitmap(item.getDisabledIcon(), maxw));
         }
         this.disabledNavBitmaps = disabled;
@@ -246,8 +242,8 @@ public final class PageSetView extends View {
 
     // Removes the page at the given index
     public static void deletePage(PageSetView view, Integer index) {
-        Collection prefix = (Collection) q_2.d0((Iterable) view.pages, index);
-        view.setPages(q_2.Y((Iterable) q_2.L((Iterable) view.pages, index.intValue() + 1), prefix));
+        Collection prefix = (Collection) CollectionsKt.take((Iterable) view.pages, index);
+        view.setPages(CollectionsKt.plus(prefix, (Iterable) CollectionsKt.drop((Iterable) view.pages, index.intValue() + 1)));
         view.updatePageIndices();
     }
 
@@ -347,7 +343,7 @@ public final class PageSetView extends View {
             }
         }
 
-        ac_2 target = this.dropTarget;
+        DropTarget target = this.dropTarget;
         Integer dragFrom = this.draggedIndex;
         int y = this.buttonTop;
         int gap = this.pageGap;
@@ -436,7 +432,7 @@ public final class PageSetView extends View {
     }
 
     // Where a page dragged from cIndex would land: an insert position, the trash or the copy button
-    public final ac_2 findDropTarget(float dragX, float dragY, int cIndex) {
+    public final DropTarget findDropTarget(float dragX, float dragY, int cIndex) {
         int y = (int) dragY;
         IconPage target = null;
         if (this.pageTop <= y && y <= this.pageBottom) {
@@ -469,7 +465,7 @@ public final class PageSetView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         try {
             Integer dragged = this.draggedIndex;
-            ac_2 target = this.dropTarget;
+            DropTarget target = this.dropTarget;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     float x = event.getX();
@@ -540,32 +536,32 @@ public final class PageSetView extends View {
                     PageSetActivity _activity = this.activity;
                     if (dragged != null) {
                         if (target instanceof TextPage) {
-                            j_2 dialog = new j_2(_activity);
-                            dialog.A(android.R.drawable.ic_dialog_alert);
-                            dialog.J(R.string.pagesetConfirmDeletePageTitle);
-                            dialog.C(R.string.pagesetConfirmDeletePageMessage);
-                            dialog.H(R.string.dlgDelete, new ClickActionListener(this, 17, dragged));
-                            dialog.E(R.string.dlgCancel, new DialogClickHandler(14, this));
-                            dialog.G(new CancelListener(5, this));
-                            dialog.M();
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(_activity);
+                            dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                            dialog.setTitle(R.string.pagesetConfirmDeletePageTitle);
+                            dialog.setMessage(R.string.pagesetConfirmDeletePageMessage);
+                            dialog.setPositiveButton(R.string.dlgDelete, new ClickActionListener(this, 17, dragged));
+                            dialog.setNegativeButton(R.string.dlgCancel, new DialogClickHandler(14, this));
+                            dialog.setOnCancelListener(new CancelListener(5, this));
+                            dialog.show();
                         } else if (target instanceof EmptyPage) {
                             PageInfo draggedPage = (PageInfo) this.pages.get(dragged);
                             FixProcessor fixProcessor = TrackService.fixProcessor;
                             WidgetPage newpage = WidgetPage.load(draggedPage.widgetPage.toJson(), 0, fixProcessor, this.grid, this.getContext());
-                            Collection prefix = (Collection) q_2.d0((Iterable) this.pages, dragged);
-                            ArrayList copiedPage = q_2.Y((Iterable) e2_2.x(this.renderPage(newpage)), prefix);
-                            this.setPages(q_2.Y((Iterable) q_2.L((Iterable) this.pages, dragged), copiedPage));
+                            Collection prefix = (Collection) CollectionsKt.take((Iterable) this.pages, dragged);
+                            List copiedPage = CollectionsKt.plus(prefix, (Iterable) CollectionsKt.listOf(this.renderPage(newpage)));
+                            this.setPages(CollectionsKt.plus(copiedPage, (Iterable) CollectionsKt.drop((Iterable) this.pages, dragged)));
                             this.updatePageIndices();
-                            j_2 dialog = new j_2(_activity);
-                            dialog.A(android.R.drawable.ic_dialog_info);
-                            dialog.J(R.string.pagesetInfoDuplicateTitle);
-                            dialog.C(R.string.pagesetInfoDuplicateMessage);
-                            dialog.H(R.string.dlgOk, new DialogButtonListener(8));
-                            dialog.M();
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(_activity);
+                            dialog.setIcon(android.R.drawable.ic_dialog_info);
+                            dialog.setTitle(R.string.pagesetInfoDuplicateTitle);
+                            dialog.setMessage(R.string.pagesetInfoDuplicateMessage);
+                            dialog.setPositiveButton(R.string.dlgOk, new DialogButtonListener(8));
+                            dialog.show();
                         } else if (target instanceof IconPage) {
                             PageInfo draggedPage = (PageInfo) this.pages.get(dragged);
-                            Collection removePrefix = (Collection) q_2.d0((Iterable) this.pages, dragged);
-                            ArrayList remaining = q_2.Y((Iterable) q_2.L((Iterable) this.pages, dragged.intValue() + 1), removePrefix);
+                            Collection removePrefix = (Collection) CollectionsKt.take((Iterable) this.pages, dragged);
+                            List remaining = CollectionsKt.plus(removePrefix, (Iterable) CollectionsKt.drop((Iterable) this.pages, dragged.intValue() + 1));
                             // Insert position counted in the list without the dragged page
                             int insertAt;
                             if (((IconPage) target).page < dragged.intValue()) {
@@ -573,9 +569,9 @@ public final class PageSetView extends View {
                             } else {
                                 insertAt = ((IconPage) target).page - 1;
                             }
-                            Collection insertPrefix = (Collection) q_2.d0(remaining, insertAt);
-                            ArrayList moved = q_2.Y((Iterable) e2_2.x(draggedPage), insertPrefix);
-                            this.setPages(q_2.Y((Iterable) q_2.L(remaining, insertAt), moved));
+                            Collection insertPrefix = (Collection) CollectionsKt.take(remaining, insertAt);
+                            List moved = CollectionsKt.plus(insertPrefix, (Iterable) CollectionsKt.listOf(draggedPage));
+                            this.setPages(CollectionsKt.plus(moved, (Iterable) CollectionsKt.drop(remaining, insertAt)));
                             this.updatePageIndices();
                         }
 
@@ -636,7 +632,7 @@ public final class PageSetView extends View {
         this.dropTarget = null;
         this.navigationIndex = null;
         this.movingIndex = null;
-        ArrayList<PageInfo> rendered = new ArrayList<>(m_2.H(list, 10));
+        ArrayList<PageInfo> rendered = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
@@ -649,7 +645,7 @@ public final class PageSetView extends View {
     public final PageInfo renderPage(WidgetPage page) {
         this.offscreenCanvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.offscreenClearPaint);
         WidgetPageView pv = new WidgetPageView(this.getContext(), this.grid, page);
-        WidgetPage shown = pv.widgetPage;
+        WidgetPage shown = pv.page;
         for (BaseWidget it : shown.widgets) {
             it.applyTheme(this.theme);
         }
@@ -703,16 +699,16 @@ public final class PageSetView extends View {
         Context context = this.getContext();
         ScreenMetrics grid = this.grid;
         Class widgetClass = wpc.widgetClass;
-        String layoutJson = widgetClass == WPXCAssistant.class ? tc_2.f(context, grid)
-                : widgetClass == WPThermalAssistant.class ? tc_2.e(context, grid)
-                : widgetClass == WPCompetition.class ? tc_2.d(context, grid)
-                : tc_2.h(context.getResources(), R.raw.layout_empty);
+        String layoutJson = widgetClass == WPXCAssistant.class ? DefaultLayouts.xcAssistant(context, grid)
+                : widgetClass == WPThermalAssistant.class ? DefaultLayouts.thermalAssistant(context, grid)
+                : widgetClass == WPCompetition.class ? DefaultLayouts.competition(context, grid)
+                : DefaultLayouts.readRaw(context.getResources(), R.raw.layout_empty);
         int index = this.insertIndex;
         FixProcessor fixProcessor = TrackService.fixProcessor;
         Context pageContext = this.getContext();
         WidgetPage page;
         try {
-            page = WidgetPage.load((l_2) new h_2().c(l_2.class, layoutJson), index, fixProcessor, grid, pageContext);
+            page = WidgetPage.load(new Gson().fromJson(layoutJson, JsonElement.class), index, fixProcessor, grid, pageContext);
         } catch (Throwable e) {
             Logger.logErrorWithException("WidgetPage.load [from json]", e);
             page = null;
@@ -723,9 +719,9 @@ public final class PageSetView extends View {
             page = new WPEmpty();
         }
 
-        Collection prefix = (Collection) q_2.d0((Iterable) this.pages, this.insertIndex);
-        ArrayList newpages = q_2.Y((Iterable) e2_2.x(this.renderPage(page)), prefix);
-        this.setPages(q_2.Y((Iterable) q_2.L((Iterable) this.pages, this.insertIndex), newpages));
+        Collection prefix = (Collection) CollectionsKt.take((Iterable) this.pages, this.insertIndex);
+        List newpages = CollectionsKt.plus(prefix, (Iterable) CollectionsKt.listOf(this.renderPage(page)));
+        this.setPages(CollectionsKt.plus(newpages, (Iterable) CollectionsKt.drop((Iterable) this.pages, this.insertIndex)));
         int scx = this.pageWidth / 2 + this.getPageLeft(this.insertIndex) - this.viewWidth / 2;
         this.scrollView.smoothScrollTo(scx, 0);
         this.updatePageIndices();

@@ -14,7 +14,6 @@ import androidx.camera.core.impl.q0_2;
 import com.google.android.gms.internal.mlkit_common.w_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.vd;
-import com.google.android.gms.internal.mlkit_vision_barcode.xb_2;
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.u4_2;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.mlkit.common.MlKitException;
@@ -51,7 +50,6 @@ import camerastart.CameraStartCallback;
 
 import cleanup.CleanupReference;
 
-import common.AckStatusMapper;
 import common.ConfigFilePicker;
 
 import compat.ContextHelper;
@@ -59,13 +57,13 @@ import compat.ContextHelper;
 import concurrency.Sequencer;
 import concurrency.ShutdownAwareExecutor;
 
-import events.Event;
-import events.EventType;
+import org.sollerel.BelraRo.events.FlightEvent;
+import org.sollerel.BelraRo.events.FlightEventType;
 import events.LandingInfo;
 
 import executor.DirectExecutor;
 
-import geo.GeoMath;
+import geodesy.Geodesy;
 
 import org.sollerel.BelraRo.tracklog.IgcFile;
 
@@ -90,7 +88,9 @@ import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.FixSourceState;
 import org.sollerel.BelraRo.live.FlarmDao;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
+import org.sollerel.BelraRo.tracklog.FlightOptimizer;
 import org.sollerel.BelraRo.tracklog.TrackPoint;
+import org.sollerel.BelraRo.tracklog.TrackReduction;
 import org.sollerel.BelraRo.tracklog.TrackSegments;
 import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
 import org.sollerel.BelraRo.tracklog.TracklogInfoView;
@@ -476,7 +476,7 @@ public final class DispatchTask implements Runnable {
 
                     feature[0] = 0;
                     feature[1] = track.length - 1;
-                    xb_2.b(track, feature, prev, cost, 0);
+                    TrackReduction.farthestPoint(track, feature, prev, cost, 0);
 
                     for (int n_rdp = 2; n_rdp < 150; n_rdp++) {
                         int best = -1;
@@ -494,8 +494,8 @@ public final class DispatchTask implements Runnable {
                             cost[i] = cost[i - 1];
                         }
                         feature[best + 1] = prev[best];
-                        xb_2.b(track, feature, prev, cost, best);
-                        xb_2.b(track, feature, prev, cost, best + 1);
+                        TrackReduction.farthestPoint(track, feature, prev, cost, best);
+                        TrackReduction.farthestPoint(track, feature, prev, cost, best + 1);
                     }
 
                     final int taskArea = 500;
@@ -527,8 +527,8 @@ public final class DispatchTask implements Runnable {
                 final double[] d = new double[n_track * (n_track - 1) / 2];
                 for (int i = 0; i < n_track; i++)
                     for (int j = i + 1; j < n_track; j++) {
-                        int k = xb_2.a(n_track, i, j);
-                        d[k] = GeoMath.distance(track[i].lat, track[i].lon, track[j].lat, track[j].lon);
+                        int k = FlightOptimizer.pairIndex(n_track, i, j);
+                        d[k] = Geodesy.haversineDistance(track[i].latitude, track[i].longitude, track[j].latitude, track[j].longitude);
                     }
 
                 // s holds the shortest closing distance of the sub-track, sb its end points
@@ -537,7 +537,7 @@ public final class DispatchTask implements Runnable {
 
                 for (int i = 0; i < n_track; i++) {
                     for (int j = n_track - 1; j > i; j--) {
-                        final int top = xb_2.a(n_track, i, j);
+                        final int top = FlightOptimizer.pairIndex(n_track, i, j);
                         final double dright = d[top];
                         if (i == 0) {
                             if (j == n_track - 1) {
@@ -545,7 +545,7 @@ public final class DispatchTask implements Runnable {
                                 sb[top * 2] = i;
                                 sb[top * 2 + 1] = j;
                             } else {
-                                final int right = xb_2.a(n_track, i, j + 1);
+                                final int right = FlightOptimizer.pairIndex(n_track, i, j + 1);
 
                                 if (dright < s[right]) {
                                     s[top] = dright;
@@ -558,7 +558,7 @@ public final class DispatchTask implements Runnable {
                                 }
                             }
                         } else {
-                            final int left = xb_2.a(n_track, i - 1, j);
+                            final int left = FlightOptimizer.pairIndex(n_track, i - 1, j);
                             if (j == n_track - 1) {
                                 if (dright < s[left]) {
                                     s[top] = dright;
@@ -570,7 +570,7 @@ public final class DispatchTask implements Runnable {
                                     sb[top * 2 + 1] = sb[left * 2 + 1];
                                 }
                             } else {
-                                final int right = xb_2.a(n_track, i, j + 1);
+                                final int right = FlightOptimizer.pairIndex(n_track, i, j + 1);
                                 if (dright < s[left] && dright < s[right]) {
                                     s[top] = dright;
                                     sb[top * 2] = i;
@@ -589,17 +589,17 @@ public final class DispatchTask implements Runnable {
                     }
                 }
 
-                segments.flatTrianglePoints = new TrackPoint[5];
-                segments.faiTrianglePoints = new TrackPoint[5];
+                segments.otherSegments = new TrackPoint[5];
+                segments.glideSegments = new TrackPoint[5];
                 double maxDist = -1;
                 double maxFlatDist = -1;
 
                 for (int a = 0; a < n_track; a++) {
                     for (int b = a + 1; b < n_track; b++) {
-                        double tbc = d[xb_2.a(n_track, a, b)];
+                        double tbc = d[FlightOptimizer.pairIndex(n_track, a, b)];
                         for (int c = b + 1; c < n_track; c++) {
-                            int tab = xb_2.a(n_track, a, c);
-                            double tcd = d[xb_2.a(n_track, b, c)];
+                            int tab = FlightOptimizer.pairIndex(n_track, a, c);
+                            double tcd = d[FlightOptimizer.pairIndex(n_track, b, c)];
                             double tda = d[tab];
 
                             double triangleLength = tbc + tcd + tda;
@@ -611,22 +611,22 @@ public final class DispatchTask implements Runnable {
                                         double finishWithTurnPoints =
                                             triangleLength - s[tab];
                                         if (finishWithTurnPoints > maxDist) {
-                                            segments.faiTrianglePoints[0] = track[sb[tab * 2]];
-                                            segments.faiTrianglePoints[1] = track[a];
-                                            segments.faiTrianglePoints[2] = track[b];
-                                            segments.faiTrianglePoints[3] = track[c];
-                                            segments.faiTrianglePoints[4] = track[sb[tab * 2 + 1]];
+                                            segments.glideSegments[0] = track[sb[tab * 2]];
+                                            segments.glideSegments[1] = track[a];
+                                            segments.glideSegments[2] = track[b];
+                                            segments.glideSegments[3] = track[c];
+                                            segments.glideSegments[4] = track[sb[tab * 2 + 1]];
 
                                             maxDist = finishWithTurnPoints;
                                         }
                                     }
                                     double finish = triangleLength - s[tab];
                                     if (finish > maxFlatDist) {
-                                        segments.flatTrianglePoints[0] = track[sb[tab * 2]];
-                                        segments.flatTrianglePoints[1] = track[a];
-                                        segments.flatTrianglePoints[2] = track[b];
-                                        segments.flatTrianglePoints[3] = track[c];
-                                        segments.flatTrianglePoints[4] = track[sb[tab * 2 + 1]];
+                                        segments.otherSegments[0] = track[sb[tab * 2]];
+                                        segments.otherSegments[1] = track[a];
+                                        segments.otherSegments[2] = track[b];
+                                        segments.otherSegments[3] = track[c];
+                                        segments.otherSegments[4] = track[sb[tab * 2 + 1]];
 
                                         maxFlatDist = finish;
                                     }
@@ -637,17 +637,17 @@ public final class DispatchTask implements Runnable {
                 }
 
                 if (maxDist >= 0) {
-                    segments.faiTriangle = (float) maxDist;
+                    segments.averageClimbRate = (float) maxDist;
                 } else {
-                    segments.faiTrianglePoints = null;
-                    segments.faiTriangle = Float.NaN;
+                    segments.glideSegments = null;
+                    segments.averageClimbRate = Float.NaN;
                 }
 
                 if (maxFlatDist >= 0) {
-                    segments.flatTriangle = (float) maxFlatDist;
+                    segments.averageGlideRate = (float) maxFlatDist;
                 } else {
-                    segments.flatTrianglePoints = null;
-                    segments.flatTriangle = Float.NaN;
+                    segments.otherSegments = null;
+                    segments.averageGlideRate = Float.NaN;
                 }
 
                 // h holds the best distance ending at each point for the current number of legs
@@ -660,7 +660,7 @@ public final class DispatchTask implements Runnable {
                     for (int k = n_track - 1; k >= 0; k--) {
                         double best = -1;
                         for (int prj = 0; prj < k; prj++) {
-                            double leg = h[prj] + d[xb_2.a(n_track, prj, k)];
+                            double leg = h[prj] + d[FlightOptimizer.pairIndex(n_track, prj, k)];
                             if (leg > best) {
                                 t[n_track * (i - 2) + k] = prj;
                                 best = leg;
@@ -675,25 +675,25 @@ public final class DispatchTask implements Runnable {
 
                     if (i == 2) {
                         if (maxDistance >= 0) {
-                            segments.freeDistance = (float) maxDistance;
+                            segments.minAltitude = (float) maxDistance;
                             TrackPoint start = track[t[m]];
                             TrackPoint finish = track[m];
                         } else {
-                            segments.freeDistance = Float.NaN;
+                            segments.minAltitude = Float.NaN;
                         }
                     } else if (i == 5) {
                         if (maxDistance >= 0) {
-                            segments.freeFlight = (float) maxDistance;
-                            segments.freeFlightPoints = new TrackPoint[5];
+                            segments.maxAltitude = (float) maxDistance;
+                            segments.climbSegments = new TrackPoint[5];
                             for (int j = 3; j >= 0; j--) {
-                                segments.freeFlightPoints[j + 1] = track[m];
+                                segments.climbSegments[j + 1] = track[m];
                                 m = t[n_track * j + m];
                             }
-                            segments.freeFlightPoints[0] =
+                            segments.climbSegments[0] =
                                 track[m];
                         } else {
-                            segments.freeFlight = Float.NaN;
-                            segments.freeFlightPoints = null;
+                            segments.maxAltitude = Float.NaN;
+                            segments.climbSegments = null;
                         }
                     }
                 }
@@ -705,7 +705,7 @@ public final class DispatchTask implements Runnable {
             }
             case 25: {
                 MainActivity activity = (MainActivity) (DispatchTask.this.owner);
-                switch (AckStatusMapper.ordinal(AppConfig.eventSound((Event) (DispatchTask.this.arg)))) {
+                switch (AppConfig.flightEventSoundLevel(((FlightEvent) (DispatchTask.this.arg)).type) - 1) {
                     case 0:
                         break;
                     case 2:
@@ -720,8 +720,8 @@ public final class DispatchTask implements Runnable {
                     default:
                         activity.soundPool.play(activity.soundLevel1, 1.0f, 1.0f, 1, 0, 1.0f);
                 }
-                Event event = (Event) (DispatchTask.this.arg);
-                if ((event.textRes != 0) && (AppConfig.eventSound(event) != 1) && activity.eventDisplay != null) {
+                FlightEvent event = (FlightEvent) (DispatchTask.this.arg);
+                if ((event.textRes != 0) && (AppConfig.flightEventSoundLevel(event.type) != 1) && activity.eventDisplay != null) {
                     String local_event_text_str;
 
                     if (event.textArgs == null)
@@ -737,11 +737,11 @@ public final class DispatchTask implements Runnable {
                         i_local_str = activity.localeContext.getString(event.textRes, event.textArgs);
                     }
                     GlassManager glassManager = TrackService.instance.glassManager;
-                    if (event.type != EventType.AIRSPACE_OBSTACLE) {
+                    if (event.type != FlightEventType.OBSTACLE) {
                         a0_2.q(new ShowTextTask(glassManager, i_local_str, null));
                     }
                 }
-                if (((Event) (DispatchTask.this.arg)).equals(Event.LANDED)) {
+                if (((FlightEvent) (DispatchTask.this.arg)).equals(FlightEvent.LANDED)) {
                     String post_flight_url = LandingInfo.postFlightUrl;
                     if (post_flight_url != null) {
                         androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(activity);
@@ -757,13 +757,13 @@ public final class DispatchTask implements Runnable {
                         } catch (Exception e) {
                         }
                     }
-                } else if (((Event) (DispatchTask.this.arg)).equals(Event.TAKEOFF)) {
+                } else if (((FlightEvent) (DispatchTask.this.arg)).equals(FlightEvent.TAKEOFF)) {
                     Dialog dialog = ((MainActivity) (DispatchTask.this.owner)).landedDialog;
                     if (dialog != null) {
                         dialog.cancel();
                         ((MainActivity) (DispatchTask.this.owner)).landedDialog = null;
                     }
-                } else if (((Event) (DispatchTask.this.arg)).equals(Event.LANDING_CONFIRMATION)) {
+                } else if (((FlightEvent) (DispatchTask.this.arg)).equals(FlightEvent.LANDING_CONFIRMATION)) {
                     androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2((MainActivity) (DispatchTask.this.owner));
                     builder.J(R.string.mainLandingConfirmationTitle);
                     builder.C(R.string.mainLandingConfirmationMessage);

@@ -219,7 +219,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SoundCustomizationBinding scbind = a.scbind;
                 b.D(a.getString(
                         R.string.customSoundManualInputMsg,
-                        sb.getTextLabel().getText() + " " + ((VerticalTextView) scbind.unitLabel).getText()));
+                        sb.getLabel().getText() + " " + ((VerticalTextView) scbind.unitLabel).getText()));
                 b.L(ed);
                 b.H(R.string.dlgOk, new ClickActionListener(ed, 4, sb));
                 b.E(R.string.dlgCancel, new DismissClickListener(15));

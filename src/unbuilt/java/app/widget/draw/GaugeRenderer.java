@@ -537,14 +537,14 @@ public abstract class GaugeRenderer {
             int width = viewSize;
             int left = (int) ((paddingX - width) * ratio);
             int top = paddingY + topOffset;
-            drawTextLines(canvas, left, common.IntMath.centeredTop(labelHeight, textHeight, 2, top), left + width,
+            drawTextLines(canvas, left, (labelHeight - textHeight) / 2 + top, left + width,
                     (labelHeight + textHeight) / 2 + top, fitState, 0, color, labelBuffer);
         }
         if (newLabelValue > 0) {
             labelBuffer[0] = String.format("%d", Integer.valueOf(newLabelValue));
             int left = (int) (paddingX * ratio);
             int top = paddingY + topOffset;
-            drawTextLines(canvas, left, common.IntMath.centeredTop(labelHeight, textHeight, 2, top), viewSize + left,
+            drawTextLines(canvas, left, (labelHeight - textHeight) / 2 + top, viewSize + left,
                     (labelHeight + textHeight) / 2 + top, fitState, 0, color, labelBuffer);
         }
         if (lastLabelValue > 0) {
@@ -552,7 +552,7 @@ public abstract class GaugeRenderer {
             int width = viewSize;
             int left = (int) ((paddingX + width) * ratio);
             int top = paddingY + topOffset;
-            drawTextLines(canvas, left, common.IntMath.centeredTop(labelHeight, textHeight, 2, top), width + left,
+            drawTextLines(canvas, left, (labelHeight - textHeight) / 2 + top, width + left,
                     (textHeight + labelHeight) / 2 + top, fitState, 0, color, labelBuffer);
         }
         if (fvBitmap != null) {

@@ -89,4 +89,17 @@ public final class RecentValueBuffer {
         return Double.NaN;
     }
 
+    // Mean of the stored values (NaN when there are none)
+    public synchronized double average() {
+        double sum = 0;
+        int n = 0;
+        for (int i = Math.max(0, writeIndex - size); i < writeIndex; i++) {
+            double v = buffer[i % size];
+            if (!Double.isNaN(v)) {
+                sum += v;
+                n++;
+            }
+        }
+        return n > 0 ? sum / n : Double.NaN;
+    }
 }

@@ -3,11 +3,11 @@ package org.sollerel.BelraRo.airspace;
 import android.database.Cursor;
 import android.os.SystemClock;
 
-import androidx.room.RoomDatabase;
-import androidx.room.y_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
-import com.google.android.gms.internal.mlkit_common.x_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonParseException;
 
@@ -16,39 +16,34 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import entries.IndexEntry;
-import events.DebugFlags;
-import events.FlightEventKind;
-import events.FlightEventType;
 import geodesy.BoundingBox;
 import geodesy.Geodesy;
 import geodesy.LevelPoint;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
-import geometry.Rects;
-import json.JsonTokenReader;
-import serialization.GsonProvider;
-import shapes.Rect;
-import spatial.SpatialIndex;
-import spatial.SpatialIndexBuilder;
-import text.StringUtils;
-import tuples.Pair2;
+import com.google.gson.Gson;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.airspace.webservice.AirwebDatabase;
 import org.sollerel.BelraRo.airspace.webservice.DownloadRequestEvent;
 import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
 import org.sollerel.BelraRo.airspace.webservice.ObstacleService;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.info.FlightInfo;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEvent;
+import org.sollerel.BelraRo.events.FlightEventType;
+import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.TrackHistory;
 import org.sollerel.BelraRo.info.TrackPoint;
 import org.sollerel.BelraRo.util.Logger;
 
 public abstract class ObstacleAlerts {
-    public static SpatialIndex obstacleIndex = new SpatialIndexBuilder().build();
+    public static SpatialIndex obstacleIndex = SpatialIndex.create(Collections.emptyList());
 
     public static long lastAlertMillis = 0;
     public static long lastSeenMillis = 0;
@@ -56,7 +51,7 @@ public abstract class ObstacleAlerts {
     public static PolygonArea warningArea = null;
     public static boolean warningActive = false;
 
-    public static void updateWarnings(SensorsLocation loc, FlightInfo info) {
+    public static void updateWarnings(SensorsLocation loc, FixProcessor info) {
         Intrinsics.checkNotNullParameter(info, "info");
         if (!((Boolean) AppConfig.obstacleAlerts.getValue()).booleanValue()) {
             warningActive = false;
@@ -64,7 +59,7 @@ public abstract class ObstacleAlerts {
         }
 
         final boolean showNormalWarning;
-        if (DebugFlags.enabled) {
+        if (DebugFlags.isFlying) {
             TrackHistory trackHistory = info.trackHistory;
             long now = loc.time;
             ArrayList last3Locations;
@@ -81,9 +76,9 @@ public abstract class ObstacleAlerts {
             }
             Number bearingDelta;
             if (last3Locations.size() > 2) {
-                Iterable consecutiveLocations = (Iterable) kotlin.collections.q_2.m0(last3Locations);
-                ArrayList<Double> bearingDifferences = new ArrayList<>(kotlin.collections.m_2.H(consecutiveLocations, 10));
-                for (Pair2 locs : (Iterable<Pair2>) consecutiveLocations) {
+                Iterable consecutiveLocations = (Iterable) CollectionsKt.zipWithNext(last3Locations);
+                ArrayList<Double> bearingDifferences = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(consecutiveLocations, 10));
+                for (Pair locs : (Iterable<Pair>) consecutiveLocations) {
                     double bearingDiff = ((TrackPoint) locs.getFirst()).bearing - ((TrackPoint) locs.getSecond()).bearing;
                     if (bearingDiff > 180.0d) {
                         bearingDiff -= 360;
@@ -107,10 +102,10 @@ public abstract class ObstacleAlerts {
 
             if (bearingDelta != null) {
                 double currentBearingDelta = bearingDelta.doubleValue(); // bearing trend
-                LonLat pos = loc.position;
-                double bearing = loc.bearing;
+                LonLat pos = loc.coord;
+                double bearing = loc.bearingGps;
                 double minSpeed = ((Number) AppConfig.minSpeedKmh.getValue()).floatValue() / 3.6;
-                double currentSpeed = Math.max(loc.speed, minSpeed);
+                double currentSpeed = Math.max(loc.speedGps, minSpeed);
                 int sideWidthUnit = ((Number) AppConfig.sideWidth.getValue()).intValue();
                 double sideWidth = sideWidthUnit / 4 * currentSpeed;
                 double frontWidthUnit = ((Number) AppConfig.sideWidth.getValue()).doubleValue();
@@ -119,7 +114,7 @@ public abstract class ObstacleAlerts {
                         Geodesy.destination(pos, bearing + 90, sideWidth),
                         Geodesy.destination(pos, bearing - 90, sideWidth)
                 };
-                List<LonLat> polygon = e2_2.b(polygonPoints);
+                List<LonLat> polygon = new ArrayList<>(Arrays.asList(polygonPoints));
                 int bearingTrendLimit = 15;
                 double d = (double) 3 * currentBearingDelta;
                 if (Math.abs(d) < (double) bearingTrendLimit) {
@@ -158,7 +153,7 @@ public abstract class ObstacleAlerts {
                 }
 
                 Iterable iterable = (Iterable) polygon;
-                ArrayList polygonPlanar = new ArrayList(kotlin.collections.m_2.H(iterable, 10));
+                ArrayList polygonPlanar = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (Object item : iterable) {
                     LonLat it = (LonLat) item;
                     polygonPlanar.add(it.toPlanar());
@@ -166,8 +161,8 @@ public abstract class ObstacleAlerts {
                 PolygonArea poly = new PolygonArea(polygonPlanar);
                 warningArea = poly;
 
-                Intrinsics.checkNotNullExpressionValue(poly.bbox, "polygon.bbox");
-                List<Obstacle> obstacles = searchObstacles(poly.bbox);
+                Intrinsics.checkNotNullExpressionValue(poly.outline, "polygon.bbox");
+                List<Obstacle> obstacles = searchObstacles(poly.outline);
 
                 List<Obstacle> activeAlertObstacles;
                 if (!obstacles.isEmpty()) {
@@ -178,12 +173,12 @@ public abstract class ObstacleAlerts {
                     ArrayList<Obstacle> alertObstacles = new ArrayList<>();
                     for (Obstacle obstacle : obstacles) {
                         boolean segmentFound = false;
-                        for (Pair2 segment : (Iterable<Pair2>) kotlin.collections.q_2.m0((Iterable) obstacle.points)) {
+                        for (Pair segment : (Iterable<Pair>) CollectionsKt.zipWithNext((Iterable) obstacle.points)) {
                             LevelPoint start = (LevelPoint) segment.component1();
                             LevelPoint end = (LevelPoint) segment.component2();
                             ArrayList<LevelPoint> pointsInArea = new ArrayList<>();
                             BoundingBox segmentBox = new BoundingBox(start, end);
-                            BoundingBox areaBox = poly.bbox;
+                            BoundingBox areaBox = poly.outline;
                             double segMinX = segmentBox.minX;
                             double segMinY = segmentBox.minY;
                             double segMaxX = segmentBox.maxX;
@@ -221,7 +216,7 @@ public abstract class ObstacleAlerts {
                                 }
                                 if (pointsInArea.size() < 2) {
                                     // add the crossings of the segment with the polygon outline
-                                    List outline = poly.points;
+                                    List outline = poly.vertices;
                                     int size = outline.size();
                                     double segmentLength = start.distanceTo(end);
                                     if (segmentLength > 0.0) {
@@ -251,8 +246,8 @@ public abstract class ObstacleAlerts {
                                             }
                                             if (intersection != null) {
                                                 double distanceFromStart = intersection.distanceTo(start);
-                                                int startAltitude = start.altitude;
-                                                double altitude = distanceFromStart / segmentLength * (end.altitude - startAltitude) + startAltitude;
+                                                int startAltitude = start.level;
+                                                double altitude = distanceFromStart / segmentLength * (end.level - startAltitude) + startAltitude;
                                                 pointsInArea.add(new LevelPoint(intersection.x, intersection.y, (int) altitude));
                                             }
                                         }
@@ -262,8 +257,8 @@ public abstract class ObstacleAlerts {
                             // projected altitude at the point is below the obstacle plus margin
                             boolean belowObstacle = false;
                             for (LevelPoint point : pointsInArea) {
-                                if (Geodesy.distance(point.toLonLat(), loc.position) * descentSlope + loc.altitude
-                                        < ((Number) AppConfig.altitudeMargin.getValue()).intValue() + point.altitude) {
+                                if (Geodesy.bearing(point.toLonLat(), loc.coord, 1) * descentSlope + loc.getAltitude()
+                                        < ((Number) AppConfig.altitudeMargin.getValue()).intValue() + point.level) {
                                     belowObstacle = true;
                                     break;
                                 }
@@ -279,7 +274,7 @@ public abstract class ObstacleAlerts {
                     }
                     activeAlertObstacles = alertObstacles;
                 } else {
-                    activeAlertObstacles = kotlin.collections.s_2.e;
+                    activeAlertObstacles = Collections.emptyList();
                 }
                 long nowMs = SystemClock.elapsedRealtime();
 
@@ -291,8 +286,8 @@ public abstract class ObstacleAlerts {
                         int n_obstacleTypes = obstacleTypes.length;
                         int obstacleType = activeAlertObstacles.get(0).type.ordinal();
                         String obstacleTypeTxt = n_obstacleTypes > obstacleType ? obstacleTypes[obstacleType] : "";
-                        String alertText = StringUtils.concat(obstacleTypeTxt, (String) activeAlertObstacles.get(0).topAmslHeight.getValue());
-                        DebugFlags.trigger(FlightEventType.create(FlightEventKind.AIRSPACE_OBSTACLE, alertText), false);
+                        String alertText = obstacleTypeTxt + (String) activeAlertObstacles.get(0).topAmslHeight.getValue();
+                        DebugFlags.fire(FlightEvent.create(FlightEventType.OBSTACLE, alertText), false);
                     }
 
                     if (!warningActive) {
@@ -315,21 +310,21 @@ public abstract class ObstacleAlerts {
     }
 
     public static ArrayList searchObstacles(BoundingBox bbox) {
-        Iterable output = obstacleIndex.search(Rects.rect(bbox.minX, bbox.minY, bbox.maxX, bbox.maxY));
+        List<SpatialIndex.Entry> output = obstacleIndex.search(bbox);
         Intrinsics.checkNotNullExpressionValue(output, "rtree.search(toRectangle(bbox))");
-        List<Obstacle> obstacles = new ArrayList<>(kotlin.collections.m_2.H(output, 10));
-        for (IndexEntry entry : (Iterable<IndexEntry>) output) {
+        List<Obstacle> obstacles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(output, 10));
+        for (SpatialIndex.Entry entry : output) {
             obstacles.add((Obstacle) entry.value);
         }
         return (ArrayList) obstacles;
     }
 
     public static void loadObstacles() {
-        ObstacleDao obstacleDao = x_2.s().obstacleDao();
-        y_2 query = y_2.c(0,
-                "select ObstacleFileInfo.fileId from ObstacleFileInfo join ObstacleDownloadInfo on (ObstacleFileInfo.fileId = ObstacleDownloadInfo.fileId) where ObstacleFileInfo.countryId NOT IN (select countryId from ObstacleDeselection)");
-        ((RoomDatabase) obstacleDao.db).b();
-        Cursor cursor = okio.s_2.h((RoomDatabase) obstacleDao.db, query);
+        ObstacleDao obstacleDao = AirwebDatabase.instance().obstacleDao();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "select ObstacleFileInfo.fileId from ObstacleFileInfo join ObstacleDownloadInfo on (ObstacleFileInfo.fileId = ObstacleDownloadInfo.fileId) where ObstacleFileInfo.countryId NOT IN (select countryId from ObstacleDeselection)", 0);
+        obstacleDao.db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(obstacleDao.db, query, false, null);
         ArrayList<Integer> obstacleFiles;
         try {
             obstacleFiles = new ArrayList<>(cursor.getCount());
@@ -342,52 +337,42 @@ public abstract class ObstacleAlerts {
             }
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
 
         ArrayList loadedObstacles = new ArrayList<>();
         for (Number fileIdNumber : obstacleFiles) {
             int fileId = fileIdNumber.intValue();
-            Iterable obstaclesInGroup = kotlin.collections.s_2.e;
-            File file = ObstacleService.obstacleFile(fileId, null);
+            Iterable obstaclesInGroup = Collections.emptyList();
+            File file = ObstacleService.INSTANCE.obstacleFile(fileId, null);
             try {
                 ArrayList entries;
                 try (FileReader reader = new FileReader(file)) {
-                    com.google.gson.h_2 gson = GsonProvider.gson;
-                    Class obstacleFileClass = ObstacleFile.class;
-                    JsonTokenReader jsonReader = new JsonTokenReader(reader);
-                    jsonReader.strictness = gson.i;
-                    Object parsed = gson.d(jsonReader, ObstacleFile.class);
-                    com.google.gson.h_2.a(jsonReader, parsed);
-                    Class wrapperClass = (Class) com.google.gson.internal.q_2.a.get(ObstacleFile.class);
-                    if (wrapperClass != null) {
-                        obstacleFileClass = wrapperClass;
-                    }
-                    ObstacleFile obstacleFile = (ObstacleFile) obstacleFileClass.cast(parsed);
-                    x_2.s().obstacleDao().updateObstacleCount(fileId, obstacleFile.obstacles.size());
-                    ObstacleService.events.post(new DownloadRequestEvent());
+                    Gson gson = new Gson();
+                    ObstacleFile obstacleFile = gson.fromJson(reader, ObstacleFile.class);
+                    AirwebDatabase.instance().obstacleDao().updateObstacleCount(fileId, obstacleFile.obstacles.size());
+                    ObstacleService.INSTANCE.getEventBus().post(new DownloadRequestEvent());
                     Iterable fileObstacles = (Iterable) obstacleFile.obstacles;
-                    entries = new ArrayList<>(kotlin.collections.m_2.H(fileObstacles, 10));
+                    entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fileObstacles, 10));
                     for (Object item : fileObstacles) {
                         Obstacle obstacle = (Obstacle) item;
                         BoundingBox bbox = obstacle.bbox;
-                        Rect rect = Rects.rect(bbox.minX, bbox.minY, bbox.maxX, bbox.maxY);
-                        entries.add(new IndexEntry(obstacle, rect));
+                        entries.add(new SpatialIndex.Entry(obstacle, bbox));
                     }
                 }
                 obstaclesInGroup = entries;
             } catch (JsonParseException e) {
                 Logger.log(3, "obstacleService", "Json parse", e);
-                ObstacleService.discardObstacleFile(fileId);
+                ObstacleService.INSTANCE.deleteObstacle(fileId);
             } catch (NumberFormatException e) {
                 Logger.log(3, "obstacleService", "Json parse", e);
-                ObstacleService.discardObstacleFile(fileId);
+                ObstacleService.INSTANCE.deleteObstacle(fileId);
             } catch (IOException e) {
                 // unreadable file: no obstacles from it
             }
-            kotlin.collections.o_2.K(obstaclesInGroup, loadedObstacles);
+            CollectionsKt.addAll(loadedObstacles, obstaclesInGroup);
         }
-        Logger.info("obstacleManager", "Loaded obstacles: " + loadedObstacles.size());
+        Logger.logInfoTagged("obstacleManager", "Loaded obstacles: " + loadedObstacles.size());
 
         obstacleIndex = SpatialIndex.create(loadedObstacles);
     }

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.ui.clicks.ViewClickHandler;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.rb_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import listeners.ZoomChangeListener;
@@ -30,16 +29,16 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.IntSeek;
 import org.sollerel.BelraRo.ui.ZoomSeek;
 
-public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
+public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
     public AirspaceBehaviorBinding binding;
     public static final int DEFAULT_INDEX = 0;
     public ArrayAdapter spinnerAdapter;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity context = h();
+        FragmentActivity context = getActivity();
         if (context != null) {
             spinnerAdapter = new ArrayAdapter<>(
                 context,
@@ -50,243 +49,243 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.airspace_behavior, container, false);
         int id;
 
         id = R.id.airspace_fill;
-        LinearLayout airspace_fill = (LinearLayout) vd.p(rootView, id);
+        LinearLayout airspace_fill = (LinearLayout) rootView.findViewById(id);
         if (airspace_fill == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspace_fill_alpha;
-        AppCompatSeekBar airspace_fill_alpha = (AppCompatSeekBar) vd.p(rootView, id);
+        AppCompatSeekBar airspace_fill_alpha = (AppCompatSeekBar) rootView.findViewById(id);
         if (airspace_fill_alpha == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspace_fill_alpha_circle;
-        TextView airspace_fill_alpha_circle = (TextView) vd.p(rootView, id);
+        TextView airspace_fill_alpha_circle = (TextView) rootView.findViewById(id);
         if (airspace_fill_alpha_circle == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspace_fill_alpha_percentage;
-        TextView airspace_fill_alpha_percentage = (TextView) vd.p(rootView, id);
+        TextView airspace_fill_alpha_percentage = (TextView) rootView.findViewById(id);
         if (airspace_fill_alpha_percentage == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspaceFillingSpinner;
-        AirspaceFillingSpinner airspaceFillingSpinner = (AirspaceFillingSpinner) vd.p(rootView, id);
+        AirspaceFillingSpinner airspaceFillingSpinner = (AirspaceFillingSpinner) rootView.findViewById(id);
         if (airspaceFillingSpinner == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspaceLabelsSeek;
-        ZoomSeek airspaceLabelsSeek = (ZoomSeek) vd.p(rootView, id);
+        ZoomSeek airspaceLabelsSeek = (ZoomSeek) rootView.findViewById(id);
         if (airspaceLabelsSeek == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspacelabelShowTemporary;
-        CheckedTextView airspacelabelShowTemporary = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView airspacelabelShowTemporary = (CheckedTextView) rootView.findViewById(id);
         if (airspacelabelShowTemporary == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspacelabelSkipAMSL;
-        CheckedTextView airspacelabelSkipAMSL = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView airspacelabelSkipAMSL = (CheckedTextView) rootView.findViewById(id);
         if (airspacelabelSkipAMSL == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.airspacelabels;
-        LinearLayout airspacelabels = (LinearLayout) vd.p(rootView, id);
+        LinearLayout airspacelabels = (LinearLayout) rootView.findViewById(id);
         if (airspacelabels == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.discoverDistanceSeek;
-        IntSeek discoverDistanceSeek = (IntSeek) vd.p(rootView, id);
+        IntSeek discoverDistanceSeek = (IntSeek) rootView.findViewById(id);
         if (discoverDistanceSeek == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.events;
-        LinearLayout events = (LinearLayout) vd.p(rootView, id);
+        LinearLayout events = (LinearLayout) rootView.findViewById(id);
         if (events == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.forceGpsCheckbox;
-        CheckedTextView forceGpsCheckbox = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView forceGpsCheckbox = (CheckedTextView) rootView.findViewById(id);
         if (forceGpsCheckbox == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.insideEventLabel;
-        CheckedTextView insideEventLabel = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView insideEventLabel = (CheckedTextView) rootView.findViewById(id);
         if (insideEventLabel == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.insideSuppression;
-        Spinner insideSuppression = (Spinner) vd.p(rootView, id);
+        Spinner insideSuppression = (Spinner) rootView.findViewById(id);
         if (insideSuppression == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.insideTrigger;
-        CheckedTextView insideTrigger = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView insideTrigger = (CheckedTextView) rootView.findViewById(id);
         if (insideTrigger == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.maxDiscoverDistance;
-        LinearLayout maxDiscoverDistance = (LinearLayout) vd.p(rootView, id);
+        LinearLayout maxDiscoverDistance = (LinearLayout) rootView.findViewById(id);
         if (maxDiscoverDistance == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.maxDiscoverDistanceLegend;
-        TextView maxDiscoverDistanceLegend = (TextView) vd.p(rootView, id);
+        TextView maxDiscoverDistanceLegend = (TextView) rootView.findViewById(id);
         if (maxDiscoverDistanceLegend == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.maxDiscoverDistanceValue;
-        TextView maxDiscoverDistanceValue = (TextView) vd.p(rootView, id);
+        TextView maxDiscoverDistanceValue = (TextView) rootView.findViewById(id);
         if (maxDiscoverDistanceValue == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleEventLabel;
-        CheckedTextView obstacleEventLabel = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView obstacleEventLabel = (CheckedTextView) rootView.findViewById(id);
         if (obstacleEventLabel == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleSafeAltMargin;
-        IntSeek obstacleSafeAltMargin = (IntSeek) vd.p(rootView, id);
+        IntSeek obstacleSafeAltMargin = (IntSeek) rootView.findViewById(id);
         if (obstacleSafeAltMargin == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleSafeAltMarginValue;
-        TextView obstacleSafeAltMarginValue = (TextView) vd.p(rootView, id);
+        TextView obstacleSafeAltMarginValue = (TextView) rootView.findViewById(id);
         if (obstacleSafeAltMarginValue == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleSafeDistance;
-        IntSeek obstacleSafeDistance = (IntSeek) vd.p(rootView, id);
+        IntSeek obstacleSafeDistance = (IntSeek) rootView.findViewById(id);
         if (obstacleSafeDistance == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleSafeDistanceTimeValue;
-        TextView obstacleSafeDistanceTimeValue = (TextView) vd.p(rootView, id);
+        TextView obstacleSafeDistanceTimeValue = (TextView) rootView.findViewById(id);
         if (obstacleSafeDistanceTimeValue == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleShowLabelsOnMap;
-        CheckedTextView obstacleShowLabelsOnMap = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView obstacleShowLabelsOnMap = (CheckedTextView) rootView.findViewById(id);
         if (obstacleShowLabelsOnMap == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.obstacleSuppression;
-        Spinner obstacleSuppression = (Spinner) vd.p(rootView, id);
+        Spinner obstacleSuppression = (Spinner) rootView.findViewById(id);
         if (obstacleSuppression == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.orangeEventLabel;
-        CheckedTextView orangeEventLabel = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView orangeEventLabel = (CheckedTextView) rootView.findViewById(id);
         if (orangeEventLabel == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.orangeSuppression;
-        Spinner orangeSuppression = (Spinner) vd.p(rootView, id);
+        Spinner orangeSuppression = (Spinner) rootView.findViewById(id);
         if (orangeSuppression == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.orangeTrigger;
-        CheckedTextView orangeTrigger = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView orangeTrigger = (CheckedTextView) rootView.findViewById(id);
         if (orangeTrigger == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.redEventLabel;
-        CheckedTextView redEventLabel = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView redEventLabel = (CheckedTextView) rootView.findViewById(id);
         if (redEventLabel == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.redSuppression;
-        Spinner redSuppression = (Spinner) vd.p(rootView, id);
+        Spinner redSuppression = (Spinner) rootView.findViewById(id);
         if (redSuppression == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.redTrigger;
-        CheckedTextView redTrigger = (CheckedTextView) vd.p(rootView, id);
+        CheckedTextView redTrigger = (CheckedTextView) rootView.findViewById(id);
         if (redTrigger == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.sharkToothSeek;
-        ZoomSeek sharkToothSeek = (ZoomSeek) vd.p(rootView, id);
+        ZoomSeek sharkToothSeek = (ZoomSeek) rootView.findViewById(id);
         if (sharkToothSeek == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.sharktooth;
-        LinearLayout sharktooth = (LinearLayout) vd.p(rootView, id);
+        LinearLayout sharktooth = (LinearLayout) rootView.findViewById(id);
         if (sharktooth == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
         }
 
         id = R.id.sharktoothLegend;
-        TextView sharktoothLegend = (TextView) vd.p(rootView, id);
+        TextView sharktoothLegend = (TextView) rootView.findViewById(id);
         if (sharktoothLegend == null) {
             String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(name));
@@ -339,7 +338,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.t_2 {
         setSeekBarEnabled(airspaceFillAlpha, gradient, AirspaceFillingMode_Pref.get() != AirspaceFillingMode.NONE);
 
         var ASF_spinner = binding.airspaceFillingSpinner;
-        var context = h();
+        var context = getActivity();
 
         AirspaceFillingMode ASF_selected = (AirspaceFillingMode) AirspaceFillingMode_Pref.get();
         Intrinsics.checkNotNullParameter(ASF_selected, "selected");

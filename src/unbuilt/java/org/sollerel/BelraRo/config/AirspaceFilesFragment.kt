@@ -41,7 +41,7 @@ class AirspaceFilesFragment : Fragment(), CoroutineScope {
     lateinit var _inflater: LayoutInflater
     var reloading = false
 
-    private fun findFreeAirspaceFile(name: String): File {
+    fun findFreeAirspaceFile(name: String): File {
         val airspaceDir = AppConfig.getDir("Airspaces")
         val file = File(airspaceDir, name)
         if (!file.exists()) {
@@ -156,7 +156,7 @@ class AirspaceFilesFragment : Fragment(), CoroutineScope {
         AirspaceRepository.getInstance().loadAsync(context)
     }
 
-    private fun reloadFileList() {
+    fun reloadFileList() {
         reloadJob?.cancel()
 
         val enabledFilenames = AppConfig.enabledAirspaceFiles.value

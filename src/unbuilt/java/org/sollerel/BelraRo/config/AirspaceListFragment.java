@@ -51,18 +51,18 @@ extends t_2 {
     }
 
     @Override
-    public final View E(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         EventBusProvider.getDefault().register(this);
         this.airspaceManager = AirspaceRepository.getInstance();
         this.rootView =
                 (ViewGroup)layoutInflater.inflate(R.layout.airspace_activate, viewGroup, false);
         this.layoutInflater = layoutInflater;
-        this.adapter = new MixedListAdapter(this, this.h());
+        this.adapter = new MixedListAdapter(this, this.getActivity());
         ListView airspaceListView = (ListView)this.rootView.findViewById(R.id.listAirspaces);
         airspaceListView.setAdapter(this.adapter);
         EditText searchBox = (EditText)this.rootView.findViewById(R.id.searchBox);
         searchBox.addTextChangedListener(new o2_2(4, this));
-        FragmentActivity activity = this.h();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             airspaceListView.setOnItemClickListener(new ListItemClickListener(this, 0, activity));
         }
@@ -74,15 +74,15 @@ extends t_2 {
     }
 
     @Override
-    public final void G() {
-        x0 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         EventBusProvider.getDefault().unregister(this);
     }
 
     @Override
-    public final void J() {
+    public final void onPause() {
         this.airspaceManager.saveStates();
-        x0 = true;
+        super.onPause();
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.CoroutineContext;
@@ -27,7 +26,7 @@ import org.sollerel.BelraRo.airspace.webservice.DownloadRequestEvent;
 import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
 import org.sollerel.BelraRo.airspace.webservice.ObstacleService;
 
-public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 implements CoroutineScope {
+public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragment implements CoroutineScope {
     public final kotlinx.coroutines.internal.c_2 scope = kotlinx.coroutines.a0_2.a();
     public ObstacleDao binding;
     public final ItemListAdapter adapter;
@@ -38,35 +37,35 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 i
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        ub.e_2.b().i(this);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         final View item = inflater.inflate(R.layout.airspace_obstacles,
                 viewGroup,
                 false);
 
         int id = R.id.bottomBar;
-        LinearLayout bottomBar = (LinearLayout) vd.p(item, R.id.bottomBar);
+        LinearLayout bottomBar = (LinearLayout) item.findViewById(R.id.bottomBar);
         if (bottomBar != null) {
             id = R.id.cancelDownloadButton;
-            Button cancelDownloadButton = (Button) vd.p(item, R.id.cancelDownloadButton);
+            Button cancelDownloadButton = (Button) item.findViewById(R.id.cancelDownloadButton);
             if (cancelDownloadButton != null) {
                 id = R.id.clearCacheButton;
-                Button clearCacheButton = (Button) vd.p(item, R.id.clearCacheButton);
+                Button clearCacheButton = (Button) item.findViewById(R.id.clearCacheButton);
                 if (clearCacheButton != null) {
                     id = R.id.listChannels;
-                    RecyclerView listChannels = (RecyclerView) vd.p(item, R.id.listChannels);
+                    RecyclerView listChannels = (RecyclerView) item.findViewById(R.id.listChannels);
                     if (listChannels != null) {
                         id = R.id.refreshButton;
-                        Button refreshButton = (Button) vd.p(item, R.id.refreshButton);
+                        Button refreshButton = (Button) item.findViewById(R.id.refreshButton);
                         if (refreshButton != null) {
                             id = R.id.topBar;
-                            LinearLayout topBar = (LinearLayout) vd.p(item, R.id.topBar);
+                            LinearLayout topBar = (LinearLayout) item.findViewById(R.id.topBar);
                             if (topBar != null) {
                                 id = R.id.webProgress;
-                                ProgressBar webProgress = (ProgressBar) vd.p(item, R.id.webProgress);
+                                ProgressBar webProgress = (ProgressBar) item.findViewById(R.id.webProgress);
                                 if (webProgress != null) {
                                     id = R.id.webStatus;
-                                    TextView webStatus = (TextView) vd.p(item, R.id.webStatus);
+                                    TextView webStatus = (TextView) item.findViewById(R.id.webStatus);
                                     if (webStatus != null) {
                                         RelativeLayout root = (RelativeLayout) item;
                                         this.binding = new ObstacleDao(root,
@@ -79,8 +78,7 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 i
                                                 webStatus);
                                         ((RecyclerView) getBinding().listChannels).setAdapter(adapter);
                                         RecyclerView list = (RecyclerView) getBinding().listChannels;
-                                        k();
-                                        list.setLayoutManager(new LinearLayoutManager(1));
+                                        list.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
                                         ((RecyclerView) getBinding().listChannels).setHasFixedSize(true);
                                         ((Button) getBinding().refreshButton).setOnClickListener(new ClickListener(0));
                                         ((Button) getBinding().clearCacheButton).setOnClickListener(new ClickListener(1));
@@ -104,16 +102,16 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 i
     }
 
     @Override
-    public final void L(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public final void G() {
-        x0 = true;
-        ub.e_2.b().k(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @ub.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(DownloadProgressEvent downloadProgressEvent) {
         ProgressBar progressBarX = (ProgressBar) getBinding().webProgress;
 
@@ -145,7 +143,7 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.t_2 i
         }
     }
 
-    @ub.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(DownloadRequestEvent downloadRequestEvent) {
         kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c, new ObstacleDataLoader(this, null), 2);
     }

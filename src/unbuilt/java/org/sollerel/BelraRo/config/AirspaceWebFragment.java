@@ -24,7 +24,7 @@ import org.sollerel.BelraRo.airspace.webservice.Channel;
 import org.sollerel.BelraRo.airspace.webservice.ChannelsChangedEvent;
 import org.sollerel.BelraRo.airspace.webservice.ProgressUpdateEvent;
 
-public class AirspaceWebFragment extends androidx.fragment.app.t_2 {
+public class AirspaceWebFragment extends androidx.fragment.app.Fragment {
     public MixedListAdapter channelAdapter;
     public LayoutInflater inflater;
     public TextView statusText;
@@ -35,20 +35,20 @@ public class AirspaceWebFragment extends androidx.fragment.app.t_2 {
     public final static int ZERO_INDEX = 0;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        this.airspaceRepository = new AirwebStorage(h());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.airspaceRepository = new AirwebStorage(getActivity());
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         final View item = inflater.inflate(R.layout.airspace_web,
                 viewGroup,
                 false);
         this.inflater = inflater;
         statusText = item.findViewById(R.id.webStatus);
         progressBar = item.findViewById(R.id.webProgress);
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             airspaceRepository.getClass();
             Cursor cursor = AirwebStorage.database.rawQuery("select count(*) from channels", null);
@@ -68,7 +68,7 @@ public class AirspaceWebFragment extends androidx.fragment.app.t_2 {
                             : R.string.airspaceFreeFlight);
 
             ListView listChannels = item.findViewById(R.id.listChannels);
-            FragmentActivity adapterActivity = h();
+            FragmentActivity adapterActivity = getActivity();
             airspaceRepository.getClass();
             MixedListAdapter adapter2 = new MixedListAdapter(this,
                     adapterActivity,
@@ -83,26 +83,26 @@ public class AirspaceWebFragment extends androidx.fragment.app.t_2 {
             this.cancelButton = item.findViewById(R.id.cancelDownloadButton);
             this.cancelButton.setOnClickListener(new ClickListener(3));
         }
-        ub.e_2.b().i(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.onEventMainThread(new ProgressUpdateEvent());
 
         return item;
     }
 
     @Override
-    public final void F() {
+    public final void onDestroy() {
         airspaceRepository.getClass();
         AirwebStorage.close();
-        x0 = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void G() {
-        x0 = true;
-        ub.e_2.b().k(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @ub.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressUpdateEvent progressUpdateEvent) {
         if (AirspaceDownloader.isDownloading) {
             this.progressBar.setVisibility(0);
@@ -127,7 +127,7 @@ public class AirspaceWebFragment extends androidx.fragment.app.t_2 {
         }
     }
 
-    @ub.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelsChangedEvent channelsChangedEvent) {
         this.channelAdapter.clear();
         this.airspaceRepository.getClass();

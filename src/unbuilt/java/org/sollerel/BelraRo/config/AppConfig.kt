@@ -17,11 +17,15 @@ import android.os.Environment
 import android.view.Surface
 import android.view.WindowInsets
 import android.view.WindowManager
-import com.google.android.gms.internal.mlkit_vision_barcode.sb_2
-import com.google.android.gms.internal.mlkit_vision_barcode.tc_2
+import android.util.DisplayMetrics
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import app.widget.draw.GaugeRenderer
 import com.google.gson.JsonElement
-import devliving.online.securedpreferencestore.c_2
-import event.FlightEventType
+import com.google.gson.JsonObject
+import com.google.gson.stream.JsonReader
+import devliving.online.securedpreferencestore.SecuredPreferenceStore
+import org.sollerel.BelraRo.events.FlightEventType
 import geodesy.LonLat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -30,7 +34,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 import org.greenrobot.eventbus.EventBus
 import org.sollerel.BelraRo.AltSource
-import org.sollerel.BelraRo.ExtSensorType
+import org.sollerel.BelraRo.SensorType
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.activelook.GWPageCollection
@@ -43,10 +47,10 @@ import org.sollerel.BelraRo.theme.BlackTheme
 import org.sollerel.BelraRo.theme.WhiteTheme
 import org.sollerel.BelraRo.ui.ScreenMetrics
 import org.sollerel.BelraRo.util.Logger
-import org.sollerel.BelraRo.util.Utils
+import org.sollerel.BelraRo.util.AppUtils
+import org.sollerel.BelraRo.util.UnitPreference
 import org.sollerel.BelraRo.widget.WidgetPage
 import org.sollerel.BelraRo.widget.wp.WPEmpty
-import theme.Theme
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -67,27 +71,39 @@ import kotlin.math.abs
  * Application singleton giving access to static resources and to the application configuration
  * stored in [SharedPreferences].
  */
+typealias ConfigPreference<T> = TypedPreference<T>
+
 object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope() {
 
+    @JvmField
     var initialized = false
 
-    lateinit var _appContext: Context
+    /** Application context, set by [org.sollerel.BelraRo.App]. */
+    @SuppressLint("StaticFieldLeak")
+    @JvmStatic
+    lateinit var context: Context
     /** Application context; throws when accessed before it was set. */
-    val appContext: Context get() = _appContext
+    val appContext: Context get() = context
 
     lateinit var _prefs: SharedPreferences
     /** Direct access to [SharedPreferences]. */
     val prefsInstance: SharedPreferences get() = _prefs
 
-    var _devicePrefs: SharedPreferences? = null
+    /** The device's own preferences ("xcsens"): sensors, credentials; not exported with the configuration. */
+    @JvmField
+    var _sensPrefs: SharedPreferences? = null
 
+    /** The secured preference store, set by [org.sollerel.BelraRo.App]. */
     @SuppressLint("StaticFieldLeak")
-    var _secPrefStore: c_2? = null
+    @JvmField
+    var securePrefs: SecuredPreferenceStore? = null
+    val _secPrefStore: SecuredPreferenceStore? get() = securePrefs
 
-    lateinit var _resources: Resources
+    @JvmStatic
+    lateinit var resources: Resources
 
     /** Direct access to [Resources]. */
-    val resourcesInstance: Resources get() = _resources
+    val resourcesInstance: Resources get() = resources
 
     var typefaceRegular: Typeface? = null
 
@@ -95,14 +111,25 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     var orientationCount = 0
 
-    lateinit var display: DisplayInfo
+    lateinit var display: org.sollerel.BelraRo.config.ScreenMetrics
 
     val pageList = ArrayList<WidgetPage>()
     val widgetPages = ArrayList<WidgetPage>()
     val pendingPages = ArrayList<WidgetPage>()
     val pendingLayouts = ArrayList<WidgetPage>()
 
+    @JvmField
     val preferenceEntries = LinkedHashMap<String, PreferenceEntry<*>>()
+
+    /** The entries of each store, by the entry's type number (see [SharedPrefsProvider]). */
+    @JvmField
+    val prefEntries = ArrayList<PreferenceEntry<*>>()
+    @JvmField
+    val sensPrefEntries = ArrayList<PreferenceEntry<*>>()
+    @JvmField
+    val cachePrefEntries = ArrayList<PreferenceEntry<*>>()
+    @JvmField
+    val securedPrefEntries = ArrayList<PreferenceEntry<*>>()
 
     var cachedString: String? = null
 
@@ -112,30 +139,40 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     var cachedVolume = null as Int?
 
     /** Timezone configured on the device. */
+    @JvmField
     val zoneId: ZoneId = try {
         ZoneId.systemDefault()
     } catch (e: Exception) {
-        Logger.taggedError("config", "zoneId error: $e")
+        Logger.logErrorTagged("config", "zoneId error: $e")
         ZoneId.of("UTC")
     }
 
     private val listeners = LinkedHashSet<OnSharedPreferenceChangeListener>()
 
-    val lazyValue = lazy(io.ktor.client.g_2.r0)
+    val lazyValue = lazy { LiveGson.gson }
 
+    @JvmField
     val configVersion = IntPreference("App.Config.Version", -1, 3)
+    @JvmField
     val sollerelUsername = ConfigPreference("SolleRel.Username", "", 2)
+    @JvmField
     val sollerelPassword = ConfigPreference("SolleRel.Password", "", 2)
+    @JvmField
     val sollerelAuthToken = ConfigPreference("SolleRel.AuthToken", "", 2)
     val secSollerelUid = ConfigPreference("Sec.Sollerel.Uid", "", 4)
+    @JvmField
     val pilotName = ConfigPreference("Pilot.Name", "")
+    @JvmField
     val gliderName = ConfigPreference("Glider.Name", "")
     val gliderCtg = ConfigPreference("Glider.Ctg", "")
     val gliderCtgHG = ConfigPreference("Glider.CtgHG", "")
+    @JvmField
     val gliderFaiClass = ConfigPreference("Glider.FAIClass", "3")
     val gliderEngineType = ConfigPreference("Glider.EngineType", "T")
     val gliderListRefreshed = ConfigPreference("Internal.GliderListRefreshed", "", 3)
+    @JvmField
     val testingGpsSource = ConfigPreference("Testing.GPSSource", AltSource.SENSOR, 3)
+    @JvmField
     val externalGps = ConfigPreference("Sensors.ExternalGPS", false)
     val forceLocationApi = ConfigPreference("Sensors.ForceLocationApi", false)
     val internalBarometer = ConfigPreference("Sensors.InternalBarometer", true)
@@ -155,6 +192,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val externalWindRotate = ConfigPreference("Sensors.ExternalWindRotate", false)
     val externalAirspeed = ConfigPreference("Sensors.ExternalAirspeed", false)
     val internalCompass = ConfigPreference("Sensors.InternalCompass", false)
+    @JvmField
     val compassAccuracy = IntPreference("Internal.CompassAccuracy", 0, 3)
     val qnhNetworkSource = ConfigPreference("Sensors.QnhNetworkSource", false)
     val qnhNetworkSourceType = ConfigPreference("Sensors.QnhNetworkSourceType", MeteoSource.METEO)
@@ -166,22 +204,28 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val flarmExpirationDate = ConfigPreference("Internal.FlarmExpirationDate", "", 3)
     val xcNavigationVisited = ConfigPreference("Internal.XCNavigationVisited", false, 3)
     val flarmDbVisited = ConfigPreference("Internal.FlarmDbVisited", false, 3)
+    @JvmField
     val activeLookName = ConfigPreference("ActiveLook.Name", "")
     val activeLookDevice = ConfigPreference("ActiveLook.Device", "")
     val activeLookDevInfo = ConfigPreference("Internal.ActiveLookDevInfo", "", 3)
+    @JvmField
     val activeLookOldFw = ConfigPreference("Internal.ActiveLookOldFw", false, 3)
     val activeLookAlb = ConfigPreference("ActiveLook.Alb", false)
     val activeLookLuma = IntPreference("ActiveLook.Luma", 4, 1)
     val activeLookHShift = IntPreference("ActiveLook.HShift", 0, 1)
     val activeLookVShift = IntPreference("ActiveLook.VShift", 0, 1)
     val develActiveLookBitmap = ConfigPreference("Devel.ActiveLookBitmap", false, 3)
-    val activeLookLayout = ObjectPreference("ActiveLook.Layout", GWPageCollection.serializer(), io.ktor.client.g_2.l0)
+    val activeLookLayout = ObjectPreference("ActiveLook.Layout", GWPageCollection.serializer(), { loadActiveLookDefault() })
+    @JvmField
     val bluetoothAddress = ConfigPreference("Sensors.Bluetooth.Address", "")
     val bluetoothName = ConfigPreference("Sensors.Bluetooth.Name", "")
     val bluetoothType = IntPreference("Sensors.Bluetooth.Type", 0, 1)
     val usbBaudrate = ConfigPreference("Sensors.USB.Baudrate", 115200)
+    @JvmField
     val networkPort = ConfigPreference("Sensors.Network.Port", 10110)
+    @JvmField
     val networkHost = ConfigPreference("Sensors.Network.Host", "")
+    @JvmField
     val soundButtonClick = ConfigPreference("Sound.ButtonClick", true)
     val varioBeepLimit = ConfigPreference("Sensors.AcousticVario.BeepLimit", 0.2f)
     val varioBueeLimit = ConfigPreference("Sensors.AcousticVario.BueeLimit", 2.0f)
@@ -194,25 +238,38 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val varioEnabled = ConfigPreference("Sensors.AcousticVario.Enabled", false)
     val varioVolume = IntPreference("Sensors.AcousticVario.Volume", 100, 1)
     val varioCustomProfileEnabled = ConfigPreference("Sensors.AcousticVario.CustomProfileEnabled", false)
+    @JvmField
     val varioProfile = ObjectPreference(VarioProfileConfig.serializer(), SoundCustomizationActivity.defaultProfile)
     val varioDynamicFreq = ConfigPreference("Sensor.AcousticVario.DynamicFreq", false)
     val baroLowPassFilterWeight = ConfigPreference("Sensors.Barometer.LowPassFilterWeight", 0.03f)
+    @JvmField
     val fullscreen = ConfigPreference("Display.Fullscreen", true)
+    @JvmField
     val brightness = ConfigPreference("_temp.brightness", -1.0f, 3)
+    @JvmField
     val orientation = ConfigPreference("Display.Orientation", ScreenOrientation.PORTRAIT)
+    @JvmField
     val repaintInterval = ConfigPreference("Display.RepaintInterval", "500")
+    @JvmField
     val widgetTitleSize = ConfigPreference("Display.WidgetTitleSize", "100")
+    @JvmField
     val widgetTitleFont = ConfigPreference("Display.WidgetTitleFont", "default")
     val widgetTitleColor = IntPreference("Display.WidgetTitleColor", Color.rgb(127, 127, 127), 1)
     val widgetTitleOutline = ConfigPreference("Display.WidgetTitleOutline", false)
     val orientationColor = IntPreference("Display.WidgetTitleOutlineColor", WhiteTheme.backgroundColor, 1)
+    @JvmField
     val language = ConfigPreference("Display.Language", "")
-    val extSensors = EnumSetPreference(EnumSet.noneOf(ExtSensorType::class.java))
+    val extSensors = EnumSetPreference(EnumSet.noneOf(SensorType::class.java))
     val builtInFanet = ConfigPreference("Sensors.BuiltInFanet", false)
+    @JvmField
     val igcReplayFilename = ConfigPreference("Testing.IGCReplayFilename", "", 3)
+    @JvmField
     val theme = ConfigPreference("Display.Theme", "WhiteTheme")
+    @JvmField
     val screenOccupationX = IntPreference("App.ScreenOccupation.X", 0, 3)
+    @JvmField
     val screenOccupationY = IntPreference("App.ScreenOccupation.Y", 0, 3)
+    @JvmField
     val firstStart = ConfigPreference("FirstStart", true, 3)
     val testingLog = ConfigPreference("Testing.Log", false, 1)
     val testingExternalSensorLog = ConfigPreference("Testing.ExternalSensorLog", false, 1)
@@ -220,24 +277,40 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val gliderTrimSpeed = ConfigPreference("Glider.TrimSpeed", 38.0f)
     val gliderGoalGlideRatio = ConfigPreference("Glider.GoalGlideRatio", 9.0f)
     val firstRunWizardAgain = ConfigPreference("Testing.FirstRunWizardAgain", false, 1)
+    @JvmField
     val triangleClosing = ConfigPreference("Contest.TriangleClosing", 20.0f)
     val coefVP5 = ConfigPreference("Contest.CoefVP5", 1.0f)
     val coefPT = ConfigPreference("Contest.CoefPT", 1.2f)
     val coefFT = ConfigPreference("Contest.CoefFT", 1.4f)
+    @JvmField
     val webViewDebug = ConfigPreference("Testing.WebViewDebug", false, 3)
+    @JvmField
     val keyEnterPan = IntPreference("Keys.EnterPan", -1, 1)
+    @JvmField
     val keyMenu = IntPreference("Keys.Menu", -1, 1)
+    @JvmField
     val keyNextPage = IntPreference("Keys.NextPage", -1, 1)
+    @JvmField
     val keyPreviousPage = IntPreference("Keys.PreviousPage", -1, 1)
+    @JvmField
     val keyZoomIn = IntPreference("Keys.ZoomIn", -1, 1)
+    @JvmField
     val keyZoomOut = IntPreference("Keys.ZoomOut", -1, 1)
+    @JvmField
     val keyMapPanLeft = IntPreference("Keys.MapPanLeft", -1, 1)
+    @JvmField
     val keyMapPanRight = IntPreference("Keys.MapPanRight", -1, 1)
+    @JvmField
     val keyMapPanUp = IntPreference("Keys.MapPanUp", -1, 1)
+    @JvmField
     val keyMapPanDown = IntPreference("Keys.MapPanDown", -1, 1)
+    @JvmField
     val keyPrevWaypoint = IntPreference("Keys.PrevWaypoint", -1, 1)
+    @JvmField
     val keyNextWaypoint = IntPreference("Keys.NextWaypoint", -1, 1)
+    @JvmField
     val keyBrightnessInc = IntPreference("Keys.BrightnessInc", -1, 1)
+    @JvmField
     val keyBrightnessDec = IntPreference("Keys.BrightnessDec", -1, 1)
     val proximityScreenOn = ConfigPreference("Keys.ProximityScreenOn", false)
     val mapPanStepSize = ConfigPreference("Keys.MapPanStepSize", 33.3f)
@@ -254,17 +327,17 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val disableHwAccel = ConfigPreference("Tweak.DisableHWAccel", false)
     val masterSyncWasEnabled = ConfigPreference("_temp.masterSyncWasEnabled", false, 3)
     val lastMuteState = IntPreference("_temp.lastMuteState", -1, 3)
-    val navigationState = ObjectPreference("Navigation.State", JsonElement::class.java, io.ktor.client.g_2.q0)
+    val navigationState = ObjectPreference("Navigation.State", JsonElement::class.java, { JsonObject() })
     val guessLongitude = ConfigPreference("App.GuessLongitude", -40.0f, 3)
     val guessLatitude = ConfigPreference("App.GuessLatitude", 40.0f, 3)
     val stateSync = IntPreference("State.Sync", 0, 3)
-    val unitDistance = ConfigPreference("Unit.Distance", io.ktor.client.g_2.v0)
-    val unitCompetitionDistance = ConfigPreference("Unit.CompetitionDistance", io.ktor.client.g_2.u0)
-    val unitAltitude = ConfigPreference("Unit.Altitude", io.ktor.client.g_2.t0)
-    val unitAirspaceAltitude = ConfigPreference("Unit.AirspaceAltitude", io.ktor.client.g_2.s0)
-    val unitSpeed = ConfigPreference("Unit.Speed", io.ktor.client.g_2.w0)
+    val unitDistance = ConfigPreference("Unit.Distance", PreferenceDefaults.distanceUnits)
+    val unitCompetitionDistance = ConfigPreference("Unit.CompetitionDistance", PreferenceDefaults.competitionDistanceUnits)
+    val unitAltitude = ConfigPreference("Unit.Altitude", PreferenceDefaults.altitudeUnits)
+    val unitAirspaceAltitude = ConfigPreference("Unit.AirspaceAltitude", PreferenceDefaults.airspaceAltitudeUnits)
+    val unitSpeed = ConfigPreference("Unit.Speed", PreferenceDefaults.speedUnits)
     val unitWindSpeed = ConfigPreference("Unit.WindSpeed", PreferenceDefaults.windSpeedUnit)
-    val unitVerticalSpeed = ConfigPreference("Unit.VerticalSpeed", io.ktor.client.g_2.x0)
+    val unitVerticalSpeed = ConfigPreference("Unit.VerticalSpeed", PreferenceDefaults.verticalSpeedUnits)
     val soundBatteryLevel = ConfigPreference("Sound.BatteryLevel", true)
     val soundBatteryDCharge = ConfigPreference("Sound.BatteryDCharge", true)
     val soundGpsOk = ConfigPreference("Sound.GpsOK", true)
@@ -281,18 +354,22 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val soundAirspaceOrangeWarn = ConfigPreference("Sound.AirspaceOrangeWarn", true)
     val soundLivetrackMessage = ConfigPreference("Sound.LivetrackMessage", true)
     val soundObstacle = ConfigPreference("Sound.Obstacle", true)
+    @JvmField
     val waypointFiles = ObjectPreference("Navigation.WaypointFiles", WaypointFiles::class.java, PreferenceDefaults.waypointFiles)
-    val airspaceFiles = ObjectPreference("Airspace.Files", Array<String>::class.java, io.ktor.client.g_2.m0)
-    val airspaceState = ObjectPreference("Airspace.State", com.google.gson.n_2::class.java, io.ktor.client.g_2.n0)
+    @JvmField
+    val airspaceFiles = ObjectPreference("Airspace.Files", Array<String>::class.java, { arrayOf<String>() })
+    val airspaceState = ObjectPreference("Airspace.State", JsonObject::class.java, { JsonObject() })
     val airspaceMaxDiscoverDistance = IntPreference("Airspace.MaxDiscoverDistnace", 10000, 1)
     val sharktoothBorderEnabled = ConfigPreference("Airspace.SharktoothBorderEnabled", true)
     val sharktoothBorderZoom = IntPreference("Airspace.SharktoothBorderZoom", 27, 1)
-    val airspaceFilling = ConfigPreference("Airspace.Filling", AirspaceFilling.NONE)
+    @JvmField
+    val airspaceFilling = ConfigPreference("Airspace.Filling", FillStyle.NONE)
     val airspaceFillingAlpha = IntPreference("Airspace.Filling.Alpha", 45, 1)
     val labelsAlways = ConfigPreference("Airspace.LabelsAlways", false)
     val labelsForTemporaryAlways = ConfigPreference("Airspace.LabelsForTemporaryAlways", true)
     val labelsSkipAmsl = ConfigPreference("Airspace.LabelsSkipAMSL", false)
     val labelsZoom = IntPreference("Airspace.LabelsZoom", 21, 1)
+    @JvmField
     val airspaceAutoUpdate = ConfigPreference("Airspace.autoUpdate", true)
     val airspaceForceGpsAltitude = ConfigPreference("Airspace.ForceGpsAltitude", false)
     val obstaclesSafeDistanceTime = IntPreference("Obstacles.SafeDistanceTimeS", 16, 1)
@@ -309,7 +386,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val eventSuppressionOrange = IntPreference("Airspace.EventSuppressionOrange", 10000, 1)
     val eventSuppressionRed = IntPreference("Airspace.EventSuppressionRed", 10000, 1)
     val eventSuppressionInside = IntPreference("Airspace.EventSuppressionInside", 10000, 1)
-    val landingDetectionType = ConfigPreference("LandingDetectionType", LandingDetectionType.LANDING_AUTOMATIC)
+    val landingDetectionType = ConfigPreference("LandingDetectionType", LandingDetectionMode.LANDING_AUTOMATIC)
     val livetrackEnabled = ConfigPreference("Livetrack.Enabled", false)
     val livetrackClaimContest = ConfigPreference("Livetrack.ClaimContest", true)
     val livetrackShowPublic = ConfigPreference("Livetrack.ShowPublic", true)
@@ -317,8 +394,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val liveTempDontShare = ConfigPreference("Internal.LiveTempDontShare", false, 3)
     val liveTempShortDelay = ConfigPreference("Internal.LiveTempShortDelay", false, 3)
     val takeoffSpeed = ConfigPreference("TakeoffSpeed", 1.6666667f)
-    val livetrackQuickMessages = ObjectPreference("Livetrack.QuickMessages", Array<String>::class.java, io.ktor.client.g_2.o0)
-    val mapsforgeMapFiles = ObjectPreference("Mapsforge.MapFiles", Array<String>::class.java, io.ktor.client.g_2.p0)
+    val livetrackQuickMessages = ObjectPreference("Livetrack.QuickMessages", Array<String>::class.java, PreferenceDefaults.quickMessages)
+    val mapsforgeMapFiles = ObjectPreference("Mapsforge.MapFiles", Array<String>::class.java, { arrayOf<String>() })
     val mapsforgeThemeFile = ConfigPreference("Mapsforge.ThemeFile", "")
     val devSollerelApiDev = ConfigPreference("Devel.SolleRelAPIDev", false, 3)
     val devLivetrackApiDev = ConfigPreference("Devel.LivetrackAPIDev", false, 3)
@@ -335,7 +412,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val devManualWindSpeed = ConfigPreference("Devel.ManualWindSpeed", 5.0f, 3)
     val devManualWindDir = ConfigPreference("Devel.ManualWindDir", 42.0f, 3)
     val devShowObstaclePolygon = ConfigPreference("Devel.ShowObstaclePolygon", false, 3)
-    val proUids = ConfigPreference(HashSet<String>())
+    val proUids: ConfigPreference<Set<String>> = ConfigPreference(HashSet<String>())
     val secProUid: ConfigPreference<String?> = ConfigPreference("Sec.ProUid")
     val secProUserId: ConfigPreference<String?> = ConfigPreference("Sec.ProUserId")
     val secProToTimestamp: ConfigPreference<Long> = ConfigPreference("Sec.ProToTimestamp", 4, null)
@@ -350,18 +427,19 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         val filename = if (grid.gridWidth > grid.gridHeight) "landscape.layout" else "portrait.layout"
         val file = File(context.filesDir, filename)
         if (file.exists()) {
-            m7.a_2(FileReader(file)).use { reader ->
+            JsonReader(FileReader(file)).use { reader ->
                 return LiveGson.gson.fromJson(reader, Array<JsonElement>::class.java)
             }
         } else {
             // Use default layout from resources
-            return LiveGson.gson.fromJson(tc_2.c(context, grid), Array<JsonElement>::class.java)
+            return LiveGson.gson.fromJson(DefaultLayouts.forGrid(context, grid), Array<JsonElement>::class.java)
         }
     }
 
 
-    fun proUpToString(): String = Utils.timestampToUtcString(secProToTimestamp.value * 1000)
+    fun proUpToString(): String = AppUtils.formatUtc(secProToTimestamp.value * 1000)
 
+    @JvmStatic
     fun proUpToLabel(): String = string(R.string.prefAboutProUpTo) + " " + proUpToString()
 
 
@@ -380,7 +458,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         else -> mapValue(gliderCtg.value, R.array.prefGliderCtgValues, R.array.prefGliderCtg)
     }
 
-    val isCompetitionFaiClass: Boolean get() = Utils.parseIntOrDefault(3, gliderFaiClass.value) >= 11
+    val isCompetitionFaiClass: Boolean get() = AppUtils.parseIntOrDefault(3, gliderFaiClass.value) >= 11
 
     val faiClassLabel: String get() {
         val faiClassName = when (gliderFaiClass.value) {
@@ -413,11 +491,13 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
 
     /** Update the screen brightness and orientation to the values defined in the configuration. */
+    @JvmStatic
     fun applyDefaultOrientation(a: Activity) {
         applyOrientation(a, OrientationSetting.CONFIG)
     }
 
     /** Update the screen brightness and orientation to the values defined in the configuration. */
+    @JvmStatic
     fun applyOrientation(a: Activity, orientation: OrientationSetting) {
         a.volumeControlStream = AudioManager.STREAM_MUSIC
         applyWindowFlags(a)
@@ -429,22 +509,23 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     val isTriangleClosingSet get() = triangleClosing.value >= 0
 
+    @JvmStatic
     fun checkPro(force: Boolean): Boolean {
         if (_secPrefStore == null) return false
         if (proCache != null && !force) return proCache!!
         proCache = false
         if (abs(secGpsTimeOffset.value) >= 1L * 24 * 3600 * 1000) {
-            Logger.info("Not pro; code: 0x70")
+            Logger.logInfo("Not pro; code: 0x70")
             return false
         }
         val rememberedUserId = (secProUid.value ?: secProUserId.value)
         if (rememberedUserId == null) {
-            Logger.info("Not pro; code: 0x115e30")
+            Logger.logInfo("Not pro; code: 0x115e30")
             return false
         }
         if (rememberedUserId != "00000000-0000-0000-0000-000000000000" &&
             rememberedUserId != secSollerelUid.value) {
-            Logger.info("Not pro; code: 0x115e3")
+            Logger.logInfo("Not pro; code: 0x115e3")
             return false
         }
         proCache = secProToTimestamp.value > System.currentTimeMillis() / 1000;
@@ -453,14 +534,14 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     fun keyBindingFor(code: Int): MapKeyAction? = MapKeyAction.values().find { it.pref.value == code }
 
-    val liveApiUrl: String get() = if (devLivetrackApiDev.value) "https://live2.test.flightportal.example/api/" else "https://live2.flightportal.example/api/"
+    val liveApiUrl: String get() = if (devLivetrackApiDev.value) "https://live2.test.flightportal.example/api/" else liveApiUrlSetting.value
 
     /** Fail-proof version of [parseLayout]. Returns a single empty page in case of any parsing error. */
     fun loadFailOverLayout(context: Context, fix: FixProcessor, grid: ScreenMetrics, layout: String): ArrayList<WidgetPage> {
         return try {
             parseLayout(context, fix, grid, layout)
         } catch (err: Throwable) {
-            Logger.errorWithCause("loadFailOverLayout() tries to fail", err)
+            Logger.logErrorWithException("loadFailOverLayout() tries to fail", err)
             arrayListOf(WPEmpty().apply { init(0, fix, grid) })
         }
     }
@@ -470,10 +551,10 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         val jar = LiveGson.gson.fromJson(pagesSerialized, Array<JsonElement>::class.java)
         val retval = ArrayList<WidgetPage>()
         jar.forEachIndexed { i, jsonElement ->
-            WidgetPage.parse(jsonElement, i, fix, grid, context)?.let { retval.add(it) }
+            WidgetPage.load(jsonElement, i, fix, grid, context)?.let { retval.add(it) }
         }
         if (retval.isEmpty()) {
-            Logger.error("layout: loaded zero pages from layout json")
+            Logger.logError("layout: loaded zero pages from layout json")
         }
         return retval
     }
@@ -489,13 +570,13 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             advertDir(context).mkdirs()
             externalFilesDirMap()?.mkdirs()
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-                val dirs = sb_2.a
+                val dirs = DataDirectories.names
                 for (i in 0 until 10) {
                     externalDir(dirs[i])
                 }
             }
         } catch (e: Throwable) {
-            Logger.exception(e)
+            Logger.logErrorException(e)
         }
     }
 
@@ -511,7 +592,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         }
     }
 
-    val airspaceApiUrl: String get() = if (devAirspaceApiDev.value) "https://airspace.test.flightportal.example/" else "https://airspace.flightportal.example/"
+    val airspaceApiUrl: String get() = if (devAirspaceApiDev.value) "https://airspace.test.flightportal.example/" else airspaceApiUrlSetting.value
 
     fun ensureGpsSourceNotIgc() {
         if (!devRememberIgcReplay.value && testingGpsSource.value == AltSource.IGC)
@@ -538,6 +619,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         "Msqj0KACOavKlbHg6Tqra26YYnIx",
     )
 
+    @JvmStatic
     fun savePages(context: Context, grid: ScreenMetrics, pages: ArrayList<WidgetPage>, saveToFile: Boolean) {
         // Save serialized pages into the layout file
         try {
@@ -548,12 +630,12 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             fos.write(data)
             fos.close()
             val msg = String.format("Write done: file=%s/%s size=%d", context.filesDir, filename, data.size)
-            Logger.debug(msg)
+            Logger.logDebug(msg)
             if (saveToFile) {
                 EventBus.getDefault().postSticky(PagesChangedEvent())
             }
         } catch (err: Throwable) {
-            Logger.errorWithCause("Cannot save page setup!", err)
+            Logger.logErrorWithException("Cannot save page setup!", err)
         }
     }
 
@@ -563,7 +645,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     }
 
     fun applyOrientationSetting(activity: Activity, orientation: OrientationSetting) {
-        display = DisplayInfo(activity)
+        display = org.sollerel.BelraRo.config.ScreenMetrics(activity)
         val widthPixels = resourcesInstance.displayMetrics.widthPixels
 
         when (this.orientation.value.ordinal) {
@@ -577,7 +659,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                     OrientationSetting.CONFIG -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
                     }
-                    OrientationSetting.LANDSCAPE -> {
+                    OrientationSetting.FORCE_LANDSCAPE -> {
                         when (rotation) {
                             Surface.ROTATION_270 -> {
                                 try {
@@ -594,7 +676,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                             }
                         }
                     }
-                    OrientationSetting.PORTRAIT -> {
+                    OrientationSetting.FORCE_PORTRAIT -> {
                         when (rotation) {
                             Surface.ROTATION_180 -> {
                                 try {
@@ -618,10 +700,10 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                     OrientationSetting.CONFIG -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
-                    OrientationSetting.LANDSCAPE -> {
+                    OrientationSetting.FORCE_LANDSCAPE -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
-                    OrientationSetting.PORTRAIT -> {
+                    OrientationSetting.FORCE_PORTRAIT -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 }
@@ -629,7 +711,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             }
             2 -> {
                 when(orientation) {
-                    OrientationSetting.LANDSCAPE -> {
+                    OrientationSetting.FORCE_LANDSCAPE -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
                     else -> {
@@ -646,14 +728,14 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         }
                     }
-                    OrientationSetting.LANDSCAPE -> {
+                    OrientationSetting.FORCE_LANDSCAPE -> {
                         try {
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                         } catch (err: Throwable) {
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         }
                     }
-                    OrientationSetting.PORTRAIT -> {
+                    OrientationSetting.FORCE_PORTRAIT -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 }
@@ -667,10 +749,10 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         }
                     }
-                    OrientationSetting.LANDSCAPE -> {
+                    OrientationSetting.FORCE_LANDSCAPE -> {
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
-                    OrientationSetting.PORTRAIT -> {
+                    OrientationSetting.FORCE_PORTRAIT -> {
                         try {
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                         } catch (err: Throwable) {
@@ -706,12 +788,12 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
             if (Build.VERSION.SDK_INT >= 30) {
-                val insetsController = h1.a1_2.j(window.decorView)
+                val insetsController = WindowCompat.getInsetsController(window, window.decorView)
                 if (fullscreen.value) {
-                    insetsController?.a?.p(WindowInsets.Type.statusBars())
-                    insetsController?.a?.x()
+                    insetsController.hide(WindowInsets.Type.statusBars())
+                    insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 } else {
-                    insetsController?.a?.y(WindowInsets.Type.statusBars())
+                    insetsController.show(WindowInsets.Type.statusBars())
                 }
             } else {
                 if (fullscreen.value)
@@ -726,7 +808,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                 a.setShowWhenLocked(true)
             }
         } catch (err: Exception) {
-            Logger.exception(err)
+            Logger.logErrorException(err)
         }
     }
 
@@ -761,7 +843,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         editor.apply()
     }
 
-    fun themeFor(c: Theme?, grid: ScreenMetrics): Theme {
+    @JvmStatic
+    fun themeFor(c: GaugeRenderer?, grid: ScreenMetrics): GaugeRenderer {
         return ensureTheme(c, grid, theme.value)
     }
 
@@ -777,27 +860,28 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             proCache = null
             return true
         }
-        Logger.error("SecPref null")
+        Logger.logError("SecPref null")
         return false
     }
 
-    fun ensureTheme(c: Theme?, grid: ScreenMetrics, themeName: String): Theme =
+    fun ensureTheme(c: GaugeRenderer?, grid: ScreenMetrics, themeName: String): GaugeRenderer =
         if (c == null || c::class.java.name != themeName) try {
-            (Class.forName("org.sollerel.BelraRo.theme.$themeName").newInstance() as Theme).apply {
-                configure(grid.gridWidth, grid.scale, grid.gridHeight)
+            (Class.forName("org.sollerel.BelraRo.theme.$themeName").newInstance() as GaugeRenderer).apply {
+                updateSize(grid.width, grid.scale, grid.height)
             }
         } catch (e: Exception) {
-            Logger.warningException(e)
-            BlackTheme().apply { configure(grid.gridWidth, grid.scale, grid.gridHeight) }
+            Logger.log(5, null, null, e)
+            BlackTheme().apply { updateSize(grid.width, grid.scale, grid.height) }
         } else {
             c.apply {
-                configure(grid.gridWidth, grid.scale, grid.gridHeight)
+                updateSize(grid.width, grid.scale, grid.height)
             }
         }
 
     val airspaceApiName get() = if (devAirspaceApiDev.value) "airspace-dev" else "airspace"
 
     /** Sound level of the given flight event, as set by the sound preferences. */
+    @JvmStatic
     fun flightEventSoundLevel(event: FlightEventType): Int {
         return when (event) {
             FlightEventType.BARO_CHECK, FlightEventType.BARO_CHECK_2 -> 1
@@ -848,7 +932,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     }
 
     fun syncApiUrl(): String {
-        return if (devSyncApiDev.value) "https://sync.test.flightapp.example/" else "https://sync.flightapp.example/"
+        return if (devSyncApiDev.value) "https://sync.test.flightapp.example/" else syncApiUrlSetting.value
     }
 
     fun absTriangleClosing(): Double = abs(triangleClosing.value.toDouble())
@@ -878,20 +962,20 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             // A stored state means the mute state was changed by us and has to be reverted.
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    Logger.taggedInfo("mute", "Unmute phone - API >= 23")
+                    Logger.logInfoTagged("mute", "Unmute phone - API >= 23")
                     val n = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     if (n.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                         n.setInterruptionFilter(lastMuteState.value)
                     }
                 } else {
-                    Logger.taggedInfo("mute", "Unmute phone - API < 23")
+                    Logger.logInfoTagged("mute", "Unmute phone - API < 23")
                     val manager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     if (manager.ringerMode == AudioManager.RINGER_MODE_SILENT) {
                         manager.ringerMode = lastMuteState.value
                     }
                 }
             } catch (err: Exception) {
-                Logger.warningException(err)
+                Logger.log(5, null, null, err)
             }
             lastMuteState.value = -1
         }
@@ -941,6 +1025,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
 
     /** Loads the widget pages from the page setup file, falling back to the default layout. */
+    @JvmStatic
     fun loadPagesOrDefault(context: Context, grid: ScreenMetrics): ArrayList<WidgetPage> {
         val filename = if (grid.gridWidth > grid.gridHeight) "landscape.layout" else "portrait.layout"
         val file = File(context.filesDir, filename)
@@ -952,24 +1037,24 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
             fis.close()
             val layout = parseLayout(context, fix, grid, String(data, Charset.forName("UTF-8")))
             if (layout.isEmpty()) {
-                Logger.error("No pages found! Using default layout")
-                parseLayout(context, fix, grid, tc_2.c(context, grid))
+                Logger.logError("No pages found! Using default layout")
+                parseLayout(context, fix, grid, DefaultLayouts.forGrid(context, grid))
             } else {
                 layout
             }
         } catch (err: Throwable) {
-            Logger.errorWithCause("Cannot load page setup!", err)
-            loadFailOverLayout(context, fix, grid, tc_2.c(context, grid))
+            Logger.logErrorWithException("Cannot load page setup!", err)
+            loadFailOverLayout(context, fix, grid, DefaultLayouts.forGrid(context, grid))
         } else {
             val msg = String.format("Cannot load page setup - file not found: %s", file.absolutePath)
-            Logger.warning(msg)
-            loadFailOverLayout(context, fix, grid, tc_2.c(context, grid))
+            Logger.logWarning(msg)
+            loadFailOverLayout(context, fix, grid, DefaultLayouts.forGrid(context, grid))
         }
     }
 
 
-    override fun onSharedPreferenceChanged(e: SharedPreferences, name: String) {
-        preferenceEntries[name]?.cache = null
+    override fun onSharedPreferenceChanged(e: SharedPreferences, name: String?) {
+        if (name != null) preferenceEntries[name]?.cache = null
 
         val l = synchronized(this) {
             ArrayList(listeners)
@@ -981,7 +1066,1106 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     fun string(id: Int): String = resourcesInstance.getString(id)
 
+    @JvmStatic
     fun resourcesGetter(): Resources = resourcesInstance
 
     fun externalDir(subDir: String?): File = configDir(appContext, subDir)
+
+    // ---- Members under the names the rest of the program uses ----
+
+    // Application state
+    @JvmField
+    var androidId: String = ""
+    @JvmField
+    var versionCode: Int = 0
+    /** The configuration version stored before this start's upgrade, or null. */
+    @JvmField
+    var previousConfigVersion: Int? = null
+    var previousVersion: Int?
+        get() = previousConfigVersion
+        set(v) { previousConfigVersion = v }
+    @JvmField
+    var boldFont: Typeface? = null
+    @JvmField
+    var condensedFont: Typeface? = null
+    /** The app's own font (bold, with the status symbols), loaded by [org.sollerel.BelraRo.App]. */
+    @JvmStatic
+    val typeface: Typeface? get() = boldFont
+    @JvmStatic
+    val symbolTypeface: Typeface? get() = boldFont
+    @JvmStatic
+    val widgetTypeface: Typeface? get() = boldFont
+    @JvmStatic
+    val textTypeface: Typeface? get() = boldFont
+    @JvmStatic
+    val condensedTypeface: Typeface? get() = condensedFont
+    /** Screen size and scale, set by [org.sollerel.BelraRo.App]. */
+    @JvmField
+    var screenMetrics: org.sollerel.BelraRo.config.ScreenMetrics? = null
+    @JvmField
+    var cachedPro: Boolean? = null
+
+    @JvmStatic
+    fun getAppContext(): Context = context
+    @JvmStatic
+    fun context(): Context = context
+    @JvmStatic
+    fun getString(id: Int): String = string(id)
+    @JvmStatic
+    fun getString(id: Int, vararg args: Any?): String = resourcesInstance.getString(id, *args)
+    @JvmStatic
+    fun getResourceString(id: Int): String = string(id)
+    @JvmStatic
+    fun getResString(id: Int): String = string(id)
+    @JvmStatic
+    fun getLabel(id: Int): String = string(id)
+    @JvmStatic
+    fun getSettingLabel(id: Int): String = string(id)
+    @JvmStatic
+    val prefs: SharedPreferences get() = _prefs
+    /** The main preferences, or null before [org.sollerel.BelraRo.App] set them. */
+    @JvmStatic
+    fun mainPrefs(): SharedPreferences? = if (::_prefs.isInitialized) _prefs else null
+    /** Preferences of values kept on this device only (internal state, development switches). */
+    @JvmStatic
+    val cachePrefs: SharedPreferences?
+        get() = if (::context.isInitialized) context.getSharedPreferences("xccache", Context.MODE_PRIVATE) else null
+    /** The display metrics of the app's resources. */
+    @JvmStatic
+    fun displayMetrics(): DisplayMetrics = resourcesInstance.displayMetrics
+    @JvmStatic
+    fun screen(): DisplayMetrics = displayMetrics()
+    @JvmStatic
+    fun screenInfo(): DisplayMetrics = displayMetrics()
+    @JvmStatic
+    fun getScreenInfo(): DisplayMetrics = displayMetrics()
+    @JvmStatic
+    val metrics: DisplayMetrics get() = displayMetrics()
+    @JvmStatic
+    fun screenMetrics(): org.sollerel.BelraRo.config.ScreenMetrics =
+        screenMetrics ?: org.sollerel.BelraRo.config.ScreenMetrics(context).also { screenMetrics = it }
+    @JvmStatic
+    fun metrics(): org.sollerel.BelraRo.config.ScreenMetrics = screenMetrics()
+    @JvmStatic
+    val screenSize: org.sollerel.BelraRo.config.ScreenMetrics get() = screenMetrics()
+    @JvmField
+    val timeZone: ZoneId = zoneId
+    val zone: ZoneId get() = zoneId
+    @JvmStatic
+    fun getLanguage(): String = languageCode()
+    @JvmStatic
+    fun locale(): Locale = Locale.forLanguageTag(languageCode().replace('_', '-'))
+    @JvmStatic
+    fun currentLocale(): Locale = locale()
+    @JvmStatic
+    fun getDefaultLocation(): LonLat = homeLonLat
+    @JvmStatic
+    fun getLocation(): LonLat = homeLonLat
+
+    /** Sets up [context], [resources] and the preferences when [org.sollerel.BelraRo.App] has not done it yet. */
+    @JvmStatic
+    fun initialize(ctx: Context) {
+        if (::context.isInitialized && ::_prefs.isInitialized) return
+        val app = ctx.applicationContext ?: ctx
+        context = app
+        resources = app.resources
+        _prefs = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        if (_sensPrefs == null) _sensPrefs = app.getSharedPreferences("xcsens", Context.MODE_PRIVATE)
+        _prefs.registerOnSharedPreferenceChangeListener(this)
+        _sensPrefs?.registerOnSharedPreferenceChangeListener(this)
+        initialized = true
+    }
+    @JvmStatic
+    fun init(ctx: Context) = initialize(ctx)
+    /** Start of the program: settings ready and the data directories created. */
+    @JvmStatic
+    fun prepare(ctx: Context) {
+        initialize(ctx)
+        prepareDirs(ctx)
+    }
+    @JvmStatic
+    fun finishInit(ctx: Context) {
+        ensureGpsSourceNotIgc()
+        prepareDirs(ctx)
+    }
+    /** Writes the pending preference changes to disk. */
+    @JvmStatic
+    fun sync() {
+        mainPrefs()?.edit()?.commit()
+        _sensPrefs?.edit()?.commit()
+    }
+    @JvmStatic
+    fun saveOnExit(ctx: Context) {
+        unmuteIfNeeded(ctx)
+        sync()
+    }
+    /** Forgets every cached value, so that the next read comes from the preferences (after an import). */
+    @JvmStatic
+    fun refresh(ctx: Context) {
+        preferenceEntries.values.forEach { it.cache = null }
+        proCache = null
+    }
+    @JvmStatic
+    fun reloadSettings(ctx: Context) = refresh(ctx)
+
+    // Listeners
+    @JvmStatic
+    fun registerListener(l: OnSharedPreferenceChangeListener) = addListener(l)
+    @JvmStatic
+    fun unregisterListener(l: OnSharedPreferenceChangeListener) = removeListener(l)
+    @JvmStatic
+    fun registerPreferenceListener(l: OnSharedPreferenceChangeListener) = addListener(l)
+    @JvmStatic
+    fun unregisterPreferenceListener(l: OnSharedPreferenceChangeListener) = removeListener(l)
+    @JvmStatic
+    fun registerPrefsListener(l: OnSharedPreferenceChangeListener) = addListener(l)
+    @JvmStatic
+    fun unregisterPrefsListener(l: OnSharedPreferenceChangeListener) = removeListener(l)
+    @JvmStatic
+    fun registerChangeListener(l: OnSharedPreferenceChangeListener) = addListener(l)
+    @JvmStatic
+    fun unregisterChangeListener(l: OnSharedPreferenceChangeListener) = removeListener(l)
+    @JvmStatic
+    fun addPrefListener(l: OnSharedPreferenceChangeListener) = addListener(l)
+    @JvmStatic
+    fun removePrefListener(l: OnSharedPreferenceChangeListener) = removeListener(l)
+    /** The settings object itself, as older callers name it. */
+    val Prefs: AppConfig get() = this
+
+    // Activities: theme, orientation, window flags, language
+    /** Sets the activity's theme to the light or dark one of the theme setting. */
+    @JvmStatic
+    fun applyTheme(a: Activity) {
+        a.setTheme(
+            if (theme.value.contains("Black")) androidx.appcompat.R.style.Theme_AppCompat_NoActionBar
+            else androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar
+        )
+    }
+    /** onCreate of an activity: theme, then orientation, brightness and window flags of the settings. */
+    @JvmStatic
+    fun initActivity(a: Activity) {
+        applyTheme(a)
+        applyDefaultOrientation(a)
+    }
+    @JvmStatic
+    fun setupActivity(a: Activity) = initActivity(a)
+    @JvmStatic
+    fun applyToActivity(a: Activity) = initActivity(a)
+    @JvmStatic
+    fun applyActivitySettings(a: Activity) = initActivity(a)
+    @JvmStatic
+    fun bindActivity(a: Activity) = initActivity(a)
+    @JvmStatic
+    fun setupContentView(a: Activity) = applyWindowFlags(a)
+    @JvmStatic
+    fun applyWindowSettings(a: Activity) = applyWindowFlags(a)
+    /** onResume of an activity: orientation, brightness and window flags again (the settings may have changed). */
+    @JvmStatic
+    fun resumeActivity(a: Activity) = applyDefaultOrientation(a)
+    @JvmStatic
+    fun onActivityResume(a: Activity) = applyDefaultOrientation(a)
+    @JvmStatic
+    fun onActivityResumed(a: Activity) = applyDefaultOrientation(a)
+    @JvmStatic
+    fun setOrientation(a: Activity, orientation: OrientationSetting) = applyOrientation(a, orientation)
+    /** Applies the language setting to the activity's resources. */
+    @JvmStatic
+    fun applyLocale(a: Activity) {
+        val locale = locale()
+        val config = android.content.res.Configuration(a.resources.configuration)
+        config.setLocale(locale)
+        @Suppress("DEPRECATION")
+        a.resources.updateConfiguration(config, a.resources.displayMetrics)
+    }
+    @JvmStatic
+    fun useLandscapeSplash(): Boolean = isLandscapeOrientation()
+    @JvmStatic
+    fun getDisplayOrientation(): String = orientation.value.name
+    @JvmStatic
+    fun isActionBarHidden(): Boolean = fullscreen.value
+    /** Resource strings keep "\n" line breaks (Android does; no HTML break tags are needed). */
+    @JvmStatic
+    fun keepsLineBreaks(): Boolean = true
+    @JvmStatic
+    fun stringsUseHtmlBreaks(): Boolean = !keepsLineBreaks()
+
+    // Directories under the app's data directory
+    @JvmStatic
+    fun getDirectory(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getSubdir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getSubdirectory(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getDir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getStorageDir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getStorageDirectory(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getDataDir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getDataFile(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getFile(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun dataDir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun subDir(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun appStorageFile(sub: String?): File = externalDir(sub)
+    @JvmStatic
+    fun getRootDir(context: Context, sub: String?): File = configDir(context, sub)
+    /** The map directory on a second storage (SD card), or null without one. */
+    @JvmStatic
+    fun secondaryStorageDir(): File? = externalFilesDirMap()
+    @JvmStatic
+    fun getExternalStorageDir(): File? = externalFilesDirMap()
+    @JvmStatic
+    fun advertFile(context: Context): File = advertDir(context)
+    @JvmStatic
+    fun getAdvertCacheDir(context: Context): File = advertDir(context)
+
+    // Pages and themes
+    @JvmStatic
+    fun loadWidgetPages(context: Context, grid: ScreenMetrics): ArrayList<WidgetPage> = loadPagesOrDefault(context, grid)
+    @JvmStatic
+    fun pagesFor(context: Context, grid: ScreenMetrics): ArrayList<WidgetPage> = loadPagesOrDefault(context, grid)
+    @JvmStatic
+    fun buildPages(context: Context, fix: FixProcessor, grid: ScreenMetrics, layout: String): ArrayList<WidgetPage> =
+        loadFailOverLayout(context, fix, grid, layout)
+    @JvmStatic
+    fun applyPages(context: Context, grid: ScreenMetrics, pages: ArrayList<WidgetPage>, saveToFile: Boolean) =
+        savePages(context, grid, pages, saveToFile)
+    @JvmStatic
+    fun applyWidgetPages(context: Context, grid: ScreenMetrics, pages: ArrayList<WidgetPage>, importConfigType: ImportMode) =
+        reloadPages(context, grid, pages, importConfigType)
+    @JvmStatic
+    fun exportLayout(context: Context, grid: ScreenMetrics): Array<JsonElement> = loadLayoutElements(context, grid)
+    @JvmStatic
+    fun getTheme(c: GaugeRenderer?, grid: ScreenMetrics): GaugeRenderer = themeFor(c, grid)
+    @JvmStatic
+    fun createRenderer(c: GaugeRenderer?, grid: ScreenMetrics): GaugeRenderer = themeFor(c, grid)
+    @JvmStatic
+    fun defaultGlassesPages(): GWPageCollection = loadActiveLookDefault()
+    @JvmStatic
+    fun defaultGlassPages(): GWPageCollection = loadActiveLookDefault()
+    /** Sound level of a flight event (see [flightEventSoundLevel]). */
+    @JvmStatic
+    fun eventSound(event: FlightEventType): Int = flightEventSoundLevel(event)
+    @JvmStatic
+    fun showLabels(zoom: Int, isTemporary: Boolean): Boolean = labelsVisible(zoom, isTemporary)
+    @JvmStatic
+    fun isAlertEnabled(level: AirspaceLevel): Boolean = airspaceLevelEnabled(level)
+
+    // List labels: the entry of labelsRes at the index of value in valuesRes
+    @JvmStatic
+    fun getListEntry(value: String?, valuesRes: Int, labelsRes: Int): String = mapValue(value, valuesRes, labelsRes)
+    @JvmStatic
+    fun entryLabel(value: String?, valuesRes: Int, labelsRes: Int): String = mapValue(value, valuesRes, labelsRes)
+    @JvmStatic
+    fun lookupArrayEntry(value: String?, valuesRes: Int, labelsRes: Int): String = mapValue(value, valuesRes, labelsRes)
+    @JvmStatic
+    fun labelFor(value: String?, valuesRes: Int, labelsRes: Int): String = mapValue(value, valuesRes, labelsRes)
+    @JvmStatic
+    fun arrayEntryForValue(value: String?, valuesRes: Int, labelsRes: Int): String = mapValue(value, valuesRes, labelsRes)
+
+    // Pro: the licence of checkPro
+    @JvmStatic
+    fun isPro(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun hasPro(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun isProActive(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun isUnlocked(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun isFeatureEnabled(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun customSoundAllowed(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun useLabelColor(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun hasGlassesPages(force: Boolean): Boolean = checkPro(force)
+    @JvmStatic
+    fun colorsEditable(): Boolean = checkPro(false)
+    @JvmStatic
+    fun storePro(timestamp: Long, uid: String): Boolean = storeSecure(timestamp, uid)
+    @JvmStatic
+    fun proLabelUntil(): String = proUpToLabel()
+    @JvmStatic
+    fun getProDescription(): String = proUpToLabel()
+    @JvmStatic
+    fun proTexts(): String = proUpToLabel()
+    /** State of the Pro licence for the debug screens. */
+    @JvmStatic
+    fun describeState(): String = "pro: ${checkPro(true)}, ${proUpToLabel()}, ${debugTimestamp()}"
+
+    // Accounts
+    @JvmField
+    val accessToken = sollerelAuthToken
+    @JvmField
+    val authToken = sollerelAuthToken
+    @JvmField
+    val loginToken = sollerelAuthToken
+    @JvmField
+    val loginSession = sollerelAuthToken
+    @JvmField
+    val liveToken = sollerelAuthToken
+    @JvmField
+    val livetrackToken = sollerelAuthToken
+    @JvmField
+    val liveOauthToken = sollerelAuthToken
+    @JvmField
+    val userId = secSollerelUid
+    @JvmField
+    val authUid = secSollerelUid
+    @JvmField
+    val username = sollerelUsername
+    @JvmField
+    val xcUser = sollerelUsername
+    @JvmField
+    val loginUsername = sollerelUsername
+    @JvmField
+    val sollerelLogin = sollerelUsername
+    @JvmField
+    val liveUser = sollerelUsername
+    @JvmField
+    val password = sollerelPassword
+    @JvmField
+    val xcPassword = sollerelPassword
+    @JvmField
+    val loginSecret = sollerelPassword
+    @JvmStatic
+    fun clearAuthToken() {
+        sollerelAuthToken.value = ""
+        secSollerelUid.value = ""
+    }
+    @JvmStatic
+    fun setAuthToken(token: String, uid: String) {
+        sollerelAuthToken.value = token
+        secSollerelUid.value = uid
+    }
+    @JvmStatic
+    fun getPilotName(): String = pilotName.value
+    @JvmStatic
+    fun getPublicFlag(): Boolean = livetrackFlightPublic.value
+    @JvmStatic
+    fun isSuperuser(): Boolean = isUidAllowed
+
+    // Servers: every host is a placeholder (.example); a setting points it elsewhere (this machine)
+    @JvmField
+    val loginApiUrlSetting = ConfigPreference("Server.LoginApiUrl", "https://simple-auth.example/oauth/", 3)
+    @JvmField
+    val syncApiUrlSetting = ConfigPreference("Server.SyncApiUrl", "https://sync.flightapp.example/", 3)
+    @JvmField
+    val liveApiUrlSetting = ConfigPreference("Server.LiveApiUrl", "https://live2.flightportal.example/api/", 3)
+    @JvmField
+    val airspaceApiUrlSetting = ConfigPreference("Server.AirspaceApiUrl", "https://airspace.flightportal.example/", 3)
+    @JvmField
+    val serverUrlSetting = ConfigPreference("Server.ServerUrl", "https://www.flightserver.example/", 3)
+    @JvmField
+    val bootstrapSignerUrlSetting = ConfigPreference("Server.BootstrapSignerUrl", "https://bootstrapsigner.tracker.example/", 3)
+    @JvmField
+    val gliderListUrlSetting = ConfigPreference("Server.GliderListUrl", "https://s3.eu-central-1.amazonaws.com/", 3)
+    @JvmStatic
+    fun getLoginApiUrl(): String =
+        if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value
+    @JvmStatic
+    fun getSyncApiUrl(): String = syncApiUrl()
+    @JvmStatic
+    fun getApiBaseUrl(): String = syncApiUrl()
+    @JvmStatic
+    fun liveServerUrl(): String = liveApiUrl
+    @JvmStatic
+    fun apiBaseUrl(): String = airspaceApiUrl
+    /** Base of the flight server (obstacle data, flight upload). */
+    @JvmStatic
+    val serverUrl: String get() = serverUrlSetting.value
+    @JvmStatic
+    fun getServerUrl(): String = serverUrl
+    @JvmStatic
+    fun getBootstrapSignerUrl(): String =
+        if (devBssApiDev.value) "https://bootstrapsigner.test.tracker.example/" else bootstrapSignerUrlSetting.value
+    @JvmStatic
+    fun getGliderListBaseUrl(): String = gliderListUrlSetting.value
+    /** Messaging topic of the airspace updates. */
+    @JvmStatic
+    fun airwebTopic(): String = airspaceApiName
+    @JvmField
+    val useTestServer = devOAuthApiDev
+    @JvmField
+    val SETTING_TEST_SERVER = devBssApiDev
+    @JvmField
+    val useDevApi = devSollerelApiDev
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    // Glider
+    @JvmField
+    val faiClass = gliderFaiClass
+    @JvmField
+    val engineType = gliderEngineType
+    @JvmField
+    val gliderCategory = gliderCtg
+    @JvmField
+    val gliderCategoryHg = gliderCtgHG
+    @JvmField
+    val modeLetter = gliderEngineType
+    @JvmField
+    val gliderType = gliderName
+    @JvmField
+    val gliderProducer = ConfigPreference("Glider.Producer", "")
+    @JvmField
+    val gliderModel = ConfigPreference("Glider.Model", "")
+    @JvmField
+    val gliderTandem = ConfigPreference("Glider.Tandem", false)
+    @JvmField
+    val trimSpeed = gliderTrimSpeed
+    @JvmField
+    val goalGlideRatio = gliderGoalGlideRatio
+    @JvmField
+    val glideRatio = gliderGoalGlideRatio
+    @JvmField
+    val gliderListVersion = gliderListRefreshed
+    @JvmField
+    val refreshTime = gliderListRefreshed
+    @JvmField
+    val gliderListLastModified = gliderListRefreshed
+    @JvmField
+    val gliderCacheKey = gliderListRefreshed
+    @JvmStatic
+    fun glideRatio(): Float = gliderGoalGlideRatio.value
+    @JvmStatic
+    fun getTrimSpeed(): Float = gliderTrimSpeed.value
+    /** Glider trim speed in m/s. */
+    @JvmStatic
+    fun gliderSpeed(): Float = speedMs
+    @JvmStatic
+    fun getGliderSpeed(): Float = speedMs
+    @JvmStatic
+    fun sinkScale(): Float = speedMs
+    /** Winds above the glider's trim speed (m/s) are shown red. */
+    @JvmStatic
+    fun windSpeedLimit(): Float = speedMs
+    @JvmStatic
+    fun isTandem(): Boolean = isTextT()
+    @JvmStatic
+    fun isPassenger(): Boolean = isTextT()
+    @JvmStatic
+    fun isParaglider(): Boolean = gliderFaiClass.value == "3"
+    @JvmStatic
+    fun isParagliderClass(p: Any?): Boolean = isParaglider()
+    @JvmStatic
+    fun usesProducerList(p: Any?): Boolean = isParaglider()
+    @JvmStatic
+    fun isHangGlider(): Boolean = isHgGlider
+    @JvmStatic
+    fun isHangGliderClass(p: Any?): Boolean = isHgGlider
+    /** Classes 11 and above (microlights, paramotors) fly with an engine. */
+    @JvmStatic
+    fun hasEngine(): Boolean = isCompetitionFaiClass
+    @JvmStatic
+    fun hasEngine(p: Any?): Boolean = isCompetitionFaiClass
+    @JvmStatic
+    fun isMotorized(): Boolean = isCompetitionFaiClass
+    @JvmStatic
+    fun isPoweredFlight(): Boolean = isCompetitionFaiClass
+    @JvmStatic
+    fun getGliderCategory(): String = gliderCtgValue()
+    @JvmStatic
+    fun getCategory(p: Any?): String = gliderCtgValue()
+    @JvmStatic
+    fun setGliderCategory(value: String) = setGliderCtgValue(value)
+    @JvmStatic
+    fun setCategory(value: String) = setGliderCtgValue(value)
+    @JvmStatic
+    fun getGliderCategoryLabel(): String = gliderCtgName()
+    @JvmStatic
+    fun getCategorySummary(a: Any?, b: Any?): String = gliderCtgName()
+    @JvmStatic
+    fun getTrackString(): String = faiClassLabel
+    @JvmStatic
+    fun getCompetitionClass(): String = faiClassLabel
+
+    // Display
+    @JvmField
+    val displayLanguage = language
+    @JvmField
+    val displayTheme = theme
+    @JvmField
+    val screenOrientation = orientation
+    @JvmField
+    val orientationPref = orientation
+    @JvmField
+    val labelOutline = widgetTitleOutline
+    @JvmField
+    val labelSizePercent = widgetTitleSize
+    @JvmField
+    val labelFont = widgetTitleFont
+    @JvmField
+    val labelColor = widgetTitleColor
+    @JvmField
+    val mainColor = widgetTitleColor
+    @JvmField
+    val widgetTitleOutlineColor = orientationColor
+    @JvmField
+    val secondaryColor = orientationColor
+    @JvmField
+    val keepScreenOn = keepDisplayOn
+    @JvmField
+    val vtmTheme = mapsforgeThemeFile
+    @JvmField
+    val mapDirectories = mapsforgeMapFiles
+    @JvmField
+    val mapFiles = mapsforgeMapFiles
+    @JvmField
+    val webviewDebugging = webViewDebug
+    @JvmField
+    val SETTING_WEBVIEW_DEBUGGING = webViewDebug
+    @JvmField
+    val mapPanStep = mapPanStepSize
+    @JvmStatic
+    fun labelOutlineColor(): Int = currentThemeColor()
+    @JvmStatic
+    fun defaultOutlineColor(): Int = if (theme.value.contains("Black")) BlackTheme.backgroundColor else WhiteTheme.backgroundColor
+    @JvmStatic
+    fun getDefaultColor(): Int = defaultOutlineColor()
+    @JvmStatic
+    fun getKeyCode(action: MapKeyAction): Int? = keyBindingValue(action)
+    @JvmStatic
+    fun getKeybinding(action: MapKeyAction): Int? = keyBindingValue(action)
+    @JvmField
+    val keyTogglePanMode = keyEnterPan
+    @JvmField
+    val keyToggleMenu = keyMenu
+
+    // Sensors
+    @JvmField
+    val sensors = extSensors
+    @JvmField
+    val enabledSensors = extSensors
+    @JvmField
+    val externalDevices = extSensors
+    @JvmField
+    val extSensorTypes = extSensors
+    @JvmField
+    val internalBaro = internalBarometer
+    @JvmField
+    val useInternalBaro = internalBarometer
+    @JvmField
+    val externalBaro = externalBarometer
+    @JvmField
+    val compassInternal = internalCompass
+    @JvmField
+    val useCompass = internalCompass
+    @JvmField
+    val serialFanet = builtInFanet
+    @JvmField
+    val internalGpsNmea = hasNmea
+    @JvmField
+    val usbBaudRate = usbBaudrate
+    @JvmField
+    val networkTcpHost = networkHost
+    @JvmField
+    val btDeviceName = bluetoothName
+    @JvmField
+    val btDeviceAddress = bluetoothAddress
+    @JvmField
+    val windFromSensor = externalWind
+    @JvmField
+    val externalWindReversed = externalWindRotate
+    @JvmField
+    val altitudeSource = testingGpsSource
+    @JvmField
+    val altSource = testingGpsSource
+    @JvmField
+    val positionSource = testingGpsSource
+    @JvmField
+    val locationSource = testingGpsSource
+    @JvmField
+    val igcSourceFile = igcReplayFilename
+    @JvmField
+    val filterSetting = baroLowPassFilterWeight
+    @JvmField
+    val rolloverShiftMs = sntpVsGpsOffset
+    @JvmField
+    val rolloverOffset = sntpVsGpsOffset
+    @JvmField
+    val gpsRolloverOffset = sntpVsGpsOffset
+    @JvmField
+    val btEnabledCheck = ConfigPreference("Sensors.BtEnabledCheck", true)
+    @JvmField
+    val btDisabledCheck = ConfigPreference("Sensors.BtDisabledCheck", true)
+    @JvmField
+    val gpsCheck = ConfigPreference("Sensors.GpsCheck", true)
+    @JvmField
+    val compassCheck = ConfigPreference("Sensors.CompassCheck", true)
+    @JvmField
+    val usbCheck = ConfigPreference("Sensors.UsbCheck", true)
+    @JvmField
+    val syncedCheck = ConfigPreference("Sensors.SyncedCheck", false)
+    @JvmField
+    val networkPasswordCheck = ConfigPreference("Sensors.NetworkPasswordCheck", false)
+    @JvmStatic
+    fun setSensorDevice(device: BluetoothDevice?) = storeBluetoothDevice(device)
+
+    // Atmosphere (QNH)
+    @JvmField
+    val qnhManual = manualQnh
+    @JvmField
+    val qnhValue = manualQnh
+    @JvmField
+    val qnh = manualQnh
+    @JvmField
+    val qnhNetwork = qnhNetworkSource
+    @JvmField
+    val qnhNetworkCheck = autoUpdateManual
+    @JvmField
+    val qnhAutoUpdate = autoUpdateManual
+    @JvmField
+    val qnhAutoFetch = autoUpdateManual
+    @JvmField
+    val qnhAutoAdjust = autoUpdateManual
+    @JvmField
+    val qnhNetType = qnhNetworkSourceType
+    @JvmField
+    val qnhNetworkType = qnhNetworkSourceType
+    @JvmField
+    val qnhSource = qnhNetworkSourceType
+    @JvmField
+    val qnhNetworkValue = lastNetValue
+    @JvmField
+    val qnhFetched = lastNetValue
+    @JvmField
+    val qnhNetworkTime = lastNetTime
+    @JvmField
+    val qnhFetchedTime = lastNetTime
+    @JvmField
+    val qnhNetworkStation = lastNetLocation
+    @JvmField
+    val qnhStationName = lastNetLocation
+    @JvmField
+    val qnhNetworkSourceName = lastNetLocation
+
+    // Acoustic vario
+    @JvmField
+    val varioSound = varioEnabled
+    @JvmField
+    val varioSoundEnabled = varioEnabled
+    @JvmField
+    val acousticVario = varioEnabled
+    @JvmField
+    val acousticVarioSetting = varioEnabled
+    @JvmField
+    val acousticEnabled = varioEnabled
+    @JvmField
+    val acousticVarioEnabled = varioEnabled
+    @JvmField
+    val acousticVolume = varioVolume
+    @JvmField
+    val acousticWeakVolume = varioWeakLiftVolume
+    @JvmField
+    val acousticBeep = varioBeepLimit
+    @JvmField
+    val acousticBuzz = varioBueeLimit
+    @JvmField
+    val acousticAveraging = varioAveraging
+    @JvmField
+    val varioSoundValueWindow = varioAveraging
+    @JvmField
+    val acousticLongAveraging = varioLongAveraging
+    @JvmField
+    val varioSoundAverageWindow = varioLongAveraging
+    @JvmField
+    val acousticAvgLift = varioAvgLift
+    @JvmField
+    val acousticAvgLiftOff = varioAvgLift
+    @JvmField
+    val acousticMuteWhenLanded = varioMuteWhenLanded
+    @JvmField
+    val warnNoData = varioWarnNoData
+    @JvmField
+    val noVarioDataSound = varioWarnNoData
+    @JvmField
+    val customSoundEnabled = varioCustomProfileEnabled
+    @JvmField
+    val useCustomVarioProfile = varioCustomProfileEnabled
+    @JvmField
+    val customSoundProfile = varioProfile
+    @JvmField
+    val dynamicFrequency = varioDynamicFreq
+    /** Set when the pilot muted the vario; cleared when the vario setting changes. */
+    @JvmField
+    val varioMuted = ConfigPreference("_temp.varioMuted", false, 3)
+
+    // Units
+    @JvmField
+    val prefDistanceUnits = unitDistance
+    @JvmField
+    val prefCompetitionDistanceUnits = unitCompetitionDistance
+    @JvmField
+    val prefRelativeDistanceUnits = ConfigPreference("Unit.RelativeDistance", PreferenceDefaults.relativeDistanceUnits)
+    @JvmField
+    val prefAltitudeUnits = unitAltitude
+    @JvmField
+    val prefAirspaceAltitudeUnits = unitAirspaceAltitude
+    @JvmField
+    val prefSpeedUnits = unitSpeed
+    @JvmField
+    val prefWindSpeedUnits = unitWindSpeed
+    @JvmField
+    val prefVerticalSpeedUnits = unitVerticalSpeed
+    @JvmField
+    val altitudeUnits = unitAltitude
+    @JvmField
+    val varioUnits = unitVerticalSpeed
+    @JvmField
+    val verticalSpeedUnits = unitVerticalSpeed
+    // the legacy units screen, by the position of its lists (see UnitsFragment for the order)
+    @JvmField
+    val unitsAltitude = unitDistance
+    @JvmField
+    val unitsDistance = unitCompetitionDistance
+    @JvmField
+    val unitsTemperature = unitAltitude
+    @JvmField
+    val unitsSpeed = unitAirspaceAltitude
+    @JvmField
+    val unitsThermalSpeed = unitSpeed
+    @JvmField
+    val unitsVario = unitWindSpeed
+    @JvmField
+    val unitsPressure = unitVerticalSpeed
+    /** Conversion factor from m/s to the first unit of the speed setting. */
+    @JvmStatic
+    fun getSpeedConvFactor(): Float = unitSpeed.value[0].factor.toFloat()
+
+    // Contest
+    @JvmField
+    val speedCoeff1 = coefVP5
+    @JvmField
+    val speedCoeff2 = coefPT
+    @JvmField
+    val speedCoeff3 = coefFT
+    @JvmField
+    val coefVp5 = coefVP5
+    @JvmField
+    val coefPt = coefPT
+    @JvmField
+    val coefFt = coefFT
+    @JvmField
+    val factorVp5 = coefVP5
+    @JvmField
+    val factorPt = coefPT
+    @JvmField
+    val factorFt = coefFT
+    @JvmField
+    val vp5Multiplier = coefVP5
+    @JvmField
+    val ptMultiplier = coefPT
+    @JvmField
+    val ftMultiplier = coefFT
+    /** A negative triangle-closing setting is a distance in metres, a positive one a percentage. */
+    @JvmStatic
+    fun isTriangleClosingPercent(): Boolean = isTriangleClosingSet
+    @JvmStatic
+    fun isPercentageClosing(): Boolean = isTriangleClosingSet
+    @JvmStatic
+    fun isClosingPercentage(): Boolean = isTriangleClosingSet
+    @JvmStatic
+    fun isTriangleClosingRelative(): Boolean = isTriangleClosingSet
+    @JvmStatic
+    fun getTriangleClosing(): Double = absTriangleClosing()
+    @JvmStatic
+    fun closingValue(): Double = absTriangleClosing()
+    @JvmStatic
+    fun closingThreshold(): Double = absTriangleClosing()
+
+    // Airspaces and obstacles
+    @JvmField
+    val airspaceStates = airspaceState
+    @JvmField
+    val enabledAirspaceFiles = airspaceFiles
+    @JvmField
+    val airspaceFillStyle = airspaceFilling
+    @JvmField
+    val airspaceFillAlpha = airspaceFillingAlpha
+    @JvmField
+    val airspaceOpacity = airspaceFillingAlpha
+    @JvmField
+    val maxDiscoverDistance = airspaceMaxDiscoverDistance
+    @JvmField
+    val airspaceSearchDistance = airspaceMaxDiscoverDistance
+    @JvmField
+    val sharkToothZoomFlag = sharktoothBorderEnabled
+    @JvmField
+    val sharkToothZoom = sharktoothBorderZoom
+    @JvmField
+    val airspaceLabelsZoomFlag = labelsAlways
+    @JvmField
+    val airspaceLabelsZoom = labelsZoom
+    @JvmField
+    val airspaceLabelSkipAmsl = labelsSkipAmsl
+    @JvmField
+    val airspaceLabelShowTemporary = labelsForTemporaryAlways
+    @JvmField
+    val airwebDynamicUpdates = airspaceAutoUpdate
+    @JvmField
+    val forceGps = airspaceForceGpsAltitude
+    @JvmField
+    val obstacleSafeDistance = obstaclesSafeDistanceTime
+    @JvmField
+    val obstacleSafeAltMargin = obstaclesSafeAltMargin
+    @JvmField
+    val altitudeMargin = obstaclesSafeAltMargin
+    @JvmField
+    val obstacleShowLabelsOnMap = obstaclesShowLabelsOnMap
+    @JvmField
+    val obstacleEvent = shootEventObstacle
+    @JvmField
+    val obstacleAlerts = shootEventObstacle
+    @JvmField
+    val obstacleSuppression = eventSuppressionObstacle
+    @JvmField
+    val alertIntervalMs = eventSuppressionObstacle
+    @JvmField
+    val orangeTrigger = shootEventOrange
+    @JvmField
+    val redTrigger = shootEventRed
+    @JvmField
+    val insideTrigger = shootEventInside
+    @JvmField
+    val orangeEventLabel = eventLabelOrange
+    @JvmField
+    val redEventLabel = eventLabelRed
+    @JvmField
+    val insideEventLabel = eventLabelInside
+    @JvmField
+    val airspaceOrangeDetailed = eventLabelOrange
+    @JvmField
+    val airspaceRedDetailed = eventLabelRed
+    @JvmField
+    val airspaceCrossedDetailed = eventLabelInside
+    @JvmField
+    val orangeSuppression = eventSuppressionOrange
+    @JvmField
+    val redSuppression = eventSuppressionRed
+    @JvmField
+    val insideSuppression = eventSuppressionInside
+    @JvmField
+    val airspaceOrangeInterval = eventSuppressionOrange
+    @JvmField
+    val airspaceRedInterval = eventSuppressionRed
+
+    // Live tracking
+    @JvmField
+    val liveTrackingEnabled = livetrackEnabled
+    @JvmField
+    val liveEnabled = livetrackEnabled
+    @JvmField
+    val livetrackingEnabled = livetrackEnabled
+    @JvmField
+    val navigLiveEnabled = livetrackEnabled
+    @JvmField
+    val liveTempDisabled = liveTempDontShare
+    @JvmField
+    val livetrackTempDisabled = liveTempDontShare
+    @JvmField
+    val shortLivetrackCountdown = liveTempShortDelay
+    @JvmField
+    val quickMessages = livetrackQuickMessages
+    @JvmField
+    val liveQuickMsgs = livetrackQuickMessages
+    @JvmField
+    val liveQuickMessages = livetrackQuickMessages
+    @JvmField
+    val liveShowAll = livetrackShowPublic
+    @JvmField
+    val faiOnly = livetrackClaimContest
+    @JvmField
+    val landingDetection = landingDetectionType
+    @JvmField
+    val STARTTYPE = landingDetectionType
+    @JvmField
+    val navigationConfig = navigationState
+    @JvmField
+    val waypointFilesPref = waypointFiles
+    /** Send every live point, also when the fix is not a real one (replay, simulation). */
+    @JvmField
+    val alwaysSend = devLivetrackDuringReplay
+    /** The live server still speaks the older landed-state protocol; cleared when it answers with the new one. */
+    @JvmField
+    val liveTrackLegacy = ConfigPreference("Internal.LiveTrackLegacy", false, 3)
+    /** Send the flight as finished when landing is detected. */
+    @JvmField
+    val liveSendFlightFinal = ConfigPreference("Livetrack.SendFlightFinal", true)
+    @JvmField
+    val liveStatusBlink = ConfigPreference("Livetrack.StatusBlink", true)
+    @JvmField
+    val flarmIntroShown = flarmDbVisited
+    @JvmField
+    val safeskyEnabled = ConfigPreference("SafeSky.Enabled", false)
+    @JvmField
+    val safeskyAddress = ConfigPreference("SafeSky.Address", "")
+    @JvmField
+    val safeskyManualValue = safeskyAddress
+    @JvmField
+    val safeskyAutomaticValue: ConfigPreference<String?> = ConfigPreference("SafeSky.AutomaticAddress")
+    @JvmField
+    val safeskyInterval = ConfigPreference("SafeSky.Interval", "5")
+    @JvmField
+    val safeskyAnonymous = ConfigPreference("SafeSky.Anonymous", false)
+    @JvmStatic
+    fun isOtherLivetrackEnabled(): Boolean = safeskyEnabled.value
+    @JvmField
+    val skySightEnabled = ConfigPreference("SkySight.Enabled", false)
+    @JvmField
+    val skySightUsername = ConfigPreference("SkySight.Username", "", 2)
+    @JvmField
+    val skySightPassword = ConfigPreference("SkySight.Password", "", 2)
+    @JvmStatic
+    fun isSkySightEnabled(): Boolean = skySightEnabled.value
+
+    // Tweaks, volume, startup
+    @JvmField
+    val volumeWarningRemembered = volumeSkipWarning
+    @JvmField
+    val startupVolumePercent = volumePct
+    @JvmField
+    val volumeAdjustEnabled = volumeUp
+    @JvmField
+    val checkVolumeOnStartup = volumeUp
+    @JvmField
+    val restoreVolume = volumeUp
+    @JvmField
+    val originalVolume = volumeInitial
+    @JvmField
+    val savedStreamVolume = volumeInitial
+    /** Below this percentage of the maximum music volume the volume reminder widget warns. */
+    @JvmField
+    val volumeReminderThreshold = IntPreference("Tweak.VolumeReminderPct", 50, 1)
+    @JvmField
+    val masterSyncDisabled = masterSyncAutoOff
+    @JvmField
+    val disableSyncInFlight = masterSyncAutoOff
+    @JvmField
+    val muteInFlight = mutePhone
+    @JvmField
+    val prefRejectCalls = rejectCalls
+    @JvmStatic
+    val syncWasDisabled: Boolean get() = masterSyncWasEnabled.value
+    @JvmStatic
+    val savedRingerMode: Int get() = lastMuteState.value
+    @JvmField
+    val introShown = firstStart
+    @JvmField
+    val wizardPending = firstRunWizardAgain
+    /** Time of the first NMEA sentence of this run, -1 before it. */
+    @JvmField
+    val firstNmeaTime = ConfigPreference("_temp.firstNmeaTime", -1.0f, 3)
+
+    // ActiveLook glasses
+    @JvmField
+    val glassAddress = activeLookDevice
+    @JvmField
+    val activeLookAddress = activeLookDevice
+    @JvmField
+    val activelookAddress = activeLookDevice
+    @JvmField
+    val activelookName = activeLookName
+    @JvmField
+    val deviceName = activeLookName
+    @JvmField
+    val glassDeviceInfo = activeLookDevInfo
+    @JvmField
+    val activeLookInfo = activeLookDevInfo
+    @JvmField
+    val deviceInfo = activeLookDevInfo
+    @JvmField
+    val glassOldFirmware = activeLookOldFw
+    @JvmField
+    val oldFirmware = activeLookOldFw
+    @JvmField
+    val glassesBrightness = activeLookLuma
+    @JvmField
+    val activeLookBrightness = activeLookLuma
+    @JvmField
+    val glassesSensorsEnabled = activeLookAlb
+    @JvmField
+    val activeLookSensor = activeLookAlb
+    @JvmField
+    val glassesPitchBias = activeLookVShift
+    @JvmField
+    val glassesYawBias = activeLookHShift
+    @JvmField
+    val glassesRenderFlag = develActiveLookBitmap
+    @JvmField
+    val glassDebugDevice = develActiveLookBitmap
+    @JvmField
+    val glassesPages = activeLookLayout
+    @JvmField
+    val glassPages = activeLookLayout
+    @JvmField
+    val glassWidgetsPref = activeLookLayout
+
+    // Development and logging
+    @JvmField
+    val debugLogging = testingLog
+    @JvmField
+    val develLogging = testingLog
+    @JvmField
+    val debugSensors = testingExternalSensorLog
+    @JvmField
+    val debugSerialLogging = testingExternalSensorLog
+    @JvmField
+    val debugFanetSerial = testingExternalSensorLog
+    @JvmField
+    val debugNetwork = testingExternalSensorLog
+    @JvmField
+    val logNMEA = testingExternalSensorLog
+    @JvmField
+    val debugLocation = testingInternalSensorLog
+    @JvmField
+    val logBaroSamples = testingInternalSensorLog
+    @JvmField
+    val logRawGps = testingInternalSensorLog
+    @JvmField
+    val keepShortTracklogs = devDoNotDeleteShortTracklog
+    @JvmField
+    val manualWindEnabled = devManualWind
+    @JvmField
+    val manualWindSpeed = devManualWindSpeed
+    @JvmField
+    val manualWindDirection = devManualWindDir
+    @JvmField
+    val showWarningArea = devShowObstaclePolygon
+    @JvmField
+    val processedBootstraps = proUids
+    @JvmField
+    val reprocessedBootstraps = proUids
+    @JvmField
+    val develEnabled = ConfigPreference("Devel.Enabled", false, 3)
+    @JvmField
+    val develVerbose = ConfigPreference("Devel.Verbose", false, 3)
+    @JvmField
+    val develSimulation = ConfigPreference("Devel.Simulation", false, 3)
+    @JvmField
+    val develSpeed = ConfigPreference("Devel.Speed", 1.0f, 3)
+    @JvmField
+    val develInfo = ConfigPreference("Devel.Info", "", 3)
+    @JvmStatic
+    fun showExtraPreferences(): Boolean = develEnabled.value
+    @JvmStatic
+    fun showDevelPreferences(): Boolean = develEnabled.value && develVerbose.value
+    @JvmStatic
+    fun isDevMode(): Boolean = develEnabled.value
+    @JvmStatic
+    fun isDebug(): Boolean = develEnabled.value
+    @JvmStatic
+    fun amIExtraUser(): Boolean = develEnabled.value
 }

@@ -19,10 +19,10 @@ suspend fun buildExportJson(context: Context, export: ExportConfig, exportConfig
         export.preferences = AppConfig.prefs.associate { it.key to it.toJson() }
 
         // airspaces
-        val airspaceSelectedChannels = mutableListOf<Int>()
+        val airspaceSelectedChannels = arrayListOf<Int>()
         AirwebStorage(context).run {
             val cursor =
-                database.query("channelselection", arrayOf("chanid"), "chanselected = 1", null, null, null, null)
+                AirwebStorage.database.query("channelselection", arrayOf("chanid"), "chanselected = 1", null, null, null, null)
             while (cursor.moveToNext()) {
                 airspaceSelectedChannels.add(cursor.getInt(0))
             }
@@ -32,7 +32,7 @@ suspend fun buildExportJson(context: Context, export: ExportConfig, exportConfig
         export.airspaceSelectedChannels = airspaceSelectedChannels
 
         // Manual flarm name table
-        TrackService.liveService.database.flarmDao.getEntryForSource(FlarmIds.Source.SrcManual).associateBy({ it.flarmid }, { it.user })
+        TrackService.fixProcessor.liveUpdater.getDb().getFlarmDao().getEntryForSource(FlarmIds.Source.SrcManual).associateBy({ it.flarmid }, { it.user })
             .takeIf { it.isNotEmpty() }
             ?.also { export.flarmUserTable = it }
     }

@@ -3,18 +3,17 @@ package org.sollerel.BelraRo.config;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
-import com.jaredrummler.android.colorpicker.ColorPreference;
+import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
-public class ColorPickerPreferencePro extends ColorPreference {
+public class ColorPickerPreferencePro extends ColorPreferenceCompat {
     public ColorPickerPreferencePro(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setTitle(za_2.c(context, super.getTitleRes(), false));
+        super.setTitle(ProLabel.get(context, super.getTitle(), false));
     }
 
     public ColorPickerPreferencePro(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        super.setTitle(za_2.c(context, super.getTitleRes(), false));
+        super.setTitle(ProLabel.get(context, super.getTitle(), false));
     }
 
     @Override

@@ -126,7 +126,8 @@ object ConfigExporter : CoroutineScope by MainScope() {
             cfg.preferences?.let { AppConfig.importPreferences(it) }
             cfg.airspaceSelectedChannels?.let { channels ->
                 withContext(Dispatchers.IO) {
-                    val db = org.sollerel.BelraRo.airspace.webservice.AirwebStorage(context).database
+                    org.sollerel.BelraRo.airspace.webservice.AirwebStorage(context)
+                    val db = org.sollerel.BelraRo.airspace.webservice.AirwebStorage.database
                     db.execSQL("UPDATE channelselection SET chanselected = 0")
                     for (chan in channels) {
                         db.execSQL("UPDATE channelselection SET chanselected = 1 WHERE chanid = ?", arrayOf<Any>(chan))

@@ -22,9 +22,9 @@ class ConfigFactory(val id: Int) : () -> Any? {
             3 -> prefs
             4 -> prefs
             5 -> prefs
-            6 -> androidx.lifecycle.c0_2()
+            6 -> androidx.lifecycle.MutableLiveData<Any?>()
             7 -> null
-            8 -> androidx.lifecycle.c0_2()
+            8 -> androidx.lifecycle.MutableLiveData<Any?>()
             else -> Unit
         }
     }

@@ -42,11 +42,11 @@ public final class ExportConfig implements DontObfuscate {
         return layout;
     }
 
-    public final void setFlarmUserTable(LinkedHashMap<String, String> map) {
+    public final void setFlarmUserTable(Map<String, String> map) {
         this.flarmUserTable = map;
     }
 
-    public final void setPreferences(LinkedHashMap<String,? extends JsonElement> map) {
+    public final void setPreferences(Map<String, ? extends JsonElement> map) {
         this.preferences = map;
     }
 

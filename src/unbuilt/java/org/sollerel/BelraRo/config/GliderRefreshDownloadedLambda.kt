@@ -1,11 +1,11 @@
 package org.sollerel.BelraRo.config
 
 import org.sollerel.BelraRo.R
-import org.sollerel.BelraRo.util.showToast
+import org.sollerel.BelraRo.util.DrawableUtils
 
 internal class GliderRefreshDownloadedLambda(private val activity: ChooseGliderActivity) {
 	suspend operator fun invoke() {
-		activity.fillInAdapters()
-		showToast(activity.baseContext, R.string.prefGliderRefreshDownloaded, false)
+		activity.populateLists()
+		DrawableUtils.showMessage(activity.baseContext, R.string.prefGliderRefreshDownloaded, false)
 	}
 }

@@ -1,10 +1,10 @@
 package org.sollerel.BelraRo.config
 
 import org.sollerel.BelraRo.R
-import org.sollerel.BelraRo.util.showToast
+import org.sollerel.BelraRo.util.DrawableUtils
 
 internal class GliderRefreshNothingNewLambda(private val activity: ChooseGliderActivity) {
 	suspend operator fun invoke() {
-		showToast(activity.baseContext, R.string.prefGliderRefreshDownloadedNothingNew, false)
+		DrawableUtils.showMessage(activity.baseContext, R.string.prefGliderRefreshDownloadedNothingNew, false)
 	}
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.ec_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.fc_2;
 import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import debug.DebugFlags;
@@ -72,47 +71,47 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
         View rootView = this.getLayoutInflater().inflate(R.layout.activity_gpsrollover, null, false);
         int missingId = R.id.description;
-        TextView description = (TextView) vd.p(rootView, R.id.description);
+        TextView description = (TextView) rootView.findViewById(R.id.description);
         if (description != null) {
             missingId = R.id.gpsLabel;
-            TextView gpsLabel = (TextView) vd.p(rootView, R.id.gpsLabel);
+            TextView gpsLabel = (TextView) rootView.findViewById(R.id.gpsLabel);
             if (gpsLabel != null) {
                 missingId = R.id.gpsTime;
-                TextView gpsTime = (TextView) vd.p(rootView, R.id.gpsTime);
+                TextView gpsTime = (TextView) rootView.findViewById(R.id.gpsTime);
                 if (gpsTime != null) {
                     missingId = R.id.gpsTimeHelp;
-                    FrameLayout gpsTimeHelp = (FrameLayout) vd.p(rootView, R.id.gpsTimeHelp);
+                    FrameLayout gpsTimeHelp = (FrameLayout) rootView.findViewById(R.id.gpsTimeHelp);
                     if (gpsTimeHelp != null) {
                         missingId = R.id.offsetBuiltInHelp;
-                        FrameLayout offsetBuiltInHelp = (FrameLayout) vd.p(rootView, R.id.offsetBuiltInHelp);
+                        FrameLayout offsetBuiltInHelp = (FrameLayout) rootView.findViewById(R.id.offsetBuiltInHelp);
                         if (offsetBuiltInHelp != null) {
                             missingId = R.id.offsetBuiltInLabel;
-                            TextView offsetBuiltInLabel = (TextView) vd.p(rootView, R.id.offsetBuiltInLabel);
+                            TextView offsetBuiltInLabel = (TextView) rootView.findViewById(R.id.offsetBuiltInLabel);
                             if (offsetBuiltInLabel != null) {
                                 missingId = R.id.offsetBuiltInValue;
-                                TextView offsetBuiltInValue = (TextView) vd.p(rootView, R.id.offsetBuiltInValue);
+                                TextView offsetBuiltInValue = (TextView) rootView.findViewById(R.id.offsetBuiltInValue);
                                 if (offsetBuiltInValue != null) {
                                     missingId = R.id.offsetHelp;
-                                    FrameLayout offsetHelp = (FrameLayout) vd.p(rootView, R.id.offsetHelp);
+                                    FrameLayout offsetHelp = (FrameLayout) rootView.findViewById(R.id.offsetHelp);
                                     if (offsetHelp != null) {
                                         missingId = R.id.offsetLabel;
-                                        TextView offsetLabel = (TextView) vd.p(rootView, R.id.offsetLabel);
+                                        TextView offsetLabel = (TextView) rootView.findViewById(R.id.offsetLabel);
                                         if (offsetLabel != null) {
                                             missingId = R.id.offsetValue;
-                                            TextView offsetValue = (TextView) vd.p(rootView, R.id.offsetValue);
+                                            TextView offsetValue = (TextView) rootView.findViewById(R.id.offsetValue);
                                             if (offsetValue != null) {
                                                 missingId = R.id.resetBtn;
-                                                Button resetBtn = (Button) vd.p(rootView, R.id.resetBtn);
+                                                Button resetBtn = (Button) rootView.findViewById(R.id.resetBtn);
                                                 if (resetBtn != null) {
                                                     missingId = R.id.sntpLabel;
-                                                    TextView sntpLabel = (TextView) vd.p(rootView, R.id.sntpLabel);
+                                                    TextView sntpLabel = (TextView) rootView.findViewById(R.id.sntpLabel);
                                                     if (sntpLabel != null) {
                                                         missingId = R.id.sntpTime;
-                                                        TextView sntpTime = (TextView) vd.p(rootView, R.id.sntpTime);
+                                                        TextView sntpTime = (TextView) rootView.findViewById(R.id.sntpTime);
                                                         if (sntpTime != null) {
                                                             ConstraintLayout layout;
                                                             missingId = R.id.synchronizeBtn;
-                                                            Button synchronizeBtn = (Button) vd.p(rootView, R.id.synchronizeBtn);
+                                                            Button synchronizeBtn = (Button) rootView.findViewById(R.id.synchronizeBtn);
                                                             if (synchronizeBtn != null) {
                                                                 layout = (ConstraintLayout) rootView;
                                                                 this.binding = new ActivityGpsrolloverBinding(layout, description, gpsLabel, gpsTime, gpsTimeHelp, offsetBuiltInHelp, offsetBuiltInValue, offsetHelp, offsetLabel, offsetValue, resetBtn, sntpLabel, sntpTime, synchronizeBtn);

@@ -26,7 +26,7 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
     public org.sollerel.BelraRo.activelook.ItemListAdapter adapter;
     public RecyclerView recyclerView;
     public ItemTouchHelper itemTouchHelper;
-    public androidx.appcompat.app.j_2 editDialog;
+    public androidx.appcompat.app.AlertDialog.Builder editDialog;
     public View dialogView;
     public EditText messageInput;
     public int selectedPosition;
@@ -67,15 +67,15 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
         itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        editDialog = new androidx.appcompat.app.j_2(this);
+        editDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         dialogView = getLayoutInflater().inflate(R.layout.livetrack_quick_msg_dialog, null);
-        editDialog.L(dialogView);
-        editDialog.z(true);
+        editDialog.setView(dialogView);
+        editDialog.setCancelable(true);
 
-        editDialog.G(new CancelListener(1, this));
-        editDialog.E(R.string.dlgCancel, new QuickMsgDialogClickListener(this, 0));
-        editDialog.I("Save", new QuickMsgDialogClickListener(this, 1));
+        editDialog.setOnCancelListener(new CancelListener(1, this));
+        editDialog.setNegativeButton(R.string.dlgCancel, new QuickMsgDialogClickListener(this, 0));
+        editDialog.setPositiveButton("Save", new QuickMsgDialogClickListener(this, 1));
         messageInput = dialogView.findViewById(R.id.et_msg);
     }
 }

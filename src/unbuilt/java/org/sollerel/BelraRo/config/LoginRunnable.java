@@ -81,11 +81,11 @@ public final class LoginRunnable implements Runnable {
             AppConfig.liveTrackingEnabled.setValue(Boolean.valueOf(false));
         }
 
-        androidx.appcompat.app.j_2 alertLogin = new androidx.appcompat.app.j_2(this.listener.screen);
-        alertLogin.J(R.string.liveLoginErrorTitle);
+        androidx.appcompat.app.AlertDialog.Builder alertLogin = new androidx.appcompat.app.AlertDialog.Builder(this.listener.screen);
+        alertLogin.setTitle(R.string.liveLoginErrorTitle);
         int messageId = (result == AuthResult.FORBIDDEN) ? R.string.liveLoginErrorMsgBadCredentials : R.string.liveLoginErrorMsgGeneric;
-        alertLogin.C(messageId);
-        alertLogin.H(R.string.dlgOk, null);
+        alertLogin.setMessage(messageId);
+        alertLogin.setPositiveButton(R.string.dlgOk, null);
         this.listener.screen.runOnUiThread(new android.support.v4.media.f_2(this, result, alertLogin, 25));
     }
 

@@ -103,5 +103,10 @@ public abstract class PreferenceEntry<T> {
         setValue(value);
     }
 
+    public final void set(T value, boolean commit) {
+        this.save(value, commit);
+        this.cache = null;
+    }
+
     public abstract JsonElement toJson();
 }

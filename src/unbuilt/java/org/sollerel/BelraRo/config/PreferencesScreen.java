@@ -43,8 +43,7 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import strings.StringUtils;
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 import keymapping.ConfigDialogHolder;
 import power.DndHelper;
 import kotlin.text.o_2;
@@ -170,15 +169,15 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
     public PreferenceScreen prefScreen;
 
     public final void showExportDialog() {
-        j_2 dialogBuilder = new j_2(this);
-        dialogBuilder.J(R.string.prefExportConfig);
-        dialogBuilder.D(getString(R.string.prefExportConfigMessage));
-        dialogBuilder.H(R.string.prefExportConfigWhole,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(R.string.prefExportConfig);
+        dialogBuilder.setMessage(getString(R.string.prefExportConfigMessage));
+        dialogBuilder.setPositiveButton(R.string.prefExportConfigWhole,
                 new PreferencesScreenClickListener(this, 0));
-        dialogBuilder.E(R.string.prefExportConfigPagesOnly,
+        dialogBuilder.setNegativeButton(R.string.prefExportConfigPagesOnly,
                 new PreferencesScreenClickListener(this, 1));
-        dialogBuilder.F(R.string.dlgCancel, new DialogClickListener(7));
-        dialogBuilder.M();
+        dialogBuilder.setNeutralButton(R.string.dlgCancel, new DialogClickListener(7));
+        dialogBuilder.show();
     }
 
     public final void showImportDialog() {
@@ -186,33 +185,33 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         String[] fileList = dir.list();
         if (fileList == null) {
             // directory does not exist
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.dlgErrorTitle);
-            dialogBuilder.D(
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.dlgErrorTitle);
+            dialogBuilder.setMessage(
                     getString(R.string.prefImportConfigDirectoryDoesNotExist, dir.getAbsolutePath()));
-            dialogBuilder.F(R.string.dlgOther, new PreferencesScreenClickListener(this, 2));
-            dialogBuilder.M();
+            dialogBuilder.setNeutralButton(R.string.dlgOther, new PreferencesScreenClickListener(this, 2));
+            dialogBuilder.show();
         }
         else if (fileList.length == 0) {
             // directory is empty
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.dlgErrorTitle);
-            dialogBuilder.D(getString(R.string.prefImportConfigDirectoryEmpty,
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.dlgErrorTitle);
+            dialogBuilder.setMessage(getString(R.string.prefImportConfigDirectoryEmpty,
                     dir.getAbsolutePath()));
-            dialogBuilder.F(R.string.dlgOther, new PreferencesScreenClickListener(this, 3));
-            dialogBuilder.M();
+            dialogBuilder.setNeutralButton(R.string.dlgOther, new PreferencesScreenClickListener(this, 3));
+            dialogBuilder.show();
         }
         else {
             List<String> exists = Arrays.asList(fileList);
             Collections.sort(exists, Collections.reverseOrder());
             fileList = exists.toArray(new String[0]);
 
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.prefImportConfigChooseFile);
-            dialogBuilder.B(fileList,
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.prefImportConfigChooseFile);
+            dialogBuilder.setItems(fileList,
                     new ConfigExportDialogListener(this, dir, fileList, 1));
-            dialogBuilder.F(R.string.dlgOther, new PreferencesScreenClickListener(this, 4));
-            dialogBuilder.M();
+            dialogBuilder.setNeutralButton(R.string.dlgOther, new PreferencesScreenClickListener(this, 4));
+            dialogBuilder.show();
         }
     }
 
@@ -257,33 +256,33 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         String[] fileList = dir.list();
         if (fileList == null) {
             // directory does not exist
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.dlgErrorTitle);
-            dialogBuilder.D(
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.dlgErrorTitle);
+            dialogBuilder.setMessage(
                     getString(R.string.prefLogDirectoryDoesNotExist, dir.getAbsolutePath()));
-            dialogBuilder.F(R.string.dlgOk, new DialogClickListener(8));
-            dialogBuilder.M();
+            dialogBuilder.setNeutralButton(R.string.dlgOk, new DialogClickListener(8));
+            dialogBuilder.show();
         }
         else if (fileList.length == 0) {
             // directory is empty
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.dlgErrorTitle);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.dlgErrorTitle);
             dialogBuilder
                     .D(getString(R.string.prefLogDirectoryEmpty, dir.getAbsolutePath()));
-            dialogBuilder.F(R.string.dlgOk, new DialogClickListener(9));
-            dialogBuilder.M();
+            dialogBuilder.setNeutralButton(R.string.dlgOk, new DialogClickListener(9));
+            dialogBuilder.show();
         }
         else {
             List<String> exists = Arrays.asList(fileList);
             Collections.sort(exists, Collections.reverseOrder());
             fileList = exists.toArray(new String[0]);
 
-            j_2 dialogBuilder = new j_2(this);
-            dialogBuilder.J(R.string.prefLogChooseFile);
-            dialogBuilder.B(fileList,
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.prefLogChooseFile);
+            dialogBuilder.setItems(fileList,
                     new ConfigExportDialogListener(this, dir, fileList, 0));
-            dialogBuilder.E(R.string.dlgCancel, new DialogClickListener(10));
-            dialogBuilder.M();
+            dialogBuilder.setNegativeButton(R.string.dlgCancel, new DialogClickListener(10));
+            dialogBuilder.show();
         }
     }
 
@@ -303,10 +302,10 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
         ((TextView) layout.findViewById(R.id.textBottom)).setText(
                 String.format("Device: %s\nProduct: %s\nHW: %s\nANDROID_ID: %s\nIMEI: %s",
                         Build.DEVICE, Build.PRODUCT, Build.HARDWARE, AppConfig.androidId, imei));
-        j_2 dialogBuilder = new j_2(this);
-        dialogBuilder.L(layout);
-        dialogBuilder.F(R.string.dlgClose, new DialogClickListener(14));
-        dialogBuilder.M();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(layout);
+        dialogBuilder.setNeutralButton(R.string.dlgClose, new DialogClickListener(14));
+        dialogBuilder.show();
     }
 
     public final void updateSummaries() {
@@ -1026,7 +1025,7 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                     for (MapKeyAction a : MapKeyAction.values()) {
                         if (Intrinsics.areEqual(a.getSetting().name, key)) {
                             ConfigDialogHolder holder = new ConfigDialogHolder(this, a);
-                            ((k_2) holder.dialog).show();
+                            ((AlertDialog) holder.dialog).show();
                             ((KeyInputView) holder.keyView).setKeyHandler(new KeyDialogCallback(0, holder));
                             return true;
                         }
@@ -1129,13 +1128,13 @@ public class PreferencesScreen extends PreferencesActivityAppCompatInjector
                     }
 
                     if (locationOff) {
-                        j_2 dialogBuilder = new j_2(this);
-                        dialogBuilder.z(true);
-                        dialogBuilder.J(R.string.mainLocationOffDialogTitle);
-                        dialogBuilder.C(R.string.mainLoactionOffDialogMessage);
-                        dialogBuilder.F(R.string.mainGpsOffDialogOpenSettings,
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                        dialogBuilder.setCancelable(true);
+                        dialogBuilder.setTitle(R.string.mainLocationOffDialogTitle);
+                        dialogBuilder.setMessage(R.string.mainLoactionOffDialogMessage);
+                        dialogBuilder.setNeutralButton(R.string.mainGpsOffDialogOpenSettings,
                                 new ConfirmClickListener(2, this));
-                        dialogBuilder.M();
+                        dialogBuilder.show();
 
                         refreshSensorSelection();
                         updateSummaries();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.rest.CheckRequestCoroutine;
+import org.sollerel.BelraRo.rest.CheckRequestCoroutineKt;
 import org.sollerel.BelraRo.rest.DeviceIdentity;
 import org.sollerel.BelraRo.rest.apis.DeviceCheckApi;
 import org.sollerel.BelraRo.util.Logger;
@@ -25,13 +25,13 @@ public final class PreferencesScreenClickListener implements DialogInterface.OnC
                 ExportConfigType legacy = ExportConfigType.backup;
                 ConfigExporter configExporter = ConfigExporter.INSTANCE;
                 Intrinsics.checkNotNullParameter(legacy, "exportConfigType");
-                kotlinx.coroutines.a0_2.n(ConfigExporter.INSTANCE, null, new ExportConfigCoroutine(screen, legacy, null), 3);
+                ConfigExporter.exportAndShare(screen, legacy);
                 break;
             case 1:
                 ExportConfigType fragment = ExportConfigType.pages;
                 ConfigExporter configExporter2 = ConfigExporter.INSTANCE;
                 Intrinsics.checkNotNullParameter(fragment, "exportConfigType");
-                kotlinx.coroutines.a0_2.n(ConfigExporter.INSTANCE, null, new ExportConfigCoroutine(screen, fragment, null), 3);
+                ConfigExporter.exportAndShare(screen, fragment);
                 break;
             case 2:
                 Intent intent = new Intent().setType("*/*").addCategory("android.intent.category.OPENABLE").setAction("android.intent.action.GET_CONTENT");
@@ -53,16 +53,8 @@ public final class PreferencesScreenClickListener implements DialogInterface.OnC
                 DeviceCheckApi api = DeviceIdentity.api;
                 Logger.logInfoTagged("bss", "Bss Check");
 
-                CheckRequestCoroutine block = new CheckRequestCoroutine(resultHandler, null);
                 // launch the check on the default dispatcher
-                kotlin.coroutines.l_2 emptyContext = kotlin.coroutines.l_2.e;
-                kotlin.coroutines.k_2 context = kotlinx.coroutines.a0_2.g(emptyContext, emptyContext, true);
-                kotlinx.coroutines.scheduling.d_2 defaultDispatcher = kotlinx.coroutines.i0_2.a;
-                if (context != defaultDispatcher && context.c(dispatch.InterceptorKey.KEY) == null) {
-                    context = context.h(defaultDispatcher);
-                }
-                kotlinx.coroutines.a_2 coroutine = new kotlinx.coroutines.q1_2(context, true);
-                coroutine.W(1, coroutine, block);
+                CheckRequestCoroutineKt.launchCheckRequest(resultHandler);
                 break;
         }
     }

@@ -92,12 +92,12 @@ public final class ScreenClickListener implements android.preference.Preference.
                 return true;
             }
             case 6: {
-                androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(screen);
-                builder.J(R.string.prefActiveLookReset);
-                builder.C(R.string.prefActiveLookResetDlgMessage);
-                builder.H(R.string.prefActiveLookResetDlgBtn, new DialogButtonListener(11));
-                builder.E(R.string.dlgCancel, new DialogButtonListener(12));
-                builder.M();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(screen);
+                builder.setTitle(R.string.prefActiveLookReset);
+                builder.setMessage(R.string.prefActiveLookResetDlgMessage);
+                builder.setPositiveButton(R.string.prefActiveLookResetDlgBtn, new DialogButtonListener(11));
+                builder.setNegativeButton(R.string.dlgCancel, new DialogButtonListener(12));
+                builder.show();
                 return true;
             }
             case 7: {
@@ -140,11 +140,11 @@ public final class ScreenClickListener implements android.preference.Preference.
                         ScreenSize size = AppConfig.screenSize;
                         imageView.setImageBitmap(BitmapUtils.textToBitmap(Math.min(size.width, size.height), url));
                         ((TextView) view.findViewById(R.id.textBottom)).setText(url);
-                        androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(screen);
-                        builder.L(view);
-                        builder.F(R.string.dlgClose, new DialogButtonListener(13));
-                        builder.I("Check", new ScreenDialogListener(screen, 5));
-                        builder.M();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(screen);
+                        builder.setView(view);
+                        builder.setNeutralButton(R.string.dlgClose, new DialogButtonListener(13));
+                        builder.setPositiveButton("Check", new ScreenDialogListener(screen, 5));
+                        builder.show();
                     } catch (UnsupportedEncodingException e) {
                         Logger.logException(e);
                     }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config
 
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.util.Logger
-import org.sollerel.BelraRo.util.showToast
+import org.sollerel.BelraRo.util.DrawableUtils
 
 internal class SoundImportErrorLambda(
     private val e: Exception,
@@ -13,6 +13,6 @@ internal class SoundImportErrorLambda(
             "SoundProfile/import",
             e
         )
-        showToast(activity, R.string.navCompImportFileError, true)
+        DrawableUtils.showMessage(activity, R.string.navCompImportFileError, true)
     }
 }

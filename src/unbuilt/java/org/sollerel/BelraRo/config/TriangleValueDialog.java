@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import java.util.Locale;
 
-public final class TriangleValueDialog extends androidx.appcompat.app.k_2 implements DialogInterface.OnClickListener {
+public final class TriangleValueDialog extends androidx.appcompat.app.AlertDialog implements DialogInterface.OnClickListener {
     public final TriangleClosingPreference preference;
     public final EditText input;
     public final Button unitButton;
@@ -57,14 +57,11 @@ public final class TriangleValueDialog extends androidx.appcompat.app.k_2 implem
         layout.addView(input);
         layout.addView(unitButton);
 
-        androidx.appcompat.app.i_2 controller = X;
-        controller.h = layout;
-        controller.i = 0;
-        controller.j = false;
+        setView(layout);
         String text = context.getString(android.R.string.ok);
-        X.e(DialogInterface.BUTTON_POSITIVE, text, this);
+        setButton(DialogInterface.BUTTON_POSITIVE, text, this);
         text = context.getString(android.R.string.cancel);
-        X.e(DialogInterface.BUTTON_NEGATIVE, text, this);
+        setButton(DialogInterface.BUTTON_NEGATIVE, text, this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public final class TypedPreference<T> extends PreferenceEntry<T> {
             case OTHER -> putString((String) value, editor);
             default -> {
                 var lst = (Unit[]) value;
-                editor.putString(key, Arrays.stream(lst).map(v -> v.storageName).collect(Collectors.joining(",")));
+                editor.putString(key, Arrays.stream(lst).map(v -> v.name).collect(Collectors.joining(",")));
             }
         }
     }
@@ -161,7 +161,7 @@ public final class TypedPreference<T> extends PreferenceEntry<T> {
             case OTHER -> new JsonPrimitive((String)read());
             default -> {
                 var lst = (Unit[])read();
-                var s = Arrays.stream(lst).map(v -> v.jsonName).collect(Collectors.joining(","));
+                var s = Arrays.stream(lst).map(v -> v.name).collect(Collectors.joining(","));
                 yield new JsonPrimitive(s);
             }
         };

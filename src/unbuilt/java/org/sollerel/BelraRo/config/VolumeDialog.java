@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.sollerel.BelraRo.R;
 
-public final class VolumeDialog extends androidx.appcompat.app.k_2
+public final class VolumeDialog extends androidx.appcompat.app.AlertDialog
         implements SeekBar.OnSeekBarChangeListener {
     public final VolumePreference preference;
 
@@ -62,10 +62,7 @@ public final class VolumeDialog extends androidx.appcompat.app.k_2
         layout.addView(labelRight, lpLabel);
 
         // use the layout as the dialog's custom view
-        androidx.appcompat.app.i_2 alert = X;
-        alert.h = layout;
-        alert.i = 0;
-        alert.j = false;
+        setView(layout);
     }
 
     @Override

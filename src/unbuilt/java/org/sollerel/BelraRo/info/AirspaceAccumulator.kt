@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.info
 
-class AirspaceAccumulator(private val tracker: AirspaceTracker) :
+class AirspaceAccumulator(private val tracker: AirspaceAlertNotifier) :
     kotlin.jvm.functions.Function2<kotlin.Pair<HashMap<String, AirspaceLevel>, LogEntry>, AirspaceHeightWarning, kotlin.Pair<HashMap<String, AirspaceLevel>, LogEntry>> {
     override fun invoke(g: kotlin.Pair<HashMap<String, AirspaceLevel>, LogEntry>, airspaceHeightWarning: AirspaceHeightWarning): kotlin.Pair<HashMap<String, AirspaceLevel>, LogEntry> {
         val (levels, warn) = g

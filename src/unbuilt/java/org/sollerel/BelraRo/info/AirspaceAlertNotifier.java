@@ -2,19 +2,18 @@ package org.sollerel.BelraRo.info;
 
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
-import base.Pair2;
-import dates.DateRange;
-import app.holder.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.events.FlightEvent;
 import org.sollerel.BelraRo.events.FlightEventType;
 
-import j$.time.Instant;
-import j$.time.temporal.ChronoUnit;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -23,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.sollerel.BelraRo.airspace.AirspaceAlertEvent;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import org.sollerel.BelraRo.airspace.xcgson.DateRanges;
 import org.sollerel.BelraRo.config.AppConfig;
 
@@ -32,8 +32,8 @@ public final class AirspaceAlertNotifier {
     public HashMap<String, AirspaceLevel> lastLevels = new HashMap<>();
     public HashMap<String, Long> lastCrossings = new HashMap<>();
 
-    public androidx.camera.core.impl.n_2 airspaceState = new androidx.camera.core.impl.n_2(kotlin.collections.s_2.e,
-            kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e, kotlin.collections.s_2.e);
+    public AirspaceResult airspaceState = new AirspaceResult(CollectionsKt.emptyList(),
+            CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
     public static final void postNotification(LogEntry entry, boolean vEnabled, FlightEventType type) {
         FlightEvent ev;
@@ -48,15 +48,15 @@ public final class AirspaceAlertNotifier {
     }
 
     public final void checkAirspaces() {
-        androidx.camera.core.impl.n_2 state = airspaceState;
-        List<AirspaceHeightWarning> inside = (List) state.X;
+        AirspaceResult state = airspaceState;
+        List<AirspaceHeightWarning> inside = (List) state.inside;
         if (!inside.isEmpty()) {
-            EventBusProvider busProvider = EventBusProvider.getDefault();
-            List list = (List) state.X;
+            EventBus busProvider = EventBus.getDefault();
+            List list = (List) state.inside;
             busProvider.post(new AirspaceAlertEvent(list));
         }
-        if (!((List) state.W).isEmpty()) {
-            AirspaceHeightWarning na = (AirspaceHeightWarning) ((List) state.W).get(0);
+        if (!((List) state.warnings).isEmpty()) {
+            AirspaceHeightWarning na = (AirspaceHeightWarning) ((List) state.warnings).get(0);
             HashMap<String, AirspaceLevel> newLevels = new HashMap<>();
             String key = na.airspace.getId();
             Intrinsics.checkNotNullExpressionValue(key, "na.airspace.id");
@@ -71,19 +71,19 @@ public final class AirspaceAlertNotifier {
             lastLevels = newLevels;
         } else {
             AirspaceAccumulator accumulator = new AirspaceAccumulator(this);
-            Iterable allActive = (Iterable) e2_2.y(new List[]{(List) state.e, (List) state.h,
-                    (List) state.w, (List) state.W});
+            Iterable allActive = (Iterable) CollectionsKt.listOf(new List[]{(List) state.surrounding, (List) state.others,
+                    (List) state.nearby, (List) state.warnings});
             ArrayList<Object> arrayList = new ArrayList<>();
             for (Iterable group : (Iterable<Iterable>) allActive) {
-                kotlin.collections.o_2.K(group, arrayList);
+                CollectionsKt.addAll(arrayList, group);
             }
             HashMap<String, AirspaceLevel> initialLevels = new HashMap<>();
             LogEntry initialEntry = LogEntry.INFO_EMPTY;
-            Object accumulated = new Pair2(initialLevels, initialEntry);
+            Object accumulated = new Pair(initialLevels, initialEntry);
             for (Object item : arrayList) {
-                accumulated = accumulator.invoke(accumulated, item);
+                accumulated = accumulator.invoke((Pair) accumulated, (AirspaceHeightWarning) item);
             }
-            Pair2 result = (Pair2) accumulated;
+            Pair result = (Pair) accumulated;
             HashMap<String, AirspaceLevel> levels = (HashMap) result.getFirst();
             LogEntry entry = (LogEntry) result.getSecond();
             lastLevels = levels;
@@ -118,7 +118,7 @@ public final class AirspaceAlertNotifier {
                         boolean notifyEnabled = (Boolean) AppConfig.airspaceCrossedDetailed.get();
                         FlightEvent event = null;
                         if (notifyEnabled) {
-                            event = FlightEvent.create(FlightEventType.AIRSPACE_CROSSED_2, na.airspace.name, v9_2.x(futureSeconds / 60.0));
+                            event = FlightEvent.create(FlightEventType.AIRSPACE_CROSSED_2, na.airspace.name, MathKt.roundToInt(futureSeconds / 60.0));
                         } else {
                             FlightEvent template = (FlightEvent) FlightEvent.TEMPLATES.get(FlightEventType.AIRSPACE_CROSSED_2);
                             if (template != null) {

@@ -8,7 +8,8 @@ import org.sollerel.BelraRo.events.DebugFlags;
 import samples.SampleBuffer;
 
 import org.sollerel.BelraRo.AltSource;
-import org.sollerel.BelraRo.LocationSample;
+import org.sollerel.BelraRo.SensorsLocation;
+import org.sollerel.BelraRo.Stoppable;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.BaroCalibrateActivity;
 import org.sollerel.BelraRo.config.PreferenceEntry;
@@ -43,6 +44,10 @@ public final class AltitudeInfo {
   public boolean useIgc = AppConfig.altitudeSource.getValue() == AltSource.IGC;
 
   public BaroCalibrateActivity baroCalibrateActivity = null;
+
+  public boolean hasSignal;  // the GPS has a fix
+  public boolean stopped;  // the fix source has been stopped
+  public Stoppable sensorSource = null;  // the source feeding fixes and altitudes (e.g. IGC replay)
 
   public AltitudeInfo() {
     DebugFlags.init();
@@ -120,14 +125,14 @@ public final class AltitudeInfo {
     }
   }
 
-  public final LocationSample processSample(final LocationSample sample) {
+  public final SensorsLocation processSample(final SensorsLocation sample) {
     if (this.source != SENSOR_GPS && this.source != SENSOR_RACK) {
       if (SystemClock.elapsedRealtime() > lastBaroTime + 5000 && !this.useIgc) {
         Logger.logInfoTagged("AltitudeInfo", "Baro data is obsolete. Baro gone.");
         this.resetBaro();
       }
     }
-    LocationSample processed = sample;
+    SensorsLocation processed = sample;
     final boolean hasGps = sample.isReal;
     final long time = sample.time;
     if (hasGps && (this.source == SENSOR_GPS_BARO || this.source == SENSOR_BARO)
@@ -150,10 +155,10 @@ public final class AltitudeInfo {
       }
     }
     if (hasGps && (this.source == SENSOR_GPS_BARO || this.source == SENSOR_BARO)) {
-      processed = LocationSample.copy(sample, 0, null, null
+      processed = SensorsLocation.copy(sample, 0, null, null
           , this.lastBaroAltitude, 0, 0, 32255);
     } else if (!hasGps && this.source == SENSOR_RACK) {
-      processed = LocationSample.copy(sample, 0, null, null
+      processed = SensorsLocation.copy(sample, 0, null, null
           , this.lastBaroAltitude, 0, 0, 32255);
     }
     if (sample.isValid) {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import org.sollerel.BelraRo.events.DebugFlags
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class CallRejector : BroadcastReceiver() {
             if (AppConfig.rejectCalls.get()) {
                 if (DebugFlags.isFlying && DebugFlags.isRealFlight) {
                     val telecomManager = context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-                    if (w0.j_2.a(context, Manifest.permission.ANSWER_PHONE_CALLS)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         GlobalScope.launch {

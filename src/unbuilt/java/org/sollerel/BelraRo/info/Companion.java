@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.info;
 
 public final class Companion {
 
-    public final kotlinx.serialization.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer<VarioProfileConfigPoint> serializer() {
         return VarioProfileConfigPointSerializer.INSTANCE;
     }
 }

@@ -5,9 +5,9 @@ import org.sollerel.BelraRo.util.SystemInfo;
 
 public class CrcStats {
 
-    private static class WStats implements DontObfuscate {
-        long optiLCount;
-        long optiTimeMms;
+    public static class WStats implements DontObfuscate {
+        public long optiLCount;
+        public long optiTimeMms;
     }
 
     private int crc = 0xffffffff;

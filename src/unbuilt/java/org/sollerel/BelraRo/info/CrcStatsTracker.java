@@ -5,7 +5,7 @@ import org.sollerel.BelraRo.util.SystemInfo;
 public final class CrcStatsTracker {
     public int crc = 0xFFFFFFFF;
     public int count = 0;
-    public final CrcStats.WStats stats = new CrcStats.WStats(0);
+    public final CrcStats.WStats stats = new CrcStats.WStats();
 
     public CrcStatsTracker() {
         synchronized (SystemInfo.class) {

@@ -2,18 +2,16 @@ package org.sollerel.BelraRo.info
 
 import android.app.NotificationManager
 import android.content.ContentResolver
+import android.hardware.GeomagneticField
 import android.content.Context
 import android.media.AudioManager
 import android.os.Build
 import android.os.SystemClock
-import androidx.camera.core.impl.n_2
 import com.google.android.gms.internal.mlkit_vision_barcode.za_2
 import buffers.BoundedCache
-import compat.NotificationCompatHelper
 import org.sollerel.BelraRo.events.DebugFlags
 import org.sollerel.BelraRo.events.FlightEventType
 import geodesy.Geodesy
-import geodesy.SyncLock
 import java.time.Instant
 import java.util.ArrayList
 import java.util.Collections
@@ -51,16 +49,15 @@ import org.sollerel.BelraRo.navig.WaypointManager
 import org.sollerel.BelraRo.tracklog.TrackBuffer
 import org.sollerel.BelraRo.util.CircularArray
 import org.sollerel.BelraRo.util.DrawableUtils
-import org.sollerel.BelraRo.util.HeadingCalc
 import org.sollerel.BelraRo.util.Logger
 import org.sollerel.BelraRo.util.NativeLibrary
 import org.sollerel.BelraRo.util.UnitFormatter2
-import timespan.DateRange
+import org.sollerel.BelraRo.airspace.xcgson.DateRange
 
 class FixProcessor {
     companion object {
         @JvmField
-        val syncLock: SyncLock = SyncLock()
+        val syncLock: Any = Any()
     }
 
     var lastFix: SensorsLocation? = null
@@ -80,7 +77,7 @@ class FixProcessor {
     val glassManager = GlassManager()
     var trackListener: LocationListener? = null
 
-    val fixFilter: FixFilter = FixFilter()
+    val fixFilter: AltitudeInfo = AltitudeInfo()
     val cache = BoundedCache(10)
     val lastSaved = TimedSource()
     val windEstimator = WindEstimator()
@@ -98,13 +95,13 @@ class FixProcessor {
         20
     )
 
-    val airspaceTracker = AirspaceTracker()
+    val airspaceTracker = AirspaceAlertNotifier()
 
     val navigator: WaypointManager
     val headingBuffer = RecentValueBuffer(2000, 15)
     val glideBuffer = RecentValueBuffer(3000, 5)
 
-    val waypointStore = ObstacleFile()
+    val waypointStore = BatteryState()
 
     val climbTracker = ThermalSource()
     val trackPointLog = TrackPointLog()
@@ -144,11 +141,11 @@ class FixProcessor {
 
     fun clearAll() {
         val filter = this.fixFilter
-        filter.reset()
-        filter.clear()
-        this.altitudeBuffer.clear()
+        filter.resetBaro()
+        filter.clearData()
+        this.altitudeBuffer.reset()
         this.recentFixes.clear()
-        this.speedBuffer.clear()
+        this.speedBuffer.reset()
         this.windEstimator.reset()
         this.pressureSeries.reset()
         this.statistics.reset()
@@ -163,14 +160,14 @@ class FixProcessor {
         }
 
         this.headingBuffer.lastTime = -1L
-        this.headingBuffer.count = 0
+        this.headingBuffer.writeIndex = 0
         this.headingBuffer.lastValue = Double.NaN
         this.glideBuffer.lastTime = -1L
-        this.glideBuffer.count = 0
+        this.glideBuffer.writeIndex = 0
         this.glideBuffer.lastValue = Double.NaN
         val log = this.trackLogger
         synchronized(log) {
-            log.optimizer?.reset()
+            log.worker.resetResult()
         }
 
         this.lastCheckTime = -1
@@ -204,11 +201,12 @@ class FixProcessor {
                     val gpsFix = lastGpsFix
                     if (gpsFix != null) {
                         val coord = gpsFix.coord
-                        compassOffset = HeadingCalc(
-                            coord.lon,
-                            coord.lat,
-                            gpsFix.altitude
-                        ).declination
+                        compassOffset = GeomagneticField(
+                            coord.lat.toFloat(),
+                            coord.lon.toFloat(),
+                            gpsFix.altitude.toFloat(),
+                            System.currentTimeMillis()
+                        ).declination.toDouble()
                     }
                 }
 
@@ -253,21 +251,21 @@ class FixProcessor {
         fixFilter.hasSignal = gpsState == 4
     }
 
-    fun filterAirspaces(maxDistance: Int, maxAbove: Int, maxAboveMargin: Int): n_2 {
-        val items = this.airspaceTracker.result
-        val nearby = items.w.filterTo(ArrayList()) {
+    fun filterAirspaces(maxDistance: Int, maxAbove: Int, maxAboveMargin: Int): AirspaceResult {
+        val items = this.airspaceTracker.airspaceState
+        val nearby = items.nearby.filterTo(ArrayList()) {
             it.distance <= maxDistance &&
                 !(it.verticalDistance > maxAbove && it.verticalDistance - it.verticalMargin > maxAboveMargin)
         }
-        val others = items.h.filterTo(ArrayList()) {
+        val others = items.others.filterTo(ArrayList()) {
             !(it.verticalDistance > maxAbove && it.verticalDistance - it.verticalMargin > maxAboveMargin)
         }
-        return n_2(
-            items.e,
+        return AirspaceResult(
+            items.surrounding,
             others,
             nearby,
-            items.W,
-            items.X
+            items.warnings,
+            items.inside
         )
     }
 
@@ -279,7 +277,7 @@ class FixProcessor {
             DebugFlags.fire(FlightEventType.GPS_OK, false)
         }
 
-        trackListener?.onLocation(source)
+        trackListener?.onGpsData(source)
 
         if (AppConfig.debugSensors.get()) {
             val sensorSpeed = source.speedGps
@@ -299,11 +297,11 @@ class FixProcessor {
         synchronized(this.lastSaved) {
             val now = SystemClock.elapsedRealtime()
             val coord = source.coord
-            lastSaved.coord = coord
-            if (source.isReal && now >= this.lastSaved.time + 120000) {
+            lastSaved.source = coord
+            if (source.isReal && now >= this.lastSaved.lastTime + 120000) {
                 AppConfig.lastLon.set(coord.lon.toFloat())
                 AppConfig.lastLat.set(coord.lat.toFloat())
-                lastSaved.time = now
+                lastSaved.lastTime = now
             }
         }
         lastFix = source
@@ -315,7 +313,7 @@ class FixProcessor {
             setGpsState(4)
         }
 
-        glideBuffer.addSample(source.time, source.speedGps)
+        glideBuffer.addMax(source.time, source.speedGps)
 
         val airspaceData = this.airspaceTracker
         val l = AppConfig.airspaceSearchDistance.get().toDouble()
@@ -331,7 +329,7 @@ class FixProcessor {
                     timeWindow
                 )
 
-            airspaceData.result = za_2.b(airspaceHandler.filterTo(ArrayList()) {
+            airspaceData.airspaceState = za_2.b(airspaceHandler.filterTo(ArrayList()) {
                 it.activity.isActive(instant)
             })
 
@@ -347,10 +345,10 @@ class FixProcessor {
         lastFix?.let {
             val normalSpeed = min(it.speedGps, it.speedComputed)
             val fixes = this.recentFixes
-            val count = fixes.count
+            val count = fixes.size
             if (count >= 3) {
-                val fp = fixes[count - 3]
-                val gndSpeed = Geodesy.distance(fp.coord, lastFix!!.coord)
+                val fp = fixes[count - 3] as SensorsLocation
+                val gndSpeed = Geodesy.haversineDistanceBetween(fp.coord, lastFix!!.coord)
                 val q = min(normalSpeed, gndSpeed / ((lastFix!!.time - fp.time) / 1000.0))
                 if (q > AppConfig.takeoffSpeed.get()) {
                     updateFlightState()
@@ -385,7 +383,7 @@ class FixProcessor {
                 stats.speedByAltitude.put(band, source.speedGps)
             }
 
-            val now = fixFilter.climbRate(20000)
+            val now = fixFilter.verticalSpeedOrZero(20000)
             var correction = 0.0
 
             if (now > 0.0) {
@@ -426,9 +424,9 @@ class FixProcessor {
 
             flightLog?.let {
                 val fixes = this.recentFixes
-                if (fixes.count > 0) {
-                    for (i in 0 until fixes.count) {
-                        val recentLocation = fixes[i]
+                if (fixes.size > 0) {
+                    for (i in 0 until fixes.size) {
+                        val recentLocation = fixes[i] as SensorsLocation
                         it.add(recentLocation, waypointLog)
                         liveSession?.send(recentLocation)
                     }
@@ -441,9 +439,9 @@ class FixProcessor {
 
             if (AppConfig.landingDetection.get() != LandingDetectionMode.LANDING_NODETECTION) {
                 val log = trackLogger
-                if (source.time >= log.lastAddTime + 10000) {
-                    log.add(source.coord)
-                    log.lastAddTime = source.time
+                if (source.time >= log.lastTime + 10000) {
+                    log.addPoint(source.coord)
+                    log.lastTime = source.time
                 }
             }
 
@@ -451,17 +449,17 @@ class FixProcessor {
 
             if (AppConfig.windFromSensor.get() && AppConfig.headingSource.get() == HeadingSource.SENSOR) {
                 // With sensor wind, only use the estimate while it is working
-                if (windEstimator.isWorking()) {
+                if (windEstimator.consumeChanged()) {
                     climbTracker.updateWind(source, windEstimator.getWind())
                 }
             } else {
-                val windValid = windEstimator.update(source)
+                val windValid = windEstimator.addSample(source)
                 if (windValid) {
                     climbTracker.updateWind(source, windEstimator.getWind())
                 }
             }
 
-            climbTracker.update(source, fixFilter.averageVario(5000))
+            climbTracker.update(source, fixFilter.verticalSpeedOrZero(5000))
 
             checkLanding()
             checkHeadingCorrection()
@@ -479,15 +477,15 @@ class FixProcessor {
             val windX = cos(windAngle) * wind.speed + cos(bearing) * loc.speedComputed
             val angle = atan2(windY, windX) / 0.017453292519943295
 
-            return loc.copy(
-                airspeedBearingComputed = if (angle < 0.0) { angle + 360.0 } else { angle },
-                airspeedComputed = sqrt(windX * windX + windY * windY)
+            return SensorsLocation.copy(loc, 0, null, null, null,
+                if (angle < 0.0) { angle + 360.0 } else { angle },
+                sqrt(windX * windX + windY * windY), 0x1FFF
             ).also {
-                val altitude = it.altitudeLazy ?: it.airspeedComputed
+                val altitude = it.altitude
                 altitudeBuffer.add(it.time, altitude)
             }
         } else {
-            loc.altitudeLazy?.also {
+            loc.altitude.also {
                 altitudeBuffer.add(loc.time, it)
             }
         }
@@ -517,10 +515,10 @@ class FixProcessor {
                 delta = -delta
             }
             if (DebugFlags.isCircling) {
-                if (delta <= 30.0 && this.fixFilter.averageVario(30000).toFloat() <= -0.5f) {
+                if (delta <= 30.0 && this.fixFilter.verticalSpeedOrZero(30000).toFloat() <= -0.5f) {
                     DebugFlags.fire(FlightEventType.CIRCLING_END, false)
                 }
-            } else if (delta >= 90.0 && this.fixFilter.averageVario(30000).toFloat() >= -0.5f) {
+            } else if (delta >= 90.0 && this.fixFilter.verticalSpeedOrZero(30000).toFloat() >= -0.5f) {
                 this.pressureAltitude = this.lastFix!!.getComputedAltitude()
                 DebugFlags.fire(FlightEventType.CIRCLING_START, false)
             }
@@ -529,10 +527,10 @@ class FixProcessor {
 
     val averageClimb: Double
         get() {
-            val result = trackLogger.optimizer!!.result
+            val result = trackLogger.worker.result
             val wpTime = this.waypointTime
-            val endTime = result.time
-            val distance = result.distance
+            val endTime = result.lastUpdate
+            val distance = result.totalDistance
             if (0L <= wpTime && wpTime < endTime && !distance.isNaN()) {
                 return (distance * 1000.0f / (endTime - wpTime)).toDouble()
             }
@@ -547,7 +545,7 @@ class FixProcessor {
             log.reset()
             val points = Collections.unmodifiableList(trackPointLog.points)
             for (i in points.indices step 15) {
-                log.add(points[i].toLonLat())
+                log.addPoint(points[i].toLonLat())
             }
         }
         this.landingMode = AppConfig.landingDetection.get()
@@ -562,7 +560,7 @@ class FixProcessor {
         if (!keepFlight) {
             this.trackPointLog.clear()
             this.glideBuffer.lastTime = -1L
-            this.glideBuffer.count = 0
+            this.glideBuffer.writeIndex = 0
             this.glideBuffer.lastValue = Double.NaN
             for (task in TaskManager.tasks) {
                 task.reset()
@@ -576,11 +574,11 @@ class FixProcessor {
         this.climbTracker.climb = 0.0
         this.climbTracker.gain = 0.0
         this.headingBuffer.lastTime = -1L
-        this.headingBuffer.count = 0
+        this.headingBuffer.writeIndex = 0
         this.headingBuffer.lastValue = Double.NaN
         val log = this.trackLogger
         synchronized(log) {
-            log.optimizer?.reset()
+            log.worker.resetResult()
         }
     }
 
@@ -636,7 +634,7 @@ class FixProcessor {
 
         var ovrd =
             if (AppConfig.overrideAltitude.get() && baroUpdateTime + 5000 > SystemClock.elapsedRealtime()) {
-                location.copy(altitudeLazy = fixedAltitude)
+                SensorsLocation(location.isReal, location.isValid, location.timestamp, location.coord, fixedAltitude, location.speedGps, location.bearingGps, location.headingCompass, location.airspeedSensor, null, location.timeOverride, location.speedComputed, location.bearingComputed, location.headingComputed, location.airspeedComputed)
             } else {
                 location
             }
@@ -648,10 +646,10 @@ class FixProcessor {
                     String.format("Compass: %f correction (%f)", compassHeading, compassOffset)
                 )
             }
-            ovrd = ovrd.copy(compassBearing = compassHeading)
+            ovrd = SensorsLocation.copy(ovrd, 0, compassHeading, null, null, 0.0, 0.0, 0x7F7F)
         }
 
-        val filtered = this.fixFilter.filter(this.applyWindCorrection(ovrd))
+        val filtered = this.fixFilter.processSample(this.applyWindCorrection(ovrd))
 
         if (filtered.isValid) {
             if (AppConfig.debugLocation.get() || AppConfig.debugSensors.get()) {
@@ -733,7 +731,7 @@ class FixProcessor {
             if (nearest == null) {
                 takeoffLabel = Triple(AppConfig.getString(R.string.navTakeoffWaypointName), null, true)
             } else {
-                val distance = Geodesy.distance(coord, nearest.coord)
+                val distance = Geodesy.haversineDistanceBetween(coord, nearest.coord)
                 val nearestName = nearest.name
                 if (distance <= 1000.0) {
                     takeoffLabel = Triple(nearestName, null, false)
@@ -795,7 +793,7 @@ class FixProcessor {
                             Logger.logInfoTagged("mute", "Mute phone - API >= 23")
                             val manager = context.getSystemService("notification") as NotificationManager
                             savedMode.set(manager.currentInterruptionFilter)
-                            NotificationCompatHelper.mute(manager)
+                            manager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS)
                         } else {
                             Logger.logInfoTagged("mute", "Mute phone - API < 23")
                             val manager = context.getSystemService("audio") as AudioManager
@@ -803,7 +801,7 @@ class FixProcessor {
                             manager.ringerMode = 0
                         }
                     } catch (e: Exception) {
-                        Logger.logException(e)
+                        Logger.logErrorException(e)
                     }
                 }
             }
@@ -839,7 +837,7 @@ class FixProcessor {
 
                 // get the recent max speed
                 synchronized(glideBuffer) {
-                    val arr = glideBuffer.values
+                    val arr = glideBuffer.buffer
                     maxAirSpeed = arr[0]
                     for (i in 1 until arr.size) {
                         if (!arr[i].isNaN() && (maxAirSpeed.isNaN() || maxAirSpeed < arr[i])) {

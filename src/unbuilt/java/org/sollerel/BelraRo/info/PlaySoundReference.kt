@@ -1,7 +1,9 @@
 package org.sollerel.BelraRo.info
 
-class PlaySoundReference(private val receiver: VarioSoundPlayer) : (VarioSoundType) -> Unit {
-    override fun invoke(soundType: VarioSoundType) {
-        receiver.playSound(soundType)
+class PlaySoundReference(private val receiver: VarioSoundPlayer) : (SampleBase) -> Unit {
+    override fun invoke(soundType: SampleBase) {
+        receiver.playItem(soundType)
     }
+
+    fun play(soundType: SampleBase) = invoke(soundType)
 }

@@ -25,12 +25,14 @@ object QnhManager : CoroutineScope by MainScope() {
                 addConverterFactory(GsonConverterFactory.create())
         }.build().create(WeatherApi::class.java)
 
-    val throttle = PendingState<Long>(5 * 60 * 1000)
+    @JvmField
+    val throttle = SlidingAverage(5 * 60 * 1000)
 
     const val FETCH_INTERVAL_MS: Long = 60 * 60 * 1000
     const val RETRY_INTERVAL_MS: Long = 2 * 60 * 1000
     const val LOCATION_POLL_INTERVAL_MS: Long = 5 * 1000
 
+    @JvmStatic
     fun currentPressurePa(): Double {
         val p: Float
         if (AppConfig.qnhAutoFetch.get()) p = AppConfig.qnhFetched.get()
@@ -38,15 +40,18 @@ object QnhManager : CoroutineScope by MainScope() {
         return (p * 100).toDouble()
     }
 
+    @JvmStatic
     fun pressureAltitude(p: Double, alt: Double): Double {
         val np = if (alt < p - 101325 + 1e-9) p - 101325 + 1e-9 else alt
         return 44330.7692307692 * (1.0 - Math.pow(np / p, 0.190263072286998))
     }
 
+    @JvmStatic
     fun pressureAtAltitude(pa: Double, alt: Double): Double {
         return pa * Math.pow((1 - (if (alt > 44000) 44000.0 else alt) / 44330.7692307692), 5.255)
     }
 
+    @JvmStatic
     fun standardAltitude(p: Double): Double {
         return pressureAltitude(101325.0, p)
     }

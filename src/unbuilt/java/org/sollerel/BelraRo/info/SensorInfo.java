@@ -1,8 +1,6 @@
 package org.sollerel.BelraRo.info;
 
-import enums.StateHash;
 import java.util.Objects;
-import text.StateText;
 
 public final class SensorInfo {
     public int state;
@@ -30,7 +28,7 @@ public final class SensorInfo {
     @Override
     public String toString() {
         return "SensorInfo(state=" +
-                StateText.stateName(state) +
+                Integer.toString(state) +
                 ", batteryPct=" +
                 batteryPct +
                 ", charging=" +
@@ -68,7 +66,7 @@ public final class SensorInfo {
 
     @Override
     public int hashCode() {
-        int result = StateHash.stateHashCode(state) * 31 + batteryPct;
+        int result = Integer.hashCode(state) * 31 + batteryPct;
         result = (result * 31 + (charging ? 1 : 0)) * 31;
         long bits = Double.doubleToLongBits(batteryVoltage);
         result += (int) (bits ^ bits >>> 32);

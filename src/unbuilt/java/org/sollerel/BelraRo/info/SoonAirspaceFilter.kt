@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.info
 
-import dates.DateRange
+import org.sollerel.BelraRo.airspace.xcgson.DateRange
 import org.sollerel.BelraRo.airspace.Airspace
 
 class SoonAirspaceFilter(private val soonInterval: DateRange) : (Airspace) -> Boolean {

@@ -1,32 +1,39 @@
 package org.sollerel.BelraRo.info;
 
-import codec.StructureDecoder;
-import codec.ValueDecoder;
-import codec.ValueEncoder;
-import com.google.android.gms.internal.mlkit_vision_barcode.x1;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.UnknownFieldException;
 
-public final class VarioProfileConfigPointSerializer implements kotlinx.serialization.internal.x_2 {
+public final class VarioProfileConfigPointSerializer implements GeneratedSerializer<VarioProfileConfigPoint> {
     public static final VarioProfileConfigPointSerializer INSTANCE = new VarioProfileConfigPointSerializer();
-    public static final kotlinx.serialization.internal.z0_2 descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
-        kotlinx.serialization.internal.z0_2 pointDescriptor = new kotlinx.serialization.internal.z0_2("org.sollerel.BelraRo.info.VarioProfileConfigPoint",
+        PluginGeneratedSerialDescriptor pointDescriptor = new PluginGeneratedSerialDescriptor("org.sollerel.BelraRo.info.VarioProfileConfigPoint",
                 INSTANCE, 4);
-        pointDescriptor.m("lift");
-        pointDescriptor.m("freq");
-        pointDescriptor.m("cycleMs");
-        pointDescriptor.m("duty");
+        pointDescriptor.addElement("lift", false);
+        pointDescriptor.addElement("freq", false);
+        pointDescriptor.addElement("cycleMs", false);
+        pointDescriptor.addElement("duty", false);
         descriptor = pointDescriptor;
     }
 
     @Override
-    public final Object a(ValueDecoder decoder) {
+    public final VarioProfileConfigPoint deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        kotlinx.serialization.internal.z0_2 desc = VarioProfileConfigPointSerializer.descriptor;
-        StructureDecoder structure = decoder.beginStructure(desc);
+        SerialDescriptor desc = VarioProfileConfigPointSerializer.descriptor;
+        CompositeDecoder structure = decoder.beginStructure(desc);
         structure.decodeSequentially();
         double lift = 0.0;
         int running = 1;
@@ -66,10 +73,10 @@ public final class VarioProfileConfigPointSerializer implements kotlinx.serializ
     }
 
     @Override
-    public final kotlinx.serialization.b_2[] b() {
-        kotlinx.serialization.b_2[] childSerializers = new kotlinx.serialization.b_2[4];
-        childSerializers[0] = kotlinx.serialization.internal.q_2.a;
-        kotlinx.serialization.internal.e0_2 intSerializer = kotlinx.serialization.internal.e0_2.a;
+    public final KSerializer<?>[] childSerializers() {
+        KSerializer<?>[] childSerializers = new KSerializer<?>[4];
+        childSerializers[0] = DoubleSerializer.INSTANCE;
+        IntSerializer intSerializer = IntSerializer.INSTANCE;
         childSerializers[1] = intSerializer;
         childSerializers[2] = intSerializer;
         childSerializers[3] = intSerializer;
@@ -77,27 +84,26 @@ public final class VarioProfileConfigPointSerializer implements kotlinx.serializ
     }
 
     @Override
-    public final void e(ValueEncoder encoder, Object obj) {
-        VarioProfileConfigPoint point = (VarioProfileConfigPoint) obj;
+    public final void serialize(Encoder encoder, VarioProfileConfigPoint obj) {
+        VarioProfileConfigPoint point = obj;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(point, "value");
-        kotlinx.serialization.internal.z0_2 desc = VarioProfileConfigPointSerializer.descriptor;
-        kotlinx.serialization.json.internal.w_2 structure = ((kotlinx.serialization.json.internal.w_2) encoder).a(desc);
-        structure.e(desc, 0);
-        structure.d(point.lift);
-        structure.i(1, point.freq, desc);
-        structure.i(2, point.cycleMs, desc);
-        structure.i(3, point.duty, desc);
-        structure.o(desc);
+        SerialDescriptor desc = VarioProfileConfigPointSerializer.descriptor;
+        CompositeEncoder structure = encoder.beginStructure(desc);
+        structure.encodeDoubleElement(desc, 0, point.lift);
+        structure.encodeIntElement(desc, 1, point.freq);
+        structure.encodeIntElement(desc, 2, point.cycleMs);
+        structure.encodeIntElement(desc, 3, point.duty);
+        structure.endStructure(desc);
     }
 
     @Override
-    public final void c() {
-        x1.k(this);
+    public final KSerializer<?>[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 
     @Override
-    public final kotlinx.serialization.descriptors.g_2 d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

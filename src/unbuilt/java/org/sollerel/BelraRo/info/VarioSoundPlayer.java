@@ -6,15 +6,10 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-
 import org.sollerel.BelraRo.events.DebugFlags;
-import functions.Lambdable;
-import mapping.AckStatusMapper;
-import tuples.Pair;
-
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -73,7 +68,7 @@ public final class VarioSoundPlayer implements Runnable {
     final TypedSample note = (TypedSample) drawable;
     {
       final float volume;
-      switch (AckStatusMapper.ordinalOf(note.kind)) {
+      switch (note.kind - 1) {
         case 0:
           volume = this.source.volumeDown;
           break;
@@ -91,17 +86,17 @@ public final class VarioSoundPlayer implements Runnable {
         final double beta = Math.log(weight / startFreq) / drawable.value;
         final ExponentialDecayLambda sweep = new ExponentialDecayLambda(startFreq, beta);
         final double steps = Math.log(
-            ((Math.max(1.0, v9_2.B(((Number) sweep.invoke(drawable.value)).doubleValue()))
+            ((Math.max(1.0, Math.rint(((Number) sweep.invoke(drawable.value)).doubleValue()))
                 * beta) + startFreq) / startFreq) / beta;
         res = new Pair(steps, sweep);
       } else {
         final double freq = note.weight;
-        final double steps2 = Math.max(v9_2.B(drawable.value * freq) / freq,
+        final double steps2 = Math.max(Math.rint(drawable.value * freq) / freq,
             1.0 / freq);
         res = new Pair(steps2, new FrequencyScaleLambda(freq));
       }
       final double soundDuration = ((Number) res.getFirst()).doubleValue();
-      final Lambdable omega = (Lambdable) res.getSecond();
+      final Function1 omega = (Function1) res.getSecond();
       final int sampleCount = (int) (soundDuration * 22050);
       int lo = 0;
       short[] data;
@@ -114,25 +109,25 @@ public final class VarioSoundPlayer implements Runnable {
         final double currentFreqHz = ((Number) omega.invoke(lo / 22050.0)).doubleValue();
         final double rawAmplitude;
         double sample;
-        switch (AckStatusMapper.ordinalOf(index)) {
+        switch (index) {
           case 0:
-            rawAmplitude = (3000.0 * tc_2.a(currentFreqHz / 4))
-                + (3000.0 * tc_2.a(2.0 * currentFreqHz))
-                + (7500.0 * tc_2.a(currentFreqHz / 2))
+            rawAmplitude = (3000.0 * Math.sin(2.0 * Math.PI * (currentFreqHz / 4)))
+                + (3000.0 * Math.sin(2.0 * Math.PI * (2.0 * currentFreqHz)))
+                + (7500.0 * Math.sin(2.0 * Math.PI * (currentFreqHz / 2)))
                 + (10000.0 * (currentFreqHz % 1.0 < 0.5 ? 1.0 : -1.0))
-                + (5000.0 * tc_2.a(currentFreqHz));
+                + (5000.0 * Math.sin(2.0 * Math.PI * (currentFreqHz)));
             break;
           case 1:
             sample = 30000.0;
-            rawAmplitude = sample * tc_2.a(currentFreqHz);
+            rawAmplitude = sample * Math.sin(2.0 * Math.PI * (currentFreqHz));
             break;
           case 2:
             rawAmplitude = 10000.0 * (currentFreqHz % 1.0 < 0.5 ? 1.0 : -1.0)
-                + 20000.0 * tc_2.a(currentFreqHz);
+                + 20000.0 * Math.sin(2.0 * Math.PI * (currentFreqHz));
             break;
           case 3:
             sample = 30000.0;
-            rawAmplitude = sample * tc_2.a(currentFreqHz);
+            rawAmplitude = sample * Math.sin(2.0 * Math.PI * (currentFreqHz));
             break;
           default:
             throw new NoWhenBranchMatchedException();
@@ -183,13 +178,13 @@ public final class VarioSoundPlayer implements Runnable {
           // Descending beeps while vario data stay missing
           if (Float.isNaN(player.lastValue)
               && (Boolean) AppConfig.noVarioDataSound.getValue()) {
-            this.playItem(new ObstacleArea(1, 1320.0, 0.05, 2));
+            this.playItem(new VarioTone(1, 1320.0, 0.05, 2));
             this.playItem(new ScalarSample(0.03));
-            this.playItem(new ObstacleArea(1, 1047.6846942990117, 0.05, 2));
+            this.playItem(new VarioTone(1, 1047.6846942990117, 0.05, 2));
             this.playItem(new ScalarSample(0.03));
-            this.playItem(new ObstacleArea(1, 880.9943037522227, 0.05, 2));
+            this.playItem(new VarioTone(1, 880.9943037522227, 0.05, 2));
             this.playItem(new ScalarSample(0.03));
-            this.playItem(new ObstacleArea(1, 740.8249518841862, 0.05, 2));
+            this.playItem(new VarioTone(1, 740.8249518841862, 0.05, 2));
             this.playItem(new ScalarSample(0.03));
           }
           continue;

@@ -14,17 +14,17 @@ public final class VarioToneGenerator implements ToneGenerator {
       final double pct = vz / 8.0;
       final double gap = 1.0 / (2.0 + pct * 3.0) - 0.1;
       final double freq = 660.0 + pct * 660.0;
-      ObstacleArea item;
+      VarioTone item;
       if (this.phase == 0) {
         if (source.lastAverage >= 0.5 && source.useSmoothing) {
           this.phase = ((int) (float) Math.rint(source.lastAverage)) - 1;
-          item = new ObstacleArea(1, freq, 0.1, 3);
+          item = new VarioTone(1, freq, 0.1, 3);
         } else {
-          item = new ObstacleArea(1, freq, 0.1, 2);
+          item = new VarioTone(1, freq, 0.1, 2);
         }
       } else {
         this.phase = this.phase - 1;
-        item = new ObstacleArea(1, freq, 0.1, 2);
+        item = new VarioTone(1, freq, 0.1, 2);
       }
       player.play(item);
       player.play(new ScalarSample(gap));
@@ -36,18 +36,18 @@ public final class VarioToneGenerator implements ToneGenerator {
     } else {
       final double used;
       if (vz > source.threshold) {
-        player.play(new ObstacleArea(2, 330.0, 0.1, 2));
+        player.play(new VarioTone(2, 330.0, 0.1, 2));
         player.play(new ScalarSample(0.3));
-        player.play(new ObstacleArea(2, 330.0, 0.1, 2));
+        player.play(new VarioTone(2, 330.0, 0.1, 2));
         used = 0.5;
       } else {
         final double depth = -vz;
         final int steps = (int) (depth * 2.0);
         final double sinkFreq = 660.0 / Math.pow(2.0, steps / 12.0);
         final double sinkDur = 0.1 + (depth * 0.4) / 6.0;
-        player.play(new ObstacleArea(1, 660.0, 0.1, 1));
+        player.play(new VarioTone(1, 660.0, 0.1, 1));
         player.play(new ScalarSample(0.3));
-        player.play(new ObstacleArea(1, sinkFreq, sinkDur, 1));
+        player.play(new VarioTone(1, sinkFreq, sinkDur, 1));
         used = sinkDur + 0.4;
       }
       this.phase = 0;

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.live
 
-class ActionFlarmMapper(private val action: LiveAction) : (Void?) -> GroupDeleted {
-    override operator fun invoke(v: Void?): GroupDeleted {
-        return GroupDeleted((action as DeleteGroupAction).uuid)
+class ActionFlarmMapper(private val action: LiveAction) : (Void?) -> GroupDeletedEvent {
+    override operator fun invoke(v: Void?): GroupDeletedEvent {
+        return GroupDeletedEvent((action as DeleteGroupAction).uuid)
     }
 }

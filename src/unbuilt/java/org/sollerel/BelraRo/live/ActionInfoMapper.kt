@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.live
 
-class ActionInfoMapper(private val action: LiveAction) : (Void?) -> ResultInfo {
-    override operator fun invoke(v: Void?): ResultInfo {
-        return ResultInfo((action as LeaveGroup).uuid)
+class ActionInfoMapper(private val action: LiveAction) : (Void?) -> GroupLeftEvent {
+    override operator fun invoke(v: Void?): GroupLeftEvent {
+        return GroupLeftEvent((action as LeaveGroup).uuid)
     }
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 class AdapterLaunchContinuation(private val outer: FlarmListFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val adapter = outer.adapter
-        adapter.replaceFlarms()
+        adapter.loadFlarms()
     }
 }

@@ -10,12 +10,10 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.w3_2
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.mlkit_vision_barcode.vd
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +22,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.info.FixProcessor
-import viewbinding.FlarmItemBinding
 
 class FlarmListAdapter(activity: FragmentActivity, context: Context,
                        val info: FixProcessor) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CoroutineScope by MainScope() {
@@ -34,10 +31,10 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.livetrack_flarm_item, viewGroup, false)
-        val flarmFromLive = vd.p(root, R.id.flarmFromLive) as TextView? ?: throw missingView(root, R.id.flarmFromLive)
-        val flarmId = vd.p(root, R.id.flarmId) as TextView? ?: throw missingView(root, R.id.flarmId)
-        val flarmName = vd.p(root, R.id.flarmName) as TextView? ?: throw missingView(root, R.id.flarmName)
-        return FlarmViewHolder(FlarmItemBinding(root as LinearLayout, flarmFromLive, flarmId, flarmName, 2))
+        val flarmFromLive = root.findViewById<TextView>(R.id.flarmFromLive) ?: throw missingView(root, R.id.flarmFromLive)
+        val flarmId = root.findViewById<TextView>(R.id.flarmId) ?: throw missingView(root, R.id.flarmId)
+        val flarmName = root.findViewById<TextView>(R.id.flarmName) ?: throw missingView(root, R.id.flarmName)
+        return FlarmViewHolder(LivetrackFlarmItemBinding(root as LinearLayout, flarmFromLive, flarmId, flarmName))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -69,9 +66,9 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
     }
 
     internal suspend fun loadFlarms() {
-        val flDao = info.flarmHandler.db.flarmDao()
+        val flDao = info.liveUpdater.db.flarmDao
         val flarms = flDao.getFlarmInfos()
-        val handler = info.flarmHandler
+        val handler = info.liveUpdater
         // ids of currently connected flarms
         val connected = synchronized(handler) {
             handler.flarmStates.entries.mapNotNull { (id, state) -> if (state is ConnectedFlarmState) id else null }
@@ -88,7 +85,7 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
             AlertDialog.Builder(activity).apply {
                 setIcon(android.R.drawable.ic_dialog_alert)
                 setTitle(R.string.liveFlarmDeleteTitle)
-                val txt = activity.getString(R.string.liveFlarmDeleteQuestion, entry.flarmId)
+                val txt = activity.getString(R.string.liveFlarmDeleteQuestion, entry.flarmid)
                 setMessage(txt)
                 setPositiveButton(R.string.dlgDelete) { _, _ -> cont.resume(true) }
                 setNegativeButton(R.string.dlgNo) { _, _ -> cont.resume(false) }
@@ -97,7 +94,7 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
         }
         if (confirmed) {
             withContext(Dispatchers.IO) {
-                info.flarmHandler.db.flarmDao().deleteFlarm(entry)
+                info.liveUpdater.db.flarmDao.deleteFlarm(entry)
             }
         }
         return confirmed
@@ -107,32 +104,32 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
         val update = suspendCoroutine<Pair<String, String>?> { cont ->
             val inflater = activity.layoutInflater
             val root = inflater.inflate(R.layout.livetrack_flarm_edit_dlg, null, false)
-            val barrierHoriz = vd.p(root, R.id.barrierHoriz) as Barrier? ?: throw missingView(root, R.id.barrierHoriz)
-            val barrierVert = vd.p(root, R.id.barrierVert) as Barrier? ?: throw missingView(root, R.id.barrierVert)
-            val flarmIdText = vd.p(root, R.id.flarmId) as EditText? ?: throw missingView(root, R.id.flarmId)
-            val flarmLabel = vd.p(root, R.id.flarmLabel) as TextView? ?: throw missingView(root, R.id.flarmLabel)
-            val name = vd.p(root, R.id.name) as EditText? ?: throw missingView(root, R.id.name)
-            val usernameLabel = vd.p(root, R.id.usernameLabel) as TextView? ?: throw missingView(root, R.id.usernameLabel)
-            val binding = w3_2(root as ConstraintLayout, barrierHoriz, barrierVert, flarmIdText, flarmLabel, name, usernameLabel)
+            val barrierHoriz = root.findViewById<Barrier>(R.id.barrierHoriz) ?: throw missingView(root, R.id.barrierHoriz)
+            val barrierVert = root.findViewById<Barrier>(R.id.barrierVert) ?: throw missingView(root, R.id.barrierVert)
+            val flarmIdText = root.findViewById<EditText>(R.id.flarmId) ?: throw missingView(root, R.id.flarmId)
+            val flarmLabel = root.findViewById<TextView>(R.id.flarmLabel) ?: throw missingView(root, R.id.flarmLabel)
+            val name = root.findViewById<EditText>(R.id.name) ?: throw missingView(root, R.id.name)
+            val usernameLabel = root.findViewById<TextView>(R.id.usernameLabel) ?: throw missingView(root, R.id.usernameLabel)
+            val binding = LivetrackFlarmEditDlgBinding(root as ConstraintLayout, barrierHoriz, barrierVert, flarmIdText, flarmLabel, name, usernameLabel)
             if (flarmId != null) {
-                (binding.e as EditText).setText(SpannableStringBuilder(flarmId))
-                (binding.e as EditText).isEnabled = false
-                (binding.f as EditText).setText(SpannableStringBuilder(username))
+                (binding.flarmId as EditText).setText(SpannableStringBuilder(flarmId))
+                (binding.flarmId as EditText).isEnabled = false
+                (binding.name as EditText).setText(SpannableStringBuilder(username))
             }
             val builder = AlertDialog.Builder(activity).apply {
                 setTitle(R.string.liveFlarmEditTitle)
                 setPositiveButton(R.string.dlgSave) { _, _ ->
                     cont.resume(
-                            (binding.f as EditText).text.toString() to (binding.e as EditText).text.toString())
+                            (binding.name as EditText).text.toString() to (binding.flarmId as EditText).text.toString())
                 }
                 setNegativeButton(R.string.dlgCancel) { _, _ -> cont.resume(null) }
-                setView(binding.a as ConstraintLayout)
+                setView(binding.root as ConstraintLayout)
             }
             val dialog = builder.show()
 
             // validate
-            (binding.f as EditText).addTextChangedListener(ValidationWatcher(binding, 0, dialog))
-            (binding.e as EditText).addTextChangedListener(ValidationWatcher(binding, 1, dialog))
+            (binding.name as EditText).addTextChangedListener(ValidationWatcher(binding, 0, dialog))
+            (binding.flarmId as EditText).addTextChangedListener(ValidationWatcher(binding, 1, dialog))
         }
         if (update != null) {
             withContext(Dispatchers.IO) {

@@ -8,36 +8,42 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.info.FixProcessor;
 
-public final class FlarmListFragment extends androidx.fragment.app.t_2 implements CoroutineScope {
+public final class FlarmListFragment extends Fragment implements CoroutineScope {
     public static final int defaultValue = 0;
-    public FlarmDao binding;
+    public LivetrackFlarmFragBinding binding;
     public FlarmListAdapter adapter;
     public FixProcessor _info;
-    public final kotlinx.coroutines.internal.c_2 scope = kotlinx.coroutines.a0_2.a();
+    public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        FixProcessor info = TrackService.info;
+        FixProcessor info = TrackService.getInfo();
         Intrinsics.checkNotNullExpressionValue(info, "getInfo()");
         _info = info;
-        FragmentActivity activity = X();
-        Context context = Y();
+        FragmentActivity activity = requireActivity();
+        Context context = requireContext();
         FixProcessor info1 = _info;
         if (info1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_info");
@@ -48,28 +54,28 @@ public final class FlarmListFragment extends androidx.fragment.app.t_2 implement
 
         // id of the view reported when its lookup fails
         int missingId = R.id.addItem;
-        FloatingActionButton addButton = (FloatingActionButton) vd.p(inflate, R.id.addItem);
+        FloatingActionButton addButton = (FloatingActionButton) inflate.findViewById(R.id.addItem);
         if (addButton != null) {
             missingId = R.id.flarmList;
-            CoordinatorLayout flarmList = (CoordinatorLayout) vd.p(inflate, R.id.flarmList);
+            CoordinatorLayout flarmList = (CoordinatorLayout) inflate.findViewById(R.id.flarmList);
             if (flarmList != null) {
                 missingId = R.id.recycler_view;
-                RecyclerView recyclerView = (RecyclerView) vd.p(inflate, R.id.recycler_view);
+                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
                 if (recyclerView != null) {
                     LinearLayout rootView = (LinearLayout) inflate;
-                    binding = new FlarmDao(rootView, addButton, flarmList, recyclerView, 18);
+                    binding = new LivetrackFlarmFragBinding(rootView, addButton, flarmList, recyclerView);
                     RecyclerView recyclerView1 = ((RecyclerView) binding.recyclerView);
                     recyclerView1.setHasFixedSize(true);
                     RecyclerView recyclerView2 = ((RecyclerView) binding.recyclerView);
-                    k();
+                    getContext();
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
                     recyclerView2.setLayoutManager(linearLayoutManager);
                     RecyclerView recyclerView3 = ((RecyclerView) binding.recyclerView);
                     recyclerView3.setAdapter(adapter);
-                    ((androidx.recyclerview.widget.y_2) adapter.touchHelper.getValue()).i(((RecyclerView) binding.recyclerView));
-                    ((FloatingActionButton) binding.addButton).setOnClickListener(new com.google.android.material.textfield.b_2(8, this));
+                    ((ItemTouchHelper) adapter.getAdapter()).attachToRecyclerView(((RecyclerView) binding.recyclerView));
+                    ((FloatingActionButton) binding.addButton).setOnClickListener(v -> BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new AdapterRefreshContinuation(this)));
 
-                    kotlinx.coroutines.a0_2.n(this, null, new AdapterLaunchContinuation(this, null), 3);
+                    BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new AdapterLaunchContinuation(this));
                     LinearLayout rootBinding = binding.getRoot();
                     Intrinsics.checkNotNullExpressionValue(rootBinding, "binding.root");
                     return rootBinding;
@@ -81,6 +87,6 @@ public final class FlarmListFragment extends androidx.fragment.app.t_2 implement
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return scope.e;
+        return scope.getCoroutineContext();
     }
 }

@@ -1,10 +1,13 @@
 package org.sollerel.BelraRo.live;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.DialogClickListener;
 import org.sollerel.BelraRo.config.AppConfig;
 
-public final class FlarmTabListener implements l2.i_2 {
+public final class FlarmTabListener implements ViewPager.OnPageChangeListener {
     public final LiveUiActivity activity;
 
     public FlarmTabListener(LiveUiActivity activity) {
@@ -12,20 +15,20 @@ public final class FlarmTabListener implements l2.i_2 {
     }
 
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int state) { }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         if (position == 2 && !((Boolean) AppConfig.flarmIntroShown.getValue())) {
-            androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(this.activity);
-            builder.J(R.string.liveMainFlarmTitle);
-            builder.C(R.string.liveMainFlarmIntro);
-            builder.F(R.string.dlgOk, new DialogClickListener(17));
-            builder.M();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setTitle(R.string.liveMainFlarmTitle);
+            builder.setMessage(R.string.liveMainFlarmIntro);
+            builder.setPositiveButton(R.string.dlgOk, new DialogClickListener(17));
+            builder.show();
         }
 
     }
 
     @Override
-    public final void d(int position, float offset) {}
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {}
 }

@@ -1,11 +1,9 @@
 package org.sollerel.BelraRo.live;
 
-import viewbinding.FlarmItemBinding;
+public final class FlarmViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    public final LivetrackFlarmItemBinding binding;
 
-public final class FlarmViewHolder extends androidx.recyclerview.widget.o1_2 {
-    public final FlarmItemBinding binding;
-
-    public FlarmViewHolder(FlarmItemBinding b) {
+    public FlarmViewHolder(LivetrackFlarmItemBinding b) {
         super(b.root);
         this.binding = b;
     }

@@ -46,7 +46,7 @@ public final class GroupsClickListener implements View.OnClickListener {
             default:
                 initialZero = LiveGroupsFragment.INITIAL_ZERO;
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                host.runAction((LiveAction) LiveInitRequest.instance);
+                host.runAction((LiveAction) LiveInitRequest.INSTANCE);
         }
     }
 

@@ -1,16 +1,16 @@
 package org.sollerel.BelraRo.live
 
 import com.google.gson.TypeAdapter
-import unnamed.JsonElement
-import unnamed.JsonFileReader
-import unnamed.JsonFileWriter
+import com.google.gson.JsonElement
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 class JsonElementGsonAdapter : TypeAdapter<JsonElement?>() {
-    override fun read(reader: JsonFileReader): JsonElement {
+    override fun read(reader: JsonReader): JsonElement {
         throw UnsupportedOperationException("Deserialization not implemented")
     }
 
-    override fun write(writer: JsonFileWriter, value: JsonElement?) {
+    override fun write(writer: JsonWriter, value: JsonElement?) {
         if (value == null) {
             writer.nullValue()
         } else {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 
 import okhttp3.ResponseBody;
 
@@ -21,17 +22,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGroupUpdate> {
 
-    public final functions.Callback loadingState;
-    public final functions.Callback resultCallback;
+    public final Function1 loadingState;
+    public final Function1 resultCallback;
 
 
-    public LiveActionTask(functions.Callback loading, functions.Callback result) {
+    public LiveActionTask(Function1 loading, Function1 result) {
         super();
         this.loadingState = loading;
         this.resultCallback = result;
     }
 
-    public static LiveGroupUpdate executeCall(LiveAction action, Call<?> call, functions.Callback deferred) {
+    public static LiveGroupUpdate executeCall(LiveAction action, Call<?> call, Function1 deferred) {
         try {
             Response<?> response = call.execute();
             if (!response.isSuccessful()) {
@@ -53,53 +54,53 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
     public final LiveGroupUpdate doInBackground(LiveAction[] params) {
         Intrinsics.checkNotNullParameter(params, "params");
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(AppConfig.getApiBaseUrl());
+        builder.baseUrl(AppConfig.liveServerUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
         LivetrackApi api = (LivetrackApi) builder.build().create(LivetrackApi.class);
-        String auth = "Bearer " + AppConfig.liveToken.get();
+        String auth = "Bearer " + AppConfig.accessToken.getValue();
         LiveAction action = params[0];
         Call<?> call;
         if (action instanceof DeleteGroupAction) {
             call = (Call<?>) api.deleteGroup(auth, ((DeleteGroupAction) action).uuid);
             Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
-            return executeCall(action, call, (functions.Callback) new ActionFlarmMapper(action));
+            return executeCall(action, call, (Function1) new ActionFlarmMapper(action));
         } else if (action instanceof LeaveGroup) {
             call = (Call<?>) api.deleteGroup(auth, ((LeaveGroup) action).uuid);
             Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
-            return executeCall(action, call, (functions.Callback) new ActionInfoMapper(action));
+            return executeCall(action, call, (Function1) new ActionInfoMapper(action));
         } else if (action instanceof CreateGroupAction) {
             LivetrackApi.GroupConf gconf = new LivetrackApi.GroupConf();
             gconf.name = ((CreateGroupAction) action).name;
             call = (Call<?>) api.createGroup(auth, gconf);
             Intrinsics.checkNotNullExpressionValue(call, "api.createGroup(auth, gconf)");
-            return executeCall(action, call, (functions.Callback) GroupInfoHandler.INSTANCE);
+            return executeCall(action, call, (Function1) GroupInfoHandler.INSTANCE);
         } else if (action instanceof LiveInitRequest) {
             call = (Call<?>) api.listGroups(auth);
             Intrinsics.checkNotNullExpressionValue(call, "api.listGroups(auth)");
-            return executeCall(action, call, (functions.Callback) FlarmListWrapper.INSTANCE);
+            return executeCall(action, call, (Function1) FlarmListWrapper.INSTANCE);
         } else if (action instanceof MembersRequest) {
             call = (Call<?>) api.getGroupMembers(auth, ((MembersRequest) action).uuid);
             Intrinsics.checkNotNullExpressionValue(call, "api.listMembers(auth, action.uuid)");
-            return executeCall(action, call, (functions.Callback) GroupMembersHandler.INSTANCE);
+            return executeCall(action, call, (Function1) GroupListWrapper.INSTANCE);
         } else if (action instanceof AddMemberAction) {
             LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
             groupMemberConf.admin = false;
             AddMemberAction addMember = (AddMemberAction) action;
             call = (Call<?>) api.updateGroupMember(auth, addMember.uuid, addMember.username, groupMemberConf);
             Intrinsics.checkNotNullExpressionValue(call, "api.updateMember(auth, a\u2026d, action.username, conf)");
-            return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.ADD_MEMBER);
+            return executeCall(action, call, (Function1) GroupOpStatusHandler.ADD_MEMBER);
         } else if (action instanceof RemoveMemberAction) {
             RemoveMemberAction removeMember = (RemoveMemberAction) action;
             call = (Call<?>) api.removeGroupMember(auth, removeMember.uuid, removeMember.username);
             Intrinsics.checkNotNullExpressionValue(call, "api.deleteMember(auth, a\u2026on.uuid, action.username)");
-            return executeCall(action, call, (functions.Callback) new ActionInvokeMapper(action));
+            return executeCall(action, call, (Function1) new ActionInvokeMapper(action));
         } else if (action instanceof LiveSetMemberAdmin) {
             LivetrackApi.GroupMemberConf groupMemberConf = new LivetrackApi.GroupMemberConf();
             LiveSetMemberAdmin setAdmin = (LiveSetMemberAdmin) action;
             groupMemberConf.admin = setAdmin.admin;
             call = (Call<?>) api.updateGroupMember(auth, setAdmin.uuid, setAdmin.username, groupMemberConf);
             Intrinsics.checkNotNullExpressionValue(call, "api.updateMember(auth, a\u2026ion.username, memberConf)");
-            return executeCall(action, call, (functions.Callback) shared.GroupOpStatusHandler.SET_MEMBER_ADMIN);
+            return executeCall(action, call, (Function1) GroupOpStatusHandler.SET_MEMBER_ADMIN);
         } else {
             if (!(action instanceof LiveToggleGroup)) {
                 throw new NoWhenBranchMatchedException();
@@ -110,11 +111,11 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
             if (enabled) {
                 call = (Call<?>) api.enableGroup(auth, uuid);
                 Intrinsics.checkNotNullExpressionValue(call, "api.enableGroup(auth, action.uuid)");
-                return executeCall(action, call, (functions.Callback) new ActionPairMapper(action));
+                return executeCall(action, call, (Function1) new ActionPairMapper(action));
             } else {
                 call = (Call<?>) api.disableGroup(auth, uuid);
                 Intrinsics.checkNotNullExpressionValue(call, "api.disableGroup(auth, action.uuid)");
-                return executeCall(action, call, (functions.Callback) new ActionResultMapper(action));
+                return executeCall(action, call, (Function1) new ActionResultMapper(action));
             }
         }
     }

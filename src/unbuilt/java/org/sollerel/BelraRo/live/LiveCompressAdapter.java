@@ -1,14 +1,19 @@
 package org.sollerel.BelraRo.live;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
-class LiveCompressAdapter extends com.google.gson.t_2 {
+class LiveCompressAdapter extends TypeAdapter<Object> {
     @Override
-    public final Object b(m7.a_2 jsonReader) {
-        ArrayList rows = PlacesPaymentsDb.splitRows(6, PlacesPaymentsDb.decodeValues(jsonReader.D()));
+    public final Object read(JsonReader jsonReader) throws IOException {
+        ArrayList rows = PlacesPaymentsDb.splitRows(6, PlacesPaymentsDb.decodeWinch(jsonReader.nextString()));
         PlacesPaymentsDb.accumulateRows(rows);
         ArrayList points = new ArrayList();
 
@@ -20,7 +25,7 @@ class LiveCompressAdapter extends com.google.gson.t_2 {
     }
 
     @Override
-    public final void c(m7.b_2 writer, Object obj) {
+    public final void write(JsonWriter writer, Object obj) throws IOException {
         List<LiveTrackpoint> list = (List) obj;
         ArrayList rows = new ArrayList();
 
@@ -39,7 +44,7 @@ class LiveCompressAdapter extends com.google.gson.t_2 {
             }
         }
 
-        writer.y(PlacesPaymentsDb.encodeValues(rows));
+        writer.value(PlacesPaymentsDb.encodeWinch(rows));
     }
 
     public LiveCompressAdapter() {}

@@ -49,7 +49,7 @@ public final class LiveMessagesAdapter extends ArrayAdapter<LiveOutgoingMessage>
     public View getView(int position, @Nullable View oldView, @NonNull ViewGroup parent) {
         LiveOutgoingMessage item = getItem(position);
         if (item instanceof ReceivedMessage) {
-            var view = oldView != null ? oldView : fragment.l().inflate(R.layout.livetrack_message_recvd, parent, false);
+            var view = oldView != null ? oldView : fragment.getLayoutInflater().inflate(R.layout.livetrack_message_recvd, parent, false);
 
             TextView messageView = view.findViewById(R.id.message);
             messageView.setText(((ReceivedMessage) item).text);
@@ -75,7 +75,7 @@ public final class LiveMessagesAdapter extends ArrayAdapter<LiveOutgoingMessage>
             timeView.setText(formatMinutesAgo(((ReceivedMessage) item).timestamp));
             return view;
         } else if (item instanceof SentMessage) {
-            var view = oldView != null ? oldView : fragment.l().inflate(R.layout.livetrack_message_sent, parent, false);
+            var view = oldView != null ? oldView : fragment.getLayoutInflater().inflate(R.layout.livetrack_message_sent, parent, false);
 
             TextView messageView = view.findViewById(R.id.message);
             messageView.setText(((SentMessage) item).text);
@@ -98,13 +98,13 @@ public final class LiveMessagesAdapter extends ArrayAdapter<LiveOutgoingMessage>
             statusView.setTypeface(AppConfig.symbolTypeface);
 
             String statusText;
-            switch (enums.AckStatusMapper.ordinal(((SentMessage) item).state)) {
+            switch (((SentMessage) item).state - 1) {
                 case 0:
                     statusText = "\uD83D\uDD54"; // clock
                     break;
                 case 1:
                     var hs = ((SentMessage) item).history;
-                    var as = ((SentMessage) item).deviceAckStatus;
+                    var as = ((SentMessage) item).attachments;
                     if (as.size() + hs.size() == 1) {
                         statusText = "✔";
                     } else {
@@ -120,7 +120,7 @@ public final class LiveMessagesAdapter extends ArrayAdapter<LiveOutgoingMessage>
                     break;
                 case 2:
                     var historyAcks = ((SentMessage) item).history;
-                    var attachmentAcks = ((SentMessage) item).deviceAckStatus;
+                    var attachmentAcks = ((SentMessage) item).attachments;
                     if (attachmentAcks.isEmpty() && historyAcks.isEmpty()) {
                         statusText = "✗"; // no acknowledgements
                     } else if (attachmentAcks.size() == 1 && historyAcks.isEmpty()) {
@@ -128,10 +128,10 @@ public final class LiveMessagesAdapter extends ArrayAdapter<LiveOutgoingMessage>
                     } else if (attachmentAcks.isEmpty() && historyAcks.size() == 1) {
                         statusText = "✅";
                     } else {
-                        statusText = text.StringUtils.joinNonEmpty(
+                        statusText = String.join(" ", 
                                 attachmentAcks.size() > 0 ? "" + attachmentAcks.size() + "✅\uD83D\uDCB8" : "",
                                 historyAcks.size() > 0 ? "" + historyAcks.size() + "✅\uD83D\uDCB8" : ""
-                        );
+                        ).trim();
                     }
                     break;
                 default:

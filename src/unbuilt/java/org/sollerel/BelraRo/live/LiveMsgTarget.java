@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 
-@k7.a_2(LiveMsgTargetAdapter.class)
+@com.google.gson.annotations.JsonAdapter(LiveMsgTargetAdapter.class)
 public class LiveMsgTarget implements DontObfuscate {
     UUID groupid;
     String username;

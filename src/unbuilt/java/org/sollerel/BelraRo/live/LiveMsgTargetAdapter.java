@@ -1,28 +1,32 @@
 package org.sollerel.BelraRo.live;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
-public class LiveMsgTargetAdapter extends com.google.gson.t_2 {
+public class LiveMsgTargetAdapter extends TypeAdapter<Object> {
 
     @Override
-    public final void c(m7.b_2 writer, Object obj) {
+    public final void write(JsonWriter writer, Object obj) throws IOException {
         LiveMsgTarget liveMsgTarget = (LiveMsgTarget) obj;
 
-        writer.c();
+        writer.beginObject();
 
         if (liveMsgTarget.groupid != null) {
-            writer.j("tag").y("group");
-            writer.j("contents").y(liveMsgTarget.groupid.toString());
+            writer.name("tag").value("group");
+            writer.name("contents").value(liveMsgTarget.groupid.toString());
         } else if (liveMsgTarget.username != null) {
-            writer.j("tag").y("user");
-            writer.j("contents").y(liveMsgTarget.username);
+            writer.name("tag").value("user");
+            writer.name("contents").value(liveMsgTarget.username);
         }
 
-        writer.h();
+        writer.endObject();
     }
 
     @Override
-    public final Object b(m7.a_2 jsonReader) {
+    public final Object read(JsonReader jsonReader) throws IOException {
         throw sneakyThrow(new IOException("Not implemented."));
     }
 

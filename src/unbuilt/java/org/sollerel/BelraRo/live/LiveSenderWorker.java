@@ -142,10 +142,10 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
         boolean faiCertified = fp.flightLog != null ? fp.flightLog.faiCompliant : false;
         // first non-null id in the instrument map
         String instId;
-        i6.c_2 cache = fp.cache;
+        var cache = fp.cache;
         synchronized (cache) {
             instId = null;
-            Iterator iterator = ((SortedMap) cache.h).entrySet().iterator();
+            Iterator iterator = ((SortedMap) cache.getMap()).entrySet().iterator();
             while (iterator.hasNext()) {
                 instId = ((InstrumentInfo) ((Map.Entry) iterator.next()).getValue()).id;
                 if (instId != null) {

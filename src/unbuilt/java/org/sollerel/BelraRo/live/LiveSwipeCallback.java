@@ -12,7 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlinx.coroutines.a0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -48,10 +51,10 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int getMovementFlags(RecyclerView rv, RecyclerView.ViewHolder vh) {
+    public int getSwipeDirs(RecyclerView rv, RecyclerView.ViewHolder vh) {
         switch (mode) {
         case 1:
-            return ((WaypointListAdapter)adapter).waypoints.size() == 1 ? 0 : b;
+            return ((WaypointListAdapter)adapter).waypoints.size() == 1 ? 0 : super.getSwipeDirs(rv, vh);
 
         case 0: default:
             Object obj = ((FlarmListAdapter)adapter).flarms.get(vh.getAdapterPosition());
@@ -62,7 +65,7 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 flags = flags | 4;
             }
 
-            if(!(entry instanceof TrackedFlarmKey && (((TrackedFlarmKey)entry).entry.status == 3))) {
+            if(!(entry instanceof TrackedFlarmKey && (((TrackedFlarmKey)entry).entry.source == 3))) {
                 flags = flags | 8;
             }
 
@@ -83,7 +86,7 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
             var wps = adapter.waypoints;
             wps.remove(srcPosition);
             wps.add(targetPosition, wp);
-            adapter.e.c(srcPosition, targetPosition);
+            adapter.notifyItemMoved(srcPosition, targetPosition);
 
             var selectedIndex = adapter.selectedIndex;
             if (srcPosition == selectedIndex) {
@@ -110,15 +113,15 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
             var adapter = (WaypointListAdapter)this.adapter;
 
             adapter.waypoints.remove(position);
-            adapter.e.f(position);
+            adapter.notifyItemRemoved(position);
 
             var size = adapter.waypoints.size();
 
             if (adapter.selectedIndex == size && size > 0) {
                 adapter.selectedIndex = size - 1;
-                adapter.e(adapter.selectedIndex);
+                adapter.notifyItemChanged(adapter.selectedIndex);
             } else if (position < adapter.selectedIndex) {
-                adapter.e(adapter.selectedIndex);
+                adapter.notifyItemChanged(adapter.selectedIndex);
                 adapter.selectedIndex = adapter.selectedIndex - 1;
             }
 
@@ -132,20 +135,20 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
             FlarmKey entry = (FlarmKey)obj;
             if (swipeDir == 4) {
                 if (entry instanceof TrackedFlarmKey) {
-                    a0_2.n(adapter2, null, new RemoveItemContinuation(adapter2,entry,position2,null), 3);
-                    adapter2.e(position2);
+                    BuildersKt.launch(adapter2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new RemoveItemContinuation(adapter2,entry,position2));
+                    adapter2.notifyItemChanged(position2);
                     return;
                 }
             }
-            if(!(entry instanceof TrackedFlarmKey && (((TrackedFlarmKey)entry).entry.status == 3))) {
+            if(!(entry instanceof TrackedFlarmKey && (((TrackedFlarmKey)entry).entry.source == 3))) {
                 if(entry instanceof TrackedFlarmKey) {
-                    a0_2.n(adapter2, null, new UpdateItemContinuation(adapter2,entry,null), 3);
-                    adapter2.e(position2);
+                    BuildersKt.launch(adapter2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateItemContinuation(adapter2,entry));
+                    adapter2.notifyItemChanged(position2);
                 } else if(entry instanceof FlarmIdValue) {
-                    a0_2.n(adapter2, null, new ClearNameContinuation(adapter2,entry,null), 3);
+                    BuildersKt.launch(adapter2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ClearNameContinuation(adapter2,entry));
                     adapter2.flarms.remove(position2);
-                    adapter2.e.f(position2);
-                    adapter2.e(position2);
+                    adapter2.notifyItemRemoved(position2);
+                    adapter2.notifyItemChanged(position2);
                 }
             }
         }
@@ -157,9 +160,9 @@ public final class LiveSwipeCallback extends ItemTouchHelper.SimpleCallback {
         case 1:
             super.clearView(rw, vh);
             if (swipeAction == EditAction.MOVE) {
-                ((WaypointListAdapter)adapter).d();
+                ((WaypointListAdapter)adapter).notifyDataSetChanged();
             } else {
-                ((WaypointListAdapter)adapter).e(((WaypointListAdapter)adapter).selectedIndex);
+                ((WaypointListAdapter)adapter).notifyItemChanged(((WaypointListAdapter)adapter).selectedIndex);
             }
             return;
 

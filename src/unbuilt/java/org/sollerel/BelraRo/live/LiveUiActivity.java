@@ -7,23 +7,24 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import binding.LayoutBinding;
+import androidx.appcompat.app.ActionBar;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import com.google.android.material.tabs.TabLayout;
 
-import handlers.MessageHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import java.util.ArrayList;
+import handlers.MessageHandler;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.TabPagerAdapter;
+import org.sollerel.BelraRo.databinding.ViewpagerBinding;
 
 public class LiveUiActivity extends BaseActivity {
 
-    public LayoutBinding binding;
+    public ViewpagerBinding binding;
     public MessageHandler messageHandler;
 
     @Override
@@ -33,48 +34,40 @@ public class LiveUiActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.viewpager, null, false);
 
         int viewId = R.id.sliding_tabs;
-        TabLayout tabLayout = (TabLayout) vd.p(view, R.id.sliding_tabs);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         if (tabLayout != null) {
             viewId = R.id.viewpager;
-            ViewPager viewPager = (ViewPager) vd.p(view, R.id.viewpager);
+            ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
             if (viewPager != null) {
-                this.binding = new LayoutBinding((LinearLayout)view, tabLayout, viewPager, 24);
+                this.binding = new ViewpagerBinding((LinearLayout)view, tabLayout, viewPager);
                 setContentView(this.binding.getRoot());
-                androidx.appcompat.app.y0_2 actionBar = y();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     if (AppConfig.isActionBarHidden()) {
-                        if (!actionBar.q) {
-                            actionBar.q = true;
-                            actionBar.k(false);
-                        }
-                    } else if (actionBar.q) {
-                        actionBar.q = false;
-                        actionBar.k(false);
+                        actionBar.hide();
+                    } else {
+                        actionBar.show();
                     }
 
-                    actionBar.h();
-                    actionBar.e(true);
+                    actionBar.setDisplayShowHomeEnabled(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
                 setTitle(R.string.liveMainTitle);
 
                 this.messageHandler = new MessageHandler(this);
 
-                TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this, u(), 2);
+                TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), 2);
                 ((ViewPager) this.binding.pager).setAdapter(tabPagerAdapter);
 
                 ViewPager viewPager2 = (ViewPager) this.binding.pager;
                 FlarmTabListener flarmTabListener = new FlarmTabListener(this);
-                if (viewPager2.M0 == null) {
-                    viewPager2.M0 = new ArrayList();
-                }
-
-                viewPager2.M0.add(flarmTabListener);
+                viewPager2.addOnPageChangeListener(flarmTabListener);
 
                 ViewPager viewPager3 = (ViewPager) this.binding.pager;
                 viewPager3.setOffscreenPageLimit(3);
 
-                LayoutBinding binding = this.binding;
+                ViewpagerBinding binding = this.binding;
                 ((TabLayout) binding.tabs).setupWithViewPager((ViewPager) binding.pager);
 
                 return;
@@ -113,16 +106,16 @@ public class LiveUiActivity extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        ub.e_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
-        ub.e_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @ub.j_2
+    @Subscribe
     public void onSendMsg(LiveUiMessagesFragment.PrepareSendMessage prepareSendMessage) {
         ((ViewPager) this.binding.pager).setCurrentItem(1);
     }

@@ -1,11 +1,10 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 
-public final class RecipientGroup extends vb_2 {
+public final class RecipientGroup extends MessageRecipient {
 
     public final LivetrackApi.GroupInfo group;
 

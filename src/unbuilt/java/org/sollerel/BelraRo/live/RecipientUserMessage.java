@@ -1,9 +1,8 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vb_2;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class RecipientUserMessage extends vb_2 {
+public final class RecipientUserMessage extends MessageRecipient {
     public final LiveFlightUser user;
 
     public RecipientUserMessage(LiveFlightUser user2) {

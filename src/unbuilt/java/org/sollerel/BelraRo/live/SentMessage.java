@@ -1,10 +1,7 @@
 package org.sollerel.BelraRo.live;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.MessageRecipient;
 import kotlin.jvm.internal.Intrinsics;
 
-import status.AckStatusMapper;
-import helpers.AngleMath;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -17,20 +14,19 @@ public final class SentMessage extends LiveOutgoingMessage {
     public final LiveProto.XCSendMessage message;
 
     public int state;
-    public final HashMap attachments;
-    public final ArrayList history;
+    public final HashMap<String, GregorianCalendar> attachments;
+    public final ArrayList<GregorianCalendar> history;
 
     public SentMessage(String text, GregorianCalendar tstamp, MessageRecipient recipient, LiveProto.XCSendMessage msg) {
-        int n = 1;
-        AngleMath.checkEnumParameter("state", n);
         super();
+        int n = FlarmIds.MSG_PENDING;
         this.text = text;
         this.timestamp = tstamp;
         this.recipient = recipient;
         this.message = msg;
         this.state = n;
-        this.attachments = new HashMap();
-        this.history = new ArrayList();
+        this.attachments = new HashMap<>();
+        this.history = new ArrayList<>();
     }
 
     @Override
@@ -66,7 +62,7 @@ public final class SentMessage extends LiveOutgoingMessage {
         result = (result + timestamp.hashCode()) * 31;
         result = (result + recipient.hashCode()) * 31;
         result = (result + message.hashCode()) * 31;
-        result = result + AckStatusMapper.hashOf(state);
+        result = result + Integer.hashCode(state);
         return result;
     }
 

@@ -8,7 +8,7 @@ public final class TrackedFlarmKey extends FlarmKey {
 
 
     public TrackedFlarmKey(FlarmEntry entry) {
-        super(entry.flarmKey);
+        super(entry.flarmid);
         Intrinsics.checkNotNullParameter(entry, "entry");
         this.entry = entry;
     }

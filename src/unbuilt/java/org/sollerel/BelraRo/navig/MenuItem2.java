@@ -3,6 +3,8 @@ package org.sollerel.BelraRo.navig;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonElement;
+
 import org.sollerel.BelraRo.SensorsLocation;
 
 public abstract class MenuItem2 {
@@ -11,6 +13,12 @@ public abstract class MenuItem2 {
     abstract public int getIcon();
 
     abstract public int getSelectedIcon();
+
+    /** Icon of the task in the page-set navigation row when the page shows it. */
+    public abstract int getPagesetEnabledIcon();
+
+    /** Icon of the task in the page-set navigation row when the page hides it. */
+    public abstract int getPagesetDisabledIcon();
 
     abstract public int getLabelRes();
 
@@ -29,14 +37,18 @@ public abstract class MenuItem2 {
     public void onSelected() {
     }
 
+    /** Called after all tasks were restored from the saved navigation config. */
+    public void afterLoad() {
+    }
+
     public void reset() {
         this.target = null;
     }
 
-    public void restoreFromJson(WaypointManager wm, com.google.gson.l_2 json) throws NavigationException {
+    public void restoreFromJson(WaypointManager wm, JsonElement json) throws NavigationException {
     }
 
-    public com.google.gson.l_2 toJson() {
+    public JsonElement toJson() {
         return null;
     }
 

@@ -25,11 +25,11 @@ public final class TaskBackToTakeoff extends MenuItem2 {
     return R.drawable.nav_takeoff_active;
   }
 
-  @Override public final int getEnabledPagesetIcon() {
+  @Override public final int getPagesetEnabledIcon() {
     return R.drawable.nav_takeoff_pageset_enabled;
   }
 
-  @Override public final int getDisabledPagesetIcon() {
+  @Override public final int getPagesetDisabledIcon() {
     return R.drawable.nav_takeoff_pageset_disabled;
   }
 

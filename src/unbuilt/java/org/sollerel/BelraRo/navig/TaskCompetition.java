@@ -3,8 +3,6 @@ package org.sollerel.BelraRo.navig;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.bb_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,21 +14,18 @@ import defaults.CompetitionDefaults;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
-import geodesic.GeodesicResult;
+import geodesy.GeodesicResult;
 import waypoints.TaskWaypoints;
 import events.FlightEventType;
 import events.DebugFlags;
-import listutil.EarthModel;
-import keys.BoundedCache;
 import kotlin.collections.EmptyList;
 import parsing.WaypointParser;
-import text.StringUtils;
-import helpers.AngleMath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +35,6 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.info.FixProcessor;
-import org.sollerel.BelraRo.live.FlarmIds;
 import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
@@ -86,7 +80,7 @@ public final class TaskCompetition extends MenuItem2 {
     // Converts an "HH:MM:SSZ" UTC time of day to seconds of the local day
     public static int parseTime(String str, String location) throws NavigationException {
         if (str == null || str.length() != 9 || str.charAt(2) != ':' || str.charAt(5) != ':' || str.charAt(8) != 'Z') {
-            throw new NavigationException(FlarmIds.concat("Time expected in ", location));
+            throw new NavigationException("Time expected in " + location);
         }
         try {
             String hoursText = str.substring(0, 2);
@@ -99,13 +93,13 @@ public final class TaskCompetition extends MenuItem2 {
             Intrinsics.checkNotNullExpressionValue(secondsText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             int seconds = Integer.parseInt(secondsText);
             if (hours < 0 || hours >= 24) {
-                throw new NavigationException(FlarmIds.concat("Time expected in ", location));
+                throw new NavigationException("Time expected in " + location);
             }
             if (minutes < 0 || minutes >= 60) {
-                throw new NavigationException(FlarmIds.concat("Time expected in ", location));
+                throw new NavigationException("Time expected in " + location);
             }
             if (seconds < 0 || seconds >= 60) {
-                throw new NavigationException(FlarmIds.concat("Time expected in ", location));
+                throw new NavigationException("Time expected in " + location);
             }
             Calendar instance = Calendar.getInstance();
             long timeInMillis = instance.getTimeInMillis();
@@ -115,8 +109,19 @@ public final class TaskCompetition extends MenuItem2 {
             int localSeconds = instance.get(13);
             return (localHours * 3600) + (localMinutes * 60) + localSeconds;
         } catch (NumberFormatException e) {
-            throw new NavigationException(FlarmIds.concat("Time expected in ", location));
+            throw new NavigationException("Time expected in " + location);
         }
+    }
+
+    // The last decoded value, or def when there is none
+    public static int lastValue(List values, int def) {
+        return values.isEmpty() ? def : ((Integer) values.get(values.size() - 1)).intValue();
+    }
+
+    // Seconds since local midnight of the given time
+    public static int secondsOfDay(Calendar calendar, long time) {
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
     }
 
     public static JsonObject buildTurnpointJson(WaypointCircle waypointCircle, int type, TaskVersion taskVersion) {
@@ -125,12 +130,12 @@ public final class TaskCompetition extends MenuItem2 {
         TaskVersion qrVersion = TaskVersion.TASK_VERSION_QR;
         double radius = waypointCircle.radius;
         if (taskVersion == qrVersion) {
-            BoundedCache lonLatAltRadKey = TaskJsonKeys.lonLatAltRadKey;
+            TaskJsonKey lonLatAltRadKey = TaskJsonKeys.lonLatAltRadKey;
             ArrayList values = new ArrayList();
             int[] radiusValues = {(int) Math.round(radius)};
             values.add(radiusValues);
-            StringBuilder builder = StringUtils.builderOf(TaskJsonKeys.findString(json, lonLatAltRadKey));
-            builder.append(PlacesPaymentsDb.encodeValues(values));
+            StringBuilder builder = new StringBuilder(TaskJsonKeys.findString(json, lonLatAltRadKey));
+            builder.append(PlacesPaymentsDb.encodeWinch(values));
             TaskJsonKeys.putString(json, taskVersion, lonLatAltRadKey, builder.toString());
         } else {
             JsonObject wrapper = new JsonObject();
@@ -139,7 +144,7 @@ public final class TaskCompetition extends MenuItem2 {
             json = wrapper;
         }
         if (type != 0) {
-            BoundedCache gateTypeKey = TaskJsonKeys.gateTypeKey;
+            TaskJsonKey gateTypeKey = TaskJsonKeys.gateTypeKey;
             if (taskVersion == qrVersion) {
                 if (type == 0) {
                     throw null;
@@ -183,7 +188,7 @@ public final class TaskCompetition extends MenuItem2 {
     }
 
     public final synchronized void setRaceType(int raceType) {
-        AngleMath.checkArgument("type", raceType);
+        if (raceType == 0) throw new NullPointerException("type");
         this.raceType = raceType;
         if (raceType != 3 && this.timesStartOpen.size() > 1) {
             Object firstGate = this.timesStartOpen.get(0);
@@ -206,7 +211,7 @@ public final class TaskCompetition extends MenuItem2 {
     }
 
     public final synchronized void setEarthModel(int earthModel) {
-        AngleMath.checkArgument("model", earthModel);
+        if (earthModel == 0) throw new NullPointerException("model");
         this.earthModel = earthModel;
         updateState();
     }
@@ -243,7 +248,7 @@ public final class TaskCompetition extends MenuItem2 {
         WaypointCircle waypointCircle = new WaypointCircle(waypoint, radius, this.earthModel);
         TaskWaypoints taskWaypoints = TrackService.Z.navigator.taskWaypoints;
         taskWaypoints.getClass();
-        taskWaypoints.addWaypoints((Collection) e2_2.x(waypoint), TaskType.RaceTask);
+        taskWaypoints.addWaypoints((Collection) Collections.singletonList(waypoint), TaskType.RaceTask);
         TrackService.Z.navigator.refreshTasks();
         if (index < 0 || index >= this.turnpoints.size()) {
             this.turnpoints.add(waypointCircle);
@@ -320,18 +325,18 @@ public final class TaskCompetition extends MenuItem2 {
         if (!(element instanceof JsonObject)) {
             throw new NavigationException("Object expected.");
         }
-        JsonElement taskType = ((JsonObject) element).s("taskType");
+        JsonElement taskType = ((JsonObject) element).get("taskType");
         if (taskType == null) {
             throw new NavigationException("Missing task type");
         }
-        if (!Intrinsics.areEqual("CLASSIC", taskType.n())) {
+        if (!Intrinsics.areEqual("CLASSIC", taskType.getAsString())) {
             throw new NavigationException("Invalid task type");
         }
-        JsonElement versionElement = ((JsonObject) element).s("version");
+        JsonElement versionElement = ((JsonObject) element).get("version");
         if (versionElement == null) {
             throw new NavigationException("Missing task version");
         }
-        int version = versionElement.i();
+        int version = versionElement.getAsInt();
         if (version != 1 && version != 2) {
             throw new NavigationException("Invalid task version");
         }
@@ -367,7 +372,7 @@ public final class TaskCompetition extends MenuItem2 {
         this.timesStartOpen = new ArrayList();
         int index = 0;
         while (index < size) {
-            int time = parseTime(timeGates.p(index).n(), "sss.timeGates[" + index + "]");
+            int time = parseTime(timeGates.get(index).getAsString(), "sss.timeGates[" + index + "]");
             if (time < 0) {
                 time = 0;
             }
@@ -385,7 +390,7 @@ public final class TaskCompetition extends MenuItem2 {
         setSssIndex(this.essIndex);
         for (int turnpointIndex = 0; turnpointIndex < turnpointCount; turnpointIndex++) {
             Intrinsics.checkNotNullExpressionValue(allWaypoints, "allWaypoints");
-            JsonElement turnpointElement = turnpointsArray.p(turnpointIndex);
+            JsonElement turnpointElement = turnpointsArray.get(turnpointIndex);
             Intrinsics.checkNotNullExpressionValue(turnpointElement, "arrTurnpoints[i]");
             WaypointCircle turnpoint = parseTurnpoint(allWaypoints, turnpointElement, turnpointIndex);
             this.turnpoints.add(turnpoint);
@@ -445,7 +450,7 @@ public final class TaskCompetition extends MenuItem2 {
                                 WaypointCircle start = (WaypointCircle) startObject;
                                 Waypoint startWaypoint = start.waypoint;
                                 double distance = sensorsLocation.coord.distanceTo(startWaypoint.coord, this.earthModel);
-                                int time = bb_2.a(this.calendar, sensorsLocation.time);
+                                int time = secondsOfDay(this.calendar, sensorsLocation.time);
                                 Object firstGate = this.timesStartOpen.get(0);
                                 Intrinsics.checkNotNullExpressionValue(firstGate, "timesStartOpen[0]");
                                 if (time >= ((Number) firstGate).intValue()) {
@@ -481,7 +486,7 @@ public final class TaskCompetition extends MenuItem2 {
                                     DebugFlags.trigger(FlightEventType.GOAL_REACHED, false);
                                 } else if (index == this.essIndex) {
                                     DebugFlags.trigger(FlightEventType.ESS_REACHED, false);
-                                    this.result.timeESS = bb_2.a(this.calendar, sensorsLocation.time);
+                                    this.result.timeESS = secondsOfDay(this.calendar, sensorsLocation.time);
                                 } else {
                                     DebugFlags.trigger(FlightEventType.TURNPOINT_REACHED, false);
                                 }
@@ -520,8 +525,8 @@ public final class TaskCompetition extends MenuItem2 {
                             distanceToEss += leg;
                         }
                     }
-                    GeodesicResult toCenter = Geodesy.distanceAndBearing(sensorsLocation.coord, next.waypoint.coord, this.earthModel);
-                    GeodesicResult toMinPoint = Geodesy.distanceAndBearing(sensorsLocation.coord, next.currentPoint, this.earthModel);
+                    GeodesicResult toCenter = Geodesy.geodesic(sensorsLocation.coord, next.waypoint.coord, this.earthModel);
+                    GeodesicResult toMinPoint = Geodesy.geodesic(sensorsLocation.coord, next.currentPoint, this.earthModel);
                     double distanceToCenter = toCenter.getDistance();
                     double distanceToMinPoint = toMinPoint.getDistance();
                     Waypoint goal = this.turnpoints.size() >= 1 ? ((WaypointCircle) this.turnpoints.get(this.turnpoints.size() - 1)).waypoint : null;
@@ -628,7 +633,7 @@ public final class TaskCompetition extends MenuItem2 {
                 }
                 if (waypointElement != null) {
                     waypoint = WaypointParser.parse(list, waypointElement);
-                    BoundedCache radiusKey = TaskJsonKeys.radiusKey;
+                    TaskJsonKey radiusKey = TaskJsonKeys.radiusKey;
                     Iterator radiusKeys = ((EnumMap) radiusKey.entries).values().iterator();
                     String radiusName;
                     do {
@@ -641,7 +646,7 @@ public final class TaskCompetition extends MenuItem2 {
                 }
             } else {
                 waypoint = WaypointParser.parse(list, jsonObject);
-                radius = ((Integer) EarthModel.lastOrDefault(PlacesPaymentsDb.decodeValues(lonLatAltRad), -1)).intValue();
+                radius = lastValue(PlacesPaymentsDb.decodeWinch(lonLatAltRad), -1);
             }
             if (waypoint != null) {
                 waypointCircle = new WaypointCircle(waypoint, radius, model);
@@ -649,10 +654,10 @@ public final class TaskCompetition extends MenuItem2 {
         }
         int type = 1;
         if (waypointCircle == null) {
-            throw new NavigationException(AngleMath.formatArgs(new Object[]{Integer.valueOf(index)}, 1, "Cannot load turnpoint: turnpoints[%d]", "format(format, *args)"));
+            throw new NavigationException(String.format("Cannot load turnpoint: turnpoints[%d]", Integer.valueOf(index)));
         }
-        JsonObject turnpointObject = element.k();
-        BoundedCache typeKey = TaskJsonKeys.taskTypeKey;
+        JsonObject turnpointObject = element.getAsJsonObject();
+        TaskJsonKey typeKey = TaskJsonKeys.taskTypeKey;
         String typeName = TaskJsonKeys.findString(turnpointObject, typeKey);
         if (typeName != null) {
             switch (typeName) {
@@ -745,8 +750,8 @@ public final class TaskCompetition extends MenuItem2 {
         JsonObject goal = new JsonObject();
         JsonArray turnpointArray = new JsonArray();
         JsonArray timeGates = new JsonArray();
-        task.p(taskVersion == TaskVersion.TASK_VERSION_1 ? 1 : 2, "version");
-        task.q("taskType", "CLASSIC");
+        task.addProperty("version", taskVersion == TaskVersion.TASK_VERSION_1 ? 1 : 2);
+        task.addProperty("taskType", "CLASSIC");
         int size = this.turnpoints.size();
         for (int index = 0; index < size; index++) {
             int type = 3;
@@ -759,18 +764,18 @@ public final class TaskCompetition extends MenuItem2 {
             }
             Object turnpoint = this.turnpoints.get(index);
             Intrinsics.checkNotNullExpressionValue(turnpoint, "turnpoints[i]");
-            turnpointArray.o(buildTurnpointJson((WaypointCircle) turnpoint, type, taskVersion));
+            turnpointArray.add(buildTurnpointJson((WaypointCircle) turnpoint, type, taskVersion));
         }
         TaskJsonKeys.putValue(task, taskVersion, TaskJsonKeys.turnpointsKey, turnpointArray);
         int raceType = this.raceType;
         TaskVersion qrVersion = TaskVersion.TASK_VERSION_QR;
-        BoundedCache raceTypeKey = TaskJsonKeys.turnpointTypeKey;
+        TaskJsonKey raceTypeKey = TaskJsonKeys.turnpointTypeKey;
         if (taskVersion == qrVersion) {
             TaskJsonKeys.putNumber(sss, taskVersion, raceTypeKey, (raceType == 1 || raceType == 3) ? 1 : 2);
         } else {
             TaskJsonKeys.putString(sss, taskVersion, raceTypeKey, (raceType == 1 || raceType == 3) ? "RACE" : "ELAPSED-TIME");
         }
-        BoundedCache directionKey = TaskJsonKeys.directionKey;
+        TaskJsonKey directionKey = TaskJsonKeys.directionKey;
         if (taskVersion == qrVersion) {
             TaskJsonKeys.putNumber(sss, taskVersion, directionKey, 2);
         } else {
@@ -779,14 +784,13 @@ public final class TaskCompetition extends MenuItem2 {
         Iterator it = this.timesStartOpen.iterator();
         while (it.hasNext()) {
             Integer time = (Integer) it.next();
-            Object ignored = JsonPrimitive.h;
             Intrinsics.checkNotNullExpressionValue(time, "time");
-            timeGates.o(new JsonPrimitive(formatTime(time.intValue())));
+            timeGates.add(new JsonPrimitive(formatTime(time.intValue())));
         }
         TaskJsonKeys.putValue(sss, taskVersion, TaskJsonKeys.timeGatesKey, timeGates);
         TaskJsonKeys.putValue(task, taskVersion, TaskJsonKeys.sssKey, sss);
         boolean isLine = this.goalIsLine;
-        BoundedCache goalTypeKey = TaskJsonKeys.taskTypeKey;
+        TaskJsonKey goalTypeKey = TaskJsonKeys.taskTypeKey;
         if (taskVersion == qrVersion) {
             TaskJsonKeys.putNumber(goal, taskVersion, goalTypeKey, isLine ? 1 : 2);
         } else {
@@ -795,7 +799,7 @@ public final class TaskCompetition extends MenuItem2 {
         TaskJsonKeys.putString(goal, taskVersion, TaskJsonKeys.deadlineKey, formatTime(this.deadline));
         TaskJsonKeys.putValue(task, taskVersion, TaskJsonKeys.goalKey, goal);
         int model = this.earthModel;
-        BoundedCache earthModelKey = TaskJsonKeys.earthModelKey;
+        TaskJsonKey earthModelKey = TaskJsonKeys.earthModelKey;
         if (taskVersion == qrVersion) {
             if (model == 1) {
                 TaskJsonKeys.putNumber(task, taskVersion, earthModelKey, 1);

@@ -9,31 +9,30 @@ import com.google.gson.JsonPrimitive;
 import java.util.Collection;
 import java.util.EnumMap;
 
-import jsonkeys.BoundedCache;
 
 public abstract class TaskJsonKeys {
     // each key maps a task format version to its JSON property name
-    public final static BoundedCache goalKey = new BoundedCache(new String[]{"goal", "g"});
-    public final static BoundedCache sssKey = new BoundedCache(new String[]{"sss", "s"});
-    public final static BoundedCache turnpointsKey = new BoundedCache(new String[]{"turnpoints", "t"});
-    public final static BoundedCache earthModelKey = new BoundedCache(new String[]{"earthModel", "e"});
-    public final static BoundedCache deadlineKey = new BoundedCache(new String[]{"deadline", "d"});
-    public final static BoundedCache taskTypeKey = new BoundedCache(new String[]{"type", "t"});
-    public final static BoundedCache directionKey = new BoundedCache(new String[]{"direction", "d"});
-    public final static BoundedCache timeGatesKey = new BoundedCache(new String[]{"timeGates", "g"});
-    public final static BoundedCache turnpointTypeKey = new BoundedCache(new String[]{"type", "t"});
-    public final static BoundedCache radiusKey = new BoundedCache(new String[]{"radius", "r"});
-    public final static BoundedCache waypointKey = new BoundedCache(new String[]{"waypoint", "w"});
-    public final static BoundedCache gateTypeKey = new BoundedCache(new String[]{"type", "t"});
-    public final static BoundedCache altSmoothedKey = new BoundedCache(new String[]{"altSmoothed", "a"});
-    public final static BoundedCache descriptionKey = new BoundedCache(new String[]{"description", "d"});
-    public final static BoundedCache isUnknownKey = new BoundedCache(new String[]{"isUnknown", "i"});
-    public final static BoundedCache latKey = new BoundedCache(new String[]{"lat", "x"});
-    public final static BoundedCache lonKey = new BoundedCache(new String[]{"lon", "y"});
-    public final static BoundedCache lonLatAltRadKey = new BoundedCache(new String[]{"lonlataltrad", "z"});
-    public final static BoundedCache nameKey = new BoundedCache(new String[]{"name", "n"});
+    public final static TaskJsonKey goalKey = new TaskJsonKey(new String[]{"goal", "g"});
+    public final static TaskJsonKey sssKey = new TaskJsonKey(new String[]{"sss", "s"});
+    public final static TaskJsonKey turnpointsKey = new TaskJsonKey(new String[]{"turnpoints", "t"});
+    public final static TaskJsonKey earthModelKey = new TaskJsonKey(new String[]{"earthModel", "e"});
+    public final static TaskJsonKey deadlineKey = new TaskJsonKey(new String[]{"deadline", "d"});
+    public final static TaskJsonKey taskTypeKey = new TaskJsonKey(new String[]{"type", "t"});
+    public final static TaskJsonKey directionKey = new TaskJsonKey(new String[]{"direction", "d"});
+    public final static TaskJsonKey timeGatesKey = new TaskJsonKey(new String[]{"timeGates", "g"});
+    public final static TaskJsonKey turnpointTypeKey = new TaskJsonKey(new String[]{"type", "t"});
+    public final static TaskJsonKey radiusKey = new TaskJsonKey(new String[]{"radius", "r"});
+    public final static TaskJsonKey waypointKey = new TaskJsonKey(new String[]{"waypoint", "w"});
+    public final static TaskJsonKey gateTypeKey = new TaskJsonKey(new String[]{"type", "t"});
+    public final static TaskJsonKey altSmoothedKey = new TaskJsonKey(new String[]{"altSmoothed", "a"});
+    public final static TaskJsonKey descriptionKey = new TaskJsonKey(new String[]{"description", "d"});
+    public final static TaskJsonKey isUnknownKey = new TaskJsonKey(new String[]{"isUnknown", "i"});
+    public final static TaskJsonKey latKey = new TaskJsonKey(new String[]{"lat", "x"});
+    public final static TaskJsonKey lonKey = new TaskJsonKey(new String[]{"lon", "y"});
+    public final static TaskJsonKey lonLatAltRadKey = new TaskJsonKey(new String[]{"lonlataltrad", "z"});
+    public final static TaskJsonKey nameKey = new TaskJsonKey(new String[]{"name", "n"});
 
-    public static JsonArray findJsonArray(JsonObject js, BoundedCache bc) {
+    public static JsonArray findJsonArray(JsonObject js, TaskJsonKey bc) {
         for (String key : (Collection<String>) ((EnumMap) bc.keys).values()) {
             if (js.has(key)) {
                 JsonElement el = js.get(key);
@@ -47,7 +46,7 @@ public abstract class TaskJsonKeys {
     }
 
     public static int parseEarthModel(JsonObject js) {
-        BoundedCache bc = earthModelKey;
+        TaskJsonKey bc = earthModelKey;
 
         String em = findString(js, bc);
         if (em != null) {
@@ -75,7 +74,7 @@ public abstract class TaskJsonKeys {
         return 2;
     }
 
-    public static float findFloat(JsonObject js, BoundedCache bc) {
+    public static float findFloat(JsonObject js, TaskJsonKey bc) {
         for (String key : (Collection<String>) ((EnumMap) bc.keys).values()) {
             if (js.has(key)) {
                 JsonElement el = js.get(key);
@@ -86,7 +85,7 @@ public abstract class TaskJsonKeys {
     }
 
     public static boolean parseGoalIsLine(JsonObject js) {
-        BoundedCache bc = taskTypeKey;
+        TaskJsonKey bc = taskTypeKey;
 
         String type = findString(js, bc);
         if (type != null) {
@@ -115,7 +114,7 @@ public abstract class TaskJsonKeys {
         throw new JsonParseException("Unable to parse goal type.");
     }
 
-    public static Integer findInteger(JsonObject js, BoundedCache bc) {
+    public static Integer findInteger(JsonObject js, TaskJsonKey bc) {
         for (String key : (Collection<String>) ((EnumMap) bc.keys).values()) {
             if (js.has(key)) {
                 JsonElement el = js.get(key);
@@ -125,7 +124,7 @@ public abstract class TaskJsonKeys {
         return null;
     }
 
-    public static JsonObject findJsonObject(JsonObject js, BoundedCache bc) {
+    public static JsonObject findJsonObject(JsonObject js, TaskJsonKey bc) {
         for (String key : (Collection<String>) ((EnumMap) bc.keys).values()) {
             if (js.has(key)) {
                 JsonElement el = js.get(key);
@@ -139,7 +138,7 @@ public abstract class TaskJsonKeys {
     }
 
     public static int parseRaceType(JsonObject js) {
-        BoundedCache bc = turnpointTypeKey;
+        TaskJsonKey bc = turnpointTypeKey;
 
         String typeStr = findString(js, bc);
         if (typeStr != null) {
@@ -168,7 +167,7 @@ public abstract class TaskJsonKeys {
         throw new JsonParseException("Unable to parse race type.");
     }
 
-    public static String findString(JsonObject js, BoundedCache bc) {
+    public static String findString(JsonObject js, TaskJsonKey bc) {
         for (String key : (Collection<String>) ((EnumMap) bc.keys).values()) {
             if (js.has(key)) {
                 JsonElement el = js.get(key);
@@ -184,15 +183,15 @@ public abstract class TaskJsonKeys {
         return null;
     }
 
-    public static void putValue(JsonObject js, TaskVersion taskVersion, BoundedCache bc, JsonElement value) {
+    public static void putValue(JsonObject js, TaskVersion taskVersion, TaskJsonKey bc, JsonElement value) {
         js.add((String) ((EnumMap) bc.keys).get(taskVersion), value);
     }
 
-    public static void putNumber(JsonObject js, TaskVersion taskVersion, BoundedCache bc, Number n) {
+    public static void putNumber(JsonObject js, TaskVersion taskVersion, TaskJsonKey bc, Number n) {
         putValue(js, taskVersion, bc, new JsonPrimitive(n));
     }
 
-    public static void putString(JsonObject js, TaskVersion taskVersion, BoundedCache bc, String s) {
+    public static void putString(JsonObject js, TaskVersion taskVersion, TaskJsonKey bc, String s) {
         putValue(js, taskVersion, bc, new JsonPrimitive(s));
     }
 }

@@ -1,6 +1,5 @@
 package org.sollerel.BelraRo.navig;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -8,12 +7,10 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.math.MathKt;
+
 import geodesy.Geodesy;
 import geodesy.LonLat;
-import helpers.AngleMath;
-import mapping.AckStatusMapper;
-
-import org.sollerel.BelraRo.live.FlarmIds;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
 public final class Waypoint {
@@ -30,7 +27,7 @@ public final class Waypoint {
     public Waypoint(LonLat coord, String name, int source, String description, String filename, double alt, int placeType, int placeSize, boolean isUnknown) {
         super();
         Intrinsics.checkNotNullParameter(name, "name");
-        AngleMath.checkParameter("source", source);
+        if (source == 0) throw new NullPointerException("source");
         Intrinsics.checkNotNullParameter(description, "description");
         this.coord = coord;
         this.name = name;
@@ -53,14 +50,14 @@ public final class Waypoint {
         boolean isUnknown = wp.isUnknown;
         Intrinsics.checkNotNullParameter(coord, "coord");
         Intrinsics.checkNotNullParameter(name, "name");
-        AngleMath.checkParameter("source", source);
+        if (source == 0) throw new NullPointerException("source");
         Intrinsics.checkNotNullParameter(description, "description");
         return new Waypoint(coord, name, source, description, filename, alt, placeType, placeSize, isUnknown);
     }
 
     public static final Waypoint create(String fn, int index, String name, String description, LonLat coord, double alt) {
         Intrinsics.checkNotNullParameter(fn, "fn");
-        AngleMath.checkParameter("source", index);
+        if (index == 0) throw new NullPointerException("source");
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(description, "description");
         return new Waypoint(coord, name, index, description, fn, alt, 0, 0, false, 448);
@@ -109,16 +106,16 @@ public final class Waypoint {
                 && Intrinsics.areEqual(wpt.description, this.description));
     }
 
-    public final JsonObject toJson(FlightState state) {
+    public final JsonObject toJson(TaskVersion state) {
         JsonObject gsonObject = new JsonObject();
-        if (state == FlightState.TASK_VERSION_QR) {
+        if (state == TaskVersion.TASK_VERSION_QR) {
             int[] valuesArray = new int[3];
-            valuesArray[0] = v9_2.x(this.coord.lon * (double) 100000);
-            valuesArray[1] = v9_2.x(this.coord.lat * (double) 100000);
+            valuesArray[0] = MathKt.roundToInt(this.coord.lon * (double) 100000);
+            valuesArray[1] = MathKt.roundToInt(this.coord.lat * (double) 100000);
             valuesArray[2] = (int) this.alt;
             ArrayList<int[]> values = new ArrayList<>();
             values.add(valuesArray);
-            String encodedValues = PlacesPaymentsDb.encodeValues(values);
+            String encodedValues = PlacesPaymentsDb.encodeWinch(values);
             TaskJsonKeys.putString(gsonObject, state, TaskJsonKeys.lonLatAltRadKey, encodedValues);
         } else {
             TaskJsonKeys.putNumber(gsonObject, state, TaskJsonKeys.lonKey, this.coord.lon);
@@ -127,7 +124,7 @@ public final class Waypoint {
         }
 
         TaskJsonKeys.putString(gsonObject, state, TaskJsonKeys.nameKey, this.name);
-        if (state != FlightState.TASK_VERSION_QR) {
+        if (state != TaskVersion.TASK_VERSION_QR) {
             TaskJsonKeys.putString(gsonObject, state, TaskJsonKeys.descriptionKey, this.description);
             if (this.isUnknown) {
                 TaskJsonKeys.putValue(gsonObject, state, TaskJsonKeys.isUnknownKey, new JsonPrimitive(Boolean.TRUE));
@@ -142,9 +139,9 @@ public final class Waypoint {
 
     public int hashCode() {
         int hash = this.coord.hashCode() * 31;
-        hash = AngleMath.hashStep(this.name, hash, 31);
-        hash = (AckStatusMapper.ordinal(this.source) + hash) * 31;
-        hash = AngleMath.hashStep(this.description, hash, 31);
+        hash = (hash + this.name.hashCode()) * 31;
+        hash = ((this.source - 1) + hash) * 31;
+        hash = (hash + this.description.hashCode()) * 31;
         hash = (hash + (this.filename == null ? 0 : this.filename.hashCode())) * 31;
         long bits = Double.doubleToLongBits(this.alt);
         hash = (((hash + (int) (bits ^ bits >>> 32)) * 31 + this.placeType) * 31 + this.placeSize) * 31;
@@ -170,7 +167,7 @@ public final class Waypoint {
     }
 
     public String toString() {
-        String str = "Waypoint(coord=" + this.coord + ", name=" + this.name + ", source=" + FlarmIds.sourceName(this.source) + ", description=" + this.description + ", filename=" + this.filename + ", alt=" + this.alt + ", placeType=" + this.placeType + ", placeSize=" + this.placeSize + ", isUnknown=" + this.isUnknown + ")";
+        String str = "Waypoint(coord=" + this.coord + ", name=" + this.name + ", source=" + this.source + ", description=" + this.description + ", filename=" + this.filename + ", alt=" + this.alt + ", placeType=" + this.placeType + ", placeSize=" + this.placeSize + ", isUnknown=" + this.isUnknown + ")";
         return str;
     }
 }

@@ -1,6 +1,12 @@
+@file:JvmName("CheckRequestCoroutine")
+
 package org.sollerel.BelraRo.rest
 
+import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sollerel.BelraRo.util.Logger
 
@@ -13,3 +19,8 @@ internal suspend fun checkRequestCoroutine(callback: (Boolean) -> Unit) {
         Logger.logErrorException(ex)
     }
 }
+
+/** Runs the device check in the background; for Java callers (PreferencesScreenClickListener). */
+@OptIn(DelicateCoroutinesApi::class)
+fun launchCheckRequest(callback: (Boolean) -> Unit): Job =
+    GlobalScope.launch(Dispatchers.Default) { checkRequestCoroutine(callback) }

@@ -18,7 +18,7 @@ import org.sollerel.BelraRo.live.LiveFlightPosition;
 import org.sollerel.BelraRo.live.LiveScore;
 import org.sollerel.BelraRo.live.LiveTrackpoint;
 import org.sollerel.BelraRo.util.DontObfuscate;
-import org.sollerel.BelraRo.util.GregorianCalendarAdapter;
+import org.sollerel.BelraRo.util.UTCTimeAdapter;
 
 public interface LivetrackApi {
 
@@ -32,7 +32,7 @@ public interface LivetrackApi {
     class ActiveFlight implements DontObfuscate {
         public final UUID flightId;
         public String fullName;
-        @JsonAdapter(GregorianCalendarAdapter.class)
+        @JsonAdapter(UTCTimeAdapter.class)
         public GregorianCalendar launchTime;
         public String launch;
         public String glider;

@@ -18,42 +18,43 @@ import org.sollerel.BelraRo.rest.apis.SyncApi;
 import org.sollerel.BelraRo.util.Logger;
 
 import retrofit2.Response;
-import retrofit2.r0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class UserAccount {
     private static final String TAG = "XCUser";
 
     private static SyncApi getSyncApi() {
-        r0_2 r = new r0_2();
-        r.a = HttpClientFactory.create();
-        r.b(AppConfig.getApiBaseUrl());
-        r.a(retrofit2.converter.gson.a_2.c());
-        return r.c().e(SyncApi.class);
+        Retrofit.Builder r = new Retrofit.Builder();
+        r.client(HttpClientFactory.create());
+        r.baseUrl(AppConfig.getSyncApiUrl());
+        r.addConverterFactory(GsonConverterFactory.create());
+        return r.build().create(SyncApi.class);
     }
 
     public static GregorianCalendar enableProPurchases(ArrayList<SyncApi.Purchase> plist) {
         try {
             SyncApi sync = getSyncApi();
             Logger.logDebugTagged(TAG, String.format("Calling proEnable purchases: %s", TextUtils.join(", ", plist)));
-            retrofit2.b_2<SyncApi.EnablePro> proEnableReq = sync.enablePro("Bearer " + AppConfig.accessToken.getValue(), plist);
-            Logger.logDebugTagged(TAG, String.format("proEnableReq: %s body: %s", proEnableReq.Q0(), proEnableReq.Q0().d));
+            retrofit2.Call<SyncApi.EnablePro> proEnableReq = sync.enablePro("Bearer " + AppConfig.accessToken.getValue(), plist);
+            Logger.logDebugTagged(TAG, String.format("proEnableReq: %s body: %s", proEnableReq.request(), proEnableReq.request().body()));
             Response<SyncApi.EnablePro> proEnable;
-            proEnable = proEnableReq.j();
+            proEnable = proEnableReq.execute();
             Logger.logDebugTagged(TAG, String.format("proEnable: %s %s", proEnable.raw(), proEnable.body()));
             if (proEnable.code() == 401) {
                 AppConfig.accessToken.setValue("");
                 AppConfig.userId.setValue("");
-                throw new XCUser.UserUnauthorized(AuthResult.FORBIDDEN);
+                throw sneakyThrow(new XCUser.UserUnauthorized(AuthResult.FORBIDDEN));
             }
             if (proEnable.code() != HttpURLConnection.HTTP_OK) {
-                XCUser.UnexpectedResponse e = new XCUser.UnexpectedResponse(proEnableReq.Q0().a, proEnable.raw());
+                XCUser.UnexpectedResponse e = new XCUser.UnexpectedResponse(proEnableReq.request().url(), proEnable.raw());
                 Logger.logErrorWithException(TAG, e);
-                throw e;
+                throw sneakyThrow(e);
             }
             if (proEnable.body() == null) {
-                XCUser.UnexpectedResponse e = new XCUser.UnexpectedResponse(proEnableReq.Q0().a, proEnable.raw());
+                XCUser.UnexpectedResponse e = new XCUser.UnexpectedResponse(proEnableReq.request().url(), proEnable.raw());
                 Logger.logErrorWithException(TAG, e);
-                throw e;
+                throw sneakyThrow(e);
             }
             return proEnable.body().accepted;
         } catch (IOException e) {
@@ -72,11 +73,11 @@ public abstract class UserAccount {
                     // Token not cached, try to login.
                     AuthResult res = loginUser();
                     if (res != AuthResult.OK) {
-                        throw new XCUser.UserUnauthorized(res);
+                        throw sneakyThrow(new XCUser.UserUnauthorized(res));
                     }
                 }
-                retrofit2.b_2<SyncApi.Response> r = sync.getSync("Bearer " + AppConfig.accessToken.getValue());
-                proStatusReq = r.j();
+                retrofit2.Call<SyncApi.Response> r = sync.getSync("Bearer " + AppConfig.accessToken.getValue());
+                proStatusReq = r.execute();
                 Logger.logDebugTagged(TAG, String.format("SyncPro: %s %s", proStatusReq.raw(), proStatusReq.body()));
                 if (proStatusReq.code() == 401) {
                     AppConfig.accessToken.setValue("");
@@ -96,16 +97,14 @@ public abstract class UserAccount {
     }
 
     public static AuthResult loginUser() throws IOException {
-        String base = AppConfig.useTestServer.getValue() ?
-                "https://simple-auth.test.example/oauth/" :
-                "https://simple-auth.example/oauth/";
+        String base = AppConfig.getLoginApiUrl();
 
-        r0_2 r = new r0_2();
-        r.a = HttpClientFactory.create();
-        r.b(base);
-        r.a(retrofit2.converter.gson.a_2.c());
+        Retrofit.Builder r = new Retrofit.Builder();
+        r.client(HttpClientFactory.create());
+        r.baseUrl(base);
+        r.addConverterFactory(GsonConverterFactory.create());
 
-        AuthLoginApi authLogin = r.c().e(AuthLoginApi.class);
+        AuthLoginApi authLogin = r.build().create(AuthLoginApi.class);
 
         HashMap<String, String> authData = new HashMap<>();
         authData.put("grant_type", "password");
@@ -113,7 +112,7 @@ public abstract class UserAccount {
         authData.put("username", AppConfig.username.getValue());
         authData.put("password", AppConfig.password.getValue());
         Response<AuthLoginApi.TokenResponse> resp;
-        resp = authLogin.requestToken(authData).j();
+        resp = authLogin.requestToken(authData).execute();
         AuthResult ret = AuthResult.ERROR;
         if (resp.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             Logger.logErrorTagged(TAG, "Login failed (403)");

@@ -14,12 +14,14 @@ import okhttp3.HttpUrl;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.rest.apis.AuthLoginApi;
+import org.sollerel.BelraRo.rest.apis.AuthResult;
 import org.sollerel.BelraRo.rest.apis.SyncApi;
-import org.sollerel.BelraRo.util.ErrorLog;
+import org.sollerel.BelraRo.util.Logger;
 
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class XCUser {
     private static <T extends Throwable> RuntimeException sneakyThrow( Throwable t ) throws T { throw (T)t; }
@@ -29,7 +31,7 @@ public class XCUser {
         okhttp3.Response response;
 
         UnexpectedResponse(HttpUrl url, okhttp3.Response response) {
-            super(String.format("Unexpected response from %s: (%d, %s) %s", url, response.code(), response.k(), response.a()));
+            super(String.format("Unexpected response from %s: (%d, %s) %s", url, response.code(), response.message(), response.body()));
             this.url = url;
             this.response = response;
         }
@@ -37,16 +39,16 @@ public class XCUser {
 
     public static GregorianCalendar enablePro(ArrayList<SyncApi.Purchase> purchases) {
         SyncApi sync = new Retrofit.Builder()
-                .f(RestClient.getHttpClient())
+                .client(HttpClientFactory.create())
                 .baseUrl(AppConfig.getSyncApiUrl())
-                .a(tc.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SyncApi.class);
 
-        ErrorLog.debug("XCUser", String.format("Calling proEnable purchases: %s", TextUtils.join(", ", purchases)));
+        Logger.logDebugTagged("XCUser", String.format("Calling proEnable purchases: %s", TextUtils.join(", ", purchases)));
 
-        Call<SyncApi.EnablePro> proEnableCall = sync.enablePro("Bearer " + AppConfig.authToken.get(), purchases);
-        ErrorLog.debug("XCUser", String.format("proEnableReq: %s body: %s", proEnableCall.request().toString(), proEnableCall.request().a()));
+        Call<SyncApi.EnablePro> proEnableCall = sync.enablePro("Bearer " + AppConfig.accessToken.getValue(), purchases);
+        Logger.logDebugTagged("XCUser", String.format("proEnableReq: %s body: %s", proEnableCall.request().toString(), proEnableCall.request().body()));
 
         Response<SyncApi.EnablePro> resp_ = null;
         try {
@@ -56,30 +58,30 @@ public class XCUser {
         }
         Response<SyncApi.EnablePro> resp = resp_;
 
-        ErrorLog.debug("XCUser", String.format("proEnable: %s %s", resp.raw(), resp.body()));
+        Logger.logDebugTagged("XCUser", String.format("proEnable: %s %s", resp.raw(), resp.body()));
 
         if (resp.raw().code() == 401) {
             AppConfig.clearAuthToken();
-            throw sneakyThrow(new UserUnauthorized(AuthLoginApi.LoginStatus.FORBIDDEN));
+            throw sneakyThrow(new UserUnauthorized(AuthResult.FORBIDDEN));
         } else if (resp.raw().code() == 200) {
             if (resp.body() != null) {
                 return resp.body().accepted;
             } else {
                 UnexpectedResponse unexpected = new UnexpectedResponse(proEnableCall.request().url(), resp.raw());
-                ErrorLog.exception("XCUser", unexpected);
+                Logger.logErrorWithException("XCUser", unexpected);
                 throw sneakyThrow(unexpected);
             }
         } else {
             UnexpectedResponse unexpected = new UnexpectedResponse(proEnableCall.request().url(), resp.raw());
-            ErrorLog.exception("XCUser", unexpected);
+            Logger.logErrorWithException("XCUser", unexpected);
             throw sneakyThrow(unexpected);
         }
     }
 
     public static class UserUnauthorized extends Exception {
-        public AuthLoginApi.LoginStatus status;
+        public AuthResult status;
 
-        UserUnauthorized(AuthLoginApi.LoginStatus status) {
+        UserUnauthorized(AuthResult status) {
             super("Cannot authorize user: " + status.toString());
             this.status = status;
         }
@@ -110,23 +112,23 @@ public class XCUser {
 
     private static SyncProResult syncPro() throws IOException, UserUnauthorized {
         SyncApi sync = new Retrofit.Builder()
-                .f(RestClient.getHttpClient())
+                .client(HttpClientFactory.create())
                 .baseUrl(AppConfig.getSyncApiUrl())
-                .a(tc.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SyncApi.class);
 
         int retryCount = 0;
         Response<SyncApi.Response> resp;
         do {
-            if (AppConfig.authToken.get().isEmpty() || AppConfig.authUid.get().isEmpty()) {
-                AuthLoginApi.LoginStatus r = login();
-                if (r != AuthLoginApi.LoginStatus.OK) {
+            if (AppConfig.accessToken.getValue().isEmpty() || AppConfig.userId.getValue().isEmpty()) {
+                AuthResult r = login();
+                if (r != AuthResult.OK) {
                     throw sneakyThrow(new UserUnauthorized(r));
                 }
             }
-            resp = sync.syncPro("Bearer " + AppConfig.authToken.get()).execute();
-            ErrorLog.debug("XCUser", String.format("SyncPro: %s %s", resp.raw(), resp.body()));
+            resp = sync.getSync("Bearer " + AppConfig.accessToken.getValue()).execute();
+            Logger.logDebugTagged("XCUser", String.format("SyncPro: %s %s", resp.raw(), resp.body()));
             retryCount++;
             if (resp.raw().code() == 401) {
                 AppConfig.clearAuthToken();
@@ -136,7 +138,7 @@ public class XCUser {
         if (resp.raw().code() == 200 && resp.body() != null) {
             return new SyncProResult(resp.body());
         } else {
-            ErrorLog.warning("XCUser", String.format("Cannot syncPro: %s", resp.raw()));
+            Logger.logWarningTagged("XCUser", String.format("Cannot syncPro: %s", resp.raw()));
             return new SyncProResult(String.format("%s (syncPro: %d)", AppConfig.getString(R.string.proNetworkError), resp.raw().code()));
         }
     }
@@ -152,60 +154,60 @@ public class XCUser {
                 try {
                     callback.onResult(syncPro());
                 } catch (UserUnauthorized e) {
-                    ErrorLog.taggedException("XCUser", "Exception during syncPro", e);
-                    if (e.status == AuthLoginApi.LoginStatus.FORBIDDEN) {
+                    Logger.log(3, "XCUser", "Exception during syncPro", e);
+                    if (e.status == AuthResult.FORBIDDEN) {
                         callback.onResult(new SyncProResult(AppConfig.getString(R.string.liveLoginErrorMsgBadCredentials)));
                     } else {
                         callback.onResult(new SyncProResult(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), e.getMessage())));
                     }
                 } catch (Exception ex) {
-                    ErrorLog.exception("Error during contacting flightportal", ex);
+                    Logger.logErrorWithException("Error during contacting flightportal", ex);
                     callback.onResult(new SyncProResult(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), ex.getMessage())));
                 }
             }
         });
     }
 
-    public static AuthLoginApi.LoginStatus login() throws IOException {
+    public static AuthResult login() throws IOException {
         AuthLoginApi api = new Retrofit.Builder()
-                .f(RestClient.getHttpClient())
+                .client(HttpClientFactory.create())
                 .baseUrl(AppConfig.getLoginApiUrl())
-                .a(tc.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(AuthLoginApi.class);
 
         Map<String, String> map = new HashMap<>();
         map.put("grant_type", "password");
         map.put("clientid", "YOUR_CLIENT_ID");
-        map.put("username", AppConfig.username.get());
-        map.put("password", AppConfig.password.get());
+        map.put("username", AppConfig.username.getValue());
+        map.put("password", AppConfig.password.getValue());
 
-        AuthLoginApi.LoginStatus res = AuthLoginApi.LoginStatus.ERROR;
+        AuthResult res = AuthResult.ERROR;
         Response<AuthLoginApi.TokenResponse> resp = api.requestToken(map).execute();
         if (resp != null) {
             if (resp.raw().code() == 403) {
-                ErrorLog.warning("XCUser", "Login failed (403)");
-                res = AuthLoginApi.LoginStatus.FORBIDDEN;
+                Logger.logWarningTagged("XCUser", "Login failed (403)");
+                res = AuthResult.FORBIDDEN;
             } else {
                 AuthLoginApi.TokenResponse r = resp.body();
                 if (r != null) {
                     if (r.access_token != null) {
-                        ErrorLog.debug("XCUser", String.format("Token received, uid: %s", r.uid));
+                        Logger.logDebugTagged("XCUser", String.format("Token received, uid: %s", r.uid));
                         AppConfig.setAuthToken(r.access_token, r.uid);
-                        ErrorLog.taggedInfo("XCUser", "Login successful.");
-                        res = AuthLoginApi.LoginStatus.OK;
+                        Logger.logInfoTagged("XCUser", "Login successful.");
+                        res = AuthResult.OK;
                     } else {
-                        ErrorLog.warning("XCUser", "resp is null");
+                        Logger.logWarningTagged("XCUser", "resp is null");
                     }
                 } else {
-                    ErrorLog.warning("XCUser", "resp is null");
+                    Logger.logWarningTagged("XCUser", "resp is null");
                 }
             }
         } else {
-            ErrorLog.warning("XCUser", "Login - response is null");
+            Logger.logWarningTagged("XCUser", "Login - response is null");
         }
 
-        if (res == AuthLoginApi.LoginStatus.FORBIDDEN) {
+        if (res == AuthResult.FORBIDDEN) {
             AppConfig.clearAuthToken();
         }
         return res;

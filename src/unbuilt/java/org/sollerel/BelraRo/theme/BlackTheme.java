@@ -12,7 +12,7 @@ import org.sollerel.BelraRo.widget.helper.DecayValue;
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 
-public class BlackTheme extends GaugeRenderer {
+public class BlackTheme extends Theme {
     public static final int lightGrayColor = Color.rgb(240, 240, 240);
     public static final int yellowColor = Color.rgb(255, 255, 192);
     public static final int greenColor = Color.rgb(160, 255, 160);

@@ -12,7 +12,7 @@ import net.prinevel.tz.k_2;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.helper.DecayValue;
 
-public class WhiteTheme extends GaugeRenderer{
+public class WhiteTheme extends Theme {
 
     public final static int CREAM =       Color.rgb(255,255,192);
     public final static int DARK_GRAY =   Color.rgb( 80,80,80);

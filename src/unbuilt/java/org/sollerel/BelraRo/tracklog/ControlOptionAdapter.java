@@ -37,7 +37,7 @@ public final class ControlOptionAdapter extends ArrayAdapter {
 
     public ControlOptionAdapter(SolleRelUploadActivity solleRelUploadActivity, Context context,
             SolleRelUploadActivity.ControlOptionResponse[] controlOptionResponseArr) {
-        this.activity = solleRelUploadActivity;
         super(context, 0, controlOptionResponseArr);
+        this.activity = solleRelUploadActivity;
     }
 }

@@ -37,11 +37,11 @@ public final class FlightOptimizer implements Runnable {
     public static void snapClosingPoint(double[] pts, int lastIndex, double[] triangle) {
         double lon = triangle[4];
         double lat = triangle[5];
-        double best = Geodesy.distance(lon, lat, pts[0], pts[1]);
+        double best = Geodesy.haversineDistance(lon, lat, pts[0], pts[1]);
         triangle[6] = pts[0];
         triangle[7] = pts[1];
         for (int i = 1; i <= lastIndex; i++) {
-            double d = Geodesy.distance(lon, lat, pts[i * 2], pts[i * 2 + 1]);
+            double d = Geodesy.haversineDistance(lon, lat, pts[i * 2], pts[i * 2 + 1]);
             if (d < best) {
                 triangle[6] = pts[i * 2];
                 triangle[7] = pts[i * 2 + 1];
@@ -196,7 +196,7 @@ public final class FlightOptimizer implements Runnable {
         for (int i = 0; i < npfill; i++) {
             for (int j = i + 1; j < npfill; j++) {
                 int idxDb = pairIndex(npfill, i, j);
-                distBetween[idxDb] = Geodesy.distance(
+                distBetween[idxDb] = Geodesy.haversineDistance(
                         jsPts[i * 2], jsPts[i * 2 + 1],
                         jsPts[j * 2], jsPts[j * 2 + 1]
                 );

@@ -108,18 +108,18 @@ public final class PathCursor {
             projValid = false;
         }
         if (!sideValid) {
-            double d3 = Geodesy.distance(segX1, segY1, segX2, segY2);
+            double d3 = Geodesy.haversineDistance(segX1, segY1, segX2, segY2);
             LonLat position = sensors.coord;
-            double d1 = Geodesy.distance(segX1, segY1, position.lon, position.lat);
-            double d2 = Geodesy.distance(segX2, segY2, position.lon, position.lat);
+            double d1 = Geodesy.haversineDistance(segX1, segY1, position.lon, position.lat);
+            double d2 = Geodesy.haversineDistance(segX2, segY2, position.lon, position.lat);
 
             // Too close to the segment ends for a reliable side decision
             double minLeg = (d1 + d2 + d3) * 0.28;
             if (d1 < minLeg || d2 < minLeg || d3 < minLeg)
                 return false;
 
-            double a1 = Geodesy.createAzimuth(segX1, segY1, position.lon, position.lat);
-            double a2 = Geodesy.createAzimuth(segX1, segY1, segX2, segY2);
+            double a1 = Geodesy.sphericalBearing(segX1, segY1, position.lon, position.lat);
+            double a2 = Geodesy.sphericalBearing(segX1, segY1, segX2, segY2);
             double a = (a1 - a2) / 360.0;
             a -= Math.floor(a);
             sideResult = (this.rightSide == (a < 0.5));

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.View;
 
+import org.sollerel.BelraRo.DeviceWorker;
+
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 import app.widget.draw.TextFitState;
@@ -42,19 +44,14 @@ public final class NotificationView extends View {
     /** How long a notification stays on the screen (milliseconds). */
     public static final long SHOW_TIME = 5000;
 
-    /** Shows the text over the flight screen for {@link #SHOW_TIME}; a newer text replaces it. */
+    /** Shows the text over the flight screen for {@link #SHOW_TIME}; a newer text replaces it and stays its own time. */
     public final void show(String text) {
         textHolder[0] = text;
-        lastUpdate = SystemClock.uptimeMillis();
+        // the banner may hide from this time on (DeviceWorker kind 7)
+        lastUpdate = SystemClock.uptimeMillis() + SHOW_TIME;
         lastState++;
-        final int shownState = lastState;
         setVisibility(View.VISIBLE);
         invalidate();
-        postDelayed(() -> {
-            if (lastState == shownState) {
-                textHolder[0] = null;
-                setVisibility(View.GONE);
-            }
-        }, SHOW_TIME);
+        postDelayed(new DeviceWorker(7, this), SHOW_TIME);
     }
 }

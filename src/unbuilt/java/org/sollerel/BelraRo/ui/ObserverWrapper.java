@@ -4,11 +4,11 @@ import androidx.lifecycle.Observer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 public final class ObserverWrapper implements Observer {
 
-    public final Callback callback;
+    public final Function1 callback;
 
     public ObserverWrapper(DownloadMapRefreshCallback downloadMapRefreshCallback) {
         this.callback = downloadMapRefreshCallback;

@@ -113,7 +113,9 @@ public final class AirspaceDatabaseCallback extends RoomOpenHelper.Delegate {
 
     @Override
     public final void onOpen(SupportSQLiteDatabase pDb) {
-        configuration.internalInitInvalidationTracker(pDb);
+        if (configuration instanceof AirwebDatabase) {
+            ((AirwebDatabase) configuration).onOpened(pDb);
+        }
     }
 
     @Override

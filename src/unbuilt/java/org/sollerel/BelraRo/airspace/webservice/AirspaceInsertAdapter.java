@@ -87,7 +87,7 @@ public final class AirspaceInsertAdapter extends EntityInsertionAdapter<Object> 
                     statement.bindString(2, flarmEntry.user);
                 }
                 int source = flarmEntry.source;
-                b2.b_2.z("src", source);
+                if (source == 0) throw new NullPointerException("src");
                 statement.bindString(3, FlarmIds.sourceName(source));
         }
     }

@@ -2,6 +2,7 @@ package org.sollerel.BelraRo.airspace.webservice;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -20,6 +21,12 @@ public abstract class AirwebDatabase extends RoomDatabase {
     public static final Lazy<ExecutorService> dispatcher = LazyKt.lazy(() -> Executors.newSingleThreadExecutor());
 
     private static AirwebDatabase instance;
+
+    /** Called by the open helper when the database is opened, as Room's generated code does. */
+    public void onOpened(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+    }
 
     public static synchronized AirwebDatabase instance() {
         if (instance == null) {

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import org.sollerel.BelraRo.airspace.Airspace;
 import org.sollerel.BelraRo.airspace.xcgson.DateRanges;

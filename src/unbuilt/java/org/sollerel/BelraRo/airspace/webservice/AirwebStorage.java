@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.io.File;
 import java.io.FileReader;
@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import gsonutil.DateRange;
-import gsonutil.GsonHolder;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
+import org.sollerel.BelraRo.airspace.xcgson.GsonHolder;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
@@ -176,7 +176,7 @@ public final class AirwebStorage {
             if (database != null) {
                 ContentValues cv = new ContentValues();
                 cv.put("oaid", id);
-                cv.put("lastfetch", fi.lastFetch);
+                cv.put("lastfetch", fi.lastModified);
                 cv.put("etag", fi.etag);
                 database.insertWithOnConflict("oaupdates", null, cv, 5); //CONFLICT_REPLACE
             }

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.airspace.webservice
 
 suspend fun ClearObstacleDatabaseCoroutine() {
-	ObstacleManager.obstacleDir().deleteRecursively()
-	AirwebDatabase.getInstance().obstacleDao().deleteAll()
-	ObstacleManager.status.post(ObstaclesCleared())
+	ObstacleService.obstacleDir().deleteRecursively()
+	AirwebDatabase.instance().obstacleDao().deleteAll()
+	ObstacleService.eventBus.post(ObstaclesCleared())
 }

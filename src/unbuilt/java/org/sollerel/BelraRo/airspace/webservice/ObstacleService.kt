@@ -5,7 +5,7 @@ import android.os.Build
 import http.EngineFactories
 import io.ktor.client.HttpClient
 import io.ktor.client.request.prepareGet
-import json.GsonHolder
+import org.sollerel.BelraRo.airspace.xcgson.GsonHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 import org.sollerel.BelraRo.airspace.ObstacleAlerts
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.rest.OkHttpStack
-import org.sollerel.BelraRo.rest.apis.ObstacleApi
+import org.sollerel.BelraRo.rest.apis.AirspaceListApi
 import org.sollerel.BelraRo.util.Logger
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,7 +41,7 @@ object ObstacleService : CoroutineScope {
                 .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create(GsonHolder.gson))
                 .build()
-                .create(ObstacleApi::class.java)
+                .create(AirspaceListApi::class.java)
         val response = obstacleApi.listAirspaces()
         if (!response.isSuccessful) {
             Logger.logErrorTagged("obtacleService", "Failed to download obstacle list: ${response.code()}")
@@ -51,12 +51,12 @@ object ObstacleService : CoroutineScope {
                 Logger.logErrorTagged("obstacleService", "Null result?")
             } else {
                 AirwebDatabase.inMainThread {
-                    obstacleDao().replace(arr)
+                    it.obstacleDao().replace(arr)
                 }
                 Logger.logInfoTagged("obstacleService", "Updating obstacle file infos: ${arr.size} items")
                 eventBus.post(DownloadRequestEvent())
                 downloadPending()
-                for (i in AirwebDatabase.inMainThread { obstacleDao().allObstaclesNotInOriginal() }) {
+                for (i in AirwebDatabase.inMainThread { it.obstacleDao().allObstaclesNotInOriginal() }) {
                     // Delete files
                     deleteObstacle(i)
                 }
@@ -75,7 +75,7 @@ object ObstacleService : CoroutineScope {
         }
 
         AirwebDatabase.inMainThread {
-            obstacleDao().deleteObstacle(id)
+            it.obstacleDao().deleteObstacle(id)
         }
     }
 
@@ -95,7 +95,7 @@ object ObstacleService : CoroutineScope {
 
     suspend fun downloadPending() {
         val toDownload = AirwebDatabase.inMainThread {
-            obstacleDao().allObstaclesToDownload()
+            it.obstacleDao().allObstaclesToDownload()
         }
         totalFiles = toDownload.size
         eventBus.post(DownloadProgressEvent())
@@ -112,7 +112,7 @@ object ObstacleService : CoroutineScope {
             }
             ofn.renameTo(naf)
             AirwebDatabase.inMainThread {
-                obstacleDao().insertOrReplaceFileInfo(
+                it.obstacleDao().insertOrReplaceFileInfo(
                     DownloadInfoRecord(dlData, i),
                 )
             }
@@ -130,7 +130,7 @@ object ObstacleService : CoroutineScope {
         Logger.logInfoTagged("ObstacleService", "Downloading $i / $url")
         try {
             val statement = client.prepareGet(url)
-            return statement.execute { ObstacleFileDownloader(it, ofile) }
+            return statement.execute { DownloadObstacleFileCoroutine(ofile, it) }
         } catch (e: AirwebException) {
             throw e
         } catch (ee: Exception) {

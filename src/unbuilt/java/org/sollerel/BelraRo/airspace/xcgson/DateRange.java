@@ -1,10 +1,5 @@
 package org.sollerel.BelraRo.airspace.xcgson;
 
-import ac.d_2;
-import ac.s_2;
-
-import cc.b_2;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -14,19 +9,24 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
+import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 import org.sollerel.BelraRo.FlightSnapshot;
+import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
 
 public class DateRange {
 
-    private static final b_2 dateTimeFormat = b_2.h("dd.MM.yyyy HH:mm");
-    private static final b_2 timeFormat = b_2.h("HH:mm");
+    private static final DateTimeFormatter dateTimeFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
+    private static final DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
 
-    public final d_2 start;
-    public final d_2 end;
+    public final Instant start;
+    public final Instant end;
 
-    public DateRange(d_2 s, d_2 e)
+    public DateRange(Instant s, Instant e)
     {
         start = s;
         end = e;
@@ -34,8 +34,8 @@ public class DateRange {
 
     public static DateRange defaultRange()
     {
-        d_2 first = d_2.Q();
-        d_2 last = first.C(AppConfig.timeZone).p0(ec.b_2.DAYS).g0(1L).M();
+        Instant first = Instant.now();
+        Instant last = first.atZone(AppConfig.timeZone).truncatedTo(ChronoUnit.DAYS).plusDays(1L).toInstant();
 
         return new DateRange(first, last);
     }
@@ -43,9 +43,9 @@ public class DateRange {
     public static DateRange fromStartDate(FlightSnapshot flightSnapshot)
     {
         if (flightSnapshot != null) {
-            d_2 first = d_2.R(flightSnapshot.timestamp);
+            Instant first = Instant.ofEpochMilli(flightSnapshot.timestamp);
             // end is the start of the next day in the configured time zone
-            d_2 last = first.C(AppConfig.timeZone).p0(ec.b_2.DAYS).g0(1L).M();
+            Instant last = first.atZone(AppConfig.timeZone).truncatedTo(ChronoUnit.DAYS).plusDays(1L).toInstant();
             return new DateRange(first, last);
         } else {
             return defaultRange();
@@ -53,16 +53,23 @@ public class DateRange {
 
     }
 
+    /** The 15 minutes from the time of the fix, the window of the airspace checks. */
+    public static DateRange fromLocation(SensorsLocation location)
+    {
+        Instant first = Instant.ofEpochMilli(location.time);
+        return new DateRange(first, first.plusSeconds(900));
+    }
+
     public String formatRange(boolean sharedDay)
     {
-        s_2 startL = start.C(AppConfig.timeZone);
-        s_2 endL = end.C(AppConfig.timeZone);
+        ZonedDateTime startL = start.atZone(AppConfig.timeZone);
+        ZonedDateTime endL = end.atZone(AppConfig.timeZone);
 
         String s;
-        if (sharedDay && startL.N().equals(endL.N()))
-            s = startL.D(dateTimeFormat) + " - " + endL.D(timeFormat);
+        if (sharedDay && startL.toLocalDate().equals(endL.toLocalDate()))
+            s = startL.format(dateTimeFormat) + " - " + endL.format(timeFormat);
         else
-            s = startL.D(dateTimeFormat) + " - " + endL.D(dateTimeFormat);
+            s = startL.format(dateTimeFormat) + " - " + endL.format(dateTimeFormat);
 
         return s;
     }
@@ -71,24 +78,24 @@ public class DateRange {
     {
         String s;
 
-        if (start.L(other.start))
-            s = start.C(AppConfig.timeZone).D(timeFormat) + "→";
-        else if (end.L(other.end))
+        if (start.isAfter(other.start))
+            s = start.atZone(AppConfig.timeZone).format(timeFormat) + "→";
+        else if (end.isAfter(other.end))
             s = "\u219224:00";
         else
-            s = "→"+end.C(AppConfig.timeZone).D(timeFormat);
+            s = "→"+end.atZone(AppConfig.timeZone).format(timeFormat);
 
         return s;
     }
 
     public boolean overlaps(DateRange other)
     {
-        return end.L(other.start) && start.M(other.end);
+        return end.isAfter(other.start) && start.isBefore(other.end);
     }
 
-    public boolean contains(d_2 date)
+    public boolean contains(Instant date)
     {
-        return date.L(start) && date.M(end);
+        return date.isAfter(start) && date.isBefore(end);
     }
 
     @Override
@@ -115,8 +122,8 @@ public class DateRange {
             if (ja.size() != 2) {
                 throw new JsonSyntaxException("Incorrect array member count.");
             }
-            d_2 start = jsonDeserializationContext.deserialize(ja.get(0), d_2.class);
-            d_2 end = jsonDeserializationContext.deserialize(ja.get(1), d_2.class);
+            Instant start = jsonDeserializationContext.deserialize(ja.get(0), Instant.class);
+            Instant end = jsonDeserializationContext.deserialize(ja.get(1), Instant.class);
 
             if ((start == null) || (end == null)) {
                 throw new JsonSyntaxException("Incorrect array members.");

@@ -7,9 +7,8 @@ import androidx.preference.SwitchPreferenceCompat
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.ActiveLookDevice
-import unnamed.ActivelookClickListener
-import unnamed.Labels
+import org.sollerel.BelraRo.TrackService
+import org.sollerel.BelraRo.config.ProLabel
 
 class ActivelookFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -35,7 +34,7 @@ class ActivelookFragment : BasePreferenceFragment(), SharedPreferences.OnSharedP
         prefActiveLookDevice = findPreference("_activelook.device")!!
 
         findPreference<Preference>("_activelook.designer")!!.apply {
-            title = Labels.get(requireContext(), R.string.prefActiveLookDesigner, false)
+            title = ProLabel.get(requireContext(), R.string.prefActiveLookDesigner, false)
         }
 
         prefActiveLookDeviceInfo = findPreference("_activelook.info")!!
@@ -84,7 +83,7 @@ class ActivelookFragment : BasePreferenceFragment(), SharedPreferences.OnSharedP
             prefActiveLookBattery.summary = ""
         } else {
             prefActiveLookDeviceInfo.summary = info
-            prefActiveLookBattery.summary = String.format("%d%%", ActiveLookDevice.status.batteryLevel)
+            prefActiveLookBattery.summary = String.format("%d%%", TrackService.getInfo()?.glassManager?.batteryLevel ?: 0)
         }
 
         findPreference<VolumePreference>(AppConfig.activeLookVolume1.key)!!.apply {

@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.Labels
+import org.sollerel.BelraRo.config.ProLabel
 
 class AtmosphereFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var prefQnhNetworkSource: SwitchPreferenceCompat
@@ -53,7 +53,7 @@ class AtmosphereFragment : BasePreferenceFragment(), SharedPreferences.OnSharedP
             !AppConfig.qnhNetworkSource.value() && !AppConfig.qnhAutoUpdate.value()
 
         prefQnhNetworkSource.title =
-            Labels.get(requireContext(), R.string.prefSensorsQnhNetworkSource, false)
+            ProLabel.get(requireContext(), R.string.prefSensorsQnhNetworkSource, false)
         prefQnhNetworkSource.isVisible = AppConfig.isPro()
         prefQnhNetworkSource.summary =
             if (AppConfig.qnhNetworkSource.value()) {

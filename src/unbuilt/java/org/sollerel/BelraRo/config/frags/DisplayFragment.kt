@@ -116,9 +116,7 @@ class DisplayFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
         prefWidgetTitleColor.setEnabled(AppConfig.colorsEditable())
 
         fun reset(widget: ColorPickerPreferencePro, def: Int) {
-            widget.colorValue = def; widget.z(
-                def
-            ); widget.l(); widget.a(def)
+            widget.saveValue(def)
         }
 
         if (!AppConfig.colorsEditable()) reset(

@@ -21,7 +21,7 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import unnamed.LiveFragmentListener
 import unnamed.PreferenceClickListener
-import unnamed.ResourceText
+import org.sollerel.BelraRo.config.ProLabel
 import unnamed.SafeSky
 import androidx.core.content.ContextCompat
 import kotlin.coroutines.CoroutineContext
@@ -68,7 +68,7 @@ class LiveFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefere
         prefSafeskyInterval = findPreference<Preference>(AppConfig.safeskyInterval.key)!! as ListPreference
         prefAnonymous = findPreference<Preference>(AppConfig.safeskyAnonymous.key)!! as SwitchPreferenceCompat
         findPreference<Preference>("_safesky.terms")?.onPreferenceClickListener = LiveFragmentListener(this, 0)
-        prefAnonymous.setTitle(ResourceText.get(requireContext(), R.string.safeskyAnonymousTitle, false))
+        prefAnonymous.setTitle(ProLabel.get(requireContext(), R.string.safeskyAnonymousTitle, false))
         prefAnonymous.onPreferenceClickListener = PreferenceClickListener(23)
         prefLivetrackTempDisable.onPreferenceClickListener = PreferenceClickListener(24)
         prefSkysafeEnabled.onPreferenceChangeListener = LiveFragmentListener(this, 1)

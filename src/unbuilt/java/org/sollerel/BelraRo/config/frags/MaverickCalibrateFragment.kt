@@ -5,28 +5,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.fragment.app.b
+import androidx.fragment.app.Fragment
 import com.zalrafen.evskit.android.Evs
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.zalrafen.CalibrationPolygon
 import unnamed.ScreenPolygon
-import unnamed.ViewBindingErrors
 import unnamed.ap7
-import unnamed.m6c
 
-class MaverickCalibrateFragment : b() {
+class MaverickCalibrateFragment : Fragment() {
 
     lateinit var screenPolygon: ScreenPolygon
     lateinit var polygon: CalibrationPolygon
 
-    override fun w( inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?,
+    override fun onCreateView( inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
         val view = inflater.inflate(R.layout.maverick_calibrate_frag, viewGroup, false)
-        val polygonView = m6c.b(R.id.calibration_polygon, view) as CalibrationPolygon?
+        val polygonView = view.findViewById<View>(R.id.calibration_polygon) as CalibrationPolygon?
         if (polygonView == null) {
             val resName = view.resources.getResourceName(R.id.calibration_polygon)
-            ViewBindingErrors.missingView("Missing required view with ID: $resName")
+            throw NullPointerException("Missing required view with ID: $resName")
             return null
         }
         polygon = polygonView
@@ -37,7 +35,7 @@ class MaverickCalibrateFragment : b() {
         return view as LinearLayout
     }
 
-    override fun  y() {
+    override fun onDestroyView() {
         Evs.instance().k().apply {
             m(this.b.e as ap7, false)
         }
@@ -46,6 +44,6 @@ class MaverickCalibrateFragment : b() {
             polygon.calibration, false,
         )
 
-        super.y()
+        super.onDestroyView()
     }
 }

@@ -6,40 +6,38 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ListView
-import androidx.fragment.app.b
+import androidx.fragment.app.Fragment
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.rest.apis.AdvertApi
 import org.sollerel.BelraRo.rest.apis.AdvertCache
 import org.sollerel.BelraRo.rest.apis.AdvertComparator
 import unnamed.ListItemClickListener
 import unnamed.PartnersAdapter
-import unnamed.ViewBindingErrors
-import unnamed.m6c
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 import java.util.GregorianCalendar
 
 @Suppress("unused")
-class PartnersFragment : b() {
+class PartnersFragment : Fragment() {
 
-    override fun w(
+    override fun onCreateView(
         inflater: LayoutInflater,
         viewGroup: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.partners_list, viewGroup, false)
-        val listView = m6c.b(R.id.list, view) as ListView?
+        val listView = view.findViewById<View>(R.id.list) as ListView?
         if (listView == null) {
             val resName = view.resources.getResourceName(R.id.list)
-            ViewBindingErrors.missingView("Missing required view with ID: $resName")
+            throw NullPointerException("Missing required view with ID: $resName")
             return null
         }
 
         val now = GregorianCalendar()
 
         // Load the cached partner adverts and sort them
-        val cDir = File(M().cacheDir, "advert")
+        val cDir = File(requireContext().cacheDir, "advert")
         val advertList = AdvertCache.load(cDir)
         Collections.sort(advertList, AdvertComparator())
         val adverts = ArrayList<AdvertApi.Advert>()
@@ -52,7 +50,7 @@ class PartnersFragment : b() {
 
         val adapter = PartnersAdapter(
             this,
-            M(),
+            requireContext(),
             adverts
         )
         listView.adapter = adapter

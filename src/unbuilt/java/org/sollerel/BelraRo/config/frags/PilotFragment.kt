@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import unnamed.SkySightSession
-import unnamed.getPrefsBool
+import org.sollerel.BelraRo.config.ProLabel
 
 class PilotFragment : BasePreferenceFragment(), CoroutineScope {
     val scope: CoroutineScope = MainScope()
@@ -79,7 +79,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
             "SkySight.Password",
             "SkySight.Login"
         )
-        skySightToggle.setTitle(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+        skySightToggle.setTitle(ProLabel.get(requireContext(), R.string.prefPilotSkySight, false))
         skySightToggle.setOnPreferenceClickListener {
             for (key in skySightLogin) {
                 findPreference<Preference>(key)?.setVisible(true)
@@ -145,7 +145,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
         }
 
         findPreference<Preference>("SkySight.Toggle")?.also {
-            it.setTitle(requireContext().getPrefsBool(R.string.prefPilotSkySight, false))
+            it.setTitle(ProLabel.get(requireContext(), R.string.prefPilotSkySight, false))
         }
         updateSkySightToggle()
     }

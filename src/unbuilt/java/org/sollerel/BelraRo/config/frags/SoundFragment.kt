@@ -38,7 +38,7 @@ import unnamed.SoundState
 import unnamed.SoundStateCallback
 import unnamed.SoundStates
 import unnamed.SpeechFormatter
-import unnamed.StyledText
+import org.sollerel.BelraRo.config.ProLabel
 import unnamed.TtsAvailabilityAction
 import unnamed.UriInfo
 
@@ -78,15 +78,15 @@ class SoundFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefer
         val catTest = findPref("_testing") as PreferenceCategory
 
         val globSwitches = findPref("_globalSwitchCat") as PreferenceCategory
-        globSwitches.I(AppConfig.globalSwitchesVisible())
+        globSwitches.setVisible(AppConfig.globalSwitchesVisible())
 
         val enableAll = findPref("_enableAllSound")
-        enableAll?.k = Preference.OnPreferenceClickListener {
+        enableAll?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             setAllSoundsEnabled(true)
             true
         }
         val disableAll = findPref("_disableAllSound")
-        disableAll?.k = Preference.OnPreferenceClickListener {
+        disableAll?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             setAllSoundsEnabled(false)
             true
         }
@@ -110,65 +110,62 @@ class SoundFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefer
 
             val title = SpannableString("$localeName – $availabilityStr")
             title.setSpan(ForegroundColorSpan(color), 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tts.F(title)
+            tts.setSummary(title)
 
-            val summarySource = tts.w ?: ""
-            tts.H("")
+            val summarySource = tts.title ?: ""
+            tts.setTitle("")
             val summary = SpannableString(summarySource)
             summary.setSpan(ForegroundColorSpan(color), 0, summary.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tts.H(summary)
+            tts.setTitle(summary)
 
-            tts.k = TtsAvailabilityAction(t, localeName, currentLocale, 17)
+            tts.onPreferenceClickListener = TtsAvailabilityAction(t, localeName, currentLocale, 17)
         }
         val prefTtsSpeedScroll = findPref("_ttsSpeed") as SeekBarPreference
         val prefTtsPitchScroll = findPref("_ttsPitch") as SeekBarPreference
         // TTS speed and pitch
-        val speedMin = minOf(prefTtsSpeedScroll.H0, 50)
-        if (speedMin != prefTtsSpeedScroll.G0) {
-            prefTtsSpeedScroll.G0 = speedMin
-            prefTtsSpeedScroll.l()
+        val speedMin = minOf(prefTtsSpeedScroll.max, 50)
+        if (speedMin != prefTtsSpeedScroll.min) {
+            prefTtsSpeedScroll.min = speedMin
         }
-        prefTtsSpeedScroll.N(200)
-        if (10 != prefTtsSpeedScroll.I0) {
-            prefTtsSpeedScroll.I0 = minOf(prefTtsSpeedScroll.H0 - prefTtsSpeedScroll.G0, 10)
-            prefTtsSpeedScroll.l()
+        prefTtsSpeedScroll.max = 200
+        if (10 != prefTtsSpeedScroll.seekBarIncrement) {
+            prefTtsSpeedScroll.seekBarIncrement = 10
         }
         val prefConfigTtsSpeed = AppConfig.ttsSpeed
-        prefTtsSpeedScroll.O((prefConfigTtsSpeed.get() as Number).toInt(), true)
-        prefTtsSpeedScroll.C(AppConfig.ttsControlsEnabled())
-        prefTtsSpeedScroll.O0 = true
-        prefTtsSpeedScroll.F(formatResString(R.string.prefSoundTTSSpeedSum, prefConfigTtsSpeed.get()))
-        prefTtsSpeedScroll.H(StyledText.create(requiredContext(), prefTtsSpeedScroll.w.toString(), true))
-        prefTtsSpeedScroll.h = SeekBarSummaryUpdater(prefTtsSpeedScroll, this, 0)
+        prefTtsSpeedScroll.value = (prefConfigTtsSpeed.get() as Number).toInt()
+        prefTtsSpeedScroll.setEnabled(AppConfig.ttsControlsEnabled())
+        prefTtsSpeedScroll.updatesContinuously = true
+        prefTtsSpeedScroll.setSummary(formatResString(R.string.prefSoundTTSSpeedSum, prefConfigTtsSpeed.get()))
+        prefTtsSpeedScroll.setTitle(ProLabel.get(requiredContext(), prefTtsSpeedScroll.title.toString(), true))
+        prefTtsSpeedScroll.onPreferenceChangeListener = SeekBarSummaryUpdater(prefTtsSpeedScroll, this, 0)
 
-        val pitchMin = minOf(50, prefTtsPitchScroll.H0)
-        if (pitchMin != prefTtsPitchScroll.G0) {
-            prefTtsPitchScroll.G0 = pitchMin
-            prefTtsPitchScroll.l()
+        val pitchMin = minOf(50, prefTtsPitchScroll.max)
+        if (pitchMin != prefTtsPitchScroll.min) {
+            prefTtsPitchScroll.min = pitchMin
         }
-        prefTtsPitchScroll.N(200)
+        prefTtsPitchScroll.max = 200
         val prefConfigTtsPitch = AppConfig.ttsPitch
-        prefTtsPitchScroll.O((prefConfigTtsPitch.get() as Number).toInt(), true)
-        prefTtsPitchScroll.C(AppConfig.ttsControlsEnabled())
-        prefTtsPitchScroll.O0 = true
-        prefTtsPitchScroll.F(formatResString(R.string.prefSoundTTSPitchSum, (prefConfigTtsPitch.get() as Number).toFloat() / 100f))
-        prefTtsPitchScroll.H(StyledText.create(requiredContext(), prefTtsPitchScroll.w.toString(), true))
-        prefTtsPitchScroll.h = SeekBarSummaryUpdater(prefTtsPitchScroll, this, 1)
+        prefTtsPitchScroll.value = (prefConfigTtsPitch.get() as Number).toInt()
+        prefTtsPitchScroll.setEnabled(AppConfig.ttsControlsEnabled())
+        prefTtsPitchScroll.updatesContinuously = true
+        prefTtsPitchScroll.setSummary(formatResString(R.string.prefSoundTTSPitchSum, (prefConfigTtsPitch.get() as Number).toFloat() / 100f))
+        prefTtsPitchScroll.setTitle(ProLabel.get(requiredContext(), prefTtsPitchScroll.title.toString(), true))
+        prefTtsPitchScroll.onPreferenceChangeListener = SeekBarSummaryUpdater(prefTtsPitchScroll, this, 1)
 
         val prefVolumeDummy = findPref(AppConfig.soundVolume.key)!!
-        (prefVolumeDummy as VolumePreference).h = SoundFragmentAction(this, 2)
+        (prefVolumeDummy as VolumePreference).onPreferenceChangeListener = SoundFragmentAction(this, 2)
 
         // make each sound a preference and put it into its category
         val sounds = SoundEvent.entries.filter { it.category() != null }
         for (event in sounds) {
             val sound = SoundPreference(requiredContext(), event)
             when (event.category()?.ordinal) {
-                0 -> catSys.N(sound)
-                1 -> catFlight.N(sound)
-                2 -> catComp.N(sound)
-                3 -> catLtrk.N(sound)
-                4 -> catBtns.N(sound)
-                5 -> catTest.N(sound)
+                0 -> catSys.addPreference(sound)
+                1 -> catFlight.addPreference(sound)
+                2 -> catComp.addPreference(sound)
+                3 -> catLtrk.addPreference(sound)
+                4 -> catBtns.addPreference(sound)
+                5 -> catTest.addPreference(sound)
             }
             sound.stateChooser = SoundStateCallback(this, sound)
             sound.clickHandler = PreferenceCallback(this, 29, sound)

@@ -41,8 +41,8 @@ public abstract class AdvertFileLoader {
     }
 
     public static AdvertApi.Advert readAdvert(File cachedAdvertsPath, int id) throws FileNotFoundException {
-        return new com.google.gson.h_2()
-                .d(new m7.a_2(
+        return new com.google.gson.Gson()
+                .fromJson(new com.google.gson.stream.JsonReader(
                     new FileReader(new File(cachedAdvertsPath, Integer.toString(id)))), AdvertApi.Advert.class);
     }
 }

@@ -20,7 +20,7 @@ public interface GliderApi {
         private ArrayList<Glider> items;
         private transient Void list;
 
-        public final ArrayList getItems() {
+        public final ArrayList<Glider> getItems() {
             return this.items;
         }
     }

@@ -1,6 +1,5 @@
 package org.sollerel.BelraRo.rest.apis
 
-import com.google.android.gms.internal.mlkit_vision_barcode.z1_2
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.rest.HttpClientFactory
 import org.sollerel.BelraRo.util.GliderType
@@ -11,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.TreeMap
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 object GliderLoader {
     suspend fun fetchGliders(): Boolean {
@@ -21,14 +21,17 @@ object GliderLoader {
         try {
             val retrofit = Retrofit.Builder()
                 .client(HttpClientFactory.createClient())
-                .baseUrl("https://s3.eu-central-1.amazonaws.com/")
+                .baseUrl(AppConfig.getGliderListBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             gliderApi = retrofit.create(GliderApi::class.java)
 
-            response = gliderApi.fetchGliders(
-                AppConfig.gliderListLastModified.get()
-            )
+            // GliderApi is a Java interface in the suspend form (Continuation as last parameter)
+            response = suspendCoroutineUninterceptedOrReturn { cont ->
+                gliderApi.fetchGliders(
+                    AppConfig.gliderListLastModified.value, cont
+                )
+            }
         } catch (ex: Exception) {
             Logger.log(1, null, null, ex)
             return false
@@ -39,9 +42,7 @@ object GliderLoader {
                 val gliderAnswer = response.body()
                 val list = gliderAnswer!!.items ?: return false
 
-                val localGliders = z1_2.t(
-                    LinkedHashMap<String, ArrayList<String>>()
-                )
+                val localGliders = LinkedHashMap<String, ArrayList<String>>().withDefault { ArrayList() }
 
                 // Group glider names by producer
                 list.forEach { item ->
@@ -63,7 +64,7 @@ object GliderLoader {
                 // Storing new last modified date
                 val lastModified = response.headers().get("Last-Modified")
                 if (lastModified != null) {
-                    AppConfig.gliderListLastModified.set(lastModified)
+                    AppConfig.gliderListLastModified.value = lastModified
                 }
             } else {
                 return false

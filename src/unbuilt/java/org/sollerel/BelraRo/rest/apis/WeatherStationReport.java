@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.rest.apis;
 
 import androidx.annotation.Keep;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import org.sollerel.BelraRo.airspace.xcgson.ISODateAdapter;
 

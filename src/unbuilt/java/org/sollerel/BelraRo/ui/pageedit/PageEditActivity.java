@@ -5,24 +5,20 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.activity.result.c_2;
-
-import c.b_2;
-
-import callbacks.OnAutoZoom;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import menu.TouchMenu;
-
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.DeviceWorker;
 import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.OrientationSetting;
 import org.sollerel.BelraRo.config.ScreenOrientation;
-import org.sollerel.BelraRo.live.FlarmDao;
 import org.sollerel.BelraRo.ui.ChooseWidgetActivity;
 import org.sollerel.BelraRo.ui.IndexSelectionListener;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
@@ -37,7 +33,9 @@ import org.sollerel.BelraRo.widget.WidgetType;
 import app.pageedit.EditState;
 import app.pageedit.PageEditRedrawTask;
 import app.pageedit.PageEditView;
+import app.pageedit.TouchMenu;
 import app.pageedit.WidgetBitmapCache;
+import app.pageedit.WidgetDrawer;
 
 public class PageEditActivity extends BaseActivity implements IndexSelectionListener {
     public EditState mode;
@@ -48,7 +46,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
     public TouchMenu editMenu;
     public PageEditView pageView = null;
 
-    public final c_2 chooseWidgetLauncher;
+    public final ActivityResultLauncher<Intent> chooseWidgetLauncher;
 
     public final Handler handler;
     public final DeviceWorker refreshTask;
@@ -56,11 +54,32 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
     public static final int INITIAL_INDEX = 0;
 
     public PageEditActivity() {
-        b_2 contract = new b_2();
-        this.chooseWidgetLauncher = t(new OnAutoZoom(3, this), contract);
+        this.chooseWidgetLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onWidgetChosen);
 
         this.handler = new Handler();
         this.refreshTask = new DeviceWorker(10, this);
+    }
+
+    /** ChooseWidgetActivity answered: the chosen widget (class name in "result") is added to the page and selected. */
+    public final void onWidgetChosen(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK || result.getData() == null || this.pageView == null)
+            return;
+        WidgetType wt = WidgetType.findByClassName(result.getData().getStringExtra("result"));
+        if (wt == null)
+            return;
+        PageEditView view = this.pageView;
+        BaseWidget w = wt.createWidget(TrackService.fixProcessor, this.screen, this);
+        if (w == null)
+            return;
+        w.centerGrid();
+        BaseWidget[] old = view.widgets.widgets;
+        BaseWidget[] added = new BaseWidget[old.length + 1];
+        System.arraycopy(old, 0, added, 0, old.length);
+        added[old.length] = w;
+        view.widgets.widgets = added;
+        view.selectedIndex = old.length;
+        setMode(EditState.SELECTED);
+        view.invalidate();
     }
 
     public final void configureSelectedWidget() {
@@ -75,7 +94,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
             }
             sui = new WidgetSettingsFragment(title, w.getSettings());
             sui.updateCallback = new PageEditRedrawTask(this);
-            sui.show(u());
+            sui.show(getSupportFragmentManager());
             this.handler.removeCallbacks(this.refreshTask);
         }
     }
@@ -119,7 +138,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
     public final void onIndexSelected(int position) {
         if (position == R.string.editmenu_add_widget) {
             Intent i = new Intent(this, ChooseWidgetActivity.class);
-            this.chooseWidgetLauncher.a(i);
+            this.chooseWidgetLauncher.launch(i);
         } else if (position == R.string.editmenu_configure_widget) {
             configureSelectedWidget();
         } else if (position == R.string.editmenu_delete_widget) {
@@ -181,7 +200,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
             } else {
                 this.orientation = OrientationSetting.FORCE_PORTRAIT;
             }
-            AppConfig.setOrientation(this, this.orientation);
+            AppConfig.applyOrientation(this, this.orientation);
 
             this.screen = new ScreenMetrics(this, false);
             this.editMenu = new TouchMenu(this.screen, 8);
@@ -197,7 +216,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
         try {
             // If activity is restarted in sensor screen orientation and screen parameters changed from saved ones, finish it
             if (savedInstanceState != null) {
-                if (AppConfig.orientationPref.getValue() == oriSensor
+                if (AppConfig.orientation.getValue() == oriSensor
                         && (savedInstanceState.getInt("nx") != this.screen.gridWidth
                         || savedInstanceState.getInt("ny") != this.screen.gridHeight)) {
                     this.finish();
@@ -205,10 +224,10 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
             }
 
             // If activity is restarted with forced orientation, but device physical orientation doesn't match it
-            if (AppConfig.orientationPref.getValue() != oriSensor) {
+            if (AppConfig.orientation.getValue() != oriSensor) {
                 boolean physLandscape = this.screen.gridWidth < this.screen.gridHeight;
-                boolean oriIsPortrait = AppConfig.orientationPref.getValue() == ScreenOrientation.PORTRAIT
-                        || AppConfig.orientationPref.getValue() == ScreenOrientation.REVERSE_PORTRAIT;
+                boolean oriIsPortrait = AppConfig.orientation.getValue() == ScreenOrientation.PORTRAIT
+                        || AppConfig.orientation.getValue() == ScreenOrientation.REVERSE_PORTRAIT;
 
                 if (physLandscape != oriIsPortrait) {
                     this.finish();
@@ -224,7 +243,7 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
 
             int idx = this.getIntent().getExtras().getInt("idx");
 
-            this.pages = AppConfig.loadWidgetPages(this, this.screen);
+            this.pages = AppConfig.loadPagesOrDefault(this, this.screen);
 
             WidgetPage selectedpg = null;
             Iterator pi = this.pages.iterator();
@@ -257,9 +276,9 @@ public class PageEditActivity extends BaseActivity implements IndexSelectionList
         try {
             AppConfig.savePages(this, this.screen, this.pages, true);
 
-            FlarmDao s = this.pageView.widgetDrawer;
+            WidgetDrawer s = this.pageView.widgetDrawer;
             synchronized (s) {
-                for (WidgetBitmapCache bc : (ArrayList<WidgetBitmapCache>) s.caches) {
+                for (WidgetBitmapCache bc : s.caches) {
                     if (bc.bitmap != null) {
                         bc.bitmap.recycle();
                         bc.bitmap = null;

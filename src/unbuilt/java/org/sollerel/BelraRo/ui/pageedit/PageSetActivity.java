@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.y0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +60,11 @@ public class PageSetActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             AppConfig.applyTheme(this);
-            final y0_2 ab = y();
+            final ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.h();
-                ab.e(true);
-                ab.i(R.string.prefPagesLayout);
+                ab.show();
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setTitle(R.string.prefPagesLayout);
             }
 
             this.screen = new ScreenMetrics(this, false);
@@ -88,14 +88,14 @@ public class PageSetActivity extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.menuRestore) {
-            j_2 alt_bld = new j_2(this);
-            alt_bld.A(android.R.drawable.ic_dialog_alert);
-            alt_bld.J(R.string.pagesetRestoreDefaultLayoutConfirmTitle);
-            alt_bld.C(R.string.pagesetRestoreDefaultLayoutConfirmMessage);
-            alt_bld.H(R.string.dlgYes,
+            AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+            alt_bld.setIcon(android.R.drawable.ic_dialog_alert);
+            alt_bld.setTitle(R.string.pagesetRestoreDefaultLayoutConfirmTitle);
+            alt_bld.setMessage(R.string.pagesetRestoreDefaultLayoutConfirmMessage);
+            alt_bld.setPositiveButton(R.string.dlgYes,
                     new DialogClickHandler(13, this));
-            alt_bld.E(R.string.dlgNo, null);
-            alt_bld.M();
+            alt_bld.setNegativeButton(R.string.dlgNo, null);
+            alt_bld.show();
             return true;
         } else if (i == android.R.id.home) {
             this.finish();
@@ -126,7 +126,7 @@ public class PageSetActivity extends BaseActivity {
         try {
             AppConfig.reloadSettings(this);
 
-            this.pageSetLayout.loadPages(AppConfig.loadWidgetPages(this, this.screen));
+            this.pageSetLayout.loadPages(AppConfig.loadPagesOrDefault(this, this.screen));
 
             if (this.pendingChoice != null) {
                 this.pageSetLayout.insertWidgetPage(this.pendingChoice);
@@ -135,7 +135,7 @@ public class PageSetActivity extends BaseActivity {
             if (this.pendingResult != null) {
                 int pageIndex = this.pendingResult.getInt("PageIndex");
                 int navigationFlags = this.pendingResult.getInt("NavigationFlags");
-                ((PageInfo) this.pageSetLayout.pages.get(pageIndex)).widgetPage.navigationFlags = navigationFlags;
+                ((PageInfo) this.pageSetLayout.pages.get(pageIndex)).widgetPage.navigationMask = navigationFlags;
                 this.pageSetLayout.invalidate();
                 this.pendingResult = null;
             }

@@ -1,7 +1,5 @@
 package app.pageedit;
 
-import ac.StringUtils;
-
 
 public final class IconPage extends DropTarget {
     public final int page;
@@ -20,6 +18,6 @@ public final class IconPage extends DropTarget {
 
     @Override // java.lang.Object
     public String toString() {
-        return StringUtils.appendWithSuffix(new StringBuilder("IconPage(page="), this.page, ")");
+        return "IconPage(page=" + this.page + ")";
     }
 }

@@ -22,12 +22,12 @@ public final class NavigationFlagClickListener implements View.OnClickListener {
         MenuItem2[] itemArr = TaskManager.tasks;
         PageSetNavigationsActivity activity = this.activity;
         activity.navigationFlags ^= this.flag;
-        ((ImageView) view).setImageResource((activity.navigationFlags & this.flag) > 0 ? itemArr[this.index].getEnabledIcon() : itemArr[this.index].getDisabledIcon());
+        ((ImageView) view).setImageResource((activity.navigationFlags & this.flag) > 0 ? itemArr[this.index].getPagesetEnabledIcon() : itemArr[this.index].getPagesetDisabledIcon());
         Intent intent = new Intent();
         intent.putExtra("NavigationFlags", activity.navigationFlags);
         intent.putExtra("PageIndex", activity.pageIndex);
         activity.setResult(-1, intent);
-        activity.hintView.setText(itemArr[this.index].getDescription());
+        activity.hintView.setText(itemArr[this.index].getLabel(activity));
         activity.hintView.setVisibility(0);
         activity.handler.removeCallbacks(activity.hideHintTask);
         activity.handler.postDelayed(activity.hideHintTask, 2000L);

@@ -225,12 +225,12 @@ public final class PageSetView extends View {
         this.fontMetrics = this.textPaint.getFontMetrics();
         ArrayList<Bitmap> enabled = new ArrayList<>(navigationIcons.length);
         for (MenuItem2 item : navigationIcons) {
-            enabled.add(this.loadScaledBitmap(item.getEnabledIcon(), maxw));
+            enabled.add(this.loadScaledBitmap(item.getPagesetEnabledIcon(), maxw));
         }
         this.enabledNavBitmaps = enabled;
         ArrayList<Bitmap> disabled = new ArrayList<>(navigationIcons.length);
         for (MenuItem2 item : navigationIcons) {
-            disabled.add(this.loadScaledBitmap(item.getDisabledIcon(), maxw));
+            disabled.add(this.loadScaledBitmap(item.getPagesetDisabledIcon(), maxw));
         }
         this.disabledNavBitmaps = disabled;
         this.allEnabledBitmap = this.loadScaledBitmap(R.drawable.nav_pageset_all_enabled, maxw);

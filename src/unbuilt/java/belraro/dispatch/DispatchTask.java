@@ -93,7 +93,7 @@ import org.sollerel.BelraRo.tracklog.TrackPoint;
 import org.sollerel.BelraRo.tracklog.TrackReduction;
 import org.sollerel.BelraRo.tracklog.TrackSegments;
 import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
-import org.sollerel.BelraRo.tracklog.TracklogInfoView;
+import org.sollerel.BelraRo.tracklog.TracklogRoutesFragment;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -457,10 +457,10 @@ public final class DispatchTask implements Runnable {
             case 23: {
                 TracklogDetailActivity tracklogDetailActivity = (TracklogDetailActivity) ((DispatchTask) this.owner).owner;
                 TrackSegments segments = (TrackSegments) this.arg;
-                TracklogDetailActivity.segments = segments;
-                TracklogInfoView infoView = tracklogDetailActivity.infoView;
-                infoView.segments = segments;
-                infoView.refresh();
+                TracklogDetailActivity.cachedChartData = segments;
+                TracklogRoutesFragment infoView = tracklogDetailActivity.chartFragment;
+                infoView.routes = segments;
+                infoView.updateRoutes();
                 return;
             }
             case 24: {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,36 +24,27 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.t_2;
 import androidx.recyclerview.widget.o1_2;
 
-import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.o2_2;
 
 import app.widget.settings.ColorSetting;
 import app.widget.settings.UrlWidget;
 
-import billingevent.BillingEventFactory;
-import billingflow.PurchaseParamsBuilder;
 import binding.ImportConfigBinding;
 import binding.SoundCustomizationBinding;
 import colorpicker.ColorPickerDialog;
 import compat.PermissionRequests;
 import completion.StartupCallback;
-import helpers.CastHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import kotlin.NoWhenBranchMatchedException;
 
 import kotlinx.coroutines.a0_2;
 
-import org.json.JSONObject;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.ClickActionListener;
 import org.sollerel.BelraRo.activelook.DismissClickListener;
@@ -323,361 +313,13 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 11: {
                 DonateActivity t = (DonateActivity) target;
                 SkuDetails sku = (SkuDetails) payload;
-
-                PurchaseParamsBuilder sb = new PurchaseParamsBuilder();
-                ArrayList skuDetailsInList = new ArrayList<>();
-                skuDetailsInList.add(sku);
-                sb.skuDetailsList = skuDetailsInList;
-                boolean hasSkus = !skuDetailsInList.isEmpty();
-                List productDetailsParams = (List) sb.productDetailsParamsList;
-                boolean hasSkuDetailsParams = productDetailsParams != null && !productDetailsParams.isEmpty();
-
-                if (!hasSkus && !hasSkuDetailsParams) {
-                    throw new IllegalArgumentException(
-                            "Details of the products must be provided.");
+                // buy the donation product: Play shows its purchase screen, the answer goes to onPurchasesUpdated
+                BillingResult result = t.billingClient.launchBillingFlow(t, BillingFlowParams.newBuilder().setSkuDetails(sku).build());
+                if (result.getResponseCode() != 0) {
+                    t.logBillingError(result, "buy");
+                    t.setState(5);
                 }
-                if (hasSkus && hasSkuDetailsParams) {
-                    throw new IllegalArgumentException(
-                            "Set SkuDetails or ProductDetailsParams, not both.");
-                }
-
-                if (hasSkus) {
-                    if (((ArrayList) sb.skuDetailsList).contains(null)) {
-                        throw new IllegalArgumentException("SKU cannot be null.");
-                    }
-                    if (((ArrayList) sb.skuDetailsList).size() > 1) {
-                        SkuDetails skuDetails = (SkuDetails) ((ArrayList) sb.skuDetailsList).get(0);
-                        String skuType = skuDetails.a();
-                        List typeCheckList = (ArrayList) sb.skuDetailsList;
-                        int typeCheckCount = typeCheckList.size();
-                        for (int i = 0; i < typeCheckCount; i++) {
-                            SkuDetails other = (SkuDetails) typeCheckList.get(i);
-                            if (!skuType.equals("play_pass_subs") && !other.a().equals("play_pass_subs")
-                                    && !skuType.equals(other.a())) {
-                                throw new IllegalArgumentException("SKUs should have the same type.");
-                            }
-                        }
-                        String skuPackageName = skuDetails.b.optString("packageName");
-                        List packageCheckList = (ArrayList) sb.skuDetailsList;
-                        int packageCheckCount = packageCheckList.size();
-                        for (int i = 0; i < packageCheckCount; i++) {
-                            SkuDetails other = (SkuDetails) packageCheckList.get(i);
-                            if (!skuType.equals("play_pass_subs") && !other.a().equals("play_pass_subs")
-                                    && !skuPackageName.equals(other.b.optString("packageName"))) {
-                                throw new IllegalArgumentException("All SKUs must have the same package name.");
-                            }
-                        }
-                    }
-
-                    com.android.billingclient.api.d_2 flowParams = new com.android.billingclient.api.d_2();
-                    boolean hasPackageName;
-                    if (hasSkus && !((SkuDetails) ((ArrayList) sb.skuDetailsList).get(0)).b.optString("packageName").isEmpty()) {
-                        hasPackageName = true;
-                    } else {
-                        if (hasSkuDetailsParams) {
-                            CastHelper.checkCast(((List) sb.productDetailsParamsList).get(0));
-                            throw null;
-                        }
-                        hasPackageName = false;
-                    }
-                    flowParams.a = hasPackageName;
-                    flowParams.b = (String) sb.obfuscatedAccountId;
-                    flowParams.c = (String) sb.obfuscatedProfileId;
-                    com.android.billingclient.api.c_2 updateParams = (com.android.billingclient.api.c_2) sb.subscriptionUpdateParams;
-                    boolean hasOldPurchase;
-                    if (TextUtils.isEmpty(null) && TextUtils.isEmpty(null)) {
-                        hasOldPurchase = false;
-                    } else {
-                        hasOldPurchase = true;
-                    }
-                    boolean hasExternalTransaction = !TextUtils.isEmpty(null);
-                    if (hasOldPurchase && hasExternalTransaction) {
-                        throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    }
-                    if (!updateParams.a && !hasOldPurchase && !hasExternalTransaction) {
-                        throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                    }
-                    androidx.activity.result.h_2 updateInfo = new androidx.activity.result.h_2((CastHelper) null);
-                    updateInfo.w = null;
-                    updateInfo.e = 0;
-                    updateInfo.h = 0;
-                    updateInfo.W = null;
-                    flowParams.d = updateInfo;
-                    ArrayList skuList = (ArrayList) sb.skuDetailsList;
-                    flowParams.f = skuList != null ? new ArrayList<>(skuList) : new ArrayList<>();
-                    flowParams.g = sb.offerPersonalized;
-                    List productList = (List) sb.productDetailsParamsList;
-                    o2_2 productParams;
-                    if (productList != null) {
-                        productParams = o2_2.o(productList);
-                    } else {
-                        productParams = com.google.android.gms.internal.play_billing.b_2.X;
-                    }
-                    flowParams.e = productParams;
-
-                    com.android.billingclient.api.a_2 client = t.billingClient;
-                    com.android.billingclient.api.e_2 result;
-                    launch:
-                    {
-                        if (!client.a()) {
-                            result = com.android.billingclient.api.j_2.h;
-                            client.f.logBillingEvent(BillingEventFactory.create(2, 2, result));
-                            client.e(result);
-                        } else {
-                            ArrayList skus = new ArrayList<>();
-                            skus.addAll(flowParams.f);
-                            o2_2 products = flowParams.e;
-                            Iterator skuIterator = skus.iterator();
-                            SkuDetails firstSku = (SkuDetails) (skuIterator.hasNext() ? skuIterator.next() : null);
-                            Iterator productIterator = products.iterator();
-                            CastHelper.checkCast(productIterator.hasNext() ? productIterator.next() : null);
-                            JSONObject firstSkuJson = firstSku.b;
-                            String productId = firstSkuJson.optString("productId");
-                            String skuType = firstSku.a();
-                            if (skuType.equals("subs") && !client.i) {
-                                com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                        "Current client doesn't support subscriptions.");
-                                result = com.android.billingclient.api.j_2.j;
-                                client.f.logBillingEvent(BillingEventFactory.create(9, 2, result));
-                                client.e(result);
-                            } else {
-                                boolean hasExtraParams = !(flowParams.b == null && flowParams.c == null
-                                        && (String) flowParams.d.W == null && flowParams.d.e == 0
-                                        && flowParams.d.h == 0 && !flowParams.a && !flowParams.g);
-                                if (hasExtraParams && !client.k) {
-                                    com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                            "Current client doesn't support extra params for buy intent.");
-                                    result = com.android.billingclient.api.j_2.e;
-                                    client.f.logBillingEvent(BillingEventFactory.create(18, 2, result));
-                                    client.e(result);
-                                } else if (skus.size() > 1 && !client.p) {
-                                    com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                            "Current client doesn't support multi-item purchases.");
-                                    result = com.android.billingclient.api.j_2.l;
-                                    client.f.logBillingEvent(BillingEventFactory.create(19, 2, result));
-                                    client.e(result);
-                                } else if (!products.isEmpty() && !client.q) {
-                                    com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                            "Current client doesn't support purchases with ProductDetails.");
-                                    result = com.android.billingclient.api.j_2.n;
-                                    client.f.logBillingEvent(BillingEventFactory.create(20, 2, result));
-                                    client.e(result);
-                                } else {
-                                    Handler handler = client.c;
-                                    Future future;
-                                    if (client.k) {
-                                        boolean pendingPurchases = client.l;
-                                        boolean alternativeBilling = client.r;
-                                        Bundle bundle = new Bundle();
-                                        bundle.putString("playBillingLibraryVersion", client.b);
-                                        androidx.activity.result.h_2 update = flowParams.d;
-                                        if (update.h != 0) {
-                                            bundle.putInt("prorationMode", update.h);
-                                        } else if (update.e != 0) {
-                                            bundle.putInt("prorationMode", update.e);
-                                        }
-                                        if (!TextUtils.isEmpty(flowParams.b)) {
-                                            bundle.putString("accountId", flowParams.b);
-                                        }
-                                        if (!TextUtils.isEmpty(flowParams.c)) {
-                                            bundle.putString("obfuscatedProfileId", flowParams.c);
-                                        }
-                                        if (flowParams.g) {
-                                            bundle.putBoolean("isOfferPersonalizedByDeveloper", true);
-                                        }
-                                        if (!TextUtils.isEmpty(null)) {
-                                            List<String> skusToReplace = Arrays.asList(new String[]{null});
-                                            bundle.putStringArrayList("skusToReplace", new ArrayList<>(skusToReplace));
-                                        }
-                                        if (!TextUtils.isEmpty((String) flowParams.d.w)) {
-                                            bundle.putString("oldSkuPurchaseToken", (String) flowParams.d.w);
-                                        }
-                                        if (!TextUtils.isEmpty(null)) {
-                                            bundle.putString("oldSkuPurchaseId", null);
-                                        }
-                                        if (!TextUtils.isEmpty((String) flowParams.d.W)) {
-                                            bundle.putString("originalExternalTransactionId", (String) flowParams.d.W);
-                                        }
-                                        if (!TextUtils.isEmpty(null)) {
-                                            bundle.putString("paymentsPurchaseParams", null);
-                                        }
-                                        if (pendingPurchases) {
-                                            bundle.putBoolean("enablePendingPurchases", true);
-                                        }
-                                        if (alternativeBilling) {
-                                            bundle.putBoolean("enableAlternativeBilling", true);
-                                        }
-                                        if (!skus.isEmpty()) {
-                                            ArrayList<String> skuDetailsTokens = new ArrayList<>();
-                                            ArrayList<String> offerIdTokens = new ArrayList<>();
-                                            ArrayList<String> offerIds = new ArrayList<>();
-                                            ArrayList<Integer> offerTypes = new ArrayList<>();
-                                            ArrayList<String> serializedDocids = new ArrayList<>();
-                                            boolean hasOfferIdTokens = false;
-                                            boolean hasOfferIds = false;
-                                            boolean hasOfferTypes = false;
-                                            boolean hasSerializedDocids = false;
-                                            for (SkuDetails skuDetails2 : (ArrayList<SkuDetails>) skus) {
-                                                boolean noToken = skuDetails2.b.optString("skuDetailsToken").isEmpty();
-                                                JSONObject json = skuDetails2.b;
-                                                if (!noToken) {
-                                                    skuDetailsTokens.add(json.optString("skuDetailsToken"));
-                                                }
-                                                String offerIdToken = json.optString("offerIdToken");
-                                                if (offerIdToken.isEmpty()) {
-                                                    offerIdToken = json.optString("offer_id_token");
-                                                }
-                                                String offerId = json.optString("offer_id");
-                                                int offerType = json.optInt("offer_type");
-                                                String serializedDocid = json.optString("serializedDocid");
-                                                offerIdTokens.add(offerIdToken);
-                                                hasOfferIdTokens |= !TextUtils.isEmpty(offerIdToken);
-                                                offerIds.add(offerId);
-                                                hasOfferIds |= !TextUtils.isEmpty(offerId);
-                                                offerTypes.add(Integer.valueOf(offerType));
-                                                hasOfferTypes |= offerType != 0;
-                                                hasSerializedDocids |= !TextUtils.isEmpty(serializedDocid);
-                                                serializedDocids.add(serializedDocid);
-                                            }
-                                            // Insert token if present
-                                            if (!skuDetailsTokens.isEmpty()) {
-                                                bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
-                                            }
-                                            if (hasOfferIdTokens) {
-                                                bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
-                                            }
-                                            if (hasOfferIds) {
-                                                bundle.putStringArrayList("SKU_OFFER_ID_LIST", offerIds);
-                                            }
-                                            if (hasOfferTypes) {
-                                                bundle.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypes);
-                                            }
-                                            if (hasSerializedDocids) {
-                                                bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocids);
-                                            }
-                                            // Insert skus 1 to N-1 as additional SKUs
-                                            if (skus.size() > 1) {
-                                                ArrayList<String> additionalSkus = new ArrayList<>(skus.size() - 1);
-                                                ArrayList<String> additionalSkuTypes = new ArrayList<>(skus.size() - 1);
-                                                for (int i = 1; i < skus.size(); i++) {
-                                                    additionalSkus.add(((SkuDetails) skus.get(i)).b
-                                                            .optString("productId"));
-                                                    additionalSkuTypes.add(((SkuDetails) skus.get(i)).a());
-                                                }
-                                                bundle.putStringArrayList("additionalSkus", additionalSkus);
-                                                bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-                                            }
-                                        } else {
-                                            ArrayList<String> additionalSkus = new ArrayList<>(products.size() - 1);
-                                            ArrayList<String> additionalSkuTypes = new ArrayList<>(products.size() - 1);
-                                            ArrayList<String> skuDetailsTokens = new ArrayList<>();
-                                            ArrayList<String> offerIdTokens = new ArrayList<>();
-                                            ArrayList<String> serializedDocids = new ArrayList<>();
-                                            if (products.size() > 0) {
-                                                CastHelper.checkCast(products.get(0));
-                                                throw null;
-                                            }
-                                            bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
-                                            if (!skuDetailsTokens.isEmpty()) {
-                                                bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
-                                            }
-                                            if (!serializedDocids.isEmpty()) {
-                                                bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocids);
-                                            }
-                                            if (!additionalSkus.isEmpty()) {
-                                                bundle.putStringArrayList("additionalSkus", additionalSkus);
-                                                bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-                                            }
-                                        }
-                                        if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.n) {
-                                            result = com.android.billingclient.api.j_2.m;
-                                            client.f.logBillingEvent(BillingEventFactory.create(21, 2, result));
-                                            client.e(result);
-                                            break launch;
-                                        }
-                                        boolean hasSkuPackageName;
-                                        if (!TextUtils.isEmpty(firstSkuJson.optString("packageName"))) {
-                                            bundle.putString("skuPackageName", firstSkuJson.optString("packageName"));
-                                            hasSkuPackageName = true;
-                                        } else {
-                                            hasSkuPackageName = false;
-                                        }
-                                        if (!TextUtils.isEmpty(null)) {
-                                            bundle.putString("accountName", null);
-                                        }
-                                        Intent intent = t.getIntent();
-                                        if (intent == null) {
-                                            com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                                    "Activity's intent is null.");
-                                        } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-                                            String stringExtra = intent.getStringExtra("PROXY_PACKAGE");
-                                            bundle.putString("proxyPackage", stringExtra);
-                                            try {
-                                                bundle.putString("proxyPackageVersion",
-                                                        client.e.getPackageManager().getPackageInfo(stringExtra, 0).versionName);
-                                            } catch (PackageManager.NameNotFoundException unused) {
-                                                bundle.putString("proxyPackageVersion", "package not found");
-                                            }
-                                        }
-                                        int apiVersion = client.q && !products.isEmpty() ? 17
-                                                : client.o && hasSkuPackageName ? 15 : client.l ? 9 : 6;
-                                        future = client.h(new com.android.billingclient.api.n_2(client, apiVersion,
-                                                productId, skuType, flowParams, bundle), 5000L, null, handler);
-                                    } else {
-                                        future = client.h(new com.android.billingclient.api.m_2(client, productId,
-                                                skuType, 1), 5000L, null, handler);
-                                    }
-                                    try {
-                                        Bundle response = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                                        int responseCode = com.google.android.gms.internal.play_billing.n_2.a(response,
-                                                "BillingClient");
-                                        String debugMessage = com.google.android.gms.internal.play_billing.n_2.c(response,
-                                                "BillingClient");
-                                        if (responseCode != 0) {
-                                            com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                                                    "Unable to buy item, Error response code: " + responseCode);
-                                            com.android.billingclient.api.e_2 resultBuilder = com.android.billingclient.api.e_2.b();
-                                            resultBuilder.b = responseCode;
-                                            resultBuilder.c = debugMessage;
-                                            result = resultBuilder.a();
-                                            client.f.logBillingEvent(BillingEventFactory.create(3, 2, result));
-                                            client.e(result);
-                                        } else {
-                                            Intent buyIntent = new Intent(t, ProxyBillingActivity.class);
-                                            buyIntent.putExtra("BUY_INTENT",
-                                                    (PendingIntent) response.getParcelable("BUY_INTENT"));
-                                            t.startActivity(buyIntent);
-                                            result = com.android.billingclient.api.j_2.g;
-                                        }
-                                    } catch (TimeoutException | CancellationException e) {
-                                        com.google.android.gms.internal.play_billing.n_2.f("BillingClient",
-                                                "Time out while launching billing flow. Try to reconnect", e);
-                                        result = com.android.billingclient.api.j_2.i;
-                                        client.f.logBillingEvent(BillingEventFactory.create(4, 2, result));
-                                        client.e(result);
-                                    } catch (Exception e) {
-                                        com.google.android.gms.internal.play_billing.n_2.f("BillingClient",
-                                                "Exception while launching billing flow. Try to reconnect", e);
-                                        result = com.android.billingclient.api.j_2.h;
-                                        client.f.logBillingEvent(BillingEventFactory.create(5, 2, result));
-                                        client.e(result);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (result.b != 0) {
-                        t.logBillingError(result, "buy");
-                        t.setState(5);
-                    }
-                    return;
-                }
-                CastHelper.checkCast(((List) sb.productDetailsParamsList).get(0));
-                if (((List) sb.productDetailsParamsList).size() > 0) {
-                    CastHelper.checkCast(((List) sb.productDetailsParamsList).get(0));
-                    throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
-                }
-                throw null;
+                return;
             }
             // map directory checkbox
             case 12: {

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import net.prinevel.tz.k_2;
+import org.sollerel.BelraRo.theme.MapThemeSource;
 
 import org.sollerel.BelraRo.config.PreferenceEntry;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -83,7 +83,7 @@ public abstract class GaugeRenderer {
     public int labelCount;
 
     public int[] valueBuffer;
-    public k_2 unitSystem;
+    public MapThemeSource unitSystem;
 
     // -------------------------------------------------------------------------
     // Paint objects
@@ -310,6 +310,11 @@ public abstract class GaugeRenderer {
         int newBlue = blue + shift;
         return color & ~0xffffff | (newRed > 255 ? 255 : newRed) << 16 | (newGreen > 255 ? 255 : newGreen) << 8
                 | (newBlue <= 255 ? newBlue : max255);
+    }
+
+    /** The colour with its alpha channel replaced. */
+    public static int withAlpha(int color, int alpha) {
+        return (color & 0xffffff) | (alpha << 24);
     }
 
     // -------------------------------------------------------------------------
@@ -640,6 +645,41 @@ public abstract class GaugeRenderer {
 
     public final void drawTextLines(Canvas canvas, int left, int top, int right, int bottom, TextFitState state, int alignment, ColorKind color, String[] text) {
         drawFittedText(canvas, left, top, right, bottom, state, alignment, 1, color, text, 10);
+    }
+
+    /**
+     * Draws a unit beside a value: the unit is fitted into the box like a single line and
+     * drawn on the given baseline (the value's), at the left of the box.
+     */
+    public final void drawFittedTextWithUnit(Canvas canvas, int left, int top, int right, int bottom, TextFitState state, ColorKind color, float baseline, String unit) {
+        int maxWidth = right - left - 6;
+        int maxHeight = bottom - top - 6;
+        if (maxWidth <= 0 || maxHeight <= 0 || unit.length() == 0) {
+            return;
+        }
+        float textSize = textPaint.getTextSize();
+        textPaint.getFontMetrics(fontMetrics);
+        float textWidth = textPaint.measureText(unit);
+        float textHeight = fontMetrics.descent - fontMetrics.ascent;
+        if (textWidth != 0) {
+            state.widthRatio = textWidth / textSize;
+            state.heightRatio = textHeight / textSize;
+            if (state.heightScaleLimit > textSize / textHeight) {
+                state.heightScaleLimit = textSize / textHeight;
+            }
+            if (state.widthScaleLimit > textSize / textWidth) {
+                state.widthScaleLimit = textSize / textWidth;
+            }
+        }
+        float scaledSize = Math.min(state.widthScaleLimit * maxWidth, state.heightScaleLimit * maxHeight);
+        if (state.maxTextSize > 0 && scaledSize > state.maxTextSize) {
+            scaledSize = state.maxTextSize;
+        }
+        if (scaledSize > 0) {
+            textPaint.setTextSize(scaledSize);
+            textOutlinePaint.setTextSize(scaledSize);
+            drawTextLine(canvas, color, left + 3, baseline, unit);
+        }
     }
 
     /**

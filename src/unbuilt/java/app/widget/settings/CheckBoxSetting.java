@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import listeners.CheckedChangeListener;
 
@@ -34,9 +34,9 @@ public class CheckBoxSetting extends WidgetItem {
     }
 
     @Override
-    public void loadSettings(l_2 e) {
+    public void loadSettings(JsonElement e) {
         try {
-            this.checked = e.d();
+            this.checked = e.getAsBoolean();
         } catch (Throwable th) {
             Logger.logErrorWithException("WSCheckBox(): Cannot load widget settings", th);
             this.checked = this.defaultChecked;
@@ -44,8 +44,8 @@ public class CheckBoxSetting extends WidgetItem {
     }
 
     @Override
-    public final l_2 saveSettings() {
-        return new o_2(Boolean.valueOf(this.checked));
+    public final JsonElement saveSettings() {
+        return new JsonPrimitive(Boolean.valueOf(this.checked));
     }
 
     @Override

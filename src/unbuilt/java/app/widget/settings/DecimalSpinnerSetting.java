@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.v1_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -39,9 +39,9 @@ public final class DecimalSpinnerSetting extends WidgetItem {
     }
 
     @Override
-    public final void loadSettings(l_2 e) {
+    public final void loadSettings(JsonElement e) {
         try {
-            this.value = this.keys[this.indexOfKey(e.n())];
+            this.value = this.keys[this.indexOfKey(e.getAsString())];
         } catch (Throwable th) {
             Logger.logErrorWithException("WSSpinner(): Cannot load widget settings", th);
             this.value = this.defaultKey;
@@ -49,8 +49,8 @@ public final class DecimalSpinnerSetting extends WidgetItem {
     }
 
     @Override
-    public final l_2 saveSettings() {
-        return new o_2(this.value);
+    public final JsonElement saveSettings() {
+        return new JsonPrimitive(this.value);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.widget.settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
@@ -18,9 +18,9 @@ public final class InitialScaleSetting extends WidgetItem {
     }
 
     @Override
-    public final void loadSettings(l_2 e) {
+    public final void loadSettings(JsonElement e) {
         try {
-            this.scale = e.i();
+            this.scale = e.getAsInt();
             this.notifyListener();
         } catch (Throwable th) {
             Logger.logErrorWithException("WSScrollSettings(): Cannot load widget settings", th);
@@ -34,8 +34,8 @@ public final class InitialScaleSetting extends WidgetItem {
     }
 
     @Override
-    public final l_2 saveSettings() {
-        return new o_2(Integer.valueOf(this.scale));
+    public final JsonElement saveSettings() {
+        return new JsonPrimitive(Integer.valueOf(this.scale));
     }
 
     public int scale;

@@ -67,11 +67,11 @@ public final class MapZoomWidget extends WidgetItem {
         return linearLayout;
     }
     @Override
-    public final void loadSettings(final com.google.gson.l_2 json) {
+    public final void loadSettings(final com.google.gson.JsonElement json) {
         try {
-            final com.google.gson.n_2 jsonObject = (com.google.gson.n_2)json;
-            this.zoom = jsonObject.s("value").i();
-            this.auto = (this.hasAuto && jsonObject.s("auto").d());
+            final com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject)json;
+            this.zoom = jsonObject.get("value").getAsInt();
+            this.auto = (this.hasAuto && jsonObject.get("auto").getAsBoolean());
             if (this.zoom < this.minZoom) {
                 this.zoom = this.minZoom;
             }
@@ -86,18 +86,18 @@ public final class MapZoomWidget extends WidgetItem {
         }
     }
     @Override
-    public final com.google.gson.l_2 saveSettings() {
-        final com.google.gson.n_2 jsonObject = new com.google.gson.n_2();
-        jsonObject.p(this.zoom, "value");
+    public final com.google.gson.JsonElement saveSettings() {
+        final com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("value", this.zoom);
         final Boolean autoValue = this.auto;
-        com.google.gson.l_2 autoElement;
+        com.google.gson.JsonElement autoElement;
         if (autoValue == null) {
-            autoElement = com.google.gson.m_2.e;
+            autoElement = com.google.gson.JsonNull.INSTANCE;
         }
         else {
-            autoElement = new com.google.gson.o_2((Object)autoValue);
+            autoElement = new com.google.gson.JsonPrimitive(autoValue);
         }
-        jsonObject.o("auto", autoElement);
+        jsonObject.add("auto", autoElement);
         return jsonObject;
     }
     public final void updateLabel(final Activity activity, final TextView textView) {

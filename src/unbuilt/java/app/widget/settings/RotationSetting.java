@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.v1_2;
 
-import com.google.gson.l_2;
-import com.google.gson.n_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -66,16 +66,16 @@ public final class RotationSetting extends WidgetItem {
     }
 
     @Override
-    public final void loadSettings(l_2 e) {
+    public final void loadSettings(JsonElement e) {
         try {
-            if (e instanceof o_2) {
+            if (e instanceof JsonPrimitive) {
                 // A plain value holds only the rotation; the compass is shown unless north is at top.
-                this.value = this.optionKeys[this.indexOfKey(e.n())];
+                this.value = this.optionKeys[this.indexOfKey(e.getAsString())];
                 this.showCompass = !this.value.equals("NORTH_AT_TOP");
             } else {
-                n_2 obj = e.k();
-                this.value = this.optionKeys[this.indexOfKey(obj.s("value").n())];
-                this.showCompass = obj.s("showCompass").d();
+                JsonObject obj = e.getAsJsonObject();
+                this.value = this.optionKeys[this.indexOfKey(obj.get("value").getAsString())];
+                this.showCompass = obj.get("showCompass").getAsBoolean();
             }
         } catch (Throwable th) {
             Logger.logErrorWithException("WSSpinner(): Cannot load widget settings", th);
@@ -83,10 +83,10 @@ public final class RotationSetting extends WidgetItem {
         }
     }
     @Override
-    public final l_2 saveSettings() {
-        n_2 result = new n_2();
-        result.q("value", this.value);
-        result.o("showCompass", new o_2(Boolean.valueOf(this.showCompass)));
+    public final JsonElement saveSettings() {
+        JsonObject result = new JsonObject();
+        result.addProperty("value", this.value);
+        result.add("showCompass", new JsonPrimitive(Boolean.valueOf(this.showCompass)));
         return result;
     }
 

@@ -3,11 +3,10 @@ package app.widget.settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 
-import com.google.gson.j_2;
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
@@ -22,13 +21,13 @@ public final class ScrollSettings extends WidgetItem {
     }
 
     @Override
-    public final void loadSettings(l_2 e) {
+    public final void loadSettings(JsonElement e) {
         try {
-            j_2 arr = e.j();
+            JsonArray arr = e.getAsJsonArray();
             if (arr.size() != 2)
                 throw new RuntimeException("Invalid data from WSScrollSettings");
-            this.first = arr.p(0).i();
-            this.second = arr.p(1).i();
+            this.first = arr.get(0).getAsInt();
+            this.second = arr.get(1).getAsInt();
         } catch (Throwable th) {
             Logger.logErrorWithException("WSScrollSettings(): Cannot load widget settings", th);
             this.first = 0;
@@ -37,11 +36,10 @@ public final class ScrollSettings extends WidgetItem {
     }
 
     @Override
-    public final l_2 saveSettings() {
-        j_2 arr = new j_2();
-        ArrayList elements = arr.e;
-        elements.add(new o_2(Integer.valueOf(this.first)));
-        elements.add(new o_2(Integer.valueOf(this.second)));
+    public final JsonElement saveSettings() {
+        JsonArray arr = new JsonArray();
+        arr.add(new JsonPrimitive(Integer.valueOf(this.first)));
+        arr.add(new JsonPrimitive(Integer.valueOf(this.second)));
         return arr;
     }
 

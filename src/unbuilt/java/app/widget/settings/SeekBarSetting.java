@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
@@ -48,9 +48,9 @@ public abstract class SeekBarSetting extends WidgetItem {
     }
 
     @Override
-    public final void loadSettings(l_2 e) {
+    public final void loadSettings(JsonElement e) {
         try {
-            int value = e.i();
+            int value = e.getAsInt();
             this.value = this.fromProgress(this.toProgress(value));
         } catch (Throwable th) {
             Logger.logErrorWithException("WSSeekBar(): Cannot load widget settings", th);
@@ -59,8 +59,8 @@ public abstract class SeekBarSetting extends WidgetItem {
     }
 
     @Override
-    public final l_2 saveSettings() {
-        return new o_2(Integer.valueOf(this.value));
+    public final JsonElement saveSettings() {
+        return new JsonPrimitive(Integer.valueOf(this.value));
     }
 
     public int toProgress(int value) {

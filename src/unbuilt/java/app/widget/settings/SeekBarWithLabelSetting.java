@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.l_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.SeekBarListener;
@@ -97,10 +97,10 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
     }
 
     @Override // org.sollerel.BelraRo.widget.WidgetItem
-    public final void loadSettings(l_2 element) {
+    public final void loadSettings(JsonElement element) {
         Intrinsics.checkNotNullParameter(element, "el");
         try {
-            this.value = element.i();
+            this.value = element.getAsInt();
             if (getValue() < 0) {
                 this.value = 0;
             }
@@ -155,7 +155,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
     }
 
     @Override // org.sollerel.BelraRo.widget.WidgetItem
-    public final l_2 saveSettings() {
-        return new o_2(Integer.valueOf(getValue()));
+    public final JsonElement saveSettings() {
+        return new JsonPrimitive(Integer.valueOf(getValue()));
     }
 }

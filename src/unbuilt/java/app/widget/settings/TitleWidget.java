@@ -77,9 +77,9 @@ public final class TitleWidget extends WidgetItem {
         return "";
     }
     @Override
-    public final void loadSettings(final com.google.gson.l_2 json) {
+    public final void loadSettings(final com.google.gson.JsonElement json) {
         try {
-            this.title = json.n();
+            this.title = json.getAsString();
         }
         catch (Throwable t) {
             Logger.logErrorWithException("WSEditTitle(): Cannot load widget settings", t);
@@ -87,8 +87,8 @@ public final class TitleWidget extends WidgetItem {
         }
     }
     @Override
-    public final com.google.gson.l_2 saveSettings() {
-        return new com.google.gson.o_2(this.title);
+    public final com.google.gson.JsonElement saveSettings() {
+        return new com.google.gson.JsonPrimitive(this.title);
     }
     public final void updateViews(final boolean b, final TextView textView, final EditText editText, final Button button) {
         if (this.title.isEmpty()) {

@@ -66,9 +66,9 @@ public final class UrlWidget extends WidgetItem {
         return linearLayout;
     }
     @Override
-    public final void loadSettings(final com.google.gson.l_2 json) {
+    public final void loadSettings(final com.google.gson.JsonElement json) {
         try {
-            this.url = json.n();
+            this.url = json.getAsString();
         }
         catch (Throwable t) {
             Logger.logErrorWithException("WSEditText(): Cannot load widget settings", t);
@@ -76,8 +76,8 @@ public final class UrlWidget extends WidgetItem {
         }
     }
     @Override
-    public final com.google.gson.l_2 saveSettings() {
-        return new com.google.gson.o_2(this.url);
+    public final com.google.gson.JsonElement saveSettings() {
+        return new com.google.gson.JsonPrimitive(this.url);
     }
     public UrlWidget() {
         super("url", R.string.widgetSettingsWebViewUrlHelp2);

@@ -12,10 +12,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import androidx.lifecycle.a1_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import devliving.online.securedpreferencestore.DefaultRecoveryHandler;
+import devliving.online.securedpreferencestore.RecoveryHandler;
 import devliving.online.securedpreferencestore.SecuredPreferenceStore;
 
 import java.io.File;
@@ -25,25 +27,35 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import org.sollerel.BelraRo.airspace.webservice.AirwebMessagingService;
 import org.sollerel.BelraRo.bootstrap.BootstrapLoader;
+import org.sollerel.BelraRo.bootstrap.SignatureBackend;
+import org.sollerel.BelraRo.bootstrap.SignatureVerifier;
+import org.sollerel.BelraRo.bootstrap.VerificationKey;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.PreferenceEntry;
 import org.sollerel.BelraRo.config.ScreenMetrics;
 import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.startup.StartupInitializer;
 import org.sollerel.BelraRo.ui.MapDownloadMgr;
 import org.sollerel.BelraRo.util.GliderType;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.NativeLibrary;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.SystemInfo;
 
 public class App extends Application {
 
     public static int launchCount = 0;
 
-    public static final sigcheck.SignatureVerifier sharedHelper =
-            new sigcheck.SignatureVerifier(new sigcheck.SignatureBackend());
+    public static final SignatureVerifier sharedHelper =
+            new SignatureVerifier(new SignatureBackend());
 
     @Override
     public final void onCreate() {
@@ -60,7 +72,7 @@ public class App extends Application {
                 return;
             initialized = true;
 
-            startup.StartupInitializer.init(ctx, true);
+            StartupInitializer.init(ctx, true);
 
             // Initialize global (app lifetime) variables
             if (!AppConfig.initialized) {
@@ -72,38 +84,29 @@ public class App extends Application {
                 AppConfig.resources = BaseActivity.changeLang(ctx, false).getResources();
                 PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                 AppConfig.versionCode = (int) (Build.VERSION.SDK_INT >= 28
-                        ? pkgcompat.PackageInfoApi28.getLongVersionCode(packageInfo)
+                        ? packageInfo.getLongVersionCode()
                         : packageInfo.versionCode);
 
                 // Keys for verifying bootstrap files
                 BootstrapLoader.signatureKeys = new HashMap<>();
-                BootstrapLoader.signatureKeys.put("air3d", new sigkeys.VerificationKey(
-                        sigcheck.SignatureVerifier.decodeHex("ff56284f9e00237434b9dab1f51fd4da44897b9842f1748d3d958ea93cb4fcb2")));
-                BootstrapLoader.signatureKeys.put("air3", new sigkeys.VerificationKey(
-                        sigcheck.SignatureVerifier.decodeHex("f78ebf07eb38871653cb806bbf55c2c15c74ddb656ef3202c0840feaffde65e7")));
-                BootstrapLoader.signatureKeys.put("god", new sigkeys.VerificationKey(
-                        sigcheck.SignatureVerifier.decodeHex("e8852745d64b04e781435ed7fb8aa696a5726ecd214518f0cce1d6d9ac490ee2")));
-                BootstrapLoader.signatureKeys.put("air3d10", new sigkeys.VerificationKey(
-                        sigcheck.SignatureVerifier.decodeHex("84680b85282310900694b71abbb1b3cc9a33596f4b716d69b4427a7cddef451c")));
+                BootstrapLoader.signatureKeys.put("air3d", new VerificationKey(
+                        SignatureVerifier.fromHex("ff56284f9e00237434b9dab1f51fd4da44897b9842f1748d3d958ea93cb4fcb2")));
+                BootstrapLoader.signatureKeys.put("air3", new VerificationKey(
+                        SignatureVerifier.fromHex("f78ebf07eb38871653cb806bbf55c2c15c74ddb656ef3202c0840feaffde65e7")));
+                BootstrapLoader.signatureKeys.put("god", new VerificationKey(
+                        SignatureVerifier.fromHex("e8852745d64b04e781435ed7fb8aa696a5726ecd214518f0cce1d6d9ac490ee2")));
+                BootstrapLoader.signatureKeys.put("air3d10", new VerificationKey(
+                        SignatureVerifier.fromHex("84680b85282310900694b71abbb1b3cc9a33596f4b716d69b4427a7cddef451c")));
 
                 // Secured preferences
                 try {
                     byte[] seed = "SECURE_STORE_SEED_PLACEHOLDER".getBytes(kotlin.text.Charsets.UTF_8);
-                    a1_2 recoveryHandler = new a1_2();
-                    if (SecuredPreferenceStore.mInstance == null) {
-                        SecuredPreferenceStore.mRecoveryHandler = recoveryHandler;
-                        SecuredPreferenceStore.mInstance = new SecuredPreferenceStore(ctx, seed);
-                    }
-                    SecuredPreferenceStore store;
-                    synchronized (SecuredPreferenceStore.class) {
-                        store = SecuredPreferenceStore.mInstance;
-                        if (store == null) {
-                            throw new IllegalStateException("Must call init() before using the store");
-                        }
-                    }
+                    RecoveryHandler recoveryHandler = new DefaultRecoveryHandler();
+                    SecuredPreferenceStore.init(ctx, null, null, seed, recoveryHandler);
+                    SecuredPreferenceStore store = SecuredPreferenceStore.getSharedInstance();
                     AppConfig.securePrefs = store;
                 } catch (Exception e) {
-                    Logger.logErrorTagged("Exception during creating secured preferences: ", e);
+                    Logger.logErrorWithException("Exception during creating secured preferences: ", e);
                 }
 
                 // Upgrade preferences from older versions
@@ -130,7 +133,7 @@ public class App extends Application {
                     if (((Number) configVersion.getValue()).intValue() < 90308) {
                         String mapFilesPref = AppConfig.getPrefs().getString("Mapsforge.MapFiles", "");
                         if (!"".equals(mapFilesPref)) {
-                            mapFiles.setValue(((Collection) kotlin.text.o_2.X(mapFilesPref, new String[]{","}, 0, 6))
+                            mapFiles.setValue(((Collection) StringsKt.split(mapFilesPref, new String[]{","}, false, 0))
                                     .toArray(new String[0]));
                         }
                         SharedPreferences.Editor editor = AppConfig.getPrefs().edit();
@@ -171,21 +174,21 @@ public class App extends Application {
                     if (Build.VERSION.SDK_INT >= 22 && ((Number) configVersion.getValue()).intValue() <= 90460) {
                         try {
                             File dir = ctx.getDir("Airspaces.web", Context.MODE_PRIVATE);
-                            fileutils.FileHelpers.deleteRecursively(dir);
+                            FilesKt.deleteRecursively(dir);
                         } catch (Exception e) {
-                            Logger.logExceptionTagged("upgradePreferences-delAirspace", e);
+                            Logger.logErrorWithException("upgradePreferences-delAirspace", e);
                         }
                     }
                     try {
                         new File(ctx.getCacheDir(), "gliders.json").delete();
                     } catch (Exception e) {
-                        Logger.logExceptionTagged("ParagliderProducer", e);
+                        Logger.logErrorWithException("ParagliderProducer", e);
                     }
                     AppConfig.gliderCacheKey.setValue("");
 
                     // Store defaults for entries missing from their preference store
-                    ArrayList list = kotlin.collections.q_2.Y(AppConfig.sensPrefEntries, AppConfig.prefEntries);
-                    for (PreferenceEntry entry : (ArrayList<PreferenceEntry>) kotlin.collections.q_2.Y(AppConfig.securedPrefEntries, list)) {
+                    List list = CollectionsKt.plus((Collection) AppConfig.sensPrefEntries, (Iterable) AppConfig.prefEntries);
+                    for (PreferenceEntry entry : (List<PreferenceEntry>) CollectionsKt.plus((Collection) AppConfig.securedPrefEntries, (Iterable) list)) {
                         SharedPreferences preferences = (SharedPreferences) entry.prefsSupplier.invoke();
                         if (preferences == null || !preferences.contains(entry.key)) {
                             entry.store(entry.defaultSupplier.invoke(), false);
@@ -199,7 +202,7 @@ public class App extends Application {
                     mapFiles.setValue(new String[]{path});
                 }
                 AppConfig.finishInit(ctx);
-                GliderType.load(ctx);
+                GliderType.loadGliders(ctx);
 
                 AppConfig.getPrefs().registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
                 AppConfig._sensPrefs.registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
@@ -208,27 +211,27 @@ public class App extends Application {
                     securePrefs.registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
                 }
 
-                AppConfig.boldFont = rescompat.FontLoader.load(ctx, R.font.droidsans_bold_belraro_custom);
-                AppConfig.condensedFont = rescompat.FontLoader.load(ctx, R.font.roboto_condensed_bold);
+                AppConfig.boldFont = ResourcesCompat.getFont(ctx, R.font.droidsans_bold_belraro_custom);
+                AppConfig.condensedFont = ResourcesCompat.getFont(ctx, R.font.roboto_condensed_bold);
                 AppConfig.screenMetrics = new ScreenMetrics(ctx);
                 boolean webDebugging = (Boolean) AppConfig.webviewDebugging.getValue();
                 try {
                     WebView.setWebContentsDebuggingEnabled(webDebugging);
                 } catch (Throwable e) {
-                    Logger.logExceptionTagged("webview", e);
+                    Logger.logErrorWithException("webview", e);
                 }
                 AppConfig.sync();
-                tasks.BackgroundTasks.start();
+                PlacesPaymentsDb.checkPeriodicUpdate();
             }
 
             // Set up the log directory
-            Logger.logDir = AppConfig.getDirectory("Log");
-            Logger.logDir.mkdirs();
+            Logger.logFile = AppConfig.getDirectory("Log");
+            Logger.logFile.mkdirs();
 
             // Load native libraries
             NativeLibrary.loadBorders();
 
-            TrackService.fixProcessor = new FixProcessor();
+            TrackService.setFixProcessor(new FixProcessor());
 
             String userId = (String) AppConfig.userId.getValue();
             if (!userId.isEmpty()) {

@@ -31,8 +31,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import org.sollerel.BelraRo.activelook.GlassManager;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.navig.WaypointManager;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -43,8 +45,9 @@ import org.sollerel.BelraRo.util.Logger;
  * through {@link TrackServiceConnection}, which then starts it in the foreground; the intent action
  * "stopTracking" stops it.
  *
- * The flight model is reached as {@code TrackService.fixProcessor} (field) or
- * {@code TrackService.getInfo()}; the waypoint manager is {@code fixProcessor.navigator}.
+ * The flight model is reached as {@code TrackService.fixProcessor} (also info, flightInfo,
+ * sharedInfo, getInfo()); the waypoint manager is {@code fixProcessor.navigator} (also the
+ * running service's waypointManager).
  */
 public final class TrackService extends Service {
 
@@ -53,8 +56,12 @@ public final class TrackService extends Service {
 
     /** The running service, null when it is not running. */
     public static TrackService instance;
-    /** The flight model; App creates it, the service feeds it. */
+    /** The flight model; App creates it (setFixProcessor), the service feeds it. */
     public static FixProcessor fixProcessor;
+    /** The same flight model under the names other callers use. */
+    public static FixProcessor info;
+    public static FixProcessor flightInfo;
+    public static FixProcessor sharedInfo;
     /** The IGC recorder of the flight model. */
     public static TracklogWriter tracklogWriter;
     /** The compass reader, when the compass is used. */
@@ -67,6 +74,9 @@ public final class TrackService extends Service {
     }
 
     public NotificationManager notificationManager;
+    /** The flight model's waypoint manager and glasses manager. */
+    public WaypointManager waypointManager;
+    public GlassManager glassManager;
     /** True while tracking runs (between start and "stopTracking"). */
     public boolean isActive;
     /** Gets every fix of the position source (GPS rollover calibration screen). */
@@ -84,6 +94,14 @@ public final class TrackService extends Service {
     public DeviceWorker noFixWorker;
 
     private final TrackServiceBinder binder = new TrackServiceBinder(this);
+
+    /** Installs the flight model under all its names. */
+    public static void setFixProcessor(FixProcessor processor) {
+        fixProcessor = processor;
+        info = processor;
+        flightInfo = processor;
+        sharedInfo = processor;
+    }
 
     public static TrackService getInstance() {
         return instance;
@@ -105,7 +123,9 @@ public final class TrackService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(NotificationUtils.createTrackServiceChannel());
         if (fixProcessor == null)
-            fixProcessor = new FixProcessor();
+            setFixProcessor(new FixProcessor());
+        waypointManager = fixProcessor.navigator;
+        glassManager = fixProcessor.glassManager;
         tracklogWriter = new TracklogWriter();
         tracklogWriter.init2(getApplicationContext());
         fixProcessor.setFlightLog(tracklogWriter);

@@ -2,6 +2,6 @@ package org.sollerel.BelraRo.startup
 
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun changelogDialogAwait(changelogFinished: Channel<Unit>) {
+suspend fun changelogDialogAwait(changelogFinished: Channel<Unit>) {
     changelogFinished.send(Unit)
 }

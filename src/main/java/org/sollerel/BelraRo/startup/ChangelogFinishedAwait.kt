@@ -2,6 +2,6 @@ package org.sollerel.BelraRo.startup
 
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun changelogFinishedAwait(changelogFinished: Channel<Unit>) {
+suspend fun changelogFinishedAwait(changelogFinished: Channel<Unit>) {
     changelogFinished.receive()
 }

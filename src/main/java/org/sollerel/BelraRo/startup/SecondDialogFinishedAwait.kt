@@ -2,6 +2,6 @@ package org.sollerel.BelraRo.startup
 
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun secondDialogFinishedAwait(dlgFinished: Channel<Unit>) {
+suspend fun secondDialogFinishedAwait(dlgFinished: Channel<Unit>) {
     dlgFinished.send(Unit)
 }

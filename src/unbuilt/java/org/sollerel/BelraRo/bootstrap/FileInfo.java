@@ -4,8 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
-import mathutil.AngleMath;
-
 public final class FileInfo {
     public final File file;
     public final String signature;
@@ -22,7 +20,7 @@ public final class FileInfo {
 
     @Override
     public final int hashCode() {
-        return (AngleMath.hashCombine(this.kind, AngleMath.hashCombine(this.signature, this.file.hashCode() * 31, 31), 31)) + this.priority;
+        return ((this.file.hashCode() * 31 + this.signature.hashCode()) * 31 + (this.kind == null ? 0 : this.kind.hashCode())) * 31 + this.priority;
     }
 
     @Override

@@ -23,12 +23,11 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.ItemListAdapter;
 import org.sollerel.BelraRo.airspace.webservice.DownloadProgressEvent;
 import org.sollerel.BelraRo.airspace.webservice.DownloadRequestEvent;
-import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
 import org.sollerel.BelraRo.airspace.webservice.ObstacleService;
 
 public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragment implements CoroutineScope {
-    public final kotlinx.coroutines.internal.c_2 scope = kotlinx.coroutines.a0_2.a();
-    public ObstacleDao binding;
+    public final CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+    public AirspaceObstaclesBinding binding;
     public final ItemListAdapter adapter;
     public final static int ZERO_INDEX = 0;
 
@@ -68,7 +67,7 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
                                     TextView webStatus = (TextView) item.findViewById(R.id.webStatus);
                                     if (webStatus != null) {
                                         RelativeLayout root = (RelativeLayout) item;
-                                        this.binding = new ObstacleDao(root,
+                                        this.binding = new AirspaceObstaclesBinding(root,
                                                 bottomBar, cancelDownloadButton,
                                                 clearCacheButton,
                                                 listChannels,
@@ -82,8 +81,7 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
                                         ((RecyclerView) getBinding().listChannels).setHasFixedSize(true);
                                         ((Button) getBinding().refreshButton).setOnClickListener(new ClickListener(0));
                                         ((Button) getBinding().clearCacheButton).setOnClickListener(new ClickListener(1));
-                                        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c,
-                                                new ObstacleDataLoader(this, null), 2);
+                                        new ObstacleDataLoader(this).start(this);
                                         onEventMainThread(new DownloadProgressEvent());
                                         RelativeLayout rootView = (RelativeLayout) getBinding().root;
                                         return rootView;
@@ -145,11 +143,11 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(DownloadRequestEvent downloadRequestEvent) {
-        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c, new ObstacleDataLoader(this, null), 2);
+        new ObstacleDataLoader(this).start(this);
     }
 
-    public final ObstacleDao getBinding() {
-        ObstacleDao binding = this.binding;
+    public final AirspaceObstaclesBinding getBinding() {
+        AirspaceObstaclesBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -159,6 +157,6 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return this.scope.e;
+        return this.scope.getCoroutineContext();
     }
 }

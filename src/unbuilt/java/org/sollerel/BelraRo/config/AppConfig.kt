@@ -30,6 +30,7 @@ import geodesy.LonLat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 import org.greenrobot.eventbus.EventBus
@@ -215,7 +216,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val activeLookHShift = IntPreference("ActiveLook.HShift", 0, 1)
     val activeLookVShift = IntPreference("ActiveLook.VShift", 0, 1)
     val develActiveLookBitmap = ConfigPreference("Devel.ActiveLookBitmap", false, 3)
-    val activeLookLayout = ObjectPreference("ActiveLook.Layout", GWPageCollection.serializer(), { loadActiveLookDefault() })
+    val activeLookLayout = ObjectPreference("ActiveLook.Layout", GWPageCollection.Companion.serializer() as KSerializer<GWPageCollection>, { loadActiveLookDefault() })
     @JvmField
     val bluetoothAddress = ConfigPreference("Sensors.Bluetooth.Address", "")
     val bluetoothName = ConfigPreference("Sensors.Bluetooth.Name", "")
@@ -984,7 +985,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @OptIn(ExperimentalSerializationApi::class)
     fun loadActiveLookDefault(): GWPageCollection {
         val strLayout = resourcesGetter().openRawResource(R.raw.active_look_default_layout).use {
-            Json.decodeFromStream(GWPageCollection.serializer(), it)
+            Json.decodeFromStream(GWPageCollection.Companion.serializer() as KSerializer<GWPageCollection>, it)
         }
         return strLayout
     }
@@ -1019,8 +1020,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun isTextT(): Boolean = gliderCtgValue() == "T"
 
     val homeLonLat: LonLat get() = LonLat(
-        guessLongitude.value,
-        guessLatitude.value
+        guessLongitude.value.toDouble(),
+        guessLatitude.value.toDouble()
     )
 
 
@@ -1029,7 +1030,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun loadPagesOrDefault(context: Context, grid: ScreenMetrics): ArrayList<WidgetPage> {
         val filename = if (grid.gridWidth > grid.gridHeight) "landscape.layout" else "portrait.layout"
         val file = File(context.filesDir, filename)
-        val fix = TrackService.info
+        val fix = TrackService.getInfo()
         return if (file.exists()) try {
             val data = ByteArray(file.length().toInt())
             val fis: FileInputStream = context.openFileInput(filename)
@@ -1107,8 +1108,6 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     @JvmStatic
     fun getAppContext(): Context = context
-    @JvmStatic
-    fun context(): Context = context
     @JvmStatic
     fun getString(id: Int): String = string(id)
     @JvmStatic
@@ -1494,6 +1493,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun airwebTopic(): String = airspaceApiName
     @JvmField
     val useTestServer = devOAuthApiDev
+    @JvmStatic
+    fun useTestServer(): Boolean = devOAuthApiDev.value
     @JvmField
     val SETTING_TEST_SERVER = devBssApiDev
     @JvmField
@@ -1544,9 +1545,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun getTrimSpeed(): Float = gliderTrimSpeed.value
     /** Glider trim speed in m/s. */
     @JvmStatic
-    fun gliderSpeed(): Float = speedMs
+    fun gliderSpeed(): Double = speedMs.toDouble()
     @JvmStatic
-    fun getGliderSpeed(): Float = speedMs
+    fun getGliderSpeed(): Double = speedMs.toDouble()
     @JvmStatic
     fun sinkScale(): Float = speedMs
     /** Winds above the glider's trim speed (m/s) are shown red. */
@@ -1784,7 +1785,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val acousticAvgLift = varioAvgLift
     @JvmField
-    val acousticAvgLiftOff = varioAvgLift
+    val acousticAvgLiftOff = ConfigPreference("Sensors.AcousticVario.AvgLiftOff", false)
     @JvmField
     val acousticMuteWhenLanded = varioMuteWhenLanded
     @JvmField
@@ -2013,11 +2014,11 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val safeskyAddress = ConfigPreference("SafeSky.Address", "")
     @JvmField
-    val safeskyManualValue = safeskyAddress
+    val safeskyManualValue = ConfigPreference("SafeSky.ManualValue", "")
     @JvmField
     val safeskyAutomaticValue: ConfigPreference<String?> = ConfigPreference("SafeSky.AutomaticAddress")
     @JvmField
-    val safeskyInterval = ConfigPreference("SafeSky.Interval", "5")
+    val safeskyInterval = ConfigPreference("SafeSky.Interval", 10)
     @JvmField
     val safeskyAnonymous = ConfigPreference("SafeSky.Anonymous", false)
     @JvmStatic
@@ -2168,4 +2169,69 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun isDebug(): Boolean = develEnabled.value
     @JvmStatic
     fun amIExtraUser(): Boolean = develEnabled.value
+
+    // Members asked for by the other parts of the program
+    @JvmField
+    val activeLookDeviceId = activeLookDevice
+    @JvmField
+    val activeLookDesigner = ConfigPreference("ActiveLook.Designer", false)
+    @JvmField
+    val activeLookVolume1 = IntPreference("ActiveLook.Volume1", 100, 1)
+    @JvmField
+    val activeLookVolume2 = IntPreference("ActiveLook.Volume2", 100, 1)
+    @JvmField
+    val activeLookVolume3 = IntPreference("ActiveLook.Volume3", 100, 1)
+    /** Speed (m/s) above which a takeoff is detected. */
+    @JvmField
+    val speedThreshold = takeoffSpeed
+    @JvmField
+    val angleThreshold = ConfigPreference("Devel.AngleThreshold", 10.0f, 3)
+    @JvmField
+    val soundVolume = IntPreference("Sound.Volume", 100, 1)
+    @JvmField
+    val soundScheme = ConfigPreference("Sound.Scheme", "")
+    /** Set when single sounds were changed after a scheme was picked; cleared when the scheme changes. */
+    @JvmField
+    val soundSchemeFlag = ConfigPreference("Sound.SchemeCustomized", false)
+    @JvmField
+    val pref37716Fix = mutePhone
+    @JvmField
+    val prefTweakList = ConfigPreference("Tweak.List", "none")
+    @JvmField
+    val headingSource = ConfigPreference("Sensors.HeadingSource", org.sollerel.BelraRo.HeadingSource.GPS)
+    /** Altitude from the barometer instead of the GPS while baro data is fresh. */
+    @JvmField
+    val overrideAltitude = ConfigPreference("Sensors.OverrideAltitude", true)
+    /** GPS time minus system time (ms), measured at the first real fix; checked by [checkPro]. */
+    @JvmField
+    val systemTimeOffset = secGpsTimeOffset
+    @JvmField
+    val lastLon = guessLongitude
+    @JvmField
+    val lastLat = guessLatitude
+    /** True once a real GPS fix gave the time of this run. */
+    @JvmField
+    var gpsFixed = false
+    /** Marks that the GPS time is known; the Pro state is checked again with the new time offset. */
+    @JvmStatic
+    fun setGpsFixed(fixed: Boolean) {
+        gpsFixed = fixed
+        proCache = null
+    }
+    /** Stores the state after a change of the recording state. */
+    @JvmStatic
+    fun updateState(ctx: Context) = sync()
+    /** Writes exported preferences back through their entries (the inverse of the export), one commit per store. */
+    @JvmStatic
+    fun importPreferences(values: Map<String, JsonElement>) {
+        val editors = LinkedHashMap<SharedPreferences, SharedPreferences.Editor>()
+        values.forEach { (key, json) ->
+            val entry = preferenceEntries[key] ?: return@forEach
+            val store = entry.prefsSource.invoke() ?: return@forEach
+            entry.putFromJson(json, editors.getOrPut(store) { store.edit() })
+            entry.cache = null
+        }
+        editors.values.forEach { it.commit() }
+        proCache = null
+    }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import org.sollerel.BelraRo.util.UnitPreference
 
 class ConfigFactory(val id: Int) : () -> Any? {
-    val prefs: SharedPreferences
+    val prefs: SharedPreferences?
         get() {
             return when (id) {
                 2 -> AppConfig.mainPrefs()

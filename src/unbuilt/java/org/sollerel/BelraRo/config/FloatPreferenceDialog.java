@@ -47,10 +47,8 @@ public final class FloatPreferenceDialog extends AlertDialog {
             return false;
         }
         f = Float.parseFloat(preference.formatValue(f));
-        if (preference.callChangeListener(f)) {
-            preference.value = f;
-            FloatPreference.persistValue(preference, f);
-        }
+        preference.value = f;
+        FloatPreference.persistValue(preference, f);
         return true;
     }
 }

@@ -1,12 +1,18 @@
 package org.sollerel.BelraRo.config
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sollerel.BelraRo.airspace.webservice.AirwebDatabase
 import org.sollerel.BelraRo.airspace.webservice.DownloadInfoRecord
 import org.sollerel.BelraRo.airspace.webservice.ObstacleFileInfo
 
 class ObstacleDataLoader(private val fragment: AirspaceObstaclesFragment) {
+
+    /** Loads the obstacle file list in [scope] on the IO dispatcher (as the fragment starts it from Java). */
+    fun start(scope: CoroutineScope): Job = scope.launch(Dispatchers.IO) { load() }
 
     private fun loadFiles(): List<ObstacleFileInfo> {
         val dao = AirwebDatabase.instance().obstacleDao()

@@ -9,6 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class PreferenceEntry<T> {
     public HasValue cache;
     public final String key;
+    /** The key under the name older callers use. */
+    public final String name;
     public final Function0 prefsProvider;
     public final Function0<? extends T> defaultValue;
     public final int prefType;
@@ -18,6 +20,7 @@ public abstract class PreferenceEntry<T> {
         Intrinsics.checkNotNullParameter(key, "key");
         SharedPrefsProvider provider = SharedPrefsProvider.forType(prefType);
         this.key = key;
+        this.name = key;
         this.prefsProvider = provider;
         this.defaultValue = defaultValue;
         this.prefType = prefType;
@@ -58,6 +61,10 @@ public abstract class PreferenceEntry<T> {
     }
 
     public final T get() {
+        return getValue();
+    }
+
+    public final T value() {
         return getValue();
     }
 

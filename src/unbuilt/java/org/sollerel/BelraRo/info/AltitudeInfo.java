@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import java.util.LinkedList;
 
 import org.sollerel.BelraRo.events.DebugFlags;
-import samples.SampleBuffer;
 
 import org.sollerel.BelraRo.AltSource;
 import org.sollerel.BelraRo.SensorsLocation;

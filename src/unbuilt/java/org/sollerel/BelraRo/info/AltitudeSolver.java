@@ -1,9 +1,9 @@
 package org.sollerel.BelraRo.info;
 
-import geo.GeoMath;
+import geodesy.Geodesy;
 import geodesy.LonLat;
 
-import org.sollerel.BelraRo.LocationSample;
+import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.util.NativeLibrary;
 
 public final class AltitudeSolver {
@@ -12,7 +12,7 @@ public final class AltitudeSolver {
   public double lastGap = 0;
   public LonLat lastModel = null;
 
-  public final LonLat findCell(final double glideRatio, final LocationSample position) {
+  public final LonLat findCell(final double glideRatio, final SensorsLocation position) {
     LonLat obstacleLocation = null;
     final double bearing = position.bearingGps;
     final LonLat vel = position.coord;
@@ -24,7 +24,7 @@ public final class AltitudeSolver {
     for (int i = 1; i < 500; i++) {
       final double dist = 100.0 * i;
       if (this.cachedCount < i) {
-        this.cache[i] = NativeLibrary.getElevation(GeoMath.destination(vel, bearing, dist));
+        this.cache[i] = NativeLibrary.getElevation(Geodesy.destination(vel, bearing, dist));
         this.cachedCount = i;
       }
       final double elev = this.cache[i];
@@ -35,7 +35,7 @@ public final class AltitudeSolver {
       if (alt < elev) {
         final LonLat prev = i == 1
             ? null
-            : GeoMath.destination(vel, bearing, dist - 100.0);
+            : Geodesy.destination(vel, bearing, dist - 100.0);
         obstacleLocation = prev;
         break;
       }

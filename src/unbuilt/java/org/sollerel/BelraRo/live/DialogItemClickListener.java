@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
@@ -13,18 +15,18 @@ import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 
 public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
     public final ArrayAdapter adapter;
-    public final androidx.appcompat.app.k_2 dialog;
+    public final AlertDialog dialog;
     public final Object target;
     public final int mode;
 
-    public DialogItemClickListener(int mode2, ArrayAdapter adapter2, androidx.appcompat.app.k_2 dialog2, Object target2) {
+    public DialogItemClickListener(int mode2, ArrayAdapter adapter2, AlertDialog dialog2, Object target2) {
         mode = mode2;
         adapter = adapter2;
         dialog = dialog2;
         target = target2;
     }
 
-    public DialogItemClickListener(GroupInfoAdapter adapter2, LiveUiMessagesFragment target2, androidx.appcompat.app.k_2 dialog2) {
+    public DialogItemClickListener(ArrayAdapter<LivetrackApi.GroupInfo> adapter2, LiveUiMessagesFragment target2, AlertDialog dialog2) {
         mode = 2;
         adapter = adapter2;
         target = target2;
@@ -38,7 +40,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 MixedListAdapter adapter = (MixedListAdapter) this.adapter;
                 LiveUiGroupsMembersActivity activity = (LiveUiGroupsMembersActivity) target;
                 int i2 = LiveUiGroupsMembersActivity.NO_FLAGS;
-                androidx.appcompat.app.m0_2 dlg = dialog;
+                AlertDialog dlg = dialog;
                 Intrinsics.checkNotNullParameter(adapter, "$adapter");
                 Intrinsics.checkNotNullParameter(dlg, "$dlg");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -57,7 +59,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 FlightUserAdapter adapter2 = (FlightUserAdapter) adapter;
                 LiveUiMessagesFragment fragment = (LiveUiMessagesFragment) target;
                 int i3 = LiveUiMessagesFragment.REQUEST_NONE;
-                androidx.appcompat.app.m0_2 dlg2 = dialog;
+                AlertDialog dlg2 = dialog;
                 Intrinsics.checkNotNullParameter(adapter2, "$adapter");
                 Intrinsics.checkNotNullParameter(dlg2, "$dlg");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
@@ -69,10 +71,10 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
             }
             break;
             default: {
-                GroupInfoAdapter groupAdapter = (GroupInfoAdapter) adapter;
+                ArrayAdapter<LivetrackApi.GroupInfo> groupAdapter = (ArrayAdapter<LivetrackApi.GroupInfo>) adapter;
                 LiveUiMessagesFragment messagesFragment = (LiveUiMessagesFragment) target;
                 int i4 = LiveUiMessagesFragment.REQUEST_NONE;
-                androidx.appcompat.app.m0_2 dlg3 = dialog;
+                AlertDialog dlg3 = dialog;
                 Intrinsics.checkNotNullParameter(groupAdapter, "$groupAdapter");
                 Intrinsics.checkNotNullParameter(messagesFragment, "this$0");
                 Intrinsics.checkNotNullParameter(dlg3, "$dlg");

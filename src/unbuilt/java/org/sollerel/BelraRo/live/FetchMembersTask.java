@@ -16,6 +16,7 @@ import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 import org.sollerel.BelraRo.util.Logger;
 
 import retrofit2.Response;
+import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class FetchMembersTask extends AsyncTask {
@@ -36,11 +37,11 @@ public final class FetchMembersTask extends AsyncTask {
         SensorsLocation stats = trackContext;
         Intrinsics.checkNotNullParameter(patternPart, "params");
         try {
-            retrofit2.r0_2 r0 = new retrofit2.r0_2();
-            r0.b(AppConfig.getInstance());
-            r0.a(GsonConverterFactory.create());
-            LivetrackApi api = (LivetrackApi) r0.c().e(LivetrackApi.class);
-            return api.getMemberHints("Bearer " + AppConfig.tokenStore.getToken(), groupUuid, Geodesy.xToLon(stats.geoZone.lon), Geodesy.mercatorYToLat(stats.geoZone.lat), patternPart[0]).j();
+            Retrofit.Builder r0 = new Retrofit.Builder();
+            r0.baseUrl(AppConfig.liveServerUrl());
+            r0.addConverterFactory(GsonConverterFactory.create());
+            LivetrackApi api = (LivetrackApi) r0.build().create(LivetrackApi.class);
+            return api.getMemberHints("Bearer " + AppConfig.tokenStore.getToken(), groupUuid, Geodesy.xToLon(stats.geoZone.lon), Geodesy.mercatorYToLat(stats.geoZone.lat), patternPart[0]).execute();
         } catch (Exception exc) {
             Logger.log(1, null, null, exc);
             return null;

@@ -67,8 +67,7 @@ public final class FlarmListFragment extends Fragment implements CoroutineScope 
                     RecyclerView recyclerView1 = ((RecyclerView) binding.recyclerView);
                     recyclerView1.setHasFixedSize(true);
                     RecyclerView recyclerView2 = ((RecyclerView) binding.recyclerView);
-                    getContext();
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
                     recyclerView2.setLayoutManager(linearLayoutManager);
                     RecyclerView recyclerView3 = ((RecyclerView) binding.recyclerView);
                     recyclerView3.setAdapter(adapter);

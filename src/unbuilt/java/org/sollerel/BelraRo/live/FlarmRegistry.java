@@ -65,6 +65,7 @@ public final class FlarmRegistry {
 
     public final FixProcessor info;
     public final SenderRef senderRef = new SenderRef();
+    public final SelectedFlights selectedFlights = new SelectedFlights(this);
 
     // live server
     public final ArrayList<LiveOutgoingMessage> messages = new ArrayList<>();
@@ -223,12 +224,13 @@ public final class FlarmRegistry {
         }
     }
 
-    /** Sends again the messages that the server has not acknowledged yet. */
+    /** Sends again the messages that the server has not acknowledged yet, and the followed flights. */
     public synchronized void flushPending() {
         LiveSender sender = senderRef.getLiveSender();
         if (sender == null) {
             return;
         }
+        selectedFlights.sendFollow();
         for (SentMessage m : sentMessages.values()) {
             if (m.state == FlarmIds.MSG_PENDING) {
                 sender.sendMessage(m.message);

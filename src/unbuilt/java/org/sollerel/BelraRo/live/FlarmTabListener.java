@@ -23,7 +23,7 @@ public final class FlarmTabListener implements ViewPager.OnPageChangeListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle(R.string.liveMainFlarmTitle);
             builder.setMessage(R.string.liveMainFlarmIntro);
-            builder.setPositiveButton(R.string.dlgOk, new DialogClickListener(17));
+            builder.setNeutralButton(R.string.dlgOk, new DialogClickListener(17));
             builder.show();
         }
 

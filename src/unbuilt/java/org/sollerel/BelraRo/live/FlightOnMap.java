@@ -2,7 +2,6 @@ package org.sollerel.BelraRo.live;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import enums.AckStatusMapper;
 import geodesy.LonLat;
 
 import java.util.GregorianCalendar;
@@ -83,11 +82,11 @@ public final class FlightOnMap {
 
     @Override
     public int hashCode() {
-        return (((((((((((((((((this.displayUser.hashCode() * 31) + (this.flightId == null ? 0 : this.flightId.hashCode())) * 31) + this.position.hashCode()) * 31) + Double.hashCode(this.gpsAlt)) * 31) + Double.hashCode(this.altAgl)) * 31) + Integer.hashCode(this.color)) * 31) + Double.hashCode(this.vario)) * 31) + Double.hashCode(this.speed)) * 31) + this.timestamp.hashCode()) * 31) + (this.aircraftType == 0 ? 0 : AckStatusMapper.code(this.aircraftType));
+        return (((((((((((((((((this.displayUser.hashCode() * 31) + (this.flightId == null ? 0 : this.flightId.hashCode())) * 31) + this.position.hashCode()) * 31) + Double.hashCode(this.gpsAlt)) * 31) + Double.hashCode(this.altAgl)) * 31) + Integer.hashCode(this.color)) * 31) + Double.hashCode(this.vario)) * 31) + Double.hashCode(this.speed)) * 31) + this.timestamp.hashCode()) * 31) + (this.aircraftType == 0 ? 0 : Integer.hashCode(this.aircraftType));
     }
 
     @Override
     public String toString() {
-        return "FlightOnMap(displayUser=" + this.displayUser + ", flightId=" + this.flightId + ", position=" + this.position + ", gpsAlt=" + this.gpsAlt + ", altAgl=" + this.altAgl + ", color=" + this.color + ", vario=" + this.vario + ", speed=" + this.speed + ", timestamp=" + this.timestamp + ", aircraftType=" + AirspaceTracker.typeName(this.aircraftType) + ")";
+        return "FlightOnMap(displayUser=" + this.displayUser + ", flightId=" + this.flightId + ", position=" + this.position + ", gpsAlt=" + this.gpsAlt + ", altAgl=" + this.altAgl + ", color=" + this.color + ", vario=" + this.vario + ", speed=" + this.speed + ", timestamp=" + this.timestamp + ", aircraftType=" + FlarmIds.typeName(this.aircraftType) + ")";
     }
 }

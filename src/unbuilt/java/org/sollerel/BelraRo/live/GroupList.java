@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class GroupList extends LiveGroupUpdate {
-    public final ArrayList groups;
+    public final ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.GroupInfo> groups;
 
-    public GroupList(ArrayList groups) {
+    public GroupList(ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.GroupInfo> groups) {
         Intrinsics.checkNotNullParameter("groups", groups);
         super();
         this.groups = groups;

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class GroupMembersList extends LiveGroupUpdate {
-    public final ArrayList members;
+    public final ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.MemberInfo> members;
 
-    public GroupMembersList(ArrayList members) {
+    public GroupMembersList(ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.MemberInfo> members) {
         Intrinsics.checkNotNullParameter("members", members);
         super();
         this.members = members;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
@@ -47,15 +49,15 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                                 int initialZero = LiveGroupsFragment.INITIAL_ZERO;
                                 Context context = fragment.getContext();
                                 Intrinsics.checkNotNull(context);
-                                androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
-                                builder.J(R.string.liveGroupLeaveTitle);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                builder.setTitle(R.string.liveGroupLeaveTitle);
                                 String message = fragment.getString(R.string.liveGroupLeaveMessage, new Object[]{group.name});
-                                builder.D((CharSequence) message);
+                                builder.setMessage((CharSequence) message);
                                 GroupConfirmListener confirmListener = new GroupConfirmListener(fragment, group, 0);
-                                builder.H(R.string.liveGroupLeave, confirmListener);
+                                builder.setPositiveButton(R.string.liveGroupLeave, confirmListener);
                                 org.sollerel.BelraRo.activelook.DialogClickListener cancelListener = new org.sollerel.BelraRo.activelook.DialogClickListener(19);
-                                builder.E(R.string.dlgNo, cancelListener);
-                                builder.M();
+                                builder.setNegativeButton(R.string.dlgNo, cancelListener);
+                                builder.show();
                                 break;
                             }
                             default:
@@ -69,15 +71,15 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                     int initialZero = LiveGroupsFragment.INITIAL_ZERO;
                     Context context = fragment.getContext();
                     Intrinsics.checkNotNull(context);
-                    androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
-                    builder.J(R.string.liveGroupDeleteTitle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(R.string.liveGroupDeleteTitle);
                     String message = fragment.getString(R.string.liveGroupDeleteMessage, new Object[]{group.name});
-                    builder.D((CharSequence) message);
+                    builder.setMessage((CharSequence) message);
                     GroupConfirmListener confirmListener = new GroupConfirmListener(fragment, group, 1);
-                    builder.H(R.string.dlgDelete, confirmListener);
+                    builder.setPositiveButton(R.string.dlgDelete, confirmListener);
                     org.sollerel.BelraRo.activelook.DialogClickListener cancelListener = new org.sollerel.BelraRo.activelook.DialogClickListener(20);
-                    builder.E(R.string.dlgNo, cancelListener);
-                    builder.M();
+                    builder.setNegativeButton(R.string.dlgNo, cancelListener);
+                    builder.show();
                 }
 
                 return true;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
@@ -23,25 +25,23 @@ public final class GroupsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 Context context = host.getContext();
                 Intrinsics.checkNotNull(context);
-                androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
-                builder.J(R.string.liveGroupNewName);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.liveGroupNewName);
                 Context inputContext = host.getContext();
                 EditText input = new EditText(inputContext);
                 int type = 1;
                 input.setInputType(type);
-                builder.L(input);
+                builder.setView(input);
                 org.sollerel.BelraRo.activelook.ClickActionListener okListener = new org.sollerel.BelraRo.activelook.ClickActionListener(input, 5, host);
-                builder.I("OK", okListener);
+                builder.setPositiveButton("OK", okListener);
                 org.sollerel.BelraRo.activelook.DialogClickListener cancelListener = new org.sollerel.BelraRo.activelook.DialogClickListener(18);
-                androidx.appcompat.app.g_2 params = (androidx.appcompat.app.g_2) builder.w;
-                params.j = "Cancel";
-                params.k = (android.content.DialogInterface.OnClickListener) cancelListener;
-                androidx.appcompat.app.k_2 dialog = builder.k();
+                builder.setNegativeButton("Cancel", (android.content.DialogInterface.OnClickListener) cancelListener);
+                AlertDialog dialog = builder.create();
                 input.requestFocus();
-                androidx.appcompat.widget.o2_2 textWatcher = new androidx.appcompat.widget.o2_2(5, dialog);
+                ValidationWatcher textWatcher = new ValidationWatcher(dialog, 5, null);
                 input.addTextChangedListener(textWatcher);
                 dialog.show();
-                dialog.f(-1).setEnabled(false);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 return;
             default:
                 initialZero = LiveGroupsFragment.INITIAL_ZERO;

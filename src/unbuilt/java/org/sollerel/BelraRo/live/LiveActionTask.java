@@ -57,7 +57,7 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
         builder.baseUrl(AppConfig.liveServerUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
         LivetrackApi api = (LivetrackApi) builder.build().create(LivetrackApi.class);
-        String auth = "Bearer " + AppConfig.accessToken.getValue();
+        String auth = "Bearer " + AppConfig.liveToken.get();
         LiveAction action = params[0];
         Call<?> call;
         if (action instanceof DeleteGroupAction) {

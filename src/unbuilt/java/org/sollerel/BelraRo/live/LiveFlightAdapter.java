@@ -17,7 +17,6 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 
-import strings.StringUtils;
 
 public final class LiveFlightAdapter extends ArrayAdapter {
     public final FlightSearchOwner fragment;
@@ -91,7 +90,7 @@ public final class LiveFlightAdapter extends ArrayAdapter {
                     if (summary.length() > 0) {
                         summary += "\n";
                     }
-                    summary = StringUtils.concat(summary, one);
+                    summary = summary + one;
                 }
             }
             TextView scoreTextView = v.findViewById(R.id.score);

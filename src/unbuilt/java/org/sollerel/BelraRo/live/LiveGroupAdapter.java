@@ -28,7 +28,7 @@ public final class LiveGroupAdapter extends ArrayAdapter<LivetrackApi.GroupInfo>
         Intrinsics.checkNotNullParameter(parent, "parent");
         LiveGroupsFragment host = this.host;
         if (v == null) {
-            LayoutInflater inflater = host.layoutInflater;
+            LayoutInflater inflater = host.getLayoutInflater();
             Intrinsics.checkNotNull(inflater);
             view = inflater.inflate(R.layout.livetrack_group_item, parent, false);
         } else {

@@ -10,7 +10,7 @@ import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.greenrobot.eventbus.EventBus
-import app.holder.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
@@ -77,12 +77,12 @@ class LiveGroupsFragment : Fragment() {
         val tSr = TrackService.info
 
         groupAdapter!!.clear()
-        groupAdapter!!.addAll(Collections.unmodifiableList(tSr.live.allGroupsList))
+        groupAdapter!!.addAll(Collections.unmodifiableList(synchronized(tSr.liveUpdater) { ArrayList(tSr.liveUpdater.groups.values) }))
         groupAdapter!!.notifyDataSetChanged()
     }
 
     fun runAction(action: LiveAction) {
-        LiveActionTask(GroupsLoadCallback(this), LiveErrorHandler(this)).execute(action)
+        LiveActionTask({ loading: Boolean -> swipeRefresh?.isRefreshing = loading }, LiveErrorHandler(this)).execute(action)
     }
 
     fun openGroupMembers(group: LivetrackApi.GroupInfo) {
@@ -104,7 +104,7 @@ class LiveGroupsFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLiveStatusChange(@Suppress("UNUSED_PARAMETER") evt: LiveStatusEvent) {
+    fun onLiveStatusChange(@Suppress("UNUSED_PARAMETER") evt: LiveStatusChanged) {
         reloadGroups()
     }
 }

@@ -58,8 +58,8 @@ public final class LiveSendTask implements Runnable {
                 if (session.landed) {
                     Logger.logDebugTagged("live-send", "live-send XCLanding");
                     boolean flightFinal = false;
-                    if ((Boolean) AppConfig.liveSendFlightFinal.getValue()
-                            && AppConfig.landingDetection.getValue() != LandingDetectionMode.LANDING_NODETECTION) {
+                    if ((Boolean) AppConfig.liveSendFlightFinal.value()
+                            && AppConfig.landingDetection.value() != LandingDetectionMode.LANDING_NODETECTION) {
                         flightFinal = true;
                         String filename = session.flightFilePath;
                         if (filename != null) {

@@ -95,7 +95,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 
 	    sendTask = new LiveSendTask(this, null);
         timeoutTask = new LiveSendTask(this);
-        alwaysSend = (Boolean)AppConfig.alwaysSend.getValue();
+        alwaysSend = (Boolean)AppConfig.alwaysSend.get();
         handlerThread = new HandlerThread("LiveWorkerThread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -106,14 +106,14 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 
     public final synchronized void onTrackpoint(SensorsLocation l) {
         boolean realTp = l != null && (l.isReal || alwaysSend);
-        if (realTp && lastLandedState != l.isReal && !AppConfig.liveTrackLegacy.getValue()) {
+        if (realTp && lastLandedState != l.isReal && !AppConfig.liveTrackLegacy.get()) {
             LiveTrackpointHP lt = new LiveTrackpointHP(l);
             // Skip trackpoints that are not newer (in whole seconds) than the last queued one
             if (lastTrackpoint == null || lt.timestamp.getTimeInMillis() / 1000 > lastTrackpoint.timestamp.getTimeInMillis() / 1000) {
                 trackpointQueue.add(lt);
                 lastTrackpoint = lt;
             }
-        } else if (realTp && lastLandedState == !l.isReal && AppConfig.liveTrackLegacy.getValue()) { 
+        } else if (realTp && lastLandedState == !l.isReal && AppConfig.liveTrackLegacy.get()) { 
 	            updateLandingDetection(l);
         }
     }
@@ -133,12 +133,12 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
         si.capabilities = SystemInfo.getCapabilities();
         si.belraro = SystemInfo.getBelraRoInfo();
 
-        String gliderType = (String) AppConfig.gliderType.getValue();
+        String gliderType = AppConfig.gliderType.get();
         String pilotName = AppConfig.getPilotName();
         Boolean publicFlag = AppConfig.getPublicFlag();
 
         boolean faiTriangle = !l.isReal;
-        boolean faiOnly  = (Boolean) AppConfig.faiOnly.getValue();
+        boolean faiOnly  = AppConfig.faiOnly.get();
         boolean faiCertified = fp.flightLog != null ? fp.flightLog.faiCompliant : false;
         // first non-null id in the instrument map
         String instId;
@@ -156,7 +156,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 
         LivetrackApi.FlightOptions fo = new LivetrackApi.FlightOptions(lt, si, gliderType, pilotName, publicFlag, faiTriangle, faiOnly, faiCertified, instId);
 
-        String apiToken = (String) AppConfig.accessToken.getValue();
+        String apiToken = AppConfig.livetrackToken.get();
         String authHeader = "Bearer " + apiToken;
 
         LivetrackApi.FlightInfo info;
@@ -230,7 +230,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 	    	if (lastSwitchTime == null) {
 	        	lastSwitchTime = l.time;
     		} else if ((l.time - lastSwitchTime) > 120_000L) {
-				AppConfig.liveTrackLegacy.setValue(false);
+				AppConfig.liveTrackLegacy.set(false);
 			    DebugFlags.fire(FlightEventType.LIVETRACK_ENABLED, false);
         	}
     	} else {
@@ -410,7 +410,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 		}
 		   
 		// add the authorization header to the opening handshake
-		String authHeader = "Bearer " + AppConfig.accessToken.getValue();
+		String authHeader = "Bearer " + AppConfig.livetrackToken.get();
 		ws.addHeader("Authorization", authHeader);
 		ws.addListener(this);
 		ws.addExtension(WebSocketExtension.PERMESSAGE_DEFLATE);
@@ -546,7 +546,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
 	@Override
     public final void run() {
         Logger.logDebugTagged("livesender-run", "LiveSenderWorker thread started");
-        if (AppConfig.accessToken.getValue().equals("")) {
+        if (AppConfig.livetrackToken.get().equals("")) {
             Logger.logErrorTagged("livetrack", "Cannot do livetracking with no token; this should not happen.");
             fp.liveStatus.setState(LiveInitState.LIVE_DISCONNECTED);
             return;

@@ -2,7 +2,6 @@ package org.sollerel.BelraRo.live;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import helpers.AngleMath;
 
 import java.util.UUID;
 
@@ -42,7 +41,7 @@ public final class LiveSetMemberAdmin extends LiveAction {
     @Override
     public final int hashCode() {
         int result = this.uuid.hashCode() * 31;
-        result = AngleMath.mixHash(this.username, result, 31);
+        result = (result + this.username.hashCode()) * 31;
         boolean z = this.admin;
         return result + (z ? 1 : (z ? 1 : 0));
     }

@@ -4,14 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.UUID;
-
-import listeners.RefreshListener;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
@@ -27,9 +28,9 @@ public final class LiveUiGroupsMembersActivity extends BaseActivity {
     public boolean isAdmin;
     public LiveMembersAdapter memberAdapter;
     public SwipeRefreshLayout refreshLayout;
-    public ArrayList members = new ArrayList();
+    public ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.MemberInfo> members = new ArrayList<>();
     public UUID groupUuid;
-    public int status;
+    public int pendingCount;
     public static final int NO_FLAGS = 0;
 
     public final void addMember(MixedListAdapter adapter, String username) {
@@ -38,6 +39,24 @@ public final class LiveUiGroupsMembersActivity extends BaseActivity {
         if (location != null) {
             new FetchMembersTask(adapter, location, this.groupUuid).execute(new String[]{username});
         }
+    }
+
+    /** Asks for the user name of the new member, with the server's hints as the pilot types. */
+    public final void showAddMember() {
+        MixedListAdapter adapter = new MixedListAdapter(this, this);
+        android.view.View dialogView = getLayoutInflater().inflate(R.layout.livetrack_message_recipient_dialog, null, false);
+        EditText filter = dialogView.findViewById(R.id.recipientFilter);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.liveGroupAddMember)
+                .setView(dialogView)
+                .setAdapter(adapter, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.liveGroupAddMember, (d, which) ->
+                        loadMembers(new AddMemberAction(filter.getText().toString().trim(), this.groupUuid)))
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getListView().setOnItemClickListener(new DialogItemClickListener(0, adapter, dialog, this));
+        filter.addTextChangedListener(new SearchTextWatcher(0, adapter, dialog, this));
     }
 
     public final void loadMembers(LiveAction action) {
@@ -50,10 +69,10 @@ public final class LiveUiGroupsMembersActivity extends BaseActivity {
         AppConfig.setupActivity(this);
         setContentView(R.layout.livetrack_group_members);
         this.groupInfo = TrackService.fixProcessor;
-        androidx.appcompat.app.y0_2 actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.h();
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         this.groupName = intent.getStringExtra("GROUP_NAME");
@@ -68,11 +87,11 @@ public final class LiveUiGroupsMembersActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
         this.refreshLayout = swipeRefreshLayout;
 
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this, 10, UUID));
+        swipeRefreshLayout.setOnRefreshListener(() -> loadMembers(new MembersRequest(UUID)));
 
         Button button = (Button) findViewById(R.id.groupAddMember);
 
-        button.setOnClickListener(new com.google.android.material.textfield.b_2(9, this));
+        button.setOnClickListener(v -> showAddMember());
         button.setVisibility(this.isAdmin ? 0 : 8);
         loadMembers(new MembersRequest(UUID));
     }

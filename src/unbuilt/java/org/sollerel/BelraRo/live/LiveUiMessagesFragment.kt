@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.google.android.gms.internal.mlkit_vision_barcode.rc_2
-import com.google.android.gms.internal.mlkit_vision_barcode.vb_2
 
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -29,15 +28,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 import okhttp3.OkHttpClient
 
 import org.greenrobot.eventbus.EventBus
-import app.holder.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
-import org.sollerel.BelraRo.airspace.webservice.ObstacleDao
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.info.FixProcessor
 import org.sollerel.BelraRo.rest.apis.MessageHintApi
@@ -53,15 +52,15 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
     }
 
     lateinit var _info: FixProcessor
-    lateinit var binding: ObstacleDao
+    lateinit var binding: LivetrackMessagesFragBinding
     lateinit var _msgAdapter: LiveMessagesAdapter
-    var recipient: vb_2 = EmptyMessage
+    var recipient: MessageRecipient = EmptyMessage.INSTANCE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         EventBus.getDefault().register(this)
         _info = TrackService.getInfo()
         val layout = inflater.inflate(R.layout.livetrack_messages_frag, container, false)
-        binding = ObstacleDao.bind(layout)
+        binding = LivetrackMessagesFragBinding.bind(layout)
 
         binding.message.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) { updateSendButton() }
@@ -132,11 +131,12 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
                         is ReceivedMessage -> {
                             if (r.senderGroup != null) {
                                 val gi = _info.liveUpdater.groups()[r.senderGroup]
-                                gi?.let { RecipientGroup(it) } ?: EmptyMessage
+                                gi?.let { RecipientGroup(it) } ?: EmptyMessage.INSTANCE
                             } else RecipientUserMessage(r.sender)
                         }
+                        else -> EmptyMessage.INSTANCE
                     }
-                } else EmptyMessage
+                } else EmptyMessage.INSTANCE
             )
         }
         return binding.root
@@ -161,7 +161,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
 
         requireActivity().let {
             val builder = AlertDialog.Builder(it)
-            var selected: vb_2 = recipient
+            var selected: MessageRecipient = recipient
 
             builder.apply {
                 setView(dialogView)
@@ -176,7 +176,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
         }.apply {
             show()
             getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
-                setRecipient(EmptyMessage)
+                setRecipient(EmptyMessage.INSTANCE)
                 dismiss()
             }
             getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
@@ -218,7 +218,10 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(MessageHintApi::class.java)
-            val response = api.hints("Bearer " + AppConfig.livetrackToken.get(), filter)
+            // MessageHintApi is a Java interface in the suspend form (Continuation as last parameter)
+            val response = suspendCoroutineUninterceptedOrReturn { cont ->
+                api.getMessageHints("Bearer " + AppConfig.livetrackToken.get(), filter, cont)
+            }
             if (response.isSuccessful) {
                 val users = response.body()
                 if (users != null) {
@@ -243,7 +246,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
             val target = when (recipient) {
                 is RecipientUserMessage -> LiveMsgTarget((recipient as RecipientUserMessage).user.username)
                 is RecipientGroup -> LiveMsgTarget((recipient as RecipientGroup).group.id)
-                EmptyMessage -> throw RuntimeException("sendNewMessage called with unsupported recipient")
+                is EmptyMessage -> throw RuntimeException("sendNewMessage called with unsupported recipient")
             }
 
             val nm = LiveProto.XCSendMessage(
@@ -256,7 +259,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
 
             EventBus.getDefault().post(LiveMessagesChanged())
 
-            _info.liveUpdater.client.connection()?.sendMessage(nm)
+            _info.liveUpdater.senderRef.liveSender?.sendMessage(nm)
         }
 
         binding.message.setText("")
@@ -309,14 +312,14 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
         _msgAdapter.notifyDataSetChanged()
     }
 
-    fun setRecipient(r: vb_2) {
+    fun setRecipient(r: MessageRecipient) {
         recipient = r
         val ts = when (recipient) {
             is RecipientUserMessage -> (recipient as RecipientUserMessage).user.let {
                 String.format("%s (%s)", it.fullname, it.username)
             }
             is RecipientGroup -> String.format("[%s]", (recipient as RecipientGroup).group.name)
-            EmptyMessage -> resources.getString(R.string.liveMainMessagesRecipientNone)
+            is EmptyMessage -> resources.getString(R.string.liveMainMessagesRecipientNone)
         }
         binding.textRecipient.text = ts
         updateSendButton()
@@ -327,7 +330,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
         binding.sendMessage.isEnabled = status !== LiveInitState.LIVE_INIT &&
                 status !== LiveInitState.LIVE_PREPARE &&
                 binding.message.text.isNotEmpty() &&
-                recipient != EmptyMessage
+                recipient != EmptyMessage.INSTANCE
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

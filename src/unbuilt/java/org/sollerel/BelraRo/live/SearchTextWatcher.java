@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.sollerel.BelraRo.config.MixedListAdapter;
+
 public final class SearchTextWatcher implements TextWatcher {
 
     @Override
@@ -21,7 +23,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         switch (kind) {
             case 0:
-            Intrinsics.checkNotNullParameter("s", s);
+            Intrinsics.checkNotNullParameter(s, "s");
             String str = s.toString();
             boolean clear = false;
             if (str.length() == 0 || str.length() >= 3) {
@@ -38,7 +40,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 
         break;
         default:
-            Intrinsics.checkNotNullParameter("s", s);
+            Intrinsics.checkNotNullParameter(s, "s");
             String str2 = s.toString();
             boolean clear2 = false;
             if (str2.length() == 0 || str2.length() >= 3) {

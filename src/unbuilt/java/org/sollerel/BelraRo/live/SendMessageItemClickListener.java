@@ -19,7 +19,7 @@ public final class SendMessageItemClickListener implements AdapterView.OnItemCli
             liveFlightUser.fullname = flight.flight.fullName;
             liveFlightUser.username = flight.flight.userName;
             liveFlightUser.login = flight.flight.login;
-            app.holder.EventBusProvider.getDefault().post(new LiveUiMessagesFragment.PrepareSendMessage(liveFlightUser));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LiveUiMessagesFragment.PrepareSendMessage(liveFlightUser));
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Enables a dialog's OK button only while its input is filled in.
  * kind 0, 1: the FLARM edit dialog (owner = its binding, target = the dialog): FLARM id and name both set;
- * kind 2: a single code field (owner = the OK button): the field is not blank.
+ * other kinds: a single text field (owner = the OK button or the dialog): the field is not blank.
  */
 class ValidationWatcher(private val owner: Any, private val kind: Int, private val target: Any?) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
@@ -19,7 +19,10 @@ class ValidationWatcher(private val owner: Any, private val kind: Int, private v
                 val ok = (binding.flarmId as EditText).text.isNotBlank() && (binding.name as EditText).text.isNotBlank()
                 (target as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = ok
             }
-            else -> (owner as Button).isEnabled = !s.isNullOrBlank()
+            else -> {
+                val button = if (owner is AlertDialog) owner.getButton(AlertDialog.BUTTON_POSITIVE) else owner as Button
+                button?.isEnabled = !s.isNullOrBlank()
+            }
         }
     }
 

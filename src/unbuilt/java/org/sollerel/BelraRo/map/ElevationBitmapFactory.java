@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.sollerel.BelraRo.util.DontObfuscate;
 import org.sollerel.BelraRo.util.SystemInfo;
-import org.sollerel.BelraRo.util.ErrorLog;
+import org.sollerel.BelraRo.util.Logger;
 
 public class ElevationBitmapFactory {
 
@@ -133,7 +133,7 @@ public class ElevationBitmapFactory {
 			}
 			else {
 				
-				ErrorLog.error("ElevationBitmapFactory: Bitmap pair allocation failed");
+				Logger.logError("ElevationBitmapFactory: Bitmap pair allocation failed");
 				
 				// assume a new size
 				this.maxUnits = this.usedUnits; 

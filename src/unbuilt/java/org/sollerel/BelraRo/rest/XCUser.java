@@ -16,7 +16,7 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.rest.apis.AuthLoginApi;
 import org.sollerel.BelraRo.rest.apis.AuthResult;
 import org.sollerel.BelraRo.rest.apis.SyncApi;
-import org.sollerel.BelraRo.util.Logger;
+import org.sollerel.BelraRo.util.ErrorLog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -45,10 +45,10 @@ public class XCUser {
                 .build()
                 .create(SyncApi.class);
 
-        Logger.logDebugTagged("XCUser", String.format("Calling proEnable purchases: %s", TextUtils.join(", ", purchases)));
+        ErrorLog.debug("XCUser", String.format("Calling proEnable purchases: %s", TextUtils.join(", ", purchases)));
 
-        Call<SyncApi.EnablePro> proEnableCall = sync.enablePro("Bearer " + AppConfig.accessToken.getValue(), purchases);
-        Logger.logDebugTagged("XCUser", String.format("proEnableReq: %s body: %s", proEnableCall.request().toString(), proEnableCall.request().body()));
+        Call<SyncApi.EnablePro> proEnableCall = sync.enablePro("Bearer " + AppConfig.authToken.get(), purchases);
+        ErrorLog.debug("XCUser", String.format("proEnableReq: %s body: %s", proEnableCall.request().toString(), proEnableCall.request().body()));
 
         Response<SyncApi.EnablePro> resp_ = null;
         try {
@@ -58,7 +58,7 @@ public class XCUser {
         }
         Response<SyncApi.EnablePro> resp = resp_;
 
-        Logger.logDebugTagged("XCUser", String.format("proEnable: %s %s", resp.raw(), resp.body()));
+        ErrorLog.debug("XCUser", String.format("proEnable: %s %s", resp.raw(), resp.body()));
 
         if (resp.raw().code() == 401) {
             AppConfig.clearAuthToken();
@@ -68,12 +68,12 @@ public class XCUser {
                 return resp.body().accepted;
             } else {
                 UnexpectedResponse unexpected = new UnexpectedResponse(proEnableCall.request().url(), resp.raw());
-                Logger.logErrorWithException("XCUser", unexpected);
+                ErrorLog.exception("XCUser", unexpected);
                 throw sneakyThrow(unexpected);
             }
         } else {
             UnexpectedResponse unexpected = new UnexpectedResponse(proEnableCall.request().url(), resp.raw());
-            Logger.logErrorWithException("XCUser", unexpected);
+            ErrorLog.exception("XCUser", unexpected);
             throw sneakyThrow(unexpected);
         }
     }
@@ -121,14 +121,14 @@ public class XCUser {
         int retryCount = 0;
         Response<SyncApi.Response> resp;
         do {
-            if (AppConfig.accessToken.getValue().isEmpty() || AppConfig.userId.getValue().isEmpty()) {
+            if (AppConfig.authToken.get().isEmpty() || AppConfig.authUid.get().isEmpty()) {
                 AuthResult r = login();
                 if (r != AuthResult.OK) {
                     throw sneakyThrow(new UserUnauthorized(r));
                 }
             }
-            resp = sync.getSync("Bearer " + AppConfig.accessToken.getValue()).execute();
-            Logger.logDebugTagged("XCUser", String.format("SyncPro: %s %s", resp.raw(), resp.body()));
+            resp = sync.getSync("Bearer " + AppConfig.authToken.get()).execute();
+            ErrorLog.debug("XCUser", String.format("SyncPro: %s %s", resp.raw(), resp.body()));
             retryCount++;
             if (resp.raw().code() == 401) {
                 AppConfig.clearAuthToken();
@@ -138,7 +138,7 @@ public class XCUser {
         if (resp.raw().code() == 200 && resp.body() != null) {
             return new SyncProResult(resp.body());
         } else {
-            Logger.logWarningTagged("XCUser", String.format("Cannot syncPro: %s", resp.raw()));
+            ErrorLog.warning("XCUser", String.format("Cannot syncPro: %s", resp.raw()));
             return new SyncProResult(String.format("%s (syncPro: %d)", AppConfig.getString(R.string.proNetworkError), resp.raw().code()));
         }
     }
@@ -154,14 +154,14 @@ public class XCUser {
                 try {
                     callback.onResult(syncPro());
                 } catch (UserUnauthorized e) {
-                    Logger.log(3, "XCUser", "Exception during syncPro", e);
+                    ErrorLog.taggedException("XCUser", "Exception during syncPro", e);
                     if (e.status == AuthResult.FORBIDDEN) {
                         callback.onResult(new SyncProResult(AppConfig.getString(R.string.liveLoginErrorMsgBadCredentials)));
                     } else {
                         callback.onResult(new SyncProResult(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), e.getMessage())));
                     }
                 } catch (Exception ex) {
-                    Logger.logErrorWithException("Error during contacting flightportal", ex);
+                    ErrorLog.exception("Error during contacting flightportal", ex);
                     callback.onResult(new SyncProResult(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), ex.getMessage())));
                 }
             }
@@ -179,32 +179,32 @@ public class XCUser {
         Map<String, String> map = new HashMap<>();
         map.put("grant_type", "password");
         map.put("clientid", "YOUR_CLIENT_ID");
-        map.put("username", AppConfig.username.getValue());
-        map.put("password", AppConfig.password.getValue());
+        map.put("username", AppConfig.username.get());
+        map.put("password", AppConfig.password.get());
 
         AuthResult res = AuthResult.ERROR;
         Response<AuthLoginApi.TokenResponse> resp = api.requestToken(map).execute();
         if (resp != null) {
             if (resp.raw().code() == 403) {
-                Logger.logWarningTagged("XCUser", "Login failed (403)");
+                ErrorLog.warning("XCUser", "Login failed (403)");
                 res = AuthResult.FORBIDDEN;
             } else {
                 AuthLoginApi.TokenResponse r = resp.body();
                 if (r != null) {
                     if (r.access_token != null) {
-                        Logger.logDebugTagged("XCUser", String.format("Token received, uid: %s", r.uid));
+                        ErrorLog.debug("XCUser", String.format("Token received, uid: %s", r.uid));
                         AppConfig.setAuthToken(r.access_token, r.uid);
-                        Logger.logInfoTagged("XCUser", "Login successful.");
+                        ErrorLog.taggedInfo("XCUser", "Login successful.");
                         res = AuthResult.OK;
                     } else {
-                        Logger.logWarningTagged("XCUser", "resp is null");
+                        ErrorLog.warning("XCUser", "resp is null");
                     }
                 } else {
-                    Logger.logWarningTagged("XCUser", "resp is null");
+                    ErrorLog.warning("XCUser", "resp is null");
                 }
             }
         } else {
-            Logger.logWarningTagged("XCUser", "Login - response is null");
+            ErrorLog.warning("XCUser", "Login - response is null");
         }
 
         if (res == AuthResult.FORBIDDEN) {

@@ -2,6 +2,6 @@ package org.sollerel.BelraRo.startup
 
 import org.sollerel.BelraRo.util.PlacesPaymentsDb
 
-private suspend fun disableFlagCoroutine() {
+internal suspend fun disableFlagCoroutine() {
     PlacesPaymentsDb.initPlaces(false)
 }

@@ -2,6 +2,6 @@ package org.sollerel.BelraRo.startup
 
 import org.sollerel.BelraRo.util.PlacesPaymentsDb
 
-private suspend fun enableFlagCoroutine() {
+internal suspend fun enableFlagCoroutine() {
     PlacesPaymentsDb.initPlaces(true)
 }

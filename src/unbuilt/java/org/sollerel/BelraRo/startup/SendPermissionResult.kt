@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.startup
 
 suspend fun StartupActivity.sendPermissionResult(granted: Boolean) {
-    permissionChannel.send(granted)
+    resultChannel.send(granted)
 }

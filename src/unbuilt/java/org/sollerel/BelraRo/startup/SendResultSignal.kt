@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.startup
 
 suspend fun StartupActivity.sendResultSignal() {
-    resultChannel.send(Unit)
+    resultChannel.send(true)
 }

@@ -24,6 +24,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
 
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,7 +40,7 @@ import kotlinx.coroutines.withTimeout
 
 import org.sollerel.BelraRo.AltSource
 import org.sollerel.BelraRo.BaseActivity
-import org.sollerel.BelraRo.Changelog
+import org.sollerel.BelraRo.ChangeLog
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.SensorType
 import org.sollerel.BelraRo.TrackService
@@ -78,7 +82,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
     suspend fun launchNextScreen(activity: StartupActivity) {
         try {
             withTimeout(2000L) {
-                StartupSettleJob(activity)
+                activity.startupSettle()
             }
         } catch (t: TimeoutCancellationException) {
         }
@@ -222,9 +226,9 @@ class StartupActivity : BaseActivity(), CoroutineScope {
     }
 
     suspend fun checkAndRequestPermissions(perms: Array<String>): Boolean {
-        if (perms.any { w0.j_2.a(this, it) != 0 }) {
+        if (perms.any { ContextCompat.checkSelfPermission(this, it) != 0 }) {
             Logger.logInfoTagged("checkAndReqPerms", "Requesting permissions for Android API > 23")
-            u0.g_2.e(this, perms, 0)
+            ActivityCompat.requestPermissions(this, perms, 0)
             return resultChannel.receive()
         }
         return true
@@ -238,7 +242,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
         super.onRequestPermissionsResult(requestCode, perms, grantResults)
         val isAnyDenied = grantResults.isEmpty() || grantResults.contains(-1)
         launch {
-            PermissionResultSignal(this@StartupActivity, isAnyDenied)
+            sendPermissionResult(!isAnyDenied)
         }
     }
 
@@ -263,25 +267,25 @@ class StartupActivity : BaseActivity(), CoroutineScope {
             // Check if we have write access
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                 suspendCoroutine<Unit> { cont ->
-                    val builder = androidx.appcompat.app.j_2(this)
-                    builder.A(android.R.drawable.ic_dialog_alert)
-                    builder.J(R.string.mainNoSDCardDialogTitle)
-                    builder.C(R.string.mainNoSDCardDialogMessage)
-                    builder.G(CancelContinuationListener(7, cont))
-                    builder.F(R.string.dlgOk, CallbackClickListener(15, cont))
-                    builder.M()
+                    val builder = AlertDialog.Builder(this)
+                    builder.setIcon(android.R.drawable.ic_dialog_alert)
+                    builder.setTitle(R.string.mainNoSDCardDialogTitle)
+                    builder.setMessage(R.string.mainNoSDCardDialogMessage)
+                    builder.setOnCancelListener(CancelContinuationListener(7, cont))
+                    builder.setPositiveButton(R.string.dlgOk, CallbackClickListener(15, cont))
+                    builder.show()
                 }
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                if (w0.j_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     suspendCoroutine<Unit> { cont ->
-                        val builder = androidx.appcompat.app.j_2(this)
-                        builder.A(android.R.drawable.ic_dialog_alert)
-                        builder.J(R.string.mainWritePermissionTitle)
-                        builder.C(R.string.mainWritePermissionMessage)
-                        builder.G(CancelContinuationListener(8, cont))
-                        builder.F(R.string.dlgOk, CallbackClickListener(16, cont))
-                        builder.M()
+                        val builder = AlertDialog.Builder(this)
+                        builder.setIcon(android.R.drawable.ic_dialog_alert)
+                        builder.setTitle(R.string.mainWritePermissionTitle)
+                        builder.setMessage(R.string.mainWritePermissionMessage)
+                        builder.setOnCancelListener(CancelContinuationListener(8, cont))
+                        builder.setPositiveButton(R.string.dlgOk, CallbackClickListener(16, cont))
+                        builder.show()
                     }
                 }
             }
@@ -304,32 +308,31 @@ class StartupActivity : BaseActivity(), CoroutineScope {
             requiredPermissions += "android.permission.BLUETOOTH_CONNECT"
         }
         val requiredPermissionsArray = requiredPermissions.toTypedArray()
-        if (requiredPermissionsArray.any { w0.j_2.a(this, it) != 0 }) {
+        if (requiredPermissionsArray.any { ContextCompat.checkSelfPermission(this, it) != 0 }) {
             val message: String = getString(R.string.startupRights)
             suspendCoroutine<Unit> { cont ->
-                val builder = androidx.appcompat.app.j_2(this)
-                builder.J(R.string.startupRightsTitle)
-                builder.D(message)
-                builder.F(R.string.dlgOk, null)
-                val dialog = builder.w as androidx.appcompat.app.g_2
-                dialog.p = StartupDismissListener(cont)
-                builder.k().show()
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.startupRightsTitle)
+                builder.setMessage(message)
+                builder.setPositiveButton(R.string.dlgOk, null)
+                builder.setOnDismissListener(StartupDismissListener(cont))
+                builder.create().show()
             }
             checkAndRequestPermissions(requestedPermissionsCopy(requiredPermissions))
         }
         ensureStorageAccess()
 
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
-        if (Build.VERSION.SDK_INT >= 23 && !i1.g_2.x(powerManager)) {
-            androidx.appcompat.app.j_2(this).apply {
-                A(android.R.drawable.ic_dialog_alert)
-                J(R.string.mainBatteryOptimisationActiveTitle)
-                C(R.string.mainBatteryOptimisationActiveMessage)
-                E(R.string.dlgCancel, StartupDialogClickListener(this@StartupActivity, 1))
-                G(StartupCancelListener(this@StartupActivity, 1))
-                F(R.string.mainDialogHelp, StartupDialogClickListener(this@StartupActivity, 2))
-                H(R.string.mainDialogOpenSettings, StartupDialogClickListener(this@StartupActivity, 3))
-                M()
+        if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations(packageName)) {
+            AlertDialog.Builder(this).apply {
+                setIcon(android.R.drawable.ic_dialog_alert)
+                setTitle(R.string.mainBatteryOptimisationActiveTitle)
+                setMessage(R.string.mainBatteryOptimisationActiveMessage)
+                setNegativeButton(R.string.dlgCancel, StartupDialogClickListener(this@StartupActivity, 1))
+                setOnCancelListener(StartupCancelListener(this@StartupActivity, 1))
+                setPositiveButton(R.string.mainDialogHelp, StartupDialogClickListener(this@StartupActivity, 2))
+                setNeutralButton(R.string.mainDialogOpenSettings, StartupDialogClickListener(this@StartupActivity, 3))
+                show()
             }
             batteryChannel.receive()
         }
@@ -346,12 +349,12 @@ class StartupActivity : BaseActivity(), CoroutineScope {
         val previousVersion = AppConfig.previousVersion
         if (previousVersion == null) {
             GlobalScope.launch {
-                AppConfig.DisableFlagCoroutine()
+                disableFlagCoroutine()
             }
         } else {
             Logger.logInfo("NEW VERSION DETECTED.")
             GlobalScope.launch {
-                AppConfig.EnableFlagCoroutine()
+                enableFlagCoroutine()
             }
             AppConfig.changeFlags.value = AppConfig.changeFlags.value or 1
             PlacesPaymentsDb.lastUpdate = -1L
@@ -368,44 +371,42 @@ class StartupActivity : BaseActivity(), CoroutineScope {
                 val gpsEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 if (!gpsEnabled) {
                     suspendCoroutine<Unit> { cont ->
-                        val gpsbuilder = androidx.appcompat.app.j_2(this)
-                        gpsbuilder.z(true)
-                        gpsbuilder.J(R.string.mainGpsOffDialogTitle)
-                        gpsbuilder.G(CancelContinuationListener(6, cont))
-                        gpsbuilder.C(R.string.mainGpsOffDialogMessage)
-                        gpsbuilder.F(R.string.mainGpsOffDialogOpenSettings, GenericDialogClickListener(this, cont, 4))
-                        gpsbuilder.M()
+                        val gpsbuilder = AlertDialog.Builder(this)
+                        gpsbuilder.setCancelable(true)
+                        gpsbuilder.setTitle(R.string.mainGpsOffDialogTitle)
+                        gpsbuilder.setOnCancelListener(CancelContinuationListener(6, cont))
+                        gpsbuilder.setMessage(R.string.mainGpsOffDialogMessage)
+                        gpsbuilder.setPositiveButton(R.string.mainGpsOffDialogOpenSettings, GenericDialogClickListener(this, cont, 4))
+                        gpsbuilder.show()
                     }
                 }
             } else {
                 suspendCoroutine<Unit> { cont ->
-                    val gpsbuilder = androidx.appcompat.app.j_2(this)
-                    gpsbuilder.z(true)
-                    gpsbuilder.J(R.string.mainGpsOffDialogTitle)
-                    gpsbuilder.G(CancelContinuationListener(5, cont))
-                    gpsbuilder.C(R.string.mainGpsNonexistent)
-                    gpsbuilder.F(R.string.dlgOk, CallbackClickListener(14, cont))
-                    gpsbuilder.M()
+                    val gpsbuilder = AlertDialog.Builder(this)
+                    gpsbuilder.setCancelable(true)
+                    gpsbuilder.setTitle(R.string.mainGpsOffDialogTitle)
+                    gpsbuilder.setOnCancelListener(CancelContinuationListener(5, cont))
+                    gpsbuilder.setMessage(R.string.mainGpsNonexistent)
+                    gpsbuilder.setPositiveButton(R.string.dlgOk, CallbackClickListener(14, cont))
+                    gpsbuilder.show()
                 }
             }
         }
         if (AppConfig.showLivetrackPrompt.value) {
             val livetrackLock = Channel<Unit>(Channel.CONFLATED)
             AppConfig.livetrackPromptDone.value = false
-            val dialogBuilder = androidx.appcompat.app.j_2(this)
-            dialogBuilder.z(true)
-            val dialog = dialogBuilder.w as androidx.appcompat.app.g_2
-            dialog.v = null
-            dialog.u = R.layout.livetrack_startup_disable
-            dialogBuilder.J(R.string.startupLivetrackTitle)
-            dialogBuilder.G(CancelListener(3, livetrackLock))
-            dialogBuilder.H(R.string.startupLivetrackDisable2, DialogClickHandler(11, livetrackLock))
-            val dialogBuilder2 = dialogBuilder.k()
+            val dialogBuilder = AlertDialog.Builder(this)
+            dialogBuilder.setCancelable(true)
+            dialogBuilder.setView(R.layout.livetrack_startup_disable)
+            dialogBuilder.setTitle(R.string.startupLivetrackTitle)
+            dialogBuilder.setOnCancelListener(CancelListener(3, livetrackLock))
+            dialogBuilder.setNeutralButton(R.string.startupLivetrackDisable2, DialogClickHandler(11, livetrackLock))
+            val dialogBuilder2 = dialogBuilder.create()
             dialogBuilder2.show()
             val kape = dialogBuilder2.findViewById<View>(R.id.liveKeepEnabled)!! as Button
-            kape.setOnClickListener(r5.m_2(dialogBuilder2, 8, livetrackLock))
+            kape.setOnClickListener { dialogBuilder2.dismiss() }
             GlobalScope.launch(Dispatchers.Main) {
-                KeepEnabledCountdown(dialogBuilder2, kape, this@StartupActivity, livetrackLock)
+                keepEnabledCountdown(dialogBuilder2, kape, livetrackLock, this@StartupActivity)
             }
             livetrackLock.receive()
         }
@@ -416,45 +417,44 @@ class StartupActivity : BaseActivity(), CoroutineScope {
 
     suspend fun showChangesSince(previousVersion: Int) {
         val changes = StringBuilder()
-        for (change in Changelog.entries) {
-            if (change.h <= previousVersion) break
-            changes.append(change.w as String).append("\n\n")
-            for (item in change.W as Array<String>) changes.append("* ").append(item).append('\n')
+        for (change in ChangeLog.entries(this)) {
+            if (change.version <= previousVersion) break
+            changes.append(change.title).append("\n\n")
+            for (item in change.items) changes.append("* ").append(item).append('\n')
             changes.append('\n')
         }
         if (changes.isEmpty()) return
         val changelogLock = Channel<Unit>(Channel.CONFLATED)
-        val dialogBuilder = androidx.appcompat.app.j_2(this)
-        dialogBuilder.J(R.string.upgradeDlgTitle)
-        dialogBuilder.D("Changes:\n\n$changes")
-        dialogBuilder.F(R.string.dlgOk, null)
-        val dialog = dialogBuilder.w as androidx.appcompat.app.g_2
-        dialog.p = OnDismissCleanupListener(
+        val dialogBuilder = AlertDialog.Builder(this)
+        dialogBuilder.setTitle(R.string.upgradeDlgTitle)
+        dialogBuilder.setMessage("Changes:\n\n$changes")
+        dialogBuilder.setPositiveButton(R.string.dlgOk, null)
+        dialogBuilder.setOnDismissListener(OnDismissCleanupListener(
             2,
             changelogLock
-        )
-        val changelogDialog = dialogBuilder.k()
+        ))
+        val changelogDialog = dialogBuilder.create()
         changelogDialog.show()
 
         try {
             withTimeout(180000L) {
-                ChangelogFinishedAwait(changelogLock)
+                changelogFinishedAwait(changelogLock)
             }
         } catch (e: TimeoutCancellationException) {
             changelogDialog.dismiss()
         }
         val donateStarted = Ref.BooleanRef()
-        val builder = androidx.appcompat.app.j_2(this).apply {
-            J(R.string.donateTitle)
-            C(R.string.donateIntro)
-            E(R.string.dlgClose, StartupDialogClickListener(this@StartupActivity, 0))
-            G(StartupCancelListener(this@StartupActivity, 0))
-            H(R.string.prefDonate, ClickActionListener(donateStarted, 13, this@StartupActivity))
-        }.k().apply { show() }
+        val builder = AlertDialog.Builder(this).apply {
+            setTitle(R.string.donateTitle)
+            setMessage(R.string.donateIntro)
+            setNegativeButton(R.string.dlgClose, StartupDialogClickListener(this@StartupActivity, 0))
+            setOnCancelListener(StartupCancelListener(this@StartupActivity, 0))
+            setNeutralButton(R.string.prefDonate, ClickActionListener(donateStarted, 13, this@StartupActivity))
+        }.create().apply { show() }
 
         try {
             withTimeout(30000L) {
-                StartupActivityAwait(this@StartupActivity)
+                startupActivityAwait(this@StartupActivity)
             }
             return
         } catch (t: TimeoutCancellationException) {
@@ -491,11 +491,11 @@ class StartupActivity : BaseActivity(), CoroutineScope {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == adsRequestCode) {
             launch {
-                DonateResultSignal(this@StartupActivity)
+                sendDonateSignalFirst()
             }
         } else if (requestCode == notificationRequestCode) {
             launch {
-                BatteryResultSignal(this@StartupActivity)
+                sendBatterySignal()
             }
         }
     }
@@ -514,7 +514,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
                 AppConfig.initialize(this)
                 setContentView(R.layout.splash)
                 updateLayoutMetrics()
-                findViewById<View>(R.id.splash).setOnClickListener(com.google.android.material.textfield.b_2(13, this))
+                findViewById<View>(R.id.splash).setOnClickListener { launch { sendResultSignal() } }
                 loadAdverts()
                 val proLabel = findViewById<View>(R.id.pro_label)
                 if (AppConfig.isProActive(false)) {
@@ -531,7 +531,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
 
     override fun onBackPressed() {
         launch {
-            BackPressedSignal(this@StartupActivity)
+            sendDonateSignalThird()
         }
     }
 
@@ -539,7 +539,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
         super.onResume()
         if (startJob == null) {
             startJob = launch(Dispatchers.Main) {
-                StartupActivityCheckStep(this@StartupActivity)
+                startupActivityCheckStep()
             }
         }
     }

@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.startup
 
-private suspend fun startupActivityAwait(sa: StartupActivity) {
+internal suspend fun startupActivityAwait(sa: StartupActivity) {
     sa.donateChannel.receive()
 }

@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.startup
 
 suspend fun StartupActivity.startupActivityCheckStep() {
-    launchNextScreen()
+    launchNextScreen(this)
 }

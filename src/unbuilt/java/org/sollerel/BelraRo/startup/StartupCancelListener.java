@@ -2,6 +2,10 @@ package org.sollerel.BelraRo.startup;
 
 import android.content.DialogInterface;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class StartupCancelListener implements DialogInterface.OnCancelListener {
     public final StartupActivity activity;
     public final int action;
@@ -18,11 +22,11 @@ public final class StartupCancelListener implements DialogInterface.OnCancelList
         switch (i) {
             case 0:
                 int i2 = StartupActivity.ZERO;
-                kotlinx.coroutines.a0_2.q(new StartupLoopJob(activity, null));
+                BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendDonateSignalThirdKt.sendDonateSignalThird(activity, cont));
                 return;
             default:
                 int i4 = StartupActivity.ZERO;
-                kotlinx.coroutines.a0_2.q(new StartupCancelJob(activity, null));
+                BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendBatterySignalKt.sendBatterySignal(activity, cont));
                 return;
         }
     }

@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -23,11 +27,11 @@ public final class StartupDialogClickListener implements DialogInterface.OnClick
         switch (i) {
             case 0:
                 int i2 = StartupActivity.ZERO;
-                kotlinx.coroutines.a0_2.q(new StartupSignalJob(activity, null));
+                BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendDonateSignalSecondKt.sendDonateSignalSecond(activity, cont));
                 return;
             case 1:
                 int i5 = StartupActivity.ZERO;
-                kotlinx.coroutines.a0_2.q(new StartupPollJob(activity, null));
+                BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> StartupPollJobKt.startupPoll(activity, cont));
                 return;
             case 2:
                 int i6 = StartupActivity.ZERO;
@@ -36,12 +40,12 @@ public final class StartupDialogClickListener implements DialogInterface.OnClick
                 } catch (Throwable th) {
                     Logger.logErrorException(th);
                 }
-                kotlinx.coroutines.a0_2.q(new ManualOpenedJob(activity, null));
+                BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> StartupSignalJobKt.startupSignal(activity, cont));
                 return;
             default:
                 int i7 = StartupActivity.ZERO;
                 if (!AppUtils.requestIgnoreBatteryOptimization(activity, activity.notificationRequestCode)) {
-                    kotlinx.coroutines.a0_2.q(new BatteryCheckDoneJob(activity, null));
+                    BuildersKt.launch(activity, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> StartupLoopJobKt.startupLoop(activity, cont));
                 }
                 return;
         }

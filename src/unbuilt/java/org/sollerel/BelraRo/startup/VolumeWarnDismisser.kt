@@ -1,8 +1,8 @@
 package org.sollerel.BelraRo.startup
 
-import androidx.appcompat.app.k_2
+import androidx.appcompat.app.AlertDialog
 
-internal class VolumeWarnDismisser(private val volumeWarnDlg: k_2) : (Throwable?) -> Unit {
+internal class VolumeWarnDismisser(private val volumeWarnDlg: AlertDialog) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?)  {
         try { volumeWarnDlg.dismiss() } catch (_: Exception) { }
     }

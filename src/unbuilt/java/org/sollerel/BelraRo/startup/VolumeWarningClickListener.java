@@ -6,6 +6,8 @@ import android.widget.CheckBox;
 
 import java.util.Arrays;
 
+import kotlinx.coroutines.CancellableContinuation;
+
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.DrawableUtils;
@@ -13,10 +15,10 @@ import org.sollerel.BelraRo.util.DrawableUtils;
 public final class VolumeWarningClickListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final CheckBox checkBox;
-    public final kotlinx.coroutines.h_2 continuation;
+    public final CancellableContinuation continuation;
     public final int action;
 
-    public VolumeWarningClickListener(CheckBox checkBox, Context context, kotlinx.coroutines.i_2 cancellableContinuation, int action) {
+    public VolumeWarningClickListener(CheckBox checkBox, Context context, CancellableContinuation cancellableContinuation, int action) {
         this.action = action;
         this.checkBox = checkBox;
         this.context = context;
@@ -27,7 +29,7 @@ public final class VolumeWarningClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         int i = this.action;
         Context context = this.context;
-        kotlinx.coroutines.h_2 cancellableContinuation = this.continuation;
+        CancellableContinuation cancellableContinuation = this.continuation;
         CheckBox checkBox = this.checkBox;
         switch (i) {
             case 0:
@@ -38,7 +40,7 @@ public final class VolumeWarningClickListener implements DialogInterface.OnClick
                     DrawableUtils.showMessage(context, format, false);
                 }
                 Boolean valueOf = Boolean.TRUE;
-                ((kotlinx.coroutines.i_2) cancellableContinuation).j(valueOf);
+                cancellableContinuation.resumeWith(valueOf);
                 return;
             default:
                 if (checkBox.isChecked()) {
@@ -49,7 +51,7 @@ public final class VolumeWarningClickListener implements DialogInterface.OnClick
                     DrawableUtils.showMessage(context, format2, false);
                 }
                 Boolean valueOf2 = Boolean.FALSE;
-                ((kotlinx.coroutines.i_2) cancellableContinuation).j(valueOf2);
+                cancellableContinuation.resumeWith(valueOf2);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import org.sollerel.BelraRo.config.AppConfig
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 
-private suspend fun volumeWarningDialog(ctx: Context): Boolean =
+internal suspend fun volumeWarningDialog(ctx: Context): Boolean =
     suspendCancellableCoroutine { cont ->
         val cbox = CheckBox(ctx)
         cbox.setText(R.string.dlgDoNotShowAgainAndRemember)

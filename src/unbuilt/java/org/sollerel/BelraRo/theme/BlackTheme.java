@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import net.prinevel.tz.k_2;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.helper.DecayValue;
@@ -12,7 +11,7 @@ import org.sollerel.BelraRo.widget.helper.DecayValue;
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 
-public class BlackTheme extends Theme {
+public class BlackTheme extends GaugeRenderer {
     public static final int lightGrayColor = Color.rgb(240, 240, 240);
     public static final int yellowColor = Color.rgb(255, 255, 192);
     public static final int greenColor = Color.rgb(160, 255, 160);
@@ -20,6 +19,8 @@ public class BlackTheme extends Theme {
     public static final int blueColor = Color.rgb(160, 160, 255);
     public static final int whiteColor = Color.rgb(255, 255, 255);
     public static final int orangeColor = Color.rgb(255, 185, 95);
+    /** Background colour of the theme (the default outline colour of widget titles). */
+    public static final int backgroundColor = Color.BLACK;
     public final Paint gridPaint = new Paint();
     public final Paint backgroundPaint = new Paint();
     public final Paint borderPaint;
@@ -72,7 +73,7 @@ public class BlackTheme extends Theme {
         this.colorGlow = Color.rgb(255, 255, 0);
         this.colorWindHigh = Color.argb(64, 128, 224, 128);
         this.colorWindMid = Color.argb(192, 192, 255, 192);
-        this.colorWindNone = -1;
+        this.colorWindAlt = -1;
         this.colorWindLow = Color.argb(192, 192, 255, 192);
         this.colorCompass = Color.rgb(252, 186, 56);
         this.colorHint = Color.rgb(192, 192, 192);
@@ -82,11 +83,11 @@ public class BlackTheme extends Theme {
         this.labelCount = R.drawable.mapwidget_wpt_takeoff_black;
         this.labelStep = R.drawable.webwidget_lockbg_black;
         this.colorTextDefault = 2;
-        this.unitSystem = new k_2("hyperpilot-black/hyperpilot-black.xml", 0);
+        this.unitSystem = new MapThemeSource("hyperpilot-black/hyperpilot-black.xml", 0);
     }
 
     @Override
-    public final void drawBackground(Canvas canvas, int x, int y, int height) {
+    public final void drawFrame(Canvas canvas, int x, int y, int height) {
         float f = x;
         float f4 = y;
         float f5 = height;
@@ -96,27 +97,27 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final void drawRose(Canvas canvas, int angle, int mode, boolean y, double value) {
+    public final void drawDialBackground(Canvas canvas, int angle, int mode, boolean y, double value) {
         drawCompassDial(canvas, angle, mode, value, this.borderPaint, this.fillPaint2);
     }
 
     @Override
-    public final void drawNeedleLeft(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
+    public final void drawHeadingMarker(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
         drawHeadingPointer(canvas, angle, magnitude, value, size, sideFactor, this.fillPaint, this.lightGrayDarkColor, this.mediumGrayColor);
     }
 
     @Override
-    public final void drawNeedleRight(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
+    public final void drawBearingMarker(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
         drawHeadingPointer(canvas, angle, magnitude, value, size, sideFactor, this.fillPaint, this.lightRedColor, this.darkRedColor);
     }
 
     @Override
-    public final void drawNeedleTail(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
+    public final void drawTrackMarker(Canvas canvas, int angle, int magnitude, Paint mode, double value, double size, boolean sideFactor) {
         drawHeadingPointer(canvas, angle, magnitude, value, size, sideFactor, this.fillPaint, this.yellowDarkColor, this.oliveColor);
     }
 
     @Override
-    public final void drawBarb(Canvas canvas, float angle, float strength, double style, double count, float flipY, int sizeModifier, DecayValue temperature) {
+    public final void drawArrowMarker(Canvas canvas, float angle, float strength, double style, double count, float flipY, int sizeModifier, DecayValue temperature) {
         Paint paint = this.shadowPaint;
         paint.setStrokeWidth(this.strokeUnit * 0.2f * flipY);
         drawWindArrow(canvas, angle, strength, style, count, paint, 0.3f, -16777216, 1090519039, sizeModifier, temperature);
@@ -129,7 +130,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final int getColorByIndex(int index) {
+    public final int getDimColor(int index) {
         return -16777216;
     }
 
@@ -138,7 +139,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isDarkTheme() {
         return true;
     }
 
@@ -163,7 +164,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final int getAccentColor() {
+    public final int getBackgroundColor() {
         return Color.argb(224, 64, 64, 64);
     }
 
@@ -183,17 +184,17 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final int getWindLowColor() {
+    public final int getCautionColor() {
         return blueColor;
     }
 
     @Override
-    public final int getWindMidColor() {
+    public final int getWindLowColor() {
         return greenColor;
     }
 
     @Override
-    public final int getWindHighColor() {
+    public final int getWindAltColor() {
         return -65536;
     }
 
@@ -213,7 +214,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final int getCautionColor() {
+    public final int getWindMidColor() {
         return BlackTheme.redColor;
     }
 
@@ -228,7 +229,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final void drawLabelStart(Canvas canvas, float x, float y, float radius) {
+    public final void drawPositionMarker(Canvas canvas, float x, float y, float radius) {
         Paint paint = this.strokePaint;
         paint.setColor(Color.argb(224, 255, 255, 255));
         paint.setStrokeWidth(this.strokeUnit * 0.5f);
@@ -236,7 +237,7 @@ public class BlackTheme extends Theme {
     }
 
     @Override
-    public final void drawLabelEnd(Canvas canvas, float x, float y, float size) {
+    public final void drawTargetMarker(Canvas canvas, float x, float y, float size) {
         Paint paint = this.solidPaint;
         paint.setColor(Color.rgb(96, 96, 96));
         canvas.drawCircle(x, y, 8.0f, paint);

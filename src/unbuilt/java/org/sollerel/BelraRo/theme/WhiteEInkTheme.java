@@ -13,9 +13,8 @@ import android.graphics.Typeface;
 
 import app.widget.draw.ColorKind;
 
-import map.MapStyle;
+import org.oscim.theme.VtmThemes;
 
-import net.prinevel.tz.k_2;
 
 import org.sollerel.BelraRo.util.TextStyle;
 import org.sollerel.BelraRo.widget.helper.DecayValue;
@@ -28,7 +27,7 @@ public class WhiteEInkTheme extends WhiteTheme {
 
         colorAccent = BLACK;
         colorWindMid = BLACK;
-        colorDashed = BLACK;
+        colorWindAlt = BLACK;
         outlinePaint2.setColor( BLACK );
 
         gray = BLACK;
@@ -51,7 +50,7 @@ public class WhiteEInkTheme extends WhiteTheme {
         fillPaint.setStyle( Paint.Style.STROKE );
 
         dashedPaint2 = new Paint();
-        dashedPaint2.setColor( colorDashed );
+        dashedPaint2.setColor( colorWindAlt );
         dashedPaint2.setStyle(Paint.Style.STROKE);
         dashedPaint2.setAntiAlias(true);
         dashedPaint2.setPathEffect(dashedDash);
@@ -60,12 +59,12 @@ public class WhiteEInkTheme extends WhiteTheme {
         boldTextPaint.setTextSize( 16 );
         boldTextPaint.setTypeface( Typeface.DEFAULT);
 
-        unitSystem = new k_2( MapStyle.OSMAGRAY );
+        unitSystem = new MapThemeSource( VtmThemes.OSMAGRAY );
 
     }
 
     @Override
-    public final void drawBarb(Canvas canvas, float dtUnit, float cy, double heading, double track, float frac, int side, DecayValue value) {
+    public final void drawArrowMarker(Canvas canvas, float dtUnit, float cy, double heading, double track, float frac, int side, DecayValue value) {
         Paint p = shadowPaint;
         p.setStrokeWidth( strokeUnit * 0.2F * frac );
         super.drawWindArrow(canvas, dtUnit, cy, heading, track, p, 0.25F, 0, Color.WHITE, side, value);
@@ -103,42 +102,42 @@ public class WhiteEInkTheme extends WhiteTheme {
     }
 
     @Override
-    public final void drawNeedleL(Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize) {
+    public final void drawHeadingMarker(Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize) {
         drawNeedle(canvas, dtUnit, cy, a1, a2, maxSize, p, 170);
     }
 
     @Override
-    public final void drawNeedleR( Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize ) {
+    public final void drawBearingMarker( Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize ) {
         drawNeedle(canvas, dtUnit, cy, a1, a2, maxSize, p, 140);
     }
 
 
     @Override
-    public final void drawNeedleT( Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize ) {
+    public final void drawTrackMarker( Canvas canvas, int dtUnit, int cy, Paint p, double a1, double a2, boolean maxSize ) {
         drawNeedle(canvas, dtUnit, cy, a1, a2, maxSize, p, 160);
     }
 
     @Override
-    public final int getColorKindPrimary() {
+    public final int getPrimaryColor() {
         return BLACK;
     }
 
     @Override
-    public final int getColorAlert() {
+    public final int getWindAltColor() {
         return BLACK;
     }
 
     @Override
-    public final int redColor() { return 0; }
+    public final int getRedColor() { return 0; }
 
     @Override
     public final Paint getFillPaint() { return null; }
 
     @Override
-    public final int simpleColor() { return BLACK; }
+    public final int getWindLowColor() { return BLACK; }
 
     @Override
-    public final int getTextColor() { return BLACK; }
+    public final int getDefaultTextColor() { return BLACK; }
 
     public final Paint dashedPaint2;
 
@@ -149,7 +148,7 @@ public class WhiteEInkTheme extends WhiteTheme {
     }
 
     @Override
-    public final int getTextColorForRole(ColorKind what) {
+    public final int getRoleTextColor(ColorKind what) {
         // chosen by the kind's declaration order in ColorKind
         int ordinal = what.ordinal();
         if (ordinal != 0 && ordinal != 1 && ordinal != 2) {
@@ -164,12 +163,12 @@ public class WhiteEInkTheme extends WhiteTheme {
     }
 
     @Override
-    public final int getGlowColor() {
+    public final int getWindMidColor() {
         return BLACK;
     }
 
     @Override
-    public final int getColorTextHint() {
+    public final int getHighlightColor() {
         return BLACK;
     }
 
@@ -184,9 +183,9 @@ public class WhiteEInkTheme extends WhiteTheme {
 
     @Override
     public final void applyTextStyles(TextStyle tinyText, TextStyle smallText, TextStyle normalText, float fontScale) {
-        tinyText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.5f * fontScale, getRoleColor( ColorKind.NORMAL ));
-        smallText.setStyle(Typeface.DEFAULT, strokeUnit * 2.0f * fontScale, getRoleColor( ColorKind.NORMAL ));
-        normalText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.0f * fontScale, getRoleColor( ColorKind.NORMAL ));
+        tinyText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.5f * fontScale, getColorForRole( ColorKind.NORMAL ));
+        smallText.setStyle(Typeface.DEFAULT, strokeUnit * 2.0f * fontScale, getColorForRole( ColorKind.NORMAL ));
+        normalText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.0f * fontScale, getColorForRole( ColorKind.NORMAL ));
     }
 
 }

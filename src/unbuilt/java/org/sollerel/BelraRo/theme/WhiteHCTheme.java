@@ -11,13 +11,13 @@ public class WhiteHCTheme extends WhiteTheme {
 
     @Override
     public final void applyTextStyles(TextStyle tinyText, TextStyle smallText, TextStyle normalText, float fontScale) {
-        tinyText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.5f * fontScale, getRoleColor( ColorKind.NORMAL ));
-        smallText.setStyle(Typeface.DEFAULT, strokeUnit * 2.0f * fontScale, getRoleColor( ColorKind.NORMAL ));
-        normalText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.0f * fontScale, getRoleColor( ColorKind.NORMAL ));
+        tinyText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.5f * fontScale, getColorForRole( ColorKind.NORMAL ));
+        smallText.setStyle(Typeface.DEFAULT, strokeUnit * 2.0f * fontScale, getColorForRole( ColorKind.NORMAL ));
+        normalText.setStyle(Typeface.DEFAULT_BOLD, strokeUnit * 2.0f * fontScale, getColorForRole( ColorKind.NORMAL ));
     }
 
     @Override
-    public final int getTextColorForRole(ColorKind what) {
+    public final int getRoleTextColor(ColorKind what) {
         // chosen by the kind's declaration order in ColorKind
         int ordinal = what.ordinal();
         if (ordinal != 0 && ordinal != 8) {
@@ -30,7 +30,7 @@ public class WhiteHCTheme extends WhiteTheme {
     }
 
     @Override
-    public final int getTextColor() {
+    public final int getDefaultTextColor() {
         return Color.BLACK;
     }
 

@@ -7,12 +7,11 @@ import android.graphics.Paint;
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 
-import net.prinevel.tz.k_2;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.helper.DecayValue;
 
-public class WhiteTheme extends Theme {
+public class WhiteTheme extends GaugeRenderer{
 
     public final static int CREAM =       Color.rgb(255,255,192);
     public final static int DARK_GRAY =   Color.rgb( 80,80,80);
@@ -20,6 +19,8 @@ public class WhiteTheme extends Theme {
     public final static int LIGHT_RED =   Color.rgb(255,160,160);
     public final static int LIGHT_BLUE =  Color.rgb(160,176,255);
     public final static int WHITE =       Color.rgb(255,255,255);
+    /** Background colour of the theme (the default outline colour of widget titles). */
+    public final static int backgroundColor = Color.WHITE;
 
     public final static int ORANGE      = Color.rgb(255,185,95);
 
@@ -56,40 +57,40 @@ public class WhiteTheme extends Theme {
         darkOlive= Color.rgb(160,160,32);
         red      = Color.rgb(224,64,64);
         darkRed  = Color.rgb(192,32,32);
-        colorKindPrimary = Color.WHITE;
-        colorKindSecondary = Color.BLACK;
+        colorPrimary = Color.WHITE;
+        colorSecondary = Color.BLACK;
         Color.rgb( 0,0,0);
         Color.rgb(160,160,160);
-        colorInputNeedleTertiary = Color.rgb(128,128,128);
+        colorTertiary = Color.rgb(128,128,128);
 
-        colorWidgetNeedle = Color.BLACK;
-        colorWidgetNeedleShadow = Color.argb(64,255,0,0);
-        colorWidgetTick = Color.argb(64,0,255,0);
-        colorWidgetTickMinor = Color.argb(96,164,164,164);
-        colorWidgetLabel = Color.argb(0,0,0,0);
-        colorWidgetLabelAlt = Color.argb(192,48,48,0);
-        colorWidgetBorder = Color.argb(64,192,192,0);
-        colorWidgetBorderBackground = Color.argb(192,48,48,0);
-        colorWidgetWarning = Color.argb(32,192,192,0);
-        colorWidgetCaution = Color.rgb(32, 0, 191);
-        colorWidgetGood = Color.argb(140, 32, 0, 191);
+        colorNeedle = Color.BLACK;
+        colorNeedleShadow = Color.argb(64,255,0,0);
+        colorTick = Color.argb(64,0,255,0);
+        colorTickMinor = Color.argb(96,164,164,164);
+        colorLabel = Color.argb(0,0,0,0);
+        colorLabelAlt = Color.argb(192,48,48,0);
+        colorBorder = Color.argb(64,192,192,0);
+        colorBackground = Color.argb(192,48,48,0);
+        colorWarning = Color.argb(32,192,192,0);
+        colorCaution = Color.rgb(32, 0, 191);
+        colorSafe = Color.argb(140, 32, 0, 191);
         colorInfo = Color.argb(140, 32, 0, 191);
         colorGlow = Color.argb(128, 255, 255, 0);
         colorHint = DARK_GRAY;
         colorWindHigh = Color.argb(64, 128, 224, 128);
         colorWindMid = Color.argb(192, 0, 0, 0);
-        colorDashed = Color.BLACK;
+        colorWindAlt = Color.BLACK;
         colorWindLow = colorWindMid;
 
-        SCALE = R.drawable.mapwidget_lockbg_white;
+        scaleWidth = R.drawable.mapwidget_lockbg_white;
         scaleOffset = R.drawable.mapwidget_wpt_city_white;
-        MARKER = R.drawable.mapwidget_wpt_white;
+        scaleHeight = R.drawable.mapwidget_wpt_white;
         labelStep = R.drawable.webwidget_lockbg_white;
         labelCount = R.drawable.mapwidget_wpt_takeoff_white;
 
-        labelPathK = 0;
+        colorTextDefault = 0;
 
-        unitSystem = new k_2("hyperpilot/hyperpilot.xml", 0);
+        unitSystem = new MapThemeSource("hyperpilot/hyperpilot.xml", 0);
 
     }
 
@@ -100,7 +101,7 @@ public class WhiteTheme extends Theme {
     }
 
     @Override
-    public final void drawLabelStart(Canvas canvas, float cx, float cy, float heat) {
+    public final void drawPositionMarker(Canvas canvas, float cx, float cy, float heat) {
 
         Paint p = strokePaint;
 
@@ -113,7 +114,7 @@ public class WhiteTheme extends Theme {
     }
 
     @Override
-    public final void drawLabelEnd(Canvas canvas, float cx, float cy, float heat) {
+    public final void drawTargetMarker(Canvas canvas, float cx, float cy, float heat) {
         Paint p = solidPaint;
 
         p.setColor(Color.BLACK);
@@ -126,40 +127,40 @@ public class WhiteTheme extends Theme {
     }
 
     @Override
-    public void drawBarb( Canvas canvas, float dtUnit, float cy, double heading, double track, float frac, int side, DecayValue value ){
+    public void drawArrowMarker( Canvas canvas, float dtUnit, float cy, double heading, double track, float frac, int side, DecayValue value ){
         Paint p = shadowPaint;
         p.setStrokeWidth(strokeUnit*0.2f*frac);
         super.drawWindArrow(canvas, dtUnit, cy, heading, track, p, 0.25f, 0, Color.argb(128,255,255,255 ), side, value);
     }
 
     @Override
-    public final void drawBackground( Canvas canvas, int w, int padding, int offset ) {
+    public final void drawFrame( Canvas canvas, int w, int padding, int offset ) {
         canvas.drawRect(w, 0, padding, offset, blackPaint);
     }
 
     @Override
-    public final void drawRose(Canvas canvas, int bounds, int padding, boolean maxSize, double twistAngle) {
+    public final void drawDialBackground(Canvas canvas, int bounds, int padding, boolean maxSize, double twistAngle) {
         drawCompassDial(canvas, bounds, padding, twistAngle, outlinePaint2, whitePaint );
 
     }
 
     @Override
-    public void drawNeedleL(Canvas canvas, int w, int padding, Paint p, double target, double getTrackAngle, boolean maxSize) {
+    public void drawHeadingMarker(Canvas canvas, int w, int padding, Paint p, double target, double getTrackAngle, boolean maxSize) {
         drawHeadingPointer(canvas, w, padding, target, getTrackAngle, maxSize, fillPaint, gray,darkGray);
     }
 
     @Override
-    public void drawNeedleR(Canvas canvas, int w, int padding, Paint p, double target,double getTrackAngle, boolean maxSize) {
+    public void drawBearingMarker(Canvas canvas, int w, int padding, Paint p, double target,double getTrackAngle, boolean maxSize) {
         drawHeadingPointer(canvas, w, padding, target, getTrackAngle, maxSize, fillPaint, red,darkRed);
     }
 
     @Override
-    public void drawNeedleT(Canvas canvas, int w, int padding, Paint p, double target,double getTrackAngle, boolean maxSize) {
+    public void drawTrackMarker(Canvas canvas, int w, int padding, Paint p, double target,double getTrackAngle, boolean maxSize) {
         drawHeadingPointer(canvas, w, padding, target, getTrackAngle, maxSize, fillPaint, olive,darkOlive);
     }
 
     @Override
-    public int getTextColorForRole(ColorKind what) {
+    public int getRoleTextColor(ColorKind what) {
         if (what != ColorKind.BLUEGREEN && what != ColorKind.BLUERED && what != ColorKind.BLUENORMAL) {
             if (what != ColorKind.SIMPLE) {
                 return Color.BLACK;
@@ -170,54 +171,54 @@ public class WhiteTheme extends Theme {
     }
 
     @Override
-    public final int getColorByIndex(int i) {
+    public final int getDimColor(int i) {
         return GaugeRenderer.darken(i, 20 );
     }
 
     @Override
-    public final int getColorKindSecondary(){ return WHITE; }
+    public final int getSecondaryColor(){ return WHITE; }
     @Override
-    public final int getColorAccent() { return Color.argb(224, 128, 128, 128); }
+    public final int getBackgroundColor() { return Color.argb(224, 128, 128, 128); }
     @Override
-    public int getColorAlert() { return Color.RED; }
+    public int getWindAltColor() { return Color.RED; }
     @Override
-    public int simpleColor() { return LIGHT_GREEN; }
+    public int getWindLowColor() { return LIGHT_GREEN; }
     @Override
-    public int getTextColor() { return CREAM; }
+    public int getDefaultTextColor() { return CREAM; }
     @Override
-    public final int getLabelColorHigh() { return -1513240; }
+    public final int getFallbackColor() { return -1513240; }
     @Override
-    public final int getLabelColorLow() { return -8355712; }
+    public int getPrimaryColor() { return -8355712; }
     @Override
-    public final int getOutlineColor() { return Color.BLACK; }
+    public final int getTertiaryColor() { return Color.BLACK; }
     @Override
-    public final void onApply() {}
+    public final void resetPaints() {}
     @Override
-    public final int getPositiveColor() { return Color.rgb(28, 142, 30); }
+    public final int getBorderColor() { return Color.rgb(28, 142, 30); }
     @Override
-    public final int getFadedColor(int i) { return GaugeRenderer.withAlpha(i, 64); }
+    public final int getContrastColor(int i) { return GaugeRenderer.withAlpha(i, 64); }
     @Override
-    public final int getOpaqueColor(int i) { return GaugeRenderer.withAlpha(i, 255); }
+    public final int getOutlineColor(int i) { return GaugeRenderer.withAlpha(i, 255); }
     @Override
-    public final int getHighlightColor() { return ORANGE; }
+    public final int getAlertColor() { return ORANGE; }
     @Override
-    public final int getDarkColor(int i) { return GaugeRenderer.darken(i, 64); }
+    public final int getTextColor(int i) { return GaugeRenderer.darken(i, 64); }
 
     @Override
-    public final boolean isEnabled() { return false; }
+    public final boolean isDarkTheme() { return false; }
 
     @Override
-    public final int getColorInfo() {
+    public final int getCautionColor() {
         return LIGHT_BLUE;
     }
 
     @Override
-    public int getColorTextHint() {
+    public int getHighlightColor() {
         return DARK_GRAY;
     }
 
     @Override
-    public int getGlowColor() {
+    public int getWindMidColor() {
         return LIGHT_RED;
     }
 }

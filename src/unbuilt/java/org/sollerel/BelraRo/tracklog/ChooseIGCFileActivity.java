@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.ListFragment;
@@ -37,8 +39,8 @@ public class ChooseIGCFileActivity extends BaseActivity
 		if (actionBar != null)
 		{
 			actionBar.setTitle(R.string.menu_tracklogs);
-			actionBar.h();
-			actionBar.e(true);
+			actionBar.show();
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// setup fragment that displays list
@@ -149,13 +151,13 @@ public class ChooseIGCFileActivity extends BaseActivity
 
 
 		@Override
-		public void F() {
+		public void onDestroyView() {
 			// ask the header loader to stop
 			synchronized (loader) {
 				loader.stopRequested = true;
 				loader.notify();
 			}
-			super.F();
+			super.onDestroyView();
 		}
 
 
@@ -205,7 +207,7 @@ public class ChooseIGCFileActivity extends BaseActivity
 		 * Handles user click on the entry - launches the requested activity or returns the file path.
 		 */
 		@Override
-		public void f0(int position) {
+		public void onListItemClick(ListView listView, View view, int position, long id) {
 			// get selected entry
 			TrackLogFileItem e = entries.get(position);
 
@@ -232,12 +234,11 @@ public class ChooseIGCFileActivity extends BaseActivity
 		}
 
 		@Override
-		public void z()
+		public void onStart()
 		{
-			super.z();
+			super.onStart();
 			try {
-				ensureList();
-				mList.setOnScrollListener(new IgcListScrollListener(this));
+				getListView().setOnScrollListener(new IgcListScrollListener(this));
 			} catch (Exception e) {
 				Logger.logErrorException(e);
 			}

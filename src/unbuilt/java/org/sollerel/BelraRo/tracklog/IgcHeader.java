@@ -5,7 +5,6 @@ import java.io.UnsupportedEncodingException;
 import geodesy.LonLat;
 import org.sollerel.BelraRo.navig.Waypoint;
 import org.sollerel.BelraRo.util.DrawableUtils;
-import ranges.ByteRange;
 
 public final class IgcHeader {
 
@@ -21,7 +20,7 @@ public final class IgcHeader {
     public int hour;
     public int minute;
 
-    public com.google.gson.internal.g_2 task;
+    public IgcLatLonExtensions task;
     public byte[] data;
     public boolean freeFlightClass = true;
 
@@ -74,7 +73,7 @@ public final class IgcHeader {
         return -1;
     }
 
-    public static com.google.gson.internal.g_2 parseTask(byte[] buffer, int l, int r) {
+    public static IgcLatLonExtensions parseTask(byte[] buffer, int l, int r) {
         if (r <= l + 10)
             return null;
         if (buffer[l] != 'I')
@@ -83,7 +82,7 @@ public final class IgcHeader {
         int n = parseDigits(buffer, l + 1, 2);
 
         l = l + 3;
-        com.google.gson.internal.g_2 res = new com.google.gson.internal.g_2(10);
+        IgcLatLonExtensions res = new IgcLatLonExtensions();
         for (int i = 0; i < n; i++) {
             if (l + 7 > r)
                 return null;
@@ -96,7 +95,7 @@ public final class IgcHeader {
                     break;
                 }
             if (found) {
-                ByteRange wpt = (ByteRange) res.e;
+                IgcLatLonExtensions.ByteRange wpt = res.lad;
                 wpt.start = parseDigits(buffer, l, 2);
                 wpt.end = parseDigits(buffer, l + 2, 2);
             }
@@ -108,7 +107,7 @@ public final class IgcHeader {
                     break;
                 }
             if (found) {
-                ByteRange wpt = (ByteRange) res.h;
+                IgcLatLonExtensions.ByteRange wpt = res.lod;
                 wpt.start = parseDigits(buffer, l, 2);
                 wpt.end = parseDigits(buffer, l + 2, 2);
             }

@@ -454,8 +454,8 @@ public class SolleRelUploadActivity extends BaseActivity {
 			state = savedInstanceState.getInt("state");
 			progressText = savedInstanceState.getString("progress");
 			if (state == STATE_FILL_FORM) {
-				controls = (ControlResponse[]) new Gson().c(
-						ControlResponse[].class, savedInstanceState.getString("controls"));
+				controls = (ControlResponse[]) new Gson().fromJson(
+						savedInstanceState.getString("controls"), ControlResponse[].class);
 				rebuildControls();
 			}
 		} else {

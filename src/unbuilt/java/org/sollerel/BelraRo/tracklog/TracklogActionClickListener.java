@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.w3_2;
+import androidx.core.app.ShareCompat;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.ChooseGliderActivity;
@@ -23,17 +23,17 @@ public final class TracklogActionClickListener implements View.OnClickListener {
 		TracklogSolleRelFragment t = this.task;
 		switch (action) {
 			case 0:
-				t.startActivity(new Intent(t.h(), ChooseGliderActivity.class));
+				t.startActivity(new Intent(t.getActivity(), ChooseGliderActivity.class));
 				return;
 			default: {
-				Context context = t.k();
+				Context context = t.getContext();
 				if (context != null) {
 					// share the SolleRel link as plain text
-					w3_2 shareBuilder = new w3_2(context, 1);
-					((Intent) shareBuilder.b).setType("text/plain");
-					shareBuilder.c = ((Context) shareBuilder.a).getText(R.string.tracklogDetailSolleRelShareLink);
-					((Intent) shareBuilder.b).putExtra("android.intent.extra.TEXT", (CharSequence) t.sollerelUrl);
-					shareBuilder.n();
+					ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(context);
+					shareBuilder.setType("text/plain");
+					shareBuilder.setChooserTitle(context.getText(R.string.tracklogDetailSolleRelShareLink));
+					shareBuilder.setText((CharSequence) t.sollerelUrl);
+					shareBuilder.startChooser();
 				}
 				return;
 			}

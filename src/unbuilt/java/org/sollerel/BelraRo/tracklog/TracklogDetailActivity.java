@@ -32,10 +32,10 @@ public class TracklogDetailActivity extends BaseActivity {
 
 	// kept static so that the loaded data survives recreation of the activity
 	public static IgcFile loadedTracklog;
-	public static ChartData cachedChartData;
+	public static TrackSegments cachedChartData;
 
 	public TracklogStatsFragment statsFragment;
-	public ChartFragment chartFragment;
+	public TracklogRoutesFragment chartFragment;
 	public TracklogSolleRelFragment sollerelFragment;
 	public AlertDialog progressDialog;
 
@@ -48,8 +48,8 @@ public class TracklogDetailActivity extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setTitle(R.string.tracklogDetail);
-			actionBar.h();
-			actionBar.e(true);
+			actionBar.show();
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// set up tab views
@@ -58,14 +58,14 @@ public class TracklogDetailActivity extends BaseActivity {
 		pager.setAdapter(adapter);
 
 		// retrieve the fragments of the tabs
-		adapter.g(pager);
+		adapter.startUpdate(pager);
 		statsFragment = (TracklogStatsFragment)
-				adapter.e(0, pager);
-		chartFragment = (ChartFragment)
-				adapter.e(1, pager);
+				adapter.instantiateItem(pager, 0);
+		chartFragment = (TracklogRoutesFragment)
+				adapter.instantiateItem(pager, 1);
 		sollerelFragment = (TracklogSolleRelFragment)
-				adapter.e(2, pager);
-		adapter.b();
+				adapter.instantiateItem(pager, 2);
+		adapter.finishUpdate(pager);
 
 		TabLayout tablayout = findViewById(R.id.sliding_tabs);
 		tablayout.setupWithViewPager(pager);
@@ -129,13 +129,13 @@ public class TracklogDetailActivity extends BaseActivity {
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setCancelable(false);
 			builder.setMessage(errorId);
-			builder.setPositiveButton(R.string.dlgClose, new ConfirmListener(this, 2));
+			builder.setPositiveButton(R.string.dlgClose, new TracklogDialogClickListener(this, 2));
 			builder.show();
 		} else {
 			// set training data
 			loadedTracklog = trackLog;
 			statsFragment.data = trackLog;
-			statsFragment.updateStats(statsFragment.view);
+			statsFragment.updateStats(statsFragment.getView());
 
 			// load chart data
 			if (!loadedFromCache || cachedChartData == null) {
@@ -143,13 +143,13 @@ public class TracklogDetailActivity extends BaseActivity {
 				new Thread(new DispatchTask(this, 24, trackLog)).start();
 			} else {
 				cachedChartData = cachedChartData;
-				chartFragment.data = cachedChartData;
+				chartFragment.routes = cachedChartData;
 				chartFragment.updateRoutes();
 			}
 
 			// setup sollerel users/teams
 			sollerelFragment.tracklog = trackLog;
-			sollerelFragment.setupPanels(sollerelFragment.view);
+			sollerelFragment.setupPanels(sollerelFragment.getView());
 		}
 	}
 
@@ -167,7 +167,7 @@ public class TracklogDetailActivity extends BaseActivity {
 			String url = data.getStringExtra("RESULT_SOLLEREL_URL");
 			if (url != null) {
 				sollerelFragment.sollerelUrl = url;
-				sollerelFragment.setupPanels(sollerelFragment.view);
+				sollerelFragment.setupPanels(sollerelFragment.getView());
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class TracklogDetailActivity extends BaseActivity {
 				builder.setTitle(R.string.tracklogDetailDelete);
 				builder.setMessage(String.format(getString(R.string.tracklogDetailDeleteDlgMessage), new File(
 						loadedTracklog.path).getName()));
-				builder.setPositiveButton(R.string.dlgYes, new ConfirmListener(this, 0));
+				builder.setPositiveButton(R.string.dlgYes, new TracklogDialogClickListener(this, 0));
 				builder.setNegativeButton(R.string.dlgNo, null);
 				builder.show();
 				return true;
@@ -231,7 +231,7 @@ public class TracklogDetailActivity extends BaseActivity {
 				builder.setTitle(R.string.tracklogDetailReplay);
 				builder.setMessage(String.format(getString(R.string.tracklogDetailReplayDlgMessage), new File(
 						loadedTracklog.path).getName()));
-				builder.setPositiveButton(R.string.dlgYes, new ConfirmListener(this, 1));
+				builder.setPositiveButton(R.string.dlgYes, new TracklogDialogClickListener(this, 1));
 				builder.setNegativeButton(R.string.dlgNo, null);
 				builder.show();
 				return true;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import geodesy.Geodesy;
-import text.StringUtils;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.UnitFormatter2;
@@ -23,7 +22,7 @@ public class TracklogRoutesFragment extends Fragment {
 		return rootView;
 	}
 	public final void showLegDistance(int viewId, TrackPoint fix1, TrackPoint fix2, float totalDistance) {
-		View rootView = this.z0_3;
+		View rootView = getView();
 		if (rootView == null)
 			return;
 
@@ -32,14 +31,14 @@ public class TracklogRoutesFragment extends Fragment {
 		float percentage = 100.0F * legDistance / totalDistance;
 		String s = UnitFormatter2.distanceFormat.format(legDistance);
 		if (!Float.isNaN(percentage))
-			s = StringUtils.newBuilder(s).append(String.format("  (%.1f%%)", percentage)).toString();
+			s = new StringBuilder(s).append(String.format("  (%.1f%%)", percentage)).toString();
 		view.setText(s);
 	}
 
     public final void updateRoutes() {
 		if (routes == null) return;
 
-		View rootView = this.z0_3;
+		View rootView = getView();
 		if (rootView == null) return;
 
 		((TextView)rootView.findViewById(R.id.routesVP2)).setText(UnitFormatter2.distanceFormat.format(routes.minAltitude));
@@ -89,7 +88,7 @@ public class TracklogRoutesFragment extends Fragment {
 	}
 
 	@Override
-	public final void D(Bundle bundle) {
-		super.D(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 	}
 }

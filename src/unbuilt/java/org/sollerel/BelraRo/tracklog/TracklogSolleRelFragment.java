@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import text.StringUtils;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.MultiClickListener;
@@ -44,9 +43,9 @@ public class TracklogSolleRelFragment extends Fragment {
 	}
 
 	@Override
-    public final void K() {
-        x0=true;
-        updateInfo(this.z0_3);
+    public final void onResume() {
+        super.onResume();
+        updateInfo(getView());
     }
 
 	public final void updateInfo(View rootView) {
@@ -61,11 +60,11 @@ public class TracklogSolleRelFragment extends Fragment {
                         : R.string.tracklogDetailSolleRelAircraft);
 		String glider = (String) AppConfig.gliderName.getValue();
 		if (!AppConfig.getCoPilot().isEmpty()) {
-			glider = StringUtils.concat(glider, ", ");
+			glider = glider + ", ";
 			if (AppConfig.isPassenger()) {
-				glider =  StringUtils.newBuilder(glider).append(u(R.string.tracklogDetailSolleRelPassenger)).toString();
+				glider =  new StringBuilder(glider).append(getString(R.string.tracklogDetailSolleRelPassenger)).toString();
 			} else {
-				glider =  StringUtils.newBuilder(glider).append(AppConfig.getCoPilotName()).toString();
+				glider =  new StringBuilder(glider).append(AppConfig.getCoPilotName()).toString();
 			}
 		}
 		((TextView)rootView.findViewById(R.id.lblGliderVal)).setText(glider);
@@ -131,7 +130,7 @@ public class TracklogSolleRelFragment extends Fragment {
 	}
 
 	@Override
-	public final void D(Bundle bundle) {
-		super.D(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 	}
 }

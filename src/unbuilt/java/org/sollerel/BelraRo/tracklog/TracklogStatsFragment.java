@@ -77,7 +77,7 @@ public class TracklogStatsFragment extends Fragment {
 	}
 
 	@Override
-	public final void D(Bundle bundle) {
-		super.D(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 	}
 }

@@ -16,8 +16,8 @@ public final class TriangleRouteSolver {
 	public final double[] leftLegs = new double[10];
 	public final double[] rightLegs = new double[10];
 	public final double[] bestLegs = new double[10];
-	public final double[] xy = new double[8];
 	public final double[] legPoints = new double[8];
+	public final double[] points = new double[8];
 	public final PathCursor[] legCache = new PathCursor[6];
 
 	public TriangleRouteSolver() {
@@ -41,15 +41,15 @@ public final class TriangleRouteSolver {
 	public final PathCursor computeLeg(final int l, final boolean right) {
 		if (Double.isNaN(totalDistance)) return null;
 
-		final PathCursor o = this.legs[l * 2 + (right ? 1 : 0)];
+		final PathCursor o = this.legCache[l * 2 + (right ? 1 : 0)];
 		if (!o.valid) {
 			// find points
-			final double ax = legPoints[((l + 1) % 3) * 2];
-			final double ay = legPoints[((l + 1) % 3) * 2 + 1];
-			final double bx = legPoints[((l + 2) % 3) * 2];
-			final double by = legPoints[((l + 2) % 3) * 2 + 1];
-			final double cx = legPoints[l * 2];
-			final double cy = legPoints[l * 2 + 1];
+			final double ax = points[((l + 1) % 3) * 2];
+			final double ay = points[((l + 1) % 3) * 2 + 1];
+			final double bx = points[((l + 2) % 3) * 2];
+			final double by = points[((l + 2) % 3) * 2 + 1];
+			final double cx = points[l * 2];
+			final double cy = points[l * 2 + 1];
 
 			// find center perpendicular bisector
 			final GeodesicResult a = Geodesy.sphericalGeodesic(ax, ay, bx, by);
@@ -75,10 +75,10 @@ public final class TriangleRouteSolver {
 			}
 
 			// set the parameters
-			o.ax = ax;
-			o.ay = ay;
-			o.bx = bx;
-			o.by = by;
+			o.segX1 = ax;
+			o.segY1 = ay;
+			o.segX2 = bx;
+			o.segY2 = by;
 			o.valid = true;
 		}
 		return o;

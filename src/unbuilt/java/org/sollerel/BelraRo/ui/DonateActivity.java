@@ -8,19 +8,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s3_2;
+import androidx.appcompat.app.ActionBar;
 
-import billing.BillingHelper;
+import app.ui.clicks.ViewClickHandler;
 
-import billinglog.LogEvents;
-
-import billingtask.SkuQueryTask;
-
-import callbacks.MultiCallback;
-
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +28,9 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
 
-import tasks.TaskWaypoints;
-
-public class DonateActivity extends BaseActivity implements g_2 {
+public class DonateActivity extends BaseActivity implements PurchasesUpdatedListener {
     public static final int DEFAULT_STATE = 0;
-    public com.android.billingclient.api.a_2 billingClient;
+    public BillingClient billingClient;
     public LinearLayout productsContainer;
     public int state;
     public String context;
@@ -50,34 +46,10 @@ public class DonateActivity extends BaseActivity implements g_2 {
             skuList.add("donate10");
             skuList.add("donate20");
             skuList.add("donate35");
-            BillingHelper params = new BillingHelper();
             ArrayList skuListCopy = new ArrayList(skuList);
-            params.skuList = skuListCopy;
-            params.skuType = "inapp";
-
-            com.android.billingclient.api.a_2 client = billingClient;
-            MultiCallback skuDetailsParams = new MultiCallback(29, this);
-
             // Query the in-app donation products; failures are reported to the callback
-            if (!client.a()) {
-                BillingHelper logger = client.f;
-                e_2 result = j_2.h;
-                logger.log(LogEvents.create(2, 8, result));
-                skuDetailsParams.i(result, null);
-
-            } else if (TextUtils.isEmpty("inapp")) {
-                com.google.android.gms.internal.play_billing.n_2.e("BillingClient",
-                        "Please fix the input params. SKU type can't be empty.");
-                BillingHelper logger = client.f;
-                e_2 result = j_2.d;
-                logger.log(LogEvents.create(49, 8, result));
-                skuDetailsParams.i(result, null);
-            } else if (client.h(new SkuQueryTask(client, "inapp", skuListCopy, skuDetailsParams), 30000L,
-                    new android.support.v4.media.g_2(client, skuDetailsParams, 9), client.d()) == null) {
-                e_2 result = client.f();
-                client.f.log(LogEvents.create(25, 8, result));
-                skuDetailsParams.i(result, null);
-            }
+            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuListCopy).setType("inapp").build(),
+                    (result, details) -> runOnUiThread(() -> onSkuDetails(result, details)));
         }
 
         findViewById(R.id.introduction).setVisibility(this.state != 4 ? View.VISIBLE : View.GONE);
@@ -98,9 +70,28 @@ public class DonateActivity extends BaseActivity implements g_2 {
         }
     }
 
-    public final void logBillingError(e_2 result, String where) {
-        Logger.logErrorTagged("donate", String.format("%s: %d, %s", where, Integer.valueOf(result.b), result.c));
-        if (result.b == 3) {
+    /** The donation products: a button each (ViewClickHandler kind 11 buys it), or the error. */
+    public final void onSkuDetails(BillingResult result, List<SkuDetails> details) {
+        if (this.state != 2)
+            return;
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null || details.isEmpty()) {
+            logBillingError(result, "querySkuDetails");
+            setState(5);
+            return;
+        }
+        this.productsContainer.removeAllViews();
+        for (SkuDetails sku : details) {
+            Button b = new Button(this);
+            b.setText(sku.getTitle() + "  " + sku.getPrice());
+            b.setOnClickListener(new ViewClickHandler(this, 11, sku));
+            this.productsContainer.addView(b);
+        }
+        setState(3);
+    }
+
+    public final void logBillingError(BillingResult result, String where) {
+        Logger.logErrorTagged("donate", String.format("%s: %d, %s", where, Integer.valueOf(result.getResponseCode()), result.getDebugMessage()));
+        if (result.getResponseCode() == 3) {
             this.errorText = getString(R.string.donateGoogleNotice);
         } else {
             this.errorText = getString(R.string.donateNetworkError);
@@ -108,7 +99,7 @@ public class DonateActivity extends BaseActivity implements g_2 {
     }
 
     @Override
-    public final void b(e_2 result, List purchases) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (ProActivity.handlePurchases(result, purchases, billingClient, context)) {
             setState(4);
         }
@@ -118,15 +109,13 @@ public class DonateActivity extends BaseActivity implements g_2 {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         AppConfig.initActivity(this);
-        androidx.appcompat.app.y0_2 ab = y();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.i(R.string.donateTitle);
+            ab.setTitle(R.string.donateTitle);
             // Use the home icon as the up indicator
-            s3_2 toolbar = (s3_2) ab.e;
-            toolbar.d_3 = okio.s_2.d(toolbar.a.getContext(), R.drawable.actionbar_home);
-            toolbar.b();
-            ab.h();
-            ab.e(true);
+            ab.setHomeAsUpIndicator(R.drawable.actionbar_home);
+            ab.show();
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         Bundle extras = getIntent().getExtras();
         this.context = extras == null ? null : extras.getString("context");
@@ -141,8 +130,28 @@ public class DonateActivity extends BaseActivity implements g_2 {
         findViewById(R.id.btnClose).setOnClickListener(new DonateButtonListener(this, 1));
         this.state = 0;
         setState(1);
-        this.billingClient = new com.android.billingclient.api.a_2(this, this);
-        this.billingClient.c(new TaskWaypoints(13, this));
+        this.billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+        this.billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                runOnUiThread(() -> {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        setState(2);
+                    } else {
+                        logBillingError(result, "startConnection");
+                        setState(5);
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                runOnUiThread(() -> {
+                    if (state == 1 || state == 2)
+                        setState(5);
+                });
+            }
+        });
     }
 
     @Override

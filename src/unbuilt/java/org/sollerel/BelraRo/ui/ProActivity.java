@@ -1,6 +1,5 @@
 package org.sollerel.BelraRo.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,8 +27,9 @@ public class ProActivity extends BaseActivity {
      * Purchases reported by Play: each purchased one not yet acknowledged is stored in the local
      * Payments table (synchronized with the server later), then acknowledged. Returns true when
      * the answer is OK and holds at least one purchased item. Nothing here grants Pro.
+     * purchaseContext names the screen the purchase was made from (stored with the payment).
      */
-    public static boolean handlePurchases(BillingResult result, List<Purchase> purchases, BillingClient client, Context context) {
+    public static boolean handlePurchases(BillingResult result, List<Purchase> purchases, BillingClient client, String purchaseContext) {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
             Logger.logInfoTagged("billing", "purchases: " + result.getResponseCode() + ", " + result.getDebugMessage());
             return false;
@@ -42,8 +42,8 @@ public class ProActivity extends BaseActivity {
             if (p.isAcknowledged())
                 continue;
             for (String product : p.getProducts())
-                DBPayments.insertPayment(context, product, priceEurCent(product), p.getPurchaseTime(),
-                        p.getOrderId(), p.getPurchaseToken(), context.getClass().getSimpleName());
+                DBPayments.insertPayment(AppConfig.getContext(), product, priceEurCent(product), p.getPurchaseTime(),
+                        p.getOrderId(), p.getPurchaseToken(), purchaseContext);
             AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(p.getPurchaseToken())
                     .build();
@@ -51,7 +51,7 @@ public class ProActivity extends BaseActivity {
                     "acknowledge: " + r.getResponseCode() + ", " + r.getDebugMessage()));
         }
         if (purchased)
-            DBPayments.syncPayments(context);
+            DBPayments.syncPayments(AppConfig.getContext());
         return purchased;
     }
 

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.util;
 
 import android.util.Log;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +16,7 @@ import org.sollerel.BelraRo.config.AppConfig;
 
 public abstract class Logger {
 
-    public static final Calendar logCalendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+    public static final Calendar logCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
     public static File logFile;
     public static OutputStreamWriter logWriter = null;

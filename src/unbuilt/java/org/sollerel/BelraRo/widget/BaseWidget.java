@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.internal.j_2;
-import com.google.gson.internal.k_2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -75,6 +73,14 @@ public abstract class BaseWidget extends ViewGroup {
 	}
 
 	public void onRefresh() {
+	}
+
+	/** The page is shown again: counterpart of {@link #onPrepare()}. */
+	public void onInit() {
+	}
+
+	/** The widget was deleted from its page in the page editor: release what {@link #onStart()} took. */
+	public void onRemove() {
 	}
 
 	public int onTouch(MotionEvent event) {
@@ -303,6 +309,23 @@ public abstract class BaseWidget extends ViewGroup {
 		}
 	}
 
+	/** Moves the widget so that its top-left corner is at the pixel (x, y), keeping its size. */
+	public final void moveTo(int x, int y, ScreenMetrics viewport) {
+		final int w = gridRight - gridLeft;
+		final int h = gridBottom - gridTop;
+		gridLeft = Math.round(x / viewport.cellWidth);
+		gridTop = Math.round(y / viewport.cellHeight);
+		gridRight = gridLeft + w;
+		gridBottom = gridTop + h;
+		updateBounds(viewport);
+	}
+
+	/** Clamps the grid rectangle (after it was set) to the page and lays the widget out again. */
+	public final void updateBounds(ScreenMetrics viewport) {
+		clampToViewport(viewport);
+		applyGrid();
+	}
+
 	public void applyGrid() {
 		layout(viewport.toScaledX(gridLeft), viewport.toScaledY(gridTop), viewport.toScaledX(gridRight), viewport.toScaledY(gridBottom));
 	}
@@ -367,9 +390,7 @@ public abstract class BaseWidget extends ViewGroup {
 		gridBottom = (o.get("Y2").getAsInt() * viewport.gridHeight + 5000) / 10000;
 		clampToViewport(viewport);
 
-		k_2 je = o.r();
-		for (j_2 i = new j_2(je); i.hasNext(); ) {
-			final Map.Entry<String, JsonElement> e = (Map.Entry<String, JsonElement>) i.next();
+		for (final Map.Entry<String, JsonElement> e : o.entrySet()) {
 			String key = e.getKey();
 			if (key.equals("CLASS") || key.equals("UUID") || key.equals("X1") || key.equals("Y1") || key.equals("X2") || key.equals("Y2")) {
 				continue;
@@ -401,10 +422,10 @@ public abstract class BaseWidget extends ViewGroup {
 		final JsonObject o = new JsonObject();
 		o.addProperty("CLASS", this.getClass().getName());
 
-		o.p((gridLeft * 10000 + viewport.gridWidth / 2) / viewport.gridWidth, "X1");
-		o.p((gridTop * 10000 + viewport.gridHeight / 2) / viewport.gridHeight, "Y1");
-		o.p((gridRight * 10000 + viewport.gridWidth / 2) / viewport.gridWidth, "X2");
-		o.p((gridBottom * 10000 + viewport.gridHeight / 2) / viewport.gridHeight, "Y2");
+		o.addProperty("X1", (gridLeft * 10000 + viewport.gridWidth / 2) / viewport.gridWidth);
+		o.addProperty("Y1", (gridTop * 10000 + viewport.gridHeight / 2) / viewport.gridHeight);
+		o.addProperty("X2", (gridRight * 10000 + viewport.gridWidth / 2) / viewport.gridWidth);
+		o.addProperty("Y2", (gridBottom * 10000 + viewport.gridHeight / 2) / viewport.gridHeight);
 		for (final WidgetItem e : getWidgetSettings()) {
 			final JsonElement im = e.saveSettings();
 			if (im != null)

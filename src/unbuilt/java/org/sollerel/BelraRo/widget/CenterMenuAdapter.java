@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import dates.DateRange;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import enums.AckStatusMapper;
 
 import org.sollerel.BelraRo.R;

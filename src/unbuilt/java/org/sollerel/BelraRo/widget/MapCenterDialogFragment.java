@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import dates.DateRange;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import geodesy.BoundingBox;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 import app.holder.EventBusProvider;
 import strings.StringUtils;
-import units.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;

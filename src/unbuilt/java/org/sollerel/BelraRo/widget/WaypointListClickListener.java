@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             TaskManager.save();
          } else if (task instanceof TaskToWaypoint) {
             Collection first = (Collection)((TaskToWaypoint)task).waypoints;
-            ((TaskToWaypoint)task).setWaypoints(kotlin.collections.q_2.Y((Iterable)e2_2.x(wpt), first), null);
+            ((TaskToWaypoint)task).setWaypoints(kotlin.collections.q_2.Y((Iterable)CollectionsKt.listOf(wpt), first), null);
             TaskManager.save();
          }
       } else if (Intrinsics.areEqual(item, "CREATE_WAYPOINT")) {

@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.info.FlightInfo;
-import org.sollerel.BelraRo.ui.Viewport;
+import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.ui.ScreenMetrics;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.w.WAMSL;
 import org.sollerel.BelraRo.widget.w.WAirSpeed;
@@ -235,19 +235,19 @@ public final class WidgetType {
         if (visibleGroups == null) {
             int cnt = 0;
             for (int b = 0; b < groups.length; b++)
-                if (!groups[b].debug) cnt++;
+                if (!groups[b].enabled) cnt++;
             visibleGroups = new WidgetSpec[cnt];
 
             cnt = 0;
             for (int b = 0; b < groups.length; b++) {
-                if (!groups[b].debug) visibleGroups[cnt++] = groups[b];
+                if (!groups[b].enabled) visibleGroups[cnt++] = groups[b];
             }
         }
 
         return visibleGroups;
     }
 
-    public final BaseWidget createWidget(FlightInfo info, Viewport vp, Context ctx) {
+    public final BaseWidget createWidget(FixProcessor info, ScreenMetrics vp, Context ctx) {
         try {
             Constructor c = widgetClass.getConstructor(Context.class);
             BaseWidget w = (BaseWidget) c.newInstance(ctx);

@@ -43,7 +43,7 @@ class AboutClickListener(val fragment: AboutFragment, val kind: Int) : Preferenc
                     fragment.lastUpdateTime = 0L
                     val url = String.format(
                         "%sadd?kind=air3d10&device=%s&android_id=%s",
-                        if (AppConfig.useTestServer())
+                        if (AppConfig.useTestServer.get())
                             "https://bootstrapsigner.test.tracker.example/"
                         else "https://bootstrapsigner.tracker.example/",
                         URLEncoder.encode(Build.DEVICE, "utf-8"),
@@ -56,7 +56,19 @@ class AboutClickListener(val fragment: AboutFragment, val kind: Int) : Preferenc
                     fragment.lastUpdateTime = 0L
                 }
             }
-            2 -> ChangeLog(context).fullLogDialog.show()
+            2 -> {
+                val text = StringBuilder()
+                for (entry in ChangeLog.entries(context)) {
+                    text.append(entry.title).append('\n')
+                    for (item in entry.items) text.append(" \u2022 ").append(item).append('\n')
+                    text.append('\n')
+                }
+                AlertDialog.Builder(context)
+                    .setTitle(preference.title)
+                    .setMessage(text.toString())
+                    .setPositiveButton(R.string.dlgOk, null)
+                    .show()
+            }
             else -> {
                 try {
                     val uri = Uri.parse("content://com.android.externalstorage.documents/root/primary")
@@ -73,9 +85,9 @@ class AboutClickListener(val fragment: AboutFragment, val kind: Int) : Preferenc
         val context = fragment.requireContext()
         val view = fragment.layoutInflater.inflate(R.layout.image_dialog, null)
         val metrics = context.resources.displayMetrics
-        view.findViewById<ImageView>(R.id.selectedImage)
+        view.findViewById<ImageView>(R.id.selectedImage)!!
             .setImageBitmap(QrCodes.create(code, Math.min(metrics.widthPixels, metrics.heightPixels)))
-        view.findViewById<TextView>(R.id.textBottom).text = text
+        view.findViewById<TextView>(R.id.textBottom)!!.text = text
         val builder = AlertDialog.Builder(context)
             .setView(view)
             .setNegativeButton(R.string.dlgClose, null)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
-import org.sollerel.BelraRo.App
+import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
@@ -23,8 +23,7 @@ class ActivelookClickListener(val fragment: ActivelookFragment, val kind: Int) :
                     val launchIntent = activity.packageManager.getLaunchIntentForPackage("com.microoled.activelook.mobile")
                     val intent = launchIntent
                         ?: Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.microoled.activelook.mobile"))
-                    App.exit(activity.applicationContext)
-                    activity.finishAndRemoveTask()
+                    BaseActivity.closeApp(activity, true)
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                 }

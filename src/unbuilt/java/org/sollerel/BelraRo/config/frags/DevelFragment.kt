@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.sollerel.BelraRo.R
-import unnamed.ChangeLog
+import org.sollerel.BelraRo.ChangeLog
 import unnamed.DevelClickHandler
 import unnamed.StaticClickHandler
 

@@ -29,7 +29,7 @@ object GliderLoader {
             // GliderApi is a Java interface in the suspend form (Continuation as last parameter)
             response = suspendCoroutineUninterceptedOrReturn { cont ->
                 gliderApi.fetchGliders(
-                    AppConfig.gliderListLastModified.value, cont
+                    AppConfig.gliderListLastModified.get(), cont
                 )
             }
         } catch (ex: Exception) {
@@ -64,7 +64,7 @@ object GliderLoader {
                 // Storing new last modified date
                 val lastModified = response.headers().get("Last-Modified")
                 if (lastModified != null) {
-                    AppConfig.gliderListLastModified.value = lastModified
+                    AppConfig.gliderListLastModified.set(lastModified)
                 }
             } else {
                 return false

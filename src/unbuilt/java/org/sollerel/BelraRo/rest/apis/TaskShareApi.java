@@ -21,7 +21,7 @@ public interface TaskShareApi {
     Object saveTask(@Header("Author") String xmlSource, @Body RequestBody body, Continuation<? super Response<TaskShareApi.TaskCode>> continuation);
 
     @GET("api/xctsk/load/{taskCode}")
-    Object loadTask(@Path("taskCode") String token, Continuation<? super Response<com.google.gson.l_2>> continuation);
+    Object loadTask(@Path("taskCode") String token, Continuation<? super Response<com.google.gson.JsonElement>> continuation);
 
     final class TaskCode implements DontObfuscate {
         private String taskCode;

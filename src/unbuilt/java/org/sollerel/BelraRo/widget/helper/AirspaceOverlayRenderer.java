@@ -18,7 +18,7 @@ import app.widget.draw.GaugeRenderer;
 import geodesy.ChartView;
 import geodesy.Geodesy;
 import geodesy.PlanarPoint;
-import spatial.SpatialIndex;
+import org.sollerel.BelraRo.airspace.SpatialIndex;
 import textdraw.DrawState;
 import tuple.ValuePair;
 

@@ -21,13 +21,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import altitude.AltitudeFilter;
-import dates.DateRange;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import app.widget.draw.GaugeRenderer;
 import entries.TreeEntry;
 import geodesy.BoundingBox;
 import geodesy.ChartView;
 import geodesy.PlanarPoint;
-import geometry.GeoPoint;
+import geodesy.GeoPoint;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.airspace.Airspace;

@@ -238,7 +238,7 @@ public final class NavigationWidgetRenderer {
                         double alt = t.altitude;
                         int color = GaugeRenderer.heatColor(alt, 1.0d) | -16777216;
                         spanStyle.color = theme.getOutlineColor(color);
-                        spanStyle.outlineColor = theme.getColorByIndex(color);
+                        spanStyle.outlineColor = theme.getDimColor(color);
                         String altStr = UnitFormatter2.altitudeFormatter.format(alt, false);
                         if (st) {
                             Intrinsics.checkNotNullExpressionValue(paintStrokeAA, "theme.paintStrokeAA");

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.widget.w;
 
 import org.sollerel.BelraRo.info.InfoState;
-import org.sollerel.BelraRo.live.LiveState;
+import org.sollerel.BelraRo.live.LiveInitState;
 
 /**
  * Ordinal lookup table used by switches over live tracking states.
@@ -23,7 +23,7 @@ public abstract class SwitchMapHolder {
         try {
             infoStates[2] = 4;
         } catch (NoSuchFieldError e) {}
-        int[] liveStates = new int[LiveState.values().length];
+        int[] liveStates = new int[LiveInitState.values().length];
         try {
             liveStates[0] = 1;
         } catch (NoSuchFieldError e) {}

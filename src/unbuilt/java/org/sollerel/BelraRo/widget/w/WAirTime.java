@@ -2,13 +2,13 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import debug.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -44,7 +44,7 @@ public final class WAirTime extends TextWidget {
             }
             time = Math.max((time - startTime) / 60000L, 0L);
 
-            td.items = e2_2.x(String.format(Locale.ENGLISH, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(time / 60), Long.valueOf(time % 60)}, 2)));
+            td.items = CollectionsKt.listOf(String.format(Locale.ENGLISH, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(time / 60), Long.valueOf(time % 60)}, 2)));
         }
         return td;
     }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import androidx.lifecycle.a1_2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.draw.ColorKind;
@@ -115,7 +115,7 @@ public final class WAirspaceProximity extends BaseWidget {
                 theme.drawFittedText(canvas, left, top + (index * heightStep), right, top + (pos * heightStep), labelRenderer, 0, 0, colors.get(index), new String[]{containerText}, 1);
                 index = pos;
             } else {
-                e2_2.B();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
@@ -138,14 +138,14 @@ public final class WAirspaceProximity extends BaseWidget {
         String lowerBound = a1_2.e(airspace, false);
         Airspace airspaceData = airspace.airspace;
 
-        Collection filterList = (Collection) e2_2.x(airspaceData.getShortName());
+        Collection filterList = (Collection) CollectionsKt.listOf(airspaceData.getShortName());
         boolean showOriginal = showOriginalHeightlineSetting.value;
         ArrayList list = kotlin.collections.q_2.Y((Iterable) optionalList(StringUtils.builderOf(airspaceData.upperLimit.toString(), " - ").append(airspaceData.lowerLimit).toString(), showOriginal), filterList);
 
         boolean showRecomputed = showRecomputedHeightlineSetting.value;
         ArrayList textList = kotlin.collections.q_2.Y((Iterable) optionalList(airspace.recomputedHeightline, showRecomputed), list);
 
-        ArrayList textList2 = kotlin.collections.q_2.Y((Iterable) e2_2.y(new String[]{upperBound, lowerBound}), textList);
+        ArrayList textList2 = kotlin.collections.q_2.Y((Iterable) CollectionsKt.listOf(new String[]{upperBound, lowerBound}), textList);
 
         int ordinal = drawType.ordinal();
         List bandFlags;
@@ -154,12 +154,12 @@ public final class WAirspaceProximity extends BaseWidget {
                 if (ordinal != 3) {
                     throw new NoWhenBranchMatchedException();
                 }
-                bandFlags = e2_2.y(new Boolean[]{airspace.position == 2, Boolean.FALSE});
+                bandFlags = CollectionsKt.listOf(new Boolean[]{airspace.position == 2, Boolean.FALSE});
             } else {
-                bandFlags = e2_2.y(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
+                bandFlags = CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
             }
         } else {
-            bandFlags = e2_2.y(new Boolean[]{Boolean.TRUE, Boolean.TRUE});
+            bandFlags = CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.TRUE});
         }
 
         Paint solidPaint = dc.solidPaint;
@@ -169,7 +169,7 @@ public final class WAirspaceProximity extends BaseWidget {
             boolean highlighted = drawType == DrawType.INSIDE || drawType == DrawType.GREEN;
             solidPaint.setColor(dc.inkColor);
 
-            Collection flagList = (Collection) e2_2.x(highlighted);
+            Collection flagList = (Collection) CollectionsKt.listOf(highlighted);
             ArrayList originalFlags = kotlin.collections.q_2.Y((Iterable) optionalList(highlighted, showOriginalHeightlineSetting.value), flagList);
             ArrayList recomputedFlags = kotlin.collections.q_2.Y((Iterable) optionalList(highlighted, showRecomputedHeightlineSetting.value), originalFlags);
             ArrayList bandList = kotlin.collections.q_2.Y((Iterable) bandFlags, recomputedFlags);
@@ -221,7 +221,7 @@ public final class WAirspaceProximity extends BaseWidget {
             solidPaint.setColor(bandColor);
 
             Boolean filled = Boolean.TRUE;
-            Collection flagList = (Collection) e2_2.x(filled);
+            Collection flagList = (Collection) CollectionsKt.listOf(filled);
             ArrayList originalFlags = kotlin.collections.q_2.Y((Iterable) optionalList(filled, showOriginalHeightlineSetting.value), flagList);
             ArrayList recomputedFlags = kotlin.collections.q_2.Y((Iterable) optionalList(filled, showRecomputedHeightlineSetting.value), originalFlags);
             ArrayList bandList = kotlin.collections.q_2.Y((Iterable) bandFlags, recomputedFlags);
@@ -275,7 +275,7 @@ public final class WAirspaceProximity extends BaseWidget {
         List emptyList = kotlin.collections.s_2.e;
         List drawTypeList;
         if (nearBand != null) {
-            drawTypeList = e2_2.x(nearBand);
+            drawTypeList = CollectionsKt.listOf(nearBand);
         } else {
             drawTypeList = emptyList;
         }
@@ -328,7 +328,7 @@ public final class WAirspaceProximity extends BaseWidget {
                     }
 
                     BandRenderer df = priority != null ? (BandRenderer) priority.getSecond() : null;
-                    bandList = kotlin.collections.q_2.Y((Iterable) (df != null ? e2_2.x(df) : emptyList), nearBands);
+                    bandList = kotlin.collections.q_2.Y((Iterable) (df != null ? CollectionsKt.listOf(df) : emptyList), nearBands);
                 } else {
                     ArrayList secondList = new ArrayList<>(kotlin.collections.m_2.H(normalBand, 10));
                     for (Pair2 band : normalBand) {
@@ -375,7 +375,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
     // One-element list when enabled, otherwise an empty list
     public static List optionalList(Object value, boolean enabled) {
-        return enabled ? e2_2.x(value) : kotlin.collections.s_2.e;
+        return enabled ? CollectionsKt.listOf(value) : kotlin.collections.s_2.e;
     }
 
 }

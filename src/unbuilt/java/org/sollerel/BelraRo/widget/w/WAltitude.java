@@ -16,7 +16,7 @@ import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.ColoredValue;
 import org.sollerel.BelraRo.widget.ValueWidget;
 
-import units.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 
 public final class WAltitude extends ValueWidget {
 

@@ -29,6 +29,7 @@ import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.util.UnitPreference;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import tuple.Pair2;
+import org.sollerel.BelraRo.config.DependentToggleListener;
 
 public final class WAltitudeDataGraph extends BaseWidget {
     public final Paint fillPaint = new Paint();

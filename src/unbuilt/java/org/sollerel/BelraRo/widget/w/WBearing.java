@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class WBearing extends TextWidget {
 
             result = showDegrees ? AngleMath.format(new Object[]{Double.valueOf(angle)}, 1, "%.0f°", "format(format, *args)") : UnitFormatter2.compassPoint(angle);
 
-            textResult.items = e2_2.x(result);
+            textResult.items = CollectionsKt.listOf(result);
         } else {
             textResult.items = s_2.e;
         }

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import format.AngleMath;
 import org.sollerel.BelraRo.R;
@@ -23,12 +23,12 @@ public final class WBrightnessInfo extends TextWidget {
         final var b = MainActivity.getBrightness();
 
         if (b == null) {
-            textResult.items = e2_2.x("?");
+            textResult.items = CollectionsKt.listOf("?");
         } else {
             final var br = AngleMath.format(new Object[]{b.brightness * 100}, 1, "%.0f", "format(this, *args)");
             final var o = b.overridden ? "!" : "";
             final var x = b.fallback ? "?" : StringUtils.concat(br, "%", o);
-            textResult.items = e2_2.x(x);
+            textResult.items = CollectionsKt.listOf(x);
         }
 
         return textResult;

@@ -17,8 +17,8 @@ import app.widget.draw.ColorKind;
 import app.widget.draw.TextFitState;
 import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.ContactSetting;
-import feedback.DebugFlags;
-import feedback.FlightEventType;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEventType;
 
 public class WButtonNavig extends BaseWidget implements WidgetUpdateListener {
 

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.MainActivity;
-import org.sollerel.BelraRo.ui.ScreenState;
 import org.sollerel.BelraRo.ui.ZoomMessageEvent;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
@@ -64,7 +63,7 @@ public class WButtonZoom extends BaseWidget implements WidgetUpdateListener {
 	@Override
 	public final void invalidateAll() {
 		MainActivity activity = MainActivity.instance;
-		boolean widgetModeInteraction = activity != null && activity.mainScreen != null && activity.mainScreen.getState() == ScreenState.WIDGET;
+		boolean widgetModeInteraction = activity != null && activity.mainScreen != null && activity.mainScreen.getState() == org.sollerel.BelraRo.ui.InteractionMode.WIDGET;
 		if (zoomedIn != widgetModeInteraction) {
 			invalidate();
 			zoomedIn = widgetModeInteraction;
@@ -74,7 +73,7 @@ public class WButtonZoom extends BaseWidget implements WidgetUpdateListener {
 	@Override
 	public final void onDraw(Canvas canvas) {
 		MainActivity activity = MainActivity.instance;
-		boolean inWidgetMode = activity != null && activity.mainScreen != null && activity.mainScreen.getState() == ScreenState.WIDGET;
+		boolean inWidgetMode = activity != null && activity.mainScreen != null && activity.mainScreen.getState() == org.sollerel.BelraRo.ui.InteractionMode.WIDGET;
 		if (inWidgetMode) {
 			// the button is not drawn while the screen is in widget mode
 			return;

@@ -21,7 +21,7 @@ import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.ColoredValue;
 import org.sollerel.BelraRo.widget.ValueWidget;
 
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 
 public final class WCompGlideToESS extends ValueWidget {
     public WCompGlideToESS(Context context) {

@@ -15,7 +15,7 @@ import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.widget.ColoredValue;
 import org.sollerel.BelraRo.widget.ValueWidget;
 
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 
 public final class WCompPercentage extends ValueWidget {
 

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.TextWidget;
@@ -23,7 +23,7 @@ public final class WDebugFPS extends TextWidget {
             frameCount = 0;
         }
 
-        text.setItems(e2_2.x(String.format("%d", lastFrameCount)));
+        text.setItems(CollectionsKt.listOf(String.format("%d", lastFrameCount)));
         frameCount++;
         return text;
     }

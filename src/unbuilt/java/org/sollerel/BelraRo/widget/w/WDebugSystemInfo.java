@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
@@ -15,7 +15,7 @@ public final class WDebugSystemInfo extends TextWidget {
     @Override
     public WidgetDisplayOptions getText() {
         Runtime runtime = Runtime.getRuntime();
-        text.setItems(e2_2.y(
+        text.setItems(CollectionsKt.listOf(
                 String.format("freeMemory: %s", UnitFormatter2.formatBytes(runtime.freeMemory())),
                 String.format("totalMemory: %s", UnitFormatter2.formatBytes(runtime.totalMemory())),
                 String.format("maxMemory: %s", UnitFormatter2.formatBytes(runtime.maxMemory()))

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public final class WExternalData extends TextWidget {
         }
 
         res = res + this.suffixSetting.getText();
-        text.setItems(e2_2.x(res));
+        text.setItems(CollectionsKt.listOf(res));
         return text;
     }
 }

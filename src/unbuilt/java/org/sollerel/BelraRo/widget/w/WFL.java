@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 import app.widget.settings.DecimalSpinnerSetting;
 
 import org.sollerel.BelraRo.R;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.widget.draw.ColorKind;
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.HeadlessWidget;
 import app.widget.settings.TimeIntervalSetting;

@@ -51,10 +51,10 @@ public class WLiveMessage extends BaseWidget {
             String senderInfo = "(" + msg.sender.username + ")";
             UUID src = msg.senderGroup;
             if (src != null) {
-                FlarmRegistry registry = this.info.flarmRegistry;
+                FlarmRegistry registry = this.info.liveUpdater;
                 String groupName;
                 synchronized (registry) {
-                    LivetrackApi.GroupInfo groupInfo = (LivetrackApi.GroupInfo) registry.groupInfos.get(src);
+                    LivetrackApi.GroupInfo groupInfo = (LivetrackApi.GroupInfo) registry.groups.get(src);
                     if (groupInfo != null) {
                         groupName = groupInfo.name;
                     } else {

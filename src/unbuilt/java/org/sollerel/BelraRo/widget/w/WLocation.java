@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.widget.w;
 import android.content.Context;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.d2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class WLocation extends TextWidget {
         final SensorsLocation sensors = this.info.currentSensors();
         if (CoordinateFormat.DEG_MIN.equals(formatSetting.name2)) {
             if (sensors == null) {
-                text.setItems(e2_2.y("--° --.----' -", "--° --.----' -"));
+                text.setItems(CollectionsKt.listOf("--° --.----' -", "--° --.----' -"));
                 return text;
             }
             LonLat coord = sensors.coord;
@@ -50,13 +50,13 @@ public final class WLocation extends TextWidget {
             double lonmin = ( lon - Math.floor( lon ) ) * 60d;
             String latstr = String.format("%.0f° %.4f' %c", new Object[]{Math.floor(lat), latmin, coord.lat >= 0 ? 'N' : 'S'});
             String lonstr = String.format("%.0f° %.4f' %c", new Object[]{Math.floor(lon), lonmin, coord.lon >= 0 ? 'E' : 'W'});
-            text.setItems(e2_2.y(latstr, lonstr));
+            text.setItems(CollectionsKt.listOf(latstr, lonstr));
             return text;
         }
 
         if (CoordinateFormat.DEG_MIN_SEC.equals((Enum) formatSetting.name2)) {
             if (sensors == null) {
-                text.setItems(e2_2.y("--° --' --\" -", "--° --' --\" -"));
+                text.setItems(CollectionsKt.listOf("--° --' --\" -", "--° --' --\" -"));
                 return text;
             }
             LonLat coord = sensors.coord;
@@ -69,17 +69,17 @@ public final class WLocation extends TextWidget {
             double lonsec = ( lonmin - Math.floor( lonmin ) ) * 60d;
             String latstr = String.format("%.0f° %.0f' %.0f\" %c", new Object[]{Math.floor(lat), Math.floor(latmin), latsec, coord.lat >= 0 ? 'N' : 'S'});
             String lonstr = String.format("%.0f° %.0f' %.0f\" %c", new Object[]{Math.floor(lon), Math.floor(lonmin), lonsec, coord.lon >= 0 ? 'E' : 'W'});
-            text.setItems(e2_2.y(latstr, lonstr));
+            text.setItems(CollectionsKt.listOf(latstr, lonstr));
             return text;
         }
 
         if (CoordinateFormat.UTM.equals((Enum) formatSetting.name2)) {
             if (sensors == null) {
-                text.setItems(e2_2.y("-- -", "-------", "-------"));
+                text.setItems(CollectionsKt.listOf("-- -", "-------", "-------"));
                 return text;
             }
             UtmCoord utm = d2_2.d(sensors.coord);
-            text.setItems(e2_2.y(new StringBuilder().append(degFormat.format(utm.getZone())).append(" ").append(utm.getBand()).toString(),
+            text.setItems(CollectionsKt.listOf(new StringBuilder().append(degFormat.format(utm.getZone())).append(" ").append(utm.getBand()).toString(),
                     utmFormat.format(utm.getEasting()),
                     utmFormat.format(utm.getNorthing())));
             return text;
@@ -87,13 +87,13 @@ public final class WLocation extends TextWidget {
 
 
         if (sensors == null) {
-            text.setItems(e2_2.y("--.---- -", "--.---- -"));
+            text.setItems(CollectionsKt.listOf("--.---- -", "--.---- -"));
             return text;
         }
         LonLat coord = sensors.coord;
         String latstr = String.format("%.4f %c", new Object[]{Math.abs(coord.lat), coord.lat >= 0 ? 'N' : 'S'});
         String lonstr = String.format("%.4f %c", new Object[]{Math.abs(coord.lon), coord.lon >= 0 ? 'E' : 'W'});
-        text.setItems(e2_2.y(latstr, lonstr));
+        text.setItems(CollectionsKt.listOf(latstr, lonstr));
         return text;
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.z_2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
@@ -23,8 +23,8 @@ public final class WNextTurnpoint extends WeightedTextWidget {
 
    public WNextTurnpoint(Context context) {
       super(context, R.string.wNextTurnpointTitle, 5, 3);
-      this.singleLineText = new z_2(e2_2.x(1));
-      this.doubleLineText = new z_2(e2_2.y(new Integer[]{2, 1}));
+      this.singleLineText = new z_2(CollectionsKt.listOf(1));
+      this.doubleLineText = new z_2(CollectionsKt.listOf(new Integer[]{2, 1}));
       String goalCrossed = this.getResources().getString(R.string.eventCompGoalCrossedNotification);
       Intrinsics.checkNotNullExpressionValue(goalCrossed, "resources.getString(stri…pGoalCrossedNotification)");
       this.goalCrossedText = goalCrossed;
@@ -51,7 +51,7 @@ public final class WNextTurnpoint extends WeightedTextWidget {
          TaskCompetition competition = (TaskCompetition) active;
          // every turnpoint of the competition task has been reached
          if (competition.nextTurnpointIndex == competition.turnpoints.size()) {
-            this.singleLineText.e = e2_2.x(this.goalCrossedText);
+            this.singleLineText.e = CollectionsKt.listOf(this.goalCrossedText);
             return this.singleLineText;
          }
       }
@@ -59,10 +59,10 @@ public final class WNextTurnpoint extends WeightedTextWidget {
       boolean noDescription = waypoint.description.length() == 0;
       String name = waypoint.name;
       if (noDescription) {
-         this.singleLineText.e = e2_2.x(name);
+         this.singleLineText.e = CollectionsKt.listOf(name);
          result = this.singleLineText;
       } else {
-         this.doubleLineText.e = e2_2.y(new String[]{name, waypoint.description});
+         this.doubleLineText.e = CollectionsKt.listOf(new String[]{name, waypoint.description});
          result = this.doubleLineText;
       }
 

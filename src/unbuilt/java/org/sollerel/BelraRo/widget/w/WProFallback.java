@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.n_2;
 
@@ -23,7 +23,7 @@ public final class WProFallback extends TextWidget {
       this.fallbackText = options;
       String sorry = this.getResources().getString(R.string.proFeatureSorry);
       Intrinsics.checkNotNullExpressionValue(sorry, "resources.getString(R.string.proFeatureSorry)");
-      options.items = e2_2.x(sorry);
+      options.items = CollectionsKt.listOf(sorry);
    }
 
    @Override

@@ -33,7 +33,7 @@ import org.sollerel.BelraRo.widget.BaseWidget;
 import app.widget.settings.CheckBoxSetting;
 import strings.StringUtils;
 import app.widget.draw.GaugeRenderer;
-import track.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 
 public final class WStatusLine extends BaseWidget {
     public CheckBoxSetting showTimeSetting;

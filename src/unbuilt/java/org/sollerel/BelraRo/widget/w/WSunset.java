@@ -13,7 +13,7 @@ import net.prinevel.n1_2;
 
 import chrono.SunsetFunction;
 import chrono.TimeInstant;
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 import functions.IndexedFunction;
 import geodesy.LonLat;
 import org.sollerel.BelraRo.R;
@@ -26,7 +26,7 @@ import solar.SunLocation;
 import app.widget.draw.ColorKind;
 import timeformat.TimeFormatter;
 import timeformat.TimeFormatterBuilder;
-import track.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 
 public class WSunset extends ValueWidget {
     public ContactSetting relativeSetting;

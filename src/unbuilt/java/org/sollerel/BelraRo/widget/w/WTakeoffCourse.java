@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import format.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 import geodesy.Geodesy;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;

@@ -128,7 +128,7 @@ public class WVarioColumn extends BaseWidget {
             	int paintLength = getHeight() - strokeWidth;
 
 		int ugcolr;
-		if (style.isEnabled()) {
+		if (style.isDarkTheme()) {
 		    mycolor = Color.rgb(255, 255, 255);
 		    color = mycolor;
 		    ugcolr = color;

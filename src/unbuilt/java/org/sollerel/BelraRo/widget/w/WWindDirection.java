@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import format.FormatUtil;
 import app.widget.settings.CheckBoxSetting;
@@ -29,7 +29,7 @@ public final class WWindDirection extends TextWidget {
     @Override
     public WidgetDisplayOptions getText() {
         CheckBoxSetting checkBoxSetting = this._wsDegrees;
-        List list = e2_2.x(checkBoxSetting.checked
+        List list = CollectionsKt.listOf(checkBoxSetting.checked
                 ? FormatUtil.format(new Object[]{Double.valueOf(appState.windEstimator.estimate().direction)}, 1, "%.0f°", "format(format, *args)")
                 : UnitFormatter2.compassPoint(appState.windEstimator.estimate().direction));
         WidgetDisplayOptions result = this.textResult;

@@ -17,7 +17,7 @@ import org.sollerel.BelraRo.config.AirspaceDetailsDialog;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.FixProcessor;
-import org.sollerel.BelraRo.live.FlarmDao;
+import app.pageedit.WidgetDrawer;
 import org.sollerel.BelraRo.live.LiveSender;
 import org.sollerel.BelraRo.navig.NavCompetitionResultFragment;
 import org.sollerel.BelraRo.navig.TaskCompetitionConfigWaypoint;
@@ -38,7 +38,7 @@ public final class DeviceWorker implements Runnable {
         this.target = target;
     }
 
-    public DeviceWorker(com.google.gson.internal.h_2 target) {
+    public DeviceWorker(Handler target) {
         this(1, target);
     }
 
@@ -109,9 +109,8 @@ public final class DeviceWorker implements Runnable {
                 } catch (Exception ex) {
                     Logger.log(Log.DEBUG, "Nofix worker", "Exception writing no fix point to tracklog", ex);
                 } finally {
-                    com.google.gson.internal.h_2 holder = (com.google.gson.internal.h_2) target;
                     long fixDelay = 5000;
-                    ((Handler) holder.e).postDelayed((DeviceWorker) holder.h, fixDelay);
+                    ((Handler) target).postDelayed(this, fixDelay);
                 }
                 break;
             case 2:
@@ -220,9 +219,9 @@ public final class DeviceWorker implements Runnable {
 
             case 3:
                 AirspaceDetailsDialog dlg = (AirspaceDetailsDialog) this.target;
-                boolean goActive = (dlg.state >= 7);
+                boolean goActive = dlg.isResumed();
                 if (goActive)
-                    ((AirspaceDetailsDialog) this.target).dismissInternal(false, false);
+                    ((AirspaceDetailsDialog) this.target).dismiss();
                 break;
 
             case 5:
@@ -277,9 +276,9 @@ public final class DeviceWorker implements Runnable {
             case 10:
                 Object w = this.target;
 
-                FlarmDao tf = ((PageEditActivity) w).pageView.pages;
+                WidgetDrawer tf = ((PageEditActivity) w).pageView.widgetDrawer;
                 synchronized (tf) {
-                    for (Object c : (ArrayList) tf.widgetCaches) {
+                    for (Object c : (ArrayList) tf.caches) {
                         ((WidgetBitmapCache) c).dirty = true;
                     }
                 }

@@ -13,11 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
-import deferred.DeferredAction;
 import geodesy.BoundingBox;
 import geodesy.ChartView;
 import app.pageedit.PageSetView;
-import tasks.OnAutoZoom;
 import terrain.DownloadQueue;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.GpsRolloverActivity;
@@ -25,7 +23,7 @@ import org.sollerel.BelraRo.config.maps.TerrainMapView;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.live.LiveSenderWorker;
 import org.sollerel.BelraRo.navig.TaskCompetitionConfig;
-import org.sollerel.BelraRo.rest.XCUser$UserUnauthorized;
+import org.sollerel.BelraRo.rest.XCUser;
 import org.sollerel.BelraRo.rest.ProStatusMessage;
 import org.sollerel.BelraRo.rest.UserAccount;
 import org.sollerel.BelraRo.rest.apis.AuthResult;
@@ -35,7 +33,6 @@ import org.sollerel.BelraRo.ui.ProViewModel;
 import org.sollerel.BelraRo.util.DrawableUtils;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.RotMatrix;
-import org.sollerel.BelraRo.widget.MapWidget;
 import org.sollerel.BelraRo.widget.w.WWebView;
 
 // Runs one of several posted actions on its target, chosen by id.
@@ -248,7 +245,7 @@ public final class DispatchRunnable implements Runnable {
                 ((LiveSenderWorker) this.target).reconnect();
                 return;
             case 5:
-                ((DeferredAction) this.target).execute();
+                ((Runnable) this.target).run();
                 return;
             case 6:
                 TaskCompetitionConfig taskCompetitionConfig = (TaskCompetitionConfig) this.target;
@@ -256,34 +253,34 @@ public final class DispatchRunnable implements Runnable {
                 taskCompetitionConfig.refreshTabFragment(0);
                 return;
             case 7:
-                OnAutoZoom onAutoZoom = (OnAutoZoom) this.target;
+                ProViewModel model = (ProViewModel) this.target;
                 try {
                     // syncPro may throw UserUnauthorized without declaring it
                     if (false) {
-                        throw (XCUser$UserUnauthorized) null;
+                        throw (XCUser.UserUnauthorized) null;
                     }
                     ProStatusMessage proStatusMessageSyncPro = UserAccount.syncPro();
-                    ((ProViewModel) onAutoZoom.target).accountInfo.postValue(proStatusMessageSyncPro);
+                    model.accountInfo.postValue(proStatusMessageSyncPro);
                     return;
-                } catch (XCUser$UserUnauthorized unauthorized) {
+                } catch (XCUser.UserUnauthorized unauthorized) {
                     Logger.log(3, "XCUser", "Exception during syncPro", unauthorized);
                     if (unauthorized.status == AuthResult.FORBIDDEN) {
                         ProStatusMessage proStatusMessage = new ProStatusMessage(AppConfig.getString(R.string.liveLoginErrorMsgBadCredentials));
-                        ((ProViewModel) onAutoZoom.target).accountInfo.postValue(proStatusMessage);
+                        model.accountInfo.postValue(proStatusMessage);
                         return;
                     } else {
                         ProStatusMessage proStatusMessage2 = new ProStatusMessage(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), unauthorized.getMessage()));
-                        ((ProViewModel) onAutoZoom.target).accountInfo.postValue(proStatusMessage2);
+                        model.accountInfo.postValue(proStatusMessage2);
                         return;
                     }
                 } catch (Exception syncException) {
                     Logger.logErrorWithException("Error during contacting sollerel", syncException);
                     ProStatusMessage proStatusMessage3 = new ProStatusMessage(String.format("%s (%s)", AppConfig.getString(R.string.proNetworkError), syncException.getMessage()));
-                    ((ProViewModel) onAutoZoom.target).accountInfo.postValue(proStatusMessage3);
+                    model.accountInfo.postValue(proStatusMessage3);
                     return;
                 }
             case 8:
-                Dialog dialog = (androidx.appcompat.app.k_2) this.target;
+                Dialog dialog = (Dialog) this.target;
                 try {
                     if (dialog.isShowing()) {
                         dialog.cancel();
@@ -319,16 +316,15 @@ public final class DispatchRunnable implements Runnable {
                     pageSetView.movingIndex = null;
                     pageSetView.scrollView.scrollEnabled = false;
                     pageSetView.invalidate();
-                    pageSetView.postDelayed(new DelayedRunnable(12, pageSetView), 50L);
+                    pageSetView.postDelayed(new DeviceWorker(12, pageSetView), 50L);
                     return;
                 }
                 return;
             case 11:
-                androidx.fragment.app.n_2 dialogFragment = (androidx.fragment.app.n_2) this.target;
-                int dialogId = MapWidget.DIALOG_ID;
-                if (dialogFragment.e >= 7) {
+                androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) this.target;
+                if (dialogFragment.isResumed()) {
                     try {
-                        dialogFragment.e0(false, false);
+                        dialogFragment.dismiss();
                         return;
                     } catch (IllegalStateException dismissException) {
                         Logger.logErrorWithException("mapwidget", dismissException);

@@ -66,6 +66,8 @@ public final class TrackService extends Service {
     public static TracklogWriter tracklogWriter;
     /** The compass reader, when the compass is used. */
     public static CompassSensorListener compassListener;
+    /** The event bus the service listens on (RestartGps). */
+    public static final EventBus registry = EventBus.getDefault();
     /** The internal GPS position source. */
     public static final LocationSource locationSource = new LocationSource();
 

@@ -2234,4 +2234,219 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
         editors.values.forEach { it.commit() }
         proCache = null
     }
+    // Legacy acoustic vario screen and the vario player
+    @JvmField
+    val liftVolumeSetting = varioVolume
+    @JvmField
+    val varioVolumeUp = varioVolume
+    @JvmField
+    val sinkVolumeSetting = IntPreference("Sensors.AcousticVario.SinkVolume", 100, 1)
+    @JvmField
+    val varioVolumeDown = sinkVolumeSetting
+    @JvmField
+    val liftThresholdSetting = varioBeepLimit
+    @JvmField
+    val varioSensitivity = varioBeepLimit
+    @JvmField
+    val sinkThresholdSetting = varioBueeLimit
+    @JvmField
+    val varioThreshold = varioBueeLimit
+    @JvmField
+    val liftBeepDelaySetting = ConfigPreference("Sensors.AcousticVario.LiftDelay", 0.0f)
+    @JvmField
+    val sinkBeepDelaySetting = ConfigPreference("Sensors.AcousticVario.SinkDelay", 0.0f)
+    @JvmField
+    val liftSoundSetting = ConfigPreference("Sensors.AcousticVario.LiftSound", true)
+    @JvmField
+    val varioSoundClimb = liftSoundSetting
+    @JvmField
+    val sinkSoundSetting = ConfigPreference("Sensors.AcousticVario.SinkSound", true)
+    @JvmField
+    val varioSoundSink = sinkSoundSetting
+    @JvmField
+    val varioAlarmEnabled = sinkSoundSetting
+    @JvmField
+    val silentWhenFlatSetting = varioMuteWhenLanded
+    @JvmField
+    val varioSmoothing = varioAvgLift
+    @JvmField
+    val advancedButtonSetting = varioCustomProfileEnabled
+    @JvmField
+    val baroSourceSetting = externalBarometer
+    @JvmField
+    val gpsSourceSetting = externalGps
+    @JvmField
+    val acousticVarioEnabledOnGround = ConfigPreference("Sensors.AcousticVario.EnabledOnGround", false)
+    @JvmField
+    val ttsSpeed = IntPreference("Sound.TtsSpeed", 100, 1)
+    @JvmField
+    val ttsPitch = IntPreference("Sound.TtsPitch", 100, 1)
+    /** The speech rate and pitch settings are Pro features. */
+    @JvmStatic
+    fun ttsControlsEnabled(): Boolean = checkPro(false)
+
+    // Airspace behaviour screen: the check boxes, switches, values and spinners by their listener kind
+    @JvmField
+    val airspaceCheck0 = labelsSkipAmsl
+    @JvmField
+    val airspaceCheck1 = labelsForTemporaryAlways
+    @JvmField
+    val airspaceCheck2 = airspaceForceGpsAltitude
+    @JvmField
+    val airspaceCheck3 = obstaclesShowLabelsOnMap
+    @JvmField
+    val airspaceCheck4 = eventLabelInside
+    @JvmField
+    val airspaceCheck5 = eventLabelRed
+    @JvmField
+    val airspaceCheck6 = eventLabelOrange
+    @JvmField
+    val airspaceSwitch0 = shootEventInside
+    @JvmField
+    val airspaceSwitch1 = shootEventRed
+    @JvmField
+    val airspaceSwitch2 = shootEventOrange
+    @JvmField
+    val airspaceUnitValue = airspaceMaxDiscoverDistance
+    @JvmField
+    val airspaceSeconds = obstaclesSafeDistanceTime
+    @JvmField
+    val airspaceMeters = obstaclesSafeAltMargin
+    @JvmField
+    val firstSpinnerSetting = eventSuppressionObstacle
+    @JvmField
+    val secondSpinnerSetting = eventSuppressionInside
+    @JvmField
+    val thirdSpinnerSetting = eventSuppressionRed
+    @JvmField
+    val fourthSpinnerSetting = eventSuppressionOrange
+    @JvmField
+    val showAirspaceLabels = labelsAlways
+    /** Advanced airspace handling: per-airspace states and height overrides. */
+    @JvmField
+    val airspaceBehaviorEnabled = ConfigPreference("Airspace.AdvancedMode", false)
+    @JvmStatic
+    fun isAdvancedAirspaceMode(): Boolean = airspaceBehaviorEnabled.value
+    @JvmStatic
+    fun heightTypeEditable(): Boolean = airspaceBehaviorEnabled.value
+    /** Airspace outlines are dashed from this zoom level on, when enabled. */
+    @JvmField
+    val maxAirspaceAltitudeUseDefault = ConfigPreference("Airspace.AltitudeLimitEnabled", false)
+    @JvmField
+    val maxAirspaceAltitude = IntPreference("Airspace.AltitudeLimitZoom", 21, 1)
+    /** Obstacle alerts: width (m) of the corridor beside the track, and the speed (km/h) below which none are given. */
+    @JvmField
+    val sideWidth = IntPreference("Obstacles.SideWidth", 50, 1)
+    @JvmField
+    val minSpeedKmh = ConfigPreference("Obstacles.MinSpeedKmh", 10.0f)
+
+    // Legacy settings screen
+    @JvmField
+    val primaryTextPref = sollerelUsername
+    @JvmField
+    val secondaryTextPref = sollerelPassword
+    @JvmField
+    val overlayEnabled = ConfigPreference("Display.Overlay", false)
+    @JvmField
+    val overlayMode = ConfigPreference("Display.OverlayMode", "0")
+    @JvmField
+    val overlayStyle = ConfigPreference("Display.OverlayStyle", "0")
+    @JvmField
+    val secondaryColorEnabled = ConfigPreference("Display.SecondaryColorEnabled", false)
+    @JvmField
+    val ignorePowerCheck = ConfigPreference("Tweak.IgnorePowerCheck", false)
+    @JvmField
+    val flarmLicence = flarmExpirationDate
+    @JvmField
+    val flarmAvailable = ConfigPreference("Internal.FlarmAvailable", false, 3)
+    @JvmField
+    val activeLookGestures = ConfigPreference("ActiveLook.Gestures", false)
+    @JvmField
+    val activeLookAutoConnect = ConfigPreference("ActiveLook.AutoConnect", true)
+    @JvmField
+    val activeLookShowLive = ConfigPreference("ActiveLook.ShowLive", true)
+    @JvmField
+    val activeLookCenterLine = ConfigPreference("ActiveLook.CenterLine", false)
+    @JvmField
+    val maxGlideSpeedKmh = ConfigPreference("ActiveLook.MaxGlideSpeedKmh", 50.0f)
+
+    // Startup, hints and internal state
+    @JvmField
+    val notificationPolicyRequested = ConfigPreference("Internal.NotificationPolicyRequested", false, 3)
+    @JvmField
+    val changeFlags = IntPreference("Internal.ChangeFlags", 0, 3)
+    @JvmField
+    val syncFlags = changeFlags
+    @JvmField
+    val startupIntroShown = ConfigPreference("Internal.StartupIntroShown", false, 3)
+    @JvmField
+    val startupSetupShown = ConfigPreference("Internal.StartupSetupShown", false, 3)
+    @JvmField
+    val startupDialogShown = ConfigPreference("Internal.StartupDialogShown", false, 3)
+    @JvmField
+    val hintDismissed = ConfigPreference("Internal.HintDismissed", false, 3)
+    @JvmField
+    val taskToWaypointHintDismissed = ConfigPreference("Internal.TaskToWaypointHintDismissed", false, 3)
+    @JvmField
+    val gpsDialogDismissed = ConfigPreference("Internal.GpsDialogDismissed", false, 3)
+    @JvmField
+    val livetrackPromptDone = ConfigPreference("Internal.LivetrackPromptDone", false, 3)
+    @JvmField
+    val showLivetrackPrompt = ConfigPreference("Livetrack.ShowPrompt", true)
+    @JvmField
+    val trivialNotification = ConfigPreference("Tweak.TrivialNotification", false)
+    @JvmField
+    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session")
+    @JvmField
+    val livetrackLogin = sollerelSession
+
+    // Sensors, flight model
+    @JvmField
+    val units = unitAltitude
+    @JvmField
+    val qnhFixed = ConfigPreference("Sensors.QnhFixed", false)
+    @JvmField
+    val gpsLagSeconds = ConfigPreference("Sensors.GpsLagSeconds", 1.0f)
+    @JvmField
+    val baroLagSeconds = ConfigPreference("Sensors.BaroLagSeconds", 0.0f)
+    @JvmField
+    val pressureFilterSigma = ConfigPreference("Sensors.Barometer.FilterSigma", 1.0f)
+    @JvmField
+    val baroConfig = baroLowPassFilterWeight
+    @JvmField
+    val markSensorAltitude = ConfigPreference("Display.MarkSensorAltitude", true)
+    @JvmField
+    val manualSuffixSetting = devManualWind
+    @JvmField
+    val giveUpLogging = testingExternalSensorLog
+    @JvmField
+    val bleResetSensorsOnClose = ConfigPreference("Devel.BleResetSensorsOnClose", false, 3)
+    @JvmField
+    val bleClearSourceOnClose = ConfigPreference("Devel.BleClearSourceOnClose", false, 3)
+    @JvmField
+    val fanetName = ConfigPreference("Fanet.Name", "")
+    @JvmField
+    val fanetFirmwareDate = ConfigPreference("Internal.FanetFirmwareDate", "", 3)
+    /** FANET aircraft type sent with our position (1 = paraglider). */
+    @JvmField
+    val aircraftType = ConfigPreference("Fanet.AircraftType", "1")
+    @JvmField
+    val averageSpeed = gliderTrimSpeed
+    /** Altitude reserve (m) kept per km to the end of speed section. */
+    @JvmField
+    val reservePerKm = ConfigPreference("Contest.ReservePerKm", 10.0f)
+    @JvmField
+    val shadowSize = ConfigPreference("Display.ShadowSize", 2.0f)
+    @JvmField
+    val maverickSdkKey = ConfigPreference("Maverick.SdkKey", "")
+    @JvmField
+    val coPilot = ConfigPreference("Pilot.CoPilot", "")
+    @JvmStatic
+    fun getCoPilot(): String = coPilot.value
+    @JvmStatic
+    fun getCoPilotName(): String = " / " + coPilot.value
+    /** Android 10 and later let the tracking service start other apps only with the overlay permission. */
+    @JvmStatic
+    fun canLaunchIntents(): Boolean =
+        Build.VERSION.SDK_INT < 29 || android.provider.Settings.canDrawOverlays(context)
 }

@@ -391,6 +391,7 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
 
     companion object {
         val DEFAULT_PROFILE: VarioProfileConfig
+        @JvmStatic val defaultProfile: VarioProfileConfig get() = DEFAULT_PROFILE
 
         val SEEKBAR_VALUES = listOf(
             -7.0, -5.0, -4.0, -3.0, -2.0, -1.0, 0.0, 0.25, 0.5, 1.0, 1.5, 2.0, 3.0,

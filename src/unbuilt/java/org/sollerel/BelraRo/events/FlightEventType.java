@@ -39,7 +39,17 @@ public enum FlightEventType {
     AIRSPACE_ORANGE_WARNING,
     OBSTACLE,
     LIVETRACK_MESSAGE,
+    /** Live tracking switched itself on or off (the value tells which). */
+    LIVETRACK_ENABLED,
     CALL_REJECTED,
     MUTE,
-    DEBUG
+    DEBUG;
+
+    // Other names callers use for the same kinds
+    public static final FlightEventType BLUETOOTH_CONNECTED = BT_OK;
+    public static final FlightEventType BLUETOOTH_DISCONNECTED = BT_KO;
+    public static final FlightEventType TASK_START = COMP_SSS_CROSSED;
+    public static final FlightEventType TURNPOINT_REACHED = COMP_TURNPOINT_CROSSED;
+    public static final FlightEventType ESS_REACHED = COMP_ESS_CROSSED;
+    public static final FlightEventType GOAL_REACHED = COMP_GOAL_CROSSED;
 }

@@ -7,7 +7,7 @@ class AirspaceAccumulator(private val tracker: AirspaceAlertNotifier) :
         var warning = warn
         val entry = LogEntry(
             airspaceHeightWarning.level,
-            airspaceHeightWarning.airspace.shortName()
+            airspaceHeightWarning.airspace.shortName
         )
         levels[airspaceHeightWarning.airspace.id] = entry.level
         tracker.lastLevels[airspaceHeightWarning.airspace.id]?.let {

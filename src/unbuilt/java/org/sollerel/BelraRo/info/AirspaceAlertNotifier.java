@@ -97,8 +97,8 @@ public final class AirspaceAlertNotifier {
         while (iterator.hasNext()) {
             AirspaceHeightWarning candidate = (AirspaceHeightWarning) iterator.next();
             int category;
-            if (!(candidate.airspace.isActiveAt(instant) || !(candidate.verticalSpeed < 0.0)
-                    || (category = candidate.airspace.category) == 2 || category == 4)) {
+            if (!(candidate.airspace.isValidAt(instant) || !(candidate.verticalSpeed < 0.0)
+                    || (category = candidate.airspace.classCode) == 2 || category == 4)) {
                 futureCrossings.add(candidate);
             }
         }

@@ -19,6 +19,8 @@ public final class AirspaceHeightWarning {
     public final double distanceToEdge;
     public final double riskScore;
     public final AirspaceLevel level;
+    /** The horizontal distance (m) to the airspace's boundary, negative inside it (the verticalSpeed argument). */
+    public final double distance;
 
     public AirspaceHeightWarning(Airspace airspace, double verticalSpeed, double lowerLimit, double upperLimit, float upperLimitRaw, String recomputedHeightline, double currentHeight) {
         Intrinsics.checkNotNullParameter(airspace, "airspace");
@@ -29,13 +31,14 @@ public final class AirspaceHeightWarning {
         this.upperLimitRaw = upperLimitRaw;
         this.recomputedHeightline = recomputedHeightline;
         this.currentHeight = currentHeight;
+        this.distance = verticalSpeed;
         this.distanceToLower = Math.abs(currentHeight - lowerLimit);
         double abs = Math.abs(currentHeight - upperLimit);
         this.distanceToUpper = abs;
         // 1 = below, 2 = inside, 3 = above
         int i = 1;
         boolean inside = lowerLimit <= currentHeight && currentHeight <= upperLimit;
-        Height floor = airspace.floor;
+        Height floor = airspace.lowerLimit;
         if (inside || currentHeight <= upperLimit && floor.isGround()) {
             i = 2;
         } else if (currentHeight > upperLimit) {
@@ -44,7 +47,7 @@ public final class AirspaceHeightWarning {
         this.position = i;
         this.distanceToEdge = this.position == 2 ? 0.0 : Math.min(distanceToLower, distanceToUpper);
         double edgeDistance = !floor.isGround() ? Math.min(distanceToLower, distanceToUpper) : abs;
-        int category = airspace.category;
+        int category = airspace.classCode;
         this.riskScore = category == 2
                 ? Math.min(VarioUtils.computeRisk(edgeDistance, 0.0), VarioUtils.computeRisk(0.0, -verticalSpeed))
                 : VarioUtils.computeRisk(distanceToEdge, verticalSpeed);

@@ -7,8 +7,6 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Build
 import android.os.SystemClock
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2
-import buffers.BoundedCache
 import org.sollerel.BelraRo.events.DebugFlags
 import org.sollerel.BelraRo.events.FlightEventType
 import geodesy.Geodesy
@@ -68,8 +66,11 @@ class FixProcessor {
     var liveSession: LiveSender? = null
     var landingMode: LandingDetectionMode? = null
 
-    val stateCount: AtomicInteger = AtomicInteger(4)
-    val pendingCount: AtomicInteger = AtomicInteger(0)
+    // the activity detected by the activity recognition (DetectedActivity type, 4 = unknown) and its confidence
+    @JvmField
+    val activityType: AtomicInteger = AtomicInteger(4)
+    @JvmField
+    val activityConfidence: AtomicInteger = AtomicInteger(0)
     val pendingAction: AtomicReference<Any?> = AtomicReference<Any?>()
 
     val pressureSeries: PressureSource = PressureSource()
@@ -78,8 +79,10 @@ class FixProcessor {
     var trackListener: LocationListener? = null
 
     val fixFilter: AltitudeInfo = AltitudeInfo()
-    val cache = BoundedCache(10)
+    @JvmField
+    val cache = SensorStates()
     val lastSaved = TimedSource()
+    @JvmField
     val windEstimator = WindEstimator()
 
     val altitudeBuffer = AveragingWindow(1000, 120)
@@ -251,14 +254,17 @@ class FixProcessor {
         fixFilter.hasSignal = gpsState == 4
     }
 
+    fun getAirspaces(maxDistance: Int, maxAbove: Int, maxAboveMargin: Int): AirspaceResult =
+        filterAirspaces(maxDistance, maxAbove, maxAboveMargin)
+
     fun filterAirspaces(maxDistance: Int, maxAbove: Int, maxAboveMargin: Int): AirspaceResult {
         val items = this.airspaceTracker.airspaceState
         val nearby = items.nearby.filterTo(ArrayList()) {
             it.distance <= maxDistance &&
-                !(it.verticalDistance > maxAbove && it.verticalDistance - it.verticalMargin > maxAboveMargin)
+                !(it.lowerLimit > maxAbove && it.lowerLimit - it.currentHeight > maxAboveMargin)
         }
         val others = items.others.filterTo(ArrayList()) {
-            !(it.verticalDistance > maxAbove && it.verticalDistance - it.verticalMargin > maxAboveMargin)
+            !(it.lowerLimit > maxAbove && it.lowerLimit - it.currentHeight > maxAboveMargin)
         }
         return AirspaceResult(
             items.surrounding,
@@ -322,20 +328,20 @@ class FixProcessor {
         val timeWindow = DateRange(instant, instant.plusSeconds(900))
         try {
             val airspaceHandler =
-                za_2.a(
-                    AirspaceRepository.getInstance().getAirspaces(l, source),
+                AirspaceClassifier.nearby(
+                    AirspaceRepository.getInstance().searchNear(l, source),
                     l,
                     source,
                     timeWindow
                 )
 
-            airspaceData.airspaceState = za_2.b(airspaceHandler.filterTo(ArrayList()) {
-                it.activity.isActive(instant)
+            airspaceData.airspaceState = AirspaceClassifier.classify(airspaceHandler.filterTo(ArrayList()) {
+                it.airspace.isValidAt(instant)
             })
 
             if (DebugFlags.isFlying) {
-                airspaceData.reset()
-                airspaceData.update(airspaceHandler, instant, timeWindow)
+                airspaceData.checkAirspaces()
+                airspaceData.notifyCrossingSoon(airspaceHandler, instant, timeWindow)
             }
         } catch (e: Exception) {
             Logger.logVerboseWithException("En error occurred while computing airspaces", e)
@@ -676,7 +682,7 @@ class FixProcessor {
         }
         if (recording) {
             this.lastTrackTime = -1
-            liveSession?.stop(true, null)
+            liveSession?.setLanded(true, null)
         } else {
             this.lastTrackTime = lastFix!!.time
             this.liveSession?.pause()
@@ -815,7 +821,7 @@ class FixProcessor {
             if (lastFix == null) return
 
             val now = windEstimator.getWind()
-            val nominalGround = NativeLibrary.getGroundLevel(lastFix!!.coord)
+            val nominalGround = NativeLibrary.getElevation(lastFix!!.coord)
             val heightAboveGround = if (nominalGround.isNaN()) 1000.0 else lastFix!!.altitude - nominalGround
             val groundLevelEstimate = if (heightAboveGround > 100.0) 0.5
             else if (heightAboveGround < 0.0) 1.0
@@ -871,7 +877,7 @@ class FixProcessor {
 
         liveSession?.let {
             it.closed = true
-            it.stop(false, null)
+            it.setLanded(false, null)
             this.liveSession = null
         }
 

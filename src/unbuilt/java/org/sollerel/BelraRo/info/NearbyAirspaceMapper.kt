@@ -9,9 +9,9 @@ class NearbyAirspaceMapper(
     private val loc: SensorsLocation,
     private val maxDistance: Double,
     private val gnd: Double
-) : (Airspace) -> AirspaceItem? {
-    override fun invoke(a: Airspace): AirspaceItem? {
-        val b = a.nearestBoundaryPoint(loc.geoZone.x, loc.geoZone.y, maxDistance) ?: return null
+) : (Airspace) -> AirspaceHeightWarning? {
+    override fun invoke(a: Airspace): AirspaceHeightWarning? {
+        val b = a.closestPoint(loc.geoZone.x, loc.geoZone.y, maxDistance) ?: return null
         var gndHeight = b.altitude
         if (gndHeight <= 0) gndHeight = gnd
         else gndHeight = NativeLibrary.getElevation(b.position.toLonLat())
@@ -21,14 +21,15 @@ class NearbyAirspaceMapper(
         val lower = if (lowerHeightAMSL > 3000) "∞" else a.lowerLimit.format(gndHeight, loc)
         val bearing = Geodesy.sphericalBearingBetween(loc.coord, b.position.toLonLat()).toFloat()
 
-        return AirspaceItem(
-            airspace = a,
-            gndHeight = b.altitude,
-            upperHeightAmsl = upperHeightAMSL,
-            lowerHeightAmsl = lowerHeightAMSL,
-            bearing = bearing,
-            humanred = "$upper - $lower",
-            baro = loc.altGps
+        // signed distance to the boundary, limits, bearing to the boundary, limits text, altitude
+        return AirspaceHeightWarning(
+            a,
+            b.altitude,
+            lowerHeightAMSL,
+            upperHeightAMSL,
+            bearing,
+            "$upper - $lower",
+            loc.altGps
         )
     }
 }

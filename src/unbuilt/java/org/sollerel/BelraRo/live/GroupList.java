@@ -8,8 +8,8 @@ public final class GroupList extends LiveGroupUpdate {
     public final ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.GroupInfo> groups;
 
     public GroupList(ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.GroupInfo> groups) {
-        Intrinsics.checkNotNullParameter("groups", groups);
         super();
+        Intrinsics.checkNotNullParameter(groups, "groups");
         this.groups = groups;
     }
 

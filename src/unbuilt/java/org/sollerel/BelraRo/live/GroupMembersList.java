@@ -8,8 +8,8 @@ public final class GroupMembersList extends LiveGroupUpdate {
     public final ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.MemberInfo> members;
 
     public GroupMembersList(ArrayList<org.sollerel.BelraRo.rest.apis.LivetrackApi.MemberInfo> members) {
-        Intrinsics.checkNotNullParameter("members", members);
         super();
+        Intrinsics.checkNotNullParameter(members, "members");
         this.members = members;
     }
 

@@ -9,8 +9,8 @@ public final class GroupToggled extends LiveGroupUpdate {
     public final boolean enabled;
 
     public GroupToggled(UUID uuid, boolean enabled) {
-        Intrinsics.checkNotNullParameter("uuid", uuid);
         super();
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
         this.uuid = uuid;
         this.enabled = enabled;
     }

@@ -10,7 +10,7 @@ import org.sollerel.BelraRo.activelook.DialogClickListener
 class LiveErrorHandler(private val fragment: LiveGroupsFragment) : (LiveGroupUpdate) -> Unit {
 
     override fun invoke(update: LiveGroupUpdate) {
-        val errorLayout = fragment.rootView!!.findViewById<LinearLayout>(R.id.errorLayout)
+        val errorLayout = fragment.rootView!!.findViewById<LinearLayout>(R.id.errorLayout)!!
         when (update) {
             is NoDataEvent -> fragment.runAction(LiveInitRequest)
             is GroupToggled -> fragment.runAction(LiveInitRequest)
@@ -26,7 +26,7 @@ class LiveErrorHandler(private val fragment: LiveGroupsFragment) : (LiveGroupUpd
             is ErrorEvent -> {
                 val message = update.error
                 if (update.action == LiveInitRequest) {
-                    fragment.rootView!!.findViewById<TextView>(R.id.errorMessage).text = message
+                    fragment.rootView!!.findViewById<TextView>(R.id.errorMessage)!!.text = message
                     errorLayout.visibility = View.VISIBLE
                 } else {
                     fragment.context?.let {

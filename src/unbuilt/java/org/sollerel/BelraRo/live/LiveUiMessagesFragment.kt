@@ -28,7 +28,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 import okhttp3.OkHttpClient
 
@@ -218,10 +217,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(MessageHintApi::class.java)
-            // MessageHintApi is a Java interface in the suspend form (Continuation as last parameter)
-            val response = suspendCoroutineUninterceptedOrReturn { cont ->
-                api.getMessageHints("Bearer " + AppConfig.livetrackToken.get(), filter, cont)
-            }
+            val response = api.getMessageHints("Bearer " + AppConfig.livetrackToken.get(), filter)
             if (response.isSuccessful) {
                 val users = response.body()
                 if (users != null) {

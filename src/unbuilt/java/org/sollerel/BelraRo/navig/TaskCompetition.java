@@ -10,16 +10,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
-import defaults.CompetitionDefaults;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 import geodesy.GeodesicResult;
-import waypoints.TaskWaypoints;
-import events.FlightEventType;
-import events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEventType;
+import org.sollerel.BelraRo.events.DebugFlags;
 import kotlin.collections.EmptyList;
-import parsing.WaypointParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,10 +243,10 @@ public final class TaskCompetition extends MenuItem2 {
 
     public final synchronized int addTurnpoint(int index, Waypoint waypoint, double radius) {
         WaypointCircle waypointCircle = new WaypointCircle(waypoint, radius, this.earthModel);
-        TaskWaypoints taskWaypoints = TrackService.Z.navigator.taskWaypoints;
+        TaskWaypoints taskWaypoints = TrackService.fixProcessor.navigator.taskWaypoints;
         taskWaypoints.getClass();
         taskWaypoints.addWaypoints((Collection) Collections.singletonList(waypoint), TaskType.RaceTask);
-        TrackService.Z.navigator.refreshTasks();
+        TrackService.fixProcessor.navigator.refreshTasks();
         if (index < 0 || index >= this.turnpoints.size()) {
             this.turnpoints.add(waypointCircle);
             setEssIndex(this.turnpoints.size() - 1);
@@ -580,7 +577,7 @@ public final class TaskCompetition extends MenuItem2 {
 
     public final synchronized void reloadWaypoints() {
         this.turnpoints.clear();
-        FixProcessor fixProcessor = TrackService.Z;
+        FixProcessor fixProcessor = TrackService.fixProcessor;
         if (fixProcessor != null) {
             WaypointManager waypointManager = fixProcessor.navigator;
             waypointManager.taskWaypoints.setTurnpoints(waypointManager, this.turnpoints);
@@ -622,27 +619,27 @@ public final class TaskCompetition extends MenuItem2 {
             Waypoint waypoint = null;
             double radius = 0.0d;
             if (lonLatAltRad == null) {
-                Iterator waypointKeys = ((EnumMap) TaskJsonKeys.waypointKey.entries).values().iterator();
+                Iterator waypointKeys = ((EnumMap) TaskJsonKeys.waypointKey.keys).values().iterator();
                 JsonElement waypointElement = null;
                 while (waypointKeys.hasNext()) {
                     String key = (String) waypointKeys.next();
-                    if (jsonObject.v(key)) {
-                        waypointElement = jsonObject.s(key);
+                    if (jsonObject.has(key)) {
+                        waypointElement = jsonObject.get(key);
                         break;
                     }
                 }
                 if (waypointElement != null) {
                     waypoint = WaypointParser.parse(list, waypointElement);
                     TaskJsonKey radiusKey = TaskJsonKeys.radiusKey;
-                    Iterator radiusKeys = ((EnumMap) radiusKey.entries).values().iterator();
+                    Iterator radiusKeys = ((EnumMap) radiusKey.keys).values().iterator();
                     String radiusName;
                     do {
                         if (!radiusKeys.hasNext()) {
-                            throw new JsonParseException("Key not found: " + ((EnumMap) radiusKey.entries).toString());
+                            throw new JsonParseException("Key not found: " + ((EnumMap) radiusKey.keys).toString());
                         }
                         radiusName = (String) radiusKeys.next();
-                    } while (!jsonObject.v(radiusName));
-                    radius = jsonObject.s(radiusName).e();
+                    } while (!jsonObject.has(radiusName));
+                    radius = jsonObject.get(radiusName).getAsDouble();
                 }
             } else {
                 waypoint = WaypointParser.parse(list, jsonObject);

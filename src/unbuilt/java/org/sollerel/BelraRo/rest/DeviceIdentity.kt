@@ -12,4 +12,7 @@ object DeviceIdentity {
         .baseUrl(AppConfig.getBootstrapSignerUrl())
         .build()
         .create(DeviceCheckApi::class.java)
+
+    /** the same client, as the Kotlin callers name it */
+    val deviceApi: DeviceCheckApi get() = api
 }

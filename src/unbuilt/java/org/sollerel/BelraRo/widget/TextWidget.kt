@@ -3,7 +3,6 @@ package org.sollerel.BelraRo.widget
 import android.content.Context
 import android.graphics.Canvas
 import androidx.annotation.StringRes
-import com.google.android.gms.internal.mlkit_vision_barcode.nb_2
 import app.widget.draw.TextFitState
 import kotlin.jvm.internal.Ref
 import labels.SensorLabels
@@ -109,7 +108,7 @@ abstract class TextWidget : BaseWidget, GlassDevice {
         if (newText.items.isEmpty()) {
             canvas.region(0, y.element, w, h.element, SensorLabels.emptyTextAction)
         } else {
-            val (textColor, markerColor) = nb_2.a(newText.colorMode)
+            val (textColor, markerColor) = GlassColors.forKind(newText.colorMode)
             canvas.region(0, y.element, w, 48, SensorLabels.textHeaderAction)
             canvas.region(0, y.element + 59, w, 16, SensorLabels.textSubHeaderAction)
             val lh = h.element / newText.items.size

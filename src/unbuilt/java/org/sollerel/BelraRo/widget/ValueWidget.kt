@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import androidx.annotation.StringRes
-import com.google.android.gms.internal.mlkit_vision_barcode.nb_2
 import app.widget.draw.ColorKind
 import app.widget.draw.TextFitState
 import kotlin.jvm.internal.Ref
@@ -232,7 +231,7 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
             x += tw
             w -= tw
         }
-        val (textColor, markerColor) = nb_2.a(newValue.color)
+        val (textColor, markerColor) = GlassColors.forKind(newValue.color)
         // Draw the unit beside the value when it is present and enabled
         val textUnit = newValue.value.unit
         if (textUnit != null && showUnitSetting.checked) {

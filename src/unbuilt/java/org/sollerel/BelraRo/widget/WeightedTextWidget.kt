@@ -2,11 +2,8 @@ package org.sollerel.BelraRo.widget
 
 import android.content.Context
 import android.graphics.Canvas
-import androidx.appcompat.widget.z_2
 import app.widget.settings.CheckBoxSetting
 import app.widget.settings.TitleWidget
-import com.google.android.gms.internal.mlkit_vision_barcode.nb_2
-import net.prinevel.tz.k_2
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.activelook.GlassDevice
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2
@@ -20,13 +17,13 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
     val labelBuffer = arrayOf("")
 
     // labels and color of the last drawn layout
-    val labelCache = k_2(7)
+    val labelCache = WeightedLines(emptyList())
 
     lateinit var _wsShowTitle: CheckBoxSetting
     lateinit var _wsTitle: TitleWidget
     lateinit var _wsHideLabels: CheckBoxSetting
 
-    abstract fun getLayoutData(): z_2?
+    abstract fun getLayoutData(): WeightedLines?
 
     final override val isConnected: Boolean
         get() = false
@@ -66,12 +63,12 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
                 return
             }
 
-            val colors = nb_2.a(data.f)
+            val colors = GlassColors.forKind(data.color)
             val bgColor = colors.second
             val fgColor = colors.first
-            val sHeight = height / data.b
-            for ((i, l) in data.e.withIndex()) {
-                val sectionHeight = data.c[i] * sHeight
+            val sHeight = height / data.totalWeight
+            for ((i, l) in data.lines.withIndex()) {
+                val sectionHeight = data.weights[i] * sHeight
                 canvas.drawSection(0, top, canvas.width, sectionHeight) {
                     it.setBackground(bgColor)
                     val f = it.measureText(it.width, it.height, 2, 1, l)
@@ -88,7 +85,7 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
                 val data = getLayoutData()
 
                 val cache = labelCache
-                val unchanged = if (data == null) cache.b.isEmpty() else cache.b == data.e && cache.c == data.f
+                val unchanged = if (data == null) cache.lines.isEmpty() else cache.lines == data.lines && cache.color == data.color
 
                 if (!unchanged)
                     invalidate()
@@ -108,10 +105,10 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
 
             val data = getLayoutData()
             if (data == null) {
-                labelCache.b = emptyList()
+                labelCache.lines = emptyList()
             } else {
-                labelCache.b = data.e
-                labelCache.c = data.f
+                labelCache.lines = data.lines
+                labelCache.color = data.color
             }
 
             if (data == null) {
@@ -132,11 +129,11 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
 
             val titleHeight = top
             var wa = 0
-            for ((i, l) in data.e.withIndex()) {
-                wa += data.c[i]
-                val ha = (height - titleHeight) * wa / data.b + titleHeight
+            for ((i, l) in data.lines.withIndex()) {
+                wa += data.weights[i]
+                val ha = (height - titleHeight) * wa / data.totalWeight + titleHeight
                 labelBuffer[0] = l
-                style.drawTextLines(c, 0, top, width, ha, data.d_3[i], 0, data.f, labelBuffer)
+                style.drawTextLines(c, 0, top, width, ha, data.fitStates[i], 0, data.color, labelBuffer)
                 top = ha
             }
         }

@@ -7,9 +7,9 @@ import app.widget.draw.ColorKind;
 import java.util.List;
 
 public final class WidgetDisplayOptions {
-    public List items;
-    public ColorKind colorKind;
-    public int value;
+    public List<String> items;
+    public ColorKind colorMode;
+    public int priority;
 
     @Override
     public final boolean equals(Object other) {
@@ -18,17 +18,17 @@ public final class WidgetDisplayOptions {
         }
 
         WidgetDisplayOptions o = (WidgetDisplayOptions)other;
-        return Intrinsics.areEqual(this.items, o.items) && this.colorKind == o.colorKind && this.value == o.value;
+        return Intrinsics.areEqual(this.items, o.items) && this.colorMode == o.colorMode && this.priority == o.priority;
     }
 
     @Override
     public final int hashCode() {
-        return ((this.items.hashCode() * 31 + this.colorKind.hashCode()) * 31) + this.value;
+        return ((this.items.hashCode() * 31 + this.colorMode.hashCode()) * 31) + this.priority;
     }
 
     public WidgetDisplayOptions() {
         super();
-        this.items = kotlin.collections.s_2.e;
-        this.colorKind = ColorKind.NORMAL;
+        this.items = kotlin.collections.CollectionsKt.emptyList();
+        this.colorMode = ColorKind.NORMAL;
     }
 }

@@ -12,9 +12,9 @@ import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
  */
 abstract public class WidgetItem implements Widget {
     
-    public abstract com.google.gson.l_2 saveSettings();
+    public abstract com.google.gson.JsonElement saveSettings();
     
-    public abstract void loadSettings(com.google.gson.l_2 obj);
+    public abstract void loadSettings(com.google.gson.JsonElement obj);
 
     public WidgetUpdateListener listener;
     public final int style;

@@ -10,7 +10,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.TreeMap
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 object GliderLoader {
     suspend fun fetchGliders(): Boolean {
@@ -26,12 +25,9 @@ object GliderLoader {
                 .build()
             gliderApi = retrofit.create(GliderApi::class.java)
 
-            // GliderApi is a Java interface in the suspend form (Continuation as last parameter)
-            response = suspendCoroutineUninterceptedOrReturn { cont ->
-                gliderApi.fetchGliders(
-                    AppConfig.gliderListLastModified.get(), cont
-                )
-            }
+            response = gliderApi.fetchGliders(
+                AppConfig.gliderListLastModified.get()
+            )
         } catch (ex: Exception) {
             Logger.log(1, null, null, ex)
             return false

@@ -19,7 +19,6 @@ import geodesy.ChartView;
 import geodesy.Geodesy;
 import geodesy.PlanarPoint;
 import org.sollerel.BelraRo.airspace.SpatialIndex;
-import textdraw.DrawState;
 import tuple.ValuePair;
 
 import org.sollerel.BelraRo.airspace.BoundaryPoint;

@@ -39,7 +39,6 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.FillStyle;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.util.TextStyle;
-import overlay.DrawState;
 import spatial.SpatialTree;
 import textutil.TextFormats;
 import tuples.Pair2;

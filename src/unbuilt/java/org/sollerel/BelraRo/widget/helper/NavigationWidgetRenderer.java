@@ -24,7 +24,6 @@ import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.NavigationTargetSetting;
 import app.widget.settings.ThermalsCountSetting;
-import textdraw.DrawState;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;

@@ -22,7 +22,7 @@ public final class TrafficMarkerDrawer {
         this.paints = paints; aircraft = a; screenX = x; screenY = y;
     }
 
-    public final void draw(Canvas canvas, double takeOffAlt, label.DrawState drawState, String redText) {
+    public final void draw(Canvas canvas, double takeOffAlt, DrawState drawState, String redText) {
         w3_2 p = paints;
 
         float baseSize = ((app.widget.draw.GaugeRenderer) p.b).strokeUnit;

@@ -36,7 +36,7 @@ public final class WAirTime extends TextWidget {
         }
         WidgetDisplayOptions td = textResult;
         if (time == 0 || startTime < 0) {
-            td.items = kotlin.collections.s_2.e;
+            td.items = kotlin.collections.CollectionsKt.emptyList();
         } else {
             long lastTrackTime = info.lastTrackTime;
             if (!DebugFlags.enabled && lastTrackTime >= 0) {

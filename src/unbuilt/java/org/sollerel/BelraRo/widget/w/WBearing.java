@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 import app.widget.settings.CheckBoxSetting;
 import format.AngleMath;
-import kotlin.collections.s_2;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.TextWidget;
@@ -43,7 +42,7 @@ public final class WBearing extends TextWidget {
 
             textResult.items = CollectionsKt.listOf(result);
         } else {
-            textResult.items = s_2.e;
+            textResult.items = CollectionsKt.emptyList();
         }
 
         return textResult;

@@ -12,7 +12,7 @@ import geodesy.ChartView;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 
-import render.DrawState;
+import org.sollerel.BelraRo.widget.helper.DrawState;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.z_2;
+import org.sollerel.BelraRo.widget.WeightedLines;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,34 +16,34 @@ import org.sollerel.BelraRo.navig.Waypoint;
 import org.sollerel.BelraRo.widget.WeightedTextWidget;
 
 public final class WNextTurnpoint extends WeightedTextWidget {
-   public final z_2 singleLineText;
-   public final z_2 doubleLineText;
+   public final WeightedLines singleLineText;
+   public final WeightedLines doubleLineText;
    public final String goalCrossedText;
    public Waypoint lastTurnpoint;
 
    public WNextTurnpoint(Context context) {
       super(context, R.string.wNextTurnpointTitle, 5, 3);
-      this.singleLineText = new z_2(CollectionsKt.listOf(1));
-      this.doubleLineText = new z_2(CollectionsKt.listOf(new Integer[]{2, 1}));
+      this.singleLineText = new WeightedLines(CollectionsKt.listOf(1));
+      this.doubleLineText = new WeightedLines(CollectionsKt.listOf(new Integer[]{2, 1}));
       String goalCrossed = this.getResources().getString(R.string.eventCompGoalCrossedNotification);
       Intrinsics.checkNotNullExpressionValue(goalCrossed, "resources.getString(stri…pGoalCrossedNotification)");
       this.goalCrossedText = goalCrossed;
    }
 
    @Override
-   public final z_2 getLayoutData() {
+   public final WeightedLines getLayoutData() {
       Task active = TaskManager.active;
       TaskNavigation target = active.target;
-      z_2 result = this.singleLineText;
+      WeightedLines result = this.singleLineText;
       if (target == null) {
-         result.c();
+         result.resetFit();
          return result;
       }
       Waypoint previous = this.lastTurnpoint;
       Waypoint waypoint = target.nextWaypoint;
       if (waypoint != previous) {
-         this.singleLineText.c();
-         this.doubleLineText.c();
+         this.singleLineText.resetFit();
+         this.doubleLineText.resetFit();
          this.lastTurnpoint = waypoint;
       }
 
@@ -51,7 +51,7 @@ public final class WNextTurnpoint extends WeightedTextWidget {
          TaskCompetition competition = (TaskCompetition) active;
          // every turnpoint of the competition task has been reached
          if (competition.nextTurnpointIndex == competition.turnpoints.size()) {
-            this.singleLineText.e = CollectionsKt.listOf(this.goalCrossedText);
+            this.singleLineText.lines = CollectionsKt.listOf(this.goalCrossedText);
             return this.singleLineText;
          }
       }
@@ -59,10 +59,10 @@ public final class WNextTurnpoint extends WeightedTextWidget {
       boolean noDescription = waypoint.description.length() == 0;
       String name = waypoint.name;
       if (noDescription) {
-         this.singleLineText.e = CollectionsKt.listOf(name);
+         this.singleLineText.lines = CollectionsKt.listOf(name);
          result = this.singleLineText;
       } else {
-         this.doubleLineText.e = CollectionsKt.listOf(new String[]{name, waypoint.description});
+         this.doubleLineText.lines = CollectionsKt.listOf(new String[]{name, waypoint.description});
          result = this.doubleLineText;
       }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
@@ -27,7 +27,7 @@ public final class WProFallback extends TextWidget {
    }
 
    @Override
-   public final void applyJson(n_2 obj, ScreenMetrics grid) {
+   public final void applyJson(JsonObject obj, ScreenMetrics grid) {
       Intrinsics.checkNotNullParameter(obj, "obj");
       Intrinsics.checkNotNullParameter(grid, "grid");
       super.applyJson(obj, grid);
@@ -49,7 +49,7 @@ public final class WProFallback extends TextWidget {
    }
 
    @Override
-   public final n_2 toJson() {
+   public final JsonObject toJson() {
       return this.widget.buildJson(this.viewport, this.gridLeft, this.gridTop, this.gridRight, this.gridBottom);
    }
 }

@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
@@ -25,14 +25,14 @@ public final class WebSettingsWidget extends WidgetItem {
      * This item keeps no state.
      */
     @Override
-    public final void loadSettings(l_2 data) {
+    public final void loadSettings(JsonElement data) {
     }
 
     /**
      * This item keeps no state.
      */
     @Override
-    public final l_2 saveSettings() {
+    public final JsonElement saveSettings() {
         return null;
     }
 

@@ -98,14 +98,14 @@ public final class DispatchTask implements Runnable {
                     } catch (InterruptedIOException e) {
                     } catch (Exception e) {
                         if (!Thread.interrupted()) {
-                            Logger.error("UDPConnect", e);
+                            Logger.logErrorWithException("UDPConnect", e);
                             SystemClock.sleep(10000L);
                             continue;
                         }
                     }
                     break;
                 }
-                Logger.info("NetworkConnection", "Stopped network listener.");
+                Logger.logInfoTagged("NetworkConnection", "Stopped network listener.");
                 return;
             }
             case 21: {
@@ -115,14 +115,14 @@ public final class DispatchTask implements Runnable {
                     } catch (InterruptedIOException e) {
                     } catch (Exception e) {
                         if (!Thread.interrupted()) {
-                            Logger.error("TCPConnect", e);
+                            Logger.logErrorWithException("TCPConnect", e);
                             SystemClock.sleep(10000L);
                             continue;
                         }
                     }
                     break;
                 }
-                Logger.info("NetworkConnection", "Stopped network listener.");
+                Logger.logInfoTagged("NetworkConnection", "Stopped network listener.");
                 return;
             }
             case 22: {
@@ -130,7 +130,7 @@ public final class DispatchTask implements Runnable {
                 int messageRes;
                 try {
                     igcFile = IgcFile.read((String) this.arg);
-                    Logger.debug(String.format("TracklogDetailActivity igc file has been read (%s): %s", (String) this.arg, igcFile));
+                    Logger.logDebug(String.format("TracklogDetailActivity igc file has been read (%s): %s", (String) this.arg, igcFile));
                     messageRes = R.string.tracklogDetailErrorReadIGCInvalidFile;
                 } catch (OutOfMemoryError e) {
                     messageRes = R.string.tracklogDetailErrorReadIGCOutOfMemory;
@@ -481,7 +481,7 @@ public final class DispatchTask implements Runnable {
                 DatagramSocket socket = new DatagramSocket(port);
                 this.arg = socket;
                 socket.setSoTimeout(10000);
-                Logger.info("NetworkConnection", String.format("Started listening on UDP port: %d", port));
+                Logger.logInfoTagged("NetworkConnection", String.format("Started listening on UDP port: %d", port));
                 try {
                     byte[] buffer = new byte[1500];
                     DatagramPacket pkt = new DatagramPacket(buffer, buffer.length);
@@ -499,11 +499,11 @@ public final class DispatchTask implements Runnable {
                             String raw_msg = new String(buffer, 0, pkt.getLength());
                             boolean debug = (Boolean) (AppConfig.debugNetwork.value());
                             if (debug)
-                                Logger.info("UDPConnection", String.format("Network: packet:>%s<", raw_msg));
+                                Logger.logInfoTagged("UDPConnection", String.format("Network: packet:>%s<", raw_msg));
                             for (String line : raw_msg.split("[\r\n]")) {
                                 if (!line.isEmpty()) {
                                     if (debug)
-                                        Logger.debug(String.format("UDP: line:>%s<", line));
+                                        Logger.logDebug(String.format("UDP: line:>%s<", line));
                                     ((PendingState) (((UdpSensor) this.owner).parser)).processLine(line, true);
                                 }
                             }
@@ -532,7 +532,7 @@ public final class DispatchTask implements Runnable {
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(((Socket) this.arg).getInputStream()));
                         ((Socket) this.arg).setSoTimeout(10000);
-                        Logger.info("NetworkConnectionTcp", String.format("Connected to: %s:%d", AppConfig.networkHost.value(), AppConfig.networkPort.value()));
+                        Logger.logInfoTagged("NetworkConnectionTcp", String.format("Connected to: %s:%d", AppConfig.networkHost.value(), AppConfig.networkPort.value()));
 
                         for (; !interrupted; interrupted = Thread.interrupted()) {
                             String line = reader.readLine();
@@ -544,7 +544,7 @@ public final class DispatchTask implements Runnable {
                                 ((TcpSensor) this.owner).info.cache.markConnected(type);
                             }
                             if ((Boolean) (AppConfig.debugNetwork.value())) {
-                                Logger.info("NetworkConnectionTcp", String.format("Network: line:>%s<", line));
+                                Logger.logInfoTagged("NetworkConnectionTcp", String.format("Network: line:>%s<", line));
                             }
                             ((PendingState) (((TcpSensor) this.owner).parser)).processLine(line, true);
                         }
@@ -552,7 +552,7 @@ public final class DispatchTask implements Runnable {
                         ((Socket) this.arg).close();
 
                     } catch (Exception e) {
-                        Logger.error("NetworkConnectionTcp", e);
+                        Logger.logErrorWithException("NetworkConnectionTcp", e);
                         Socket socket = (Socket) this.arg;
                         if (socket != null) {
                             socket.close();

@@ -229,7 +229,11 @@ public class App extends Application {
             Logger.logFile.mkdirs();
 
             // Load native libraries
-            NativeLibrary.loadBorders();
+            try {
+                NativeLibrary.loadBorders();
+            } catch (UnsatisfiedLinkError e) {
+                Logger.logErrorWithException("Native library not available: no terrain, no G-records", e);
+            }
 
             TrackService.setFixProcessor(new FixProcessor());
 

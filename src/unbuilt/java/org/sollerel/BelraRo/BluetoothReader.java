@@ -14,9 +14,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
-import compat.PermissionHelper;
-import events.DebugFlags;
-import events.FlightEventType;
+import androidx.core.content.ContextCompat;
+
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.events.FlightEventType;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.FixProcessor;
@@ -74,7 +75,7 @@ public final class BluetoothReader implements Runnable {
 				} else {
 					info.cache.setConnecting(ConnectionType.TYPE_BLUETOOTH);
 					try {
-						if (((Build.VERSION.SDK_INT >= 31) && (PermissionHelper.checkPermission(AppConfig.getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) || (Build.VERSION.SDK_INT < 31)) {
+						if (((Build.VERSION.SDK_INT >= 31) && (ContextCompat.checkSelfPermission(AppConfig.getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) || (Build.VERSION.SDK_INT < 31)) {
 							/* Create a RFCOMM (SPP) connection */
 							socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 							btAdapter.cancelDiscovery();

@@ -1,16 +1,6 @@
 package org.sollerel.BelraRo;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-
-import coroutines.InterceptorKeys;
-import debug.DebugFlags;
-import devices.BoundedCache;
-import enums.EnumSupport;
 import geodesy.LonLat;
-import link.Callback;
-import states.ParserStates;
-import tasks.PeriodicTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,12 +8,20 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
-import kotlinx.coroutines.j1_2;
-import kotlinx.coroutines.q1_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.PreferenceEntry;
+import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.info.AveragingWindow;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.FixProcessor;
@@ -36,14 +34,14 @@ public final class FanetSerialParser {
     public Timer keepAliveTimer;
     public final ConnectionType infoType;
     public final FixProcessor info;
-    public final Callback connection;
+    public final Function1<String, Boolean> connection;
     public final String tag = "FanetParserSerial";
     public int state = 1;
     public int mode = 2;
     public int firmwareType = 1;
     public final AveragingWindow throttle;
 
-    public FanetSerialParser(FixProcessor info, FanetSerialLink connection) {
+    public FanetSerialParser(FixProcessor info, Function1<String, Boolean> connection) {
         this.infoType = ConnectionType.TYPE_SERIAL_FANET;
         this.info = info;
         this.connection = connection;
@@ -75,15 +73,15 @@ public final class FanetSerialParser {
         PreferenceEntry debugLog = AppConfig.debugFanetSerial;
         boolean debug = (Boolean) debugLog.get();
         if (debug) {
-            Logger.logDebugTagged(tag, "state: " + ParserStates.label(this.state) + ", line: " + line);
+            Logger.logDebugTagged(tag, "state: " + this.state + ", line: " + line);
         }
-        if (!kotlin.text.o_2.Y(line, "#")) {
+        if (!line.startsWith("#")) {
             Logger.logDebugTagged(tag, "Unknown line: '" + line + "'");
             return;
         }
         String command = line.substring(0, 4);
         String aircraftCode = "1";
-        Transition transition;
+        SerialAction transition;
         done: {
             noTransition: {
                 response: {
@@ -96,12 +94,12 @@ public final class FanetSerialParser {
                         case "#DGV": {
                             String version = line.substring(5, 10);
                             firmwareType = version.equals("build") ? 1 : 2;
-                            transition = new Transition(3, "#FNA\n");
+                            transition = new SerialAction(3, "#FNA\n");
                             break done;
                         }
                         case "#FAO": {
                             String fields = line.substring(5);
-                            List list = kotlin.text.o_2.X(fields, new String[]{","}, 0, 6);
+                            List list = StringsKt.split(fields, new String[]{","}, false, 0);
                             if (list.size() < 9) {
                                 Logger.logInfoTagged(tag, "invalid #FAO line");
                                 break noTransition;
@@ -126,7 +124,7 @@ public final class FanetSerialParser {
                         }
                         case "#FAX": {
                             String fields = line.substring(5);
-                            List list = kotlin.text.o_2.X(fields, new String[]{","}, 0, 6);
+                            List list = StringsKt.split(fields, new String[]{","}, false, 0);
                             if (list.size() != 3) {
                                 Logger.logInfoTagged(tag, "invalid #FAX line");
                             }
@@ -137,23 +135,22 @@ public final class FanetSerialParser {
                                     Integer.valueOf(Integer.parseInt((String) list.get(2)))}, 3));
                             firmwareDate.set(date);
                             if (firmwareType == 1) {
-                                transition = new Transition(8, "#DGL 868,12\n");
+                                transition = new SerialAction(8, "#DGL 868,12\n");
                                 break done;
                             }
-                            transition = new Transition(9, buildModeCommand(2));
+                            transition = new SerialAction(9, buildModeCommand(2));
                             break done;
                         }
                         case "#FNA": {
                             String fields = line.substring(5);
-                            List list = kotlin.text.o_2.X(fields, new String[]{","}, 2, 2);
+                            List list = StringsKt.split(fields, new String[]{","}, false, 2);
                             if (list.size() != 2) {
                                 Logger.logDebugTagged(tag, "bad #FNA line");
-                                transition = new Transition(2, "#DGV\n");
+                                transition = new SerialAction(2, "#DGV\n");
                                 break done;
                             }
-                            BoundedCache cache = info.cache;
                             String fanetId = PendingState.getFanetId((String) list.get(0), (String) list.get(1));
-                            cache.setDeviceId(infoType, fanetId);
+                            info.cache.setDeviceId(infoType, fanetId);
                             // map the configured aircraft type to the FANET aircraft code
                             String aircraftPref = (String) AppConfig.aircraftType.get();
                             switch (aircraftPref) {
@@ -178,13 +175,13 @@ public final class FanetSerialParser {
                                     aircraftCode = "0";
                                     break;
                             }
-                            transition = new Transition(4, "#FNC " + aircraftCode + ",1\n");
+                            transition = new SerialAction(4, "#FNC " + aircraftCode + ",1\n");
                             break done;
                         }
                         case "#FNF":
                             try {
                                 String fields = line.substring(5);
-                                List list = kotlin.text.o_2.X(fields, new String[]{","}, 0, 6);
+                                List list = StringsKt.split(fields, new String[]{","}, false, 0);
                                 if (list.size() != 7) {
                                     Logger.logInfoTagged(tag, "invalid #FNF line");
                                     break noTransition;
@@ -201,7 +198,7 @@ public final class FanetSerialParser {
                                         handleName(manuf, id, payload);
                                         break;
                                     case "7":
-                                        if (rc_2.b(payload) == null) {
+                                        if (FanetPayload.position(payload) == null) {
                                             break;
                                         }
                                         String altLowHex = payload.substring(12, 14);
@@ -222,37 +219,37 @@ public final class FanetSerialParser {
                     break noTransition;
                 }
                 if ((Boolean) debugLog.get()) {
-                    Logger.logDebugTagged(tag, "state: " + ParserStates.label(this.state) + ", response: " + line);
+                    Logger.logDebugTagged(tag, "state: " + this.state + ", response: " + line);
                 }
                 if (line.length() < 7) {
                     Logger.logInfoTagged(tag, "invalid line: ".concat(line));
                 } else {
                     String status = line.substring(5, 7);
-                    boolean ok = status.equals("OK") || kotlin.text.o_2.Y(line, "#FNR MSG,1,initialized");
+                    boolean ok = status.equals("OK") || line.startsWith("#FNR MSG,1,initialized");
                     if (!ok && this.state != 10) {
                         info.cache.markFailed(infoType);
                         throw new RuntimeException("Error from module, bailing out");
                     }
                     // advance the initialization sequence depending on the current state
-                    int ordinal = EnumSupport.ordinal(this.state);
+                    int ordinal = this.state - 1;
                     if (ordinal == 0) {
-                        transition = new Transition(2, "#DGV\n");
+                        transition = new SerialAction(2, "#DGV\n");
                         break done;
                     }
                     if (ordinal == 3) {
-                        transition = new Transition(5, "#DGP 1\n");
+                        transition = new SerialAction(5, "#DGP 1\n");
                         break done;
                     }
                     if (ordinal == 4) {
-                        transition = new Transition(6, "#FAP 1\n");
+                        transition = new SerialAction(6, "#FAP 1\n");
                         break done;
                     }
                     if (ordinal == 5) {
-                        transition = new Transition(7, "#FAX\n");
+                        transition = new SerialAction(7, "#FAX\n");
                         break done;
                     }
                     if (ordinal == 7) {
-                        transition = new Transition(9, buildModeCommand(2));
+                        transition = new SerialAction(9, buildModeCommand(2));
                         break done;
                     }
                     if (ordinal == 8) {
@@ -261,26 +258,26 @@ public final class FanetSerialParser {
                         }
                         Timer timer = this.keepAliveTimer;
                         if (timer != null) {
-                            timer.scheduleAtFixedRate(new PeriodicTask(2, this), 60000L, 60000L);
+                            timer.scheduleAtFixedRate(new TimerTask() { public void run() { sendLine(buildConfigCommand(), "keep alive"); } }, 60000L, 60000L);
                         }
-                        transition = new Transition(10, buildConfigCommand());
+                        transition = new SerialAction(10, buildConfigCommand());
                         break done;
                     }
                     if (ordinal != 9) {
-                        Logger.logDebugTagged(tag, "Unexpected state: ".concat(ParserStates.describe(this.state)));
+                        Logger.logDebugTagged(tag, "Unexpected state: " + this.state);
                     }
                 }
             }
             transition = null;
         }
         if (transition != null) {
-            int nextState = transition.nextState;
+            int nextState = transition.newState;
             if (nextState != 0) {
                 this.state = nextState;
             }
         }
         if (transition != null) {
-            String nextCommand = transition.command;
+            String nextCommand = transition.lineToSend;
             if (nextCommand != null) {
                 sendLine(nextCommand, "");
             }
@@ -290,7 +287,7 @@ public final class FanetSerialParser {
     public final void handleName(String manuf, String id, String payload) {
         // payload holds the name as two hex digits per character
         StringBuilder bldr = new StringBuilder();
-        for (String hexByte : (ArrayList<String>) kotlin.text.p_2.f0(payload, 2, 2, false)) {
+        for (String hexByte : (List<String>) StringsKt.windowed(payload, 2, 2, false)) {
             bldr.append((char) Integer.parseInt(hexByte, 16));
         }
         String name = bldr.toString();
@@ -302,7 +299,7 @@ public final class FanetSerialParser {
     }
 
     public final void handleTracking(String manuf, String id, String payload) {
-        LonLat position = rc_2.b(payload);
+        LonLat position = FanetPayload.position(payload);
         if (position == null) {
             return;
         }
@@ -319,7 +316,7 @@ public final class FanetSerialParser {
         int altitude = ((typeAndAltHigh & 7) * 256 + altLow) * ((typeAndAltHigh & 8) != 0 ? 4 : 1);
         double speed = (speedByte & 0x7f) * ((speedByte & 0x80) != 0 ? 2.5 : 0.5) / 3.6;
         double climb = ((climbByte & 0x80) == 0 ? 0.1 : 0.5) * (climbByte & 0x7f);
-        int aircraftType = rc_2.c((typeAndAltHigh & 0x70) >> 4);
+        int aircraftType = FanetPayload.flarmAircraftType((typeAndAltHigh & 0x70) >> 4);
         String flarmId = PendingState.getFanetId(manuf, id);
         FlarmRegistry flarmRegistry = info.liveUpdater;
         flarmRegistry.addPosition(flarmId, position, altitude, speed, climb, aircraftType);
@@ -332,34 +329,15 @@ public final class FanetSerialParser {
         if ((Boolean) AppConfig.debugFanetSerial.get()) {
             Logger.logDebugTagged(tag,
                     "Sending @" + System.currentTimeMillis() % 1000L + " ms: " + extralog + ">"
-                    + kotlin.text.o_2.T(line, "\n", "\\n") + "<");
+                    + line.replace("\n", "\\n") + "<");
         }
-        connection.send(line);
+        connection.invoke(line);
     }
 
     public final void scheduleSend(String line, long delay, boolean reschedule, String extraLog) {
         long sendTime = System.currentTimeMillis() + delay;
-        DelayedSend task = new DelayedSend(delay, 10, sendTime, reschedule, this, line, extraLog, null);
-        kotlin.coroutines.l_2 emptyContext = kotlin.coroutines.l_2.e;
-        kotlin.coroutines.l_2 context = (3 & 1) != 0 ? emptyContext : null;
-        int start;
-        if ((3 & 2) != 0) {
-            start = 1;
-        } else {
-            start = 0;
-        }
-        kotlin.coroutines.k_2 combined = kotlinx.coroutines.a0_2.g(emptyContext, context, true);
-        kotlinx.coroutines.scheduling.d_2 dispatcher = kotlinx.coroutines.i0_2.a;
-        if (combined != dispatcher && combined.c(InterceptorKeys.KEY) == null) {
-            combined = combined.h(dispatcher);
-        }
-        kotlinx.coroutines.a_2 coroutine;
-        if (start == 2) {
-            coroutine = new j1_2(combined, task);
-        } else {
-            coroutine = new q1_2(combined, true);
-        }
-        coroutine.W(start, coroutine, task);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT,
+                (scope, cont) -> DelayedLineCoroutineKt.delayedLine(this, delay, 10, sendTime, reschedule, line, extraLog, cont));
     }
 
     public final void sendStatusReport(SensorsLocation location) {
@@ -389,7 +367,7 @@ public final class FanetSerialParser {
         lonArgs[0] = lon;
         String lonText = String.format(locale, "%.6f", Arrays.copyOf(lonArgs, 1));
         String climbText = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(info.fixFilter.climbRate(1000))}, 1));
-        int speedKmh = v9_2.x(location.speed * 3.6);
+        int speedKmh = MathKt.roundToInt(location.speedGps * 3.6);
         double heading = location.getHeading();
         int year = utcCalendar.get(Calendar.YEAR) - 1900;
         int month = utcCalendar.get(Calendar.MONTH);
@@ -397,8 +375,8 @@ public final class FanetSerialParser {
         int hour = utcCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = utcCalendar.get(Calendar.MINUTE);
         int second = utcCalendar.get(Calendar.SECOND);
-        int geoidSeparation = v9_2.x(FixProcessor.geoid.separation(lon, coord.lat));
-        String fnsLine = "#FNS " + latText + "," + lonText + "," + location.altitude + "," + speedKmh + "," + climbText + ","
+        int geoidSeparation = MathKt.roundToInt(FixProcessor.geoid.separation(lon, coord.lat));
+        String fnsLine = "#FNS " + latText + "," + lonText + "," + location.getAltitude() + "," + speedKmh + "," + climbText + ","
                 + heading + "," + year + "," + month + "," + day + "," + hour + "," + minute + "," + second + ","
                 + geoidSeparation + ",0\n";
         Long timeOverride = location.timeOverride;

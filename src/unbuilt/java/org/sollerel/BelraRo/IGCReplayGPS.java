@@ -5,16 +5,25 @@ import android.os.SystemClock;
 
 import geodesy.Geodesy;
 import geodesy.LonLat;
-import igcparser.IgcFile;
-import mathutil.AngleMath;
 import org.sollerel.BelraRo.info.AltitudeInfo;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.QnhManager;
 import org.sollerel.BelraRo.info.TimeSeries;
 import org.sollerel.BelraRo.info.VarioAudioPlayer;
+import org.sollerel.BelraRo.tracklog.IgcFile;
 import org.sollerel.BelraRo.tracklog.TrackPoint;
 
 public final class IGCReplayGPS implements Stoppable, Runnable {
+    /** The IGC file cannot be replayed (unreadable, not IGC, too large). */
+    public static final class IGCReadException extends Exception {
+        public final IGCReplayGPS replay;
+
+        public IGCReadException(IGCReplayGPS replay, String message) {
+            super(message);
+            this.replay = replay;
+        }
+    }
+
     public final String path;
     public boolean running;
     public final TrackPoint[] points;
@@ -84,7 +93,7 @@ public final class IGCReplayGPS implements Stoppable, Runnable {
                     if (nextBearing > prevBearing + 180) {
                         nextBearing -= 360;
                     }
-                    double bearing = AngleMath.interpolate(nextBearing, prevBearing, timeFactor, prevBearing);
+                    double bearing = prevBearing + (nextBearing - prevBearing) * timeFactor;
 
                     float speedB = 0, speedC = 0, speedA = 0;
                     if (p.timeMillis > pp.timeMillis)
@@ -112,7 +121,7 @@ public final class IGCReplayGPS implements Stoppable, Runnable {
                     altInfo.lastAltTime = BelraRoTime;
                     TimeSeries history = altInfo.altHistory;
                     history.add(BelraRoTime, pointAlt);
-                    altInfo.pressure = QnhManager.altitudeToPressure(QnhManager.currentQnh(), pointAlt);
+                    altInfo.pressure = QnhManager.pressureAtAltitude(QnhManager.currentPressurePa(), pointAlt);
                     altInfo.altSmoother.add(BelraRoTime, pointAlt);
                     altInfo.sourceType = 4;
                     int spanMs = Math.max(altInfo.varioWindowMs, 1100);
@@ -170,15 +179,15 @@ public final class IGCReplayGPS implements Stoppable, Runnable {
         this.running = false;
     }
 
-    public IGCReplayGPS(final Context ctx, final String path) throws IGCReplayGPS$IGCReadException {
+    public IGCReplayGPS(final Context ctx, final String path) throws IGCReadException {
         this.path = path;
         try {
             IgcFile igc = IgcFile.parse(path);
             if (igc == null)
-                throw new IGCReplayGPS$IGCReadException(this, ctx.getString(R.string.errIGCReplayInvalidIGCFile));
+                throw new IGCReadException(this, ctx.getString(R.string.errIGCReplayInvalidIGCFile));
             this.points = (TrackPoint[]) igc.points;
         } catch (java.lang.OutOfMemoryError e) {
-            throw new IGCReplayGPS$IGCReadException(this, ctx.getString(R.string.errIGCReplayOutOfMemory));
+            throw new IGCReadException(this, ctx.getString(R.string.errIGCReplayOutOfMemory));
         }
 
     }

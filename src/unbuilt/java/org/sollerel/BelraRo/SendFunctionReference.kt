@@ -2,6 +2,6 @@ package org.sollerel.BelraRo
 
 class SendFunctionReference(private val receiver: SerialPortReader) : (String) -> Boolean {
     override fun invoke(s: String): Boolean {
-        return receiver.send(s)
+        return receiver.sendData(s)
     }
 }

@@ -4,7 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
-import lazy.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class SensorsLocation {
     // Flags & Primary sensor data
@@ -60,7 +61,7 @@ public final class SensorsLocation {
         this.rolloverOffset = new RolloverOffset((isReal && isValid) ? timestamp : 0);
         this.time = timestamp + this.rolloverOffset.builtinOffsetMillis + this.rolloverOffset.configuredOffsetMillis;
         this.geoZone = coord.toPlanar();
-        this.altitudeLazy = new Lazy(this::computeAltitude);
+        this.altitudeLazy = LazyKt.lazy(this::computeAltitude);
     }
 
     public static SensorsLocation copy(SensorsLocation basis, long timestamp, Double headingCompass, Double airspeedSensor,
@@ -115,7 +116,7 @@ public final class SensorsLocation {
 
     private double computeAltitude() {
         assert pressure != null;
-        return SeaLevelPressure.get(time, coord.getLatitude(), coord.getLongitude(), altGps).altitudeFromPressure(pressure);
+        return SeaLevelPressure.get(time, coord.lat, coord.lon, altGps).altitudeFromPressure(pressure);
     }
 
     public double getComputedAltitude() {

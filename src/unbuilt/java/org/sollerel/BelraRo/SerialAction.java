@@ -2,8 +2,6 @@ package org.sollerel.BelraRo;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import enums.AckStatusMapper;
-import strings.EarthModel;
 
 public final class SerialAction {
     public final int newState;
@@ -16,7 +14,7 @@ public final class SerialAction {
 
     @Override
     public final String toString() {
-        return EarthModel.appendAndBuild(new StringBuilder("Action(newState=").append(EarthModel.stateName(newState)).append(", lineToSend="), lineToSend, ")");
+        return "Action(newState=" + newState + ", lineToSend=" + lineToSend + ")";
     }
 
     @Override
@@ -39,7 +37,7 @@ public final class SerialAction {
 
     @Override
     public final int hashCode() {
-        int result = (newState == 0 ? 0 : AckStatusMapper.ordinal(newState)) * 31;
+        int result = (newState == 0 ? 0 : newState - 1) * 31;
         return result + (lineToSend != null ? lineToSend.hashCode() : 0);
     }
 }

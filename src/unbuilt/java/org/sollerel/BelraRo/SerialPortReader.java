@@ -30,7 +30,7 @@ public final class SerialPortReader implements Runnable
 
     public SerialPortReader(WakeLockHolder fragment) {
         owner = fragment;
-        lineParser = new FanetSerialParser(owner.info, new SerialPortCallback(this));
+        lineParser = new FanetSerialParser(owner.info, new SendFunctionReference(this));
         this.readBuffer = new byte[512];
     }
 
@@ -100,8 +100,8 @@ public final class SerialPortReader implements Runnable
                             String text = "SerialPort: <<< >" + substring + '<';
                             Logger.logDebugTagged("SerialPort", text);
                         }
-                        for (String it : (List<String>) kotlin.text.o_2.X(kotlin.text.o_2.c0(substring).toString(), new String[]{"\n"}, 0, 6)) {
-                            lineParser.handleLine(kotlin.text.o_2.c0((it)).toString());
+                        for (String it : (List<String>) kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim((CharSequence) substring).toString(), new String[]{"\n"}, false, 0)) {
+                            lineParser.parseLine(kotlin.text.StringsKt.trim((CharSequence) it).toString());
                         }
                         interrupted = Thread.interrupted();
                     } else {

@@ -71,6 +71,23 @@ public final class TrackService extends Service {
     /** The internal GPS position source. */
     public static final LocationSource locationSource = new LocationSource();
 
+    /** The fixes of the position sources. */
+    public static final Sensors sensors = new Sensors();
+
+    public static final class Sensors {
+        /** The current fix, or null while the position source has no signal. */
+        public SensorsLocation currentLocation() {
+            FixProcessor p = fixProcessor;
+            return p == null || p.gpsState != 4 ? null : p.getLastFix();
+        }
+
+        /** The last fix received, also from an earlier signal. */
+        public SensorsLocation getLastFix() {
+            FixProcessor p = fixProcessor;
+            return p == null ? null : p.getLastGpsFix();
+        }
+    }
+
     /** Posted on the EventBus to restart the position source (e.g. after a GPS rollover change). */
     public static final class RestartGps {
     }
@@ -177,7 +194,7 @@ public final class TrackService extends Service {
             try {
                 igcReplay = new IGCReplayGPS(ctx, path);
                 igcReplay.start2();
-            } catch (IGCReplayGPS$IGCReadException e) {
+            } catch (IGCReplayGPS.IGCReadException e) {
                 Logger.logErrorWithException("IGC replay of " + path, e);
                 igcReplay = null;
                 locationSource.start(this);

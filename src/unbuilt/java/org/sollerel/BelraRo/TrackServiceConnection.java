@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 import org.sollerel.BelraRo.util.Logger;
 
 public final class TrackServiceConnection implements ServiceConnection {
@@ -23,7 +23,7 @@ public final class TrackServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         Logger.logDebugTagged("TrackService", "Service connection - service connected");
         final TrackService ts = ((TrackServiceBinder) binder).service;
-        ServiceStarter.startForegroundService(this.context, this.intent);
+        ContextCompat.startForegroundService(this.context, this.intent);
         ts.startForeground(1,
                 ts.buildNotification(ts.getString(R.string.notifTrackingActive)));
         this.context.unbindService(this);

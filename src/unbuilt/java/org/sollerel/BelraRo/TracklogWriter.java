@@ -47,11 +47,10 @@ import org.sollerel.BelraRo.util.NativeLibrary;
 import org.sollerel.BelraRo.util.SystemInfo;
 import org.sollerel.BelraRo.util.SystemInfo.Capabilities;
 import org.sollerel.BelraRo.util.SystemInfo.DeviceInfo;
-import org.sollerel.BelraRo.util.SystemInfo.MemoryInformation;
+import org.sollerel.BelraRo.util.SystemInfo.MemInfo;
 import org.sollerel.BelraRo.util.SystemInfo.BelraRoInfo;
 
 import geo.EarthModel;
-import sensors.SensorLabels;
 
 public final class TracklogWriter {
     private final static int STATE_READY = 1;
@@ -108,7 +107,7 @@ public final class TracklogWriter {
     }
 
     private static class IGCSystemStats {
-        MemoryInformation stats;
+        MemInfo stats;
     }
 
     public final void writeHeaders(SensorsLocation bestLocation) {
@@ -175,6 +174,9 @@ public final class TracklogWriter {
             signCipher = null;
         } catch (InvalidKeySpecException e) {
             Logger.logVerboseWithException("Cannot load RSA key => no G-records...", e);
+            signCipher = null;
+        } catch (RuntimeException e) {
+            Logger.logVerboseWithException("No key material (native library missing) => no G-records...", e);
             signCipher = null;
         }
     }
@@ -353,7 +355,7 @@ public final class TracklogWriter {
             }
         }
         if ((Boolean) AppConfig.logRawGps.getValue()) {
-            writeLine(String.format(Locale.ENGLISH, "LGP%d,%.10f,%.10f,%.2f,%.3f,%.3f", location.time, location.coord.x, location.coord.y,location.altGps,location.speedGps, location.bearingGps));
+            writeLine(String.format(Locale.ENGLISH, "LGP%d,%.10f,%.10f,%.2f,%.3f,%.3f", location.time, location.coord.lon, location.coord.lat,location.altGps,location.speedGps, location.bearingGps));
 
         }
     }
@@ -427,7 +429,7 @@ public final class TracklogWriter {
             String source = String.format(Locale.ENGLISH,
                 "Sensors: %s, external GPS:%s, external baro:%s, internal baro:%s, internal GPS nmea: %s",
                 CollectionsKt.joinToString((Iterable) AppConfig.sensors.getValue(), ", ", "", "", -1, "...",
-                        SensorLabels.LABEL),
+                        null),
                 AppConfig.externalGps.getValue(),
                 AppConfig.externalBaro.getValue(),
                 bar_internal,

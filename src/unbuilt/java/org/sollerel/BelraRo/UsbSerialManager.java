@@ -20,7 +20,7 @@ public final class UsbSerialManager {
     public final FixProcessor tracker;
     public final UsbManager usbManager;
     public final PendingIntent grantIntent;
-    public final androidx.appcompat.app.f0_2 grantReceiver;
+    public final UsbGrantReceiver grantReceiver;
     public final PendingState usbTracker;
 
     public Thread grantThread;
@@ -40,7 +40,7 @@ public final class UsbSerialManager {
         int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
         this.grantIntent = PendingIntent.getBroadcast(context, 0, new Intent("org.sollerel.BelraRo.GRANT_USB"), flags);
 
-        this.grantReceiver = new androidx.appcompat.app.f0_2(2, this);
+        this.grantReceiver = new UsbGrantReceiver(this);
     }
 
     static {
@@ -53,7 +53,7 @@ public final class UsbSerialManager {
 
     public static void startDeviceThread(UsbSerialManager manager, UsbDevice device) {
         synchronized(manager) {
-            manager.grantThread = new Thread(new android.support.v4.media.f_2(manager, device));
+            manager.grantThread = new Thread(new UsbDeviceReader(manager, device));
             manager.grantThread.start();
         }
     }

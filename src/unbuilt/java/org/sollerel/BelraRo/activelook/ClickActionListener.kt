@@ -214,7 +214,7 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
                 val activity = this.argument as DownloadMapActivity
                 val file = item.file
                 file.delete()
-                MapDownloadMgr.setDownloaded(file, false)
+                MapDownloadMgr.setMapDirectory(file, false)
                 activity.launchMapRefresh()
             }
             17 -> {

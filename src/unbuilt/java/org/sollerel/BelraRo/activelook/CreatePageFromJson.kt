@@ -1,6 +1,7 @@
 package org.sollerel.BelraRo.activelook
 
-import com.google.gson.n_2
+import com.google.gson.JsonObject as n_2
+
 import kotlin.jvm.internal.Lambda
 
 class CreatePageFromJson(private val cls: Class<out GlassPageType>) :

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook
 
-import com.google.gson.n_2
+import com.google.gson.JsonObject as n_2
 import kotlin.jvm.internal.Lambda
 import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AppConfig
@@ -14,7 +14,8 @@ class CreateWidgetFromJson(private val wclass: WidgetType) : Lambda<GlassPageTyp
 
     override fun invoke(json: n_2?): GlassPageType {
 
-        val widget: Widget? = wclass.createWidget(TrackService.info, ScreenMetrics.portrait(), AppConfig.theme())
+        val widget: Widget? = wclass.createWidget(TrackService.info, ScreenMetrics.fakePortrait()
+, AppConfig.theme())
 
         if (widget == null) {
             Logger.logVerbose("Widget.load(): cannot make newInstance(): type=" + wclass.widgetClass.name)

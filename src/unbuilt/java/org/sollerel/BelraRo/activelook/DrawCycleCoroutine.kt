@@ -9,11 +9,13 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withTimeoutOrNull
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2
+import org.sollerel.BelraRo.activelook.glasslib.GWInstruction
 import org.sollerel.BelraRo.activelook.glasslib.GlassProcessor
 import org.sollerel.BelraRo.activelook.glasslib.TextBounds
 import org.sollerel.BelraRo.util.Logger
 
-class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectRef<WidgetManager>, val processor: GlassProcessor, val glapi: GlassRenderer, val glasses: Glasses) {
+class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectRef<WidgetManager>, val processor: GlassProcessor, val glapi: GlassRenderer, val glasses: Glasses?) {
+
     suspend operator fun invoke () {
         // drop messages queued before the cycle starts
         while (glassManager.sampleBuffer.tryReceive().getOrNull() != null) {
@@ -25,7 +27,7 @@ class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectR
             currentCoroutineContext().job.ensureActive()
             val timeToThrottle = 980 + nextRun - System.currentTimeMillis()
             if (timeToThrottle < 0) {
-                Logger.warning("glassManager", "Drawing too late!")
+                Logger.logWarningTagged("glassManager", "Drawing too late!")
             }
             val m: TypeMarker? = withTimeoutOrNull(timeToThrottle.coerceAtLeast(0)) {
                 glassManager.sampleBuffer.receive()
@@ -103,7 +105,7 @@ class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectR
                 }
                 val top = canvas.height - textHeight
                 val shownAt = System.currentTimeMillis()
-                widgetManager.overlay = Pair(shownAt, MessageOverlay(top, canvas.width, textHeight, canvas.instructions.map { it.translate(0, top) }))
+                widgetManager.pendingNotification = Pair(shownAt, GWPageNotification(top, canvas.width, textHeight, ArrayList(canvas.instructions.map { it.translate(0, top) })))
                 nextRun = System.currentTimeMillis()
                 pages.element.draw(processor, false)
             } else if (m == TypeMarkerAction.RELOAD) {
@@ -112,17 +114,8 @@ class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectR
                 nextRun = System.currentTimeMillis()
                 pages.element.draw(processor, true)
             } else if (m == TypeMarkerAction.RESET) {
-                processor.drawn = emptyMap()
-                processor.layoutState.reset()
-                processor.imageState.reset()
-                processor.textState.reset()
-                processor.shapeState.reset()
-                glapi.savedLayouts.clear()
-                glapi.savedImages.clear()
-                glapi.savedFonts.clear()
-                glapi.savedPages.clear()
-                glapi.savedGauges.clear()
-                glapi.savedAnimations.clear()
+                processor.reset()
+                glapi.reset()
                 glapi.setup(true)
                 glapi.clearScreen()
                 nextRun = System.currentTimeMillis()
@@ -131,18 +124,19 @@ class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectR
                 nextRun = System.currentTimeMillis()
                 pages.element.draw(processor, false)
                 glapi.glasses?.flush()
-                Logger.debug("glassManager", "Drawing cycle: ${System.currentTimeMillis() - nextRun}ms")
+                Logger.logDebugTagged("glassManager", "Drawing cycle: ${System.currentTimeMillis() - nextRun}ms")
 
-                if (pages.element.widgets.any { it.animation.isRunning() }) {
+                if (pages.element.widgets.any { (it as PlacedWidget).widget.isConnected }) {
                     // redraw animated widgets at the listed offsets within the cycle
                     for (threshold in GlassManager.brightnessThresholds) {
                         val wait = threshold - (System.currentTimeMillis() - nextRun)
                         if (wait > 0) {
                             delay(wait)
                             val animated = pages.element.widgets.flatMap {
-                                if (it.animation.isRunning()) it.render(processor.config) else emptyList()
+                                if ((it as PlacedWidget).widget.isConnected) it.buildCommands(processor.config) else emptyList<GWInstruction>()
                             }
-                            processor.draw(animated, true)
+                            processor.process(ArrayList(animated), true)
+
                             glapi.glasses?.flush()
                         }
                     }

@@ -9,9 +9,9 @@ public final class GWPageWidgetJson {
     public final int width;
     public final int height;
     public final String wClass;
-    public final sa.w_2 options;
+    public final kotlinx.serialization.json.JsonObject options;
 
-    public GWPageWidgetJson(final int seenMask, final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
+    public GWPageWidgetJson(final int seenMask, final int x, final int y, final int width, final int height, final String wClass, final kotlinx.serialization.json.JsonObject options) {
         if (63 != (seenMask & 63)) {
             kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenMask, 63, GWPageWidgetJsonSerializer.descriptor);
             throw null;
@@ -29,7 +29,7 @@ public final class GWPageWidgetJson {
         return b2.b_2.n(this.wClass, (((this.x * 31 + this.y) * 31 + this.width) * 31 + this.height) * 31, 31) + this.options.hashCode();
     }
 
-    public GWPageWidgetJson(final int x, final int y, final int width, final int height, final String wClass, final sa.w_2 options) {
+    public GWPageWidgetJson(final int x, final int y, final int width, final int height, final String wClass, final kotlinx.serialization.json.JsonObject options) {
         Intrinsics.checkNotNullParameter(options, "options");
         this.x = x;
         this.y = y;

@@ -51,7 +51,8 @@ public final class GlassConnectCallback implements Consumer {
                         PreferenceEntry oldFirmware = AppConfig.glassOldFirmware;
                         String firmwareVersion = deviceInfo.firmwareVersion;
                         Intrinsics.checkNotNullExpressionValue(firmwareVersion, "di.firmwareVersion");
-                        oldFirmware.setValue(GlassManager.parseFirmwareVersion(glassManager, firmwareVersion) < GlassManager.parseFirmwareVersion(glassManager, "v4.6.0b"));
+                        oldFirmware.setValue(glassManager.parseFirmwareVersion(firmwareVersion) < glassManager.parseFirmwareVersion("v4.6.0b")
+);
                         ((i_2) channel).j(glasses);
                     }
                     return;

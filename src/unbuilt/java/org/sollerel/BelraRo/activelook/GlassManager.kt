@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 import android.os.Build
 import com.activelook.activelooksdk.DiscoveredGlasses
 import com.activelook.activelooksdk.Glasses
-import com.google.android.gms.internal.mlkit_vision_barcode.c2_2
+import com.activelook.activelooksdk.Sdk
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -30,16 +32,16 @@ class GlassManager : CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private val sdkLazy = lazy(io.ktor.client.g_2.g0)
+    private val sdkLazy = lazy { Sdk.init(AppConfig.getContext()) }
 
     private var scanJob: Job? = null
-    private val sampleBuffer = c2_2.a(5, 2, 4)
+    internal val sampleBuffer = Channel<TypeMarker>(5, BufferOverflow.DROP_OLDEST)
 
     var bitmap: Bitmap? = null
     var brightnessLevel: Int = 0
     var connectTime: Long? = null
 
-    private fun parseFirmwareVersion(version: String): Int {
+    fun parseFirmwareVersion(version: String): Int {
         val m = Regex("^v(\\d+)\\.(\\d+)\\.(\\d+)[a-z]*$").find(version)
         if (m != null) {
             val major = m.groupValues[1].toInt()
@@ -57,7 +59,7 @@ class GlassManager : CoroutineScope {
         val glassesOrNull =
             if (macAddress != "debug") tryToConnect(macAddress) else null
 
-        glassesOrNull?.U0(com.activelook.activelooksdk.core.ble.t_2(1))
+        glassesOrNull?.subscribeToFlowControlNotifications { Logger.logDebugTagged("glassManager", "Flow control: $it") }
 
         try {
             val renderer = GlassRenderer.formats.renderFrame(
@@ -67,7 +69,7 @@ class GlassManager : CoroutineScope {
             bitmap = renderer.bitmap
             brightnessLevel = (renderer.readBrightnessLevel() as Int).toInt()
 
-            glassesOrNull?.Z(androidx.activity.j_2(5, this))
+            glassesOrNull?.subscribeToSensorInterfaceNotifications { sampleBuffer.trySend(TypeMarkerAction.RELOAD) }
             updateSensors(renderer, glassesOrNull)
             runSession(renderer, glassesOrNull, screenConfig)
 
@@ -81,7 +83,7 @@ class GlassManager : CoroutineScope {
             Logger.logErrorWithException("glassManager", e)
         } finally {
             Logger.logInfoTagged("glassManager", "Finishing glasses thread")
-            glassesOrNull?.l()
+            glassesOrNull?.disconnect()
 
             // Clear bitmap only when we are done
             bitmap = null
@@ -92,18 +94,18 @@ class GlassManager : CoroutineScope {
         glasses?.let {
             Logger.logDebugTagged("glassManager", "Updating sensors/brightness")
             if (AppConfig.glassesSensorsEnabled.get() as Boolean) {
-                it.B()
-                it.Y0()
+                it.gesture(true)
+                it.als(true)
             } else {
-                it.b1()
+                it.sensor(false)
             }
 
-            it.n0((AppConfig.glassesBrightness.get() as Int).toByte())
+            it.luma((AppConfig.glassesBrightness.get() as Int).toByte())
 
             val pitchBias = -26 * (AppConfig.glassesPitchBias.get() as Int) / 100
             val yawBias = -26 * (AppConfig.glassesYawBias.get() as Int) / 100
 
-            renderer.glasses?.C(pitchBias.toShort(), yawBias.toShort())
+            renderer.glasses?.shift(pitchBias.toShort(), yawBias.toShort())
         }
     }
 
@@ -114,8 +116,8 @@ class GlassManager : CoroutineScope {
             AppConfig.defaultGlassesPages()
         }
 
-        val page0 = gwp.pages.getOrNull(0) ?: GWPageJson(listOf())
-        return com.google.android.gms.internal.mlkit_common.x_2.u(page0)
+        val page0 = gwp.pages.getOrNull(0) as GWPageJson? ?: GWPageJson(listOf<GWPageWidgetJson>())
+        return WidgetManager.fromJson(page0)
     }
 
     private suspend fun tryToConnect(macAddress: String): Glasses? {
@@ -146,7 +148,7 @@ class GlassManager : CoroutineScope {
         val glasses = suspendCancellableCoroutine<DiscoveredGlasses> { continuation ->
             val sdk = getSdk()
             val callback = GlassConnectCallback(macAddress, this, continuation)
-            (sdk as com.activelook.activelooksdk.core.ble.n_2).a(callback)
+            sdk.startScan(callback)
 
             continuation.invokeOnCancellation(StopBleScan(this))
         }
@@ -163,7 +165,7 @@ class GlassManager : CoroutineScope {
                 "android.permission.BLUETOOTH_CONNECT"
             )
             for (permission in requiredPermissions) {
-                if (w0.j_2.a(AppConfig.context(), permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(AppConfig.context(), permission) != 0) {
                     Logger.logErrorTagged(
                         "glassManager",
                         "Not starting glassManager, missing BT permissions"
@@ -174,7 +176,7 @@ class GlassManager : CoroutineScope {
         }
 
         val prevJob = scanJob
-        scanJob = launch(kotlinx.coroutines.i0_2.c) {
+        scanJob = launch(kotlinx.coroutines.Dispatchers.IO) {
             startGlassesCoroutine(prevJob, time)
         }
     }
@@ -183,7 +185,7 @@ class GlassManager : CoroutineScope {
         val glasses = scanForGlasses(macAddress)
 
         val connectedGlasses = suspendCancellableCoroutine<Glasses?> { continuation ->
-            glasses.c0(
+            glasses.connect(
                 GlassConnectCallback(this, macAddress, continuation, 1),
                 GlassConnectCallback(this, glasses, continuation, 2),
                 GlassDisconnectListener(this, glasses)
@@ -194,11 +196,62 @@ class GlassManager : CoroutineScope {
         return connectedGlasses
     }
 
-    private fun getSdk(): n2.a_2 {
-        return sdkLazy.value as n2.a_2
+    fun getSdk(): Sdk {
+        return sdkLazy.value
+    }
+
+
+    // What the draw cycle, the service and the settings screens use of the manager
+    val job: Job? get() = scanJob
+    val batteryLevel: Int get() = brightnessLevel
+    val sdk: Sdk get() = getSdk()
+    val storedGlasses: WidgetManager get() = getStoredGlasses()
+
+    fun setTimestamp(time: Long) = startGlassManager(time)
+
+    /** Shows the text over the glass page for a while. */
+    fun showText(text: String) {
+        sampleBuffer.trySend(ShowTextCommand(text))
+    }
+
+    /** The stored glass pages changed: draw them again. */
+    fun resendGlassLayouts() {
+        sampleBuffer.trySend(TypeMarkerAction.RELOAD)
+    }
+
+    /** The glass settings changed: apply them in the draw cycle. */
+    fun sendSettings() {
+        sampleBuffer.trySend(TypeMarkerSettings)
+    }
+
+    fun applySettings(renderer: GlassRenderer, glasses: Glasses?) = updateSensors(renderer, glasses)
+
+    /** Gives up looking for the glasses. */
+    fun disconnect() {
+        getSdk().stopScan()
+    }
+
+    private suspend fun drawCycle(manager: GlassManager, pages: Ref.ObjectRef<WidgetManager?>, processor: GlassProcessor,
+                                  renderer: GlassRenderer, glasses: Glasses?) {
+        @Suppress("UNCHECKED_CAST")
+        DrawCycleCoroutine(manager, pages as Ref.ObjectRef<WidgetManager>, processor, renderer, glasses)()
+    }
+
+    /** Ends the previous glasses session, waits the given milliseconds and runs a new one. */
+    private suspend fun startGlassesCoroutine(prevJob: Job?, time: Long) {
+        prevJob?.cancel()
+        prevJob?.join()
+        delay(time)
+        val address = AppConfig.glassAddress.get() as String
+        if (address.isNotEmpty()) {
+            connectTime = null
+            runGlassesThread(address)
+        }
     }
 
     companion object {
+        val fontFamily: List<Byte> get() = screenConfig.textFonts
+
         // 10 .. 11: bitmap fonts
         // 12 .. 19: RobotoFontRenderer in growing sizes
         // 20 .. 22: activelook_symbol font
@@ -214,7 +267,8 @@ class GlassManager : CoroutineScope {
             13.toByte() to 22.toByte()
         )
 
-        val screenConfig = GlassConfig(
+        @JvmField val screenConfig = GlassConfig(
+
             R.drawable.belraro_logo_big, mapOf(
                 10.toByte() to BitmapFontRenderer(R.drawable.font_ceefax, 9),
                 11.toByte() to BitmapFontRenderer(R.drawable.unifont_8x16, 14),

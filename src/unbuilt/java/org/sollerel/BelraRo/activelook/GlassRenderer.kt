@@ -8,9 +8,11 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
-import androidx.appcompat.app.w_2
+import app.device.ConfigurationDescription
+import app.device.FreeSpace
 import com.activelook.activelooksdk.Glasses
-import com.google.android.gms.internal.mlkit_vision_barcode.lb_2
+import com.activelook.activelooksdk.types.FontData
+import com.activelook.activelooksdk.types.ImgStreamFormat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -45,16 +47,16 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
         colorFilter = ColorMatrixColorFilter(matrix)
     }
 
-    val frames = LinkedHashMap<FrameID, Byte>()
+    val frames = LinkedHashMap<Any, Byte>()
     val measures = LinkedHashMap<Byte, ElementMeasure>()
-    val sprites = LinkedHashMap<SpriteKey, SpriteInfo>()
+    val sprites = LinkedHashMap<Any, Any>()
     val bitmaps = LinkedHashMap<Byte, Bitmap>()
     val layouts = LinkedHashMap<Byte, Pair<TextLayoutBase, Map<ImageBaseId, Pair<Int, Int>>>>()
     val lines = LinkedHashMap<List<Pair<Short, Short>>, List<Byte>>()
 
     suspend fun readPressure(): Int {
         val glasses = glasses ?: return 50
-        return suspendCancellableCoroutine<Int> { cont -> glasses.R0 { cont.resume(it) } }
+        return suspendCancellableCoroutine<Int> { cont -> glasses.battery { cont.resume(it) } }
     }
 
     fun clearScreen() {
@@ -67,7 +69,7 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
     }
 
     fun setGray(level: Byte) {
-        glasses?.s1(level)
+        glasses?.color(level)
         paint.apply {
             val y = (level * 255 / 15f).roundToInt()
             color = Color.rgb(y, y, y)
@@ -76,16 +78,16 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
 
     suspend fun updateConfig(force: Boolean) {
         if (glasses == null) return
-        val cfgList = suspendCancellableCoroutine<List<p2.a_2>> { cont -> glasses.t { cont.resume(it) } }
+        val cfgList = suspendCancellableCoroutine<List<ConfigurationDescription>> { cont -> glasses.cfgList { cont.resume(it) } }
         Logger.logDebugTagged("glassManager", "CONFLIST: $cfgList")
-        val t = suspendCancellableCoroutine<p2.e_2> { cont -> glasses.y0 { cont.resume(it) } }
-        if ((t.b.toDouble() / t.a) < 0.1) {
-            glasses.Z0()
-            glasses.J0(config.name)
+        val t = suspendCancellableCoroutine<FreeSpace> { cont -> glasses.cfgFreeSpace { cont.resume(it) } }
+        if ((t.freeSpace.toDouble() / t.totalSize) < 0.1) {
+            glasses.cfgDeleteLessUsed()
+            glasses.cfgDelete(config.name)
             glasses.flush()
         }
-        val activeConfig = cfgList.find { it.a == config.name }
-        if (activeConfig == null || activeConfig.c.toInt() != config.version || force) {
+        val activeConfig = cfgList.find { it.name == config.name }
+        if (activeConfig == null || activeConfig.version.toInt() != config.version || force) {
             // not found or different version, need update
             glasses.clear()
 
@@ -97,22 +99,22 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
                 val loadedImage = BitmapFactory.decodeResource(AppConfig.getContext().resources, it)
                 // resize
                 val w = 60
-                val (nw, nh) = lb_2.a(loadedImage, w, 0)
+                val (nw, nh) = w to loadedImage.height * w / loadedImage.width
                 val resizedImage = Bitmap.createScaledBitmap(loadedImage, nw, nh, true)
                 // draw
                 val px = 126 - resizedImage.width / 2
                 val py = 102 - resizedImage.height / 2
-                glasses.a0(resizedImage, p2.l_2.MONO_1BPP, rlx(px + resizedImage.width - 1), rly(py + resizedImage.height - 1))
+                glasses.imgStream(resizedImage, ImgStreamFormat.MONO_1BPP, rlx(px + resizedImage.width - 1), rly(py + resizedImage.height - 1))
                 canvas?.drawBitmap(resizedImage, px.toFloat(), py.toFloat(), grayPaint)
             }
             //
             // render text
             //
             val font = config.fonts[1.toByte()]
-            val offset = font?.getFontMetrics()?.ascent ?: 24
+            val offset = font?.fontMetrics?.ascent ?: 24
             val x = 90
             val y = 154 - offset
-            glasses.k0(rlx(x), rly(y))
+            glasses.point(rlx(x), rly(y))
             canvas?.let {
                 font?.drawText(it, "Loading...", 90.toFloat(), 154.toFloat(), paint.color)
             }
@@ -120,16 +122,16 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
             delay(200)
 
             Logger.logInfoTagged("glassApi", "Deleting old config")
-            glasses.J0(config.name)
+            glasses.cfgDelete(config.name)
             glasses.flush()
             delay(3_000)
-            glasses.u(config.name, config.version, config.level)
+            glasses.cfgWrite(config.name, config.version, config.level)
             for ((i, fontEntry) in config.fonts.entries.withIndex()) {
                 val (uFontId, fontRenderer) = fontEntry
                 val size = config.fonts.size
                 // draw progress bar frame
                 setGray(10)
-                glasses.m0(214, 55, 88, 45)
+                glasses.rect(214, 55, 88, 45)
                 paint.apply {
                     style = Paint.Style.STROKE
                 }
@@ -138,16 +140,16 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
                 fillRect(63, 174, 63 + (i * 126 / size), 184)
                 delay(300)
                 val fontData = fontRenderer.renderBitmapData()
-                val msg = w_2(fontData)
+                val msg = FontData(fontData)
                 Logger.logInfoTagged("glassManager", "Uploading font ${uFontId} - size: ${fontData.size}")
-                glasses.g0(uFontId, msg)
+                glasses.fontSave(uFontId, msg)
                 delay(1_100)
             }
             //
             // finish progress bar
             //
             setGray(10)
-            glasses.m0(214, 55, 88, 45)
+            glasses.rect(214, 55, 88, 45)
             paint.apply {
                 style = Paint.Style.STROKE
             }
@@ -156,17 +158,17 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
             Logger.logInfoTagged("glassManager", "Configuration update done")
 
             delay(1_000)
-            glasses.d1(config.name)
+            glasses.cfgSet(config.name)
         } else {
             Logger.logInfoTagged("glassManager", "Configuration already updated")
-            glasses.d1(config.name)
-            glasses.u(config.name, config.version, config.level)
+            glasses.cfgSet(config.name)
+            glasses.cfgWrite(config.name, config.version, config.level)
         }
     }
 
     fun drawElement(id: Byte, x: Int, y: Int, text: String) {
         val measure = measures[id] ?: return
-        glasses?.P0(id, rlx(x + (measure.width - 1)), rly(y + measure.height - 1).toByte(), text)
+        glasses?.layoutDisplayExtended(id, rlx(x + (measure.width - 1)), rly(y + measure.height - 1).toByte(), text)
 
         val canvas = canvas ?: return
         val (layout, images) = layouts[id] ?: return
@@ -263,7 +265,7 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
     }
 
     fun drawLine(x1: Int, y1: Int, x2: Int, y2: Int) {
-        glasses?.t1(rlx(x1), rly(y1), rlx(x2), rly(y2))
+        glasses?.line(rlx(x1), rly(y1), rlx(x2), rly(y2))
         paint.apply {
             style = Paint.Style.STROKE
         }
@@ -271,7 +273,7 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
     }
 
     fun drawPolyline(points: List<Pair<Int, Int>>) {
-        glasses?.p1(points.flatMap { listOf(rlx(it.first), rly(it.second)) }.toShortArray())
+        glasses?.polyline(points.flatMap { listOf(rlx(it.first), rly(it.second)) }.toShortArray())
         canvas ?: return
         paint.apply {
             style = Paint.Style.STROKE
@@ -282,15 +284,55 @@ class GlassRenderer(val glasses: Glasses?, val config: GlassConfig, val bitmap: 
     }
 
     fun fillRect(x1: Int, y1: Int, x2: Int, y2: Int) {
-        glasses?.h1(rlx(x1), rly(y1), rlx(x2), rly(y2))
+        glasses?.rectf(rlx(x1)
+, rly(y1), rlx(x2), rly(y2))
         paint.apply {
             style = Paint.Style.FILL_AND_STROKE
         }
         canvas?.drawRect(x1.toFloat(), y1.toFloat(), x2.toFloat() + 1, y2.toFloat() + 1, paint)
     }
 
+    // The names GlassProcessor, GlassManager and the draw cycle use for the calls above
+    val layoutSizes get() = measures
+    val layoutImages get() = layouts
+    val preview: Canvas? get() = canvas
+
+    fun showLayout(id: Byte, x: Int, y: Int, text: String) = drawElement(id, x, y, text)
+
+    /** Forgets all layouts, images and measures known to be on the glasses. */
+    fun reset() {
+        frames.clear()
+        measures.clear()
+        sprites.clear()
+        bitmaps.clear()
+        layouts.clear()
+        lines.clear()
+    }
+
+
+    fun clear() = clearScreen()
+
+    fun setColor(level: Byte) = setGray(level)
+
+    fun color(level: UByte) = setGray(level.toByte())
+
+    fun line(x1: Int, y1: Int, x2: Int, y2: Int) = drawLine(x1, y1, x2, y2)
+
+    fun rect(x1: Int, y1: Int, x2: Int, y2: Int) = fillRect(x1, y1, x2, y2)
+
+    /** Uploads the configuration to the glasses when they lack it (always when forced). */
+    suspend fun setup(force: Boolean) = updateConfig(force)
+
+    /** Starts a session on a clear screen. */
+    fun prepare() = clearScreen()
+
+    suspend fun readBrightnessLevel(): Int = readPressure()
+
     companion object {
+        val formats = GlassFrameRenderer()
+
         // the glasses address the display mirrored in both axes relative to the canvas
+
         fun rlx(x: Int): Short = (278 - x - 1).toShort()
         fun rly(y: Int): Short = (230 - y - 1).toShort()
     }

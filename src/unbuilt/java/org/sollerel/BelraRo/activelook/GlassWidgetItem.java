@@ -2,14 +2,14 @@ package org.sollerel.BelraRo.activelook;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import helpers.AngleMath;
 
 public final class GlassWidgetItem {
     public final int resTitle;
     public final int resDescription;
     public final String className;
-    public final Callback create;
+    public final Function1 create;
 
     @Override
     public String toString() {
@@ -33,7 +33,7 @@ public final class GlassWidgetItem {
          return resTitle != glassWidgetItem.resTitle ? false : this.resDescription != glassWidgetItem.resDescription ? false : Intrinsics.areEqual(className, glassWidgetItem.className) ? (Intrinsics.areEqual(create, glassWidgetItem.create)) : false;
     }
 
-    public GlassWidgetItem(int resTitle, int resDescription, String className, Callback create) {
+    public GlassWidgetItem(int resTitle, int resDescription, String className, Function1 create) {
          super();
          this.resTitle = resTitle;
          this.resDescription = resDescription;

@@ -1,12 +1,13 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
+import com.activelook.activelooksdk.types.LayoutParameters;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import org.sollerel.BelraRo.activelook.glasslib.GlassRenderContext;
-import org.sollerel.BelraRo.activelook.glasslib.GlassRenderState;
+import org.sollerel.BelraRo.activelook.glasslib.GaugeTable;
+import org.sollerel.BelraRo.activelook.glasslib.ImageTable;
+import org.sollerel.BelraRo.activelook.glasslib.LayoutEncoder;
 
 public final class GraphicsLayout extends TextLayoutBase {
     public final int width;
@@ -22,9 +23,10 @@ public final class GraphicsLayout extends TextLayoutBase {
     }
 
     @Override
-    public final p2.m_2 render(byte id, GlassRenderContext context, GlassRenderState state) {
-        p2.m_2 layout = new p2.m_2(id, (short)0, (byte)0, (short)this.width, (byte)this.height, (byte)0, (byte)0, false, (short)0, (byte)0);
-        sc_2.a(layout, this.commands, this.width, this.height, context, state);
+    public final LayoutParameters render(byte id, ImageTable context, GaugeTable state) {
+        LayoutParameters layout = new LayoutParameters(id, (short)0, (byte)0, (short)this.width, (byte)this.height, (byte)0, (byte)0, false, (short)0, (byte)0);
+        LayoutEncoder.encode(layout,
+ this.commands, this.width, this.height, context, state);
         return layout;
     }
 

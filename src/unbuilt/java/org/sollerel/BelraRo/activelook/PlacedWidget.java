@@ -19,10 +19,10 @@ public class PlacedWidget {
     public final int row;
     public final int width;
     public final int height;
-    public final WidgetType widget;
+    public final GlassDevice widget;
     public boolean dirty;
 
-    public PlacedWidget(int column, int row, int width, int height, WidgetType widget) {
+    public PlacedWidget(int column, int row, int width, int height, GlassDevice widget) {
         Intrinsics.checkNotNullParameter(widget, "widget");
         this.column = column;
         this.row = row;
@@ -64,7 +64,8 @@ public class PlacedWidget {
     public final ArrayList buildCommands(final GlassConfig glassConfig) {
         Intrinsics.checkNotNullParameter(glassConfig, "config");
         Canvas2 canvas = new Canvas2(pixelWidth(), pixelHeight(), this.dirty, glassConfig);
-        widget.draw(canvas);
+        widget.setCallback(canvas);
+
         int size;
         if (this.dirty && canvas.commands.isEmpty()) {
             size = 1;

@@ -1,13 +1,14 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.sc_2;
+import com.activelook.activelooksdk.types.LayoutParameters;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.sollerel.BelraRo.activelook.glasslib.FontTable;
+import org.sollerel.BelraRo.activelook.glasslib.GaugeTable;
 import org.sollerel.BelraRo.activelook.glasslib.ImageTable;
+import org.sollerel.BelraRo.activelook.glasslib.LayoutEncoder;
 
 public final class TextLayout extends TextLayoutBase {
     public final int width;
@@ -31,9 +32,10 @@ public final class TextLayout extends TextLayoutBase {
     }
 
     @Override
-    public final p2.m_2 render(byte directivity, FontTable fontTable, ImageTable imageTable) {
-        final p2.m_2 params = new p2.m_2(directivity, (short) 100, (byte) 100, (short) this.width, (byte) this.height, this.fg, this.font, true, (short) (this.width - this.textX - 1), (byte) (this.height - this.textY - 1));
-        sc_2.a(params, this.commands, this.width, this.height, fontTable, imageTable);
+    public final LayoutParameters render(byte directivity, ImageTable fontTable, GaugeTable imageTable) {
+        final LayoutParameters params = new LayoutParameters(directivity, (short) 100, (byte) 100, (short) this.width, (byte) this.height, this.fg, this.font, true, (short) (this.width - this.textX - 1), (byte) (this.height - this.textY - 1));
+        LayoutEncoder.encode(params,
+ this.commands, this.width, this.height, fontTable, imageTable);
         return params;
     }
 

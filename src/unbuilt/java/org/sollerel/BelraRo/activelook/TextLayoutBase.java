@@ -2,11 +2,13 @@ package org.sollerel.BelraRo.activelook;
 
 import java.util.List;
 
-import org.sollerel.BelraRo.activelook.glasslib.FontTable;
+import org.sollerel.BelraRo.activelook.glasslib.GaugeTable;
 import org.sollerel.BelraRo.activelook.glasslib.ImageTable;
+import com.activelook.activelooksdk.types.LayoutParameters;
 
 public abstract class TextLayoutBase {
-    public abstract p2.m_2 render(final byte directivity, final FontTable fontTable, final ImageTable imageTable);
+    public abstract LayoutParameters render(final byte directivity, final ImageTable fontTable, final GaugeTable imageTable);
+
 
     public abstract List getCommands();
 

@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_common.x_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
 import org.sollerel.BelraRo.activelook.glasslib.GWLayout;
 import org.sollerel.BelraRo.activelook.glasslib.GlassConfig;
 import org.sollerel.BelraRo.activelook.glasslib.GlassProcessor;
+import org.sollerel.BelraRo.activelook.glasslib.Layout;
 import org.sollerel.BelraRo.activelook.glasslib.LayoutColor;
 import org.sollerel.BelraRo.activelook.glasslib.LayoutItem;
 import org.sollerel.BelraRo.activelook.glasslib.LayoutRectf;
@@ -20,13 +21,37 @@ import org.sollerel.BelraRo.activelook.glasslib.LayoutRectf;
 public final class WidgetManager {
     public final List widgets;
     public ArrayList visibleWidgets;
-    public ba.g_2 pendingNotification;
+    public Pair pendingNotification;
 
-    static {
-        new x_2();
+    /** Whether the ranges a1..a2 and b1..b2 overlap. */
+    static boolean overlaps(int a1, int a2, int b1, int b2) {
+        return a1 <= b2 && b1 <= a2;
+    }
+
+    /** The placed glass widgets of a stored page; widget classes no longer known are left out. */
+    public static WidgetManager fromJson(GWPageJson page) {
+        ArrayList placed = new ArrayList();
+        for (Object o : page.widgets) {
+            GWPageWidgetJson json = (GWPageWidgetJson) o;
+            GlassWidgetItem item = (GlassWidgetItem) GlassWidgetRegistry.widgetsByName.get(json.wClass);
+            if (item == null) {
+                org.sollerel.BelraRo.util.Logger.logErrorTagged("glassManager", "Unknown glass widget " + json.wClass);
+                continue;
+            }
+            com.google.gson.JsonObject options = json.options == null ? null
+                    : com.google.gson.JsonParser.parseString(json.options.toString()).getAsJsonObject();
+            GlassDevice device = (GlassDevice) item.create.invoke(options);
+            placed.add(new PlacedWidget(json.x, json.y, json.width, json.height, device));
+        }
+        return new WidgetManager(placed);
+    }
+
+    public final void draw(final GlassProcessor processor, final boolean full) {
+        refresh(processor, full);
     }
 
     public WidgetManager(final ArrayList widgets) {
+
         Intrinsics.checkNotNullParameter(widgets, "widgets");
         this.widgets = widgets;
         this.visibleWidgets = new ArrayList<>();
@@ -36,7 +61,7 @@ public final class WidgetManager {
         Intrinsics.checkNotNullParameter(glassProcessor, "processor");
         if (b) {
             synchronized (glassProcessor) {
-                glassProcessor.layoutItems = kotlin.collections.u_2.e;
+                glassProcessor.layoutItems = kotlin.collections.SetsKt.emptySet();
             }
             this.visibleWidgets = new ArrayList<>();
             final Iterator iterator = ((Iterable) this.widgets).iterator();
@@ -45,67 +70,67 @@ public final class WidgetManager {
             }
         }
         final GlassConfig config = glassProcessor.config;
-        final ba.g_2 pending = this.pendingNotification;
-        ba.g_2 pair;
+        final Pair pending = this.pendingNotification;
+        Pair pair;
         if (pending != null) {
-            final long longValue = ((Number) pending.a()).longValue();
-            final GWPageNotification gwPageNotification = (GWPageNotification) pending.b();
+            final long longValue = ((Number) pending.getFirst()).longValue();
+            final GWPageNotification gwPageNotification = (GWPageNotification) pending.getSecond();
             // the notification has been shown long enough: clear its area
             if (System.currentTimeMillis() > longValue + 3800L) {
                 this.pendingNotification = null;
-                final List items = e2_2.y(new LayoutItem[] { new LayoutColor((byte)0), new LayoutRectf(gwPageNotification.width - 1, gwPageNotification.height - 1) });
+                final List items = CollectionsKt.listOf(new LayoutItem[] { new LayoutColor((byte)0), new LayoutRectf(gwPageNotification.width - 1, gwPageNotification.height - 1) });
                 final GraphicsLayout graphicsLayout = new GraphicsLayout(gwPageNotification.width, gwPageNotification.height, items);
                 final GlassPageItem gwPageItem = new GlassPageItem(gwPageNotification.x, gwPageNotification.y, graphicsLayout);
-                List list = e2_2.x(new GWLayout(gwPageItem, ""));
-                pair = new ba.g_2(null, list);
+                List list = CollectionsKt.listOf(new GWLayout(gwPageItem, ""));
+                pair = new Pair(null, list);
             }
             else {
                 gwPageNotification.getClass();
                 Intrinsics.checkNotNullParameter(config, "config");
-                pair = new ba.g_2(gwPageNotification, gwPageNotification.instructions);
+                pair = new Pair(gwPageNotification, gwPageNotification.instructions);
             }
         }
         else {
-            pair = new ba.g_2(null, kotlin.collections.s_2.e);
+            pair = new Pair(null, CollectionsKt.emptyList());
         }
-        final GWPageNotification notification = (GWPageNotification) pair.a();
-        final List notificationCommands = (List) pair.b();
+        final GWPageNotification notification = (GWPageNotification) pair.getFirst();
+        final List notificationCommands = (List) pair.getSecond();
         final ArrayList<PlacedWidget> shownWidgets = new ArrayList<>();
         final Iterable<PlacedWidget> widgets = (Iterable<PlacedWidget>) this.widgets;
         final ArrayList commands = new ArrayList<>();
         for (PlacedWidget placedWidget : widgets) {
             Object widgetCommands;
             if (notification != null
-                    && x_2.e(notification.x, notification.width + notification.x - 1, placedWidget.pixelX(), placedWidget.pixelWidth() + placedWidget.pixelX() - 1)
-                    && x_2.e(notification.y, notification.height + notification.y - 1, placedWidget.pixelY(), placedWidget.pixelHeight() + placedWidget.pixelY() - 1)) {
+                    && overlaps(notification.x, notification.width + notification.x - 1, placedWidget.pixelX(), placedWidget.pixelWidth() + placedWidget.pixelX() - 1)
+                    && overlaps(notification.y, notification.height + notification.y - 1, placedWidget.pixelY(), placedWidget.pixelHeight() + placedWidget.pixelY() - 1)) {
                 // the widget is under the notification: draw only the parts outside of it
                 placedWidget.dirty = false;
                 final int notificationBottom = notification.height + notification.y - 1;
                 final int widgetBottom = placedWidget.pixelHeight() + placedWidget.pixelY() - 1;
                 final Canvas2 canvas = new Canvas2(252, 204, false, glassProcessor.config);
-                widgetCommands = kotlin.collections.s_2.e;
+                widgetCommands = CollectionsKt.emptyList();
                 if (placedWidget.pixelY() >= notification.y && widgetBottom <= notificationBottom) {
                     // fully hidden behind the notification
                 }
                 else if (placedWidget.pixelY() < notification.y && widgetBottom >= notification.y) {
-                    canvas.drawClipped(placedWidget.pixelX(), placedWidget.pixelY(), placedWidget.pixelWidth(), notification.y - placedWidget.pixelY(), sa.v_2.X);
+                    canvas.drawClipped(placedWidget.pixelX(), placedWidget.pixelY(), placedWidget.pixelWidth(), notification.y - placedWidget.pixelY(), Layout.CLEAR);
                     widgetCommands = canvas.commands;
                 }
                 else if (placedWidget.pixelY() < notificationBottom && widgetBottom >= notificationBottom) {
-                    canvas.drawClipped(placedWidget.pixelX(), notificationBottom + 1, placedWidget.pixelWidth(), widgetBottom - notificationBottom, sa.v_2.Y);
+                    canvas.drawClipped(placedWidget.pixelX(), notificationBottom + 1, placedWidget.pixelWidth(), widgetBottom - notificationBottom, Layout.CLEAR);
                     widgetCommands = canvas.commands;
                 }
                 else if (placedWidget.pixelY() < notification.y && widgetBottom > notificationBottom) {
-                    canvas.drawClipped(placedWidget.pixelX(), placedWidget.pixelY(), placedWidget.pixelWidth(), notification.y - placedWidget.pixelY(), sa.v_2.Z);
-                    canvas.drawClipped(placedWidget.pixelX(), notificationBottom + 1, placedWidget.pixelWidth(), widgetBottom - notificationBottom, sa.v_2.a0);
+                    canvas.drawClipped(placedWidget.pixelX(), placedWidget.pixelY(), placedWidget.pixelWidth(), notification.y - placedWidget.pixelY(), Layout.CLEAR);
+                    canvas.drawClipped(placedWidget.pixelX(), notificationBottom + 1, placedWidget.pixelWidth(), widgetBottom - notificationBottom, Layout.CLEAR);
                     widgetCommands = canvas.commands;
                 }
             }
             else {
                 boolean overlap = false;
                 for (PlacedWidget shown : shownWidgets) {
-                    if (x_2.e(placedWidget.pixelX(), placedWidget.pixelWidth() + placedWidget.pixelX() - 1, shown.pixelX(), shown.pixelWidth() + shown.pixelX() - 1)
-                            && x_2.e(placedWidget.pixelY(), placedWidget.pixelHeight() + placedWidget.pixelY() - 1, shown.pixelY(), shown.pixelHeight() + shown.pixelY() - 1)) {
+                    if (overlaps(placedWidget.pixelX(), placedWidget.pixelWidth() + placedWidget.pixelX() - 1, shown.pixelX(), shown.pixelWidth() + shown.pixelX() - 1)
+                            && overlaps(placedWidget.pixelY(), placedWidget.pixelHeight() + placedWidget.pixelY() - 1, shown.pixelY(), shown.pixelHeight() + shown.pixelY() - 1)) {
                         overlap = true;
                         break;
                     }
@@ -119,12 +144,12 @@ public final class WidgetManager {
                 }
                 else {
                     placedWidget.dirty = false;
-                    widgetCommands = kotlin.collections.s_2.e;
+                    widgetCommands = CollectionsKt.emptyList();
                 }
             }
-            kotlin.collections.o_2.K((Iterable) widgetCommands, commands);
+            CollectionsKt.addAll(commands, (Iterable) widgetCommands);
         }
-        glassProcessor.process(kotlin.collections.q_2.Y(commands, (Collection) notificationCommands), false);
+        glassProcessor.process(new ArrayList(CollectionsKt.plus((Collection) notificationCommands, (Iterable) commands)), false);
         this.visibleWidgets = shownWidgets;
     }
 }

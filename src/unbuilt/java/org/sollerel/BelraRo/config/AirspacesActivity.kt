@@ -10,6 +10,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.airspace.AirspaceRepository
 
 class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
 
@@ -45,7 +46,7 @@ class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
     public override fun onStop() {
         super.onStop()
         launch(Dispatchers.IO) {
-            MapStorage().store()
+            AirspaceRepository.getInstance().saveStates()
         }
     }
 }

@@ -81,7 +81,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     /** Application context, set by [org.sollerel.BelraRo.App]. */
     @SuppressLint("StaticFieldLeak")
-    @JvmStatic
+    @get:JvmName("contextValue")
     lateinit var context: Context
     /** Application context; throws when accessed before it was set. */
     val appContext: Context get() = context
@@ -100,7 +100,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     var securePrefs: SecuredPreferenceStore? = null
     val _secPrefStore: SecuredPreferenceStore? get() = securePrefs
 
-    @JvmStatic
+    @get:JvmName("resourcesValue")
     lateinit var resources: Resources
 
     /** Direct access to [Resources]. */
@@ -1085,21 +1085,32 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     var previousVersion: Int?
         get() = previousConfigVersion
         set(v) { previousConfigVersion = v }
-    @JvmField
+    /** The app's own font (bold, with the status symbols), loaded by [org.sollerel.BelraRo.App]; also the text, widget and symbol font. */
+    @JvmStatic
     var boldFont: Typeface? = null
-    @JvmField
+        set(v) {
+            field = v
+            typeface = v
+            symbolTypeface = v
+            widgetTypeface = v
+            textTypeface = v
+        }
+    @JvmStatic
     var condensedFont: Typeface? = null
-    /** The app's own font (bold, with the status symbols), loaded by [org.sollerel.BelraRo.App]. */
-    @JvmStatic
-    val typeface: Typeface? get() = boldFont
-    @JvmStatic
-    val symbolTypeface: Typeface? get() = boldFont
-    @JvmStatic
-    val widgetTypeface: Typeface? get() = boldFont
-    @JvmStatic
-    val textTypeface: Typeface? get() = boldFont
-    @JvmStatic
-    val condensedTypeface: Typeface? get() = condensedFont
+        set(v) {
+            field = v
+            condensedTypeface = v
+        }
+    @JvmField
+    var typeface: Typeface? = null
+    @JvmField
+    var symbolTypeface: Typeface? = null
+    @JvmField
+    var widgetTypeface: Typeface? = null
+    @JvmField
+    var textTypeface: Typeface? = null
+    @JvmField
+    var condensedTypeface: Typeface? = null
     /** Screen size and scale, set by [org.sollerel.BelraRo.App]. */
     @JvmField
     var screenMetrics: org.sollerel.BelraRo.config.ScreenMetrics? = null
@@ -1108,6 +1119,15 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     @JvmStatic
     fun getAppContext(): Context = context
+    @JvmStatic
+    fun getContext(): Context = context
+    @JvmStatic
+    fun context(): Context = context
+    @JvmStatic
+    fun getResources(): Resources = resources
+    /** ISO 639-1 code of the display language. */
+    @JvmStatic
+    fun language(): String = languageCode()
     @JvmStatic
     fun getString(id: Int): String = string(id)
     @JvmStatic
@@ -1128,7 +1148,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** Preferences of values kept on this device only (internal state, development switches). */
     @JvmStatic
     val cachePrefs: SharedPreferences?
-        get() = if (::context.isInitialized) context.getSharedPreferences("xccache", Context.MODE_PRIVATE) else null
+        get() = if (initialized) context.getSharedPreferences("xccache", Context.MODE_PRIVATE) else null
     /** The display metrics of the app's resources. */
     @JvmStatic
     fun displayMetrics(): DisplayMetrics = resourcesInstance.displayMetrics
@@ -1164,7 +1184,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** Sets up [context], [resources] and the preferences when [org.sollerel.BelraRo.App] has not done it yet. */
     @JvmStatic
     fun initialize(ctx: Context) {
-        if (::context.isInitialized && ::_prefs.isInitialized) return
+        if (initialized && ::_prefs.isInitialized) return
         val app = ctx.applicationContext ?: ctx
         context = app
         resources = app.resources
@@ -1334,17 +1354,20 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     fun buildPages(context: Context, fix: FixProcessor, grid: ScreenMetrics, layout: String): ArrayList<WidgetPage> =
         loadFailOverLayout(context, fix, grid, layout)
     @JvmStatic
-    fun applyPages(context: Context, grid: ScreenMetrics, pages: ArrayList<WidgetPage>, saveToFile: Boolean) =
-        savePages(context, grid, pages, saveToFile)
+    fun applyPages(context: Context, grid: ScreenMetrics, pages: List<WidgetPage>, saveToFile: Boolean) =
+        savePages(context, grid, ArrayList(pages), saveToFile)
     @JvmStatic
-    fun applyWidgetPages(context: Context, grid: ScreenMetrics, pages: ArrayList<WidgetPage>, importConfigType: ImportMode) =
-        reloadPages(context, grid, pages, importConfigType)
+    fun applyWidgetPages(context: Context, grid: ScreenMetrics, pages: List<WidgetPage>, importConfigType: ImportMode) =
+        reloadPages(context, grid, ArrayList(pages), importConfigType)
     @JvmStatic
     fun exportLayout(context: Context, grid: ScreenMetrics): Array<JsonElement> = loadLayoutElements(context, grid)
     @JvmStatic
     fun getTheme(c: GaugeRenderer?, grid: ScreenMetrics): GaugeRenderer = themeFor(c, grid)
     @JvmStatic
     fun createRenderer(c: GaugeRenderer?, grid: ScreenMetrics): GaugeRenderer = themeFor(c, grid)
+    /** The theme a widget picked in its own theme setting (a class name in org.sollerel.BelraRo.theme). */
+    @JvmStatic
+    fun getStyleForTheme(c: GaugeRenderer?, grid: ScreenMetrics, themeName: String): GaugeRenderer = ensureTheme(c, grid, themeName)
     @JvmStatic
     fun defaultGlassesPages(): GWPageCollection = loadActiveLookDefault()
     @JvmStatic
@@ -1371,7 +1394,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
 
     // Pro: the licence of checkPro
     @JvmStatic
-    fun isPro(force: Boolean): Boolean = checkPro(force)
+    @JvmOverloads
+    fun isPro(force: Boolean = false): Boolean = checkPro(force)
     @JvmStatic
     fun hasPro(force: Boolean): Boolean = checkPro(force)
     @JvmStatic
@@ -1415,6 +1439,12 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val livetrackToken = sollerelAuthToken
     @JvmField
     val liveOauthToken = sollerelAuthToken
+    /** The login token for the live tracking calls. */
+    object TokenStore {
+        fun getToken(): String = sollerelAuthToken.value
+    }
+    @JvmField
+    val tokenStore = TokenStore
     @JvmField
     val userId = secSollerelUid
     @JvmField
@@ -1624,6 +1654,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val mapDirectories = mapsforgeMapFiles
     @JvmField
     val mapFiles = mapsforgeMapFiles
+    /** Base URL of a bitmap tile server (e.g. one on this machine); empty for none. */
+    @JvmField
+    val mapTileServerUrl = ConfigPreference("Map.TileServerUrl", "")
     @JvmField
     val webviewDebugging = webViewDebug
     @JvmField

@@ -8,9 +8,7 @@ import androidx.preference.Preference
 
 import org.sollerel.BelraRo.R
 
-import unnamed.ButtonClickListener
-import unnamed.PreferenceHolder
-import unnamed.Styleables
+import androidx.preference.PreferenceViewHolder
 
 class ButtonPreference : Preference {
     var label: String? = null
@@ -28,20 +26,28 @@ class ButtonPreference : Preference {
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val a = a_2.obtainStyledAttributes(attrs, Styleables.buttonPreference)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ButtonPreference)
         try {
             label = a.getString(0)
-            l()
+            notifyChanged()
         } finally {
             a.recycle()
         }
-        x0 = R.layout.preference_button
+        layoutResource = R.layout.preference_button
     }
 
-    override fun p(holder: PreferenceHolder) {
-        super.p(holder)
-        val b = holder.findView(R.id.button) as Button
-        b.text = label ?: w
-        b.setOnClickListener(ButtonClickListener(4, this))
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        val b = holder.findViewById(R.id.button) as Button
+        b.text = label ?: title
+        b.setOnClickListener { onPreferenceClickListener?.onPreferenceClick(this) }
     }
+
+    /** The button's text (the label). */
+    var buttonText: String?
+        get() = label
+        set(value) { label = value }
+
+    /** Shows a changed label or summary. */
+    fun refresh() = notifyChanged()
 }

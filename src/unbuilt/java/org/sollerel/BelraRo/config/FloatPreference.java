@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.preference.Preference;
+import androidx.preference.Preference;
 import android.util.AttributeSet;
 
 import java.util.Locale;

@@ -47,8 +47,10 @@ public final class FloatPreferenceDialog extends AlertDialog {
             return false;
         }
         f = Float.parseFloat(preference.formatValue(f));
-        preference.value = f;
-        FloatPreference.persistValue(preference, f);
+        if (preference.callChangeListener(f)) {
+            preference.value = f;
+            FloatPreference.persistValue(preference, f);
+        }
         return true;
     }
 }

@@ -51,6 +51,14 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 }
                 return;
             }
+            case 4: {
+                // a partner advert: open its link
+                org.sollerel.BelraRo.rest.apis.AdvertApi.Advert advert = ((org.sollerel.BelraRo.config.frags.PartnersAdapter)this.target).getItem(n2);
+                if (advert != null && advert.uri != null) {
+                    ((androidx.fragment.app.Fragment)this.context).startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(advert.uri)));
+                }
+                return;
+            }
             case 2: {
                 ArrayAdapter arrayAdapter = (LiveGroupAdapter)this.target;
                 LiveGroupsFragment liveGroupsFragment = (LiveGroupsFragment)this.context;

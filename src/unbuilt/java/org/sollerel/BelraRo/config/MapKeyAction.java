@@ -25,4 +25,18 @@ public enum MapKeyAction {
     public IntPreference getPref() {
         return pref;
     }
+
+    /** The binding's setting: its key and its display name (the settings pages). */
+    public MapKeyAction configItem() {
+        return this;
+    }
+
+    public String getKey() {
+        return pref.key;
+    }
+
+    public String getTitle() {
+        String s = name().replace('_', ' ').toLowerCase(java.util.Locale.ROOT);
+        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
 }

@@ -15,6 +15,9 @@ public abstract class PreferenceEntry<T> {
     public final Function0<? extends T> defaultValue;
     public final int prefType;
     public final SharedPrefsProvider prefsSource;
+    /** {@link #prefsSource} and {@link #defaultValue} under the names older callers use. */
+    public final SharedPrefsProvider prefsSupplier;
+    public final Function0<? extends T> defaultSupplier;
 
     public PreferenceEntry(String key, Function0<? extends T> defaultValue, int prefType) {
         Intrinsics.checkNotNullParameter(key, "key");
@@ -25,6 +28,8 @@ public abstract class PreferenceEntry<T> {
         this.defaultValue = defaultValue;
         this.prefType = prefType;
         this.prefsSource = SharedPrefsProvider.forType(prefType);
+        this.prefsSupplier = this.prefsSource;
+        this.defaultSupplier = defaultValue;
 
         switch (prefType) {
             case 1:
@@ -81,6 +86,10 @@ public abstract class PreferenceEntry<T> {
                 }
             }
         }
+    }
+
+    public final void store(T value, boolean commit) {
+        this.save(value, commit);
     }
 
     public abstract void putFromJson(JsonElement json, SharedPreferences.Editor editor);

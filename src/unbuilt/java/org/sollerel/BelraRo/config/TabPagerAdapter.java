@@ -1,7 +1,8 @@
 package org.sollerel.BelraRo.config;
 
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
@@ -10,13 +11,13 @@ import org.sollerel.BelraRo.live.LiveUiActivity;
 import org.sollerel.BelraRo.navig.WaypointsActivity;
 import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
 
-public final class TabPagerAdapter extends q0_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Tabs of the given host: kind 0 airspaces, 1 maps, 2 live, 3 waypoints, any other tracklog detail
      */
-    public TabPagerAdapter(final BaseActivity host, m0_2 fm, final int kind) {
-        super(fm);
+    public TabPagerAdapter(final BaseActivity host, FragmentManager fm, final int kind) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.host = host;
         this.kind = kind;
     }
@@ -24,8 +25,8 @@ public final class TabPagerAdapter extends q0_2 {
     /**
      * AirspacesActivity tabs
      */
-    public TabPagerAdapter(final AirspacesActivity host, m0_2 fm) {
-        super(fm);
+    public TabPagerAdapter(final AirspacesActivity host, FragmentManager fm) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.host = host;
         this.kind = 0;
     }
@@ -33,17 +34,20 @@ public final class TabPagerAdapter extends q0_2 {
     /**
      * WaypointsActivity tabs
      */
-    public TabPagerAdapter(final WaypointsActivity host, m0_2 fm) {
-        super(fm);
+    public TabPagerAdapter(final WaypointsActivity host, FragmentManager fm) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.host = host;
         this.kind = 3;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         switch (kind) {
             case 0 -> {
                 return 5;
+            }
+            case 2 -> {
+                return 4;
             }
             case 1, 3 -> {
                 return 2;
@@ -55,7 +59,7 @@ public final class TabPagerAdapter extends q0_2 {
     }
 
     @Override
-    public final String d(final int position) {
+    public final String getPageTitle(final int position) {
         final String value;
         switch (kind) {
             case 0 -> {
@@ -122,6 +126,43 @@ public final class TabPagerAdapter extends q0_2 {
             }
         }
         return value;
+    }
+
+    /** The fragment of each tab, in the order of the titles. */
+    @Override
+    public final Fragment getItem(final int position) {
+        switch (kind) {
+            case 0 -> {
+                switch (position) {
+                    case 0 -> { return new AirspaceWebFragment(); }
+                    case 1 -> { return new AirspaceListFragment(); }
+                    case 2 -> { return new AirspaceFilesFragment(); }
+                    case 3 -> { return new AirspaceObstaclesFragment(); }
+                    default -> { return new AirspaceBehaviorFragment(); }
+                }
+            }
+            case 1 -> {
+                return MapsActivity.tabFragment(position);
+            }
+            case 2 -> {
+                switch (position) {
+                    case 0 -> { return new org.sollerel.BelraRo.live.FlightSearchOwner(); }
+                    case 1 -> { return new org.sollerel.BelraRo.live.LiveUiMessagesFragment(); }
+                    case 2 -> { return new org.sollerel.BelraRo.live.FlarmListFragment(); }
+                    default -> { return new org.sollerel.BelraRo.live.LiveGroupsFragment(); }
+                }
+            }
+            case 3 -> {
+                return position == 0 ? new org.sollerel.BelraRo.navig.WaypointsFragment() : new org.sollerel.BelraRo.navig.WaypointFilesFragment();
+            }
+            default -> {
+                switch (position) {
+                    case 0 -> { return new org.sollerel.BelraRo.tracklog.TracklogStatsFragment(); }
+                    case 1 -> { return new org.sollerel.BelraRo.tracklog.TracklogRoutesFragment(); }
+                    default -> { return new org.sollerel.BelraRo.tracklog.TracklogSolleRelFragment(); }
+                }
+            }
+        }
     }
 
     public final int kind;

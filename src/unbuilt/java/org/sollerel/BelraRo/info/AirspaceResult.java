@@ -8,13 +8,14 @@ import java.util.List;
  * those the glider is inside of.
  */
 public final class AirspaceResult {
-    public final List surrounding;
-    public final List others;
-    public final List nearby;
-    public final List warnings;
-    public final List inside;
+    public final List<AirspaceHeightWarning> surrounding;
+    public final List<AirspaceHeightWarning> others;
+    public final List<AirspaceHeightWarning> nearby;
+    public final List<AirspaceHeightWarning> warnings;
+    public final List<AirspaceHeightWarning> inside;
 
-    public AirspaceResult(List surrounding, List others, List nearby, List warnings, List inside) {
+    public AirspaceResult(List<AirspaceHeightWarning> surrounding, List<AirspaceHeightWarning> others,
+            List<AirspaceHeightWarning> nearby, List<AirspaceHeightWarning> warnings, List<AirspaceHeightWarning> inside) {
         this.surrounding = surrounding;
         this.others = others;
         this.nearby = nearby;

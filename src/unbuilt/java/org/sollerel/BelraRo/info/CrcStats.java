@@ -16,7 +16,7 @@ public class CrcStats {
     private final WStats stats = new WStats();
 
     public CrcStats() {
-        SystemInfo.register("optiStats", stats);
+        SystemInfo.cache.put("optiStats", stats);
     }
 
     private void updateByte(int b) {

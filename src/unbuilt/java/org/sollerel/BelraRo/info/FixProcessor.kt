@@ -347,7 +347,7 @@ class FixProcessor {
             Logger.logVerboseWithException("En error occurred while computing airspaces", e)
         }
 
-        ObstacleAlerts.check(source, this)
+        ObstacleAlerts.updateWarnings(source, this)
         lastFix?.let {
             val normalSpeed = min(it.speedGps, it.speedComputed)
             val fixes = this.recentFixes
@@ -363,7 +363,7 @@ class FixProcessor {
         }
 
         val isFlying = DebugFlags.isFlying
-        val waypointLog = TaskManager.current.update(source, isFlying)
+        val waypointLog = TaskManager.update(source, isFlying)
         if (isFlying) {
             pressureSeries.add(source)
 
@@ -562,7 +562,7 @@ class FixProcessor {
         this.lastGpsFix = null
         this.lastFixTime = -1
         this.gpsTimeOffset = java.lang.Long.MAX_VALUE
-        this.fixFilter.reset()
+        this.fixFilter.clearData()
         if (!keepFlight) {
             this.trackPointLog.clear()
             this.glideBuffer.lastTime = -1L
@@ -726,9 +726,9 @@ class FixProcessor {
                     }
                 }
             }
-            this.liveSession?.resume()
+            this.liveSession?.stopIdleTimer()
         } else {
-            this.liveSession?.start()
+            this.liveSession?.restartIfActive()
             this.waypointTime = fix.time
             val coord = fix.coord
             val altitude = fix.altitude
@@ -784,14 +784,14 @@ class FixProcessor {
         DebugFlags.isRealFlight = isReal
         if (isReal) {
             if (AppConfig.disableSyncInFlight.get()) {
-                val syncDisabled = AppConfig.syncWasDisabled
+                val syncDisabled = AppConfig.masterSyncWasEnabled
                 if (!syncDisabled.get() && ContentResolver.getMasterSyncAutomatically()) {
                     ContentResolver.setMasterSyncAutomatically(false)
                     syncDisabled.set(true)
                 }
             }
             if (AppConfig.muteInFlight.get()) {
-                val savedMode = AppConfig.savedRingerMode
+                val savedMode = AppConfig.lastMuteState
                 if (savedMode.get() == -1) {
                     val context: Context = AppConfig.getContext()
                     try {

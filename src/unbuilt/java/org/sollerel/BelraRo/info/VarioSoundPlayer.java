@@ -172,7 +172,7 @@ public final class VarioSoundPlayer implements Runnable {
             break;
           }
           final TrackService service = TrackService.instance;
-          if (!(service != null && service.running)) {
+          if (!(service != null && service.isActive)) {
             break;
           }
           // Descending beeps while vario data stay missing

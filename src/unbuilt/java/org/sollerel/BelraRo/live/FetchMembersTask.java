@@ -41,7 +41,7 @@ public final class FetchMembersTask extends AsyncTask {
             r0.baseUrl(AppConfig.liveServerUrl());
             r0.addConverterFactory(GsonConverterFactory.create());
             LivetrackApi api = (LivetrackApi) r0.build().create(LivetrackApi.class);
-            return api.getMemberHints("Bearer " + AppConfig.tokenStore.getToken(), groupUuid, Geodesy.xToLon(stats.geoZone.lon), Geodesy.mercatorYToLat(stats.geoZone.lat), patternPart[0]).execute();
+            return api.getMemberHints("Bearer " + AppConfig.tokenStore.getToken(), groupUuid, Geodesy.xToLon(stats.geoZone.x), Geodesy.mercatorYToLat(stats.geoZone.y), patternPart[0]).execute();
         } catch (Exception exc) {
             Logger.log(1, null, null, exc);
             return null;

@@ -19,7 +19,7 @@ public final class FlarmEntry {
 
     /** Stores a name entered by the pilot for a FLARM id (replacing any earlier one). Call off the main thread. */
     public static void createOrUpdate(FixProcessor info, String user, String flarmid) {
-        FlarmRegistry registry = info.getLiveUpdater();
+        FlarmRegistry registry = info.liveUpdater;
         registry.putName(flarmid, user);
         registry.getDb().getFlarmDao().save(new FlarmEntry(flarmid, user, FlarmIds.SRC_MANUAL));
     }

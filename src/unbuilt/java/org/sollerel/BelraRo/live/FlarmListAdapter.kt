@@ -67,7 +67,7 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
 
     internal suspend fun loadFlarms() {
         val flDao = info.liveUpdater.db.flarmDao
-        val flarms = flDao.getFlarmInfos()
+        val flarms = withContext(Dispatchers.IO) { flDao.getFlarmInfos() }
         val handler = info.liveUpdater
         // ids of currently connected flarms
         val connected = synchronized(handler) {

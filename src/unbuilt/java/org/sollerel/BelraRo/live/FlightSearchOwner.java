@@ -42,7 +42,7 @@ public final class FlightSearchOwner extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         info = TrackService.getInfo();
-        selectedFlights = info.getLiveUpdater().selectedFlights;
+        selectedFlights = info.liveUpdater.selectedFlights;
         rootView = (ViewGroup) inflater.inflate(R.layout.livetrack_flights_frag, container, false);
 
         flightAdapter = new LiveFlightAdapter(this, requireActivity());

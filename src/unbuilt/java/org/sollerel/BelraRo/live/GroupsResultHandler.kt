@@ -9,7 +9,7 @@ import org.sollerel.BelraRo.rest.apis.LivetrackApi
 
 class GroupsResultHandler(private val outer: LiveUiGroupsMembersActivity) : (LiveGroupUpdate) -> Unit {
     override operator fun invoke(p1: LiveGroupUpdate) {
-        val errorLayout = outer.findViewById<LinearLayout>(R.id.errorLayout)
+        val errorLayout = outer.findViewById<LinearLayout>(R.id.errorLayout)!!
         when (p1) {
             is GroupMembersList -> {
                 outer.members = p1.members

@@ -52,7 +52,7 @@ class LiveGroupsFragment : Fragment() {
             onItemClickListener = ListItemClickListener(groupAdapter!!, 2, this@LiveGroupsFragment)
         }
 
-        rootView!!.findViewById<Button>(R.id.newGroup).setOnClickListener(GroupsClickListener(this, 0))
+        rootView!!.findViewById<Button>(R.id.newGroup)!!.setOnClickListener(GroupsClickListener(this, 0))
 
         val retryBtn = rootView!!.findViewById<View>(R.id.retryButton) as Button
         retryBtn.setOnClickListener(GroupsClickListener(this, 1))

@@ -19,19 +19,19 @@ public final class LiveMembersAdapter extends ArrayAdapter {
 
     public LiveMembersAdapter(LiveUiGroupsMembersActivity activity, Context context) {
         super(context, DEFAULT_RESOURCE_ID);
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.activity = activity;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        Intrinsics.checkNotNullParameter("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LiveUiGroupsMembersActivity activity = this.activity;
         View view = convertView;
         if (view == null) {
             LayoutInflater layoutInflater = this.activity.getLayoutInflater();
             view = layoutInflater.inflate(R.layout.livetrack_member_item, parent, false);
-            Intrinsics.checkNotNullExpressionValue("layoutInflater.inflate(R\u2026mber_item, parent, false)", view);
+            Intrinsics.checkNotNullExpressionValue(view, "layoutInflater.inflate(R\u2026mber_item, parent, false)");
         }
         LivetrackApi.MemberInfo memberInfo = (LivetrackApi.MemberInfo) getItem(position);
         if (memberInfo != null) {

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.sollerel.BelraRo.DetectedXCActivity;
-import org.sollerel.BelraRo.info.WindEstimate;
+import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.rest.apis.LivetrackApi;
 import org.sollerel.BelraRo.util.DontObfuscate;
 import org.sollerel.BelraRo.util.UTCTimeAdapter;
@@ -145,7 +145,7 @@ public class LiveProto {
         final DetectedXCActivity xcActivity;
         final double xcActivityConfidence;
 
-        AdditionalInfo(WindEstimate w, DetectedXCActivity a, double c) {
+        AdditionalInfo(PressureInfo w, DetectedXCActivity a, double c) {
             windFromMs[0] = Double.isNaN(w.fromX) ? 0 : w.fromX;
             windFromMs[1] = Double.isNaN(w.fromY) ? 0 : w.fromY;
             xcActivity = a;

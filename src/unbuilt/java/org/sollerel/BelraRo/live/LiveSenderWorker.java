@@ -43,7 +43,7 @@ import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.TracklogWriter.IGCSystemInfo;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.FixProcessor;
-import org.sollerel.BelraRo.info.InstrumentInfo;
+import org.sollerel.BelraRo.info.SensorInfo;
 import org.sollerel.BelraRo.rest.HttpClientFactory;
 import org.sollerel.BelraRo.rest.UserAccount;
 import org.sollerel.BelraRo.rest.XCUserAuthError;
@@ -147,7 +147,7 @@ public final class LiveSenderWorker extends WebSocketAdapter implements Runnable
             instId = null;
             Iterator iterator = ((SortedMap) cache.getMap()).entrySet().iterator();
             while (iterator.hasNext()) {
-                instId = ((InstrumentInfo) ((Map.Entry) iterator.next()).getValue()).id;
+                instId = ((SensorInfo) ((Map.Entry) iterator.next()).getValue()).flarmRadioId;
                 if (instId != null) {
                     break;
                 }

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import handlers.MessageHandler;
+import org.sollerel.BelraRo.help.HelpTooltips;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
@@ -25,7 +25,7 @@ import org.sollerel.BelraRo.databinding.ViewpagerBinding;
 public class LiveUiActivity extends BaseActivity {
 
     public ViewpagerBinding binding;
-    public MessageHandler messageHandler;
+    public HelpTooltips messageHandler;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -55,7 +55,7 @@ public class LiveUiActivity extends BaseActivity {
 
                 setTitle(R.string.liveMainTitle);
 
-                this.messageHandler = new MessageHandler(this);
+                this.messageHandler = new HelpTooltips(this);
 
                 TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), 2);
                 ((ViewPager) this.binding.pager).setAdapter(tabPagerAdapter);
@@ -81,9 +81,9 @@ public class LiveUiActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        MessageHandler handler = this.messageHandler;
+        HelpTooltips handler = this.messageHandler;
         handler.release();
-        handler.owner = null;
+        handler.activity = null;
         this.messageHandler = null;
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import com.google.android.gms.internal.mlkit_vision_barcode.rc_2
+import org.sollerel.BelraRo.help.HelpTooltips
 
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -111,7 +111,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
                             R.string.liveMainQuickMessagesEditTitle
                         )
                         )
-                binding.messageLabel.addView(rc_2.d(activity, it.messageHandler, s))
+                binding.messageLabel.addView(HelpTooltips.helpView(requireActivity(), it.messageHandler, s))
             }
         }
 
@@ -153,7 +153,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
 
         filterRecipients(adapter, "")
 
-        val editText: EditText = dialogView.findViewById(R.id.recipientFilter)
+        val editText: EditText = dialogView.findViewById(R.id.recipientFilter)!!
         editText.addTextChangedListener(Monitor {
             filterRecipients(adapter, it)
         })

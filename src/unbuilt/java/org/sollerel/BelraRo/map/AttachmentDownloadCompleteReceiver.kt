@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import unnamed.MapDownloadMgr
+import org.sollerel.BelraRo.ui.MapDownloadMgr
 
 class AttachmentDownloadCompleteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -13,6 +13,6 @@ class AttachmentDownloadCompleteReceiver : BroadcastReceiver() {
 
         val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
 
-        MapDownloadMgr.onDownloadComplete(downloadId)
+        MapDownloadMgr.onDownloadCompleted(downloadId)
     }
 }

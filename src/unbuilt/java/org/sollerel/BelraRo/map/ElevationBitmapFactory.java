@@ -42,7 +42,7 @@ public class ElevationBitmapFactory {
 		stats.alloc = 0;
 		stats.allocFail = 0;
 		stats.reuse = 0;
-		SystemInfo.registerStats("terrainBmpCache", stats);
+		SystemInfo.cache.put("terrainBmpCache", stats);
 	}
 
 	

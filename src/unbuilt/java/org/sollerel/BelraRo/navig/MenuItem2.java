@@ -28,9 +28,15 @@ public abstract class MenuItem2 {
         return null;
     }
 
-    public abstract int getOrder();
+    /** Position of the task in TaskManager.tasks. */
+    public int getOrder() {
+        return java.util.Arrays.asList(TaskManager.tasks).indexOf(this);
+    }
 
-    public abstract int getCode();
+    /** The task's bit in a page's navigation mask. */
+    public int getCode() {
+        return 1 << getOrder();
+    }
 
     public abstract boolean matchesWaypoint(SensorsLocation currentLocation, boolean actions_up_down);
 

@@ -35,7 +35,7 @@ public final class TaskBackToTakeoff extends MenuItem2 {
 
   @Override
   public final boolean matchesWaypoint(SensorsLocation loc, boolean setActive) {
-    Waypoint w = TrackService.instance.takeoff.waypoint;
+    Waypoint w = TrackService.fixProcessor.navigator.takeoff;
     if (w != null) {
       double bearing = Geodesy.bearing(loc.coord, w.coord, 2);
       double distance = Geodesy.distance(loc.coord, w.coord, 2);

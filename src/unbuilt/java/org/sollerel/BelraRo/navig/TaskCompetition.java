@@ -455,7 +455,7 @@ public final class TaskCompetition extends MenuItem2 {
                                     double radius = start.radius;
                                     if (previousDistance > radius && distance <= radius || previousDistance < radius && distance >= radius) {
                                         if (this.currentIndex == this.sssIndex || this.raceType != 1) {
-                                            DebugFlags.trigger(FlightEventType.TASK_START, false);
+                                            DebugFlags.fire(FlightEventType.TASK_START, false);
                                         }
                                         this.result.timeSSS = time;
                                         this.currentIndex = this.sssIndex + 1;
@@ -480,12 +480,12 @@ public final class TaskCompetition extends MenuItem2 {
                             boolean crossedLine = isGoalLine && isInsideSector(turnpoint, sensorsLocation.coord, distance);
                             if (!isGoalLine && crossedCylinder || crossedLine) {
                                 if (index == this.turnpoints.size() - 1) {
-                                    DebugFlags.trigger(FlightEventType.GOAL_REACHED, false);
+                                    DebugFlags.fire(FlightEventType.GOAL_REACHED, false);
                                 } else if (index == this.essIndex) {
-                                    DebugFlags.trigger(FlightEventType.ESS_REACHED, false);
+                                    DebugFlags.fire(FlightEventType.ESS_REACHED, false);
                                     this.result.timeESS = secondsOfDay(this.calendar, sensorsLocation.time);
                                 } else {
-                                    DebugFlags.trigger(FlightEventType.TURNPOINT_REACHED, false);
+                                    DebugFlags.fire(FlightEventType.TURNPOINT_REACHED, false);
                                 }
                                 this.currentIndex++;
                                 repeat = true;

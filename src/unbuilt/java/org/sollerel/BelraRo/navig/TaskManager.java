@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 
+import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -67,6 +68,25 @@ public abstract class TaskManager {
         }
         for (MenuItem2 t : tasks)
             t.afterLoad();
+    }
+
+    /** Restores the saved tasks for the flight model's waypoint manager. */
+    public static void register(@NonNull WaypointManager waypointManager) {
+        load(waypointManager);
+    }
+
+    /**
+     * Updates every task's navigation target with a new fix; only the active task advances over
+     * its turnpoints, and only in flight. Returns whether the active task reached a turnpoint.
+     */
+    public static boolean update(SensorsLocation location, boolean flying) {
+        boolean reached = false;
+        for (MenuItem2 t : tasks) {
+            boolean r = t.matchesWaypoint(location, flying && t == active);
+            if (t == active)
+                reached = r;
+        }
+        return reached;
     }
 
     public static void save() {

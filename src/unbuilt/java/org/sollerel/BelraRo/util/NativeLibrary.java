@@ -13,7 +13,7 @@ public abstract class NativeLibrary
     public static byte[] borders = null;
 
     public static void loadBorders() {
-        byte[] tmp = init(AppConfig.getFile("Map/gec").getAbsolutePath(), SystemInfo.getInstance().display.mm);
+        byte[] tmp = init(AppConfig.getFile("Map/gec").getAbsolutePath(), SystemInfo.getDeviceInfo().display.mm);
         borders = new byte[258];
 
         try {
@@ -49,7 +49,6 @@ public abstract class NativeLibrary
             System.loadLibrary("belraro-native");
         } catch (UnsatisfiedLinkError e) {
             Logger.logVerboseException(e);
-            throw e;
         }
     }
 

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.widget
 
-import date.DateRange
+import org.sollerel.BelraRo.airspace.xcgson.DateRange
 import org.sollerel.BelraRo.airspace.Airspace
 
 class AirspaceComparator(private val today: DateRange) : (Airspace, Airspace) -> Int {

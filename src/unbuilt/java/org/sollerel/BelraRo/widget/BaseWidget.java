@@ -30,6 +30,8 @@ public abstract class BaseWidget extends ViewGroup {
 	public final ArrayList<Widget> settings = createDefaultSettings();
 	public FixProcessor info;
 	public GaugeRenderer style;
+	/** The same theme as {@link #style} (the name some widgets use for it). */
+	public GaugeRenderer theme;
 	public ScreenMetrics viewport;
 	
 	public SeekBarWithLabelSetting backgroundSetting;
@@ -101,6 +103,7 @@ public abstract class BaseWidget extends ViewGroup {
 
 	public void setStyle(GaugeRenderer s) {
 		style = s;
+		theme = s;
 	}
 
 	public void onChanged(WidgetItem s) {

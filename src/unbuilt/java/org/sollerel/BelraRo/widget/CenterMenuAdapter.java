@@ -20,7 +20,9 @@ import enums.AckStatusMapper;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
 import org.sollerel.BelraRo.airspace.xcgson.DateRanges;
-import org.sollerel.BelraRo.live.FlarmDao;
+import org.sollerel.BelraRo.databinding.MapCenterDialogAirspaceBinding;
+import org.sollerel.BelraRo.databinding.MapCenterDialogCmdBinding;
+import org.sollerel.BelraRo.databinding.MapCenterDialogWaypointBinding;
 import org.sollerel.BelraRo.navig.Waypoint;
 
 public final class CenterMenuAdapter implements ListAdapter {
@@ -80,10 +82,10 @@ public final class CenterMenuAdapter implements ListAdapter {
         switch (this.getItemViewType(pos)) {
             case 0:
                 TextView textView;
-                com.google.gson.internal.h_2 binding;
+                MapCenterDialogCmdBinding binding;
                 if (convertView != null) {
                     textView = (TextView) convertView;
-                    binding = new com.google.gson.internal.h_2(textView, textView, 8);
+                    binding = MapCenterDialogCmdBinding.bind(textView);
                 } else {
                     result = LayoutInflater.from(this.context).inflate(R.layout.map_center_dialog_cmd, parent, false);
                     if (result == null) {
@@ -91,11 +93,11 @@ public final class CenterMenuAdapter implements ListAdapter {
                     }
 
                     textView = (TextView) result;
-                    binding = new com.google.gson.internal.h_2(textView, textView, 8);
+                    binding = MapCenterDialogCmdBinding.bind(textView);
                 }
 
                 TextView text;
-                text = (TextView)binding.h;
+                text = binding.text1;
                 Intrinsics.checkNotNullExpressionValue(text, "binding.text1");
                 text.setText((CharSequence)this.choices.get(pos));
                 if (pos == 0) {
@@ -113,21 +115,21 @@ public final class CenterMenuAdapter implements ListAdapter {
                     text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.action_add, 0, 0, 0);
                 }
 
-                result = binding.e;
+                result = binding.getRoot();
                 Intrinsics.checkNotNullExpressionValue((TextView)result, "binding.root");
                 break;
             case 1:
-                net.prinevel.tz.k_2 waypointBinding;
+                MapCenterDialogWaypointBinding waypointBinding;
                 Waypoint waypoint;
                 if (convertView != null) {
-                    waypointBinding = net.prinevel.tz.k_2.a(convertView);
+                    waypointBinding = MapCenterDialogWaypointBinding.bind(convertView);
                 } else {
-                    waypointBinding = net.prinevel.tz.k_2.a(LayoutInflater.from(this.context).inflate(R.layout.map_center_dialog_waypoint, parent, false));
+                    waypointBinding = MapCenterDialogWaypointBinding.bind(LayoutInflater.from(this.context).inflate(R.layout.map_center_dialog_waypoint, parent, false));
                 }
 
                 int index = pos - this.choices.size();
                 if (index < this.waypoints.size()) {
-                    TextView nameView = (TextView)waypointBinding.c;
+                    TextView nameView = waypointBinding.text1;
                     StringBuilder nameBuilder = new StringBuilder();
                     nameBuilder.append(' ');
                     waypoint = (Waypoint)this.waypoints.get(index);
@@ -136,24 +138,18 @@ public final class CenterMenuAdapter implements ListAdapter {
                 }
 
                 LinearLayout layout;
-                switch (waypointBinding.a) {
-                    case 4:
-                        layout = (LinearLayout)waypointBinding.b;
-                        break;
-                    default:
-                        layout = (LinearLayout)waypointBinding.b;
-                }
+                layout = waypointBinding.getRoot();
 
                 Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
                 result = layout;
                 break;
             default:
-                FlarmDao airspaceBinding;
+                MapCenterDialogAirspaceBinding airspaceBinding;
                 if (convertView != null) {
-                    airspaceBinding = FlarmDao.bind(convertView);
+                    airspaceBinding = MapCenterDialogAirspaceBinding.bind(convertView);
                 } else {
                     result = LayoutInflater.from(this.context).inflate(R.layout.map_center_dialog_airspace, parent, false);
-                    airspaceBinding = FlarmDao.bind((View)result);
+                    airspaceBinding = MapCenterDialogAirspaceBinding.bind((View)result);
                 }
 
                 result = this.airspaces.get(pos - this.choices.size() - this.waypoints.size());
@@ -257,12 +253,12 @@ public final class CenterMenuAdapter implements ListAdapter {
         String[] values = this.context.getResources().getStringArray(R.array.centerClickValues);
         Intrinsics.checkNotNullExpressionValue(values, "context.resources.getStr\u2026.array.centerClickValues)");
         ArrayList list = new ArrayList();
-        kotlin.collections.l_2.O(list, values);
+        kotlin.collections.ArraysKt.toCollection(values, list);
         this.clickValues = list;
         values = this.context.getResources().getStringArray(R.array.navCenterClickChoices);
         Intrinsics.checkNotNullExpressionValue(values, "context.resources.getStr\u2026ay.navCenterClickChoices)");
         list = new ArrayList();
-        kotlin.collections.l_2.O(list, values);
+        kotlin.collections.ArraysKt.toCollection(values, list);
         this.choices = list;
         if (!navEnabled) {
             this.clickValues.remove(2);

@@ -16,7 +16,7 @@ import geodesy.BoundingBox;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
-import app.holder.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import strings.StringUtils;
 import org.sollerel.BelraRo.util.UnitFormatter;
 
@@ -36,17 +36,17 @@ import org.sollerel.BelraRo.util.DrawableUtils;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.helper.ZoomFilter;
 
-public final class MapCenterDialogFragment extends androidx.fragment.app.n_2 {
+public final class MapCenterDialogFragment extends androidx.fragment.app.DialogFragment {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public final Dialog f0(Bundle savedInstanceState) {
-        Bundle args = this.Z;
-        androidx.appcompat.app.j_2 builder;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = this.getArguments();
+        androidx.appcompat.app.AlertDialog.Builder builder;
         if (args == null) {
-            builder = new androidx.appcompat.app.j_2(this.Y());
-            builder.D("Internal error.");
-            return builder.k();
+            builder = new androidx.appcompat.app.AlertDialog.Builder(this.requireContext());
+            builder.setMessage("Internal error.");
+            return builder.create();
         } else {
             LonLat center = new LonLat(args.getDouble("lon"), args.getDouble("lat"));
             PlanarPoint centerPoint = center.toPlanar();
@@ -59,7 +59,7 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.n_2 {
             List<Waypoint> waypointsInBox = new ArrayList<>(filtered);
             DrawableUtils.filterByZoom(bbox, zoomFilter, waypointsInBox);
             // at most four waypoints are offered in the menu
-            List<Waypoint> waypointsN = kotlin.collections.q_2.h0(waypointsInBox.subList(0, Math.min(waypointsInBox.size(), 4)));
+            List<Waypoint> waypointsN = kotlin.collections.CollectionsKt.toList(waypointsInBox.subList(0, Math.min(waypointsInBox.size(), 4)));
 
             AirspaceRepository airspaceRepo = AirspaceRepository.getInstance();
             DateRange currentTime = DateRange.now();
@@ -72,8 +72,8 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.n_2 {
                 }
             }
 
-            List airspaces = kotlin.collections.q_2.b0(inCenter, new FunctionComparator(new AirspaceComparator(currentTime), 2));
-            View layout = this.l().inflate(R.layout.map_center_dialog, null);
+            List airspaces = kotlin.collections.CollectionsKt.sortedWith(inCenter, new FunctionComparator(new AirspaceComparator(currentTime), 2));
+            View layout = this.getLayoutInflater().inflate(R.layout.map_center_dialog, null);
             ListView menu = (ListView) layout.findViewById(R.id.menu_list);
 
             SensorsLocation currentFix = processor.getCurrentFix();
@@ -86,12 +86,12 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.n_2 {
             }
 
             boolean navEnabled = TaskManager.active == TaskManager.competition || TaskManager.active == TaskManager.toWaypoint;
-            CenterMenuAdapter adapter = new CenterMenuAdapter(this.Y(), centerInfo, waypointsN, airspaces, navEnabled);
+            CenterMenuAdapter adapter = new CenterMenuAdapter(this.requireContext(), centerInfo, waypointsN, airspaces, navEnabled);
             menu.setAdapter(adapter);
             menu.setOnItemClickListener(new WaypointListClickListener(adapter, this, center, waypointsN, waypoints));
-            builder = new androidx.appcompat.app.j_2(this.Y());
-            builder.L(layout);
-            return builder.k();
+            builder = new androidx.appcompat.app.AlertDialog.Builder(this.requireContext());
+            builder.setView(layout);
+            return builder.create();
         }
     }
 
@@ -102,6 +102,6 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.n_2 {
         TaskToWaypoint task = TaskManager.toWaypoint;
         task.addWaypoints(waypoints, null);
         TaskManager.setActive(task);
-        EventBusProvider.getDefault().post(new LiveNavigChange());
+        EventBus.getDefault().post(new LiveNavigChange());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.widget.settings.CheckBoxSetting
 import app.widget.settings.NavigationTarget
 import app.widget.settings.NavigationTargetSetting
-import com.google.android.gms.internal.mlkit_vision_barcode.bb_2
+import org.sollerel.BelraRo.navig.TaskCompetition
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.SensorsLocation
 import org.sollerel.BelraRo.navig.TaskManager
@@ -21,34 +21,34 @@ abstract class WNextTurnpointSomething @JvmOverloads constructor(context: Contex
     lateinit var wsUseBrackets: CheckBoxSetting
 
     fun targetBearing(e: TaskNavigation) = when (wsNavigationTarget.value) {
-        NavigationTarget.NONE -> e.course
-        NavigationTarget.CLOSEST -> e.optimalCourse
-        NavigationTarget.FAI_EDGE -> if (e.distanceToNextTurnpoint - e.nextWaypointRadius >= 0) e.course else e.course + 180
+        NavigationTarget.POINT -> e.course
+        NavigationTarget.OPTIMIZED -> e.optimalCourse
+        NavigationTarget.CYLINDER -> if (e.distanceToNextTurnpoint - e.nextWaypointRadius >= 0) e.course else e.course + 180
         else -> e.course
     }
 
     fun targetOffset(e: TaskNavigation) = when (wsNavigationTarget.value) {
-        NavigationTarget.NONE -> e.distanceToNextTurnpoint
-        NavigationTarget.CLOSEST -> e.distanceToOptimalTP
-        NavigationTarget.FAI_EDGE -> e.distanceToNextTurnpoint - e.nextWaypointRadius
+        NavigationTarget.POINT -> e.distanceToNextTurnpoint
+        NavigationTarget.OPTIMIZED -> e.distanceToOptimalTP
+        NavigationTarget.CYLINDER -> e.distanceToNextTurnpoint - e.nextWaypointRadius
         else -> 0.0
     }
 
     fun targetHeight(e: TaskNavigation) = when (wsNavigationTarget.value) {
-        NavigationTarget.NONE -> e.nextWaypoint.alt
-        NavigationTarget.CLOSEST -> NativeLibrary.getElevation(e.optimalPoint)
-        NavigationTarget.FAI_EDGE -> NativeLibrary.getElevation(e.nextWaypoint.coord.pointAt(e.course + 180, e.nextWaypointRadius, e.earthModel))
+        NavigationTarget.POINT -> e.nextWaypoint.alt
+        NavigationTarget.OPTIMIZED -> NativeLibrary.getElevation(e.optimalPoint)
+        NavigationTarget.CYLINDER -> NativeLibrary.getElevation(e.nextWaypoint.coord.pointAt(e.course + 180, e.nextWaypointRadius, e.earthModel))
         else -> null
     }
 
     fun secondsToTurnpoint(offset: Long): Int? {
-        val secondsNow = bb_2.a(calendar, offset)
+        val secondsNow = TaskCompetition.secondsOfDay(calendar, offset)
         if (TaskManager.active != TaskManager.competition) return null
-        val startGates = TaskManager.competition.route.startGates
+        val startGates = TaskManager.competition.timesStartOpen as List<Int>
         if (startGates.size < 1) return null
-        if (TaskManager.competition.turnpointIndex.let { it < 0 || it > TaskManager.competition.route.startIndex }) return null
+        if (TaskManager.competition.currentIndex.let { it < 0 || it > TaskManager.competition.sssIndex }) return null
 
-        val seconds = bb_2.a(calendar, offset)
+        val seconds = TaskCompetition.secondsOfDay(calendar, offset)
         val nextStart = startGates.firstOrNull { it > seconds - 15 * 60 } ?: startGates[0]
 
         return nextStart - secondsNow

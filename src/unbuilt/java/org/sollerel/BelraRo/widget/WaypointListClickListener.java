@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import pairs.Pair2;
+import kotlin.Pair;
 
 import geodesy.LonLat;
 
@@ -57,7 +57,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
       Intrinsics.checkNotNullParameter(shortWpts, "$shortWpts");
       Object item = adapter.getItem(position);
       if (Intrinsics.areEqual(item, "NAVIGATE_TO_CENTER")) {
-         String string = owner.q().getString(R.string.navMapPoint);
+         String string = owner.getResources().getString(R.string.navMapPoint);
          Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.navMapPoint)");
          double alt = NativeLibrary.getElevation(center);
          if(Double.isInfinite(alt) || Double.isNaN(alt)){
@@ -73,12 +73,12 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             Collection destination = new ArrayList();
             Iterator it = first.iterator();
             while(it.hasNext()) {
-               Integer n = kotlin.text.k_2.z(((Waypoint)((Pair2)it.next()).getSecond()).name);
+               Integer n = kotlin.text.StringsKt.toIntOrNull(((Waypoint)((Pair)it.next()).getSecond()).name);
                if (n != null) {
                   destination.add(n);
                }
             }
-            Integer max = (Integer)kotlin.collections.q_2.V(destination);
+            Integer max = (Integer)kotlin.collections.CollectionsKt.maxOrNull((Iterable) destination);
             int i = max != null ? max.intValue() : 0;
             String s = String.format(Locale.ENGLISH, "%03d", Arrays.copyOf(new Object[]{i + 1}, 1));
             Intrinsics.checkNotNullExpressionValue(s, "format(locale, format, *args)");
@@ -96,23 +96,23 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
             TaskManager.save();
          } else if (task instanceof TaskToWaypoint) {
             Collection first = (Collection)((TaskToWaypoint)task).waypoints;
-            ((TaskToWaypoint)task).setWaypoints(kotlin.collections.q_2.Y((Iterable)CollectionsKt.listOf(wpt), first), null);
+            ((TaskToWaypoint)task).setWaypoints(CollectionsKt.plus(first, (Iterable)CollectionsKt.listOf(wpt)), null);
             TaskManager.save();
          }
       } else if (Intrinsics.areEqual(item, "CREATE_WAYPOINT")) {
-         Intent intent = new Intent(owner.h(), WaypointEditActivity.class);
+         Intent intent = new Intent(owner.requireActivity(), WaypointEditActivity.class);
          intent.setAction("NEW_WAYPOINT_ACTION");
          intent.putExtra("lon", center.lon);
          intent.putExtra("lat", center.lat);
-         owner.d0(intent);
+         owner.startActivity(intent);
       } else if (item instanceof Waypoint) {
          MapCenterDialogFragment.addWaypointToTask((Waypoint)item);
       } else if (item instanceof Airspace) {
-         AirspaceDetailsDialog.show(owner.h(), (Airspace)item, true);
+         AirspaceDetailsDialog.show(owner.requireActivity(), (Airspace)item, true);
       }
 
       try {
-         owner.e0(false, false);
+         owner.dismissAllowingStateLoss();
       } catch (Exception ignored) {}
    }
 }

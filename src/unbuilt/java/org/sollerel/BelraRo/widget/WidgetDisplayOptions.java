@@ -26,6 +26,10 @@ public final class WidgetDisplayOptions {
         return ((this.items.hashCode() * 31 + this.colorMode.hashCode()) * 31) + this.priority;
     }
 
+    public final void setItems(List<String> items) {
+        this.items = items;
+    }
+
     public WidgetDisplayOptions() {
         super();
         this.items = kotlin.collections.CollectionsKt.emptyList();

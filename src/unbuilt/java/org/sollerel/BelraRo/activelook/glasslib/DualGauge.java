@@ -1,9 +1,10 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.b1_2;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DualGauge extends b1_2 {
+public final class DualGauge extends StoredChild {
+
     public final GlassGauge gauge;
 
     public DualGauge(GlassGauge gauge) {

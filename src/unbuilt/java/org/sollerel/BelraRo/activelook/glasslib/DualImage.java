@@ -1,9 +1,10 @@
 package org.sollerel.BelraRo.activelook.glasslib;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.b1_2;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DualImage extends b1_2 {
+public final class DualImage extends StoredChild {
+
     public final StoredImage img;
 
     public DualImage(StoredImage storedImage) {

@@ -5,23 +5,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import kotlin.collections.m_2;
-import kotlin.collections.o_2;
-import kotlin.collections.q_2;
+import kotlin.collections.CharIterator;
+import kotlin.collections.IntIterator;
 
-import ranges.CharProgression;
-import ranges.CharProgressionIterator;
-import ranges.CharRange;
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
+import kotlin.ranges.CharProgression;
+import kotlin.ranges.CharRange;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,35 +31,26 @@ public abstract class FontRenderer {
     // Builds the font upload: header, table of glyph offsets, then each glyph as run-length encoded pixel rows.
     public final byte[] encodeGlyphs(char startCode, char endCode, Function1 callback) {
         CharProgression chars = new CharRange(startCode, endCode);
-        ArrayList glyphs = new ArrayList<>(m_2.H(chars, 10));
-        Iterator it = chars.iterator();
-        while (((CharProgressionIterator) it).hasNext) {
-            CharProgressionIterator charIt = (CharProgressionIterator) it;
-            int code = charIt.next;
-            if (code == charIt.finalElement) {
-                if (!charIt.hasNext) {
-                    throw new NoSuchElementException();
-                }
-                charIt.hasNext = false;
-            } else {
-                charIt.next = charIt.step + code;
-            }
+        ArrayList glyphs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chars, 10));
+        CharIterator it = chars.iterator();
+        while (it.hasNext()) {
+            int code = it.nextChar();
             Pair pair = (Pair) callback.invoke((char) code);
             Bitmap bitmap = (Bitmap) pair.component1();
             int widthInBytes = ((Number) pair.component2()).intValue();
-            IntRange yCoords = w9_2.y(0, getTextSize());
+            IntRange yCoords = RangesKt.until(0, getTextSize());
             ArrayList bitmapData = new ArrayList<>();
-            IntProgressionIterator it3 = yCoords.iterator();
-            while (it3.hasNext) {
+            IntIterator it3 = yCoords.iterator();
+            while (it3.hasNext()) {
                 int y = it3.nextInt();
-                IntRange xCoords = w9_2.y(0, widthInBytes);
-                ArrayList row = new ArrayList<>(m_2.H(xCoords, 10));
-                IntProgressionIterator it5 = xCoords.iterator();
-                while (it5.hasNext) {
+                IntRange xCoords = RangesKt.until(0, widthInBytes);
+                ArrayList row = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(xCoords, 10));
+                IntIterator it5 = xCoords.iterator();
+                while (it5.hasNext()) {
                     int x = it5.nextInt();
                     row.add(Boolean.valueOf(Color.red(bitmap.getPixel(x, y)) != 0));
                 }
-                o_2.K(row, bitmapData);
+                CollectionsKt.addAll(bitmapData, row);
             }
             ArrayList packet = new ArrayList<>();
             List tmp = bitmapData.subList(0, bitmapData.size());
@@ -96,17 +84,17 @@ public abstract class FontRenderer {
                     tmp = tmp.subList((start / 8) * 8, tmp.size());
                 }
             }
-            byte[] pattern = q_2.e0(packet);
+            byte[] pattern = CollectionsKt.toByteArray(packet);
             byte[] copyOf = Arrays.copyOf(new byte[]{(byte) (pattern.length + 2), (byte) widthInBytes}, 2 + pattern.length);
             System.arraycopy(pattern, 0, copyOf, 2, pattern.length);
             Intrinsics.checkNotNullExpressionValue(copyOf, "result");
             glyphs.add(copyOf);
         }
         Number offset = 0;
-        int glyphCount = m_2.H(glyphs, 9);
+        int glyphCount = CollectionsKt.collectionSizeOrDefault(glyphs, 9);
         List runningOffsets;
         if (glyphCount == 0) {
-            runningOffsets = e2_2.x(offset);
+            runningOffsets = CollectionsKt.listOf(offset);
         } else {
             ArrayList offsets = new ArrayList<>(glyphCount + 1);
             offsets.add(offset);
@@ -116,16 +104,18 @@ public abstract class FontRenderer {
             }
             runningOffsets = offsets;
         }
-        Iterable glyphOffsets = (Iterable) q_2.M(runningOffsets);
+        Iterable glyphOffsets = (Iterable) CollectionsKt.dropLast(runningOffsets, 1);
         ArrayList packet2 = new ArrayList<>();
         for (Number glyphOffset : (Iterable<Number>) glyphOffsets) {
             int value = glyphOffset.intValue();
-            o_2.K((Iterable) e2_2.y(new Byte[]{(byte) (value >> 8), (byte) (value & 255)}), packet2);
+            CollectionsKt.addAll(packet2, new Byte[]{(byte) (value >> 8), (byte) (value & 255)});
         }
-        byte[] offsetBytes = q_2.e0(packet2);
-        ArrayList parts = q_2.Y(glyphs, (Collection) e2_2.y(new byte[][]{new byte[]{(byte) 2, (byte) getTextSize(), (byte) 0, (byte) startCode, (byte) 0, (byte) endCode}, offsetBytes}));
+        byte[] offsetBytes = CollectionsKt.toByteArray(packet2);
+        List parts = CollectionsKt.plus((Collection) CollectionsKt.listOf(new byte[][]{new byte[]{(byte) 2, (byte) getTextSize(), (byte) 0, (byte) startCode, (byte) 0, (byte) endCode}, offsetBytes}), (Iterable) glyphs);
+
         byte[] pack = new byte[0];
-        for (byte[] buf : (ArrayList<byte[]>) parts) {
+        for (byte[] buf : (List<byte[]>) parts) {
+
             Intrinsics.checkNotNullParameter(buf, "elements");
             int packLength = pack.length;
             byte[] copyOf2 = Arrays.copyOf(pack, packLength + buf.length);
@@ -145,4 +135,20 @@ public abstract class FontRenderer {
     public abstract float measureText(String str);
 
     public abstract byte[] renderBitmapData();
+
+    /** Width of the text in pixels (as measureText). */
+    public final float textWidth(String str) {
+        return measureText(str);
+    }
+
+    /** Height of one text line in pixels: from the ascent to the descent. */
+    public final int lineHeight() {
+        Paint.FontMetricsInt metrics = getFontMetrics();
+        return metrics.descent - metrics.ascent;
+    }
+
+    public final Paint.FontMetricsInt fontMetrics() {
+        return getFontMetrics();
+    }
 }
+

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import pair.Pair2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public final class GWPolyline extends GWInstruction {
 
@@ -14,9 +15,10 @@ public final class GWPolyline extends GWInstruction {
     @Override
     public final GWInstruction translate(int offsetX, int offsetY) {
         Iterable pointList = (Iterable) this.points;
-        ArrayList moved = new ArrayList(kotlin.collections.m_2.H(pointList, 10));
-        for (Pair2 point : (Iterable<Pair2>) pointList) {
-            moved.add(new Pair2(Integer.valueOf(((Number) point.getFirst()).intValue() + offsetX),
+        ArrayList moved = new ArrayList(CollectionsKt.collectionSizeOrDefault(pointList, 10));
+        for (Pair point : (Iterable<Pair>) pointList) {
+            moved.add(new Pair(
+Integer.valueOf(((Number) point.getFirst()).intValue() + offsetX),
                     Integer.valueOf(((Number) point.getSecond()).intValue() + offsetY)));
         }
         return new GWPolyline(moved);

@@ -4,18 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import androidx.lifecycle.a1_2;
-
 import com.activelook.activelooksdk.Glasses;
-import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
+import com.activelook.activelooksdk.types.ImgStreamFormat;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import imaging.EncodedImage;
-import imaging.ImageFormat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -23,11 +22,11 @@ import java.util.Set;
 import org.sollerel.BelraRo.activelook.GlassPageItem;
 import org.sollerel.BelraRo.activelook.GlassRenderer;
 import org.sollerel.BelraRo.activelook.ImageBaseId;
-import org.sollerel.BelraRo.activelook.LayoutSize;
+import org.sollerel.BelraRo.activelook.ElementMeasure;
 import org.sollerel.BelraRo.activelook.TextLayoutBase;
 import org.sollerel.BelraRo.util.Logger;
 
-import pair.Pair2;
+import kotlin.Pair;
 
 /**
  * Turns glass instructions into calls on the glass renderer, registering and caching layouts.
@@ -54,7 +53,7 @@ public final class GlassProcessor {
         layoutCache = new net.prinevel.tz.k_2(3);
         lineItems = new net.prinevel.tz.k_2(3);
         textItems = new net.prinevel.tz.k_2(3);
-        layoutItems = kotlin.collections.u_2.e;
+        layoutItems = kotlin.collections.SetsKt.emptySet();
     }
 
     public final synchronized void process(ArrayList<GWInstruction> glassItems, boolean replace) {
@@ -80,7 +79,7 @@ public final class GlassProcessor {
         if (replace) {
             // Keep the known layouts, swapping in a new one placed at the same position
             Iterable oldItems = this.layoutItems;
-            ArrayList updatedItems = new ArrayList(kotlin.collections.m_2.H(oldItems, 10));
+            ArrayList updatedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldItems, 10));
 
             for (GWLayout gwItem : (Iterable<GWLayout>) oldItems) {
                 Iterator candidates = layoutInstructions.iterator();
@@ -180,20 +179,21 @@ public final class GlassProcessor {
                     bitmap = cropped;
                 }
 
-                Intrinsics.checkNotNullParameter((EncodedImage) a1_2.d(bitmap).a(), "img");
+
 
                 int x = ((GWImage) instruction).x;
                 int y = ((GWImage) instruction).y;
-                Glasses glasses = renderer.glasses;
+                Glasses glasses = renderer.getGlasses();
                 if (glasses != null) {
                     // The glasses count coordinates from the opposite corner
-                    glasses.a0(bitmap, ImageFormat.MONO_4BPP_HEATSHRINK, (short) ((short) (278 - x - 1) - bitmap.getWidth() + 1),
+                    glasses.imgStream(bitmap, ImgStreamFormat.MONO_4BPP_HEATSHRINK, (short) ((short) (278 - x - 1) - bitmap.getWidth() + 1),
                             (short) ((short) (230 - y - 1) - bitmap.getHeight() + 1));
                 }
 
-                Canvas canvas = renderer.canvas;
+                Canvas canvas = renderer.getCanvas();
                 if (canvas != null) {
-                    canvas.drawBitmap(bitmap, x, y, renderer.paint);
+                    canvas.drawBitmap(bitmap, x, y, renderer.getPaint());
+
                 }
 
                 continue;
@@ -203,24 +203,34 @@ public final class GlassProcessor {
         }
     }
 
+    /** Forgets everything stored on the glasses: all ids become free again. */
+    public final synchronized void reset() {
+        layoutItems = kotlin.collections.SetsKt.emptySet();
+        idPool.d();
+        layoutCache.d();
+        lineItems.d();
+        textItems.d();
+    }
+
     public final byte registerLayout(long ts, TextLayoutBase layout) {
+
         net.prinevel.tz.k_2 cache = this.layoutCache;
         StoreTicket ticket = (StoreTicket) ((Map) cache.b).get(layout);
         if (ticket == null) {
-            byte layoutID = cache.c(new IgcPoint(this));
+            byte layoutID = cache.c(evicted -> { lineItems.b(evicted); textItems.b(evicted); });
             ArrayList imageStream = new ArrayList();
             ArrayList gaugeStream = new ArrayList();
-            DependentToggleListener imageRegisterer = new DependentToggleListener(ts, imageStream, this);
-            SeekBarChangeListener gaugeFeeder = new SeekBarChangeListener(ts, gaugeStream, this);
+            GlassImageStore imageRegisterer = new GlassImageStore(ts, imageStream, this);
+            GlassGaugeStore gaugeFeeder = new GlassGaugeStore(ts, gaugeStream, this);
             GlassRenderer renderer = this.api;
             Intrinsics.checkNotNullParameter(layout, "layout");
-            renderer.layoutSizes.put(layoutID, new LayoutSize(layout.getWidth(), layout.getHeight()));
-            Glasses glasses = renderer.glasses;
+            renderer.getLayoutSizes().put(layoutID, new ElementMeasure(layout.getWidth(), layout.getHeight()));
+            Glasses glasses = renderer.getGlasses();
             if (glasses != null) {
-                glasses.T(layout.render(layoutID, imageRegisterer, gaugeFeeder));
+                glasses.layoutSave(layout.render(layoutID, imageRegisterer, gaugeFeeder));
             }
 
-            if (renderer.preview != null) {
+            if (renderer.getPreview() != null) {
                 Iterable commands = (Iterable) layout.getCommands();
                 ArrayList bitmapCommands = new ArrayList();
 
@@ -230,32 +240,32 @@ public final class GlassProcessor {
                     }
                 }
 
-                int capacity = z1_2.i(kotlin.collections.m_2.H(bitmapCommands, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(bitmapCommands, 10));
                 Map imageBase = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
                 for (LayoutBitmap bitmapCommand : (ArrayList<LayoutBitmap>) bitmapCommands) {
-                    ImageBaseId imageID = new ImageBaseId(bitmapCommand.width, bitmapCommand.height, bitmapCommand.data);
-                    Object instanceID = imageRegisterer.registerImage(bitmapCommand);
-                    Pair2 entry = new Pair2(imageID, instanceID);
+                    ImageBaseId imageID = new ImageBaseId(bitmapCommand.resourceId, bitmapCommand.width, bitmapCommand.height);
+                    Object instanceID = new Pair((int) imageRegisterer.registerImage(bitmapCommand), 0);
+                    Pair entry = new Pair(imageID, instanceID);
                     imageBase.put(entry.getFirst(), entry.getSecond());
                 }
 
-                renderer.layoutImages.put(layoutID, new Pair2(layout, imageBase));
+                renderer.getLayoutImages().put(layoutID, new Pair(layout, imageBase));
             }
 
-            ArrayList dualImages = new ArrayList(kotlin.collections.m_2.H(imageStream, 10));
+            ArrayList dualImages = new ArrayList(CollectionsKt.collectionSizeOrDefault(imageStream, 10));
 
             for (StoredImage image : (ArrayList<StoredImage>) imageStream) {
                 dualImages.add(new DualImage(image));
             }
 
-            ArrayList dualGauges = new ArrayList(kotlin.collections.m_2.H(gaugeStream, 10));
+            ArrayList dualGauges = new ArrayList(CollectionsKt.collectionSizeOrDefault(gaugeStream, 10));
 
             for (GlassGauge gauge : (ArrayList<GlassGauge>) gaugeStream) {
                 dualGauges.add(new DualGauge(gauge));
             }
 
-            ArrayList children = kotlin.collections.q_2.Y(dualGauges, dualImages);
+            List children = CollectionsKt.plus((Collection) dualImages, (Iterable) dualGauges);
             StoreTicket newTicket = new StoreTicket(layoutID, ts, children);
             ((Map) cache.b).put(layout, newTicket);
             return layoutID;
@@ -264,18 +274,19 @@ public final class GlassProcessor {
         // Already registered: refresh its timestamp
         ticket.lastAccess = ts;
         Iterable children = (Iterable) ticket.children;
-        ArrayList dualImages = kotlin.collections.q_2.N(children, DualImage.class);
-        ArrayList images = new ArrayList(kotlin.collections.m_2.H(dualImages, 10));
+        List dualImages = CollectionsKt.filterIsInstance(children, DualImage.class);
+        ArrayList images = new ArrayList(CollectionsKt.collectionSizeOrDefault(dualImages, 10));
 
-        for (DualImage dualImage : (ArrayList<DualImage>) dualImages) {
-            images.add(dualImage.image);
+        for (DualImage dualImage : (List<DualImage>) dualImages) {
+            images.add(dualImage.img);
         }
 
         this.lineItems.f(ts, images);
-        ArrayList dualGauges = kotlin.collections.q_2.N(children, DualGauge.class);
-        ArrayList gauges = new ArrayList(kotlin.collections.m_2.H(dualGauges, 10));
+        List dualGauges = CollectionsKt.filterIsInstance(children, DualGauge.class);
+        ArrayList gauges = new ArrayList(CollectionsKt.collectionSizeOrDefault(dualGauges, 10));
 
-        for (DualGauge dualGauge : (ArrayList<DualGauge>) dualGauges) {
+        for (DualGauge dualGauge : (List<DualGauge>) dualGauges) {
+
             gauges.add(dualGauge.gauge);
         }
 

@@ -20,7 +20,7 @@ public final class RobotoFontRenderer extends FontRenderer {
     public RobotoFontRenderer(char startChar, char endChar, int font, int textSize) {
         this.startChar = startChar;
         this.endChar = endChar;
-        Typeface tf = fonts.FontLoader.getFont(AppConfig.getContext(), font);
+        Typeface tf = androidx.core.content.res.ResourcesCompat.getFont(AppConfig.getContext(), font);
         Intrinsics.checkNotNull(tf);
         Paint p = new Paint();
         p.setTypeface(tf);
@@ -60,7 +60,8 @@ public final class RobotoFontRenderer extends FontRenderer {
     @Override
     public final byte[] renderBitmapData() {
         Bitmap bitmap = Bitmap.createBitmap(textSize * 2, textSize * 2, Bitmap.Config.RGB_565);
-        WidgetGroup widgetGroup = new WidgetGroup(this, new Canvas(bitmap), bitmap);
+        GlyphRenderer widgetGroup = new GlyphRenderer(this, new Canvas(bitmap), bitmap);
+
         return encodeGlyphs(startChar, endChar, widgetGroup);
     }
 }

@@ -8,7 +8,7 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.Formats
+import org.sollerel.BelraRo.config.frags.Formats
 
 class AcousticVarioFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var prefAcousticVarioEnabled: SwitchPreferenceCompat

@@ -121,3 +121,16 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         }
     }
 }
+
+/** The settings object's listener registration under the names the pages use. */
+fun android.content.SharedPreferences.registerListener(l: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
+    org.sollerel.BelraRo.config.AppConfig.registerListener(l)
+
+fun android.content.SharedPreferences.unregisterListener(l: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
+    org.sollerel.BelraRo.config.AppConfig.unregisterListener(l)
+
+fun org.sollerel.BelraRo.config.AppConfig.registerChangeListener(l: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
+    org.sollerel.BelraRo.config.AppConfig.registerListener(l)
+
+fun org.sollerel.BelraRo.config.AppConfig.unregisterChangeListener(l: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
+    org.sollerel.BelraRo.config.AppConfig.unregisterListener(l)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.Formats
+import org.sollerel.BelraRo.config.frags.Formats
 
 class ContestFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var prefContestTriangleClosing: Preference

@@ -11,8 +11,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.ChangeLog
-import unnamed.DevelClickHandler
-import unnamed.StaticClickHandler
+import org.sollerel.BelraRo.config.frags.DevelClickHandler
+import org.sollerel.BelraRo.config.frags.StaticClickHandler
 
 class DevelFragment: BasePreferenceFragment(), CoroutineScope {
     @JvmField

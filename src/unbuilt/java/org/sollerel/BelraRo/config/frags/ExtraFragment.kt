@@ -10,14 +10,14 @@ import java.util.Locale
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.FloatPreference
-import unnamed.AnrWatchdog
-import unnamed.EntryComparator
-import unnamed.ExtraClickHandler
-import unnamed.FloatSummaryHandler
-import unnamed.ItemFormatter
-import unnamed.KeyAttestation
-import unnamed.StaticPreferenceHandler
-import unnamed.StrictModeCounter
+import org.sollerel.BelraRo.config.frags.AnrWatchdog
+import org.sollerel.BelraRo.config.frags.EntryComparator
+import org.sollerel.BelraRo.config.frags.ExtraClickHandler
+import org.sollerel.BelraRo.config.frags.FloatSummaryHandler
+import org.sollerel.BelraRo.config.frags.ItemFormatter
+import org.sollerel.BelraRo.config.frags.KeyAttestation
+import org.sollerel.BelraRo.config.frags.StaticPreferenceHandler
+import org.sollerel.BelraRo.config.frags.StrictModeCounter
 
 class ExtraFragment:BasePreferenceFragment() {
     override fun onCreatePreferences(rootKey: String?) {

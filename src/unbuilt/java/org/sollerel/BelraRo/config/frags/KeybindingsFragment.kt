@@ -9,8 +9,8 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.KeyAction
-import unnamed.KeyNames
+import org.sollerel.BelraRo.config.MapKeyAction as KeyAction
+import org.sollerel.BelraRo.config.frags.KeyNames
 
 /**
  * Fragment for configuring key bindings.

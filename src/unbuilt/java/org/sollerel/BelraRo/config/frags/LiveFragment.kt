@@ -19,10 +19,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.LiveFragmentListener
-import unnamed.PreferenceClickListener
+import org.sollerel.BelraRo.config.frags.LiveFragmentListener
+import org.sollerel.BelraRo.config.frags.PreferenceClickListener
 import org.sollerel.BelraRo.config.ProLabel
-import unnamed.SafeSky
+import org.sollerel.BelraRo.config.frags.SafeSky
 import androidx.core.content.ContextCompat
 import kotlin.coroutines.CoroutineContext
 

@@ -15,8 +15,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
-import unnamed.ConnectClickListener
-import unnamed.SdkKeyHandler
+import org.sollerel.BelraRo.config.frags.ConnectClickListener
+import org.sollerel.BelraRo.config.frags.SdkKeyHandler
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import kotlin.coroutines.CoroutineContext

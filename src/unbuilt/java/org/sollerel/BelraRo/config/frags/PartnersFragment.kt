@@ -9,10 +9,9 @@ import android.widget.ListView
 import androidx.fragment.app.Fragment
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.rest.apis.AdvertApi
-import org.sollerel.BelraRo.rest.apis.AdvertCache
-import org.sollerel.BelraRo.rest.apis.AdvertComparator
-import unnamed.ListItemClickListener
-import unnamed.PartnersAdapter
+import org.sollerel.BelraRo.rest.apis.AdvertFileLoader
+import org.sollerel.BelraRo.rest.apis.AdvertWeightComparator
+import org.sollerel.BelraRo.config.ListItemClickListener
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
@@ -38,8 +37,8 @@ class PartnersFragment : Fragment() {
 
         // Load the cached partner adverts and sort them
         val cDir = File(requireContext().cacheDir, "advert")
-        val advertList = AdvertCache.load(cDir)
-        Collections.sort(advertList, AdvertComparator())
+        val advertList = AdvertFileLoader.loadAdverts(cDir)
+        Collections.sort(advertList, AdvertWeightComparator())
         val adverts = ArrayList<AdvertApi.Advert>()
         for (advert in advertList) {
             if (now.before(advert.start)) continue

@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import unnamed.SkySightSession
+import org.sollerel.BelraRo.config.frags.SkySightSession
 import org.sollerel.BelraRo.config.ProLabel
 
 class PilotFragment : BasePreferenceFragment(), CoroutineScope {

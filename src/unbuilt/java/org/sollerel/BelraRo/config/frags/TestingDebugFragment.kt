@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config.frags
 
 import org.sollerel.BelraRo.R
 
-import unnamed.DebugPreferenceAction
+import org.sollerel.BelraRo.config.frags.DebugPreferenceAction
 
 class TestingDebugFragment : BasePreferenceFragment() {
 

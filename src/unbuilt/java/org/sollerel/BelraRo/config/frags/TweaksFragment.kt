@@ -60,7 +60,7 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
                 try {
                     startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
                 } catch (t: Throwable) {
-                    Logger.error(t)
+                    Logger.logErrorException(t)
                 }
             }
             false
@@ -76,7 +76,7 @@ class TweaksFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
                     try {
                         startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
                     } catch (t: Throwable) {
-                        Logger.error(t)
+                        Logger.logErrorException(t)
                     }
                     return@OnPreferenceChangeListener false
                 }

@@ -7,9 +7,8 @@ import androidx.preference.ListPreference
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.MeasureUnit
-import unnamed.UnitFormats
-import unnamed.Units
+import org.sollerel.BelraRo.util.Unit as MeasureUnit
+import org.sollerel.BelraRo.config.frags.Formats as UnitFormats
 
 class UnitsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -112,11 +111,11 @@ class UnitsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefer
 
     companion object {
         fun setSummaryUnits(pref: ListPreference, units: Array<MeasureUnit>) {
-            pref.F(
+            pref.setSummary(
                 if (units.size == 1)
-                    units[0].line
+                    units[0].label
                 else
-                    "${units[0].line}, ${units[1].line}"
+                    "${units[0].label}, ${units[1].label}"
             )
         }
 
@@ -125,15 +124,15 @@ class UnitsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefer
             val values = arrayOfNulls<String>(units.size)
             for (i in units.indices) {
                 if (units[i].size == 1) {
-                    choices[i] = units[i][0].line
-                    values[i] = units[i][0].value()
+                    choices[i] = units[i][0].label
+                    values[i] = units[i][0].name
                 } else {
-                    choices[i] = "${units[i][0].line}, ${units[i][1].line}"
-                    values[i] = "${units[i][0].value()},${units[i][1].value()}"
+                    choices[i] = "${units[i][0].label}, ${units[i][1].label}"
+                    values[i] = "${units[i][0].name},${units[i][1].name}"
                 }
             }
-            pref.P(choices)
-            pref.M0 = values
+            pref.entries = choices
+            pref.entryValues = values
         }
     }
 }

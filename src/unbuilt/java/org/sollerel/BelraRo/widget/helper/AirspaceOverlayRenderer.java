@@ -108,9 +108,9 @@ public final class AirspaceOverlayRenderer {
     public final void applyTheme(GaugeRenderer theme, float textScale, float lineWidth) {
         Intrinsics.checkNotNullParameter(theme, "theme");
         lineWidthScale = lineWidth;
-        int textColor = theme.labelTextColor();
+        int textColor = theme.getTextColor(-1);
         airspaceLabel.setOutlinedStyle(
-                Typeface.DEFAULT, theme.strokeUnit * 2.1f * textScale, textColor, theme.labelOutlineColor()
+                Typeface.DEFAULT, theme.strokeUnit * 2.1f * textScale, textColor, theme.getContrastColor(-1)
         );
         labelPaint.setColor(textColor);
         labelPaint.setStrokeWidth(1.0f);

@@ -42,6 +42,7 @@ import org.sollerel.BelraRo.util.TextStyle;
 import spatial.SpatialTree;
 import textutil.TextFormats;
 import tuples.Pair2;
+import java.time.Instant;
 
 /** Helper class that renders airspace boundaries for the map widget. */
 public final class AirspaceRenderer {
@@ -279,18 +280,18 @@ public final class AirspaceRenderer {
     int textColor = root.getTextColor(-1);
     int bgColor = root.getContrastColor(-1);
     strokeScale = lineScale;
-    labelPaint.setup(
+    labelPaint.setOutlinedStyle(
             Typeface.DEFAULT,
             2.5f * us * textScale,
             textColor,
             bgColor
     );
-    labelHaloPaint.setup(
+    labelHaloPaint.setOutlinedStyle(
             Typeface.DEFAULT_BOLD,
             2.5f * us * textScale,
             0xa0ffffff & root.colorSecondary,
             0x40ffffff & root.colorPrimary);
-    labelBoldPaint.setup(
+    labelBoldPaint.setOutlinedStyle(
             Typeface.DEFAULT_BOLD,
             2.5f * us * textScale,
             root.colorSecondary,
@@ -298,7 +299,7 @@ public final class AirspaceRenderer {
     );
     int boldTextColor = root.getSimpleColor();
     int boldTextBackground = root.getRedColor();
-    labelSmallPaint.setup(Typeface.DEFAULT, 2.1f * us * textScale, boldTextColor, boldTextBackground);
+    labelSmallPaint.setOutlinedStyle(Typeface.DEFAULT, 2.1f * us * textScale, boldTextColor, boldTextBackground);
     linePaint.setColor(boldTextColor);
     linePaint.setStrokeWidth(1f);
     float width = lineScale;

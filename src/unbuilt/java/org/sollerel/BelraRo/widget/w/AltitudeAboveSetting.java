@@ -6,7 +6,7 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.BaseWidget;
 
-import formatting.Formats;
+import org.sollerel.BelraRo.config.frags.Formats;
 import app.widget.settings.SeekBarSetting;
 
 public final class AltitudeAboveSetting extends SeekBarSetting {

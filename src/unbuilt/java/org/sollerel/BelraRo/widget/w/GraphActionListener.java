@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.widget.w;
 
-import history.SampleBuffer;
+import org.sollerel.BelraRo.info.SampleBuffer;
 
 import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.WidgetUpdateListener;

@@ -36,7 +36,7 @@ import tuple.Pair2
 suspend fun WSideView.redrawLoop(): Nothing {
     while (true) {
         run redraw@ {
-            val location = appState.currentLocation() ?: return@redraw
+            val location = info.currentFix ?: return@redraw
 
             if (width <= 0 || height <= 0) return@redraw
 
@@ -164,7 +164,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
 
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            (textRenderer.e as MutableList<*>).clear()
+            textRenderer.placed.clear()
 
             val stride = 2 // draws cost, stride = 2 is enough (?)
             val deltaDistance = width.toDouble()
@@ -237,7 +237,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
 
                     labelPaint.textAlign = Paint.Align.RIGHT
                     val text = rint(line.v * trackStats.unit.factor).toInt().toString() + trackStats.unit.label
-                    textRenderer.d(canvas, text, width, trackStats.toY(line.v).toInt() + 3,
+                    textRenderer.draw(canvas, text, width, trackStats.toY(line.v).toInt() + 3,
                         labelPaint, width, 2, (gauge.strokeUnit * .2).toInt())
                 }
                 gridPaint.pathEffect = null
@@ -367,7 +367,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
                 val y = max(0f, trackStats.toY(bottom.toAmsl(altitude, location)))
                 val label = airspace.shortName
                 airspaceLabelPaint.color = gauge.colorSecondary
-                textRenderer.d(canvas, label, left, y.toInt(),
+                textRenderer.draw(canvas, label, left, y.toInt(),
                     airspaceLabelPaint,
                     width, 1, (gauge.strokeUnit * .3f).toInt())
             }
@@ -399,7 +399,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
                     canvas.drawPath(path, segmentPaint)
 
                     // drawing distance labels
-                    textRenderer.d(canvas, segment.name, (x + unit * .3f).toInt(), 0, segmentTextPaint, width, 1, (unit * .3f).toInt())
+                    textRenderer.draw(canvas, segment.name, (x + unit * .3f).toInt(), 0, segmentTextPaint, width, 1, (unit * .3f).toInt())
                 }
             }
 
@@ -412,7 +412,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
             windPaint.strokeWidth = gauge.strokeUnit * 0.2f
             windPaint.pathEffect = windDashEffect
 
-            val pressure = appState.pressureInfo.currentPressure()
+            val pressure = info.windEstimator.getWind()
             val profileWithPredictedWinds = ArrayList<PointXY>(1)
             run {
                 var altitudeV = location.altGps
@@ -458,8 +458,8 @@ suspend fun WSideView.redrawLoop(): Nothing {
             canvas.drawPath(path, windPaint)
 
             run ground@ {
-                val avgMs = appState.averageWindow.averageAgo(_wsAvg.value)
-                val vs = appState.altitudeInfo.verticalSpeed(_wsAvg.value)
+                val avgMs = info.speedBuffer.averageAgo(_wsAvg.value.toLong())
+                val vs = info.fixFilter.verticalSpeed(_wsAvg.value)
                 val track = location.bearingGps
                 val profile = trajectory.profile
                 val angle = if (profile.size < 1) 0.0 else profile[0].bearing

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.BaseWidget;
 
-import formatting.Formats;
+import org.sollerel.BelraRo.config.frags.Formats;
 import app.widget.settings.DiscreteSeekBarSetting;
 
 public final class TextSizeSetting extends DiscreteSeekBarSetting {

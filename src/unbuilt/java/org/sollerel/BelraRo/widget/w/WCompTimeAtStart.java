@@ -18,8 +18,9 @@ public final class WCompTimeAtStart extends ValueWidget {
     }
 
     /**
-     * Seconds of the day of the next start gate of the active competition task at the given time,
-     * or -1 when no competition task with start gates is active.
+     * Seconds of the day of the start gate of the active competition task at the given time (a gate
+     * stays the current one for 15 minutes after it opened, as WNextTurnpointSomething counts), or -1
+     * when no competition task with start gates is active.
      */
     public static int nextStartGate(long time) {
         TaskCompetition competition = TaskManager.competition;
@@ -29,11 +30,11 @@ public final class WCompTimeAtStart extends ValueWidget {
         int now = TaskCompetition.secondsOfDay(Calendar.getInstance(), time);
         for (Object gate : competition.timesStartOpen) {
             int t = ((Number) gate).intValue();
-            if (t > now) {
+            if (t > now - 15 * 60) {
                 return t;
             }
         }
-        return TaskCompetition.lastValue(competition.timesStartOpen, -1);
+        return ((Number) competition.timesStartOpen.get(0)).intValue();
     }
 
     @Override

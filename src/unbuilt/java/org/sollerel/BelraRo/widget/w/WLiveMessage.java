@@ -104,7 +104,7 @@ public class WLiveMessage extends BaseWidget {
 
             messageStyle.reset();
             ArrayList msg = collectMessages(t);
-            style.drawTextLinesAligned(canvas, 0, 0, getWidth(), getHeight(), messageStyle,
+            style.drawFittedText(canvas, 0, 0, getWidth(), getHeight(), messageStyle,
                     1, 0, ColorKind.SIMPLE, (String[])msg.toArray(new String[0]), 1);
 
             lastMessages = msg;

@@ -12,7 +12,7 @@ import app.widget.draw.ColorKind;
 import settings.ChoiceSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.TimeIntervalSetting;
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -58,7 +58,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
    }
 
    @Override
-   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+   public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       double distance = Math.abs(this.targetOffset(target));
       double bearing = this.targetBearing(target);
       ChoiceSetting glide = this.glideSetting;
@@ -141,7 +141,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          throw new NoWhenBranchMatchedException();
       }
 
-      ValuePair result;
+      Pair result;
       if (value != null) {
          double shown = value.doubleValue();
          FormattedValue formatted = UnitFormatter.integerFormat.format(shown);
@@ -172,7 +172,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
             throw new NoWhenBranchMatchedException();
          }
 
-         result = new ValuePair(formatted, color);
+         result = new Pair(formatted, color);
       } else {
          result = null;
       }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.widget.draw.ColorKind;
 import app.widget.settings.NavigationTarget;
 import text.TextValues;
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -20,7 +20,7 @@ public final class WNextTurnpointDistance extends WNextTurnpointSomething {
    }
 
    @Override
-   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+   public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       String text = target.distanceText;
       FormattedValue value;
       if (text != null) {
@@ -30,6 +30,6 @@ public final class WNextTurnpointDistance extends WNextTurnpointSomething {
       }
 
       ColorKind color = ColorKind.NORMAL;
-      return new ValuePair(value, color);
+      return new Pair(value, color);
    }
 }

@@ -11,7 +11,7 @@ import app.widget.settings.CheckBoxSetting;
 import settings.HeadlessGlideSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.SeekBarSetting;
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -30,10 +30,10 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
    }
 
    @Override
-   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+   public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       double distance = Math.abs(this.targetOffset(target));
       Number height = this.targetHeight(target);
-      ValuePair result = null;
+      Pair result = null;
       Number glide;
       if (height != null) {
          double targetAltitude = height.doubleValue();
@@ -65,7 +65,7 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
          FormattedValue value = (headless.checked ? UnitFormatter.headlessGlideFormat
                : UnitFormatter.glideFormat).format(ratio);
          ColorKind color = ratio < ((Number) AppConfig.glideRatio.get()).floatValue() ? ColorKind.GREEN : ColorKind.NORMAL;
-         result = new ValuePair(value, color);
+         result = new Pair(value, color);
       }
 
       return result;

@@ -12,7 +12,7 @@ import app.widget.settings.NavigationTarget;
 import app.widget.settings.TimeFormat;
 import app.widget.settings.TimeIntervalFormatSetting;
 import text.TextValues;
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -29,7 +29,7 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
    }
 
    @Override
-   public final ValuePair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
+   public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       double distance = this.targetOffset(target);
       double speed = this.computeTurnpointSpeed(target);
       ChoiceSetting format = this.formatSetting;
@@ -69,7 +69,7 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
       }
 
       ColorKind color = ColorKind.NORMAL;
-      return new ValuePair(value, color);
+      return new Pair(value, color);
    }
 
    @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -16,14 +15,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 
-import cache.BoundedCache;
-import collections.MapHelper;
-import formatting.StringFormats;
+import org.sollerel.BelraRo.info.SensorStates;
 import org.sollerel.BelraRo.AltSource;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.info.BatteryInfo;
+import org.sollerel.BelraRo.info.BatteryState;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.SensorInfo;
 import org.sollerel.BelraRo.live.FlarmIds;
@@ -58,7 +55,7 @@ public final class WStatusLine extends BaseWidget {
     public WStatusLine(Context context) {
         super(context, 100, 1);
         ConnectionType[] values = ConnectionType.values();
-        int capacity = z1_2.i(values.length);
+        int capacity = kotlin.collections.MapsKt.mapCapacity(values.length);
         Map<ConnectionType, SensorStatusEntry> entries = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (ConnectionType type : values) {
             entries.put(type, new SensorStatusEntry(this));
@@ -76,8 +73,8 @@ public final class WStatusLine extends BaseWidget {
     }
 
     @Override
-    public final ArrayList getDefaultSettings() {
-        ArrayList defaultSettings = createDefaultSettings(true);
+    public final ArrayList createDefaultSettings() {
+        ArrayList defaultSettings = createSettings(true);
         CheckBoxSetting timeSetting = new CheckBoxSetting(R.string.widgetSettingsShowTime, 0, "showTime", false);
         this.showTimeSetting = timeSetting;
         defaultSettings.add(timeSetting);
@@ -90,7 +87,7 @@ public final class WStatusLine extends BaseWidget {
     @Override
     public final void onDraw(Canvas canvas) {
         long currentTime = System.currentTimeMillis();
-        SensorsLocation location = AppState.currentLocation();
+        SensorsLocation location = info.getCurrentFix();
         GaugeRenderer style = this.theme;
         Paint solidPaint = style.fillPaint;
         solidPaint.setColor(style.getPrimaryColor());
@@ -109,14 +106,14 @@ public final class WStatusLine extends BaseWidget {
             }
             this.rightItems.add(timeLabel);
         }
-        BatteryInfo batteryInfo = AppState.batteryInfo;
-        float pct = batteryInfo.pct;
+        BatteryState batteryInfo = info.getWaypointStore();
+        float pct = batteryInfo.level;
         boolean batteryKnown = !Float.isInfinite(pct) && !Float.isNaN(pct);
         TextLabelRenderer batteryLabel = this.batteryText;
         IconItem batteryIconItem = this.batteryIcon;
         if (batteryKnown) {
             int batteryResource;
-            double d = batteryInfo.pct;
+            double d = batteryInfo.level;
             if (d < 0.2d) {
                 batteryResource = R.drawable.widget_status_battery0;
             } else if (d < 0.4d) {
@@ -133,7 +130,7 @@ public final class WStatusLine extends BaseWidget {
                 batteryIconItem.iconRes = R.drawable.widget_status_battery_charging;
             }
             batteryIconItem.highlighted = false;
-            batteryLabel.text = this.percentFormat.format(batteryInfo.pct * 100);
+            batteryLabel.text = this.percentFormat.format(batteryInfo.level * 100);
             batteryLabel.highlighted = false;
         } else {
             batteryLabel.text = "? %";
@@ -143,7 +140,7 @@ public final class WStatusLine extends BaseWidget {
         }
         this.rightItems.add(batteryLabel);
         this.rightItems.add(batteryIconItem);
-        int gpsStatus = AppState.gpsStatus;
+        int gpsStatus = info.getGpsState();
         ArrayList<AbstractLabelRenderer> left = this.leftItems;
         IconItem gpsIcon = this.gpsItem;
         if (location == null) {
@@ -186,18 +183,18 @@ public final class WStatusLine extends BaseWidget {
             markLabel.highlighted = gpsIcon.highlighted;
             left.add(markLabel);
         }
-        BoundedCache sensors = AppState.sensors;
+        SensorStates sensors = info.getCache();
         Set<ConnectionType> sensorKeys;
         synchronized (sensors) {
-            sensorKeys = ((SortedMap) sensors.entries).keySet();
+            sensorKeys = sensors.entries.keySet();
         }
         for (ConnectionType connectionType : sensorKeys) {
-            SensorInfo sensor = AppState.sensors.get(connectionType);
+            SensorInfo sensor = sensors.get(connectionType);
             if (sensor != null && this.altSource == AltSource.SENSOR) {
                 EnumMap<ConnectionType, SensorStatusEntry> entries = this.sensorEntries;
-                TextLabelRenderer text = ((SensorStatusEntry) MapHelper.getValue(entries, connectionType)).batteryText;
-                IconItem batteryItem = ((SensorStatusEntry) MapHelper.getValue(entries, connectionType)).batteryIcon;
-                IconItem statusItem = ((SensorStatusEntry) MapHelper.getValue(entries, connectionType)).statusIcon;
+                TextLabelRenderer text = ((SensorStatusEntry) kotlin.collections.MapsKt.getValue(entries, connectionType)).batteryText;
+                IconItem batteryItem = ((SensorStatusEntry) kotlin.collections.MapsKt.getValue(entries, connectionType)).batteryIcon;
+                IconItem statusItem = ((SensorStatusEntry) kotlin.collections.MapsKt.getValue(entries, connectionType)).statusIcon;
                 int okResource;
                 int errorResource;
                 // icons chosen by the position of the connection type in its enum
@@ -220,7 +217,7 @@ public final class WStatusLine extends BaseWidget {
                         break;
                 }
                 if (sensor.state == 3) {
-                    int percent = sensor.batteryPercent;
+                    int percent = sensor.batteryPct;
                     int batteryResource = R.drawable.widget_status_bt_battery0;
                     if (percent >= 0) {
                         if (percent >= 20) {
@@ -235,9 +232,9 @@ public final class WStatusLine extends BaseWidget {
                         text.text = this.percentFormat.format(percent);
                     } else if (!Double.isNaN(sensor.batteryVoltage)) {
                         double voltage = sensor.batteryVoltage;
-                        text.text = voltage > 0.0 ? StringFormats.format(new Object[]{Double.valueOf(voltage)}, 1, "%.1fV", "format(format, *args)") : "?";
+                        text.text = voltage > 0.0 ? String.format("%.1fV", voltage) : "?";
                     }
-                    if (sensor.batteryPercent >= 0 || !Double.isNaN(sensor.batteryVoltage)) {
+                    if (sensor.batteryPct >= 0 || !Double.isNaN(sensor.batteryVoltage)) {
                         batteryItem.setIcon(batteryResource);
                         if (sensor.charging) {
                             batteryItem.iconRes = R.drawable.widget_status_battery_charging;
@@ -267,7 +264,7 @@ public final class WStatusLine extends BaseWidget {
             if (initState == null) {
                 liveCase = -1;
             } else {
-                liveCase = WhenMappings.$EnumSwitchMapping$0[initState.ordinal()];
+                liveCase = SwitchMapHolder.liveStateMap[initState.ordinal()];
             }
             switch (liveCase) {
                 case 1:
@@ -330,12 +327,12 @@ public final class WStatusLine extends BaseWidget {
             AbstractLabelRenderer item = it.next();
             // padding on both sides, wider for highlighted items
             float padding = (item.highlighted ? 12 : 5) * 2;
-            item.weight = item.measure(getWidth(), getHeight() - 4) + padding;
+            item.weight = item.measureWidth(getWidth(), getHeight() - 4) + padding;
             totalWeight += item.weight;
         }
         for (AbstractLabelRenderer item : this.rightItems) {
             float padding = (item.highlighted ? 12 : 5) * 2;
-            item.weight = item.measure(getWidth(), getHeight() - 4) + padding;
+            item.weight = item.measureWidth(getWidth(), getHeight() - 4) + padding;
             totalWeight += item.weight;
         }
         float unitWidth;
@@ -347,16 +344,16 @@ public final class WStatusLine extends BaseWidget {
         float offset = 0.0f;
         for (AbstractLabelRenderer item : this.leftItems) {
             GaugeRenderer theme = this.theme;
-            item.draw(canvas, theme, unitWidth, offset, (item.weight * unitWidth) + offset, getHeight());
+            item.drawItem(canvas, theme, unitWidth, offset, (item.weight * unitWidth) + offset, getHeight());
             offset += item.weight * unitWidth;
         }
         float rightOffset = getWidth();
         for (AbstractLabelRenderer item : this.rightItems) {
             rightOffset -= item.weight * unitWidth;
             GaugeRenderer theme = this.theme;
-            item.draw(canvas, theme, unitWidth, rightOffset, (item.weight * unitWidth) + rightOffset, getHeight());
+            item.drawItem(canvas, theme, unitWidth, rightOffset, (item.weight * unitWidth) + rightOffset, getHeight());
         }
-        Paint bodyPaint = this.theme.linePaint;
+        Paint bodyPaint = this.theme.outlinePaint;
         bodyPaint.setStrokeWidth(1.0f);
         bodyPaint.setColor(this.theme.getSecondaryColor());
         canvas.drawLine(0.0f, 0.5f, getWidth(), 0.5f, bodyPaint);

@@ -23,8 +23,8 @@ public class WTakeoffCourse extends ValueWidget {
     }
 
     @Override
-    public final ArrayList getDefaultSettings() {
-        ArrayList settings = super.getDefaultSettings();
+    public final ArrayList createDefaultSettings() {
+        ArrayList settings = super.createDefaultSettings();
         CheckBoxSetting degrees = new CheckBoxSetting(R.string.wBearingShowDegrees, 0, "degrees", false);
         this.degreesSetting = degrees;
         settings.add(degrees);
@@ -33,8 +33,8 @@ public class WTakeoffCourse extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        SensorsLocation loc = AppState.currentLocation();
-        Waypoint wpt = AppState.navigation.takeoff;
+        SensorsLocation loc = info.getCurrentFix();
+        Waypoint wpt = info.getNavigator().takeoff;
         if (loc == null || wpt == null) {
             return null;
         }

@@ -18,8 +18,8 @@ public class WTakeoffDistance extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        SensorsLocation loc = AppState.currentLocation();
-        Waypoint wpt = AppState.navigation.takeoff;
+        SensorsLocation loc = info.getCurrentFix();
+        Waypoint wpt = info.getNavigator().takeoff;
         if (loc == null || wpt == null) {
             return null;
         }

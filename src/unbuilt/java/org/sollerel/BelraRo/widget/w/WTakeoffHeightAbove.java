@@ -17,8 +17,8 @@ public class WTakeoffHeightAbove extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        SensorsLocation loc = AppState.currentLocation();
-        Waypoint wpt = AppState.navigation.takeoff;
+        SensorsLocation loc = info.getCurrentFix();
+        Waypoint wpt = info.getNavigator().takeoff;
         if (loc == null || wpt == null) {
             return null;
         }

@@ -124,7 +124,7 @@ public class WVarioColumn extends BaseWidget {
 	    int LeftEdge = 0;
 	    int RightEdge = 0;
 	    if (getLeft() != 0) LeftEdge = strokeWidth;
-	    if (getRight() != ScreenMetrics.width) RightEdge = strokeWidth;
+	    if (getRight() != viewport.width) RightEdge = strokeWidth;
             	int paintLength = getHeight() - strokeWidth;
 
 		int ugcolr;
@@ -193,7 +193,7 @@ public class WVarioColumn extends BaseWidget {
 	    int LeftEdge = 0;
 	    int RightEdge = 0;
 	    if (getLeft() != 0) LeftEdge = strokeWidth;
-	    if (getRight() != ScreenMetrics.width) RightEdge = strokeWidth;
+	    if (getRight() != viewport.width) RightEdge = strokeWidth;
             	int paintLength = getHeight() - strokeWidth;
             	mycolor = GaugeRenderer.darken(color, 240);
             	int ugcolr = GaugeRenderer.lighten(color, 32);

@@ -14,8 +14,8 @@ public interface DiscoveredGlasses extends Parcelable {
 
     String getAddress();
 
-    void connect(Consumer<Glasses> onConnected, Consumer<DiscoveredGlasses> onConnectionFail,
-            Consumer<Glasses> onDisconnected);
+    void connect(Consumer<? super Glasses> onConnected, Consumer<? super DiscoveredGlasses> onConnectionFail,
+            Consumer<? super Glasses> onDisconnected);
 
     void cancelConnection();
 }

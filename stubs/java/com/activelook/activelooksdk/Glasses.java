@@ -36,7 +36,7 @@ public class Glasses {
     private String currentConfiguration;
     private int batteryLevel = 100;
     private boolean connected = true;
-    private Consumer<Integer> flowControlListener;
+    private Consumer<? super Integer> flowControlListener;
     private Runnable sensorListener;
 
     public Glasses(String name, String address, DeviceInformation deviceInformation) {
@@ -174,7 +174,7 @@ public class Glasses {
         record("als " + on);
     }
 
-    public void battery(Consumer<Integer> onResult) {
+    public void battery(Consumer<? super Integer> onResult) {
         record("battery");
         int level;
         synchronized (this) {
@@ -183,7 +183,7 @@ public class Glasses {
         onResult.accept(level);
     }
 
-    public void subscribeToFlowControlNotifications(Consumer<Integer> onEvent) {
+    public void subscribeToFlowControlNotifications(Consumer<? super Integer> onEvent) {
         record("subscribeToFlowControlNotifications");
         synchronized (this) {
             flowControlListener = onEvent;
@@ -210,7 +210,7 @@ public class Glasses {
 
     /** What the glasses would do when their command buffer fills or drains. */
     public void flowControlEvent(int status) {
-        Consumer<Integer> listener;
+        Consumer<? super Integer> listener;
         synchronized (this) {
             listener = flowControlListener;
         }
@@ -219,7 +219,7 @@ public class Glasses {
         }
     }
 
-    public void cfgList(Consumer<List<ConfigurationDescription>> onResult) {
+    public void cfgList(Consumer<? super List<ConfigurationDescription>> onResult) {
         record("cfgList");
         List<ConfigurationDescription> list;
         synchronized (this) {
@@ -233,7 +233,7 @@ public class Glasses {
         onResult.accept(list);
     }
 
-    public void cfgFreeSpace(Consumer<FreeSpace> onResult) {
+    public void cfgFreeSpace(Consumer<? super FreeSpace> onResult) {
         record("cfgFreeSpace");
         long used = 0;
         synchronized (this) {

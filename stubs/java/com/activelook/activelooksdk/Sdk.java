@@ -11,7 +11,7 @@ import androidx.core.util.Consumer;
 public class Sdk {
     private static Sdk instance;
 
-    private Consumer<DiscoveredGlasses> scanCallback;
+    private Consumer<? super DiscoveredGlasses> scanCallback;
 
     protected Sdk() {
     }
@@ -28,7 +28,7 @@ public class Sdk {
     }
 
     /** Starts a scan; each glasses found is passed to the callback (none without a radio). */
-    public synchronized void startScan(Consumer<DiscoveredGlasses> onDiscoverGlasses) {
+    public synchronized void startScan(Consumer<? super DiscoveredGlasses> onDiscoverGlasses) {
         this.scanCallback = onDiscoverGlasses;
     }
 
@@ -42,7 +42,7 @@ public class Sdk {
 
     /** What a radio would do when it sees glasses advertising: report them to the running scan. */
     public void announce(DiscoveredGlasses glasses) {
-        Consumer<DiscoveredGlasses> callback;
+        Consumer<? super DiscoveredGlasses> callback;
         synchronized (this) {
             callback = scanCallback;
         }

@@ -17,25 +17,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.m0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.t_2;
-import androidx.recyclerview.widget.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.material.snackbar.Snackbar;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import app.widget.settings.ColorSetting;
 import app.widget.settings.UrlWidget;
 
-import binding.ImportConfigBinding;
-import binding.SoundCustomizationBinding;
-import colorpicker.ColorPickerDialog;
-import compat.PermissionRequests;
-import completion.StartupCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,35 +39,40 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import kotlinx.coroutines.a0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.channels.Channel;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.ClickActionListener;
 import org.sollerel.BelraRo.activelook.DismissClickListener;
 import org.sollerel.BelraRo.airspace.Airspace;
 import org.sollerel.BelraRo.airspace.AirspaceRepository;
-import org.sollerel.BelraRo.airspace.webservice.ObstacleDao;
 import org.sollerel.BelraRo.config.AirspaceBehaviorFragment;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.ConfigViewModel;
 import org.sollerel.BelraRo.config.ExportConfig;
 import org.sollerel.BelraRo.config.ExportConfigInfo;
 import org.sollerel.BelraRo.config.ImportConfigActivity;
+import org.sollerel.BelraRo.config.ImportConfigBinding;
 import org.sollerel.BelraRo.config.ImportConfigState;
 import org.sollerel.BelraRo.config.ImportMode;
 import org.sollerel.BelraRo.config.PendingImport;
+import org.sollerel.BelraRo.config.QrCodes;
 import org.sollerel.BelraRo.config.ScreenMetrics;
 import org.sollerel.BelraRo.config.SoundCustomizationActivity;
 import org.sollerel.BelraRo.info.AirspaceHeightWarning;
 import org.sollerel.BelraRo.live.LiveUiMessagesFragment;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
-import org.sollerel.BelraRo.navig.LoadFirstWaypointCoroutine;
+import org.sollerel.BelraRo.navig.LoadFirstWaypointCoroutineKt;
 import org.sollerel.BelraRo.navig.TaskCompetitionFragment;
 import org.sollerel.BelraRo.navig.TaskManager;
 import org.sollerel.BelraRo.navig.WaypointListAdapter;
 import org.sollerel.BelraRo.navig.WaypointTimeDismissListener;
 import org.sollerel.BelraRo.navig.WaypointViewHolder;
-import org.sollerel.BelraRo.startup.StartupDialogAwait;
+import org.sollerel.BelraRo.startup.StartupDialogAwaitKt;
 import org.sollerel.BelraRo.tracklog.TracklogSolleRelFragment;
 import org.sollerel.BelraRo.ui.AirspaceAlertDialog;
 import org.sollerel.BelraRo.ui.DonateActivity;
@@ -82,7 +83,6 @@ import org.sollerel.BelraRo.ui.TimePickerDialog;
 import org.sollerel.BelraRo.ui.VerticalLabeledSeekbar;
 import org.sollerel.BelraRo.ui.VerticalTextView;
 import org.sollerel.BelraRo.util.Logger;
-import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
 /**
  * One {@link View.OnClickListener} serving several screens. {@link #kind} selects the
@@ -108,10 +108,10 @@ public final class ViewClickHandler implements View.OnClickListener {
         switch (kind) {
             // message bar action: run the action, then dismiss the bar
             case 0: {
-                BaseMessageBar bar = (MessageBar) target;
+                Snackbar bar = (Snackbar) target;
                 View.OnClickListener listener = (View.OnClickListener) payload;
                 listener.onClick(view);
-                bar.dispatchDismiss(1);
+                bar.dismiss();
                 break;
             }
             // airspace behavior toggle
@@ -182,15 +182,15 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 pi.cfg.getInfo().getTimeCreated() : null);
                     }
 
-                    j_2 b = new j_2(a);
-                    b.J(R.string.prefImportConfigConfirmDlgTitle);
-                    b.H(R.string.dlgYes, new ClickActionListener(a, 3, mode));
-                    b.E(R.string.dlgNo, null);
-                    b.L(dlgView);
-                    b.M();
+                    AlertDialog.Builder b = new AlertDialog.Builder(a);
+                    b.setTitle(R.string.prefImportConfigConfirmDlgTitle);
+                    b.setPositiveButton(R.string.dlgYes, new ClickActionListener(a, 3, mode));
+                    b.setNegativeButton(R.string.dlgNo, null);
+                    b.setView(dlgView);
+                    b.show();
                 } catch (Throwable e) {
                     Logger.logErrorWithException("cannot import settings", e);
-                    ImportConfigState s = (ImportConfigState) ((ConfigViewModel) a.viewModel.getValue()).getState().d();
+                    ImportConfigState s = (ImportConfigState) ((ConfigViewModel) a.viewModel.getValue()).getState().getValue();
                     if (s != null) s.state = 3;
                 }
                 break;
@@ -204,24 +204,24 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ed.setInputType(InputType.TYPE_CLASS_NUMBER);
                 ed.setSingleLine(true);
 
-                j_2 b = new j_2(a);
-                b.J(R.string.customSoundManualInputTitle);
-                SoundCustomizationBinding scbind = a.scbind;
-                b.D(a.getString(
+                AlertDialog.Builder b = new AlertDialog.Builder(a);
+                b.setTitle(R.string.customSoundManualInputTitle);
+                var scbind = a.scbind;
+                b.setMessage(a.getString(
                         R.string.customSoundManualInputMsg,
                         sb.getLabel().getText() + " " + ((VerticalTextView) scbind.unitLabel).getText()));
-                b.L(ed);
-                b.H(R.string.dlgOk, new ClickActionListener(ed, 4, sb));
-                b.E(R.string.dlgCancel, new DismissClickListener(15));
-                b.M();
+                b.setView(ed);
+                b.setPositiveButton(R.string.dlgOk, new ClickActionListener(ed, 4, sb));
+                b.setNegativeButton(R.string.dlgCancel, new DismissClickListener(15));
+                b.show();
                 break;
             }
             // put the clicked label into the message input
             case 4: {
                 LiveUiMessagesFragment t = (LiveUiMessagesFragment) target;
                 String s = (String) payload;
-                ObstacleDao binding = t.binding;
-                ((EditText) binding.messageInput).setText(s);
+                var binding = t.binding;
+                ((EditText) binding.message).setText(s);
                 break;
             }
             // edit a competition time gate
@@ -231,8 +231,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 int i = 0;
                 while (timeLayout.getChildAt(i) != view) i++;
 
-                FragmentActivity activity = t.h();
-                int time = (Integer) TaskManager.competition.timeGates.values.get(i + 1);
+                FragmentActivity activity = t.getActivity();
+                int time = (Integer) TaskManager.competition.timesStartOpen.get(i + 1);
                 Dialog dialog = new TimePickerDialog(time, R.string.navCompTimeGateDelete, activity, true);
                 dialog.setTitle(R.string.navCompTimeGate);
                 dialog.setOnDismissListener(new WaypointTimeDismissListener(t, timeLayout, view));
@@ -242,16 +242,16 @@ public final class ViewClickHandler implements View.OnClickListener {
             // select a waypoint of the list
             case 6: {
                 WaypointListAdapter t = (WaypointListAdapter) target;
-                o1_2 viewHolder = (WaypointViewHolder) payload;
+                RecyclerView.ViewHolder viewHolder = (WaypointViewHolder) payload;
                 if (t.waypoints.size() == 1) {
-                    a0_2.n(t, null, new LoadFirstWaypointCoroutine(t, null), 3);
-                } else if (viewHolder.c() != t.selectedIndex) {
-                    j_2 b = new j_2(t.activity);
-                    b.J(R.string.navCompSwitchTurnpointDialogTitle);
-                    b.C(R.string.navCompSwitchTurnpointDialogMessage);
-                    b.E(R.string.dlgNo, null);
-                    b.H(R.string.dlgYes, new ClickActionListener(t, 11, viewHolder));
-                    b.M();
+                    BuildersKt.launch(t, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadFirstWaypointCoroutineKt.loadFirstWaypoint(t, cont));
+                } else if (viewHolder.getAdapterPosition() != t.selectedIndex) {
+                    AlertDialog.Builder b = new AlertDialog.Builder(t.activity);
+                    b.setTitle(R.string.navCompSwitchTurnpointDialogTitle);
+                    b.setMessage(R.string.navCompSwitchTurnpointDialogMessage);
+                    b.setNegativeButton(R.string.dlgNo, null);
+                    b.setPositiveButton(R.string.dlgYes, new ClickActionListener(t, 11, viewHolder));
+                    b.show();
                 }
                 break;
             }
@@ -259,41 +259,41 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 7: {
                 Activity a = (Activity) target;
                 String[] permissions = (String[]) payload;
-                PermissionRequests.requestPermissions(a, permissions, 2);
+                ActivityCompat.requestPermissions(a, permissions, 2);
                 break;
             }
             // startup dialog accepted
             case 8: {
-                m0_2 dlg = (k_2) target;
-                StartupCallback dlgFinished = (StartupCallback) payload;
+                AlertDialog dlg = (AlertDialog) target;
+                Channel<kotlin.Unit> dlgFinished = (Channel<kotlin.Unit>) payload;
                 dlg.dismiss();
                 AppConfig.startupDialogShown.set(Boolean.TRUE);
-                a0_2.q(new StartupDialogAwait(dlgFinished, null));
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> StartupDialogAwaitKt.startupDialogAwait(dlgFinished, cont));
                 break;
             }
             // ask before uploading a tracklog to SolleRel again
             case 9: {
-                t_2 t = (TracklogSolleRelFragment) target;
+                Fragment t = (TracklogSolleRelFragment) target;
                 View xcontestuploadbutton = (View) payload;
-                Context context = t.k();
+                Context context = t.getContext();
                 if (context == null) break;
 
-                j_2 b = new j_2(context);
-                b.J(R.string.tracklogDetailSolleRelUploadAgain);
-                b.C(R.string.tracklogDetailSolleRelUploadAgainWarning);
-                b.H(R.string.dlgYes, new ClickActionListener(t, 14, xcontestuploadbutton));
-                b.E(R.string.dlgNo, null);
-                b.M();
+                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                b.setTitle(R.string.tracklogDetailSolleRelUploadAgain);
+                b.setMessage(R.string.tracklogDetailSolleRelUploadAgainWarning);
+                b.setPositiveButton(R.string.dlgYes, new ClickActionListener(t, 14, xcontestuploadbutton));
+                b.setNegativeButton(R.string.dlgNo, null);
+                b.show();
                 break;
             }
             // confirm an airspace alert and show the next one
             case 10: {
                 AirspaceAlertDialog t = (AirspaceAlertDialog) target;
-                m0_2 dlg = (k_2) payload;
+                AlertDialog dlg = (AlertDialog) payload;
                 int index = t.currentIndex;
                 List alerts = t.alerts;
                 String id = ((AirspaceHeightWarning) alerts.get(index)).airspace.getId();
-                View dview = t.dview;
+                View dview = t.dialogView;
                 final boolean checked = ((CheckBox) dview
                         .findViewById(R.id.dlgDoNotShowAgain)).isChecked();
                 AirspaceRepository ar = AirspaceRepository.getInstance();
@@ -333,13 +333,13 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 13: {
                 DownloadMapActivity activity = (DownloadMapActivity) target;
                 MapFileItem mitem = (MapFileItem) payload;
-                j_2 b = new j_2(activity);
-                b.z(true);
-                b.J(R.string.mapDownloadDeleteDialog);
-                b.D(activity.getString(R.string.mapDownloadDeleteQuestion, mitem.file.getName()));
-                b.H(R.string.dlgYes, new ClickActionListener(mitem, 16, activity));
-                b.E(R.string.dlgNo, new DialogButtonListener(3));
-                b.k().show();
+                AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                b.setCancelable(true);
+                b.setTitle(R.string.mapDownloadDeleteDialog);
+                b.setMessage(activity.getString(R.string.mapDownloadDeleteQuestion, mitem.file.getName()));
+                b.setPositiveButton(R.string.dlgYes, new ClickActionListener(mitem, 16, activity));
+                b.setNegativeButton(R.string.dlgNo, new DialogButtonListener(3));
+                b.create().show();
                 break;
             }
             // open the color picker of a color setting
@@ -347,7 +347,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ColorSetting s = (ColorSetting) target;
                 Activity a = (Activity) payload;
                 if (!s.localized || AppConfig.isUnlocked(false)) {
-                    int[] presets = ColorPickerDialog.DEFAULT_PRESETS;
+                    int[] presets = ColorPickerDialog.MATERIAL_COLORS;
                     int color = s.color;
                     ColorPickerDialog frag = new ColorPickerDialog();
                     Bundle args = new Bundle();
@@ -362,8 +362,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     args.putBoolean("showColorShades", true);
                     args.putInt("colorShape", 1);
                     frag.setArguments(args);
-                    frag.colorListener = s;
-                    frag.show(a.getFragmentManager(), "color_" + s.key);
+                    frag.setColorPickerDialogListener(s);
+                    frag.show(((FragmentActivity) a).getSupportFragmentManager(), "color_" + s.name);
                 }
                 break;
             }
@@ -379,16 +379,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ImageView img = dlgView.findViewById(R.id.selectedImage);
                 ScreenMetrics displayMetrics = AppConfig.screenMetrics;
                 int maxSize = (int) (Math.min(displayMetrics.widthPx, displayMetrics.heightPx) * 0.8);
-                img.setImageBitmap(PlacesPaymentsDb.encodeAsBitmap(maxSize, surl));
+                img.setImageBitmap(QrCodes.create(surl, maxSize));
                 {
                     TextView tv = dlgView.findViewById(R.id.textBottom);
                     tv.setText(surl);
                 }
 
-                j_2 b = new j_2(a);
-                b.L(dlgView);
-                b.F(R.string.dlgClose, new DialogButtonListener(10));
-                b.M();
+                AlertDialog.Builder b = new AlertDialog.Builder(a);
+                b.setView(dlgView);
+                b.setNeutralButton(R.string.dlgClose, new DialogButtonListener(10));
+                b.show();
                 break;
             }
         }

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
-import listeners.CheckedChangeListener;
-
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.WidgetItem;
@@ -50,11 +48,14 @@ public class CheckBoxSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        Context context = frag.Y();
+        Context context = frag.requireContext();
         checkBox = new AppCompatCheckBox(context, null);
         applyLabel();
         checkBox.setChecked(this.checked);
-        checkBox.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
+        checkBox.setOnCheckedChangeListener((button, isChecked) -> {
+            this.checked = isChecked;
+            notifyListener();
+        });
         checkBox.setEnabled(this.isToggleable());
         if (this.style == 0) {
             // Just a single checkbox.
@@ -63,7 +64,7 @@ public class CheckBoxSetting extends WidgetItem {
         RelativeLayout indentedLayout = this.createLayout(frag);
 
         // Show the checkbox and the other controls in a horizontal row
-        LinearLayout result = new LinearLayout(frag.Y());
+        LinearLayout result = new LinearLayout(frag.requireContext());
         result.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;

@@ -2,11 +2,11 @@ package app.widget.settings;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
 import com.google.gson.JsonElement;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ProLabel;
 
 /**
  * Checkbox setting gated by a feature flag in {@link AppConfig}.
@@ -27,7 +27,7 @@ public final class CheckBoxSetting2 extends CheckBoxSetting {
     @Override
     public final void applyLabel() {
         AppCompatCheckBox box = checkBox;
-        box.setText(za_2.c(box.getContext(), labelRes, false));
+        box.setText(ProLabel.get(box.getContext(), labelRes, false));
     }
 
     @Override

@@ -6,20 +6,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ProLabel;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.WidgetItem;
 
 import app.ui.clicks.ViewClickHandler;
-import colordialog.ColorSelectionListener;
 
-public final class ColorSetting extends WidgetItem implements ColorSelectionListener {
+public final class ColorSetting extends WidgetItem implements ColorPickerDialogListener {
 
     public final int defaultColor;
     public final int labelRes;
@@ -43,7 +43,7 @@ public final class ColorSetting extends WidgetItem implements ColorSelectionList
         TextView label = new TextView(act);
 
         if (localized) {
-            label.setText(za_2.c(act, labelRes, false));
+            label.setText(ProLabel.get(act, labelRes, false));
         } else {
             label.setText(labelRes);
         }
@@ -80,7 +80,7 @@ public final class ColorSetting extends WidgetItem implements ColorSelectionList
     }
 
     @Override
-    public void reset2() {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -94,7 +94,7 @@ public final class ColorSetting extends WidgetItem implements ColorSelectionList
     }
 
     @Override
-    public void setColor2(int newColor) {
+    public void onColorSelected(int dialogId, int newColor) {
         color = newColor;
         colorPanel.setColor(color);
         notifyListener();

@@ -1,8 +1,14 @@
 package app.widget.settings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -10,7 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.v1_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,8 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-
-import callbacks.ActivityResultHandler;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
@@ -98,8 +105,8 @@ public class ContactSetting extends WidgetItem {
         switch (mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(frag, "frag");
-                contracts.StartActivityContract contract = new contracts.StartActivityContract();
-                androidx.activity.result.c_2 addWidgetLauncher = frag.registerForResult(new ActivityResultHandler(this, 11, frag), contract);
+                ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+                ActivityResultLauncher<Intent> addWidgetLauncher = frag.registerForActivityResult(contract, result -> onContactPicked(frag.requireActivity(), result));
                 FragmentActivity activity = frag.requireActivity();
                 LinearLayout parentLayout = new LinearLayout(activity);
                 parentLayout.setOrientation(1);
@@ -110,8 +117,7 @@ public class ContactSetting extends WidgetItem {
                 LinearLayout contactLayout = new LinearLayout(activity);
                 contactLayout.setOrientation(0);
                 ImageButton imageButton = new ImageButton(activity);
-                Object obj = compat.PermissionChecker.lock;
-                imageButton.setImageDrawable(compat.DrawableLoader.getDrawable(activity, R.drawable.contact_phone));
+                imageButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.contact_phone));
                 imageButton.setOnClickListener(new PickerClickListener(addWidgetLauncher, activity));
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
                 params2.gravity = 17;
@@ -139,8 +145,8 @@ public class ContactSetting extends WidgetItem {
                         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-2, -2);
                         View trashButton = new ImageButton(activity);
                         actionView = trashButton;
-                        ((ImageButton) trashButton).setImageDrawable(compat.DrawableLoader.getDrawable(activity, R.drawable.action_trash));
-                        ((ImageButton) actionView).setOnClickListener(new com.google.android.material.textfield.b_2(19, this));
+                        ((ImageButton) trashButton).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.action_trash));
+                        ((ImageButton) actionView).setOnClickListener(v -> setContact("", ""));
                         params5.setMargins(10, 0, 10, 0);
                         params5.gravity = 17;
                         contactLayout.addView(actionView, params5);
@@ -182,7 +188,17 @@ public class ContactSetting extends WidgetItem {
                         break;
                     }
                 spinner.setSelection(sel);
-                ((AppCompatSpinner) actionView).setOnItemSelectedListener(new v1_2(6, this));
+                ((AppCompatSpinner) actionView).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        name2 = ((ArrayList) options).get(position);
+                        notifyListener();
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
 
                 LinearLayout ll = new LinearLayout(context);
                 ll.setOrientation(LinearLayout.VERTICAL);
@@ -203,6 +219,41 @@ public class ContactSetting extends WidgetItem {
                 ll.addView(actionView);
                 return ll;
         }
+    }
+
+    /** Takes the name and number of the phone contact picked in the contacts app (mode 0). */
+    public final void onContactPicked(Context context, ActivityResult result) {
+        Intent data = result.getData();
+        Uri uri = data != null ? data.getData() : null;
+        if (result.getResultCode() != Activity.RESULT_OK || uri == null) {
+            return;
+        }
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String fullName = cursor.getString(0);
+                String number = cursor.getString(1);
+                setContact(fullName != null ? fullName : "", number != null ? number : "");
+            }
+        } catch (Exception e) {
+            Logger.logErrorWithException("Cannot read the picked contact", e);
+        }
+    }
+
+    /** Sets the contact (mode 0), shows it and the trash button when it is not empty, and reports the change. */
+    public final void setContact(String fullName, String number) {
+        name2 = fullName;
+        phone = number;
+        if (options instanceof TextView) {
+            ((TextView) options).setText(fullName);
+        }
+        if (optionLabelIds instanceof TextView) {
+            ((TextView) optionLabelIds).setText(number);
+        }
+        if (actionView != null) {
+            actionView.setVisibility(fullName.length() > 0 || number.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+        notifyListener();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.widget.settings;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.v1_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
@@ -55,7 +55,7 @@ public final class DecimalSpinnerSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        FragmentActivity activity = frag.X();
+        FragmentActivity activity = frag.requireActivity();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, this.labels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         final TextView labelView = new TextView(activity);
@@ -64,7 +64,17 @@ public final class DecimalSpinnerSetting extends WidgetItem {
         spinner.setPromptId(this.labelRes);
         spinner.setAdapter(adapter);
         spinner.setSelection(this.indexOfKey(this.value));
-        spinner.setOnItemSelectedListener(new v1_2(8, this));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                value = keys[position];
+                notifyListener();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         LinearLayout result = new LinearLayout(activity);
         result.setOrientation(LinearLayout.VERTICAL);
         result.addView(labelView);

@@ -38,7 +38,7 @@ public final class MapZoomWidget extends WidgetItem {
     }
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
-        final FragmentActivity activity = widgetSettingsFragment.X();
+        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
         final TextView textView = new TextView(activity);
         final SeekBar seekBar = new SeekBar(activity);
         this.updateLabel(activity, textView);
@@ -105,7 +105,7 @@ public final class MapZoomWidget extends WidgetItem {
             textView.setText(String.format("%s: %s", new Object[] { activity.getString(R.string.widgetSettingsMapScale), activity.getString(this.autoLabelRes) }));
         }
         else {
-            textView.setText(String.format("%s: %s", new Object[] { activity.getString(R.string.widgetSettingsMapScale), UnitFormatter2.formatterR.format(MapScale.forZoom(this.zoom), false) }));
+            textView.setText(String.format("%s: %s", new Object[] { activity.getString(R.string.widgetSettingsMapScale), MapScale.label(this.zoom) }));
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.widget.settings;
 
-import text.StringUtils;
-
 import org.sollerel.BelraRo.R;
 
 public final class NavigationTargetSetting extends ContactSetting {
@@ -12,13 +10,13 @@ public final class NavigationTargetSetting extends ContactSetting {
 
     public final String decorate(String input) {
         if (input.length() == 0) return input;
-        switch ((NavigationTarget) this.value) {
+        switch ((NavigationTarget) this.name2) {
             case POINT:
                 return input;
             case OPTIMIZED:
-                return StringUtils.concat("[", input, "]");
+                return "[" + input + "]";
             case CYLINDER:
-                return StringUtils.concat("(", input, ")");
+                return "(" + input + ")";
         }
         return input;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,16 +18,16 @@ public final class PickerClickListener implements View.OnClickListener {
 
     // 0 picks a phone contact, 1 starts the barcode scanner
     public final int kind;
-    public final androidx.activity.result.b_2 launcher;
+    public final ActivityResultLauncher<Intent> launcher;
     public final Activity activity;
 
-    public PickerClickListener(androidx.activity.result.c_2 launcher, FragmentActivity activity) {
+    public PickerClickListener(ActivityResultLauncher<Intent> launcher, FragmentActivity activity) {
         kind = 0;
         this.launcher = launcher;
         this.activity = activity;
     }
 
-    public PickerClickListener(FragmentActivity activity, androidx.activity.result.c_2 launcher) {
+    public PickerClickListener(FragmentActivity activity, ActivityResultLauncher<Intent> launcher) {
         kind = 1;
         this.activity = activity;
         this.launcher = launcher;
@@ -37,12 +38,12 @@ public final class PickerClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                Activity activity = this.activity;
-                androidx.activity.result.b_2 addWidgetLauncher = launcher;
+                ActivityResultLauncher<Intent> addWidgetLauncher = launcher;
                 Intrinsics.checkNotNullParameter(addWidgetLauncher, "$addWidgetLauncher");
                 Intrinsics.checkNotNullParameter(activity, "$context");
                 try {
                     Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                    addWidgetLauncher.a(pickContactIntent);
+                    addWidgetLauncher.launch(pickContactIntent);
                 } catch (Exception e) {
                     Logger.log(2, null,"Cannot open contacts", e);
                     DrawableUtils.showMessage(activity, "Cannot open contacts", false);
@@ -51,7 +52,7 @@ public final class PickerClickListener implements View.OnClickListener {
             default:
                 activity = this.activity;
                 addWidgetLauncher = launcher;
-                addWidgetLauncher.a(new Intent(activity, BarcodeCaptureActivity.class).putExtra("request", 2));
+                addWidgetLauncher.launch(new Intent(activity, BarcodeCaptureActivity.class).putExtra("request", 2));
                 break;
         }
     }

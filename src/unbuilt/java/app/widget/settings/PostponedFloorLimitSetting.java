@@ -14,6 +14,6 @@ public final class PostponedFloorLimitSetting extends DiscreteSeekBarSetting {
     @Override
     public final String formatValue(Activity activity, int value) {
         return String.format("%s: %s", activity.getString(R.string.wAirspaceProximityPostponeFloorLimit),
-                UnitFormatter2.altitude.format(value, false));
+                UnitFormatter2.integerFormat.format(value, false));
     }
 }

@@ -2,12 +2,12 @@ package app.widget.settings;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.v1_2;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,7 +37,7 @@ public final class RotationSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        Context activity = frag.X();
+        Context activity = frag.requireActivity();
 
         String[] items = new String[this.optionTitleRes.length];
         for (int i = 0; i < this.optionTitleRes.length; i++) {
@@ -50,12 +50,25 @@ public final class RotationSetting extends WidgetItem {
         spinner.setPromptId(R.string.widgetSettingsRotation);
         spinner.setAdapter(adapter);
         spinner.setSelection(i);
-        spinner.setOnItemSelectedListener(new v1_2(7, this));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                value = optionKeys[position];
+                notifyListener();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         AppCompatCheckBox showCompass = new AppCompatCheckBox(activity, null);
         showCompass.setText(R.string.widgetSettingsRotationShowCompass);
         showCompass.setChecked(this.showCompass);
-        showCompass.setOnCheckedChangeListener(new androidx.preference.a_2(4, this));
+        showCompass.setOnCheckedChangeListener((button, isChecked) -> {
+            this.showCompass = isChecked;
+            notifyListener();
+        });
 
         LinearLayout result = new LinearLayout(activity);
         result.setOrientation(LinearLayout.VERTICAL);

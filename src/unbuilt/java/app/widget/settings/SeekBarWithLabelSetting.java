@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ProLabel;
 import org.sollerel.BelraRo.config.SeekBarListener;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
@@ -39,7 +39,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
     @Override // org.sollerel.BelraRo.widget.WidgetItem
     public final View createView(WidgetSettingsFragment widgetSettingsFragment) {
         Intrinsics.checkNotNullParameter(widgetSettingsFragment, "frag");
-        FragmentActivity fragmentActivityX = widgetSettingsFragment.X();
+        FragmentActivity fragmentActivityX = widgetSettingsFragment.requireActivity();
         this.tv = new TextView(fragmentActivityX);
         setLabel(fragmentActivityX, getValue());
         SeekBar seekBar = new SeekBar(fragmentActivityX);
@@ -147,7 +147,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
         if (this.canDisable) {
             String string = activity.getString(this.textRes, Integer.valueOf(i));
             Intrinsics.checkNotNullExpressionValue(string, "context.getString(textRsc, value)");
-            label = za_2.d(activity, string, "", false);
+            label = ProLabel.get(activity, string, false);
         } else {
             label = activity.getString(this.textRes, Integer.valueOf(i));
         }

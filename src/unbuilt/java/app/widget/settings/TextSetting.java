@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.o2_2;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
@@ -41,7 +40,10 @@ public final class TextSetting extends WidgetItem {
         TextView et = new AppCompatEditText(act, null);
         et.setText(this.text);
         et.setInputType(inputType);
-        et.addTextChangedListener(new o2_2(9, this));
+        et.addTextChangedListener(new TextChangedWatcher(s -> {
+            this.text = s;
+            notifyListener();
+        }));
 
         LinearLayout ll = new LinearLayout(act);
         ll.setOrientation(LinearLayout.VERTICAL);

@@ -67,7 +67,22 @@ public final class TimeIntervalSetting extends WidgetItem {
                 break;
         seekBar.setProgress(sv);
         seekBar.setPadding(20, 0, 20, 0);
-        seekBar.setOnSeekBarChangeListener(new androidx.preference.i_2(4, this));
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                value = steps[progress];
+                updateLabel();
+                notifyListener();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
         LinearLayout ll = new LinearLayout(frag.requireContext());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.addView(valueLabel);

@@ -8,13 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.o2_2;
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.gms.internal.mlkit_vision_barcode.za_2;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.ProLabel;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.WidgetItem;
@@ -24,7 +22,7 @@ public final class TitleWidget extends WidgetItem {
     public String title;
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
-        final FragmentActivity activity = widgetSettingsFragment.X();
+        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
         activity.getWindow().setSoftInputMode(2);
         final Button button = new Button(activity);
         final TextView textView = new TextView(activity);
@@ -36,7 +34,7 @@ public final class TitleWidget extends WidgetItem {
         button2.setOnClickListener(new TitleToggleClickListener(this, textView, appCompatEditText, button2, 0));
         final TitleToggleClickListener titleToggleClickListener = new TitleToggleClickListener(this, textView, appCompatEditText, button2, 1);
         if (this.customTitle) {
-            button.setText(za_2.c(activity, R.string.widgetSettingsCustomTitle, false));
+            button.setText(ProLabel.get(activity, R.string.widgetSettingsCustomTitle, false));
         }
         else {
             button.setText(activity.getText(R.string.widgetSettingsCustomTitle));
@@ -48,7 +46,10 @@ public final class TitleWidget extends WidgetItem {
         appCompatEditText.setInputType(1);
         appCompatEditText.setFocusable(true);
         appCompatEditText.setImeOptions(6);
-        appCompatEditText.addTextChangedListener(new o2_2(10, this));
+        appCompatEditText.addTextChangedListener(new TextChangedWatcher(s -> {
+            this.title = s;
+            this.notifyListener();
+        }));
         appCompatEditText.setOnEditorActionListener(new TitleEditorActionListener(this, textView, appCompatEditText, button2));
         appCompatEditText.setOnKeyListener(new TitleKeyListener(this, textView, appCompatEditText, button2));
         final LinearLayout linearLayout = new LinearLayout(activity);
@@ -61,7 +62,7 @@ public final class TitleWidget extends WidgetItem {
         linearLayout2.addView(textView, layoutParams);
         linearLayout2.addView(button2, layoutParams);
         linearLayout.addView(linearLayout2);
-        if (this.helpResId > 0) {
+        if (this.style > 0) {
             linearLayout2.addView(this.createLayout(widgetSettingsFragment), layoutParams);
         }
         linearLayout.addView(appCompatEditText, layoutParams);

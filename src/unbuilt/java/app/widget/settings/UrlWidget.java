@@ -1,5 +1,7 @@
 package app.widget.settings;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -7,16 +9,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.o2_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
-
-import callbacks.OnAutoZoom;
 
 import app.ui.clicks.ViewClickHandler;
 
-import contract.ResultContract;
-
 import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.navig.qrvision.QrCode;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.WidgetItem;
@@ -26,18 +26,28 @@ public final class UrlWidget extends WidgetItem {
     public String url;
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
-        final ResultContract resultContract = new ResultContract();
-        final androidx.activity.result.c_2 launcher = widgetSettingsFragment.W(new OnAutoZoom(4, this), resultContract);
-        final FragmentActivity activity = widgetSettingsFragment.X();
+        final ActivityResultContracts.StartActivityForResult resultContract = new ActivityResultContracts.StartActivityForResult();
+        final ActivityResultLauncher<Intent> launcher = widgetSettingsFragment.registerForActivityResult(resultContract, result -> {
+            // a scanned QR code replaces the URL
+            Intent data = result.getData();
+            QrCode qrCode = result.getResultCode() == Activity.RESULT_OK && data != null ? data.getParcelableExtra("Barcode") : null;
+            if (qrCode != null && qrCode.value != null) {
+                this.urlInput.setText(qrCode.value);
+            }
+        });
+        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
         activity.getWindow().setSoftInputMode(2);
         final TextView textView = new TextView(activity);
         textView.setText(R.string.widgetSettingsWebViewUrl);
         (this.urlInput = new AppCompatEditText(activity, null)).setText(this.url);
         this.urlInput.setInputType(16);
-        this.urlInput.addTextChangedListener(new o2_2(11, this));
+        this.urlInput.addTextChangedListener(new TextChangedWatcher(s -> {
+            this.url = s;
+            this.notifyListener();
+        }));
         final LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        if (this.helpResId > 0) {
+        if (this.style > 0) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
             layoutParams.gravity = 16;
             final RelativeLayout layout = this.createLayout(widgetSettingsFragment);

@@ -14,7 +14,7 @@ import org.sollerel.BelraRo.widget.Widget;
 public class WidgetSeparator implements Widget {
     @Override
     public View createView(final WidgetSettingsFragment frag) {
-        FragmentActivity activity = frag.X();
+        FragmentActivity activity = frag.requireActivity();
 
         FrameLayout result = new FrameLayout(activity);
 

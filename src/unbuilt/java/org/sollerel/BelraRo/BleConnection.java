@@ -12,12 +12,12 @@ public final class BleConnection {
     public final FixProcessor info;
     public final Handler handler;
     public boolean released;
-    public androidx.appcompat.app.g0_2 session;
+    public BleSession session;
     public BleScanner scanner;
     public final ScanHolder callback = new ScanHolder(this);
     public boolean scanning;
     public int connectionState = 0;
-    public final androidx.activity.d_2 timeoutAction = new androidx.activity.d_2(29, this);
+    public final Runnable timeoutAction = () -> { if (connectionState != 2) release(); };
 
     public BleConnection(Context context, FixProcessor fixProcessor) {
         this.info = fixProcessor;
@@ -26,12 +26,12 @@ public final class BleConnection {
 
     public final void release() {
         if (this.session != null) {
-            this.session.m();
+            this.session.close();
             if (((Boolean) AppConfig.bleClearSourceOnClose.get()).booleanValue()) {
-                ((FixProcessor) this.session.b).clearSource(2);
+                this.session.info.clearSource(2);
             }
             if (((Boolean) AppConfig.bleResetSensorsOnClose.get()).booleanValue()) {
-                ((FixProcessor) this.session.b).sensors.reset();
+                this.session.info.sensors.reset();
             }
             this.session = null;
         }

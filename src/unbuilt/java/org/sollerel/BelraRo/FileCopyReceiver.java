@@ -12,10 +12,12 @@ import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.IOException;
 
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.j1_2;
-import kotlinx.coroutines.q1_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.Logger;
@@ -48,7 +50,7 @@ public final class FileCopyReceiver extends BroadcastReceiver {
         c.close();
 
 
-        String extension = (String) kotlin.collections.q_2.U(kotlin.text.o_2.X(name, new String[]{"."}, 0, 6));
+        String extension = (String) CollectionsKt.last(StringsKt.split(name, new String[]{"."}, false, 0));
 
         File orig = null;
         switch (extension) {
@@ -75,21 +77,9 @@ public final class FileCopyReceiver extends BroadcastReceiver {
         }
 
         // Launch the copy job as a coroutine
-        CoroutineContext dispatcher = kotlinx.coroutines.i0_2.c;
-        FileCopyJob job = new FileCopyJob(context, uri, orig, this, null);
-        CoroutineContext coroutineContext = kotlinx.coroutines.a0_2.g(EmptyCoroutineContext.INSTANCE, dispatcher, true);
-        kotlinx.coroutines.scheduling.d_2 defaultDispatcher = kotlinx.coroutines.i0_2.a;
-        if (coroutineContext != defaultDispatcher && coroutineContext.c(coroutinekeys.InterceptorKey.KEY) == null) {
-            coroutineContext = coroutineContext.h(defaultDispatcher);
-        }
-        int start = 1;
-        kotlinx.coroutines.a_2 coroutine;
-        if (start == 2) {
-            coroutine = new j1_2(coroutineContext, job);
-        } else {
-            coroutine = new q1_2(coroutineContext, true);
-        }
-        coroutine.W(start, coroutine, job);
+        final File dest = orig;
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                (scope, cont) -> CopyUriCoroutineKt.copyUri(this, context, uri, dest, cont));
 
     }
 

@@ -11,11 +11,16 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
 import android.util.Log;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
 import kotlin.jvm.internal.Intrinsics;
 
-import j$.time.Instant;
-import j$.time.Period;
+import java.time.Instant;
+import java.time.Period;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import org.sollerel.BelraRo.util.FileComparator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,11 +66,11 @@ public final class FsProvider extends DocumentsProvider {
         String rootPath = ((File) roots.get(i)).getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(path, "path");
         Intrinsics.checkNotNullExpressionValue(rootPath, "rootPath");
-        if (kotlin.text.o_2.Y(path, rootPath)) {
+        if (path.startsWith(rootPath)) {
           String relativePath;
           if (Intrinsics.areEqual(rootPath, path)) {
             relativePath = "";
-          } else if (kotlin.text.o_2.D(rootPath, "/")) {
+          } else if (rootPath.endsWith("/")) {
             relativePath = path.substring(rootPath.length());
             Intrinsics.checkNotNullExpressionValue(relativePath, "this as java.lang.String).substring(startIndex)");
           } else {
@@ -94,18 +99,18 @@ public final class FsProvider extends DocumentsProvider {
 
   public final File getFileForDocId(String docId) {
     try {
-      String path = (String) kotlin.collections.q_2.Q(1, kotlin.text.o_2.X(docId, new String[]{":"}, 2, 2));
+      String path = (String) CollectionsKt.getOrNull(StringsKt.split(docId, new String[]{":"}, false, 2), 1);
       if (path != null) {
-        List parts = kotlin.text.o_2.X(path, new String[]{"/"}, 2, 2);
+        List parts = StringsKt.split(path, new String[]{"/"}, false, 2);
         if (parts.size() == 2) {
-          File root = (File) kotlin.collections.q_2.Q(Integer.parseInt((String) parts.get(0)), this.roots);
+          File root = (File) CollectionsKt.getOrNull(this.roots, Integer.parseInt((String) parts.get(0)));
           if (root != null) {
             File target = new File(root, (String) parts.get(1));
             String targetPath = target.getCanonicalPath();
             Intrinsics.checkNotNullExpressionValue(targetPath, "target.canonicalPath");
             String rootPath = root.getCanonicalPath();
             Intrinsics.checkNotNullExpressionValue(rootPath, "root.canonicalPath");
-            if (!kotlin.text.o_2.Y(targetPath, rootPath)) {
+            if (!targetPath.startsWith(rootPath)) {
               StringBuilder message = new StringBuilder();
               message.append("Weird path detected - ");
               message.append(docId);
@@ -315,7 +320,7 @@ public final class FsProvider extends DocumentsProvider {
       File[] externalFilesDirs = context1.getExternalFilesDirs(null);
       Intrinsics.checkNotNullExpressionValue(externalFilesDirs, "context!!.getExternalFilesDirs(null)");
 
-      for (File dir : (List<File>) kotlin.collections.q_2.d0((Iterable) kotlin.collections.l_2.H(1, externalFilesDirs), 1)) {
+      for (File dir : (List<File>) CollectionsKt.take((Iterable) ArraysKt.drop(externalFilesDirs, 1), 1)) {
         if (dir != null && !Intrinsics.areEqual(dir.getAbsolutePath(), ((File) this.roots.get(0)).getAbsolutePath())) {
           this.roots.add(dir);
           rootDocIds.add(this.getDocIdForFile(dir));
@@ -358,8 +363,8 @@ public final class FsProvider extends DocumentsProvider {
 
     // the main root also lists the other mounted storage roots
     if (Intrinsics.areEqual(parentDocumentId, this.rootDocIds.get(0))) {
-      for (File root : (List<File>) kotlin.collections.q_2.L(this.roots, 1)) {
-        if (e2_2.y(new String[]{"mounted", "mounted_ro"}).contains(Environment.getExternalStorageState(root))) {
+      for (File root : (List<File>) CollectionsKt.drop(this.roots, 1)) {
+        if (CollectionsKt.listOf(new String[]{"mounted", "mounted_ro"}).contains(Environment.getExternalStorageState(root))) {
           this.includeFile(cursor, null, root);
         }
       }
@@ -396,8 +401,8 @@ public final class FsProvider extends DocumentsProvider {
     String[] names = tracklogDir.list();
     if (names != null) {
       ArrayList nameList = new ArrayList();
-      kotlin.collections.l_2.O(nameList, names);
-      ArrayList files = new ArrayList(kotlin.collections.m_2.H(nameList, 10));
+      CollectionsKt.addAll(nameList, names);
+      ArrayList files = new ArrayList(nameList.size());
       for (Object name : nameList) {
         files.add(new File(tracklogDir, (String) name));
       }
@@ -409,7 +414,7 @@ public final class FsProvider extends DocumentsProvider {
         }
       }
 
-      for (File recent : (List<File>) kotlin.collections.q_2.d0((Iterable) kotlin.collections.q_2.b0(recentFiles, new comparators.FileComparator(21)), 10)) {
+      for (File recent : (List<File>) CollectionsKt.take((Iterable) CollectionsKt.sortedWith(recentFiles, new FileComparator(21)), 10)) {
         this.includeFile(cursor, this.getDocIdForFile(recent), null);
       }
     }

@@ -135,7 +135,7 @@ class DrawCycleCoroutine (val glassManager: GlassManager, val pages: Ref.ObjectR
                             val animated = pages.element.widgets.flatMap {
                                 if ((it as PlacedWidget).widget.isConnected) it.buildCommands(processor.config) else emptyList<GWInstruction>()
                             }
-                            processor.process(ArrayList(animated), true)
+                            @Suppress("UNCHECKED_CAST") processor.process(ArrayList(animated as List<GWInstruction>), true)
 
                             glapi.glasses?.flush()
                         }

@@ -1,15 +1,14 @@
 package org.sollerel.BelraRo.activelook;
 
-import callback.Consumer;
+import androidx.core.util.Consumer;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
 import com.activelook.activelooksdk.Glasses;
 import kotlin.jvm.internal.Intrinsics;
 
-import glassinfo.DeviceInfo;
+import app.device.DeviceInformation;
 
-import kotlinx.coroutines.h_2;
-import kotlinx.coroutines.i_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.PreferenceEntry;
@@ -20,7 +19,7 @@ public final class GlassConnectCallback implements Consumer {
     public final Object value;
 
     public final GlassManager glassManager;
-      public final h_2 channel;
+      public final CancellableContinuation channel;
 
     @Override
     public final void accept(Object obj) {
@@ -32,20 +31,19 @@ public final class GlassConnectCallback implements Consumer {
             case 1:
                 {
                     Glasses glasses = (Glasses) obj;
-                    glasses.v();
                     GlassManager glassManager = this.glassManager;
-                    DeviceInfo deviceInfo = glasses.v();
-                    String str = "Manufacturer: " + deviceInfo.manufacturer + " Model: " + deviceInfo.model + " Serial: " + deviceInfo.serial + " FW: " + deviceInfo.firmwareVersion
+                    DeviceInformation deviceInfo = glasses.getDeviceInformation();
+                    String str = "Manufacturer: " + deviceInfo.manufacturerName + " Model: " + deviceInfo.modelNumber + " Serial: " + deviceInfo.serialNumber + " FW: " + deviceInfo.firmwareVersion
                             + " HW: " + deviceInfo.hardwareVersion + " SW: " + deviceInfo.softwareVersion;
                     Logger.logInfoTagged("glassManager", str);
-                    String address = glasses.m();
+                    String address = glasses.getAddress();
                     String wanted = (String) this.value;
                     boolean sameGlasses = Intrinsics.areEqual(address, wanted);
-                    h_2 channel = this.channel;
+                    CancellableContinuation channel = this.channel;
                     if (!sameGlasses) {
-                        Logger.logErrorTagged("glassManager", "Connected different glasses than expected: wanted " + wanted + ", got " + glasses.m());
-                        glasses.l();
-                        ((i_2) channel).j(null);
+                        Logger.logErrorTagged("glassManager", "Connected different glasses than expected: wanted " + wanted + ", got " + glasses.getAddress());
+                        glasses.disconnect();
+                        channel.resumeWith(null);
                     } else {
                         AppConfig.glassDeviceInfo.setValue(str);
                         PreferenceEntry oldFirmware = AppConfig.glassOldFirmware;
@@ -53,7 +51,7 @@ public final class GlassConnectCallback implements Consumer {
                         Intrinsics.checkNotNullExpressionValue(firmwareVersion, "di.firmwareVersion");
                         oldFirmware.setValue(glassManager.parseFirmwareVersion(firmwareVersion) < glassManager.parseFirmwareVersion("v4.6.0b")
 );
-                        ((i_2) channel).j(glasses);
+                        channel.resumeWith(glasses);
                     }
                     return;
                 }
@@ -65,35 +63,33 @@ public final class GlassConnectCallback implements Consumer {
 
     public final void onGlassesFound(DiscoveredGlasses glasses) {
         int kind = this.kind;
-        h_2 channel = this.channel;
+        CancellableContinuation channel = this.channel;
         GlassManager glassManager = this.glassManager;
         Object value = this.value;
         switch (kind) {
             case 0:
-                if (Intrinsics.areEqual(glasses.m(), (String) value)) {
-                    com.activelook.activelooksdk.core.ble.n_2 sdk = (com.activelook.activelooksdk.core.ble.n_2) glassManager.getSdk();
-                    sdk.d.stopScan(sdk.g);
-                    sdk.g = null;
-                    ((i_2) channel).j(glasses);
+                if (Intrinsics.areEqual(glasses.getAddress(), (String) value)) {
+                    glassManager.getSdk().stopScan();
+                    channel.resumeWith(glasses);
                 }
                 return;
             default:
                 Logger.logErrorTagged("glassManager", "Connection failed: " + glasses);
                 glassManager.getSdk();
-                ((DiscoveredGlasses) value).T0();
-                ((i_2) channel).j(null);
+                ((DiscoveredGlasses) value).cancelConnection();
+                channel.resumeWith(null);
                 return;
         }
     }
 
-    public GlassConnectCallback(String str, GlassManager glassManager, i_2 channel) {
+    public GlassConnectCallback(String str, GlassManager glassManager, CancellableContinuation channel) {
         this.kind = 0;
         this.value = str;
         this.glassManager = glassManager;
         this.channel = channel;
     }
 
-    public GlassConnectCallback(GlassManager glassManager, Object obj, i_2 channel, int i) {
+    public GlassConnectCallback(GlassManager glassManager, Object obj, CancellableContinuation channel, int i) {
          this.kind = i;
          this.glassManager = glassManager;
          this.value = obj;

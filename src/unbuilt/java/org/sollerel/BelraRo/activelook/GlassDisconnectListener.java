@@ -5,14 +5,14 @@ import com.activelook.activelooksdk.Glasses;
 
 import org.sollerel.BelraRo.util.Logger;
 
-public final class GlassDisconnectListener implements g1.a_2 {
+public final class GlassDisconnectListener implements androidx.core.util.Consumer {
     @Override
     public final void accept(Object value) {
         Glasses disconnected = (Glasses) value;
         Logger.logInfoTagged("glassManager", "Glasses disconnected");
         GlassManager manager = this.manager;
         manager.getSdk();
-        this.glasses.T0();
+        this.glasses.cancelConnection();
         manager.startGlassManager(0L);
     }
 

@@ -8,17 +8,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.y0_2;
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.ToolbarWidgetWrapper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import com.activelook.activelooksdk.Sdk;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.internal.ContextScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -27,16 +26,15 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.FixProcessor;
-import org.sollerel.BelraRo.live.FlarmDao;
 import org.sollerel.BelraRo.util.Logger;
 
 public final class GlassScanActivity extends BaseActivity implements CoroutineScope {
     public static final int $stable;
-    public FlarmDao binding;
-    public n2.a_2 glassSdk;
+    public ActivelookScanBinding binding;
+    public Sdk glassSdk;
     public boolean scanStopped;
     public boolean permissionRequested;
-    public final ContextScope coroutineScope = kotlinx.coroutines.a0_2.a();
+    public final CoroutineScope coroutineScope = CoroutineScopeKt.MainScope();
 
     static {
         $stable = 0;
@@ -44,7 +42,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return coroutineScope.e;
+        return coroutineScope.getCoroutineContext();
     }
 
     public final int PERMISSION_REQUEST_CODE;
@@ -59,66 +57,55 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
         super.onCreate(savedInstanceState);
         AppConfig.setupActivity(this);
         // clear the action bar title directly on the toolbar wrapper
-        y0_2 actionBar = this.y();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ToolbarWidgetWrapper toolbarWrapper = (ToolbarWidgetWrapper) actionBar.e;
-            toolbarWrapper.g = true;
-            toolbarWrapper.h = "";
-            if ((toolbarWrapper.b & 8) != 0) {
-                Toolbar toolbar = toolbarWrapper.a;
-                toolbar.setTitle("");
-                if (toolbarWrapper.g) {
-                    h1.a1_2.t(toolbar.getRootView(), "");
-                }
-            }
+            actionBar.setTitle("");
         }
-        y0_2 actionBar2 = this.y();
+        ActionBar actionBar2 = this.getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.e(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
-        y0_2 actionBar3 = this.y();
+        ActionBar actionBar3 = this.getSupportActionBar();
         if (actionBar3 != null) {
-            actionBar3.f(2, 2);
+            actionBar3.setDisplayOptions(2, 2);
         }
 
-        y0_2 actionBar4 = this.y();
+        ActionBar actionBar4 = this.getSupportActionBar();
         if (actionBar4 != null) {
-            ToolbarWidgetWrapper toolbarWrapper = (ToolbarWidgetWrapper) actionBar4.e;
-            toolbarWrapper.d_3 = okio.s_2.d(toolbarWrapper.a.getContext(), R.drawable.activelook_logo);
-            toolbarWrapper.b();
+            actionBar4.setLogo(AppCompatResources.getDrawable(this, R.drawable.activelook_logo));
         }
-        y0_2 actionBar5 = this.y();
+        ActionBar actionBar5 = this.getSupportActionBar();
         if (actionBar5 != null) {
-            actionBar5.f(1, 1);
+            actionBar5.setDisplayOptions(1, 1);
         }
 
         View view = getLayoutInflater().inflate(R.layout.activelook_scan, null, false);
         int missingId = R.id.devList;
-        RecyclerView devList = (RecyclerView) vd.p(view, R.id.devList);
+        RecyclerView devList = (RecyclerView) view.findViewById(R.id.devList);
         if (devList != null) {
             missingId = R.id.disconnect;
-            Button disconnect = (Button) vd.p(view, R.id.disconnect);
+            Button disconnect = (Button) view.findViewById(R.id.disconnect);
             if (disconnect != null) {
                 missingId = R.id.scanDescr;
-                TextView scanDescr = (TextView) vd.p(view, R.id.scanDescr);
+                TextView scanDescr = (TextView) view.findViewById(R.id.scanDescr);
                 if (scanDescr != null) {
-                    ((RecyclerView) (this.binding = new FlarmDao((LinearLayout) view, devList, disconnect,
-                            scanDescr, 16)).primaryView).setHasFixedSize(true);
-                    FlarmDao viewBinding = this.binding;
+                    ((RecyclerView) (this.binding = new ActivelookScanBinding((LinearLayout) view, devList, disconnect,
+                            scanDescr)).devList).setHasFixedSize(true);
+                    ActivelookScanBinding viewBinding = this.binding;
                     if (viewBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
-                    ((RecyclerView) viewBinding.primaryView).setLayoutManager(new LinearLayoutManager(1));
+                    ((RecyclerView) viewBinding.devList).setLayoutManager(new LinearLayoutManager(this));
                     viewBinding = this.binding;
                     if (viewBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
-                    RecyclerView list = (RecyclerView) viewBinding.primaryView;
+                    RecyclerView list = (RecyclerView) viewBinding.devList;
                     list.setAdapter(this.adapter);
                     if ((Boolean) AppConfig.glassDebugDevice.getValue()) {
                         this.adapter.addOrUpdateGlasses(new GlassScanDebugDevice());
@@ -131,7 +118,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                     }
 
                     // the disconnect button is only shown when a device is stored
-                    Button disconnectButton = (Button) viewBinding.secondaryView;
+                    Button disconnectButton = (Button) viewBinding.disconnect;
                     CharSequence address = (CharSequence) AppConfig.glassAddress.getValue();
                     boolean hasAddress;
                     if (address.length() > 0) {
@@ -154,8 +141,8 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
                         throw null;
                     }
 
-                    ((Button) viewBinding.secondaryView)
-                            .setOnClickListener(new com.google.android.material.textfield.b_2(3, this));
+                    ((Button) viewBinding.disconnect)
+                            .setOnClickListener(v -> { AppConfig.activelookName.set(""); AppConfig.activelookAddress.set(""); v.setVisibility(View.GONE); });
                     viewBinding = this.binding;
                     if (viewBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -196,11 +183,9 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
             this.scanStopped = true;
 
             try {
-                n2.a_2 sdk = this.glassSdk;
+                Sdk sdk = this.glassSdk;
                 if (sdk != null) {
-                    com.activelook.activelooksdk.core.ble.n_2 bleSdk = (com.activelook.activelooksdk.core.ble.n_2) sdk;
-                    bleSdk.d.stopScan(bleSdk.g);
-                    bleSdk.g = null;
+                    sdk.stopScan();
                 }
             } catch (Exception e) {
                 Logger.log(3, "GlassScanActivity", "sdk.stopScan", e);
@@ -218,27 +203,27 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
             if (grantResults.length == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
                 try {
                     this.scanStopped = false;
-                    n2.a_2 sdk = this.glassSdk;
+                    Sdk sdk = this.glassSdk;
                     if (sdk != null) {
-                        androidx.activity.j_2 scanCallback = new androidx.activity.j_2(6, this);
-                        ((com.activelook.activelooksdk.core.ble.n_2) sdk).a(scanCallback);
+                        androidx.core.util.Consumer<com.activelook.activelooksdk.DiscoveredGlasses> scanCallback = glasses -> runOnUiThread(() -> adapter.addOrUpdateGlasses(glasses));
+                        sdk.startScan(scanCallback);
                     }
                 } catch (Exception e) {
                     Logger.logErrorWithException("GlassScanActivity", e);
-                    FlarmDao viewBinding = this.binding;
+                    ActivelookScanBinding viewBinding = this.binding;
                     if (viewBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) viewBinding.tertiaryView).setText(e.toString());
+                    ((TextView) viewBinding.scanDescr).setText(e.toString());
                 }
             } else {
                 Logger.logErrorTagged("GlassScanActivity", "Permission denied for BlueTooth, exiting scan screen");
-                androidx.appcompat.app.j_2 dialog = new androidx.appcompat.app.j_2(this);
-                dialog.J(R.string.prefSensorsBluetoothNoPermission);
-                dialog.C(R.string.prefSensorsBluetoothPermissionHint);
-                dialog.H(R.string.dlgOk, new DialogClickHandler(0, this));
-                dialog.M();
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                dialog.setTitle(R.string.prefSensorsBluetoothNoPermission);
+                dialog.setMessage(R.string.prefSensorsBluetoothPermissionHint);
+                dialog.setPositiveButton(R.string.dlgOk, new DialogClickHandler(0, this));
+                dialog.show();
             }
         }
 
@@ -253,7 +238,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
             noBTScanPermission = 0;
             // stop at the first permission that is not granted
             for (int i = 0; i < 2; i++) {
-                if (w0.j_2.a(this, permissions[i]) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
                     noBTScanPermission = 1;
                 } else {
                     noBTScanPermission = 0;
@@ -264,7 +249,7 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
             }
 
             if (noBTScanPermission != 0 && !this.permissionRequested) {
-                u0.g_2.e(this, permissions, this.PERMISSION_REQUEST_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, this.PERMISSION_REQUEST_CODE);
                 this.permissionRequested = true;
             }
         } else {
@@ -274,20 +259,20 @@ public final class GlassScanActivity extends BaseActivity implements CoroutineSc
         if (noBTScanPermission == 0) {
             try {
                 this.scanStopped = false;
-                n2.a_2 sdk = this.glassSdk;
+                Sdk sdk = this.glassSdk;
                 if (sdk != null) {
-                    androidx.activity.j_2 scanCallback = new androidx.activity.j_2(6, this);
-                    ((com.activelook.activelooksdk.core.ble.n_2) sdk).a(scanCallback);
+                    androidx.core.util.Consumer<com.activelook.activelooksdk.DiscoveredGlasses> scanCallback = glasses -> runOnUiThread(() -> adapter.addOrUpdateGlasses(glasses));
+                    sdk.startScan(scanCallback);
                 }
             } catch (Exception e) {
                 Logger.logErrorWithException("GlassScanActivity", e);
-                FlarmDao viewBinding = this.binding;
+                ActivelookScanBinding viewBinding = this.binding;
                 if (viewBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
 
-                ((TextView) viewBinding.tertiaryView).setText(e.toString());
+                ((TextView) viewBinding.scanDescr).setText(e.toString());
             }
         }
 

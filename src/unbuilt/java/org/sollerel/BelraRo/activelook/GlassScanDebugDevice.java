@@ -9,26 +9,26 @@ public final class GlassScanDebugDevice implements DiscoveredGlasses {
     public static final GlassScanDebugDeviceCreator CREATOR = new GlassScanDebugDeviceCreator();
 
     @Override
-    public final void c0(GlassConnectCallback callback, GlassConnectCallback finalCallback, GlassDisconnectListener glasses) {
+    public final void connect(androidx.core.util.Consumer callback, androidx.core.util.Consumer finalCallback, androidx.core.util.Consumer glasses) {
     }
 
     @Override
-    public final String g() {
+    public final String getName() {
         return "BelraRo simulation";
     }
 
     @Override
-    public final String y() {
+    public final String getManufacturer() {
         return "BelraRo";
     }
 
     @Override
-    public final String m() {
+    public final String getAddress() {
         return "debug";
     }
 
     @Override
-    public final void T0() {
+    public final void cancelConnection() {
     }
 
     @Override

@@ -18,12 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.clicks.ViewClickHandler;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.rb_2;
 import kotlin.jvm.internal.Intrinsics;
 
-import listeners.ZoomChangeListener;
-import databinding.AirspaceBehaviorBinding;
-import spinners.EarthModelSpinnerListener;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.IntSeek;
@@ -32,6 +28,7 @@ import org.sollerel.BelraRo.ui.ZoomSeek;
 public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
     public AirspaceBehaviorBinding binding;
     public static final int DEFAULT_INDEX = 0;
+    public static final int ZERO_VALUE = 0;
     public ArrayAdapter spinnerAdapter;
 
     @Override
@@ -43,7 +40,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
             spinnerAdapter = new ArrayAdapter<>(
                 context,
                 android.R.layout.simple_spinner_item,
-                rb_2.a
+                SuppressionIntervals.ENTRIES
             );
         }
     }
@@ -334,23 +331,23 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
         airspaceFillAlpha.setProgress(0);
         airspaceFillAlpha.setProgress(Math.round((((Integer) AppConfig.airspaceFillAlpha.get()).intValue() - 20) / 2.0F));
 
-        BooleanPreference AirspaceFillingMode_Pref = AppConfig.airspaceFilling;
-        setSeekBarEnabled(airspaceFillAlpha, gradient, AirspaceFillingMode_Pref.get() != AirspaceFillingMode.NONE);
+        TypedPreference AirspaceFillingMode_Pref = AppConfig.airspaceFilling;
+        setSeekBarEnabled(airspaceFillAlpha, gradient, AirspaceFillingMode_Pref.get() != FillStyle.NONE);
 
         var ASF_spinner = binding.airspaceFillingSpinner;
         var context = getActivity();
 
-        AirspaceFillingMode ASF_selected = (AirspaceFillingMode) AirspaceFillingMode_Pref.get();
+        FillStyle ASF_selected = (FillStyle) AirspaceFillingMode_Pref.get();
         Intrinsics.checkNotNullParameter(ASF_selected, "selected");
         // Fill the spinner with the filling modes and select the stored one
         if (context != null) {
             ASF_spinner.setAdapter(new ArrayAdapter(context,
                     android.R.layout.simple_spinner_item,
                     context.getResources().getStringArray(R.array.airspaceFilling)));
-            ASF_spinner.setOnItemSelectedListener(new EarthModelSpinnerListener(ASF_selected, ASF_spinner));
-            Enum[] enumConstants = (Enum[]) AirspaceFillingMode.class.getEnumConstants();
+            ASF_spinner.setOnItemSelectedListener(new EnumSpinnerListener(ASF_selected, ASF_spinner));
+            Enum[] enumConstants = (Enum[]) FillStyle.class.getEnumConstants();
             if (enumConstants != null) {
-                ASF_spinner.setSelection(kotlin.collections.l_2.J(ASF_selected, enumConstants));
+                ASF_spinner.setSelection(kotlin.collections.ArraysKt.indexOf(enumConstants, ASF_selected));
             }
         }
 
@@ -371,7 +368,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
 
         CheckedTextView view_obstacle_event = binding.obstacleEventLabel;
 
-        BooleanPreference obstacleEventPref = AppConfig.obstacleEvent;
+        TypedPreference obstacleEventPref = AppConfig.obstacleEvent;
         view_obstacle_event.setChecked((Boolean) obstacleEventPref.get());
 
         view_obstacle_event.setOnClickListener(new ViewClickHandler(this, 1, view_obstacle_event));
@@ -382,7 +379,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
         Spinner view_obstacle_suppression = binding.obstacleSuppression;
         view_obstacle_suppression.setEnabled(view_obstacle_event.isChecked());
         view_obstacle_suppression.setAdapter(this.spinnerAdapter);
-        view_obstacle_suppression.setSelection(rb_2.a(((Integer) AppConfig.obstacleSuppression.get()).intValue()));
+        view_obstacle_suppression.setSelection(SuppressionIntervals.indexOf(((Integer) AppConfig.obstacleSuppression.get()).intValue()));
 
         view_obstacle_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(0));
 
@@ -401,7 +398,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
         view_inside_label.setOnClickListener(new CheckedToggleListener(view_inside_label, 4));
 
         view_inside_suppression.setAdapter(this.spinnerAdapter);
-        view_inside_suppression.setSelection(rb_2.a(((Integer) AppConfig.insideSuppression.get()).intValue()));
+        view_inside_suppression.setSelection(SuppressionIntervals.indexOf(((Integer) AppConfig.insideSuppression.get()).intValue()));
 
         view_inside_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(1));
 
@@ -420,7 +417,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
         view_red_label.setOnClickListener(new CheckedToggleListener(view_red_label, 5));
 
         view_red_suppression.setAdapter(this.spinnerAdapter);
-        view_red_suppression.setSelection(rb_2.a(((Integer) AppConfig.redSuppression.get()).intValue()));
+        view_red_suppression.setSelection(SuppressionIntervals.indexOf(((Integer) AppConfig.redSuppression.get()).intValue()));
 
         view_red_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(2));
 
@@ -439,7 +436,7 @@ public class AirspaceBehaviorFragment extends androidx.fragment.app.Fragment {
         view_orange_label.setOnClickListener(new CheckedToggleListener(view_orange_label, 6));
 
         view_orange_suppression.setAdapter(this.spinnerAdapter);
-        view_orange_suppression.setSelection(rb_2.a(((Integer) AppConfig.orangeSuppression.get()).intValue()));
+        view_orange_suppression.setSelection(SuppressionIntervals.indexOf(((Integer) AppConfig.orangeSuppression.get()).intValue()));
 
         view_orange_suppression.setOnItemSelectedListener(new SpinnerSelectionListener(3));
 

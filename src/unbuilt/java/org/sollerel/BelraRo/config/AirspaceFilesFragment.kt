@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import comparators.FileComparator
+import org.sollerel.BelraRo.util.FileComparator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.activelook.DialogClickListener
-import org.sollerel.BelraRo.airspace.AirspaceItem
+import org.sollerel.BelraRo.airspace.Airspace
 import org.sollerel.BelraRo.airspace.AirspaceParser
 import org.sollerel.BelraRo.airspace.AirspaceRepository
 import org.sollerel.BelraRo.airspace.ParseError
@@ -74,15 +74,15 @@ class AirspaceFilesFragment : Fragment(), CoroutineScope {
                 val errors = parser.errors
                 val v = views[fi]
                 withContext(Dispatchers.Main) {
-                    UpdateAirspaceViewCoroutine(v, airspaces, errors)
+                    updateAirspaceView(v, airspaces as ArrayList<Airspace>, errors as ArrayList<ParseError>)
                 }
             } else {
                 // Error reading file
                 val errors = arrayListOf(ParseError(-1, AppConfig.getString(R.string.airspaceErrorReadingFile)))
-                val airspaces2 = arrayListOf<AirspaceItem>()
+                val airspaces2 = arrayListOf<Airspace>()
                 val v = views[fi]
                 withContext(Dispatchers.Main) {
-                    UpdateAirspaceViewCoroutine(v, airspaces2, errors)
+                    updateAirspaceView(v, airspaces2, errors)
                 }
             }
         }
@@ -100,7 +100,7 @@ class AirspaceFilesFragment : Fragment(), CoroutineScope {
                     }
                     val uri = data.getData() ?: return
                     launch(Dispatchers.IO) {
-                        CopyUriToFileCoroutine(context, uri, this@AirspaceFilesFragment)
+                        copyUriToFile(context, uri)
                     }
                 }
             }

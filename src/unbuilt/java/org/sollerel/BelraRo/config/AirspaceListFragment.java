@@ -9,24 +9,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o2_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
-import app.holder.EventBusProvider;
-import app.holder.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
-import org.sollerel.BelraRo.airspace.AirspaceManager$AirspaceLoadedEvent;
-import org.sollerel.BelraRo.airspace.AirspaceManager$AirspaceUpdatedEvent;
+import org.sollerel.BelraRo.airspace.AirspaceManager;
 import org.sollerel.BelraRo.airspace.AirspaceRepository;
 
 public class AirspaceListFragment
-extends t_2 {
+extends Fragment {
     public AirspaceRepository airspaceManager;
     public LayoutInflater layoutInflater;
     public MixedListAdapter adapter;
@@ -52,7 +50,7 @@ extends t_2 {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         this.airspaceManager = AirspaceRepository.getInstance();
         this.rootView =
                 (ViewGroup)layoutInflater.inflate(R.layout.airspace_activate, viewGroup, false);
@@ -61,7 +59,7 @@ extends t_2 {
         ListView airspaceListView = (ListView)this.rootView.findViewById(R.id.listAirspaces);
         airspaceListView.setAdapter(this.adapter);
         EditText searchBox = (EditText)this.rootView.findViewById(R.id.searchBox);
-        searchBox.addTextChangedListener(new o2_2(4, this));
+        searchBox.addTextChangedListener(new FilterTextWatcher(this.adapter));
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             airspaceListView.setOnItemClickListener(new ListItemClickListener(this, 0, activity));
@@ -69,14 +67,14 @@ extends t_2 {
         this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
         this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
         this.rootView.findViewById(R.id.listLayout).setVisibility(8);
-        this.onEventAirspaceLoaded(new AirspaceManager$AirspaceLoadedEvent());
+        this.onEventAirspaceLoaded(new AirspaceManager.AirspaceLoadedEvent());
         return this.rootView;
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -86,7 +84,7 @@ extends t_2 {
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)
-    public void onEventAirspaceLoaded(AirspaceManager$AirspaceLoadedEvent event) {
+    public void onEventAirspaceLoaded(AirspaceManager.AirspaceLoadedEvent event) {
         List snapshot;
         AirspaceRepository airspaceRepository = this.airspaceManager;
         synchronized (airspaceRepository) {
@@ -115,7 +113,7 @@ extends t_2 {
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)
-    public void onEventAirspaceUpdated(AirspaceManager$AirspaceUpdatedEvent event) {
+    public void onEventAirspaceUpdated(AirspaceManager.AirspaceUpdatedEvent event) {
         this.adapter.notifyDataSetChanged();
     }
 

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.ThreadMode;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.webservice.AirspaceDownloader;
-import org.sollerel.BelraRo.airspace.webservice.AirspaceFetchTask;
 import org.sollerel.BelraRo.airspace.webservice.AirwebStorage;
 import org.sollerel.BelraRo.airspace.webservice.Channel;
 import org.sollerel.BelraRo.airspace.webservice.ChannelsChangedEvent;
@@ -56,13 +55,11 @@ public class AirspaceWebFragment extends androidx.fragment.app.Fragment {
             cursor.close();
             // No channels stored locally yet
             if (k == 0) {
-                AirspaceDownloader airspaceDownloader = AirspaceDownloader.instance;
-                airspaceDownloader.getClass();
-                kotlinx.coroutines.a0_2.q(new AirspaceFetchTask(null));
+                AirspaceDownloader.fetchChannels();
             }
             CheckBox autoUpdateCheckBox = (CheckBox) item.findViewById(R.id.autoUpdateCheckBox);
             autoUpdateCheckBox.setChecked((Boolean) AppConfig.airspaceAutoUpdate.getValue());
-            autoUpdateCheckBox.setOnCheckedChangeListener(new c5.a_2(1, this));
+            autoUpdateCheckBox.setOnCheckedChangeListener((b, checked) -> AppConfig.airspaceAutoUpdate.setValue(checked));
             ((TextView) item.findViewById(R.id.airspaceEngineType))
                     .setText(AppConfig.isPoweredFlight() ? R.string.airspacePoweredFlight
                             : R.string.airspaceFreeFlight);
@@ -79,7 +76,7 @@ public class AirspaceWebFragment extends androidx.fragment.app.Fragment {
             this.refreshButton = item.findViewById(R.id.refreshButton);
             this.refreshButton.setOnClickListener(new ClickListener(2));
             Button clearCacheButton = item.findViewById(R.id.clearCacheButton);
-            clearCacheButton.setOnClickListener(new com.google.android.material.textfield.b_2(5, this));
+            clearCacheButton.setOnClickListener(v -> AirspaceDownloader.clearCache());
             this.cancelButton = item.findViewById(R.id.cancelDownloadButton);
             this.cancelButton.setOnClickListener(new ClickListener(3));
         }

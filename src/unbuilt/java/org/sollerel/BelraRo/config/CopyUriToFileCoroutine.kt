@@ -10,7 +10,7 @@ internal suspend fun AirspaceFilesFragment.copyUriToFile(context: Context, uri: 
     val f: File
     try {
         val cr = context.contentResolver
-        val fileName = n1.b_2(context, uri).a() ?: "imported.txt"
+        val fileName = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, uri)?.name ?: "imported.txt"
 
         f = findFreeAirspaceFile(fileName)
         cr.openInputStream(uri)?.use { input ->
@@ -26,7 +26,7 @@ internal suspend fun AirspaceFilesFragment.copyUriToFile(context: Context, uri: 
     }
     try {
         withContext(Dispatchers.Main) {
-            AirspaceImportDonePlaceholder(this@copyUriToFile, context, f).run()
+            AirspaceImportDoneLambda(this@copyUriToFile, context, f)()
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {

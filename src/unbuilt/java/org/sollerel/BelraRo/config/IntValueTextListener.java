@@ -2,10 +2,10 @@ package org.sollerel.BelraRo.config;
 
 import android.widget.TextView;
 
-import org.sollerel.BelraRo.ui.Marker2;
-import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.config.frags.Formats;
+import org.sollerel.BelraRo.ui.IntValueListener;
 
-public final class IntValueTextListener implements Marker2 {
+public final class IntValueTextListener implements IntValueListener {
     public final int mode;
 
     public final TextView textView;
@@ -16,7 +16,7 @@ public final class IntValueTextListener implements Marker2 {
         switch (mode) {
             case 0: {
                 final int zero = AirspaceBehaviorFragment.ZERO_VALUE;
-                textView.setText(UnitFormatter2.formatterQ.format(value, false));
+                textView.setText(Formats.pointsFormatter.format(value, false));
                 AppConfig.airspaceUnitValue.setValue(value);
                 break;
             }

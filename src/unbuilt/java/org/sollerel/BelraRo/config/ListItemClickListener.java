@@ -78,7 +78,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 if (channel != null) {
                     Intent intent = new Intent((FragmentActivity)this.context, AirwebDetailsActivity.class);
                     intent.putExtra("AirwebDetailsActivity.CHANID", channel.chanId);
-                    airspaceWebFragment.d0(intent);
+                    airspaceWebFragment.startActivity(intent);
                     return;
                 }
                 return;

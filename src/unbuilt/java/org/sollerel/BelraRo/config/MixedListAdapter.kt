@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.airspace.Airspace
 import org.sollerel.BelraRo.airspace.webservice.Channel
+import org.sollerel.BelraRo.airspace.webservice.FileRecord
+import org.sollerel.BelraRo.airspace.xcgson.DateRange
 import org.sollerel.BelraRo.live.LiveFlightUser
 import org.sollerel.BelraRo.live.LiveUiGroupsMembersActivity
 import org.sollerel.BelraRo.live.LiveUiMessagesFragment
@@ -39,7 +41,7 @@ class MixedListAdapter : ArrayAdapter<Any?> {
         host = activity
     }
 
-    constructor(activity: LiveUiMessagesFragment, context: FragmentActivity, records: ArrayList<ba.g_2<*, *>>) : super(context, R.layout.livetrack_mesage_delivery_report, records) {
+    constructor(activity: LiveUiMessagesFragment, context: FragmentActivity, records: ArrayList<Pair<*, *>>) : super(context, R.layout.livetrack_mesage_delivery_report, records) {
         viewKind = 3
         host = activity
     }
@@ -55,7 +57,7 @@ class MixedListAdapter : ArrayAdapter<Any?> {
 
             0 -> {
                 host as AirspaceListFragment
-                val view = convertView ?: host.inflater.inflate(R.layout.airspace_activate_item, parent, false)
+                val view = convertView ?: host.layoutInflater.inflate(R.layout.airspace_activate_item, parent, false)
                 val airspace = getItem(position) as Airspace?
                 if (airspace != null) {
                     val aName = view.findViewById<TextView>(R.id.name)
@@ -67,21 +69,21 @@ class MixedListAdapter : ArrayAdapter<Any?> {
                     val last4description = view.findViewById<TextView>(R.id.activations)
 
                     // Row style depends on the position of the activation state in its enum
-                    when (airspace.alertState.ordinal) {
+                    when (airspace.alertState - 1) {
                         0 -> {
-                            host.styleRow(view, 0, 0, 255)
+                            AirspaceListFragment.styleRow(view, 0, 0, 255)
                         }
                         1 -> {
-                            host.styleRow(view, R.string.airspaceActivateDisabledPermanently, Color.rgb(255,0,0),80)
+                            AirspaceListFragment.styleRow(view, R.string.airspaceActivateDisabledPermanently, Color.rgb(255,0,0),80)
                         }
                         2 -> {
-                            host.styleRow(view, R.string.airspaceActivateDisabledToday, Color.rgb(255,0,0), 255)
+                            AirspaceListFragment.styleRow(view, R.string.airspaceActivateDisabledToday, Color.rgb(255,0,0), 255)
                         }
                         3 -> {
-                            host.styleRow(view, R.string.airspaceActivateActivePermanently, Color.rgb(0,179,68), 255)
+                            AirspaceListFragment.styleRow(view, R.string.airspaceActivateActivePermanently, Color.rgb(0,179,68), 255)
                         }
                         4 -> {
-                            host.styleRow(view, R.string.airspaceActivateActiveToday, Color.rgb(0,179,68), 255)
+                            AirspaceListFragment.styleRow(view, R.string.airspaceActivateActiveToday, Color.rgb(0,179,68), 255)
                         }
                     }
 
@@ -91,7 +93,7 @@ class MixedListAdapter : ArrayAdapter<Any?> {
                     } else {
                         last4description.visibility = TextView.VISIBLE
                         val last = airspace.validDates!!
-                        val last_ = last.formatActivations(gd.a_2.b().a, null, true)
+                        val last_ = last.formatActivations(DateRange.now().zone, null, true)
                         if (last_.isEmpty()) {
                             last4description.setText(R.string.airspaceNotPlanned)
                         } else {
@@ -105,7 +107,7 @@ class MixedListAdapter : ArrayAdapter<Any?> {
             1 -> {
                 host as AirspaceWebFragment
                 val channel = getItem(position) as Channel?
-                val view = convertView ?: host.inflater.inflate(R.layout.airspace_web_item, parent, false)
+                val view = convertView ?: host.layoutInflater.inflate(R.layout.airspace_web_item, parent, false)
                 if (channel != null) {
                     view.findViewById<TextView>(R.id.chanName).text = channel.channelName
                     val checkbox = view.findViewById<CheckBox>(R.id.checkbox)
@@ -121,7 +123,7 @@ class MixedListAdapter : ArrayAdapter<Any?> {
 
                     val rimap = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-                    for (record in channel.files) {
+                    for (record in channel.files as List<FileRecord>) {
                         val layout = RelativeLayout(context)
                         files.addView(layout, rimap)
 
@@ -167,9 +169,9 @@ class MixedListAdapter : ArrayAdapter<Any?> {
                 host as LiveUiMessagesFragment
                 val lview = convertView as? LinearLayout ?: host.inflater().inflate(R.layout.livetrack_mesage_delivery_report, parent, false) as LinearLayout
                 val sign = lview.findViewById<TextView>(R.id.mdr_sign)
-                sign.text = (getItem(position) as ba.g_2<*, *>?)?.c() as String?
+                sign.text = (getItem(position) as Pair<*, *>?)?.first as String?
                 val message = lview.findViewById<TextView>(R.id.mdr_message)
-                message.text = (getItem(position) as ba.g_2<*, *>?)?.d() as String?
+                message.text = (getItem(position) as Pair<*, *>?)?.second as String?
                 return lview
             }
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.holder.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import com.spyhunter99.supertooltips.exception.ViewNotFoundRuntimeException;
 
-import igc.IgcFile;
+import org.sollerel.BelraRo.tracklog.IgcFile;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
@@ -71,7 +71,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
 
                 ((AirspaceRepository)data).saveStates();
-                EventBusProvider.getBus().post(new AirspaceManager.AirspaceUpdatedEvent());
+                EventBus.getDefault().post(new AirspaceManager.AirspaceUpdatedEvent());
                 break;
             }
 

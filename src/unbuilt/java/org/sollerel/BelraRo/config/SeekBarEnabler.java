@@ -4,20 +4,20 @@ import android.graphics.drawable.GradientDrawable;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-public final class SeekBarEnabler implements ia.l_2 {
+public final class SeekBarEnabler implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final AirspaceBehaviorFragment screen;
     public final AppCompatSeekBar seekBar;
     public final GradientDrawable background;
 
     @Override
-    public final Object l(Object obj) {
+    public final kotlin.Unit invoke(Object obj) {
         FillStyle fillingMode = (FillStyle) obj;
         int zero = AirspaceBehaviorFragment.ZERO_VALUE;
         this.screen.getClass();
         AppConfig.airspaceFillStyle.setValue(fillingMode);
         boolean enabled = fillingMode != FillStyle.NONE;
-        AirspaceBehaviorFragment.updateSeekBar(this.seekBar, this.background, enabled);
-        return null;
+        AirspaceBehaviorFragment.setSeekBarEnabled(this.seekBar, this.background, enabled);
+        return kotlin.Unit.INSTANCE;
     }
 
     public SeekBarEnabler(AirspaceBehaviorFragment airspaceBehaviorFragment, AppCompatSeekBar appCompatSeekBar, GradientDrawable gradientDrawable) {

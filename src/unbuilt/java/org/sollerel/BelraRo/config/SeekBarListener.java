@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import listeners.ZoomListener;
+import org.sollerel.BelraRo.ui.ZoomListener;
 import app.widget.settings.SeekBarWithLabelSetting;
 
 import org.sollerel.BelraRo.ui.ValueChangeListener;

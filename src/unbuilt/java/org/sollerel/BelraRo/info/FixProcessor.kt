@@ -769,8 +769,8 @@ class FixProcessor {
                 name,
                 4,
                 description ?: "",
-                altitude = altitude,
-                isTakeoff = takeoff
+                null, altitude, 0, 0,
+                takeoff // unknown place: no named place near the takeoff
             )
             this.flightLog?.setTakeoff(navigator.takeoff)
             this.trackPointLog.clear()

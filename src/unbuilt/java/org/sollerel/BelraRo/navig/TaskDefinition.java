@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class TaskDefinition {
-    public final List<WaypointCircle> turnpoints;
+    public final List<Integer> turnpoints;
     public final List<WaypointCircle> gates;
 
     public final int sssType;
@@ -16,7 +16,7 @@ public final class TaskDefinition {
     public final int raceType;
     public final int earthModel;
 
-    public TaskDefinition(List<WaypointCircle> turnpoints,
+    public TaskDefinition(List<Integer> turnpoints,
                           List<WaypointCircle> gates,
                           int sssType, int earthModel, int deadline,
                           boolean goalIsLine, int direction,

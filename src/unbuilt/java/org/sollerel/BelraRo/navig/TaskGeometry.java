@@ -4,19 +4,17 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import androidx.lifecycle.p0_2;
 import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 import kotlin.collections.CollectionsKt;
-import lang.Unit;
-import mathutil.AngleMath;
+import kotlin.Unit;
 
 public final class TaskGeometry {
 
     public static final PlanarPoint computeOptimalPoint(ArrayList list, boolean isFirstTurnpoint, boolean isLastTurnpoint, int earthModel, int index) {
         Intrinsics.checkNotNullParameter(list, "wpts");
-        AngleMath.checkParameter("model", earthModel);
+        if (earthModel == 0) throw new NullPointerException("model");
 
         if (list.size() <= 1) {
             return null;
@@ -38,7 +36,7 @@ public final class TaskGeometry {
             int iN = indexN;
             indexN += 1;
             if (iN < 0) {
-                com.google.android.gms.internal.mlkit_vision_barcode.e2_2.B();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -70,25 +68,25 @@ public final class TaskGeometry {
             int i = index;
             index += 1;
             if (i < 0) {
-                com.google.android.gms.internal.mlkit_vision_barcode.e2_2.B();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
             ProjTurnpoint projTurnpoint = (ProjTurnpoint) next;
             WaypointCircle wc = (WaypointCircle) list.get(i);
 
-            p0_2.g(projTurnpoint, wc);
+            TaskRouteOptimizer.fitEllipsoid(projTurnpoint, wc);
             arrayList2.add(Unit.INSTANCE);
         }
 
-        p0_2.f(arrayList);
+        TaskRouteOptimizer.optimize(arrayList);
     }
 
     public final synchronized void updateTurnpoints(ArrayList wCircles, boolean ignoreGoal, int i, LonLat currentLoc, int earthModel, int essIndex) {
         Intrinsics_check: {
             Intrinsics.checkNotNullParameter(wCircles, "wpts");
             Intrinsics.checkNotNullParameter(currentLoc, "coord");
-            AngleMath.checkParameter("model", earthModel);
+            if (earthModel == 0) throw new NullPointerException("model");
         }
 
         int sizeOfSublist = (wCircles.size() - i) + 1;
@@ -124,7 +122,7 @@ public final class TaskGeometry {
             turnpoints.add(projTurnpoint);
         }
 
-        p0_2.f(turnpoints);
+        TaskRouteOptimizer.optimize(turnpoints);
 
         if (earthModel == 2) {
             for (int i4 = 1; i4 < sizeOfSublist; i4++) {
@@ -132,9 +130,9 @@ public final class TaskGeometry {
                 Intrinsics.checkNotNullExpressionValue(projTurnpoint3, "turnpoints[i]");
 
                 WaypointCircle wc2 = (WaypointCircle) wCircles.get((i + i4) - 1);
-                p0_2.g((ProjTurnpoint) projTurnpoint3, wc2);
+                TaskRouteOptimizer.fitEllipsoid((ProjTurnpoint) projTurnpoint3, wc2);
             }
-            p0_2.f(turnpoints);
+            TaskRouteOptimizer.optimize(turnpoints);
         }
 
         for (int i5 = 1; i5 < sizeOfSublist; i5++) {
@@ -152,7 +150,7 @@ public final class TaskGeometry {
 
     public final synchronized void recalculate(ArrayList wCircles, boolean isFirstTurnpoint, boolean isLastTurnpoint, int earthModel) {
         Intrinsics.checkNotNullParameter(wCircles, "wpts");
-        AngleMath.checkParameter("model", earthModel);
+        if (earthModel == 0) throw new NullPointerException("model");
 
         if (wCircles.size() <= 1) {
             return;
@@ -169,7 +167,7 @@ public final class TaskGeometry {
             int i3 = i;
             i += 1;
             if (i3 < 0) {
-                com.google.android.gms.internal.mlkit_vision_barcode.e2_2.B();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -184,7 +182,4 @@ public final class TaskGeometry {
         }
     }
 
-    static {
-        new p0_2();
-    }
 }

@@ -2,8 +2,6 @@ package org.sollerel.BelraRo.navig;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import earth.EarthModel;
-import enums.EnumSupport;
 import geodesy.LonLat;
 
 public final class TaskNavigation {
@@ -76,7 +74,7 @@ public final class TaskNavigation {
 
    @Override
    public final String toString() {
-      return "TaskNavigation(nextWaypoint=" + this.nextWaypoint + ", nextWaypointRadius=" + this.nextWaypointRadius + ", nextWaypointColor=" + this.nextWaypointColor + ", replaceDistanceText=" + this.replaceDistanceText + ", distanceToNextTurnpoint=" + this.distanceToNextTurnpoint + ", distanceToOptimalTP=" + this.distanceToOptimalTP + ", optimalCourse=" + this.optimalCourse + ", course=" + this.course + ", optimalPoint=" + this.optimalPoint + ", goalWaypoint=" + this.goalWaypoint + ", distanceToGoal=" + this.distanceToGoal + ", distanceToESS=" + this.distanceToESS + ", earthModel=" + EarthModel.name(this.earthModel) + ", taskCanAdvance=" + this.taskCanAdvance + ", taskCanRevert=" + this.taskCanRevert + ")";
+      return "TaskNavigation(nextWaypoint=" + this.nextWaypoint + ", nextWaypointRadius=" + this.nextWaypointRadius + ", nextWaypointColor=" + this.nextWaypointColor + ", replaceDistanceText=" + this.replaceDistanceText + ", distanceToNextTurnpoint=" + this.distanceToNextTurnpoint + ", distanceToOptimalTP=" + this.distanceToOptimalTP + ", optimalCourse=" + this.optimalCourse + ", course=" + this.course + ", optimalPoint=" + this.optimalPoint + ", goalWaypoint=" + this.goalWaypoint + ", distanceToGoal=" + this.distanceToGoal + ", distanceToESS=" + this.distanceToESS + ", earthModel=" + (this.earthModel == 2 ? "WGS84" : "FAI_SPHERE") + ", taskCanAdvance=" + this.taskCanAdvance + ", taskCanRevert=" + this.taskCanRevert + ")";
    }
 
    @Override
@@ -94,7 +92,7 @@ public final class TaskNavigation {
       result = (result + (this.goalWaypoint == null ? 0 : this.goalWaypoint.hashCode())) * 31;
       result = (result + (this.distanceToGoal == null ? 0 : this.distanceToGoal.hashCode())) * 31;
       result = (result + (this.distanceToESS == null ? 0 : this.distanceToESS.hashCode())) * 31;
-      result = (EnumSupport.hash(this.earthModel) + result) * 31;
+      result = (Integer.hashCode(this.earthModel) + result) * 31;
       result = (result + (this.taskCanAdvance ? 1 : 0)) * 31;
       return result + (this.taskCanRevert ? 1 : 0);
    }

@@ -182,7 +182,7 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
             WaypointManager wpManager = TrackService.instance.waypointManager;
             wpManager.loaded = false;
             int version = wpManager.version + 1;
-            wpManager.valid = false;
+            wpManager.positionKnown = false;
             wpManager.version = version + 1;
             wpManager.load(k());
         }

@@ -2,13 +2,9 @@ package org.sollerel.BelraRo.navig;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.gc_2;
-
 import geodesy.BoundingBox;
 import geodesy.Geodesy;
 import geodesy.LonLat;
-import holders.ConfigDialogHolder;
-import tasks.TaskWaypoints;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,13 +15,13 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.sollerel.BelraRo.LocationFix;
+import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.WaypointFiles;
-import org.sollerel.BelraRo.config.BooleanPreference;
-import org.sollerel.BelraRo.info.FlightInfo;
+import org.sollerel.BelraRo.config.ObjectPreference;
+import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.util.DrawableUtils;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -35,11 +31,16 @@ public final class WaypointManager {
     public List waypoints = new ArrayList();
     public boolean positionKnown;
     public boolean loaded = false;
-    public final ConfigDialogHolder internalFile = new ConfigDialogHolder(this);
+    public Waypoint takeoff = null;
+    public final InternalWaypointFile internalFile = new InternalWaypointFile(this);
     public final TaskWaypoints taskWaypoints = new TaskWaypoints(12);
     public List visibleWaypoints = new ArrayList();
     public LonLat lastPosition = new LonLat(0.0, 0.0);
     public int version = 0;
+
+    public InternalWaypointFile getInternal() {
+        return internalFile;
+    }
 
     /** Ensure belraro-internal.wpt is always registered. */
     public final void ensureInternalFile() {
@@ -92,9 +93,9 @@ public final class WaypointManager {
             locationChanged = true;
         } else {
             // Else, let's see if the location has changed for more than reasonable amout of meters.
-            FlightInfo fp = TrackService.flightInfo;
+            FixProcessor fp = TrackService.fixProcessor;
             LonLat currLoc = fp != null
-                ? fp.lastSaved.position
+                ? fp.lastSaved.source
                 : AppConfig.getDefaultLocation();
             if (Geodesy.haversineDistanceBetween(lastPosition, currLoc) > 10000.0) {
                 locationChanged = true;
@@ -120,18 +121,18 @@ public final class WaypointManager {
             // Waypoints have not been loaded yet, parse them all.
 
             // First, internal waypoints file (name is internal and hardcoded, one cannot choose it)
-            ConfigDialogHolder internal = this.internalFile;
+            InternalWaypointFile internal = this.internalFile;
             internal.internalWaypoints = new ArrayList();
             if (((File) internal.file).exists()) {
                 try {
-                    gc_2.e((File) internal.file, 3, (ArrayList) internal.internalWaypoints);
+                    WaypointFileParser.parse((File) internal.file, 3, (ArrayList) internal.internalWaypoints);
                 } catch (IOException e) {
                     String str = String.format("Cannot parse internal waypoints file %s", Arrays.copyOf(new Object[]{(String) internal.fileName}, 1));
-                    Logger.e(str, e);
+                    Logger.logErrorWithException(str, e);
                     DrawableUtils.showToast(AppConfig.getContext(), AppConfig.getString(R.string.waypointsParseErrorCannotLoadFile) + ": " + (String) internal.fileName + ": " + e.getLocalizedMessage());
                 } catch (WaypointsParseException e) {
                     String str = String.format("Cannot parse internal waypoints file %s", Arrays.copyOf(new Object[]{(String) internal.fileName}, 1));
-                    Logger.e(str, e);
+                    Logger.logErrorWithException(str, e);
                     DrawableUtils.showToast(AppConfig.getContext(), AppConfig.getString(R.string.waypointsParseErrorCannotLoadFile) + ": " + (String) internal.fileName + ": " + e.getMessage());
                 }
             }
@@ -148,21 +149,21 @@ public final class WaypointManager {
                     }
                     if (fileName.equals("belraro-imported.wpt")) {
                         new File(wdir, fileName).delete();
-                        BooleanPreference waypointFilesPref = AppConfig.waypointFilesPref;
+                        ObjectPreference waypointFilesPref = AppConfig.waypointFilesPref;
                         WaypointFiles wf = (WaypointFiles) waypointFilesPref.getValue();
                         wf.files.remove("belraro-imported.wpt");
                         waypointFilesPref.setValue(wf);
                         continue;
                     }
-                    gc_2.e(new File(wdir, fileName), 2, all);
+                    WaypointFileParser.parse(new File(wdir, fileName), 2, all);
                 } catch (IOException e) {
-                    Logger.e("Cannot parse file " + fileName, e);
+                    Logger.logErrorWithException("Cannot parse file " + fileName, e);
                     if (context != null) {
                         DrawableUtils.showToast(context, context.getString(R.string.waypointsParseErrorCannotLoadFile) + ": " + fileName + ": " + e.getLocalizedMessage());
                     }
                 } catch (WaypointsParseException e) {
                     if (context == null) {
-                        Logger.e("Cannot parse file " + fileName, e);
+                        Logger.logErrorWithException("Cannot parse file " + fileName, e);
                     } else {
                         DrawableUtils.showToast(context, context.getString(R.string.waypointsParseErrorCannotLoadFile) + ": " + fileName + ": " + e.getMessage());
                     }
@@ -175,16 +176,16 @@ public final class WaypointManager {
             WaypointFiles wf = (WaypointFiles) AppConfig.waypointFilesPref.getValue();
             if (wf.cities || wf.takeoffs) {
                 BoundingBox bb = new BoundingBox();
-                FlightInfo fp = TrackService.flightInfo;
+                FixProcessor fp = TrackService.fixProcessor;
                 LonLat currLocations = fp != null
-                    ? fp.lastSaved.position
+                    ? fp.lastSaved.source
                     : AppConfig.getDefaultLocation();
                 bb.setFromPoint(currLocations.toPlanar());
                 bb.expand(200000.0);
 
-                FlightInfo fp2 = TrackService.flightInfo;
+                FixProcessor fp2 = TrackService.fixProcessor;
                 this.lastPosition = fp2 != null
-                    ? fp2.lastSaved.position
+                    ? fp2.lastSaved.source
                     : AppConfig.getDefaultLocation();
                 DrawableUtils.collectMatching(bb, new WaypointFileFilter(wf), all);
             }
@@ -211,11 +212,11 @@ public final class WaypointManager {
 
         TurnpointComparator comparator;
         if (((WaypointFiles) AppConfig.waypointFilesPref.getValue()).sortBy == WaypointFiles.SortBy.DISTANCE) {
-            FlightInfo fp = TrackService.flightInfo;
+            FixProcessor fp = TrackService.fixProcessor;
             LonLat origin;
             if (fp != null) {
-                LocationFix fix = fp.getCurrentFix();
-                origin = fix == null ? fp.lastSaved.position : fix.position;
+                SensorsLocation fix = fp.getCurrentFix();
+                origin = fix == null ? fp.lastSaved.source : fix.coord;
             } else {
                 origin = AppConfig.getDefaultLocation();
             }

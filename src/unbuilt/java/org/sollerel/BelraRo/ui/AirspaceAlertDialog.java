@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import app.ui.clicks.ViewClickHandler;
+
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.airspace.Airspace;
@@ -36,9 +38,9 @@ public final class AirspaceAlertDialog extends DialogFragment {
 
     public AirspaceAlertDialog() {
         this(TrackService.flightInfo == null
-            || TrackService.flightInfo.airspaceTracker.stats.pendingAlerts == null
+            || TrackService.flightInfo.airspaceTracker.airspaceState.inside == null
                 ? Collections.emptyList()
-                : (List) TrackService.flightInfo.airspaceTracker.stats.pendingAlerts);
+                : (List) TrackService.flightInfo.airspaceTracker.airspaceState.inside);
     }
 
     @Override
@@ -54,7 +56,7 @@ public final class AirspaceAlertDialog extends DialogFragment {
 
         showAlert(0);
         final AlertDialog dialog = builder.create();
-        ((Button)dialogView.findViewById(R.id.btnOk)).setOnClickListener(v -> dialog.dismiss());
+        ((Button)dialogView.findViewById(R.id.btnOk)).setOnClickListener(new ViewClickHandler(this, 10, dialog));
 
         return dialog;
     }

@@ -11,21 +11,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import functions.Action;
-import layouts.ScreenBinding;
+import kotlin.jvm.functions.Function0;
 import app.widget.settings.CollapsibleDivider;
 import app.widget.settings.WidgetSeparator;
-import text.StringUtils;
-import tooltip.Tooltips;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.ConfigFactory;
+import org.sollerel.BelraRo.help.HelpTooltips;
 import org.sollerel.BelraRo.widget.Widget;
 import org.sollerel.BelraRo.widget.WidgetItem;
 
@@ -34,9 +32,9 @@ public final class WidgetSettingsFragment extends DialogFragment {
 
     public final String title;
     public final List<Widget> widgets;
-    public Tooltips tooltips;
+    public HelpTooltips tooltips;
 
-    public Action updateCallback;
+    public Function0<?> updateCallback;
 
     static {
         DEFAULT_VALUE = 0;
@@ -48,30 +46,30 @@ public final class WidgetSettingsFragment extends DialogFragment {
         Intrinsics.checkNotNullParameter(str, "wtitle");
         this.widgets = list;
         this.title = str;
-        this.updateCallback = ConfigFactory.widgetSettingsRefresh;
+        this.updateCallback = ConfigFactory.DEFAULT_RESULT;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        FragmentActivity ctx = X();
-        this.tooltips = new Tooltips(ctx);
+        FragmentActivity ctx = requireActivity();
+        this.tooltips = new HelpTooltips(ctx);
 
         View v = inflater.inflate(R.layout.widget_settings, container, false);
         int i = R.id.actionBar;
-        Toolbar toolbar = (Toolbar) vd.p(v, i);
+        Toolbar toolbar = (Toolbar) v.findViewById(i);
         if (toolbar != null) {
             i = R.id.settingsArea;
-            LinearLayout linearLayout = (LinearLayout) vd.p(v, i);
+            LinearLayout linearLayout = (LinearLayout) v.findViewById(i);
             if (linearLayout != null) {
-                ScreenBinding binding = new ScreenBinding((LinearLayout) v, toolbar, linearLayout, 25);
+                WidgetSettingsBinding binding = new WidgetSettingsBinding((LinearLayout) v, toolbar, linearLayout);
                 LinearLayout settingsArea = (LinearLayout) binding.settingsArea;
 
                 Intrinsics.checkNotNullExpressionValue(settingsArea, "binding.settingsArea");
 
-                ((Toolbar) binding.actionBar).setTitle(StringUtils.concat(getString(R.string.pagesetCustomizePageConfigureWidgetTitle), ": ").append(this.title).toString());
+                ((Toolbar) binding.actionBar).setTitle(getString(R.string.pagesetCustomizePageConfigureWidgetTitle) + ": " + this.title);
                 ((Toolbar) binding.actionBar).setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
-                ((Toolbar) binding.actionBar).setNavigationOnClickListener(new com.google.android.material.textfield.b_2(16, this));
+                ((Toolbar) binding.actionBar).setNavigationOnClickListener(view -> getParentFragmentManager().popBackStack());
 
                 List<Widget> list = this.widgets;
                 CollapsibleDivider tmpSelected = null;
@@ -88,8 +86,8 @@ public final class WidgetSettingsFragment extends DialogFragment {
                         }
 
                         // a divider starts a new group; following items join it when it is collapsible
-                        if (seperator.isDivider()) {
-                            if (seperator.isCollapsible())
+                        if (seperator.isResizable()) {
+                            if (seperator.isCollapsed())
                                 tmpSelected = (CollapsibleDivider) seperator; else
                                 tmpSelected = null;
                         } else {
@@ -103,7 +101,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
                 for (Widget item : list) {
                     Widget widget = item;
                     if (widget != null) {
-                        widget.initialize();
+                        widget.reset();
                     }
 
                     if (widget instanceof WidgetItem) {
@@ -122,9 +120,9 @@ public final class WidgetSettingsFragment extends DialogFragment {
     }
 
     @Override
-    public void F() {
-        this.x0 = true;
-        Tooltips tooltips = this.tooltips;
+    public void onDestroyView() {
+        super.onDestroyView();
+        HelpTooltips tooltips = this.tooltips;
         if (tooltips != null) {
             tooltips.hide();
             tooltips.anchor = null;
@@ -135,8 +133,8 @@ public final class WidgetSettingsFragment extends DialogFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onStop() {
+        super.onStop();
         this.updateCallback.invoke();
     }
 
@@ -149,15 +147,10 @@ public final class WidgetSettingsFragment extends DialogFragment {
 
     public void show(FragmentManager manager) {
         Intrinsics.checkNotNullParameter(manager, "manager");
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.f = 4097;
-        transaction.f(android.R.id.content, this, null, 1);
-        if (transaction.h) {
-            transaction.g = true;
-            transaction.i = null;
-            transaction.d(false);
-            return;
-        }
-        throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+        manager.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .add(android.R.id.content, this)
+                .addToBackStack(null)
+                .commit();
     }
 }

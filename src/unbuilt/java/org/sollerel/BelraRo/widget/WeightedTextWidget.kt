@@ -25,8 +25,7 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
 
     abstract fun getLayoutData(): WeightedLines?
 
-    final override val isConnected: Boolean
-        get() = false
+    final override fun isConnected(): Boolean = false
 
     override fun getGSettings(): List<Widget> = settings.drop(3)
 

@@ -2,9 +2,6 @@ package org.sollerel.BelraRo.widget;
 
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
-
-import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 
 /**
@@ -38,7 +35,11 @@ abstract public class WidgetItem implements Widget {
     /** Creates the container layout for this widget's style.
      * */
     public final RelativeLayout createLayout(WidgetSettingsFragment fragment) {
-        return rc_2.d(fragment.X(), fragment.tooltips, AppConfig.resolveStyle(style));
+        RelativeLayout layout = new RelativeLayout(fragment.requireContext());
+        // a style above 0 indents the row (an option that belongs to the row above)
+        int indent = Math.round(style * 16 * fragment.getResources().getDisplayMetrics().density);
+        layout.setPadding(indent, 0, 0, 0);
+        return layout;
     }
 
     @Override

@@ -9,13 +9,12 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,15 +23,12 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
 import kotlin.collections.EmptyList;
-import kotlin.collections.q_2;
+import kotlin.collections.IntIterator;
 
-import ranges.IntIterator;
 
-import base.Pair2;
+import kotlin.Pair;
 
-import model.EarthModel;
 
-import callbacks.OnAutoZoom;
 
 import geodesy.BoundingBox;
 import geodesy.ChartView;
@@ -40,9 +36,9 @@ import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 
-import drawable.VectorDrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import flags.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 
 import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.ContactSetting;
@@ -75,7 +71,7 @@ import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.helper.AirspacePathCache;
 import org.sollerel.BelraRo.widget.w.PostponedDistanceSetting;
 
-import obstacles.ObstacleIndex;
+import org.sollerel.BelraRo.airspace.SpatialIndex;
 
 public final class GWMapWidget implements GlassDevice {
     public final Path path;
@@ -91,7 +87,7 @@ public final class GWMapWidget implements GlassDevice {
     public final ContactSetting windAlgorithmSetting;
     public final List settingList;
 
-    public Pair2 cachedBitmaps;
+    public Pair cachedBitmaps;
     public ProjectionState lastSize;
     public AirspacePathCache cachedHelper;
 
@@ -117,13 +113,13 @@ public final class GWMapWidget implements GlassDevice {
         this.windAlgorithmSetting = new ContactSetting("includeWindAlgorithm", R.string.widgetSettingsThermalWindIncludeAlgorithm, 0, variants, WindAlgorithm.ALGO_CLASSIC);
         this.thermalAssistSetting = new CheckBoxSetting(R.string.wThermalAssistTitle, 0, "enableThermalAssist", true);
 
-        this.settingList = e2_2.y(new WidgetItem[]{this.viewSetting, this.displayDistanceSetting, this.emergencyObstaclesSetting, this.thermalAssistSetting, this.sharedSettings, this.windAlgorithmSetting});
+        this.settingList = CollectionsKt.listOf(new WidgetItem[]{this.viewSetting, this.displayDistanceSetting, this.emergencyObstaclesSetting, this.thermalAssistSetting, this.sharedSettings, this.windAlgorithmSetting});
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(AppConfig.getResources(), R.drawable.cross, null);
         Intrinsics.checkNotNull(drawable);
         this.icon = drawable;
 
-        this.thermalAssistSetting.listener = new OnAutoZoom(0, this);
+        this.thermalAssistSetting.listener = item -> this.lastSize = new ProjectionState(0, 0, 0.0);
 
         this.lastSize = new ProjectionState(0, 0, 0.0);
         this.projection = new ChartView();
@@ -142,7 +138,7 @@ public final class GWMapWidget implements GlassDevice {
         if (l == null) return;
 
         screen.commands.add(GWNop.INSTANCE);
-        boolean thermals = this.thermalAssistSetting.checked && DebugFlags.thermal;
+        boolean thermals = this.thermalAssistSetting.checked && DebugFlags.isCircling;
         boolean obstacleAlerts = this.emergencyObstaclesSetting.checked && ObstacleAlerts.warningActive;
         double range;
         if (obstacleAlerts) {
@@ -204,9 +200,9 @@ public final class GWMapWidget implements GlassDevice {
         Bitmap bmp;
         Bitmap cc;
         if (this.cachedBitmaps != null) {
-            Pair2 cached = this.cachedBitmaps;
-            Bitmap cachedFirst = (Bitmap) cached.first();
-            Bitmap cachedSecond = (Bitmap) cached.second();
+            Pair cached = this.cachedBitmaps;
+            Bitmap cachedFirst = (Bitmap) cached.getFirst();
+            Bitmap cachedSecond = (Bitmap) cached.getSecond();
             if (cachedFirst.getWidth() == sliceWidth && cachedSecond.getHeight() == sliceHeight) {
                 bmp = cachedFirst;
                 cc = cachedSecond;
@@ -216,7 +212,7 @@ public final class GWMapWidget implements GlassDevice {
                 Intrinsics.checkNotNullExpressionValue(bmp, "bmp");
                 Intrinsics.checkNotNullExpressionValue(cc, "bmp2");
 
-                this.cachedBitmaps = new Pair2(bmp, cc);
+                this.cachedBitmaps = new Pair(bmp, cc);
             }
         } else {
             bmp = Bitmap.createBitmap(sliceWidth, sliceHeight, Bitmap.Config.RGB_565);
@@ -224,7 +220,7 @@ public final class GWMapWidget implements GlassDevice {
             Intrinsics.checkNotNullExpressionValue(bmp, "bmp");
             Intrinsics.checkNotNullExpressionValue(cc, "bmp2");
 
-            this.cachedBitmaps = new Pair2(bmp, cc);
+            this.cachedBitmaps = new Pair(bmp, cc);
         }
 
         Canvas canvas = new Canvas(bmp);
@@ -260,9 +256,9 @@ public final class GWMapWidget implements GlassDevice {
 
         String distStr;
         if (scaleKm < 1000.0) {
-            distStr = v9_2.x(scaleKm) + " m";
+            distStr = MathKt.roundToInt(scaleKm) + " m";
         } else {
-            distStr = v9_2.x(scaleKm / 1000) + " km";
+            distStr = MathKt.roundToInt(scaleKm / 1000) + " km";
         }
 
         float textWidth = brush.measureText(distStr);
@@ -275,8 +271,8 @@ public final class GWMapWidget implements GlassDevice {
         if (target != null) {
             PlanarPoint optimalPosition = target.optimalPoint.toPlanar();
 
-            int pixelX = v9_2.y(view.projectX(optimalPosition));
-            int pixelY = v9_2.y(view.projectY(optimalPosition));
+            int pixelX = MathKt.roundToInt(view.projectX(optimalPosition));
+            int pixelY = MathKt.roundToInt(view.projectY(optimalPosition));
 
             boolean insideCanvas = pixelX >= 0 && pixelY >= 0 && pixelX < canvas.getWidth() && pixelY < canvas.getHeight();
 
@@ -291,18 +287,18 @@ public final class GWMapWidget implements GlassDevice {
                 canvas.drawPoint(circleX, circleY, brush);
             }
 
-            Pair2 currentPos = new Pair2(Integer.valueOf(pixelX), Integer.valueOf(pixelY));
-            int currentX = ((Number) currentPos.first()).intValue();
-            int currentY = ((Number) currentPos.second()).intValue();
+            Pair currentPos = new Pair(Integer.valueOf(pixelX), Integer.valueOf(pixelY));
+            int currentX = ((Number) currentPos.getFirst()).intValue();
+            int currentY = ((Number) currentPos.getSecond()).intValue();
             if (target.nextWaypointRadius > 0) {
                 PlanarPoint nextwpt = target.nextWaypoint.coord.toPlanar();
-                int wx = v9_2.y(view.projectX(nextwpt));
-                int wy = v9_2.y(view.projectY(nextwpt));
+                int wx = MathKt.roundToInt(view.projectX(nextwpt));
+                int wy = MathKt.roundToInt(view.projectY(nextwpt));
 
                 int dx = wx - currentX;
                 int dy = wy - currentY;
 
-                int dotRadius = v9_2.x(Math.sqrt(dy * dy + dx * dx));
+                int dotRadius = MathKt.roundToInt(Math.sqrt(dy * dy + dx * dx));
                 brush.setColor(Color.WHITE);
                 brush.setStyle(Paint.Style.STROKE);
 
@@ -313,11 +309,11 @@ public final class GWMapWidget implements GlassDevice {
                 TaskToWaypoint wptTask = (TaskToWaypoint) activeTask;
                 List waypoints = wptTask.waypoints;
 
-                Waypoint next = (Waypoint) q_2.Q(wptTask.index + 1, waypoints);
+                Waypoint next = (Waypoint) CollectionsKt.getOrNull(waypoints, wptTask.index + 1);
 
                 if (next != null) {
                     PlanarPoint nextPoint = next.coord.toPlanar();
-                    canvas.drawLine((float) currentX, (float) currentY, (float) v9_2.y(view.projectX(nextPoint)), (float) v9_2.y(view.projectY(nextPoint)), brush);
+                    canvas.drawLine((float) currentX, (float) currentY, (float) MathKt.roundToInt(view.projectX(nextPoint)), (float) MathKt.roundToInt(view.projectY(nextPoint)), brush);
                 }
 
             } else if (activeTask instanceof TaskCompetition) {
@@ -325,13 +321,13 @@ public final class GWMapWidget implements GlassDevice {
                 int nextIndex = tc.currentIndex + 1;
                 WaypointCircle wz;
                 synchronized (tc) {
-                    wz = (WaypointCircle) q_2.Q(nextIndex, tc.waypoints);
+                    wz = (WaypointCircle) CollectionsKt.getOrNull(tc.waypoints, nextIndex);
                 }
 
                 if (wz != null) {
                     PlanarPoint centre = wz.centre;
                     Intrinsics.checkNotNullExpressionValue(centre, "nextwpt.gg");
-                    canvas.drawLine((float) currentX, (float) currentY, (float) v9_2.y(view.projectX(centre)), (float) v9_2.y(view.projectY(centre)), brush);
+                    canvas.drawLine((float) currentX, (float) currentY, (float) MathKt.roundToInt(view.projectX(centre)), (float) MathKt.roundToInt(view.projectY(centre)), brush);
                 }
             }
         }
@@ -371,7 +367,7 @@ public final class GWMapWidget implements GlassDevice {
             canvas.drawPath(airspaceHelper.getPath(view, airspace, shape), brush);
         }
 
-        ObstacleIndex obstacleIndex = ObstacleAlerts.obstacleIndex;
+        SpatialIndex obstacleIndex = ObstacleAlerts.obstacleIndex;
 
         ArrayList obstacles = ObstacleAlerts.searchObstacles(view.getCornerBounds());
 
@@ -395,7 +391,7 @@ public final class GWMapWidget implements GlassDevice {
             ArrayList points = climbTracker.getPoints(l.time, interval, algorithm);
 
             if (points.size() > 2) {
-                double lastAltitude = ((GpsFix) EarthModel.elementAt(points, -1)).altitude;
+                double lastAltitude = ((GpsFix) CollectionsKt.last(points)).altitude;
                 Iterator pointIter = points.iterator();
                 if (!pointIter.hasNext()) throw new NoSuchElementException();
 
@@ -412,9 +408,9 @@ public final class GWMapWidget implements GlassDevice {
                         double co = Math.log(speed + 1.0);
                         PlanarPoint ptp = pt.position;
                         Intrinsics.checkNotNullExpressionValue(ptp, "pt.gg");
-                        int x = v9_2.y(view.projectX(ptp));
-                        int y = v9_2.y(view.projectY(ptp));
-                        int coCol = v9_2.x(speed / maxSpeed * 223) + 32;
+                        int x = MathKt.roundToInt(view.projectX(ptp));
+                        int y = MathKt.roundToInt(view.projectY(ptp));
+                        int coCol = MathKt.roundToInt(speed / maxSpeed * 223) + 32;
                         brush.setColor(Color.rgb(coCol, coCol, coCol));
                         brush.setStyle(Paint.Style.STROKE);
                         canvas.drawCircle((float) x, (float) y, (float) (2 * co), brush);
@@ -470,22 +466,22 @@ public final class GWMapWidget implements GlassDevice {
             // rectangles covering the pixels that differ from the previous frame
             ArrayList<Rect> changes = new ArrayList<>();
 
-            IntIterator rows = w9_2.y(0, cc.getHeight()).iterator();
-            while (rows.hasNext) {
+            IntIterator rows = RangesKt.until(0, cc.getHeight()).iterator();
+            while (rows.hasNext()) {
                 int row = rows.nextInt();
-                IntIterator cols = w9_2.y(0, cc.getWidth()).iterator();
-                while (cols.hasNext) {
+                IntIterator cols = RangesKt.until(0, cc.getWidth()).iterator();
+                while (cols.hasNext()) {
                     int col = cols.nextInt();
                     if (cc.getPixel(col, row) != bmp.getPixel(col, row)) {
                         // trailing rectangles that started less than 12 rows above
-                        List recent = EmptyList.e;
+                        List recent = EmptyList.INSTANCE;
                         recentRects:
                         {
                             if (!changes.isEmpty()) {
                                 ListIterator<Rect> backIter = changes.listIterator(changes.size());
                                 do {
                                     if (!backIter.hasPrevious()) {
-                                        recent = q_2.h0(changes);
+                                        recent = CollectionsKt.toList(changes);
                                         break recentRects;
                                     }
                                 } while (row - backIter.previous().top < 12);
@@ -517,10 +513,10 @@ public final class GWMapWidget implements GlassDevice {
                         } else {
                             closest = candidateIter.next();
                             if (candidateIter.hasNext()) {
-                                int bestDistance = tc_2.b(closest, col, row);
+                                int bestDistance = distance(closest, col, row);
                                 do {
                                     Rect other = candidateIter.next();
-                                    int distance = tc_2.b(other, col, row);
+                                    int distance = distance(other, col, row);
                                     if (bestDistance > distance) {
                                         closest = other;
                                         bestDistance = distance;
@@ -543,14 +539,21 @@ public final class GWMapWidget implements GlassDevice {
 
             if (changes.size() > 20) {
                 screen.sendBitmap(0, 0, bmp, (Rect) null);
-                Logger.info("glassMap", "Full redraw! Too many changes: " + changes.size());
+                Logger.logInfoTagged("glassMap", "Full redraw! Too many changes: " + changes.size());
             } else {
                 for (Rect rect : changes) {
                     screen.sendBitmap(rect.left, rect.top, bmp, rect);
                 }
             }
         }
-        this.cachedBitmaps = new Pair2(cc, bmp);
+        this.cachedBitmaps = new Pair(cc, bmp);
+    }
+
+    /** How many pixels the point is off the rectangle, across plus down (0 inside). */
+    private static int distance(Rect rect, int x, int y) {
+        int dx = Math.max(0, Math.max(rect.left - x, x - (rect.right - 1)));
+        int dy = Math.max(0, Math.max(rect.top - y, y - (rect.bottom - 1)));
+        return dx + dy;
     }
 
     public final AirspacePathCache obtainHelper(Canvas canvas) {

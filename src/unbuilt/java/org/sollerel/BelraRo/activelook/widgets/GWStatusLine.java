@@ -1,9 +1,9 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import base.Lazy;
+import kotlin.Lazy;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,22 +14,19 @@ import org.sollerel.BelraRo.activelook.GlassDevice;
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
 import org.sollerel.BelraRo.info.FixProcessor;
 
-import labels.SensorLabels;
+import org.sollerel.BelraRo.TrackService;
 
-import startup.StartupHook;
+import org.sollerel.BelraRo.activelook.glasslib.Layout;
 
 public final class GWStatusLine implements GlassDevice {
 
     public final Lazy info;
     public final EmptyList settings;
 
-    static {
-        new StartupHook();
-    }
 
     public GWStatusLine() {
-        this.info = new Lazy(io.ktor.client.g_2.h0);
-        this.settings = EmptyList.e;
+        this.info = kotlin.LazyKt.lazy(() -> TrackService.fixProcessor);
+        this.settings = EmptyList.INSTANCE;
     }
 
     public final FixProcessor getInfo() {
@@ -43,8 +40,8 @@ public final class GWStatusLine implements GlassDevice {
         GWStatusLineItem a_ndx = new GWStatusLineItem(this, 0);
         GWStatusLineItem b_ndx = new GWStatusLineItem(this, 1);
 
-        List left_list = e2_2.y(new GWStatusElement[] {a_ndx, b_ndx});
-        List right_list = e2_2.y(new GWStatusElement[] {new GWLocalTimeItem(this), new GWStatusLineItem(this, 2)});
+        List left_list = CollectionsKt.listOf(new GWStatusElement[] {a_ndx, b_ndx});
+        List right_list = CollectionsKt.listOf(new GWStatusElement[] {new GWLocalTimeItem(this), new GWStatusLineItem(this, 2)});
 
         int left_edge_px = 0;
         int right_edge_px = 0;
@@ -77,7 +74,7 @@ public final class GWStatusLine implements GlassDevice {
         right_edge_px -= 3;
 
         if (screen.width > left_edge_px + right_edge_px) {
-            screen.addElement(left_edge_px, 0, screen.width - left_edge_px - right_edge_px, screen.height, SensorLabels.EMPTY);
+            screen.addElement(left_edge_px, 0, screen.width - left_edge_px - right_edge_px, screen.height, Layout.CLEAR);
         }
 
     }

@@ -1,14 +1,13 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
 
 import java.util.Collection;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import base.NamedValue;
-import graphics.BatteryIcons;
+import kotlin.Triple;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.glasslib.LayoutBitmap;
 import org.sollerel.BelraRo.activelook.glasslib.LayoutCircf;
@@ -18,7 +17,7 @@ import org.sollerel.BelraRo.activelook.glasslib.TextBounds;
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
 import org.sollerel.BelraRo.activelook.glasslib.Layout;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.info.ObstacleFile;
+import org.sollerel.BelraRo.info.BatteryState;
 import org.sollerel.BelraRo.live.LiveInitState;
 
 // * Status line elements
@@ -61,48 +60,48 @@ public final class GWStatusLineItem extends GWStatusElement {
     public void draw(Layout layout) {
         switch (this.type) {
             case 0:
-                layout.addIcon(30, layout.height, BatteryIcons.iconFor(this.line.getInfo().glassManager.batteryLevel));
+                layout.addIcon(30, layout.height, BatteryIcons.iconFor(this.line.getInfo().glassManager.getBatteryLevel()));
                 break;
             case 1:
                 LiveInitState liveState = this.line.getInfo().liveStatus.state;
-                NamedValue dotStyle;
+                Triple dotStyle;
                 // cases are the ordinals of LiveInitState
                 switch (liveState == null ? -1 : liveState.ordinal()) {
                     case 0:
-                        dotStyle = new NamedValue((byte) 4, (byte) 0, Boolean.FALSE);
+                        dotStyle = new Triple((byte) 4, (byte) 0, Boolean.FALSE);
                         break;
                     case 1:
-                        dotStyle = new NamedValue((byte) 10, (byte) 0, Boolean.TRUE);
+                        dotStyle = new Triple((byte) 10, (byte) 0, Boolean.TRUE);
                         break;
                     case 2:
-                        dotStyle = new NamedValue((byte) 0, (byte) 10, Boolean.TRUE);
+                        dotStyle = new Triple((byte) 0, (byte) 10, Boolean.TRUE);
                         break;
                     case 3:
-                        dotStyle = new NamedValue((byte) 15, (byte) 0, Boolean.FALSE);
+                        dotStyle = new Triple((byte) 15, (byte) 0, Boolean.FALSE);
                         break;
                     case 4:
-                        dotStyle = new NamedValue((byte) 15, (byte) 0, Boolean.TRUE);
+                        dotStyle = new Triple((byte) 15, (byte) 0, Boolean.TRUE);
                         break;
                     case 5:
-                        dotStyle = new NamedValue((byte) 15, (byte) 0, Boolean.TRUE);
+                        dotStyle = new Triple((byte) 15, (byte) 0, Boolean.TRUE);
                         break;
                     case 6:
                     case 7:
-                        dotStyle = new NamedValue((byte) 4, (byte) 0, Boolean.FALSE);
+                        dotStyle = new Triple((byte) 4, (byte) 0, Boolean.FALSE);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
 
-                byte dotColor = ((Number) dotStyle.first()).byteValue();
-                byte dotBgColor = ((Number) dotStyle.second()).byteValue();
-                boolean dotFill = (Boolean) dotStyle.third();
+                byte dotColor = ((Number) dotStyle.getFirst()).byteValue();
+                byte dotBgColor = ((Number) dotStyle.getSecond()).byteValue();
+                boolean dotFill = (Boolean) dotStyle.getThird();
                 int cx = layout.height / 2;
                 int cy = layout.height / 2;
                 int radius = (layout.height / 2) - 4;
                 layout.setBackground(dotBgColor);
                 if (dotFill) {
-                    layout.items.addAll((Collection) e2_2.y(new LayoutItem[]{new LayoutColor(dotColor), new LayoutCircf(cx, cy, cx - 2)}));
+                    layout.items.addAll(CollectionsKt.listOf(new LayoutItem[]{new LayoutColor(dotColor), new LayoutCircf(cx, cy, cx - 2)}));
                 } else {
                     layout.addCircle(cx, cy, radius, dotColor);
                 }
@@ -121,7 +120,7 @@ public final class GWStatusLineItem extends GWStatusElement {
                     byte color = bounds.font;
                     delayString = this.line.getInfo().liveStatus.getDelayMinutesString();
                     layout.addText(layout.height, y, dotColor, color, delayString);
-                } else if (e2_2.y(new LiveInitState[]{LiveInitState.LIVE_WAITING, LiveInitState.LIVE_SENDING_DATA}).contains(this.line.getInfo().liveStatus.state) && this.line.getInfo().liveUpdater.targetCount > 0) {
+                } else if (CollectionsKt.listOf(new LiveInitState[]{LiveInitState.LIVE_WAITING, LiveInitState.LIVE_SENDING_DATA}).contains(this.line.getInfo().liveStatus.state) && this.line.getInfo().liveUpdater.targetCount > 0) {
                     layout.items.add(new LayoutBitmap(layout.height, R.drawable.activelook_live_target, 0, 0));
                     TextBounds bounds = Layout.fitText(layout, layout.width - layout.height * 2, layout.height, 1, 2, String.valueOf(this.line.getInfo().liveUpdater.targetCount));
                     layout.addText(layout.height * 2, bounds.y, dotColor, bounds.font, String.valueOf(this.line.getInfo().liveUpdater.targetCount));
@@ -134,8 +133,8 @@ public final class GWStatusLineItem extends GWStatusElement {
                 }
                 break;
             default:
-                ObstacleFile wp = this.line.getInfo().waypointStore;
-                int batteryPercent = v9_2.y(100 * wp.level);
+                BatteryState wp = this.line.getInfo().waypointStore;
+                int batteryPercent = MathKt.roundToInt(100 * wp.level);
                 var battery = wp.charging ? R.drawable.activelook_battery_charging : BatteryIcons.iconFor(batteryPercent);
 
                 layout.addIcon(30, layout.height, battery);

@@ -1,23 +1,21 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.q_2;
+import kotlin.collections.IntIterator;
 
-import base.Lazy;
-import numeric.Rounding;
+import kotlin.Lazy;
+import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
 import org.sollerel.BelraRo.activelook.GlassDevice;
 import org.sollerel.BelraRo.info.FixProcessor;
-import ranges.IntInterval;
-import ranges.IntStepIterator;
 
 import app.widget.settings.TimeIntervalSetting;
 
@@ -31,8 +29,8 @@ public final class GWVarioColumn implements GlassDevice {
     public int lastValue;
 
     public GWVarioColumn() {
-        infoHolder = new Lazy(io.ktor.client.g_2.i0);
-        settings = e2_2.x(avgSetting);
+        infoHolder = kotlin.LazyKt.lazy(() -> TrackService.fixProcessor);
+        settings = CollectionsKt.listOf(avgSetting);
     }
 
     @Override
@@ -64,7 +62,7 @@ public final class GWVarioColumn implements GlassDevice {
         // true when the canvas still holds the previous drawing
         var incremental = canvas.incremental;
         if (!(Double.isInfinite(vario) || Double.isNaN(vario))) {
-            var varioInPix = v9_2.x(Math.signum(vario) * middleY * (Rounding.round(vario) / 100.0F));
+            var varioInPix = MathKt.roundToInt(Math.signum(vario) * middleY * (VarioScale.percent(vario) / 100.0F));
             if ((varioInPix > 0 ? 1 : (varioInPix < 0 ? -1 : 0)) == (lastValue > 0 ? 1 : (lastValue < 0 ? -1 : 0)) && varioInPix != 0) {
                 // vals have the same sign, lets erase the (smaller) delta
                 if (Math.abs(varioInPix) < Math.abs(lastValue)) {
@@ -86,21 +84,21 @@ public final class GWVarioColumn implements GlassDevice {
             }
 
             // draw line marks
-            var points = (ArrayList<Number>) q_2.X(new IntInterval(-4, 1), new IntInterval(1, 4));
+            var points = (List<Number>) CollectionsKt.plus((Iterable) RangesKt.until(-4, 1), (Iterable) RangesKt.until(1, 4));
             for (Number point : points) {
                 int pval = point.intValue();
                 float sgn;
                 sgn = pval > 0 ? 1 : (pval < 0 ? -1 : 0);
-                var pix = v9_2.y(Rounding.round(pval) / 100.0F * (sgn * middleY));
+                var pix = MathKt.roundToInt(VarioScale.percent(pval) / 100.0F * (sgn * middleY));
                 // if it is in our new zone, we must draw it anyway
                 var inNewZone = (pix >= 1) && pix <= Math.max(lastValue, varioInPix);
                 if (!inNewZone) {
                     // otherwise draw it only if it lies in the range from -1 to the lower value
                     Integer boxedPix = pix;
                     boolean contains = false;
-                    IntStepIterator rangeIterator = w9_2.h(-1, Math.min(lastValue, varioInPix)).iterator();
-                    while (rangeIterator.hasNext) {
-                        if (Intrinsics.areEqual(boxedPix, rangeIterator.nextValue())) {
+                    IntIterator rangeIterator = RangesKt.downTo(-1, Math.min(lastValue, varioInPix)).iterator();
+                    while (rangeIterator.hasNext()) {
+                        if (Intrinsics.areEqual(boxedPix, rangeIterator.nextInt())) {
                             contains = true;
                             break;
                         }
@@ -118,9 +116,9 @@ public final class GWVarioColumn implements GlassDevice {
         } // end valid
 
         if (!incremental) { // draw the short markers when the canvas has no previous content
-            IntStepIterator steps = new IntInterval(1, 4).iterator();
-            while (steps.hasNext) {
-                var position = v9_2.y(Rounding.round(steps.nextInt()) / 100.0F * middleY);
+            IntIterator steps = RangesKt.until(1, 4).iterator();
+            while (steps.hasNext()) {
+                var position = MathKt.roundToInt(VarioScale.percent(steps.nextInt()) / 100.0F * middleY);
                 var y = middleY - position;
                 var x1 = canvas.width - 6;
                 canvas.drawTick(y, x1, y);   // high line

@@ -1,12 +1,12 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 
 import java.text.DecimalFormat;
 import java.util.List;
 
-import base.Lazy;
-import numeric.Rounding;
+import kotlin.Lazy;
+import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2;
 import org.sollerel.BelraRo.activelook.GlassDevice;
@@ -22,8 +22,8 @@ public final class GWVarioGauge implements GlassDevice {
 
     public GWVarioGauge() {
         avgSetting = new TimeIntervalSetting("avg", R.string.widgetSettingsAvgInterval, 2000);
-        infoHolder = new Lazy(io.ktor.client.g_2.j0);
-        settings = e2_2.x(avgSetting);
+        infoHolder = kotlin.LazyKt.lazy(() -> TrackService.fixProcessor);
+        settings = CollectionsKt.listOf(avgSetting);
         format = new DecimalFormat("+#,##0.0;-#");
     }
 
@@ -46,7 +46,7 @@ public final class GWVarioGauge implements GlassDevice {
         var radius = Math.min(w, h) / 2;
         var graphSize=radius - 12;
         var textSize = (int)(graphSize/Math.sqrt(2))+1;
-        var varioInt = Rounding.round(vario);
+        var varioInt = VarioScale.percent(vario);
         String varioString;
         if (varioInt == 0) {
             varioString = "0";

@@ -1,8 +1,8 @@
 package org.sollerel.BelraRo.activelook.widgets;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
+import kotlin.math.MathKt;
 
-import base.Pair2;
+import kotlin.Pair;
 
 public final class ProjectionRotator {
     public final int originX;
@@ -18,15 +18,15 @@ public final class ProjectionRotator {
         this.cosAngle = Math.cos(rad);
     }
 
-    public Pair2 rotate(double x, double y) {
-        int xr = v9_2.x((x - this.originX) * this.cosAngle - (y - this.originY) * this.sinAngle + this.originX);
-        int yr = v9_2.x((x - this.originX) * this.sinAngle + (y - this.originY) * this.cosAngle + this.originY);
-        return new Pair2(xr, yr);
+    public Pair rotate(double x, double y) {
+        int xr = MathKt.roundToInt((x - this.originX) * this.cosAngle - (y - this.originY) * this.sinAngle + this.originX);
+        int yr = MathKt.roundToInt((x - this.originX) * this.sinAngle + (y - this.originY) * this.cosAngle + this.originY);
+        return new Pair(xr, yr);
     }
 
-    public Pair2 rotateInt(int x, int y) {
-        int xr = v9_2.x((x - this.originX) * this.cosAngle - (y - this.originY) * this.sinAngle + this.originX);
-        int yr = v9_2.x((x - this.originX) * this.sinAngle + (y - this.originY) * this.cosAngle + this.originY);
-        return new Pair2(xr, yr);
+    public Pair rotateInt(int x, int y) {
+        int xr = MathKt.roundToInt((x - this.originX) * this.cosAngle - (y - this.originY) * this.sinAngle + this.originX);
+        int yr = MathKt.roundToInt((x - this.originX) * this.sinAngle + (y - this.originY) * this.cosAngle + this.originY);
+        return new Pair(xr, yr);
     }
 }

@@ -15,7 +15,7 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.cos
 import kotlin.math.max
-import kotlin.math.rint
+import kotlin.math.round as rint
 import kotlin.math.sqrt
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout

@@ -12,7 +12,7 @@ import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
 import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.WidgetUpdateListener;
-import app.holder.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import app.widget.draw.ColorKind;
 import app.widget.draw.TextFitState;
 import app.widget.settings.ContactSetting;
@@ -38,8 +38,8 @@ public class WButtonZoom extends BaseWidget implements WidgetUpdateListener {
 	public final void onUpdate() {
 		MainActivity.launched();
 		switch ((ZoomAction) typeSetting.name2) {
-			case ACTION_ZOOM_IN -> EventBusProvider.getDefault().post(new ZoomMessageEvent(true));
-			case ACTION_ZOOM_OUT -> EventBusProvider.getDefault().post(new ZoomMessageEvent(false));
+			case ACTION_ZOOM_IN -> EventBus.getDefault().post(new ZoomMessageEvent(true));
+			case ACTION_ZOOM_OUT -> EventBus.getDefault().post(new ZoomMessageEvent(false));
 		}
 	}
 

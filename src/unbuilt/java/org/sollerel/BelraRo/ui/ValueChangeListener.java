@@ -1,0 +1,5 @@
+package org.sollerel.BelraRo.ui;
+
+/** A listener of a value slider (IntSeek: IntValueListener, ZoomSeek: ZoomListener). */
+public interface ValueChangeListener {
+}

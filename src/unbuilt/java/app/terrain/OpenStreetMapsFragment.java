@@ -1,6 +1,7 @@
 package app.terrain;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,28 +9,29 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.ui.DownloadMapActivity;
 import org.sollerel.BelraRo.ui.NDSpinner;
 import org.sollerel.BelraRo.util.AppUtils;
 
-public class OpenStreetMapsFragment extends t_2 {
+public class OpenStreetMapsFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public TextView selectedThemeView;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.maps_openstreet, container, false);
         /* Description text */
         TextView tv = v.findViewById(R.id.mapAbout);
-        tv.setText(q().getString(R.string.mapsOpenStreetAbout) + "\nhttps://app.example/AboutMaps.html");
+        tv.setText(getResources().getString(R.string.mapsOpenStreetAbout) + "\nhttps://app.example/AboutMaps.html");
 
-        final Context context = k();
+        final Context context = getContext();
         if (context == null) return v;
 
-        v.findViewById(R.id.chooseMapsforge).setOnClickListener(new com.google.android.material.textfield.b_2(7, this));
+        v.findViewById(R.id.chooseMapsforge).setOnClickListener(view -> startActivity(new Intent(context, DownloadMapActivity.class).putExtra("STARTED_FROM_BELRARO", true)));
 
         selectedThemeView = v.findViewById(R.id.selectedTheme);
         selectedThemeView.setText((CharSequence) AppConfig.vtmTheme.getValue());
@@ -40,7 +42,7 @@ public class OpenStreetMapsFragment extends t_2 {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vtmThemeSpinner.setAdapter(adapter);
 
-        final String[] themes = q().getStringArray(R.array.vtmThemes);
+        final String[] themes = getResources().getStringArray(R.array.vtmThemes);
         final String selectedView = (String) AppConfig.vtmTheme.getValue();
         int itemIndex = AppUtils.indexOrDefault(themes.length-1, selectedView, themes);
         int visibility = itemIndex == themes.length-1 ? View.VISIBLE : View.GONE;

@@ -2,7 +2,7 @@ package app.terrain;
 
 import java.util.ArrayList;
 
-import downloads.DownloadQueue;
+
 
 /**
  * A node of the terrain region tree; leaves hold the tiles of one region.

@@ -3,16 +3,14 @@ package app.terrain;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.github.angads25.filepicker.view.d_2;
-import com.google.android.material.navigation.m_2;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import java.io.File;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.NDSpinner;
-
-import filepicker.FilePickerProperties;
 
 /**
  * Handles selecting a map style item in the theme spinner; the last item
@@ -37,14 +35,21 @@ public final class ThemeSelectListener implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position == themes.length - 1) {
-            final FilePickerProperties selectPathDialogProperties = new FilePickerProperties(fragment.k());
+            final DialogProperties selectPathDialogProperties = new DialogProperties();
             selectPathDialogProperties.root = new File("/");
             selectPathDialogProperties.offset = AppConfig.getDirectory("Map");
             selectPathDialogProperties.extensions = new String[]{"xml"};
 
-            final d_2 dialog = new d_2(fragment.k(), selectPathDialogProperties);
+            final FilePickerDialog dialog = new FilePickerDialog(fragment.getContext(), selectPathDialogProperties);
             dialog.setTitle(R.string.mapsOpenStreetTheme);
-            dialog.d0 = new m_2(fragment);
+            dialog.setDialogSelectionListener(files -> {
+                // the chosen theme file
+                if (files != null && files.length > 0) {
+                    AppConfig.vtmTheme.setValue(files[0]);
+                    fragment.selectedThemeView.setText(files[0]);
+                    fragment.selectedThemeView.setVisibility(View.VISIBLE);
+                }
+            });
 
             dialog.setOnCancelListener(new SpinnerResetCancelListener(spinner));
             dialog.setOnDismissListener(new SpinnerResetDismissListener(spinner));

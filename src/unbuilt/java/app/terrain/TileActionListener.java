@@ -12,7 +12,7 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
 import org.sollerel.BelraRo.config.maps.MapDownloadFragment;
 
-import downloads.DownloadQueue;
+
 
 /**
  * Reacts to the download, stop and delete buttons in the tile download area.

@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
@@ -33,7 +32,7 @@ public class DetectedActivitiesIntentService extends IntentService {
             if (hasExtra) {
                 isActivityRecognitionResult = true;
             } else {
-                List probableActivities = ActivityRecognitionResult.s(intent);
+                List probableActivities = ActivityRecognitionResult.hasResult(intent) ? java.util.Collections.singletonList(ActivityRecognitionResult.extractResult(intent)) : null;
                 if (probableActivities != null && !probableActivities.isEmpty()) {
                     isActivityRecognitionResult = true;
                 }
@@ -48,7 +47,7 @@ public class DetectedActivitiesIntentService extends IntentService {
                 if (obj instanceof byte[]) {
                     byte[] bytes = (byte[]) obj;
                     Parcelable.Creator<ActivityRecognitionResult> creator = ActivityRecognitionResult.CREATOR;
-                    vd.i(creator);
+                    java.util.Objects.requireNonNull(creator);
                     Parcel obtain = Parcel.obtain();
                     obtain.unmarshall(bytes, 0, bytes.length);
                     obtain.setDataPosition(0);
@@ -63,7 +62,7 @@ public class DetectedActivitiesIntentService extends IntentService {
         }
 
         if (result == null) {
-            List probableActivities = ActivityRecognitionResult.s(intent);
+            List probableActivities = ActivityRecognitionResult.hasResult(intent) ? java.util.Collections.singletonList(ActivityRecognitionResult.extractResult(intent)) : null;
             if (probableActivities != null && !probableActivities.isEmpty()) {
                 result = (ActivityRecognitionResult) probableActivities.get(probableActivities.size() - 1);
             }
@@ -73,28 +72,28 @@ public class DetectedActivitiesIntentService extends IntentService {
         if (result == null)
             return;
 
-        DetectedActivity mostProbableActivity = (DetectedActivity) result.e.get(0);
-        DetectedXCActivity newDA = DetectedXCActivity.fromType(mostProbableActivity.s());
+        DetectedActivity mostProbableActivity = (DetectedActivity) result.getProbableActivities().get(0);
+        DetectedXCActivity newDA = DetectedXCActivity.fromType(mostProbableActivity.getType());
         DetectedXCActivity previousDA = DetectedXCActivity.fromType(TrackService.fixProcessor.activityType.get());
 
 
         if (newDA == DetectedXCActivity.UNKNOWN)
             return;
 
-        TrackService.fixProcessor.activityType.set(mostProbableActivity.s());
-        TrackService.fixProcessor.activityConfidence.set(mostProbableActivity.h);
-        Logger.logDebugTagged(TAG, String.format("Detected activity: %d, %d%%", mostProbableActivity.s(), mostProbableActivity.h));
+        TrackService.fixProcessor.activityType.set(mostProbableActivity.getType());
+        TrackService.fixProcessor.activityConfidence.set(mostProbableActivity.getConfidence());
+        Logger.logDebugTagged(TAG, String.format("Detected activity: %d, %d%%", mostProbableActivity.getType(), mostProbableActivity.getConfidence()));
 
         if (previousDA != newDA && TrackService.getInstance() != null) {
-            int activityConfidence = mostProbableActivity.h;
+            int activityConfidence = mostProbableActivity.getConfidence();
             TracklogWriter twriter = TrackService.tracklogWriter;
             if (twriter != null) {
                 synchronized (twriter) {
                     if (twriter.state == 2) {
                         try {
-                            twriter.writeEvent("ACTIVITY", newDA.toString() + " " + activityConfidence, false);
+                            twriter.writeLxctLine("ACTIVITY", newDA.toString() + " " + activityConfidence, false);
                         } catch (Throwable t) {
-                            Logger.logErrorTagged("Error logging activity", t);
+                            Logger.logErrorWithException("Error logging activity", t);
                         }
                     }
                 }

@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.DocumentsContract
+import org.sollerel.BelraRo.util.Logger
 
 class StorageStateReceiver : BroadcastReceiver() {
    override fun onReceive(context: Context, intent: Intent) {
         try {
-            App.init(context)
+            App.initialize(context)
         } catch (t: Throwable) {
-            App.logError("StorageStateReceiver", "appBaseInit failed", t)
+            Logger.log(3, "StorageStateReceiver", "appBaseInit failed", t)
         }
         val uri = DocumentsContract.buildRootsUri("org.sollerel.BelraRo.allfiles")
         context.contentResolver.notifyChange(uri, null)

@@ -2,12 +2,11 @@ package org.sollerel.BelraRo.activelook;
 
 import androidx.cardview.widget.CardView;
 
-import databinding.WidgetCardBinding;
 
-public final class GlassWidgetViewHolder extends androidx.recyclerview.widget.o1_2 {
-    public final WidgetCardBinding binding;
+public final class GlassWidgetViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    public final ActivelookScanDeviceBinding binding;
 
-    public GlassWidgetViewHolder(WidgetCardBinding binding) {
+    public GlassWidgetViewHolder(ActivelookScanDeviceBinding binding) {
          super((CardView) binding.root);
          this.binding = binding;
     }

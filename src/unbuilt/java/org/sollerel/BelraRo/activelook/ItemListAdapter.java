@@ -11,16 +11,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.activelook.activelooksdk.DiscoveredGlasses;
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import databinding.ItemBinding;
-import quickmsg.QuickMessageOwner;
-import status.AckStatusMapper;
-import viewbinding.CardBinding;
+import org.sollerel.BelraRo.databinding.AirspaceObstclesItemBinding;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AirspaceObstaclesFragment;
@@ -30,14 +26,14 @@ import org.sollerel.BelraRo.config.ObstacleCountry;
 import org.sollerel.BelraRo.config.ObstacleCountryFile;
 import org.sollerel.BelraRo.config.TouchDragListener;
 
-public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
+public final class ItemListAdapter extends RecyclerView.Adapter {
 
     public final ArrayList items;
     public final Object owner;
 
     public final int kind;
 
-    public ItemListAdapter(ArrayList list, QuickMessageOwner quickMessageOwner) {
+    public ItemListAdapter(ArrayList list, Object quickMessageOwner) {
         super();
         kind = 2;
         items = list;
@@ -57,6 +53,11 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
         items = new ArrayList<DiscoveredGlasses>();
     }
 
+    /** The items changed: show them all again. */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
     public final void addOrUpdateGlasses(DiscoveredGlasses dev) {
         Intrinsics.checkNotNullParameter(dev, "dev");
 
@@ -70,7 +71,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
             }
             Object element = iterator.next();
 
-            if (Intrinsics.areEqual(((DiscoveredGlasses)element).g(), dev.g())) {
+            if (Intrinsics.areEqual(((DiscoveredGlasses)element).getName(), dev.getName())) {
                 break;
             }
             pos++;
@@ -78,17 +79,17 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
 
         if (pos != -1) {
             items.set(pos, dev);
-            e(pos);
+            notifyItemChanged(pos);
         } else {
             items.add(dev);
             int newPos = items.size() - 1;
-            e.e(newPos);
+            notifyItemInserted(newPos);
         }
 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (kind) {
             case 0:
                 return items.size();
@@ -100,21 +101,21 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.o1_2 h(int viewType, RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(parent, "parent");
                 View itemView = ((GlassScanActivity) owner).getLayoutInflater().inflate(R.layout.activelook_scan_device, parent, false);
                 int index = R.id.address;
 
-                TextView textViewAddress = (TextView) vd.p(itemView, index);
+                TextView textViewAddress = (TextView) itemView.findViewById(index);
 
                 if (textViewAddress != null) {
                     index = R.id.name;
 
-                    TextView textViewName = (TextView) vd.p(itemView, index);
+                    TextView textViewName = (TextView) itemView.findViewById(index);
                     if (textViewName != null) {
-                        CardBinding itemBinding = new CardBinding((CardView) itemView, textViewAddress, textViewName, 21);
+                        ActivelookScanDeviceBinding itemBinding = new ActivelookScanDeviceBinding((CardView) itemView, textViewAddress, textViewName);
                         return new GlassWidgetViewHolder(itemBinding);
                     }
                 }
@@ -124,20 +125,20 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(parent, "parent");
-                View view = ((AirspaceObstaclesFragment) owner).l().inflate(R.layout.airspace_obstcles_item, parent, false);
+                View view = ((AirspaceObstaclesFragment) owner).getLayoutInflater().inflate(R.layout.airspace_obstcles_item, parent, false);
                 int index = R.id.checkbox;
-                CheckBox checkbox = (CheckBox) vd.p(view, index);
+                CheckBox checkbox = (CheckBox) view.findViewById(index);
 
                 if (checkbox != null) {
                     index = R.id.country;
-                    TextView countryTextView = (TextView) vd.p(view, index);
+                    TextView countryTextView = (TextView) view.findViewById(index);
 
                     if (countryTextView != null) {
                         index = R.id.obstfiles;
-                        LinearLayout obstfilesLinearLayout = (LinearLayout) vd.p(view, index);
+                        LinearLayout obstfilesLinearLayout = (LinearLayout) view.findViewById(index);
 
                         if (obstfilesLinearLayout != null) {
-                            ItemBinding ui = new ItemBinding((LinearLayout) view, checkbox, countryTextView, obstfilesLinearLayout);
+                            AirspaceObstclesItemBinding ui = new AirspaceObstclesItemBinding((LinearLayout) view, checkbox, countryTextView, obstfilesLinearLayout);
                             return new BindingViewHolder(ui);
                         }
                     }
@@ -157,13 +158,13 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
 
 
     @Override
-    public final void g(androidx.recyclerview.widget.o1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (kind) {
             case 0: {
                 var cttentHolder=(GlassWidgetViewHolder) holder;
 
-                CardBinding binding = cttentHolder.binding;
-                ((TextView) binding.nameView).setText(((DiscoveredGlasses) items.get(position)).g());
+                ActivelookScanDeviceBinding binding = cttentHolder.binding;
+                ((TextView) binding.name).setText(((DiscoveredGlasses) items.get(position)).getName());
                 View root = (CardView) binding.root;
                 root.setOnClickListener(new ViewClickHandler((GlassScanActivity) owner, this, cttentHolder, 0));
                 break;
@@ -173,7 +174,7 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
                 ObstacleCountry i = (ObstacleCountry) items.get(position);
 
                 Intrinsics.checkNotNullExpressionValue(i, "countryFileList[position]");
-                ItemBinding content = cttentHolder.binding;
+                AirspaceObstclesItemBinding content = (AirspaceObstclesItemBinding) cttentHolder.binding;
 
                 content.country.setText(i.name);
                 CheckBox checkbox = content.checkbox;
@@ -186,25 +187,25 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
                 parent.removeAllViews();
 
                 for (ObstacleCountryFile file : (ArrayList<ObstacleCountryFile>) i.files) {
-                    View child = bindingHolder.l()
+                    View child = bindingHolder.getLayoutInflater()
                             .inflate(R.layout.airspace_obstacles_file_line, parent, false);
                     parent.addView(child);
                     int id = R.id.name;
-                    var nameTextView = (TextView) vd.p(child, id);
+                    var nameTextView = (TextView) child.findViewById(id);
 
                     if (nameTextView != null) {
                         id = R.id.obstcount;
-                        TextView nameText2 = (TextView) vd.p(child, id);
+                        TextView nameText2 = (TextView) child.findViewById(id);
 
                         if (nameText2 != null) {
                             id = R.id.status;
-                            var statusTextView = (TextView) vd.p(child, id);
+                            var statusTextView = (TextView) child.findViewById(id);
 
                             if (statusTextView != null) {
                                 var lineChild = (LinearLayout) child;
-                                nameTextView.setText(file.name);
+                                nameTextView.setText(file.fileName);
 
-                                int fs=AckStatusMapper.ordinalOf(file.status);
+                                int fs=file.status;
                                 switch (fs) {
                                     case 1:
                                         statusTextView.setText(R.string.airspaceDownloaded);
@@ -216,13 +217,13 @@ public final class ItemListAdapter extends androidx.recyclerview.widget.m0_2 {
                                         statusTextView.setText("");
                                 }
 
-                                int count = file.count;
+                                int count = file.parsedCount;
 
                                 if (count == 0) {
                                     nameText2.setText("");
                                 } else {
                                     nameText2.setText(bindingHolder
-                                            .q()
+                                            .requireContext()
                                             .getString(R.string.airspaceNObstacles, Integer.valueOf(count)));
                                 }
                                 continue;

@@ -8,14 +8,12 @@ import android.widget.PopupMenu;
 import com.activelook.activelooksdk.DiscoveredGlasses;
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.ItemBinding;
-import scanning.GlassScanner;
+import org.sollerel.BelraRo.databinding.AirspaceObstclesItemBinding;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AirspaceObstaclesFragment;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.ObstacleCountry;
-import org.sollerel.BelraRo.config.SaveAirspaceCountry;
 import org.sollerel.BelraRo.live.GroupMenuClickListener;
 import org.sollerel.BelraRo.live.LiveGroupAdapter;
 import org.sollerel.BelraRo.live.LiveGroupsFragment;
@@ -48,20 +46,18 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(view2, "this$0");
                 Intrinsics.checkNotNullParameter(list2, "this$1");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Object obj = list2.items.get(holder.c());
+                Object obj = list2.items.get(holder.getAdapterPosition());
                 Intrinsics.checkNotNullExpressionValue(obj, "devList[holder.adapterPosition]");
                 DiscoveredGlasses discoveredGlasses = (DiscoveredGlasses) obj;
-                GlassScanner scanner = view2.glassSdk;
+                com.activelook.activelooksdk.Sdk scanner = view2.glassSdk;
                 if (scanner != null) {
-                    com.activelook.activelooksdk.core.ble.n_2 sdk = (com.activelook.activelooksdk.core.ble.n_2) scanner;
-                    sdk.d.stopScan(sdk.g);
-                    sdk.g = null;
+                    scanner.stopScan();
                 }
                 view2.scanStopped = true;
-                String name = discoveredGlasses.g();
+                String name = discoveredGlasses.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "dev.name");
                 AppConfig.activelookName.set(name);
-                String address = discoveredGlasses.m();
+                String address = discoveredGlasses.getAddress();
                 Intrinsics.checkNotNullExpressionValue(address, "dev.address");
                 AppConfig.activelookAddress.set(address);
                 view2.finish();
@@ -69,13 +65,13 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 1: {
                 AirspaceObstaclesFragment airspaceObstaclesFragment = (AirspaceObstaclesFragment) v;
-                ItemBinding binding = (ItemBinding) list;
+                AirspaceObstclesItemBinding binding = (AirspaceObstclesItemBinding) list;
                 ObstacleCountry obstacleCountry = (ObstacleCountry) p2;
 
                 Intrinsics.checkNotNullParameter(airspaceObstaclesFragment, "this$0");
                 Intrinsics.checkNotNullParameter(binding, "$cui");
                 Intrinsics.checkNotNullParameter(obstacleCountry, "$country");
-                kotlinx.coroutines.a0_2.n(airspaceObstaclesFragment, kotlinx.coroutines.i0_2.c, new SaveAirspaceCountry(binding, obstacleCountry, null), 2);
+                kotlinx.coroutines.BuildersKt.launch(airspaceObstaclesFragment, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> org.sollerel.BelraRo.config.SaveAirspaceCountryKt.saveAirspaceCountry(binding, obstacleCountry, cont));
                 break;
             }
             default: {
@@ -85,7 +81,7 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                 int i = LiveGroupAdapter.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(view2, "this$0");
-                PopupMenu p = new PopupMenu(view2.h(), list2);
+                PopupMenu p = new PopupMenu(view2.requireContext(), list2);
                 MenuInflater menuInflater = p.getMenuInflater();
                 Intrinsics.checkNotNullExpressionValue(menuInflater, "popup.menuInflater");
                 menuInflater.inflate(R.menu.group_items, p.getMenu());

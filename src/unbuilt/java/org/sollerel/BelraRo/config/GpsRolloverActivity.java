@@ -11,15 +11,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.ec_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.fc_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.rc_2;
 import kotlin.jvm.internal.Intrinsics;
 
-import debug.DebugFlags;
-import help.HelpClickListener;
-import viewbinding.ActivityGpsrolloverBinding;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.help.HelpTooltips;
 
 import java.util.List;
 
@@ -40,9 +35,9 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
     public static final int OFFSET_NONE = 0;
 
     public ActivityGpsrolloverBinding binding;
-    public final kotlinx.coroutines.internal.c_2 coroutineJob = kotlinx.coroutines.a0_2.a();
-    public final HelpClickListener helpClickListener = new HelpClickListener(this);
-    public final o9.a_2 subscriptionDisposables = new o9.a_2(0);
+    public final CoroutineScope coroutineJob = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+    public final HelpTooltips helpClickListener = new HelpTooltips(this);
+    public final io.reactivex.disposables.CompositeDisposable subscriptionDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     public long lastUiUpdateTime = 0;
     /*
@@ -56,15 +51,15 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
         super.onCreate(savedInstanceState);
 
         // Set up the action bar.
-        final androidx.appcompat.app.y0_2 actionBar = y();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i(R.string.prefSensorsGpsRolloverFixTitle);
+            actionBar.setTitle(R.string.prefSensorsGpsRolloverFixTitle);
         }
         if (actionBar != null) {
-            actionBar.h();
+            actionBar.show();
         }
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppConfig.applyTheme(this);
@@ -122,8 +117,8 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                 if (viewBinding != null) {
                                                                     FrameLayout gpsTimeHelpFrame = (FrameLayout) viewBinding.gpsTimeHelp;
                                                                     String gpsTimeHelpText = AppConfig.getString(R.string.prefSensorsGpsRolloverFixGpsTimeHelp);
-                                                                    HelpClickListener listener = this.helpClickListener;
-                                                                    gpsTimeHelpFrame.addView(rc_2.d(
+                                                                    HelpTooltips listener = this.helpClickListener;
+                                                                    gpsTimeHelpFrame.addView(HelpTooltips.helpView(
                                                                             this,
                                                                             listener,
                                                                             gpsTimeHelpText));
@@ -131,14 +126,14 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                     viewBinding = this.binding;
                                                                     if (viewBinding != null) {
                                                                         ((FrameLayout) viewBinding.offsetBuiltInHelp).addView(
-                                                                                rc_2.d(
+                                                                                HelpTooltips.helpView(
                                                                                         this,
                                                                                         listener,
                                                                                         AppConfig.getString(R.string.prefSensorsGpsRolloverFixOffsetBuiltInHelp)));
                                                                         viewBinding = this.binding;
                                                                         if (viewBinding != null) {
                                                                             ((FrameLayout) viewBinding.offsetHelp).addView(
-                                                                                    rc_2.d(
+                                                                                    HelpTooltips.helpView(
                                                                                             this,
                                                                                             listener,
                                                                                             AppConfig.getString(R.string.prefSensorsGpsRolloverFixOffsetHelp)));
@@ -203,22 +198,8 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
     @Override
     public final void onPause() {
         TrackService.instance.rolloverListener = null;
-        o9.a_2 disposables = this.subscriptionDisposables;
         // Drop the current subscriptions but keep the container usable.
-        clear:
-        {
-            if (!disposables.h) {
-                io.reactivex.internal.util.h_2 resources;
-                synchronized (disposables) {
-                    if (disposables.h) {
-                        break clear;
-                    }
-                    resources = (io.reactivex.internal.util.h_2) disposables.w;
-                    disposables.w = null;
-                }
-                o9.a_2.f(resources);
-            }
-        }
+        this.subscriptionDisposables.clear();
         super.onPause();
     }
 
@@ -227,24 +208,16 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
         super.onResume();
 
         // Tempo already holds a time for its current source.
-        io.tempo.internal.k_2 tempoCache = w9.d_2.b;
-        boolean hasCachedTime = false;
-        if (tempoCache != null) {
-            String cacheKey = tempoCache.a;
-            if ((cacheKey != null ? (w9.x_2) tempoCache.b.get(cacheKey) : null) != null) {
-                hasCachedTime = true;
-            }
-        }
+        boolean hasCachedTime = io.tempo.Tempo.now() != null;
 
         if (!hasCachedTime) {
             try {
                 Application application = this.getApplication();
-                androidx.lifecycle.p0_2 lifecycleOwner = new androidx.lifecycle.p0_2(this);
-                List timeSources = e2_2.x(new z9.d_2());
+                List timeSources = java.util.Collections.singletonList(new io.tempo.timeSources.SlackSntpTimeSource(AppConfig.ntpHost.get(), 123, 5000));
 
                 Intrinsics.checkNotNullExpressionValue(application, "application");
 
-                w9.d_2.a(application, timeSources, lifecycleOwner);
+                io.tempo.Tempo.initialize(application, timeSources);
             } catch (Throwable e) {
                 Logger.logErrorWithException("Error while initializing Tempo", e);
             }
@@ -259,27 +232,11 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             }
         }
 
-        io.reactivex.processors.e_2 processor = w9.d_2.c;
-
-        io.reactivex.internal.operators.flowable.o0_2 source = new io.reactivex.internal.operators.flowable.o0_2(processor);
-        int bufferSize = m9.a_2.e;
-        fc_2.b(bufferSize, "bufferSize");
-        s9.b_2 completeAction = ec_2.c;
-
-        m9.a_2 buffered = new io.reactivex.internal.operators.flowable.m0_2(source, bufferSize);
-        m9.f_2 scheduler = n9.c_2.a;
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        m9.a_2 observed = buffered.h(scheduler);
+        // Tempo's events, buffered, on the main thread
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(androidx.core.content.ContextCompat.getMainExecutor(this));
         GpsSyncStateObserver stateObserver = new GpsSyncStateObserver(this);
         ValueConsumer valueConsumer = new ValueConsumer(stateObserver);
-        s9.c_2 errorConsumer = ec_2.e;
-
-        io.reactivex.internal.subscribers.c_2 subscriber = new io.reactivex.internal.subscribers.c_2(valueConsumer, errorConsumer, completeAction);
-        observed.k(subscriber);
-
-        subscriptionDisposables.b(subscriber);
+        subscriptionDisposables.add(io.tempo.Tempo.events().onBackpressureBuffer().observeOn(scheduler).subscribe(valueConsumer));
 
         ActivityGpsrolloverBinding viewBinding = binding;
         if (viewBinding != null) {
@@ -287,7 +244,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             sntpTime.setText(R.string.prefSensorsGpsRolloverFixWaitingForInternetConnection);
 
             TrackService.instance.rolloverListener = this;
-            kotlinx.coroutines.a0_2.n(this, null, new GpsRolloverTimerCoroutine(this, null), 3);
+            GpsRolloverTimerCoroutineKt.startGpsRolloverTimer(this);
             return;
         }
 
@@ -297,7 +254,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return this.coroutineJob.e;
+        return this.coroutineJob.getCoroutineContext();
     }
 
     @Override
@@ -306,8 +263,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             return;
         }
 
-        Object lock = w9.d_2.a;
-        Long sntpTime = w9.d_2.b();
+        Long sntpTime = io.tempo.Tempo.now();
         long gpsTime = loc.time;
 
         if (sntpTime == null) {
@@ -333,7 +289,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
         if (rolloverPending) {
             rolloverPending = false;
-            if (DebugFlags.enabled) {
+            if (DebugFlags.isFlying) {
                 this.runOnUiThread(new DispatchRunnable(2, this));
                 return;
             }
@@ -342,9 +298,9 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
 
             AppConfig.rolloverOffset.set(offset);
 
-            this.runOnUiThread(new com.google.android.material.datepicker.g_2(1, offset, this));
+            this.runOnUiThread(this::updateOffsetDisplay);
 
-            kotlinx.coroutines.a0_2.n(this, null, new GpsRolloverRestarter(this, null), 3);
+            new GpsRolloverRestarter(this).start();
         }
     }
 

@@ -26,9 +26,9 @@ public final class GpsRolloverClickListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AppConfig.gpsRolloverOffset.setValue(0L);
-                activity.currentOffset = SystemClock.elapsedRealtime();
+                activity.lastUiUpdateTime = SystemClock.elapsedRealtime();
                 activity.updateOffsetDisplay();
-                kotlinx.coroutines.a0_2.n(activity, null, new GpsRolloverRestarter(activity, null), 3);
+                new GpsRolloverRestarter(activity).start();
                 return;
         }
     }

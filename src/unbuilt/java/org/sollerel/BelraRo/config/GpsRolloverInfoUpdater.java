@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.SoundCustomizationBinding;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
@@ -29,7 +28,7 @@ public final class GpsRolloverInfoUpdater implements Runnable {
     public final void run() {
         Intrinsics.checkNotNullParameter(this.activity, "this$0");
         Intrinsics.checkNotNullParameter(this.location, "$loc");
-        SoundCustomizationBinding binding = this.activity.binding;
+        ActivityGpsrolloverBinding binding = this.activity.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -43,7 +42,7 @@ public final class GpsRolloverInfoUpdater implements Runnable {
         }
 
         ((TextView)binding.fixTimeView).setText(AppUtils.formatUtc(this.fixTime));
-        long offset = this.location.rolloverOffset.millis;
+        long offset = this.location.rolloverOffset.builtinOffsetMillis;
         if (offset == 0L) {
             binding = this.activity.binding;
             if (binding == null) {

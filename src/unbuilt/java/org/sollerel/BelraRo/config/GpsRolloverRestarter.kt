@@ -2,6 +2,7 @@ package org.sollerel.BelraRo.config
 
 import android.os.SystemClock
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.sollerel.BelraRo.TrackService
 
@@ -15,4 +16,7 @@ class GpsRolloverRestarter(
 
         EventBus.getDefault().post(TrackService.RestartGps())
     }
+
+    /** Runs [restart] in the activity's scope (Java callers). */
+    fun start() = activity.launch { restart() }
 }

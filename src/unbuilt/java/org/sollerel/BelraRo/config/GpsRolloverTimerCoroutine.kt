@@ -8,7 +8,7 @@ import org.sollerel.BelraRo.R
 internal suspend fun GpsRolloverActivity.runGpsRolloverTimer() {
     while (true) {
         if (SystemClock.elapsedRealtime() - lastUiUpdateTime > 1500L) {
-            w9.d_2.b()?.let {
+            io.tempo.Tempo.now()?.let {
                 binding.statusText.setText(R.string.prefSensorsGpsRolloverFixWaitingForGpsSignal)
             }
             (binding.infoText as TextView).setText(R.string.prefSensorsGpsRolloverFixWaitingForGpsSignal)
@@ -17,3 +17,6 @@ internal suspend fun GpsRolloverActivity.runGpsRolloverTimer() {
         delay(1500L)
     }
 }
+
+/** Starts the timer that shows "waiting for GPS" while no fix comes (Java callers). */
+fun GpsRolloverActivity.startGpsRolloverTimer(): kotlinx.coroutines.Job = kotlinx.coroutines.launch(this) { runGpsRolloverTimer() }

@@ -1,15 +1,15 @@
 package org.sollerel.BelraRo.config;
 
-import callbacks.ItemConsumer;
+import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-public final class ValueConsumer implements ItemConsumer {
+public final class ValueConsumer implements Consumer<Object> {
     public final Function1 target;
 
-    public ValueConsumer(GpsRolloverLocationCallback target) {
+    public ValueConsumer(GpsSyncStateObserver target) {
         this.target = target;
     }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.d2_2;
-
 import geodesy.LonLat;
 import geodesy.UtmCoord;
 
@@ -22,7 +20,7 @@ public class CoordView extends FrameLayout {
         if (inflater != null) {
             addView(inflater.inflate(R.layout.coordview, null));
         }
-        findViewById(R.id.btnFormat).setOnClickListener(new androidx.appcompat.app.a_2(14, this));
+        findViewById(R.id.btnFormat).setOnClickListener(v -> setDisplayType(CoordinateFormat.values()[(this.displayType.ordinal() + 1) % CoordinateFormat.values().length]));
         this.displayType = CoordinateFormat.DEG;
         updateFormatButtons();
         setLonLat(new LonLat(13.771513d, 50.407033d));
@@ -93,7 +91,7 @@ public class CoordView extends FrameLayout {
         ((TextView) findViewById(R.id.latDMMin)).setText(String.format("%07.4f", new Object[]{Double.valueOf(latm)}));
         ((TextView) findViewById(R.id.latDMSMin)).setText(String.format("%02.0f", new Object[]{Double.valueOf(dlatmin)}));
         ((TextView) findViewById(R.id.latDMSSec)).setText(String.format("%05.2f", new Object[]{Double.valueOf(60.0d * (latm - dlatmin))}));
-        UtmCoord utm = d2_2.d(coord);
+        UtmCoord utm = UtmCoord.fromLonLat(coord);
         ((TextView) findViewById(R.id.utmZone)).setText(String.format("%d%c", new Object[]{Integer.valueOf(utm.zone), Character.valueOf(utm.band)}));
         ((TextView) findViewById(R.id.utmEasting)).setText(String.format("%07.0f", new Object[]{Double.valueOf(utm.easting)}));
         ((TextView) findViewById(R.id.utmNorthing)).setText(String.format("%07.0f", new Object[]{Double.valueOf(utm.northing)}));

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import checks.CheckedChangeListener;
 import app.ui.clicks.ViewClickHandler;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -57,7 +56,7 @@ public final class DownloadFileAdapter extends ArrayAdapter<MapFileItem> {
             if (canUseStorage) {
                 boolean selected = item.selected;
                 checkBox.setChecked(selected);
-                checkBox.setOnCheckedChangeListener(new CheckedChangeListener(2, item));
+                checkBox.setOnCheckedChangeListener((button, isChecked) -> MapDownloadMgr.setMapDirectory(item.file, isChecked));
                 panelRight.setOnClickListener(new ViewClickHandler(item, 12, checkBox));
                 String[] mapDirs = (String[]) AppConfig.mapDirectories.getValue();
                 boolean isDefault = mapDirs.length == 1 && Intrinsics.areEqual(mapDirs[0], MapDownloadMgr.getMapDirectory().getPath());

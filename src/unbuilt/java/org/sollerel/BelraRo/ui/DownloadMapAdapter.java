@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import adapters.CursorListAdapter;
+import android.widget.CursorAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
 
-public final class DownloadMapAdapter extends CursorListAdapter {
+public final class DownloadMapAdapter extends CursorAdapter {
 
     public final DownloadMapActivity activity;
 

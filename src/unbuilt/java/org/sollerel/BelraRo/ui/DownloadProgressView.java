@@ -13,7 +13,14 @@ import org.sollerel.BelraRo.util.DownloadState;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 
 public class DownloadProgressView extends FrameLayout {
-    public androidx.camera.core.impl.n_2 download;
+    /** A download shown by the view: its progress, and a new try after an error. */
+    public interface Download {
+        DownloadState getState();
+
+        void retry();
+    }
+
+    public Download download;
     public View errorContainer;
     public TextView errorText;
     public ProgressBar progressBar;
@@ -23,7 +30,11 @@ public class DownloadProgressView extends FrameLayout {
 
     public final void init(Context context) {
         addView(LayoutInflater.from(context).inflate(R.layout.downloadprogressview, null));
-        findViewById(R.id.downloadProgressRetryButton).setOnClickListener(new androidx.appcompat.app.a_2(15, this));
+        findViewById(R.id.downloadProgressRetryButton).setOnClickListener(v -> {
+            if (this.download != null) {
+                this.download.retry();
+            }
+        });
         this.progressBar = (ProgressBar) findViewById(R.id.downloadProgressBar);
         this.progressBar2 = (ProgressBar) findViewById(R.id.downloadProgressBar2);
         this.errorContainer = findViewById(R.id.downloadProgressErrorContainer);
@@ -38,7 +49,7 @@ public class DownloadProgressView extends FrameLayout {
             this.errorContainer.setVisibility(View.GONE);
             return;
         }
-        DownloadState s = (DownloadState) this.download.W;
+        DownloadState s = this.download.getState();
         if (s.errorMessage != null) {
             this.errorContainer.setVisibility(View.VISIBLE);
             this.errorText.setText(s.errorMessage);

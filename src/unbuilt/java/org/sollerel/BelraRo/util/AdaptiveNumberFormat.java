@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.util;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public final class AdaptiveNumberFormat extends formatting.UnitFormatter {
+public final class AdaptiveNumberFormat extends ValueFormatter {
 
     public final DecimalFormat[] format = new DecimalFormat[]{ new DecimalFormat("0.00"), new DecimalFormat("0.0"), new DecimalFormat("0") };
     public final int limit;

@@ -15,7 +15,6 @@ import android.util.AndroidRuntimeException;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,9 +63,9 @@ public abstract class AppUtils {
     }
 
     public static void mergeMissing(com.google.gson.JsonObject base, com.google.gson.JsonObject other) {
-        for (String key: other.members.keySet())
+        for (String key: other.keySet())
             if (!base.has(key))
-                base.add(key, other.s(key));
+                base.add(key, other.get(key));
     }
 
     public static String valueFor(String value, String[] values, String[] cmps) {
@@ -98,7 +97,7 @@ public abstract class AppUtils {
         if (value == null) {
             return new SpannableString("");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return compat.HtmlApi24.fromHtml(value);
+            return Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(value);
         }
@@ -109,10 +108,7 @@ public abstract class AppUtils {
             spinner.setOnItemSelectedListener(null);
         } else {
             // Attach the listener only after the spinner has processed pending layout
-            ui.SpinnerListenerTask task = new ui.SpinnerListenerTask();
-            task.spinner = spinner;
-            task.listener = listener;
-            spinner.post(task);
+            spinner.post(() -> spinner.setOnItemSelectedListener(listener));
         }
     }
 
@@ -126,7 +122,7 @@ public abstract class AppUtils {
         // Round to whole seconds
         long roundedMillis = Math.round(millis / 1000.) * 1000;
 
-        final TimeZone tzUTC = DesugarTimeZone.getTimeZone("GMT");
+        final TimeZone tzUTC = TimeZone.getTimeZone("GMT");
         final GregorianCalendar res = new GregorianCalendar(tzUTC);
         res.setTimeInMillis(roundedMillis);
         return res;
@@ -135,7 +131,7 @@ public abstract class AppUtils {
     public static String formatUtc(long millis) {
         Calendar cal = utcCalendar(millis);
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-        fmt.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         return fmt.format(cal.getTime()) + " UTC";
     }
 

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.util;
 
 import java.text.DecimalFormat;
 
-public final class ArrowFormatter extends formatting.UnitFormatter {
+public final class ArrowFormatter extends ValueFormatter {
 
     public final int mode;
 

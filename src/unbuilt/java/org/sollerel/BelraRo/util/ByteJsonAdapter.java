@@ -2,21 +2,22 @@ package org.sollerel.BelraRo.util;
 
 import android.util.Base64;
 
-import com.google.gson.t_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
-import m7.a_2;
-import m7.b_2;
+import java.io.IOException;
 
-public class ByteJsonAdapter extends t_2 {
+public class ByteJsonAdapter extends TypeAdapter {
     @Override
-    public final void c(b_2 out, Object obj) {
+    public final void write(JsonWriter out, Object obj) throws IOException {
         byte[] array = (byte[])obj;
 
-        out.y(Base64.encodeToString(array, Base64.NO_WRAP));
+        out.value(Base64.encodeToString(array, Base64.NO_WRAP));
     }
 
     @Override
-    public final Object b(a_2 in) {
-        return Base64.decode(in.D(), Base64.NO_WRAP);
+    public final Object read(JsonReader in) throws IOException {
+        return Base64.decode(in.nextString(), Base64.NO_WRAP);
     }
 }

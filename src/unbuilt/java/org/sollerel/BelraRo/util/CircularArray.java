@@ -193,7 +193,7 @@ public final class CircularArray implements Collection, Iterable, RandomAccess {
 
     public final void checkIndex(int n) {
         if (n < 0 || n >= this.size) {
-            throw new IndexOutOfBoundsException(helpers.StringUtils.joinToBuilder("Index: ", n, ", Size: ").append(this.size).toString());
+            throw new IndexOutOfBoundsException(new StringBuilder("Index: ").append(n).append(", Size: ").append(this.size).toString());
         }
     }
 
@@ -255,7 +255,7 @@ public final class CircularArray implements Collection, Iterable, RandomAccess {
         if (isEmpty()) {
             return Arrays.toString(this.elements);
         }
-        StringBuilder builder = helpers.StringUtils.startBuilder("[");
+        StringBuilder builder = new StringBuilder("[");
         for (int n = 0; n < this.size; n++) {
             Object o = get(n);
             String s = o.toString();

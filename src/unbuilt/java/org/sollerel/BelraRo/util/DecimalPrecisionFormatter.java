@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.util;
 import java.text.DecimalFormat;
 
 // Automatically adjust decimal precision for both primary and secondary units
-public final class DecimalPrecisionFormatter extends formatting.UnitFormatter {
+public final class DecimalPrecisionFormatter extends ValueFormatter {
     public final DecimalFormat wholeFormat = new DecimalFormat("0");
     public final DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
     public final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");

@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.util;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public class GlideRatioFormatter extends formatting.UnitFormatter {
+public class GlideRatioFormatter extends ValueFormatter {
 
     // 0: glide ratio without unit, 1: value in the primary unit
     public final int mode;

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.util;
 
 import android.content.Context;
 
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 
-import m7.a_2;
+import com.google.gson.stream.JsonReader;
 
 public final class GliderType {
     public final String name;
@@ -30,7 +30,7 @@ public final class GliderType {
         Writer out = null;
         try {
             File file = new File(context.getCacheDir(), "gliders.json");
-            h_2 gson = new h_2();
+            Gson gson = new Gson();
             String str = gson.i(gliders, new TypeToken<ArrayList<GliderType>>() {}.getType());
 
             out = new FileWriter(file);
@@ -66,8 +66,8 @@ public final class GliderType {
         }
 
         try {
-            h_2 gson = new h_2();
-            gliders = (ArrayList<GliderType>) gson.d(new a_2(new FileReader(file)), new TypeToken<ArrayList<GliderType>>() {}.getType());
+            Gson gson = new Gson();
+            gliders = (ArrayList<GliderType>) gson.fromJson(new JsonReader(new FileReader(file)), new TypeToken<ArrayList<GliderType>>() {}.getType());
         } catch (Exception e) {
             Logger.logErrorWithException("ParagliderProducer", e);
         }

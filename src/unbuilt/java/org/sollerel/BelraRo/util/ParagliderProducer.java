@@ -13,9 +13,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GliderSpec;
-import unnamed.JsonFileReader;
-import unnamed.Logger;
+import com.google.gson.stream.JsonReader;
 
 public class ParagliderProducer implements DontObfuscate {
     public static ArrayList<ParagliderProducer> ALL;
@@ -26,7 +24,7 @@ public class ParagliderProducer implements DontObfuscate {
         ArrayList arrayList = new ArrayList(67);
         ALL = arrayList;
         for (int i = 0; i < 67; i++) {
-            GliderSpec gliderSpec = GliderSpec.DEFAULTS[i];
+            GliderManufacturer gliderSpec = GliderManufacturer.brands[i];
             ALL.add(new ParagliderProducer((String) gliderSpec.name, (String[]) gliderSpec.models));
         }
     }
@@ -45,13 +43,13 @@ public class ParagliderProducer implements DontObfuscate {
             writer = new FileWriter(file);
             writer.write(json);
         } catch (IOException e) {
-            Logger.logError("ParagliderProducer", e);
+            Logger.logErrorWithException("ParagliderProducer", e);
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException closeError) {
-                    Logger.logError("ParagliderProducer", closeError);
+                    Logger.logErrorWithException("ParagliderProducer", closeError);
                 }
             }
         }
@@ -71,10 +69,10 @@ public class ParagliderProducer implements DontObfuscate {
         File file = new File(context.getCacheDir(), "gliders.json");
         if (file.exists()) {
             try {
-                ALL = (ArrayList) new Gson().c(new JsonFileReader(new FileReader(file)), TypeToken.get(new TypeToken<List<ParagliderProducer>>() {
+                ALL = (ArrayList) new Gson().fromJson(new JsonReader(new FileReader(file)), TypeToken.get(new TypeToken<List<ParagliderProducer>>() {
                 }.getType()));
             } catch (Exception e) {
-                Logger.logError("ParagliderProducer", e);
+                Logger.logErrorWithException("ParagliderProducer", e);
             }
         }
     }

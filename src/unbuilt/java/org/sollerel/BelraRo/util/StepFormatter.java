@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.util;
 import java.text.DecimalFormat;
 
 // Rounds the primary-unit value to a fixed step
-public final class StepFormatter extends formatting.UnitFormatter {
+public final class StepFormatter extends ValueFormatter {
     public final DecimalFormat format;
     public final double step;
 

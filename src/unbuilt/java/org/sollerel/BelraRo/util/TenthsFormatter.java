@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.util;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public final class TenthsFormatter extends formatting.UnitFormatter {
+public final class TenthsFormatter extends ValueFormatter {
 
     public TenthsFormatter(UnitPreference preference) {
         super(preference);

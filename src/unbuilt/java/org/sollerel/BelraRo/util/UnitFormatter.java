@@ -4,7 +4,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public final class UnitFormatter extends formatting.ValueFormatter {
+public final class UnitFormatter extends ValueFormatter {
 
     public final DecimalFormat oneDecimalFormat;
     public final DecimalFormat integerFormat;

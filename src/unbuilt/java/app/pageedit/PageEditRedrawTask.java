@@ -1,7 +1,7 @@
 package app.pageedit;
 
-import ba.Unit;
-import ia.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.sollerel.BelraRo.ui.pageedit.PageEditActivity;
 
@@ -12,7 +12,7 @@ public final class PageEditRedrawTask implements Function0 {
         this.activity = pageEditActivity;
     }
 
-    @Override // ia.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         PageEditActivity pageEditActivity = this.activity;
         pageEditActivity.handler.postDelayed(pageEditActivity.refreshTask, 0L);

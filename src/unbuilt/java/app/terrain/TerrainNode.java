@@ -3,7 +3,6 @@ package app.terrain;
 import java.util.ArrayList;
 
 
-
 /**
  * A node of the terrain region tree; leaves hold the tiles of one region.
  */

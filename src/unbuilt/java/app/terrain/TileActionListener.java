@@ -2,7 +2,7 @@ package app.terrain;
 
 import android.view.View;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -11,8 +11,6 @@ import java.util.Locale;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
 import org.sollerel.BelraRo.config.maps.MapDownloadFragment;
-
-
 
 /**
  * Reacts to the download, stop and delete buttons in the tile download area.
@@ -62,7 +60,7 @@ public final class TileActionListener implements View.OnClickListener {
                 String name = String.format(Locale.ENGLISH, "%03dx%03d.gec", tile.tileX, tile.tileY);
 
                 String url = String.format(Locale.ENGLISH, "https://d.app.example/gec/%dx%d", tile.tileX, tile.tileY);
-                f.downloadController.j(tile, name, url);
+                f.downloadController.enqueue(tile, name, url);
                 f.downloadedTiles.markQueued(tile);
                 count++;
             }
@@ -74,14 +72,14 @@ public final class TileActionListener implements View.OnClickListener {
             f.mapView.needsRedraw = true;
             f.mapView.invalidate();
 
-            f.downloadController.w();
+            f.downloadController.start();
         }
         f.updateUi();
     }
 
     private void cancelSelectedDownloads() {
         MapDownloadFragment f = owner;
-        f.downloadController.h();
+        f.downloadController.cancelAll();
         if (f.selectedCountry != null) {
             DownloadQueue downloadedTiles = f.downloadedTiles;
             synchronized (downloadedTiles) {
@@ -101,14 +99,14 @@ public final class TileActionListener implements View.OnClickListener {
         if (f.selectedCountry == null) {
             return;
         }
-        final FragmentActivity activity = f.h();
+        final FragmentActivity activity = f.getActivity();
         if (activity == null)
             return;
-        final j_2 builder = new j_2(activity);
-        builder.J(R.string.dlgDelete);
-        builder.D(String.format(f.u(R.string.dlgDeleteGecMessage), f.selectedCountry.name));
-        builder.H(R.string.dlgOk, new DialogClickHandler(3, f));
-        builder.E(R.string.dlgCancel, null);
-        builder.M();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.dlgDelete);
+        builder.setMessage(String.format(f.getString(R.string.dlgDeleteGecMessage), f.selectedCountry.name));
+        builder.setPositiveButton(R.string.dlgOk, new DialogClickHandler(3, f));
+        builder.setNegativeButton(R.string.dlgCancel, null);
+        builder.show();
     }
 }

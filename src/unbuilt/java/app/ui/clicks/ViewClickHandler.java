@@ -191,7 +191,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 } catch (Throwable e) {
                     Logger.logErrorWithException("cannot import settings", e);
                     ImportConfigState s = (ImportConfigState) ((ConfigViewModel) a.viewModel.getValue()).getState().getValue();
-                    if (s != null) s.state = 3;
+                    if (s != null) s.state = ImportConfigState.State.parseError;
                 }
                 break;
             }
@@ -268,7 +268,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Channel<kotlin.Unit> dlgFinished = (Channel<kotlin.Unit>) payload;
                 dlg.dismiss();
                 AppConfig.startupDialogShown.set(Boolean.TRUE);
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> StartupDialogAwaitKt.startupDialogAwait(dlgFinished, cont));
+                try {
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> StartupDialogAwaitKt.startupDialogAwait(dlgFinished, cont));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 break;
             }
             // ask before uploading a tracklog to SolleRel again

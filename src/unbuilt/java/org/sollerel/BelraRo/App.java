@@ -192,7 +192,7 @@ public class App extends Application {
                         SharedPreferences preferences = (SharedPreferences) entry.prefsSupplier.invoke();
                         if (preferences == null || !preferences.contains(entry.key)) {
                             entry.store(entry.defaultSupplier.invoke(), false);
-                            entry.cachedValue = null;
+                            entry.cache = null;
                         }
                     }
                     configVersion.setValue(AppConfig.versionCode);
@@ -211,8 +211,8 @@ public class App extends Application {
                     securePrefs.registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
                 }
 
-                AppConfig.boldFont = ResourcesCompat.getFont(ctx, R.font.droidsans_bold_belraro_custom);
-                AppConfig.condensedFont = ResourcesCompat.getFont(ctx, R.font.roboto_condensed_bold);
+                AppConfig.setBoldFont(ResourcesCompat.getFont(ctx, R.font.droidsans_bold_belraro_custom));
+                AppConfig.setCondensedFont(ResourcesCompat.getFont(ctx, R.font.roboto_condensed_bold));
                 AppConfig.screenMetrics = new ScreenMetrics(ctx);
                 boolean webDebugging = (Boolean) AppConfig.webviewDebugging.getValue();
                 try {

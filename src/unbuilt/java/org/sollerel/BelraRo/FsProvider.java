@@ -207,7 +207,7 @@ public final class FsProvider extends DocumentsProvider {
     if (target.isDirectory()) {
       mimeType = "vnd.android.document/directory";
     } else {
-      String extension = fileutil.FileTypes.getExtension(target);
+      String extension = kotlin.io.FilesKt.getExtension(target);
       int hashCode = extension.hashCode();
       if (hashCode != 104197) {
         if (hashCode != 107332) {

@@ -3,9 +3,9 @@ package org.sollerel.BelraRo;
 import android.location.OnNmeaMessageListener;
 
 public final class NmeaForwarder implements OnNmeaMessageListener {
-    public final AirspaceTracker target;
+    public final TrackService.LocationSource target;
 
-    public NmeaForwarder(AirspaceTracker target) {
+    public NmeaForwarder(TrackService.LocationSource target) {
         this.target = target;
     }
 

@@ -3,19 +3,19 @@ package org.sollerel.BelraRo;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import androidx.room.v_2;
-
 import java.util.List;
 import java.util.Locale;
 
-import draw.DrawState;
 import geodesy.ChartView;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
+import org.sollerel.BelraRo.widget.helper.ClipBoundary;
 import org.sollerel.BelraRo.widget.helper.ClipEdge;
 import org.sollerel.BelraRo.widget.helper.ClipPoint;
+import org.sollerel.BelraRo.widget.helper.DrawState;
 import org.sollerel.BelraRo.widget.helper.ScreenPoint;
-import util.Pair;
+
+import kotlin.Pair;
 
 public final class PathClipper {
     public final Object payload;
@@ -86,10 +86,10 @@ public final class PathClipper {
             // Need to clip complex segment
             else if (cliStart.code != cliEnd.code) {
                 clippedPoints = new Pair<>(new ClipPoint(cliEnd), new ClipPoint(cliStart));
-                for(v_2 edge : (v_2[]) payload) {
+                for(ClipBoundary edge : (ClipBoundary[]) payload) {
                     if ((edge.a & (cliStart.code | cliEnd.code)) != 0) {
-                        ClipPoint clippedStart = clippedPoints.a;
-                        ClipPoint clippedEnd = clippedPoints.b;
+                        ClipPoint clippedStart = clippedPoints.getFirst();
+                        ClipPoint clippedEnd = clippedPoints.getSecond();
                         boolean startInside = edge.c(clippedStart);
                         boolean endInside = edge.c(clippedEnd);
                         if (!startInside && endInside)
@@ -103,16 +103,16 @@ public final class PathClipper {
                         clippedPoints = new Pair<>(clippedStart, clippedEnd);
                     }
                 }
-                x = clippedPoints.a.x;
-                y = clippedPoints.a.y;
+                x = clippedPoints.getFirst().x;
+                y = clippedPoints.getFirst().y;
                 if (first) {
                     first = false;
                     path.moveTo(x, y);
                 } else if ((lastX != x) || (lastY != y)){
                     path.lineTo(x, y);
                 }
-                lastX = clippedPoints.b.x;
-                lastY = clippedPoints.b.y;
+                lastX = clippedPoints.getSecond().x;
+                lastY = clippedPoints.getSecond().y;
                 if (first) {
                     first = false;
                     path.moveTo(lastX, lastY);
@@ -134,7 +134,7 @@ public final class PathClipper {
         right = rect.right;
         top = rect.top;
         bottom = rect.bottom;
-        this.payload = new v_2[]{
+        this.payload = new ClipBoundary[]{
                 new ClipEdge(this, rect.left, (1 << 0), 1),
                 new ClipEdge(this, rect.right, (1 << 1), 1),
                 new ClipEdge(this, rect.top, (1 << 2), 0),

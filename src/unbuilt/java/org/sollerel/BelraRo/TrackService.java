@@ -348,11 +348,27 @@ public final class TrackService extends Service {
 
     /**
      * The device's own GPS: fixes go to the flight model and to the service's rolloverListener;
-     * with the internal NMEA setting, the raw sentences go to the airspace tracker.
+     * with the internal NMEA setting, its NMEA sentences give the number of satellites in use.
      */
     public static final class LocationSource implements android.location.LocationListener {
         private TrackService service;
         private NmeaForwarder nmeaForwarder;
+        /** Satellites used in the last fix ($xxGGA), -1 when unknown. */
+        public volatile int satellites = -1;
+
+        /** A raw NMEA sentence of the internal GPS (NmeaForwarder). */
+        public void onNmeaReceived(long timestamp, String nmea) {
+            if (nmea == null || nmea.length() < 7 || !nmea.startsWith("GGA", 3))
+                return;
+            String[] f = nmea.split(",", -1);
+            if (f.length > 7 && !f[7].isEmpty()) {
+                try {
+                    satellites = Integer.parseInt(f[7]);
+                } catch (NumberFormatException e) {
+                    satellites = -1;
+                }
+            }
+        }
 
         public synchronized void start(TrackService service) {
             if (service == null)
@@ -371,7 +387,7 @@ public final class TrackService extends Service {
             fixProcessor.setGpsState(2);
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this, Looper.getMainLooper());
             if ((Boolean) AppConfig.internalGpsNmea.getValue()) {
-                nmeaForwarder = new NmeaForwarder(fixProcessor.airspaceTracker);
+                nmeaForwarder = new NmeaForwarder(this);
                 lm.addNmeaListener(nmeaForwarder, service.handler);
             }
         }

@@ -50,7 +50,7 @@ import org.sollerel.BelraRo.util.SystemInfo.DeviceInfo;
 import org.sollerel.BelraRo.util.SystemInfo.MemInfo;
 import org.sollerel.BelraRo.util.SystemInfo.BelraRoInfo;
 
-import geo.EarthModel;
+
 
 public final class TracklogWriter {
     private final static int STATE_READY = 1;
@@ -100,10 +100,10 @@ public final class TracklogWriter {
     }
 
     // holder serialized to JSON for the DEVICE record
-    private static class IGCSystemInfo {
-        DeviceInfo device;
-        Capabilities capabilities;
-        BelraRoInfo belraro;
+    public static class IGCSystemInfo {
+        public DeviceInfo device;
+        public Capabilities capabilities;
+        public BelraRoInfo belraro;
     }
 
     private static class IGCSystemStats {
@@ -297,6 +297,30 @@ public final class TracklogWriter {
             && !(Boolean) AppConfig.externalBaro.getValue()
             && (Boolean) AppConfig.internalGpsNmea.getValue()
             && ((Long) AppConfig.rolloverShiftMs.getValue()) == 0;
+    }
+
+    // the names the flight model (info.FixProcessor) drives the writer with
+    public final void add(SensorsLocation location, boolean force) {
+        logFix(location, force);
+    }
+
+    public final String finish() {
+        return closeTracklog();
+    }
+
+    /** Opens the tracklog at takeoff (once). */
+    public final synchronized void setTakeoff(Waypoint takeoff) {
+        if (state != STATE_OPEN)
+            open(takeoff);
+    }
+
+    public final Waypoint getTakeoff() {
+        return navState;
+    }
+
+    /** The path of the open tracklog, null while none is open. */
+    public final String getOutput() {
+        return state == STATE_OPEN ? filePath : null;
     }
 
     public final synchronized void logFix(SensorsLocation location, boolean force) {

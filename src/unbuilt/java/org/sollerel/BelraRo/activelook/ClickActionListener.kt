@@ -55,7 +55,7 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (caseId) {
             0 -> {
-                GlassDesignView.onItemChosen(this.target as GlassDesignView, this.argument as List<*>, which)
+                GlassDesignView.selectFromList(this.target as GlassDesignView, this.argument as List<GlassWidgetFrame>, which)
             }
             1 -> {
                 val fragment = this.target as AirspaceFilesFragment
@@ -132,9 +132,9 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
                 val view = this.target as View
                 val fragment = this.argument as LiveUiMessagesFragment
                 val recipientText = view.findViewById<EditText>(R.id.textRecipient)
-                val recipient = recipientText.text.toString()
+                val recipient = recipientText!!.text.toString()
                 val userButton = view.findViewById<RadioButton>(R.id.liveRecipUser)
-                if (userButton.isChecked() && recipient.length > 0) {
+                if (userButton!!.isChecked() && recipient.length > 0) {
                     val user = LiveFlightUser()
                     user.username = recipient
                     user.fullname = recipient
@@ -171,8 +171,8 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
             11 -> {
                 val adapter = this.target as WaypointListAdapter
                 val viewHolder = this.argument as WaypointViewHolder
-                adapter.selectedIndex = viewHolder.c()
-                adapter.d()
+                adapter.selectedIndex = viewHolder.getAdapterPosition()
+                adapter.notifyDataSetChanged()
             }
             12 -> {
                 val controller = this.target as TaskImportController

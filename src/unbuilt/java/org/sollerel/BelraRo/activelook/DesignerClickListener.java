@@ -21,34 +21,29 @@ public final class DesignerClickListener implements View.OnClickListener {
 
         switch (zero) {
             case 0:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((GlassDesignView) activity.getBinding().designView).removeSelectedWidget();
                 break;
             case 1:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 GlassWidgetFrame frame = ((GlassDesignView) activity.getBinding().designView).getSelectedWidget(); if (frame != null) {
-                    activity.showWidgetEditor(frame);
+                    activity.configureWidget(frame);
                 } break;
             case 2:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, ChooseWidgetActivity.class); intent.putExtra("type", "glass");
-                activity.resultLauncher.a(intent);
+                activity.getResultLauncher().launch(intent);
                 break;
             case 3:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                final androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(activity);
-                builder.J(R.string.prefActiveResetDlgTitle);
-                builder.E(R.string.dlgCancel, new DialogClickListener(0));
-                builder.H(R.string.prefActiveResetDlgSavedLayout, new GlassDesignerClickListener(activity, 0));
-                builder.F(R.string.prefActiveResetDlgFactoryLayout, new GlassDesignerClickListener(activity, 1));
-                builder.M();
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.prefActiveResetDlgTitle);
+                builder.setNegativeButton(R.string.dlgCancel, new DialogClickListener(0));
+                builder.setPositiveButton(R.string.prefActiveResetDlgSavedLayout, new GlassDesignerClickListener(activity, 0));
+                builder.setNeutralButton(R.string.prefActiveResetDlgFactoryLayout, new GlassDesignerClickListener(activity, 1));
+                builder.show();
                 break;
             case 4:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // move the selected widget to the start of the list
@@ -62,7 +57,6 @@ public final class DesignerClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // move the selected widget to the end of the list
                 GlassDesignView designView2 = (GlassDesignView) activity.getBinding().designView;

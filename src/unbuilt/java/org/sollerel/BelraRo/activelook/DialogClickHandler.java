@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.tc_2;
+import org.sollerel.BelraRo.config.DefaultLayouts;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callbacks.StartupCallback;
-import app.ui.clicks.ClickTargetHolder;
+import com.google.android.material.snackbar.Snackbar;
 import dialogs.ConfigDialogHolder;
-import geo.GeoMath;
+import geodesy.Geodesy;
 import app.pageedit.PageSetView;
 import app.terrain.TileKey;
 
@@ -62,15 +62,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
         switch (kind) {
             case 0: {
-                int i=GlassScanActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 ((GlassScanActivity)target).finish();
                 break;
             }
             case 1: {
-                int i= SoundExportDialogFragment.requestCode;
                 Intrinsics.checkNotNullParameter(target, "$it");
-                new SoundExportDialogFragment().h0(((FragmentActivity)target).u(), "export_dialog");
+                new SoundExportDialogFragment().show(((FragmentActivity)target).getSupportFragmentManager(), "export_dialog");
                 break;
             }
             case 2:
@@ -94,12 +92,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 4: {
-                int i=BluetoothSensorChooseActivity.REQUEST_CODE;
                 ((BluetoothSensorChooseActivity)target).finish();
                 break;
             }
             case 5: {
-                int i=TaskCompetitionConfig.DEFAULT_PAGE;
                 TaskCompetitionConfig view=(TaskCompetitionConfig)target;
 
                 // Use the closest waypoint within 300 m of the current fix as the first turnpoint
@@ -113,7 +109,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     double minDiDist = 300;
                     Waypoint closest = null;
                     for (Waypoint car : (List<Waypoint>) waypointManager.waypoints) {
-                        double d = GeoMath.haversineDistanceBetween(car.coord, currentFix.coord);
+                        double d = Geodesy.haversineDistanceBetween(car.coord, currentFix.coord);
                         if (d < minDiDist) {
                             minDiDist = d;
                             closest = car;
@@ -140,7 +136,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ((View)target).setBackgroundResource(R.drawable.nav_comp_turnpointbg_view);
                 break;
             case 7: {
-                int i=TaskCompetitionConfigWaypoint.DEFAULT_INDEX;
                 var view=(TaskCompetitionConfigWaypoint)target;
                 TaskCompetition competition = TaskManager.competition;
                 int n = view.selectedIndex;
@@ -169,11 +164,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 8: {
-                int i=TaskToWaypointConfig.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 var view=(TaskToWaypointConfig)target;
 
-                    view.waypointList.set(kotlin.collections.s_2.e);
+                    view.waypointList.set(kotlin.collections.CollectionsKt.emptyList());
 
                 break;
             }
@@ -190,12 +184,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 10: {
-                 int i = BarcodeCaptureActivity.REQUEST_CODE;
                 ((BarcodeCaptureActivity)target).finish();
                 break;
             }
             case 11: {
-                int i=StartupActivity.ZERO;
                 Intrinsics.checkNotNullParameter(target, "$dlgFinished");
                 kotlinx.coroutines.a0_2.q(new SecondDialogFinishedAwait(((StartupCallback)target), null));
                 AppConfig.startupIntroShown.set(true);
@@ -212,7 +204,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 13: {
-                int i=PageSetActivity.ZERO;
                 var view=(PageSetActivity)target;
 
                 ScreenMetrics grid = new ScreenMetrics(view, false);
@@ -220,23 +211,21 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 FixProcessor info = TrackService.info;
                 Intrinsics.checkNotNullExpressionValue(info, "getInfo()");
 
-                String str=tc_2.c(view, grid);
+                String str=DefaultLayouts.forGrid(view, grid);
                 Intrinsics.checkNotNullExpressionValue(str, "getJSON(context, grid)");
-                AppConfig.INSTANCE.getClass();
                 AppConfig.applyPages(view, grid, AppConfig.buildPages(view, info, grid, str), true);
 
                 // Confirm the restore with the message for the current orientation
                 ScreenMetrics grid2 = new ScreenMetrics(view, false);
                 boolean landscape = grid2.pixelWidth > grid2.pixelHeight;
 
-                ClickTargetHolder snack = ClickTargetHolder.make(view.pageSetLayout, landscape ? R.string.pagesetRestoreDefaultRestoredLandscape : R.string.pagesetRestoreDefaultRestoredPortrait, 0);
+                Snackbar snack = Snackbar.make(view.pageSetLayout, landscape ? R.string.pagesetRestoreDefaultRestoredLandscape : R.string.pagesetRestoreDefaultRestoredPortrait, 0);
                 snack.show();
 
                 view.pageSetLayout.setPages(AppConfig.pagesFor(view, view.screen));
                 break;
             }
             case 14: {
-                int i = PageSetView.NO_INDEX;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 ((PageSetView)target).invalidate();
                 break;

@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.activelook;
 
 import android.content.DialogInterface;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -36,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.cancel();
                 return;
             case 11:
-                kotlinx.coroutines.a0_2.q(new GlassManagerCoroutine(TrackService.instance.glassManager, null));
+                TrackService.instance.glassManager.resendGlassLayouts();
                 return;
             case 12:
                 return;

@@ -14,7 +14,7 @@ public final class GWPageCollection
 
     static {
         Companion = new GWPageCollectionCompanion();
-        childSerializers = new KSerializer[] { new kotlinx.serialization.internal.d_2(0, GWPageJsonSerializer.INSTANCE) };
+        childSerializers = new KSerializer[] { new kotlinx.serialization.internal.ArrayListSerializer(GWPageJsonSerializer.INSTANCE) };
     }
 
     public GWPageCollection(final int n, final List pages) {

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.x1;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -18,27 +18,27 @@ public final class GWPageCollectionSerializer implements GeneratedSerializer {
     static {
         PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor(
                 "org.sollerel.BelraRo.activelook.GWPageCollection", INSTANCE, 1);
-        serialDescriptor.m("pages");
+        serialDescriptor.addElement("pages", false);
         descriptor = serialDescriptor;
     }
 
     @Override
-    public final Object a(ra.b_2 decoder) {
+    public final Object deserialize(kotlinx.serialization.encoding.Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor desc = descriptor;
-        ra.a_2 dec = decoder.c(desc);
+        kotlinx.serialization.encoding.CompositeDecoder dec = decoder.beginStructure(desc);
         KSerializer[] childSerializers = GWPageCollection.childSerializers;
-        dec.m();
+        dec.decodeSequentially();
         boolean reading = true;
         int seenFields = 0;
         Object pages = null;
 
         while (reading) {
-            int index = dec.l(desc);
+            int index = dec.decodeElementIndex(desc);
             if (index != -1) {
                 if (index == 0) {
                     seenFields |= 1;
-                    pages = dec.A(desc, 0, childSerializers[0], pages);
+                    pages = dec.decodeSerializableElement(desc, 0, childSerializers[0], pages);
                 } else {
                     throw new UnknownFieldException(index);
                 }
@@ -47,33 +47,33 @@ public final class GWPageCollectionSerializer implements GeneratedSerializer {
             }
         }
 
-        dec.o(desc);
+        dec.endStructure(desc);
         return new GWPageCollection(seenFields, (List) pages);
     }
 
     @Override
-    public final KSerializer[] b() {
+    public final KSerializer[] childSerializers() {
         return new KSerializer[]{GWPageCollection.childSerializers[0]};
     }
 
     @Override
-    public final void e(ra.c_2 encoder, Object value) {
+    public final void serialize(kotlinx.serialization.encoding.Encoder encoder, Object value) {
         GWPageCollection collection = (GWPageCollection) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(collection, "value");
         PluginGeneratedSerialDescriptor desc = descriptor;
-        kotlinx.serialization.json.internal.w_2 enc = ((kotlinx.serialization.json.internal.w_2) encoder).a(desc);
-        enc.k(desc, 0, GWPageCollection.childSerializers[0], collection.pages);
-        enc.o(desc);
+        kotlinx.serialization.encoding.CompositeEncoder enc = encoder.beginStructure(desc);
+        enc.encodeSerializableElement(desc, 0, GWPageCollection.childSerializers[0], collection.pages);
+        enc.endStructure(desc);
     }
 
     @Override
-    public final void c() {
-        x1.k(this);
+    public final KSerializer[] typeParametersSerializers() {
+        return new KSerializer[0];
     }
 
     @Override
-    public final SerialDescriptor d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

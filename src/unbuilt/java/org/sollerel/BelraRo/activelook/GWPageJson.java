@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class GWPageJson {
     public static final GWPageJsonCompanion Companion = new GWPageJsonCompanion();
-    public static final kotlinx.serialization.b_2[] childSerializers = {new kotlinx.serialization.internal.d_2(0, GWPageWidgetJsonSerializer.INSTANCE)};
+    public static final kotlinx.serialization.KSerializer[] childSerializers = {new kotlinx.serialization.internal.ArrayListSerializer(GWPageWidgetJsonSerializer.INSTANCE)};
     public final List widgets;
 
     public GWPageJson(final int seenMask, final List widgets)

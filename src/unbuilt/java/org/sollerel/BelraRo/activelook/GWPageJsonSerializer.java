@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.x1;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -18,27 +18,27 @@ public final class GWPageJsonSerializer implements GeneratedSerializer {
     static {
         PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor(
                 "org.sollerel.BelraRo.activelook.GWPageJson", INSTANCE, 1);
-        serialDescriptor.m("widgets");
+        serialDescriptor.addElement("widgets", false);
         descriptor = serialDescriptor;
     }
 
     @Override
-    public final Object a(ra.b_2 decoder) {
+    public final Object deserialize(kotlinx.serialization.encoding.Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor desc = descriptor;
-        ra.a_2 dec = decoder.c(desc);
-        KSerializer[] childSerializers = GWPageJson.$childSerializers;
-        dec.m();
+        kotlinx.serialization.encoding.CompositeDecoder dec = decoder.beginStructure(desc);
+        KSerializer[] childSerializers = GWPageJson.childSerializers;
+        dec.decodeSequentially();
         boolean reading = true;
         int seenFields = 0;
         Object widgets = null;
 
         while (reading) {
-            int index = dec.l(desc);
+            int index = dec.decodeElementIndex(desc);
             if (index != -1) {
                 if (index == 0) {
                     seenFields |= 1;
-                    widgets = dec.A(desc, 0, childSerializers[0], widgets);
+                    widgets = dec.decodeSerializableElement(desc, 0, childSerializers[0], widgets);
                 } else {
                     throw new UnknownFieldException(index);
                 }
@@ -47,33 +47,33 @@ public final class GWPageJsonSerializer implements GeneratedSerializer {
             }
         }
 
-        dec.o(desc);
+        dec.endStructure(desc);
         return new GWPageJson(seenFields, (List) widgets);
     }
 
     @Override
-    public final KSerializer[] b() {
-        return new KSerializer[]{GWPageJson.$childSerializers[0]};
+    public final KSerializer[] childSerializers() {
+        return new KSerializer[]{GWPageJson.childSerializers[0]};
     }
 
     @Override
-    public final void e(ra.c_2 encoder, Object value) {
+    public final void serialize(kotlinx.serialization.encoding.Encoder encoder, Object value) {
         GWPageJson page = (GWPageJson) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(page, "value");
         PluginGeneratedSerialDescriptor desc = descriptor;
-        kotlinx.serialization.json.internal.w_2 enc = ((kotlinx.serialization.json.internal.w_2) encoder).a(desc);
-        enc.k(desc, 0, GWPageJson.$childSerializers[0], page.widgets);
-        enc.o(desc);
+        kotlinx.serialization.encoding.CompositeEncoder enc = encoder.beginStructure(desc);
+        enc.encodeSerializableElement(desc, 0, GWPageJson.childSerializers[0], page.widgets);
+        enc.endStructure(desc);
     }
 
     @Override
-    public final void c() {
-        x1.k(this);
+    public final KSerializer[] typeParametersSerializers() {
+        return new KSerializer[0];
     }
 
     @Override
-    public final SerialDescriptor d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

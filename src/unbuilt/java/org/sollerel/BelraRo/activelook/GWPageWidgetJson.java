@@ -26,7 +26,7 @@ public final class GWPageWidgetJson {
 
     @Override
     public final int hashCode() {
-        return b2.b_2.n(this.wClass, (((this.x * 31 + this.y) * 31 + this.width) * 31 + this.height) * 31, 31) + this.options.hashCode();
+        return ((((this.x * 31 + this.y) * 31 + this.width) * 31 + this.height) * 31 + this.wClass.hashCode()) * 31 + this.options.hashCode();
     }
 
     public GWPageWidgetJson(final int x, final int y, final int width, final int height, final String wClass, final kotlinx.serialization.json.JsonObject options) {

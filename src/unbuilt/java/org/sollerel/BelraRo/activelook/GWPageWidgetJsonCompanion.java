@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
 public final class GWPageWidgetJsonCompanion {
-    public final kotlinx.serialization.b_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return GWPageWidgetJsonSerializer.INSTANCE;
     }
 }

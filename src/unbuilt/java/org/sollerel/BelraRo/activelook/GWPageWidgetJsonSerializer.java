@@ -1,31 +1,31 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.x1;
+import kotlinx.serialization.KSerializer;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.UnknownFieldException;
 
-public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.internal.x_2 {
+public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.internal.GeneratedSerializer {
     public static final GWPageWidgetJsonSerializer INSTANCE = new GWPageWidgetJsonSerializer();
-    public static final kotlinx.serialization.internal.z0_2 descriptor;
+    public static final kotlinx.serialization.internal.PluginGeneratedSerialDescriptor descriptor;
 
     static {
-        kotlinx.serialization.internal.z0_2 pluginGeneratedSerialDescriptor = new kotlinx.serialization.internal.z0_2("org.sollerel.BelraRo.activelook.GWPageWidgetJson", INSTANCE, 6);
-        pluginGeneratedSerialDescriptor.m("x");
-        pluginGeneratedSerialDescriptor.m("y");
-        pluginGeneratedSerialDescriptor.m("width");
-        pluginGeneratedSerialDescriptor.m("height");
-        pluginGeneratedSerialDescriptor.m("wClass");
-        pluginGeneratedSerialDescriptor.m("options");
+        kotlinx.serialization.internal.PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("org.sollerel.BelraRo.activelook.GWPageWidgetJson", INSTANCE, 6);
+        pluginGeneratedSerialDescriptor.addElement("x", false);
+        pluginGeneratedSerialDescriptor.addElement("y", false);
+        pluginGeneratedSerialDescriptor.addElement("width", false);
+        pluginGeneratedSerialDescriptor.addElement("height", false);
+        pluginGeneratedSerialDescriptor.addElement("wClass", false);
+        pluginGeneratedSerialDescriptor.addElement("options", false);
         descriptor = pluginGeneratedSerialDescriptor;
     }
 
     @Override
-    public final Object a(ra.b_2 decoder) {
+    public final Object deserialize(kotlinx.serialization.encoding.Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        kotlinx.serialization.internal.z0_2 descriptor2 = descriptor;
-        ra.a_2 beginStructure = decoder.c(descriptor2);
-        beginStructure.m();
+        kotlinx.serialization.internal.PluginGeneratedSerialDescriptor descriptor2 = descriptor;
+        kotlinx.serialization.encoding.CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
+        beginStructure.decodeSequentially();
         Object options = null;
         String wClass = null;
         boolean z = true;
@@ -35,82 +35,81 @@ public final class GWPageWidgetJsonSerializer implements kotlinx.serialization.i
         int width = 0;
         int height = 0;
         while (z) {
-            int decodeElementIndex = beginStructure.l(descriptor2);
+            int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
             switch (decodeElementIndex) {
                 case -1:
                     z = false;
                     continue;
                 case 0:
-                    x = beginStructure.u(descriptor2, 0);
+                    x = beginStructure.decodeIntElement(descriptor2, 0);
                     seenMask |= 1;
                     continue;
                 case 1:
-                    y = beginStructure.u(descriptor2, 1);
+                    y = beginStructure.decodeIntElement(descriptor2, 1);
                     seenMask |= 2;
                     continue;
                 case 2:
-                    width = beginStructure.u(descriptor2, 2);
+                    width = beginStructure.decodeIntElement(descriptor2, 2);
                     seenMask |= 4;
                     continue;
                 case 3:
-                    height = beginStructure.u(descriptor2, 3);
+                    height = beginStructure.decodeIntElement(descriptor2, 3);
                     seenMask |= 8;
                     continue;
                 case 4:
-                    wClass = beginStructure.g(descriptor2, 4);
+                    wClass = beginStructure.decodeStringElement(descriptor2, 4);
                     seenMask |= 0x10;
                     continue;
                 case 5:
-                    options = beginStructure.A(descriptor2, 5, sa.y_2.a, options);
+                    options = beginStructure.decodeSerializableElement(descriptor2, 5, kotlinx.serialization.json.JsonObjectSerializer.INSTANCE, options);
                     seenMask |= 0x20;
                     continue;
                 default:
                     throw new UnknownFieldException(decodeElementIndex);
             }
         }
-        beginStructure.o(descriptor2);
-        return new GWPageWidgetJson(seenMask, x, y, width, height, wClass, (sa.w_2) options);
+        beginStructure.endStructure(descriptor2);
+        return new GWPageWidgetJson(seenMask, x, y, width, height, wClass, (kotlinx.serialization.json.JsonObject) options);
     }
 
     @Override
-    public final kotlinx.serialization.b_2[] b() {
-        kotlinx.serialization.b_2[] serializers = new kotlinx.serialization.b_2[6];
-        kotlinx.serialization.internal.e0_2 intSerializer = kotlinx.serialization.internal.e0_2.a;
+    public final KSerializer[] childSerializers() {
+        KSerializer[] serializers = new KSerializer[6];
+        kotlinx.serialization.internal.IntSerializer intSerializer = kotlinx.serialization.internal.IntSerializer.INSTANCE;
         serializers[0] = intSerializer;
         serializers[1] = intSerializer;
         serializers[2] = intSerializer;
         serializers[3] = intSerializer;
-        serializers[4] = kotlinx.serialization.internal.k1_2.a;
-        serializers[5] = sa.y_2.a;
+        serializers[4] = kotlinx.serialization.internal.StringSerializer.INSTANCE;
+        serializers[5] = kotlinx.serialization.json.JsonObjectSerializer.INSTANCE;
         return serializers;
     }
 
     @Override
-    public final void e(ra.c_2 encoder, Object obj) {
+    public final void serialize(kotlinx.serialization.encoding.Encoder encoder, Object obj) {
         GWPageWidgetJson gWPageWidgetJson = (GWPageWidgetJson) obj;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(gWPageWidgetJson, "value");
-        kotlinx.serialization.internal.z0_2 descriptor2 = descriptor;
-        kotlinx.serialization.json.internal.w_2 beginStructure = ((kotlinx.serialization.json.internal.w_2) encoder).a(descriptor2);
-        beginStructure.i(0, gWPageWidgetJson.x, descriptor2);
-        beginStructure.i(1, gWPageWidgetJson.y, descriptor2);
-        beginStructure.i(2, gWPageWidgetJson.width, descriptor2);
-        beginStructure.i(3, gWPageWidgetJson.height, descriptor2);
+        kotlinx.serialization.internal.PluginGeneratedSerialDescriptor descriptor2 = descriptor;
+        kotlinx.serialization.encoding.CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
+        beginStructure.encodeIntElement(descriptor2, 0, gWPageWidgetJson.x);
+        beginStructure.encodeIntElement(descriptor2, 1, gWPageWidgetJson.y);
+        beginStructure.encodeIntElement(descriptor2, 2, gWPageWidgetJson.width);
+        beginStructure.encodeIntElement(descriptor2, 3, gWPageWidgetJson.height);
         String wClass = gWPageWidgetJson.wClass;
         Intrinsics.checkNotNullParameter(wClass, "value");
-        beginStructure.e(descriptor2, 4);
-        beginStructure.n(wClass);
-        beginStructure.k(descriptor2, 5, sa.y_2.a, gWPageWidgetJson.options);
-        beginStructure.o(descriptor2);
+        beginStructure.encodeStringElement(descriptor2, 4, wClass);
+        beginStructure.encodeSerializableElement(descriptor2, 5, kotlinx.serialization.json.JsonObjectSerializer.INSTANCE, gWPageWidgetJson.options);
+        beginStructure.endStructure(descriptor2);
     }
 
     @Override
-    public final void c() {
-        x1.k(this);
+    public final KSerializer[] typeParametersSerializers() {
+        return new KSerializer[0];
     }
 
     @Override
-    public final kotlinx.serialization.descriptors.g_2 d() {
+    public final kotlinx.serialization.descriptors.SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.delay
 class GlassDesignRedrawLoop (val activity: GlassDesignerActivity) {
     suspend operator fun invoke() {
         while (true) {
-            (activity.binding.glassDesignView as GlassDesignView).previewData.refresh()
-            WidgetManager(activity.binding.glassDesignView.widgetConfig).draw(activity.binding.glassDesignView.processor, true)
+            (activity.binding.glassDesignView as GlassDesignView).renderer.clear()
+            WidgetManager(activity.binding.glassDesignView.widgets).draw(activity.binding.glassDesignView.processor, true)
             activity.binding.glassDesignView.postInvalidate()
             (activity.binding.glassDesignView as GlassDesignView).postInvalidate()
             delay(4000)

@@ -14,9 +14,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.v9_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.w9_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -26,13 +26,16 @@ import java.util.List;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.IntIterator;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.glasslib.GlassConfig;
 import org.sollerel.BelraRo.activelook.glasslib.GlassProcessor;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.ScreenMetrics;
-import org.sollerel.BelraRo.widget.WidgetInfo;
+import org.sollerel.BelraRo.widget.WidgetType;
 
 // Visual editor for designing and placing widgets on the glass screen.
 public final class GlassDesignView extends View implements CoroutineScope {
@@ -51,8 +54,8 @@ public final class GlassDesignView extends View implements CoroutineScope {
 
     public final RectF bitmapRect = new RectF(0f, 0f, 0f, 0f);
 
-    public @NonNull ia.l_2 onSelectedCall = sa.v_2.W;
-    public @NonNull ia.l_2 onConfigCall = sa.v_2.w;
+    public @NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> onSelectedCall = frame -> kotlin.Unit.INSTANCE;
+    public @NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> onConfigCall = frame -> kotlin.Unit.INSTANCE;
 
     public final GlassProcessor processor;
 
@@ -66,19 +69,19 @@ public final class GlassDesignView extends View implements CoroutineScope {
         return widgets;
     }
 
-    public final void setOnConfigCall(@NonNull ia.l_2 onConfigCall) {
+    public final void setOnConfigCall(@NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> onConfigCall) {
         this.onConfigCall = onConfigCall;
     }
 
-    public final void setOnSelectedCall(final @NonNull ia.l_2 onSelectedCall) {
+    public final void setOnSelectedCall(final @NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> onSelectedCall) {
         this.onSelectedCall = onSelectedCall;
     }
 
-    public final @NonNull ia.l_2 getOnConfigCall() {
+    public final @NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> getOnConfigCall() {
         return onConfigCall;
     }
 
-    public final @NonNull ia.l_2 getOnSelectedCall() {
+    public final @NonNull Function1<? super GlassWidgetFrame, kotlin.Unit> getOnSelectedCall() {
         return onSelectedCall;
     }
 
@@ -89,7 +92,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
 
     public GlassDesignView(final Context ctx, final AttributeSet atset) {
         super(ctx, atset);
-        this.coroutineContext = kotlinx.coroutines.a0_2.a().e;
+        this.coroutineContext = kotlinx.coroutines.CoroutineScopeKt.MainScope().getCoroutineContext();
 
         final @NonNull GlassConfig config = GlassManager.screenConfig;
         final Bitmap bitmap = Bitmap.createBitmap(252, 204, Bitmap.Config.RGB_565);
@@ -138,7 +141,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
 
     private void setState(DesignState state) {
         this.state = state;
-        this.onSelectedCall.l(state.getSelectedWidget());
+        this.onSelectedCall.invoke(state.getSelectedWidget());
         this.postInvalidate();
     }
 
@@ -148,24 +151,24 @@ public final class GlassDesignView extends View implements CoroutineScope {
      * @param widget The {@link GlassDevice} object representing the widget to be added.
      */
     public final void addWidget(@NonNull final GlassDevice widget) {
-        na.e_2 rows = w9_2.y(0, 9).iterator();
-        ba.g_2 position;
+        IntIterator rows = RangesKt.until(0, 9).iterator();
+        Pair position;
         do {
-            if (!rows.w) {
+            if (!rows.hasNext()) {
                 position = null;
                 break;
             }
-            int row = rows.b();
-            na.e_2 columns = w9_2.y(0, 9).iterator();
+            int row = rows.nextInt();
+            IntIterator columns = RangesKt.until(0, 9).iterator();
             Integer freeColumn = null;
-            while (columns.w) {
-                int column = ((Number) columns.a()).intValue();
+            while (columns.hasNext()) {
+                int column = ((Number) columns.next()).intValue();
                 boolean free = true;
                 for (GlassWidgetFrame frame : this.widgets) {
-                    int xEnd = frame.gridWidth + frame.gridX;
-                    int yEnd = frame.gridY + frame.gridHeight;
-                    if (com.google.android.gms.internal.mlkit_common.x_2.e(frame.gridX, xEnd, column, column + 3)
-                            && com.google.android.gms.internal.mlkit_common.x_2.e(frame.gridY, yEnd, row, row + 3)) {
+                    int xEnd = frame.width + frame.originX;
+                    int yEnd = frame.originY + frame.height;
+                    if (WidgetManager.overlaps(frame.originX, xEnd, column, column + 3)
+                            && WidgetManager.overlaps(frame.originY, yEnd, row, row + 3)) {
                         free = false;
                         break;
                     }
@@ -176,18 +179,18 @@ public final class GlassDesignView extends View implements CoroutineScope {
                 }
             }
             if (freeColumn != null) {
-                position = new ba.g_2(freeColumn.intValue(), row);
+                position = new Pair(freeColumn.intValue(), row);
             } else {
                 position = null;
             }
         } while (position == null);
 
         if (position == null) {
-            position = new ba.g_2(5, 5);
+            position = new Pair(5, 5);
         }
 
-        int x = ((Number) position.a()).intValue();
-        int y = ((Number) position.b()).intValue();
+        int x = ((Number) position.getFirst()).intValue();
+        int y = ((Number) position.getSecond()).intValue();
         GlassWidgetFrame frame = new GlassWidgetFrame(x, y, 3, 3, widget);
         this.widgets.add(0, frame);
         this.setState(new SelectedState(frame));
@@ -213,8 +216,22 @@ public final class GlassDesignView extends View implements CoroutineScope {
         this.scheduleRedraw();
     }
 
+    /** Redraws the glass preview (after a widget's settings changed). */
+    public final void refresh() {
+        scheduleRedraw();
+    }
+
+    public final void removeSelectedWidget() {
+        removeSelected();
+    }
+
+    public final void onWidgetsChanged() {
+        postInvalidate();
+        scheduleRedraw();
+    }
+
     public final void scheduleRedraw() {
-        kotlinx.coroutines.a0_2.n(this, kotlinx.coroutines.i0_2.c, new RedrawGlassCoroutine(this, null), 2);
+        kotlinx.coroutines.BuildersKt.launch(this, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, RedrawGlassCoroutineKt.redrawGlassCoroutine(this));
     }
 
     @Override
@@ -271,7 +288,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
             DesignState current = this.state;
             if (current instanceof DraggingState) {
                 // Only the corner being dragged gets a mark
-                int corner = o.s_2.e(((DraggingState) current).cp);
+                int corner = ControlPoint.ordinalOf(((DraggingState) current).cp);
                 if (corner == 1) {
                     drawCornerMark(canvas, left, top, markW, markH, this.handlePaint);
                 } else if (corner == 2) {
@@ -302,8 +319,8 @@ public final class GlassDesignView extends View implements CoroutineScope {
      */
     @Override
     public final boolean onTouchEvent(@NonNull final MotionEvent event) {
-        int gx = v9_2.y(event.getX() / this.scale);
-        int gy = v9_2.y(event.getY() / this.scale);
+        int gx = MathKt.roundToInt(event.getX() / this.scale);
+        int gy = MathKt.roundToInt(event.getY() / this.scale);
 
         // Retrieve the currently selected widget from the state
         GlassWidgetFrame selectedElement = this.state.getSelectedWidget();
@@ -318,18 +335,18 @@ public final class GlassDesignView extends View implements CoroutineScope {
 
         // A touched selected widget goes to the end of the list
         if (selectedElement != null && selectedElement.contains(gx, gy)) {
-            Collection<GlassWidgetFrame> selectedOnly = (Collection<GlassWidgetFrame>) e2_2.x(selectedElement);
+            Collection<GlassWidgetFrame> selectedOnly = (Collection<GlassWidgetFrame>) CollectionsKt.listOf(selectedElement);
             ArrayList<GlassWidgetFrame> others = new ArrayList<>();
             for (GlassWidgetFrame it : touched) {
                 if (!Intrinsics.areEqual(it, selectedElement)) {
                     others.add(it);
                 }
             }
-            touched = kotlin.collections.q_2.Y(others, selectedOnly);
+            touched = CollectionsKt.plus((Collection<GlassWidgetFrame>) others, (Iterable<GlassWidgetFrame>) selectedOnly);
         }
 
         // Get the topmost widget in the list (if any)
-        GlassWidgetFrame topElement = (GlassWidgetFrame) kotlin.collections.q_2.P(touched);
+        GlassWidgetFrame topElement = (GlassWidgetFrame) CollectionsKt.firstOrNull(touched);
 
         // Depending on the current state, handle the touch event accordingly
         switch (event.getAction()) {
@@ -352,7 +369,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
                     pts[4] = new TPoint(selW.getWidth() + selW.xst(), selW.getHeight() + selW.yst(), 5);
 
                     // Find the control point closest to the touch
-                    Iterator<TPoint> pointIterator = ((Iterable<TPoint>) e2_2.y(pts)).iterator();
+                    Iterator<TPoint> pointIterator = ((Iterable<TPoint>) CollectionsKt.listOf(pts)).iterator();
                     TPoint closestPoint;
                     if (!pointIterator.hasNext()) {
                         closestPoint = null;
@@ -390,7 +407,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
                     }
 
                     if (controlPoint != 0) {
-                        ba.g_2 pair = new ba.g_2(event.getX(), event.getY());
+                        Pair pair = new Pair(event.getX(), event.getY());
                         long now = System.currentTimeMillis();
                         this.setState(new DraggingState(selectedState.selectedWidget, pair, controlPoint, now));
                     } else if (topElement != null) {
@@ -409,17 +426,17 @@ public final class GlassDesignView extends View implements CoroutineScope {
                         if (touched.size() > 1) {
                             // Several widgets overlap here: let the user pick one
                             Context context = this.getContext();
-                            androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(context);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                             String title = this.getContext().getString(R.string.pagesetCustomizePageConfigureWidgetTitle);
-                            ArrayList<String> items = new ArrayList<>(kotlin.collections.m_2.H(touched, 10));
+                            ArrayList<String> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(touched, 10));
                             for (GlassWidgetFrame pw : touched) {
                                 String name = pw.widget.getClass().getName();
-                                WidgetInfo info = WidgetInfo.byClassName(name);
+                                WidgetType info = WidgetType.findByClassName(name);
                                 Integer titleRes;
                                 if (info != null) {
                                     titleRes = info.titleRes;
                                 } else {
-                                    GlassWidgetInfo glassInfo = (GlassWidgetInfo) GlassWidgetRegistry.widgetsByName.get(name);
+                                    GlassWidgetItem glassInfo = (GlassWidgetItem) GlassWidgetRegistry.widgetsByName.get(name);
                                     if (glassInfo == null) {
                                         titleRes = null;
                                     } else {
@@ -434,8 +451,8 @@ public final class GlassDesignView extends View implements CoroutineScope {
                                 }
                                 items.add(title + ": " + widgetTitle);
                             }
-                            builder.B(items.toArray(new String[0]), new ClickActionListener(this, 0, touched));
-                            builder.M();
+                            builder.setItems(items.toArray(new String[0]), new ClickActionListener(this, 0, touched));
+                            builder.show();
                         }
                     } else {
                         GlassWidgetFrame previous = it.previous;
@@ -447,8 +464,8 @@ public final class GlassDesignView extends View implements CoroutineScope {
                     GlassWidgetFrame frame = sw.selectedWidget;
                     // A quick tap on the center point without moving opens the widget configuration
                     if (sw.cp == 1 && now - sw.startTime < 500L
-                            && frame.savedX == frame.gridX && frame.savedY == frame.gridY
-                            && frame.savedWidth == frame.gridWidth && frame.savedHeight == frame.gridHeight) {
+                            && frame.currentX == frame.originX && frame.currentY == frame.originY
+                            && frame.currentWidth == frame.width && frame.currentHeight == frame.height) {
                         frame.resetCurrent();
                         this.onConfigCall.l(frame);
                         this.setState(new SelectedState(frame));
@@ -471,18 +488,18 @@ public final class GlassDesignView extends View implements CoroutineScope {
                 if (current instanceof DraggingState) {
                     DraggingState sw = (DraggingState) current;
                     int cp = sw.cp;
-                    ba.g_2 start = sw.start;
-                    float startX = ((Number) start.a()).floatValue();
-                    float startY = ((Number) start.b()).floatValue();
+                    Pair start = sw.start;
+                    float startX = ((Number) start.getFirst()).floatValue();
+                    float startY = ((Number) start.getSecond()).floatValue();
                     // Grid cells are 21 x 17 pixels of the glass bitmap
-                    int dx = v9_2.y((event.getX() - startX) / (this.scale * 21));
-                    int dy = v9_2.y((event.getY() - startY) / (this.scale * 17));
+                    int dx = MathKt.roundToInt((event.getX() - startX) / (this.scale * 21));
+                    int dy = MathKt.roundToInt((event.getY() - startY) / (this.scale * 17));
                     GlassWidgetFrame frame = sw.selectedWidget;
-                    int xStart = frame.savedX;
-                    int yStart = frame.savedY;
-                    int xEnd = frame.savedWidth + xStart;
-                    int yEnd = frame.savedHeight + yStart;
-                    int resizeMode = o.s_2.e(cp);
+                    int xStart = frame.currentX;
+                    int yStart = frame.currentY;
+                    int xEnd = frame.currentWidth + xStart;
+                    int yEnd = frame.currentHeight + yStart;
+                    int resizeMode = ControlPoint.ordinalOf(cp);
                     if (resizeMode == 0) {
                         xStart += dx;
                         xEnd += dx;
@@ -503,12 +520,12 @@ public final class GlassDesignView extends View implements CoroutineScope {
                     }
 
                     if (xStart >= 0 && yStart >= 0 && xEnd > xStart && yEnd > yStart && xEnd <= 12 && yEnd <= 12
-                            && (frame.gridX != xStart || frame.gridY != yStart
-                            || frame.gridWidth != xEnd - xStart || frame.gridHeight != yEnd - yStart)) {
-                        frame.gridX = xStart;
-                        frame.gridY = yStart;
-                        frame.gridWidth = xEnd - xStart;
-                        frame.gridHeight = yEnd - yStart;
+                            && (frame.originX != xStart || frame.originY != yStart
+                            || frame.width != xEnd - xStart || frame.height != yEnd - yStart)) {
+                        frame.originX = xStart;
+                        frame.originY = yStart;
+                        frame.width = xEnd - xStart;
+                        frame.height = yEnd - yStart;
                         this.invalidate();
                         this.scheduleRedraw();
                     }

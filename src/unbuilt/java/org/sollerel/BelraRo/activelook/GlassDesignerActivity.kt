@@ -1,7 +1,6 @@
 package org.sollerel.BelraRo.activelook
 
 import android.os.Bundle
-import android.support.v4.media.l_2
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
@@ -37,9 +36,17 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
 
-    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        // the widget chosen in ChooseWidgetActivity goes on the page
+        val name = if (result.resultCode == RESULT_OK) result.data?.getStringExtra("result") else null
+        val item = name?.let { GlassWidgetRegistry.widgetsByName[it] as GlassWidgetItem? }
+        if (item != null) {
+            binding.glassDesignView.addWidget(item.create.invoke(null) as GlassDevice)
+            saveWidgets()
+        }
+    }
 
-    private lateinit var binding: l_2
+    lateinit var binding: ActivelookDesignerBinding
 
     private var designJob: Job? = null
 
@@ -57,7 +64,7 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
         // a missing view is reported with its resource name
         fun <T : View> requiredView(id: Int): T = view.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        binding = l_2(
+        binding = ActivelookDesignerBinding(
             view as LinearLayout,
             requiredView<AppCompatButton>(R.id.addWidget),
             requiredView<AppCompatButton>(R.id.bringFrontWidget),
@@ -66,69 +73,55 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
             requiredView<GlassDesignView>(R.id.editor),
             requiredView<AppCompatButton>(R.id.resetLayout),
             requiredView<AppCompatButton>(R.id.sendBackWidget),
-            3,
         )
 
         val binding1 = binding
-        setContentView(
-            when (binding1.a) {
-                3 -> (binding1.b as LinearLayout)
-                else -> (binding1.b as LinearLayout)
-            }
-        )
+        setContentView(binding1.root)
 
         val pages = (AppConfig.glassWidgetsPref.value).pages
         val p = pages.getOrNull(0) ?: GWPageJson(emptyList())
-        val g = com.google.android.gms.internal.mlkit_common.x_2.u(p)
-        (binding.g as GlassDesignView).setWidgets(g.widgets)
+        val g = WidgetManager.fromJson(p as GWPageJson)
+        (binding.glassDesignView as GlassDesignView).setWidgets(g.widgets)
 
-        (binding.f as AppCompatButton).setOnClickListener(ButtonClickListener(this, 0))
-        (binding.e as AppCompatButton).setOnClickListener(ButtonClickListener(this, 1))
-        (binding.c as AppCompatButton).setOnClickListener(ButtonClickListener(this, 2))
-        (binding.h as AppCompatButton).setOnClickListener(ButtonClickListener(this, 3))
-        (binding.d as AppCompatButton).setOnClickListener(ButtonClickListener(this, 4))
-        (binding.i as AppCompatButton).setOnClickListener(ButtonClickListener(this, 5))
+        (binding.deleteWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 0))
+        (binding.configWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 1))
+        (binding.addWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 2))
+        (binding.resetLayout as AppCompatButton).setOnClickListener(ButtonClickListener(this, 3))
+        (binding.bringFrontWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 4))
+        (binding.sendBackWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 5))
 
-        (binding.g as GlassDesignView).setOnConfigCall { frame: GlassPageLayout.GWPageEditWidget -> configureWidget(frame) }
+        (binding.glassDesignView as GlassDesignView).setOnConfigCall { frame: GlassWidgetFrame -> configureWidget(frame) }
 
-        (binding.g as GlassDesignView).setOnSelectedCall { frame: GlassPageLayout.GWPageEditWidget? -> updateButtons(frame) }
+        (binding.glassDesignView as GlassDesignView).setOnSelectedCall { frame: GlassWidgetFrame? -> updateButtons(frame) }
 
         updateButtons(null)
     }
 
-    private fun configureWidget(frame: GlassPageLayout.GWPageEditWidget) {
+    fun configureWidget(frame: GlassWidgetFrame) {
         val wc = GlassWidgetRegistry.widgetsByName[frame.widget.javaClass.name] ?: return
         val newFragment = WidgetSettingsFragment(getString(wc.resTitle), frame.widget.getGSettings())
-        newFragment.updateCallback = { (binding.g as GlassDesignView).refresh() }
+        newFragment.updateCallback = { (binding.glassDesignView as GlassDesignView).refresh() }
         newFragment.show(supportFragmentManager)
     }
 
-    private fun updateButtons(glassWidgetFrame: GlassPageLayout.GWPageEditWidget?) {
+    fun updateButtons(glassWidgetFrame: GlassWidgetFrame?) {
         // delete and configure need a selected widget
         val z: Boolean = glassWidgetFrame != null
-        (this.binding.f as AppCompatButton).setEnabled(z)
-        (this.binding.e as AppCompatButton).setEnabled(z)
+        (this.binding.deleteWidget as AppCompatButton).setEnabled(z)
+        (this.binding.configWidget as AppCompatButton).setEnabled(z)
     }
 
     class ButtonClickListener(private val activity: GlassDesignerActivity,
         private val buttonIndex: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val designView = activity.binding.g as GlassDesignView
-            when (this.buttonIndex) {
-                0 -> designView.selDelete()
-                1 -> designView.selConfig()
-                2 -> designView.selAdd()
-                3 -> designView.reset()
-                4 -> designView.selRaise()
-                5 -> designView.selLower()
-                else -> {}
-            }
+            // delete, configure, add, reset, bring to front, send back
+            DesignerClickListener(activity, this.buttonIndex).onClick(v)
             activity.saveWidgets()
         }
     }
 
-    private fun saveWidgets() {
-        val widgets = (this.binding.g as GlassDesignView).getWidgets()
+    fun saveWidgets() {
+        val widgets = (this.binding.glassDesignView as GlassDesignView).getWidgets()
         val arrayList = ArrayList<GWPageWidgetJson>()
         val pref = AppConfig.glassWidgetsPref
         val gson = Gson()
@@ -168,6 +161,6 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
 
     override fun onResume() {
         super.onResume()
-        designJob = launch(kotlinx.coroutines.i0_2.c) { GlassDesignRedrawLoop(this@GlassDesignerActivity) }
+        designJob = launch(kotlinx.coroutines.Dispatchers.IO) { GlassDesignRedrawLoop(this@GlassDesignerActivity)() }
     }
 }

@@ -14,7 +14,7 @@ public final class GlassWidgetFrame extends PlacedWidget
     public int currentWidth;
     public int currentHeight;
 
-    public GlassWidgetFrame(int originX, int originY, int width, int height, WidgetType widget) {
+    public GlassWidgetFrame(int originX, int originY, int width, int height, GlassDevice widget) {
         super(originX, originY, width, height, widget);
         Intrinsics.checkNotNullParameter(widget, "widget");
         this.originX = originX;
@@ -25,6 +25,16 @@ public final class GlassWidgetFrame extends PlacedWidget
         this.currentY = originY;
         this.currentWidth = width;
         this.currentHeight = height;
+    }
+
+    /** Left edge in glass pixels of the frame as it is shown (while it is dragged); columns are 21 px. */
+    public final int xst() {
+        return this.currentX * 21;
+    }
+
+    /** Top edge in glass pixels of the frame as it is shown (while it is dragged); rows are 17 px. */
+    public final int yst() {
+        return this.currentY * 17;
     }
 
     public final void resetCurrent() {

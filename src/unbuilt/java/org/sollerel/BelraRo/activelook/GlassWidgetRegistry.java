@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
-import com.google.android.gms.internal.mlkit_vision_barcode.z1_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ public final class GlassWidgetRegistry {
     public static final GlassWidgetGroup defaultGroup;
 
     public static final LinkedHashMap widgetsByName;
-    public static final ArrayList widgetGroups;
+    public static final List widgetGroups;
 
 
     static {
-        defaultGroup = new GlassWidgetGroup(R.string.activeWidgetGroup, e2_2.y(new GlassWidgetItem[]{createWidgetItem(R.string.wStatusLineTitle, R.string.wStatusLineDescription, GWStatusLine.class), createWidgetItem(R.string.wAirspaceProximityTitle, R.string.wAirspaceProximityDescription, GWAirspaceWidget.class), createWidgetItem(R.string.activeWidgetMapTitle, R.string.activeWidgetMapDescription, GWMapWidget.class), createWidgetItem(R.string.wCompassTitleWind, R.string.wCompassDescription, GWCompass.class), createWidgetItem(R.string.activeWidgetVarioGaugeTitle, R.string.activeWidgetVarioGaugeDescription, GWVarioGauge.class), createWidgetItem(R.string.wVarioColumnTitle, R.string.wVarioColumnDescription, GWVarioColumn.class)}), false);
+        defaultGroup = new GlassWidgetGroup(R.string.activeWidgetGroup, CollectionsKt.listOf(new GlassWidgetItem[]{createWidgetItem(R.string.wStatusLineTitle, R.string.wStatusLineDescription, GWStatusLine.class), createWidgetItem(R.string.wAirspaceProximityTitle, R.string.wAirspaceProximityDescription, GWAirspaceWidget.class), createWidgetItem(R.string.activeWidgetMapTitle, R.string.activeWidgetMapDescription, GWMapWidget.class), createWidgetItem(R.string.wCompassTitleWind, R.string.wCompassDescription, GWCompass.class), createWidgetItem(R.string.activeWidgetVarioGaugeTitle, R.string.activeWidgetVarioGaugeDescription, GWVarioGauge.class), createWidgetItem(R.string.wVarioColumnTitle, R.string.wVarioColumnDescription, GWVarioColumn.class)}), false);
     }
 
     static {
@@ -56,12 +56,12 @@ public final class GlassWidgetRegistry {
                 arrayList.add(obj);
             }
         }
-        ArrayList groups2 = widgetGroups = kotlin.collections.q_2.Y(arrayList, (Collection) e2_2.x(defaultGroup));
+        List groups2 = widgetGroups = CollectionsKt.plus((Collection) CollectionsKt.listOf(defaultGroup), (Iterable) arrayList);
         ArrayList arrayList3 = new ArrayList();
         for (Object obj2 : groups2) {
-            kotlin.collections.o_2.K((Iterable) ((GlassWidgetGroup) obj2).items, arrayList3);
+            CollectionsKt.addAll(arrayList3, (Iterable) ((GlassWidgetGroup) obj2).items);
         }
-        int length = z1_2.i(kotlin.collections.m_2.H(arrayList3, 10));
+        int length = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
         if (length < 16) length = 16;
         LinkedHashMap linkedHashMap = new LinkedHashMap(length);
         for (Object obj22 : arrayList3) {
@@ -74,19 +74,19 @@ public final class GlassWidgetRegistry {
         return new GlassWidgetItem(resgroup, i, cls.getName(), new CreatePageFromJson(cls));
     }
 
-    public static final void loadSettings(com.google.gson.n_2 obj, List list, String str) {
+    public static final void loadSettings(com.google.gson.JsonObject obj, List list, String str) {
         ArrayList arrayList = new ArrayList();
         for (Object obj2 : list) {
             if (obj2 instanceof WidgetItem) {
                 arrayList.add(obj2);
             }
         }
-        com.google.gson.internal.j_2 it = new com.google.gson.internal.j_2(obj.r());
+        Iterator it = obj.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Intrinsics.checkNotNullExpressionValue(entry, "obj.entrySet()");
             String str2 = (String) entry.getKey();
-            com.google.gson.l_2 value = (com.google.gson.l_2) entry.getValue();
+            com.google.gson.JsonElement value = (com.google.gson.JsonElement) entry.getValue();
             Iterator it2 = arrayList.iterator();
             Object found;
             while (true) {

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.activelook;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.e2_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -83,16 +83,24 @@ public class PlacedWidget {
         // clear the widget area when it switches between empty and non-empty content
         if (size != 0 || size2 != 0) {
             this.dirty = !canvas.commands.isEmpty();
-            final List items = e2_2.y(new LayoutItem[] { new LayoutColor((byte)0), new LayoutRectf(canvas.width - 1, canvas.height - 1) });
+            final List items = CollectionsKt.listOf(new LayoutItem[] { new LayoutColor((byte)0), new LayoutRectf(canvas.width - 1, canvas.height - 1) });
             final GraphicsLayout graphicsLayout = new GraphicsLayout(canvas.width, canvas.height, items);
             final GlassPageItem gwPageItem = new GlassPageItem(0, 0, graphicsLayout);
             canvas.commands.add(0, new GWLayout(gwPageItem, ""));
         }
-        ArrayList list = new ArrayList<>(kotlin.collections.m_2.H(canvas.commands, 10));
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(canvas.commands, 10));
         for (GWInstruction instruction : (ArrayList<GWInstruction>) canvas.commands) {
             list.add(instruction.translate(this.pixelX(), this.pixelY()));
         }
         return list;
+    }
+
+    public int getColumnSpan() {
+        return getWidth();
+    }
+
+    public int getRowSpan() {
+        return getHeight();
     }
 
     public int getColumn() {

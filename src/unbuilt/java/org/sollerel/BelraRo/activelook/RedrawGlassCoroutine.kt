@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 
 internal fun GlassDesignView.redrawGlassCoroutine(): suspend CoroutineScope.() -> Unit = {
     renderer.clear()
-    WidgetManager(glassLayout).refresh(widgets, true)
+    WidgetManager(widgets).refresh(processor, true)
     postInvalidate()
 }

@@ -1,8 +1,5 @@
 package org.sollerel.BelraRo.activelook;
 
-import geo.EarthModel;
-import helpers.AngleMath;
-import mapping.AckStatusMapper;
 
 public final class TPoint {
     public final int x;
@@ -10,7 +7,7 @@ public final class TPoint {
     public final int cp;
 
     public TPoint(int x, int y, int cp) {
-        AngleMath.checkEnumNotNull("cp", cp);
+        ControlPoint.checkValid("cp", cp);
         this.x = x;
         this.y = y;
         this.cp = cp;
@@ -36,11 +33,11 @@ public final class TPoint {
 
     @Override
     public final int hashCode() {
-        return AckStatusMapper.ordinalOf(this.cp) + (this.x * 31 + this.y) * 31;
+        return ControlPoint.ordinalOf(this.cp) + (this.x * 31 + this.y) * 31;
     }
 
     @Override
     public final String toString() {
-        return "TPoint(x=" + this.x + ", y=" + this.y + ", cp=" + EarthModel.nameOf(this.cp) + ')';
+        return "TPoint(x=" + this.x + ", y=" + this.y + ", cp=" + ControlPoint.nameOf(this.cp) + ')';
     }
 }

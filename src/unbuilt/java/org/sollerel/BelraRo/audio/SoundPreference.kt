@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
 
 import java.util.Locale
 
@@ -17,13 +18,12 @@ import unnamed.BundledSound
 import unnamed.CheckedListener
 import unnamed.FileUtils
 import unnamed.PreferenceClickListener
-import unnamed.PreferenceHolder
 import unnamed.PreferencesSoundBinding
 import unnamed.SoundClickHandler
 import unnamed.SoundEvent
 import unnamed.SoundState
 import unnamed.SoundStateChooser
-import unnamed.ValuePair
+
 import unnamed.resolveSound
 
 class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, null) {
@@ -32,12 +32,12 @@ class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, 
     var stateChooser: SoundStateChooser? = null
     var clickHandler: SoundClickHandler? = null
 
-    var holder: PreferenceHolder? = null
+    var holder: PreferenceViewHolder? = null
     var boundItemId = -1L
 
     init {
-        w0 = R.layout.preferences_sound
-        G(settings.key)
+        layoutResource = R.layout.preferences_sound
+        key = settings.key
     }
 
     fun bindState(state: SoundState) {
@@ -49,7 +49,7 @@ class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, 
         val tap = state.enabled
         val b = binding
         val h = holder
-        if (!(h == null || h.e != boundItemId || b == null)) {
+        if (!(h == null || h.itemId != boundItemId || b == null)) {
             val notificationDesc = b.notificationPreview
             val speechDesc = b.speechDescription
             val soundDesc = b.soundDescription
@@ -58,7 +58,7 @@ class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, 
             globalSwitch.setChecked(tap || tts)
             globalSwitch.setOnCheckedChangeListener(CheckedListener(6, this))
 
-            val context = a_2
+            val context = this.context
 
             val s = resolveSound(settings, soundFileUri, speech, sound, voiceFileNameTable)
             val titleRes = (s as? BundledSound)?.sound?.titleRes
@@ -85,7 +85,7 @@ class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, 
                     voiceName = voiceFileNameTable[lang] ?: voiceFileNameTable["en"] ?: voiceName
                 }
             }
-            val (sn, vn) = ValuePair(soundName, voiceName ?: "-")
+            val (sn, vn) = Pair(soundName, voiceName ?: "-")
             soundDesc.text = sn
             speechDesc.text = vn
 
@@ -111,12 +111,12 @@ class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, 
         }
     }
 
-    override fun p(holder: PreferenceHolder) {
-        super.p(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         this.holder = holder
-        this.boundItemId = holder.e
+        this.boundItemId = holder.itemId
 
-        val root = holder.a as LinearLayout
+        val root = holder.itemView as LinearLayout
         binding = PreferencesSoundBinding.bind(root)
 
         clickHandler?.let { h -> root.setOnClickListener(PreferenceClickListener(h, 18, this)) }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import org.sollerel.BelraRo.ui.EnumSpinner
 
-import unnamed.AirspaceState
+import org.sollerel.BelraRo.airspace.Airspace.UserState as AirspaceState
 
 class AirspaceStateSpinner : EnumSpinner<AirspaceState> {
     constructor(ctx: Context, attrs: AttributeSet?) : super(ctx, attrs)

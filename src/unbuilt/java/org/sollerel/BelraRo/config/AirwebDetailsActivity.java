@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dates.DateRange;
-
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.util.ArrayList;
 
@@ -17,6 +15,7 @@ import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.webservice.AirwebStorage;
 import org.sollerel.BelraRo.airspace.webservice.FileRecord;
+import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import org.sollerel.BelraRo.airspace.xcgson.DateRanges;
 
 public class AirwebDetailsActivity extends BaseActivity
@@ -28,11 +27,11 @@ public class AirwebDetailsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         AppConfig.initActivity(this);
 
-        androidx.appcompat.app.y0_2 a = y();
+        androidx.appcompat.app.ActionBar a = getSupportActionBar();
         if (a != null) {
-            a.i(R.string.airspaceDetailsTitle);
-            a.h();
-            a.e(true);
+            a.setTitle(R.string.airspaceDetailsTitle);
+            a.show();
+            a.setDisplayHomeAsUpEnabled(true);
         }
 
         this.setContentView(R.layout.activity_airweb_details);
@@ -95,7 +94,7 @@ public class AirwebDetailsActivity extends BaseActivity
             } else {
                 layoutValidities.setVisibility(View.VISIBLE);
 
-                String validityStr = fr.validity.formatActivations(DateRange.getDefault().locale, null, false);
+                String validityStr = fr.validity.formatActivations(DateRange.now().zone, null, false);
                 if (validityStr.length() == 0) {
                     validties.setText(R.string.airspaceNoValidData);
                 } else {

@@ -10,15 +10,15 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.info.AltitudeInfo;
 import org.sollerel.BelraRo.info.CalibrationState;
-import org.sollerel.BelraRo.info.Statistics;
+import org.sollerel.BelraRo.info.TimedValueBuffer;
 import org.sollerel.BelraRo.info.TimeWindow;
 
 public class BaroCalibrateActivity extends BaseActivity {
 
     public AltitudeInfo infoHolder;
     public CalibrationState calibrationState;
-    public Statistics altitudeStats;
-    public Statistics pressureStats;
+    public TimedValueBuffer altitudeStats;
+    public TimedValueBuffer pressureStats;
     public TimeWindow recentWindow;
 
     public TextView pressureText, altitudeText, varianceText, frequencyText, percentText, liftText;
@@ -28,9 +28,9 @@ public class BaroCalibrateActivity extends BaseActivity {
     public static final int MODE_NONE = 0;
 
     public final void setCalibrationValue(double value) {
-        calibrationState.filterValue = value;
+        calibrationState.sigma = value;
         Math.sqrt(value);
-        calibrationState.filterState = 0.0;
+        calibrationState.offset = 0.0;
         int progress = valueToProgress(value);
         percentText.setText(String.format("%d %%", progress * 100 / 10000));
         percentText.setText(String.format("%.4f", value));
@@ -52,18 +52,18 @@ public class BaroCalibrateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         AppConfig.initActivity(this);
-        androidx.appcompat.app.y0_2 actionBar = y();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i(R.string.prefSensorsBarometerCalibrationTitle);
-            actionBar.h();
-            actionBar.e(true);
+            actionBar.setTitle(R.string.prefSensorsBarometerCalibrationTitle);
+            actionBar.show();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.preferences_baro_calibrate);
-        infoHolder = TrackService.instance.altitudeInfo;
+        infoHolder = TrackService.fixProcessor.getFixFilter();
         calibrationState = new CalibrationState();
-        altitudeStats = new Statistics();
-        pressureStats = new Statistics();
+        altitudeStats = new TimedValueBuffer();
+        pressureStats = new TimedValueBuffer();
         recentWindow = new TimeWindow(20000L);
 
         graph = (BaroCalibrateGraphView) findViewById(R.id.graphAltitude);
@@ -80,7 +80,7 @@ public class BaroCalibrateActivity extends BaseActivity {
 
         filterSeekBar.setMax(10000);
         filterSeekBar.setProgress(BaroCalibrateActivity.valueToProgress(((Float) filterPref.getValue()).floatValue()));
-        filterSeekBar.setOnSeekBarChangeListener(new androidx.preference.i_2(2, this));
+        filterSeekBar.setOnSeekBarChangeListener(new BaroFilterSeekBarListener(this));
     }
 
     @Override

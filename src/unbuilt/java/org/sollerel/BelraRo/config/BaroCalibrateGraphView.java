@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import buffers.CircularBuffer;
+import org.sollerel.BelraRo.util.CircularBuffer;
 
 public class BaroCalibrateGraphView extends View {
     private static final int showSeconds = 20;

@@ -1,14 +1,14 @@
 package org.sollerel.BelraRo.config;
 
-import androidx.recyclerview.widget.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.ListRowBinding;
+import org.sollerel.BelraRo.databinding.AirspaceObstclesItemBinding;
 
 public final class BindingViewHolder
-extends o1_2 {
-    public final ListRowBinding binding;
+extends RecyclerView.ViewHolder {
+    public final AirspaceObstclesItemBinding binding;
 
-    public BindingViewHolder(ListRowBinding listRowBinding) {
+    public BindingViewHolder(AirspaceObstclesItemBinding listRowBinding) {
         super(listRowBinding.root);
         this.binding = listRowBinding;
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.startup.DialogFinishedTask;
 import org.sollerel.BelraRo.ui.MainActivity;
 
 public final class CancelListener implements DialogInterface.OnCancelListener {
@@ -27,19 +26,20 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             }
             case 1: {
                 LiveUiQuickMsgsEditActivity activity = (LiveUiQuickMsgsEditActivity) target;
-                activity.editor.restore(activity.savedState);
+                activity.editing = false;
+                activity.adapter.notifyItemChanged(activity.selectedPosition);
                 return;
             }
             case 2:
                 ((View) target).setBackgroundResource(R.drawable.nav_comp_turnpointbg_view);
                 return;
             case 3: {
-                pa.l_2 dlgFinished = (pa.l_2) target;
-                kotlinx.coroutines.a0_2.q(new DialogFinishedTask(dlgFinished, null));
+                // the dialog ended without an answer: its waiting callback gets none
+                ((kotlin.jvm.functions.Function1<Object, ?>) target).invoke(null);
                 return;
             }
             case 4:
-                ((MainActivity) ((t4.m_2) target).w).currentDialog = null;
+                ((MainActivity) ((belraro.dispatch.DispatchTask) target).owner).currentDialog = null;
                 return;
             default:
                 ((View) target).invalidate();

@@ -10,8 +10,8 @@ import android.preference.PreferenceScreen
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
-import `j$`.time.LocalDateTime
-import `j$`.time.format.DateTimeFormatter
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
 
     fun doRefresh(@Suppress("UNUSED_PARAMETER") view: View) {
         GlobalScope.launch(Dispatchers.IO) {
-            gliderListUpdateManager.isUpdateAvailable()
+            GliderRefreshCheckLambda(this@ChooseGliderActivity)()
         }
     }
 
@@ -312,7 +312,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
         super.onResume()
     }
 
-    override fun onSharedPreferenceChanged(pref: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(pref: SharedPreferences, key: String?) {
         if (key == "Glider._producer") {
             // Updating model entries
             val producer = _prefs.getString("Glider._producer", "")

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.util.Logger;
-import org.sollerel.BelraRo.util.UiUtils;
+import org.sollerel.BelraRo.util.DrawableUtils;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     act.startActivity(myIntent);
                     act.finish();
                 } catch (Exception e) {
-                    UiUtils.showMessage(act, e.getMessage(), false);
+                    DrawableUtils.showMessage(act, e.getMessage(), false);
                 }
                 return;
             default:
@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     BaseActivity.closeApp(act, true);
                     act.finish();
                 } catch (Throwable e) {
-                    Logger.logException(e);
+                    Logger.logErrorException(e);
                 }
                 return;
         }

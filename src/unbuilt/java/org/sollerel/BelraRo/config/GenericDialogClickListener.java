@@ -13,8 +13,8 @@ import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.util.Logger;
 
-import core.Pair;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import belraro.dispatch.DispatchTask;
 
 public final class GenericDialogClickListener
@@ -58,39 +58,39 @@ implements DialogInterface.OnClickListener {
                 catch (ActivityNotFoundException activityNotFoundException) {
                     Logger.logVerboseWithException("gps-enable-settings", activityNotFoundException);
                 }
-                ((kotlin.coroutines.g_2)this.payload).j(Unit.INSTANCE);
+                ((kotlin.coroutines.Continuation)this.payload).resumeWith(Unit.INSTANCE);
                 return;
             }
             case 3: {
-                String string = kotlin.text.o_2.T(((EditText)((com.google.gson.internal.g_2)this.target).h).getText().toString(), "/", "_");
-                ((kotlin.coroutines.g_2)this.payload).j(string);
+                String string = ((EditText)this.target).getText().toString().replace("/", "_");
+                ((kotlin.coroutines.Continuation)this.payload).resumeWith(string);
                 return;
             }
             case 2: {
-                String result = ((EditText)((com.google.gson.internal.h_2)this.target).h).getText().toString();
-                ((kotlin.coroutines.g_2)this.payload).j(result);
+                String result = ((EditText)this.target).getText().toString();
+                ((kotlin.coroutines.Continuation)this.payload).resumeWith(result);
                 return;
             }
             case 1: {
-                String email = ((EditText)((androidx.appcompat.widget.w3_2)this.target).e).getText().toString();
-                String gliderType = ((EditText)((androidx.appcompat.widget.w3_2)this.target).f).getText().toString();
+                String email = ((EditText[])this.target)[0].getText().toString();
+                String gliderType = ((EditText[])this.target)[1].getText().toString();
                 Pair result = new Pair(email, gliderType);
-                ((kotlin.coroutines.g_2)this.payload).j(result);
+                ((kotlin.coroutines.Continuation)this.payload).resumeWith(result);
                 return;
             }
             case 0: 
         }
         File file = (File)this.target;
-        ((kotlin.coroutines.g_2)this.payload).j(file);
+        ((kotlin.coroutines.Continuation)this.payload).resumeWith(file);
     }
 
-    public GenericDialogClickListener(Object object, kotlin.coroutines.m_2 continuation, int n2) {
+    public GenericDialogClickListener(Object object, kotlin.coroutines.Continuation continuation, int n2) {
         this.kind = n2;
         this.target = object;
         this.payload = continuation;
     }
 
-    public GenericDialogClickListener(kotlin.coroutines.m_2 continuation, Object object, int n2) {
+    public GenericDialogClickListener(kotlin.coroutines.Continuation continuation, Object object, int n2) {
         this.kind = n2;
         this.payload = continuation;
         this.target = object;

@@ -3,6 +3,7 @@ package org.sollerel.BelraRo.config
 import android.os.SystemClock
 import android.widget.TextView
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.R
 
 internal suspend fun GpsRolloverActivity.runGpsRolloverTimer() {
@@ -19,4 +20,4 @@ internal suspend fun GpsRolloverActivity.runGpsRolloverTimer() {
 }
 
 /** Starts the timer that shows "waiting for GPS" while no fix comes (Java callers). */
-fun GpsRolloverActivity.startGpsRolloverTimer(): kotlinx.coroutines.Job = kotlinx.coroutines.launch(this) { runGpsRolloverTimer() }
+fun GpsRolloverActivity.startGpsRolloverTimer(): kotlinx.coroutines.Job = launch { runGpsRolloverTimer() }

@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.o1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.sollerel.BelraRo.R;
 
-import reorder.DraggableItem;
 
-public final class ItemViewHolder extends o1_2 implements DraggableItem {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View itemView) {
         super(itemView);
         this.messageView = itemView.findViewById(R.id.tv_msg);

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.QuickMsgCallback;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -19,7 +18,7 @@ import java.util.Arrays;
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 
-public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMsgCallback {
+public class LiveUiQuickMsgsEditActivity extends BaseActivity {
 
     public static final int NO_EXTRA = 0;
 
@@ -36,10 +35,9 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.y0_2 actionBar = y();
-        if (actionBar != null && !actionBar.q) {
-            actionBar.q = true;
-            actionBar.k(false);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDefaultDisplayHomeAsUpEnabled(false);
         }
 
         AppConfig.applyTheme(this);
@@ -47,11 +45,20 @@ public class LiveUiQuickMsgsEditActivity extends BaseActivity implements QuickMs
         setContentView(R.layout.livetrack_quick_msg_edit);
 
         FloatingActionButton addButton = findViewById(R.id.fab);
-        addButton.setOnClickListener(new com.google.android.material.textfield.b_2(6, this));
+        addButton.setOnClickListener(v -> {
+            // a new message: the edit dialog, empty
+            if (dialogView.getParent() != null) {
+                ((android.view.ViewGroup) dialogView.getParent()).removeView(dialogView);
+            }
+            editing = true;
+            messageInput.setText("");
+            editDialog.setTitle(R.string.liveAddQuickMessage);
+            editDialog.show();
+        });
 
         recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 

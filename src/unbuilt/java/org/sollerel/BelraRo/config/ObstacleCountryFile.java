@@ -2,12 +2,15 @@ package org.sollerel.BelraRo.config;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import geo.EarthModel;
-import mapping.AckStatusMapper;
-import mathutil.AngleMath;
-import strings.StringUtils;
 
 public final class ObstacleCountryFile {
+    /** The download state of a file (the values of status). */
+    public static final class Status {
+        public static final int NOT_FETCHED = 0;
+        public static final int DOWNLOADED = 1;
+        public static final int OUTDATED = 2;
+    }
+
 
     public final String fileName;
 
@@ -20,7 +23,6 @@ public final class ObstacleCountryFile {
     public ObstacleCountryFile(String fileName, String fileDescription, int status, int parsedCount) {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         Intrinsics.checkNotNullParameter(fileDescription, "fileDescription");
-        AngleMath.checkParameter("status", status);
         this.fileName = fileName;
         this.fileDescription = fileDescription;
         this.status = status;
@@ -29,7 +31,7 @@ public final class ObstacleCountryFile {
 
     @Override
     public int hashCode() {
-        return (AckStatusMapper.statusHashCode(this.status) + AngleMath.hashCombine(this.fileDescription, this.fileName.hashCode() * 31, 31)) * 31 + this.parsedCount;
+        return ((Integer.hashCode(this.status) * 31 + this.fileDescription.hashCode()) * 31 + this.fileName.hashCode()) * 31 + this.parsedCount;
     }
 
     @Override
@@ -39,9 +41,9 @@ public final class ObstacleCountryFile {
         sb.append(", fileDescription=");
         sb.append(this.fileDescription);
         sb.append(", status=");
-        sb.append(EarthModel.statusToString(this.status));
+        sb.append(this.status);
         sb.append(", parsedCount=");
-        return StringUtils.appendAndToString(sb, this.parsedCount, ")");
+        return sb.append(this.parsedCount).append(")").toString();
     }
 
     @Override

@@ -3,10 +3,9 @@ package org.sollerel.BelraRo.config;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import nd.m_2;
 import org.sollerel.BelraRo.ui.EnumSpinner;
 
-public class ObstacleFillingSpinner extends EnumSpinner<m_2> {
+public class ObstacleFillingSpinner extends EnumSpinner<FillStyle> {
 
     public ObstacleFillingSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -22,7 +22,7 @@ public final class PressureUpdateTask implements Runnable {
         activity.altitudeStats.add(timestamp, alt);
         activity.recentWindow.add(timestamp, alt);
         if (timestamp - activity.lastSampleTime > 50) {
-            alt = activity.calibrationState.filter(alt);
+            alt = activity.calibrationState.smooth(alt);
             activity.pressureStats.add(timestamp, alt);
 
             // mean of the samples from the last 20 s

@@ -21,7 +21,7 @@ public final class QuickMsgDialogClickListener implements DialogInterface.OnClic
         LiveUiQuickMsgsEditActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.adapter.e(activity.selectedPosition);
+                activity.adapter.notifyItemChanged(activity.selectedPosition);
                 return;
             default:
                 if (activity.editing) {
@@ -31,12 +31,12 @@ public final class QuickMsgDialogClickListener implements DialogInterface.OnClic
                     ArrayList items = adapter.items;
                     items.add(message);
                     int size = items.size();
-                    adapter.e.e(size);
+                    adapter.notifyItemInserted(size - 1);
                     AppConfig.quickMessages.setValue((String[]) activity.adapter.items.toArray(new String[1]));
                     dialogInterface.dismiss();
                 } else {
                     activity.adapter.items.set(activity.selectedPosition, activity.messageInput.getText().toString());
-                    activity.adapter.d();
+                    activity.adapter.notifyDataSetChanged();
                     AppConfig.quickMessages.setValue((String[]) activity.adapter.items.toArray(new String[1]));
                     dialogInterface.dismiss();
                 }

@@ -8,18 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n0_2;
-import androidx.recyclerview.widget.o1_2;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import dragsort.DraggableViewHolder;
 
 import java.util.Collections;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.ItemListAdapter;
 
-public final class QuickMsgsSwipeCallback extends w_2 {
+public final class QuickMsgsSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     public final LiveUiQuickMsgsEditActivity activity;
 
@@ -29,20 +26,20 @@ public final class QuickMsgsSwipeCallback extends w_2 {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, o1_2 viewHolder) {
-        super.a(recyclerView, viewHolder);
-        viewHolder.a.setAlpha(1.0F);
-        if (viewHolder instanceof DraggableViewHolder) {
-            ((ItemViewHolder) ((DraggableViewHolder) viewHolder)).a.setBackgroundColor(-3355444);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(1.0F);
+        if (viewHolder instanceof ItemViewHolder) {
+            ((ItemViewHolder) viewHolder).itemView.setBackgroundColor(-3355444);
         }
     }
 
     @Override
-    public final void g(Canvas canvas, RecyclerView recyclerView, o1_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         View itemView;
         float iconInset;
         if (actionState == 1) {
-            itemView = viewHolder.a;
+            itemView = viewHolder.itemView;
             iconInset = (itemView.getBottom() - itemView.getTop()) / 3.0F;
             LiveUiQuickMsgsEditActivity editActivity = this.activity;
             if (dX > 0.0F) {
@@ -56,41 +53,40 @@ public final class QuickMsgsSwipeCallback extends w_2 {
             }
         }
 
-        super.g(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public final boolean h(RecyclerView recyclerView, o1_2 source, o1_2 target) {
-        if (source.f != target.f) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         ItemListAdapter adapter = this.activity.adapter;
-        int from = source.c();
-        int to = target.c();
+        int from = source.getAdapterPosition();
+        int to = target.getAdapterPosition();
         Collections.swap(adapter.items, from, to);
-        adapter.e.c(from, to);
+        adapter.notifyItemMoved(from, to);
         AppConfig.quickMessages.setValue((String[])this.activity.adapter.items.toArray(new String[1]));
         return true;
     }
 
     @Override
-    public final void i(o1_2 viewHolder, int actionState) {
-        if (actionState != 0 && viewHolder instanceof DraggableViewHolder) {
-            ((ItemViewHolder) ((DraggableViewHolder) viewHolder)).a.setBackgroundColor(-7829368);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState != 0 && viewHolder instanceof ItemViewHolder) {
+            ((ItemViewHolder) viewHolder).itemView.setBackgroundColor(-7829368);
         }
     }
 
     @Override
-    public final void j(o1_2 viewHolder, int direction) {
-        int position = viewHolder.c();
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
         // Direction 4 deletes the message, the other direction opens it for editing
         if (direction == 4) {
             LiveUiQuickMsgsEditActivity editActivity = this.activity;
             ItemListAdapter adapter = editActivity.adapter;
             adapter.items.remove(position);
-            n0_2 observable = adapter.e;
-            observable.f(position);
-            observable.d(position, adapter.items.size());
+            adapter.notifyItemRemoved(position);
+            adapter.notifyItemRangeChanged(position, adapter.items.size());
             AppConfig.quickMessages.setValue((String[])this.activity.adapter.items.toArray(new String[1]));
         } else {
             LiveUiQuickMsgsEditActivity editActivity = this.activity;
@@ -100,23 +96,21 @@ public final class QuickMsgsSwipeCallback extends w_2 {
             }
 
             editActivity.selectedPosition = position;
-            editActivity.editDialog.J(R.string.liveEditQuickMessage);
+            editActivity.editDialog.setTitle(R.string.liveEditQuickMessage);
             this.activity.messageInput.setText(((String[])AppConfig.quickMessages.getValue())[position]);
-            editActivity.editDialog.M();
+            editActivity.editDialog.show();
         }
     }
 
     // Drag vertically, swipe horizontally
     @Override
-    public final int b(RecyclerView recyclerView, o1_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return 199695;
     }
 
-    @Override
     public final void e() {
     }
 
-    @Override
     public final void f() {
     }
 }

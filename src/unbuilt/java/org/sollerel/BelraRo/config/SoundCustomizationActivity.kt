@@ -12,9 +12,7 @@ import android.widget.PopupMenu
 import android.widget.Space
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
-import com.google.android.gms.internal.mlkit_vision_barcode.StringFormatter
 import com.google.android.material.snackbar.Snackbar
-import databinding.SoundCustomizationBinding
 import java.io.File
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -42,14 +40,14 @@ import org.sollerel.BelraRo.util.FilePickerListener
 
 class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener, CoroutineScope by MainScope() {
 
-    private lateinit var scbind: SoundCustomizationBinding
+    lateinit var scbind: SoundCustomizationBinding
     private var soundRunning: Boolean = false
 
     private var lastUpdate: Long = 0
 
-    private lateinit var varioSound: VarioAudioPlayer
+    lateinit var varioSound: VarioAudioPlayer
 
-    private var profile: VarioProfileConfig = AppConfig.customSoundProfile.value
+    var profile: VarioProfileConfig = AppConfig.customSoundProfile.value
 
     private val seekbars by lazy {
         SEEKBAR_VALUES.mapIndexed { i, s ->
@@ -59,18 +57,18 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
                         val point = profile.interpolate(v)
                         if (j != i) point
                         else when (scbind.paramGroup.checkedRadioButtonId) {
-                            R.id.radioFreq -> point.copy(frequency = value.toInt())
-                            R.id.radioCycle -> point.copy(cycle = value.toInt())
-                            else -> point.copy(duty = value.toInt())
+                            R.id.radioFreq -> VarioProfileConfigPoint(point.lift, value.toInt(), point.cycleMs, point.duty)
+                            R.id.radioCycle -> VarioProfileConfigPoint(point.lift, point.freq, value.toInt(), point.duty)
+                            else -> VarioProfileConfigPoint(point.lift, point.freq, point.cycleMs, value.toInt())
                         }
                     })
-                    varioSound.generator = ToneSource(profile)
+                    varioSound.generator = ToneSource(varioSound, profile)
                 }
             }
         }.toTypedArray()
     }
 
-    private val soundSettings by lazy { SoundSeekBarBinding(this) }
+    val soundSettings by lazy { SoundSeekBarBindingLambda(this)() }
 
     private val speedInterpolator = AveragingWindow(100, 600)
 
@@ -91,7 +89,7 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
     }
 
     // 1 = seekbar disabled, 2 = vario value taken from the seekbar
-    private var soundMode = 2
+    @JvmField var soundMode = 2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -229,7 +227,7 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
         }
     }
 
-    private fun updateValueText() {
+    fun updateValueText() {
         val source = varioSound.generator as? ToneSource
         val point = source?.config?.interpolate(varioSound.lastValue.toDouble())
 
@@ -248,8 +246,8 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
 
 
         scbind.debugText.text = sText + "\n" +
-                "${point?.frequency}\n" +
-                "${point?.cycle}\n" +
+                "${point?.freq}\n" +
+                "${point?.cycleMs}\n" +
                 "${point?.duty}"
     }
 
@@ -263,13 +261,13 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
                     scbind.valueUnit.text = getString(R.string.unitHz)
                     slb.setMinValue(50.0)
                     slb.setMaxValue(1800.0)
-                    slb.value = point.frequency.toDouble()
+                    slb.value = point.freq.toDouble()
                 }
                 R.id.radioCycle -> {
                     scbind.valueUnit.text = getString(R.string.unitMs)
                     slb.setMinValue(20.0)
                     slb.setMaxValue(1000.0)
-                    slb.value = point.cycle.toDouble()
+                    slb.value = point.cycleMs.toDouble()
                 }
                 R.id.radioDuty -> {
                     scbind.valueUnit.text = "%"
@@ -371,7 +369,7 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
         val isEnabled = AppConfig.customSoundEnabled.value && AppConfig.customSoundAllowed(false)
 
         popup.menu.findItem(R.id.csm_custom_sound).run {
-            title = StringFormatter.format(this@SoundCustomizationActivity,
+            title = ProLabel.get(this@SoundCustomizationActivity,
                 R.string.prefSensorsAcousticVarioCustomProfileEnabled, false)
             isChecked = isEnabled
             this.isEnabled = AppConfig.customSoundAllowed(false)

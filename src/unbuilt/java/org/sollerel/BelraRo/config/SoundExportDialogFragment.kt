@@ -7,12 +7,10 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.mlkit_vision_barcode.lc_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.text.o_2
 import org.sollerel.BelraRo.R
 
 class SoundExportDialogFragment : DialogFragment() {
@@ -23,7 +21,7 @@ class SoundExportDialogFragment : DialogFragment() {
 			val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 			sdf.timeZone = TimeZone.getDefault()
 			val name = String.format("sound_profile_%s%s", sdf.format(Date()), ".xcvsp")
-			val sanitizedName = o_2.S(lc_2.a(name))
+			val sanitizedName = SoundProfileExportListener.sanitizeFileName(name).trim()
 
 			val inflater: LayoutInflater = activity.layoutInflater
 			val view = inflater.inflate(R.layout.navigation_competition_save_as, null)

@@ -6,8 +6,8 @@ internal class SoundSeekBarBindingLambda(private val activity: SoundCustomizatio
 			SoundCustomizationActivity.SEEKBAR_VALUES,
 			activity.scbind.verticalSpeedSeekbarH,
 			activity.scbind.verticalSpeedText,
-			activity.getVarioSound().rangeStart,
-			activity.getVarioSound().rangeEnd
+			-AppConfig.acousticBuzz.value().toDouble(),
+			AppConfig.acousticBeep.value().toDouble()
 		)
 	}
 }

@@ -4,16 +4,15 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
 
 import java.util.List;
 
 import org.sollerel.BelraRo.ui.SeekBarChangeListener;
 import org.sollerel.BelraRo.ui.StartPointSeekBarInactiveRange;
-import org.sollerel.BelraRo.util.UnitFormatter2;
+import org.sollerel.BelraRo.config.frags.Formats;
 
 public final class SpeedRangeSliderBinder implements SeekBarChangeListener {
-    public Function1 valueListener;
+    public IRangeListener valueListener;
     public double value;
     public final List speeds;
     public final StartPointSeekBarInactiveRange seekBar;
@@ -45,8 +44,8 @@ public final class SpeedRangeSliderBinder implements SeekBarChangeListener {
             return this.value;
         }
         List speeds = this.speeds;
-        double clamped = Math.min(Math.max(value2, ((Number) kotlin.collections.q_2.O(speeds)).doubleValue()),
-                ((Number) kotlin.collections.q_2.U(speeds)).doubleValue());
+        double clamped = Math.min(Math.max(value2, ((Number) kotlin.collections.CollectionsKt.first(speeds)).doubleValue()),
+                ((Number) kotlin.collections.CollectionsKt.last(speeds)).doubleValue());
         int index = speeds.indexOf(clamped);
         int upper = -1;
         if (index != -1) {
@@ -88,28 +87,28 @@ public final class SpeedRangeSliderBinder implements SeekBarChangeListener {
                 ? base + ((progress < 0.0 ? ((Number) speeds.get(index - 1)).doubleValue()
                 : ((Number) speeds.get(index + 1)).doubleValue()) - base) * fraction / step : base);
         double current = value;
-        Function1 listener = valueListener;
+        IRangeListener listener = valueListener;
         if (listener != null) {
-            listener.invoke(Double.valueOf(current));
+            listener.onNewValue(current);
         }
 
         TextView view = valueView;
         if (view != null) {
-            view.setText(UnitFormatter2.verticalSpeed.format(current).text);
+            view.setText(Formats.varioFormatter.formatValue(current, true));
         }
     }
 
     public void setValue(double newValue) {
         this.value = newValue;
         seekBar.setProgress(progressFor(newValue));
-        Function1 listener = valueListener;
+        IRangeListener listener = valueListener;
         if (listener != null) {
-            listener.invoke(Double.valueOf(newValue));
+            listener.onNewValue(newValue);
         }
 
         TextView view = valueView;
         if (view != null) {
-            view.setText(UnitFormatter2.verticalSpeed.format(newValue).text);
+            view.setText(Formats.varioFormatter.formatValue(newValue, true));
         }
     }
 }

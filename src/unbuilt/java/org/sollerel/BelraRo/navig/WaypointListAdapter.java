@@ -8,18 +8,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
+import android.view.ViewGroup;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import base.LazyValue;
-import bindings.FlarmItemBinding;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import geodesy.Geodesy;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import app.ui.clicks.ViewClickHandler;
 
 import org.sollerel.BelraRo.R;
@@ -27,30 +28,30 @@ import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 
-public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2 implements CoroutineScope {
+public final class WaypointListAdapter extends RecyclerView.Adapter implements CoroutineScope {
     public final Activity activity;
-    public final kotlinx.coroutines.internal.c_2 job;
+    public final CoroutineScope job;
 
     public final ArrayList<Waypoint> waypoints;
     public int selectedIndex;
-    public final LazyValue differ;
+    public final Lazy<androidx.recyclerview.widget.ItemTouchHelper> differ;
 
     public WaypointListAdapter(Activity activity) {
         super();
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
-        this.job = kotlinx.coroutines.a0_2.a();
+        this.job = CoroutineScopeKt.MainScope();
         this.waypoints = new ArrayList<>();
-        this.differ = new LazyValue(new CreateRecyclerAdapterAction(this));
+        this.differ = LazyKt.lazy(new CreateRecyclerAdapterAction(this));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.waypoints.size();
     }
 
     @Override
-    public void g(androidx.recyclerview.widget.o1_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         WaypointViewHolder holder = (WaypointViewHolder) viewHolder;
         Waypoint wpt = this.waypoints.get(position);
         Intrinsics.checkNotNullExpressionValue(wpt, "waypoints[position]");
@@ -67,7 +68,7 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
         } else {
             double distance;
             if (position == this.selectedIndex) {
-                SensorsLocation locationData = TrackService.state.location;
+                SensorsLocation locationData = TrackService.sensors.currentLocation();
                 if (locationData != null) {
                     distance = Geodesy.bearing(wp.coord, locationData.coord, 2);
                     holder.binding.text2.setText(UnitFormatter2.formatterS.formatDistance(distance));
@@ -84,19 +85,19 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
     }
 
     @Override
-    public WaypointViewHolder h(int viewType, RecyclerView viewGroup) {
+    public WaypointViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_task_xc_item, viewGroup, false);
         int i = R.id.description;
-        TextView descriptionTextView = (TextView) vd.p(view, R.id.description);
+        TextView descriptionTextView = (TextView) view.findViewById(R.id.description);
         if (descriptionTextView != null) {
             i = R.id.distance;
-            TextView distanceTextView = (TextView) vd.p(view, R.id.distance);
+            TextView distanceTextView = (TextView) view.findViewById(R.id.distance);
             if (distanceTextView != null) {
                 i = R.id.name;
-                TextView nameTextView = (TextView) vd.p(view, R.id.name);
+                TextView nameTextView = (TextView) view.findViewById(R.id.name);
                 if (nameTextView != null) {
-                    FlarmItemBinding binding = new FlarmItemBinding((LinearLayout) view, descriptionTextView, distanceTextView, nameTextView, 3);
+                    NavigationTaskXcItemBinding binding = new NavigationTaskXcItemBinding((LinearLayout) view, descriptionTextView, distanceTextView, nameTextView);
                     return new WaypointViewHolder(binding);
                 }
             }
@@ -116,11 +117,12 @@ public final class WaypointListAdapter extends androidx.recyclerview.widget.m0_2
             this.selectedIndex = 0;
         }
 
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return this.job.e;
+        return this.job.getCoroutineContext();
+
     }
 }

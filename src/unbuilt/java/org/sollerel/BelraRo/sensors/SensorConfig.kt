@@ -20,7 +20,6 @@ import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.frags.SensorsFragment
 import org.sollerel.BelraRo.ui.IGCReplayActivity
 import org.sollerel.BelraRo.util.DontObfuscate
-import sensorsupport.internalSensorFilters
 import java.io.File
 import java.util.HashSet
 import kotlin.math.roundToInt
@@ -75,7 +74,7 @@ sealed class SensorConfig : DontObfuscate {
                 val baudRateSpinner = view.findViewById<Spinner>(R.id.baudRate)
 
                 val adapter = ArrayAdapter.createFromResource(
-                    fragment.Y(),
+                    fragment.requireContext(),
                     R.array.prefExternalUsbBaudrate,
                     android.R.layout.simple_spinner_item
                 )
@@ -90,7 +89,7 @@ sealed class SensorConfig : DontObfuscate {
                 b.setView(view)
                 b.setNegativeButton(R.string.dlgCancel) { _, _ -> }
                 b.setPositiveButton(R.string.dlgSave) { _, _ ->
-                    SensorsFragment.replaceSensorConfig(
+                    SensorsFragment.replaceSensor(
                         config,
                         UsbConfig(
                             baudRateSpinner.selectedItem.toString().toIntOrNull() ?: config.usbBaudRate,
@@ -174,7 +173,7 @@ sealed class SensorConfig : DontObfuscate {
                 b.setView(view)
                 b.setNegativeButton(R.string.dlgCancel) { _, _ -> }
                 b.setPositiveButton(R.string.dlgSave) { _, _ ->
-                    SensorsFragment.replaceSensorConfig(
+                    SensorsFragment.replaceSensor(
                         config,
                         NetworkConnectionUdpConfig(
                             port.text.toString().toIntOrNull() ?: config.port,
@@ -222,7 +221,7 @@ sealed class SensorConfig : DontObfuscate {
                 fragment: SensorsFragment, config: InternalDeviceConfig,
                 context: Context, preference: Preference
             ) {
-                val keys = internalSensorFilters().toList()
+                val keys = defaultFilters().toList()
                 val inflater = fragment.layoutInflater
                 val view = inflater.inflate(R.layout.sensor_internal_settings, null)
                 val filters = view.findViewById<LinearLayout>(R.id.sensor_filters)
@@ -302,7 +301,7 @@ sealed class SensorConfig : DontObfuscate {
                 b.setNegativeButton(R.string.dlgCancel) { _, _ -> }
                 b.setPositiveButton(R.string.dlgSave) { _, _ ->
                     val selected = HashSet(checkBoxes.filterValues { it.isChecked }.keys)
-                    SensorsFragment.replaceSensorConfig(
+                    SensorsFragment.replaceSensor(
                         config,
                         InternalDeviceConfig(
                             forceLocationApi.isChecked,
@@ -419,7 +418,7 @@ sealed class SensorConfig : DontObfuscate {
                 b.setView(view)
                 b.setNegativeButton(R.string.dlgCancel) { _, _ -> }
                 b.setPositiveButton(R.string.dlgSave) { _, _ ->
-                    SensorsFragment.replaceSensorConfig(
+                    SensorsFragment.replaceSensor(
                         config,
                         NetworkConnectionTcpConfig(
                             port.text.toString().toIntOrNull() ?: config.port,
@@ -469,7 +468,7 @@ sealed class SensorConfig : DontObfuscate {
 
         companion object {
             private fun applyFilters(config: BluetoothLeConfig, filters: SensorConfigAllFilters, fragment: SensorsFragment) {
-                SensorsFragment.replaceSensorConfig(
+                SensorsFragment.replaceSensor(
                     config,
                     BluetoothLeConfig(
                         config.btAddress,
@@ -532,7 +531,7 @@ sealed class SensorConfig : DontObfuscate {
 
         companion object {
             private fun applyFilters(config: BluetoothConfig, filters: SensorConfigAllFilters, fragment: SensorsFragment) {
-                SensorsFragment.replaceSensorConfig(
+                SensorsFragment.replaceSensor(
                     config,
                     BluetoothConfig(
                         config.btAddress,

@@ -3,5 +3,5 @@ package org.sollerel.BelraRo.startup
 import org.sollerel.BelraRo.util.PlacesPaymentsDb
 
 internal suspend fun disableFlagCoroutine() {
-    PlacesPaymentsDb.initPlaces(false)
+    PlacesPaymentsDb.loadInitialPlaces(false)
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public final class ChooseWidgetActivity extends BaseActivity {
         super.onCreate(bundle);
         AppConfig.initActivity(this);
         View root = getLayoutInflater().inflate(R.layout.choose_widget, null, false);
-        ListView listView = (ListView) vd.p(root, R.id.listView);
+        ListView listView = (ListView) root.findViewById(R.id.listView);
         if (listView == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.listView)));
@@ -41,11 +40,11 @@ public final class ChooseWidgetActivity extends BaseActivity {
                 int i = group.resName;
                 arrayList.add(new ItemGroup(i));
                 Iterable items = (Iterable) group.items;
-                ArrayList widgets = new ArrayList(kotlin.collections.m_2.H(items, 10));
+                ArrayList widgets = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (GlassWidgetItem glassWidgetItem : (Iterable<GlassWidgetItem>) items) {
                     Intrinsics.checkNotNullParameter(glassWidgetItem, "c");
-                    widgets.add(new ItemWidget(glassWidgetItem.titleRes, glassWidgetItem.descriptionRes,
-                            glassWidgetItem.name, false));
+                    widgets.add(new ItemWidget(glassWidgetItem.resTitle, glassWidgetItem.resDescription,
+                            glassWidgetItem.className, false));
                 }
                 arrayList.addAll(widgets);
             }
@@ -62,13 +61,13 @@ public final class ChooseWidgetActivity extends BaseActivity {
                 for (WidgetType widgetType : widgetTypeArr) {
                     Intrinsics.checkNotNullExpressionValue(widgetType, "it");
                     widgets.add(new ItemWidget(widgetType.titleRes, widgetType.descriptionRes,
-                            widgetType.widgetClass.getName(), widgetType.extraOnly));
+                            widgetType.widgetClass.getName(), widgetType.proOnly));
                 }
                 arrayList.addAll(widgets);
             }
         }
         ListItem[] listItems = (ListItem[]) arrayList.toArray(new ListItem[0]);
-        listView.setAdapter(new androidx.appcompat.app.d_2(this, listItems));
+        listView.setAdapter(new WidgetListAdapter(this, listItems));
         listView.setOnItemClickListener(new ListItemClickListener(listItems, 3, this));
     }
 

@@ -11,6 +11,10 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import androidx.appcompat.app.AlertDialog
+import com.github.angads25.filepicker.model.DialogConfigs
+import com.github.angads25.filepicker.model.DialogProperties
+import com.github.angads25.filepicker.view.FilePickerDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -21,7 +25,6 @@ import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.activelook.ClickActionListener
 import org.sollerel.BelraRo.config.AppConfig
-import org.sollerel.BelraRo.config.OnDismissCleanupListener
 import org.sollerel.BelraRo.databinding.DownloadMapBinding
 import org.sollerel.BelraRo.navig.DialogButtonListener
 import org.sollerel.BelraRo.util.AppUtils
@@ -41,11 +44,11 @@ class DownloadMapActivity : BaseActivity(), CoroutineScope by MainScope(), Adapt
 
         binding = DownloadMapBinding.inflate(layoutInflater)
 
-        val actionBar = y()
+        val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.i(R.string.mapDownloadTitle)
-            actionBar.h()
-            actionBar.e(true)
+            actionBar.setTitle(R.string.mapDownloadTitle)
+            actionBar.show()
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         setContentView(binding.root)
 
@@ -105,7 +108,7 @@ class DownloadMapActivity : BaseActivity(), CoroutineScope by MainScope(), Adapt
         } else {
             binding.fileSource.visibility = View.GONE
             binding.extractDirPath.text = getString(R.string.mapExtractDirectory, dir.toString())
-            binding.extractDirBtn.setOnClickListener(com.google.android.material.textfield.b(14, this))
+            binding.extractDirBtn.setOnClickListener { chooseExtractDirectory() }
         }
 
         downloadsAdapter = DownloadFileAdapter(this, this)
@@ -182,6 +185,25 @@ class DownloadMapActivity : BaseActivity(), CoroutineScope by MainScope(), Adapt
             ?.let { pendingUri = Uri.parse(it) }
     }
 
+    /** Before Android 10: the pilot picks the directory the maps are installed in (and read from). */
+    fun chooseExtractDirectory() {
+        val properties = DialogProperties()
+        properties.selection_mode = DialogConfigs.SINGLE_MODE
+        properties.selection_type = DialogConfigs.DIR_SELECT
+        properties.root = File(DialogConfigs.DEFAULT_DIR)
+        properties.offset = MapDownloadMgr.getExtractDirectory()
+        val dialog = FilePickerDialog(this, properties)
+        dialog.setTitle(getString(R.string.mapExtractDirectoryChange))
+        dialog.setDialogSelectionListener { files ->
+            if (files.isNotEmpty()) {
+                AppConfig.mapDirectories.setValue(arrayOf(files[0]))
+                binding.extractDirPath.text = getString(R.string.mapExtractDirectory, files[0])
+                launchMapRefresh()
+            }
+        }
+        dialog.show()
+    }
+
     fun launchMapRefresh() {
         launch(Dispatchers.IO) {
             MapFileListLoader(this@DownloadMapActivity).on()
@@ -192,16 +214,16 @@ class DownloadMapActivity : BaseActivity(), CoroutineScope by MainScope(), Adapt
         super.onResume()
 
         pendingUri?.let { uri ->
-            val builder = androidx.appcompat.app.j(this)
-            builder.z(true)
-            builder.J(R.string.mapDownloadDialogTitle)
-            builder.D(
+            val builder = AlertDialog.Builder(this)
+            builder.setCancelable(true)
+            builder.setTitle(R.string.mapDownloadDialogTitle)
+            builder.setMessage(
                 getString(R.string.mapDownloadDialogQuestion, uri.toString())
             )
-            (builder.w as androidx.appcompat.app.g).p = OnDismissCleanupListener(3, this)
-            builder.H(R.string.dlgYes, ClickActionListener(this, 15, uri))
-            builder.E(R.string.dlgNo, DialogButtonListener(2))
-            builder.k().show()
+            builder.setOnDismissListener { pendingUri = null }
+            builder.setPositiveButton(R.string.dlgYes, ClickActionListener(this, 15, uri))
+            builder.setNegativeButton(R.string.dlgNo, DialogButtonListener(2))
+            builder.create().show()
         }
 
         val cursor = downloadManager.query(DownloadManager.Query())

@@ -7,26 +7,26 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 public class EnumSpinner<E extends Enum<E>> extends AppCompatSpinner {
-    public Callback onEnumSelectedListener;
+    public Function1 onEnumSelectedListener;
 
     public EnumSpinner(Context context, AttributeSet attrs) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attrs);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public EnumSpinner(Context context, AttributeSet attrs, int i) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attrs, i);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
-    public final Callback getOnEnumSelectedListener() {
+    public final Function1 getOnEnumSelectedListener() {
         return this.onEnumSelectedListener;
     }
 
-    public final void setOnEnumSelectedListener(Callback callback) {
+    public final void setOnEnumSelectedListener(Function1 callback) {
         this.onEnumSelectedListener = callback;
     }
 }

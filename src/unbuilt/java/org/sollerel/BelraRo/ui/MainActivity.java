@@ -33,7 +33,7 @@ import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.TrackServiceConnection;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.config.PreferencesScreen;
+import org.sollerel.BelraRo.config.SettingsActivity;
 import org.sollerel.BelraRo.events.FlightEvent;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
 import org.sollerel.BelraRo.navig.NavigationMenu;
@@ -57,6 +57,8 @@ public class MainActivity extends BaseActivity {
     public static final float BRIGHTNESS_MIN = 0.01f;
 
     public MainScreen mainScreen;
+    /** The proximity sensor as the key ProximityController.KEYCODE. */
+    public ProximityController proximity;
     public ScreenMetrics screen;
     public GaugeRenderer theme;
     /** All pages of the layout (MainScreen shows those of the active navigation task). */
@@ -191,10 +193,18 @@ public class MainActivity extends BaseActivity {
         AppConfig.applyDefaultOrientation(this);
         mainScreen.refreshPeriod = MainScreen.readRefreshPeriod();
         mainScreen.start();
+        // the proximity sensor works as a key when a key setting is bound to it
+        if (ProximityController.isBound()) {
+            if (proximity == null)
+                proximity = new ProximityController(this, () -> onKeyDown(ProximityController.KEYCODE, null));
+            proximity.start();
+        }
     }
 
     @Override
     public void onPause() {
+        if (proximity != null)
+            proximity.stop();
         mainScreen.stop();
         mainScreen.setState(InteractionMode.RENDER);
         super.onPause();
@@ -281,7 +291,7 @@ public class MainActivity extends BaseActivity {
         mainScreen.setState(InteractionMode.RENDER);
         switch (item.getItemId()) {
             case 1:
-                startActivity(new Intent(this, PreferencesScreen.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
             case 2:
                 startActivity(new Intent(this, NavigationMenu.class));

@@ -25,7 +25,7 @@ public final class NotificationView extends View {
         this.renderer = renderer;
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(renderer.getAccentColor());
+        paint.setColor(renderer.colorAccent);
         lastUpdate = 0;
         this.setVisibility(View.GONE);
     }
@@ -36,7 +36,7 @@ public final class NotificationView extends View {
 
         if (textHolder[0] != null) {
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
-            renderState.prepare();
+            renderState.reset();
             renderer.drawTextLines(canvas, 0, 0, getWidth(), getHeight(), renderState, 0, ColorKind.NOTIFICATION, textHolder);
         }
     }

@@ -7,8 +7,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
-import adapters.NumericWheelAdapter;
 import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ui.wheel.NumericWheelAdapter;
 import org.sollerel.BelraRo.ui.wheel.WheelView;
 
 public final class TimePickerDialog extends Dialog {

@@ -10,10 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapters.AdapterFilter;
-import bindings.ItemBinding;
-import filters.FilterSource;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -31,7 +27,7 @@ import org.sollerel.BelraRo.navig.Waypoint;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 
-public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> implements FilterSource {
+public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> {
 
     public final boolean showNoWaypoint;
     public final ArrayList<SpinnerEntry> items;
@@ -83,7 +79,21 @@ public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> imp
 
     @Override
     public Filter getFilter() {
-        return new AdapterFilter(this);
+        // the list is not filtered by the typed text: it always offers all its waypoints
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                results.values = items;
+                results.count = items.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                notifyDataSetChanged();
+            }
+        };
     }
 
     public final View getWaypointView(int position, View convertView, ViewGroup parent) {
@@ -99,7 +109,7 @@ public final class WaypointSpinnerAdapter extends ArrayAdapter<SpinnerEntry> imp
         if (!(item instanceof WaypointItem)) {
             throw new NoWhenBranchMatchedException();
         }
-        ItemBinding e = convertView == null ? ItemBinding.bind(_inflater.inflate(R.layout.waypoint_spinner_item, parent, false)) : ItemBinding.bind(convertView);
+        WaypointSpinnerItemBinding e = convertView == null ? WaypointSpinnerItemBinding.bind(_inflater.inflate(R.layout.waypoint_spinner_item, parent, false)) : WaypointSpinnerItemBinding.bind(convertView);
         Waypoint waypoint = ((WaypointItem) item).waypoint;
 
         ((TextView) e.name).setText(waypoint.name);

@@ -10,8 +10,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.rest.RestClient;
-import org.sollerel.BelraRo.rest.apis.PaymentSyncApi;
+import org.sollerel.BelraRo.airspace.webservice.AirwebDbHelper;
+import org.sollerel.BelraRo.rest.HttpClientFactory;
+import org.sollerel.BelraRo.rest.apis.PaymentsApi;
+
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -61,7 +64,7 @@ public class DBPayments {
     static public void insertPayment(Context context, String productId, int priceEurCent, long purchaseTime, String orderId, String purchaseToken, String purchaseContex) {
         SQLiteDatabase db = null;
         try {
-            db = new PaymentsDbHelper(AppConfig.getContext()).getWritableDatabase();
+            db = new AirwebDbHelper(AppConfig.getContext(), 1).getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("ProductId", productId);
@@ -76,7 +79,7 @@ public class DBPayments {
 
             PaymentStatus.onPaymentInserted();
         } catch (SQLException e) {
-            ErrorLog.exception("DBPayments Cannot insert payment", e);
+            Logger.logErrorWithException("DBPayments Cannot insert payment", e);
         } finally {
             if (db != null)
                 db.close();
@@ -90,7 +93,7 @@ public class DBPayments {
     static private ArrayList<Payment> loadUnsyncedPayments() {
         SQLiteDatabase db = null;
         try {
-            db = new PaymentsDbHelper(AppConfig.getContext()).getReadableDatabase();
+            db = new AirwebDbHelper(AppConfig.getContext(), 1).getReadableDatabase();
 
             Cursor cc = db.query("Payments", new String[]{"Id", "PurchaseTime", "PriceEurCent", "ProductId", "OrderId", "PurchaseToken", "PurchaseContext"}, "IsSynchronized=0", null, null, null, "Id");
             cc.moveToNext();
@@ -106,13 +109,13 @@ public class DBPayments {
                 p.purchaseContext = cc.getString(cc.getColumnIndexOrThrow("PurchaseContext"));
                 p.isSynchronized = false;
                 ps.add(p);
-                ErrorLog.debug("Unsynced local payment", p.toString());
+                Logger.logDebugTagged("Unsynced local payment", p.toString());
                 cc.moveToNext();
             }
             cc.close();
             return ps;
         } catch (SQLException e) {
-            ErrorLog.exception("DBPayments Cannot get unsynced payments", e);
+            Logger.logErrorWithException("DBPayments Cannot get unsynced payments", e);
             return null;
         } finally {
             if (db != null)
@@ -123,7 +126,7 @@ public class DBPayments {
     static public void logAllPayments(Context context) {
         SQLiteDatabase db = null;
         try {
-            db = new PaymentsDbHelper(context).getReadableDatabase();
+            db = new AirwebDbHelper(context, 1).getReadableDatabase();
 
             Cursor cc = db.query("Payments", new String[]{"Id", "PurchaseTime", "PriceEurCent", "ProductId", "OrderId", "PurchaseToken", "PurchaseContext", "IsSynchronized"}, null, null, null, null, "Id");
             cc.moveToNext();
@@ -137,12 +140,12 @@ public class DBPayments {
                 p.purchaseToken = cc.getString(cc.getColumnIndexOrThrow("PurchaseToken"));
                 p.purchaseContext = cc.getString(cc.getColumnIndexOrThrow("PurchaseContext"));
                 p.isSynchronized = cc.getInt(cc.getColumnIndexOrThrow("IsSynchronized")) != 0;
-                ErrorLog.debug("LocalPayment", p.toString());
+                Logger.logDebugTagged("LocalPayment", p.toString());
                 cc.moveToNext();
             }
             cc.close();
         } catch (SQLException e) {
-            ErrorLog.exception("DBPayments Cannot get all payments", e);
+            Logger.logErrorWithException("DBPayments Cannot get all payments", e);
         } finally {
             if (db != null)
                 db.close();
@@ -157,7 +160,7 @@ public class DBPayments {
     static private void markSynchronized(ArrayList<Payment> payments) {
         SQLiteDatabase db = null;
         try {
-            db = new PaymentsDbHelper(AppConfig.getContext()).getWritableDatabase();
+            db = new AirwebDbHelper(AppConfig.getContext(), 1).getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("IsSynchronized", 1);
@@ -165,7 +168,7 @@ public class DBPayments {
                 db.update("Payments", cv, "Id=" + p.id, null);
             }
         } catch (SQLException e) {
-            ErrorLog.exception("DBPayments Cannot update payment",e);
+            Logger.logErrorWithException("DBPayments Cannot update payment",e);
         } finally {
             if (db != null)
                 db.close();
@@ -190,24 +193,24 @@ public class DBPayments {
             request.payments = loadUnsyncedPayments();
             if (request.payments != null && request.payments.size() > 0) {
                 try {
-                    PaymentSyncApi responsesApi = new Retrofit.Builder()
-                            .f(RestClient.getHttpClient())
+                    PaymentsApi responsesApi = new Retrofit.Builder()
+                            .client(HttpClientFactory.create())
                             .baseUrl("https://sync.example/sync/")
-                            .a(tc.a_2.f())
+                            .addConverterFactory(GsonConverterFactory.create())
                             .build()
-                            .create(PaymentSyncApi.class);
+                            .create(PaymentsApi.class);
                     Response<SyncResponse> resp = responsesApi.syncPayments(request).execute();
-                    ErrorLog.debug("SyncJob", String.format("Response from syncpayment: %s", resp));
+                    Logger.logDebugTagged("SyncJob", String.format("Response from syncpayment: %s", resp));
 
                     if (resp.body().success) {
-                        ErrorLog.info("Payment synchronized.");
+                        Logger.logInfo("Payment synchronized.");
                         markSynchronized(request.payments);
                         PaymentStatus.onPaymentsSynchronized();
                     } else {
-                        ErrorLog.error("Error response from server - unsuccessful.");
+                        Logger.logError("Error response from server - unsuccessful.");
                     }
                 } catch (Exception e) {
-                    ErrorLog.exception("Exception occurred: ",e);
+                    Logger.logErrorWithException("Exception occurred: ",e);
                 }
             }
 

@@ -23,7 +23,7 @@ public class ParagliderProducer implements DontObfuscate {
     static {
         ArrayList arrayList = new ArrayList(67);
         ALL = arrayList;
-        for (int i = 0; i < 67; i++) {
+        for (int i = 0; i < GliderManufacturer.brands.length; i++) {
             GliderManufacturer gliderSpec = GliderManufacturer.brands[i];
             ALL.add(new ParagliderProducer((String) gliderSpec.name, (String[]) gliderSpec.models));
         }

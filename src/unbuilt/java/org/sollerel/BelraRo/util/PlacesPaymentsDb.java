@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.wd;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.WriterException;
 
 import java.util.ArrayList;
@@ -25,9 +28,6 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.navig.WaypointCircle;
 import org.sollerel.BelraRo.navig.WaypointManager;
-import qrformat.CodeFormat;
-import qrformat.EncodeHint;
-import qrmatrix.BitGrid;
 
 public abstract class PlacesPaymentsDb {
     public static SQLiteDatabase database;
@@ -46,7 +46,7 @@ public abstract class PlacesPaymentsDb {
                         "Id=" + ((DBPayments.Payment) iterator.next()).id, null);
             }
         } catch (SQLException e) {
-            AppLog.logError("DBPayments Cannot update payment", e);
+            Logger.logErrorWithException("DBPayments Cannot update payment", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -142,24 +142,24 @@ public abstract class PlacesPaymentsDb {
     }
 
     public static Bitmap createQrCode(int size, String s) {
-        BitGrid matrix;
+        BitMatrix matrix;
         try {
             HashMap map = new HashMap<>();
-            map.put(EncodeHint.CHARACTER_SET, "UTF-8");
-            matrix = new wd(16).f(s, CodeFormat.QR_CODE, size, size, map);
+            map.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            matrix = new QRCodeWriter().encode(s, BarcodeFormat.QR_CODE, size, size, map);
         } catch (IllegalArgumentException e) {
             return null;
         } catch (WriterException e) {
-            AppLog.logWarning(e);
+            Logger.log(5, null, "QR code", e);
             return null;
         }
-        int width = matrix.width;
-        int height = matrix.height;
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = matrix.isSet(x, y) ? -16777216 : -1;
+                pixels[offset + x] = matrix.get(x, y) ? -16777216 : -1;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -190,8 +190,8 @@ public abstract class PlacesPaymentsDb {
         double total = 0.0;
         for (WaypointCircle waypoint : (List<WaypointCircle>) list) {
             LonLat center = waypoint.center;
-            double bearing = Geodesy.bearing(from, center);
-            double distance = Geodesy.distance(from, center);
+            double bearing = Geodesy.distance(from, center, 2);
+            double distance = Geodesy.bearing(from, center, 2);
             double legSpeed = groundSpeed(bearing, speed, wind);
             double time;
             if (legSpeed > 0.0) {
@@ -226,12 +226,12 @@ public abstract class PlacesPaymentsDb {
                 payment.purchaseToken = cursor.getString(cursor.getColumnIndexOrThrow("PurchaseToken"));
                 payment.purchaseContext = cursor.getString(cursor.getColumnIndexOrThrow("PurchaseContext"));
                 payment.isSynchronized = cursor.getInt(cursor.getColumnIndexOrThrow("IsSynchronized")) != 0;
-                AppLog.debug("LocalPayment", payment.toString());
+                Logger.logDebugTagged("LocalPayment", payment.toString());
                 cursor.moveToNext();
             }
             cursor.close();
         } catch (SQLException e) {
-            AppLog.logError("DBPayments Cannot get all payments", e);
+            Logger.logErrorWithException("DBPayments Cannot get all payments", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -264,7 +264,7 @@ public abstract class PlacesPaymentsDb {
                 }
             }
         } catch (Throwable e) {
-            AppLog.logException(e);
+            Logger.logErrorException(e);
         }
     }
 
@@ -287,9 +287,9 @@ public abstract class PlacesPaymentsDb {
                 int length = chunks[i].length;
             }
             db.beginTransaction();
-            AppLog.info("Deleting contents of PLACES.");
+            Logger.logInfo("Deleting contents of PLACES.");
             db.execSQL("delete from places");
-            AppLog.info("Inserting initial set of places into database.");
+            Logger.logInfo("Inserting initial set of places into database.");
             for (int i = 0; i < 3; i++) {
                 String[] places = chunks[i];
                 int length = places.length;
@@ -302,14 +302,14 @@ public abstract class PlacesPaymentsDb {
             db.endTransaction();
             String s = String.format("Insert done in %dms",
                     Long.valueOf(SystemClock.elapsedRealtime() - elapsedRealtime));
-            AppLog.info(s);
+            Logger.logInfo(s);
         } catch (Exception e) {
-            AppLog.logException(e);
+            Logger.logErrorException(e);
         } finally {
             closeDatabase();
         }
-        WaypointManager manager = TrackService.current.waypointManager;
-        manager.loading = false;
-        manager.changeCount++;
+        WaypointManager manager = TrackService.fixProcessor.navigator;
+        manager.positionKnown = false;
+        manager.version++;
     }
 }

@@ -42,4 +42,9 @@ public final class Unit {
         this.factor = tf;
         registry.put(s, this);
     }
+
+    /** The label in one or two lines (the same array as parts). */
+    public String[] getLines() {
+        return parts;
+    }
 }

@@ -12,6 +12,11 @@ public final class UnitFormatter extends ValueFormatter {
 
     public final int mode;
 
+    /** A value that is only text (no number, no unit). */
+    public static FormattedValue fromText(String text) {
+        return new FormattedValue(text, null);
+    }
+
     public UnitFormatter(UnitPreference u, int m) {
         super(u);
         this.mode = m;

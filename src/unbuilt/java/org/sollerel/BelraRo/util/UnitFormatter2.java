@@ -38,6 +38,18 @@ public abstract class UnitFormatter2 {
     public static final ArrowFormatter angleArrowFormatter = new ArrowFormatter(UnitPreference.angle);
     public static final StepFormatter angleStepFormat = new StepFormatter(UnitPreference.angle, 1, "0");
 
+    // the names the value widgets use for the formatters above
+    public static final UnitFormatter varioFormat = varioUnitFormatter;
+    public static final GlideRatioFormatter formatterVario = varioGlideRatioFormatter;
+    public static final GlideRatioFormatter formatterGlide = defaultGlideRatioFormatter;
+    public static final AdaptiveNumberFormat distanceFormat = distanceLongAdaptiveFormat;
+    public static final UnitFormatter compDistanceFormatter = distanceLongUnitFormatter;
+    public static final TenthsFormatter speedFormatter = speedTenthsFormatter;
+    public static final TenthsFormatter windSpeedFormatter = speedTenthsFormatter;
+    public static final StepFormatter feetFormat = altitudeFeetStepFormat;
+    public static final StepFormatter hectopascalFormat = preciseFormat;
+    public static final StepFormatter flightLevelFormat = new StepFormatter(UnitPreference.flightLevel, 1, "000");
+
     public static char[] compassLetters;
     public static String[] compassPoints;
     public static String[] secUnits;

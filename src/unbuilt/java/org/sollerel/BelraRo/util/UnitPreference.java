@@ -10,6 +10,8 @@ public final class UnitPreference {
 
 	public static final Unit unitMps = new Unit("m/s", R.string.unitMeter, R.string.unitSecond, 1.0);
 	public static final Unit unitFtPerMin = new Unit("ft/min", AppConfig.getString(R.string.unitFoot), 196.85039370078738);
+	/** The vertical speed unit shown in whole steps (ft/min). */
+	public static final Unit wholeStepUnit = unitFtPerMin;
 	public static final Unit unitHundredFtPerMin = new Unit("100ft/min", "100"+ AppConfig.getString(R.string.unitFoot), 1.968503937007874);
 	public static final UnitPreference vario = new UnitPreference(unitMps);
 

@@ -29,12 +29,32 @@ public abstract class ValueFormatter {
     }
 
     /** Rounded, with the unit label. */
-    public FormattedValue format(double value) {
-        return format(value, 1, true);
+    public String format(double value) {
+        return format(value, 1, true).text;
+    }
+
+    /** Rounded, with or without the unit label. */
+    public String formatValue(double value, boolean withUnit) {
+        return format(value, 1, withUnit).text;
+    }
+
+    /** Rounded, with or without the unit label. */
+    public String format(double value, boolean withUnit) {
+        return formatValue(value, withUnit);
     }
 
     /** The rounded number alone. */
     public String formatValue(double value) {
+        return formatValue(value, false);
+    }
+
+    /** Rounded down to the formatter's step, without unit. */
+    public String floor(double value) {
+        return format(value, 0, false).text;
+    }
+
+    /** Rounded to the formatter's step, without unit. */
+    public String round(double value) {
         return format(value, 1, false).text;
     }
 }

@@ -25,7 +25,7 @@ import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.DecimalSpinnerSetting;
 import app.widget.settings.SeekBarWithLabelSetting;
 
-public abstract class BaseWidget extends ViewGroup {
+public abstract class BaseWidget extends ViewGroup implements WidgetUpdateListener {
 
 	public final ArrayList<Widget> settings = createDefaultSettings();
 	public FixProcessor info;

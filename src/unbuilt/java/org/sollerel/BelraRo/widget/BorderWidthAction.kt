@@ -4,7 +4,7 @@ import org.sollerel.BelraRo.activelook.glasslib.Layout
 
 class BorderWidthAction(private val bwidth: Int, private val value: ColoredValue) : (Layout) -> Unit {
     override fun invoke(layout: Layout) {
-        layout.drawBorder(bwidth, layout.height, value.bitmapLeft)
+        layout.addIcon(bwidth, layout.height, value.bitmapLeft)
     }
 
 }

@@ -17,7 +17,6 @@ import geodesy.Geodesy;
 import geodesy.LonLat;
 import geodesy.PlanarPoint;
 import org.greenrobot.eventbus.EventBus;
-import strings.StringUtils;
 import org.sollerel.BelraRo.util.UnitFormatter;
 
 import org.sollerel.BelraRo.R;
@@ -57,7 +56,7 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.DialogF
 
             Collection filtered = waypoints.filterWaypoints(bbox);
             List<Waypoint> waypointsInBox = new ArrayList<>(filtered);
-            DrawableUtils.filterByZoom(bbox, zoomFilter, waypointsInBox);
+            DrawableUtils.collectMatching(bbox, zoomFilter, waypointsInBox);
             // at most four waypoints are offered in the menu
             List<Waypoint> waypointsN = kotlin.collections.CollectionsKt.toList(waypointsInBox.subList(0, Math.min(waypointsInBox.size(), 4)));
 
@@ -82,7 +81,7 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.DialogF
                 centerInfo = null;
             } else {
                 UnitFormatter distFormatter = UnitFormatter2.distanceFormatter;
-                centerInfo = StringUtils.concat(distFormatter.formatValue(Geodesy.distance(currentFix.coord, center, 2), false), " ", UnitFormatter2.compassPoint(Geodesy.bearing(currentFix.coord, center, 2)));
+                centerInfo = distFormatter.formatValue(Geodesy.distance(currentFix.coord, center, 2), false) + " " + UnitFormatter2.compassPoint(Geodesy.bearing(currentFix.coord, center, 2));
             }
 
             boolean navEnabled = TaskManager.active == TaskManager.competition || TaskManager.active == TaskManager.toWaypoint;

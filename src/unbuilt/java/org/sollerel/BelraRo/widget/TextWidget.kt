@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import androidx.annotation.StringRes
 import app.widget.draw.TextFitState
 import kotlin.jvm.internal.Ref
-import labels.SensorLabels
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.activelook.GlassDevice
 import org.sollerel.BelraRo.activelook.glasslib.Canvas2
@@ -106,11 +105,11 @@ abstract class TextWidget : BaseWidget, GlassDevice {
             canvas.region(0, 0, w, 11, TitleLayoutAction(this, canvas, y, h))
         }
         if (newText.items.isEmpty()) {
-            canvas.region(0, y.element, w, h.element, SensorLabels.emptyTextAction)
+            canvas.region(0, y.element, w, h.element, GlassLabels.emptyTextAction)
         } else {
             val (textColor, markerColor) = GlassColors.forKind(newText.colorMode)
-            canvas.region(0, y.element, w, 48, SensorLabels.textHeaderAction)
-            canvas.region(0, y.element + 59, w, 16, SensorLabels.textSubHeaderAction)
+            canvas.region(0, y.element, w, 48, GlassLabels.textHeaderAction)
+            canvas.region(0, y.element + 59, w, 16, GlassLabels.textSubHeaderAction)
             val lh = h.element / newText.items.size
             newText.items.forEachIndexed { i, s ->
                 canvas.region(
@@ -118,7 +117,7 @@ abstract class TextWidget : BaseWidget, GlassDevice {
                     y.element + i * lh,
                     w,
                     lh,
-                    MarkerLayoutAction(
+                    LineLayoutAction(
                         markerColor,
                         s,
                         textColor

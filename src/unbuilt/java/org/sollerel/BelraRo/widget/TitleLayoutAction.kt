@@ -13,7 +13,7 @@ class TitleLayoutAction(
 ) : (Layout) -> Unit {
     override fun invoke(layout: Layout) {
         val t = Normalizer
-            .normalize(widget.getTitle(), Normalizer.Form.NFD)
+            .normalize(widget.title, Normalizer.Form.NFD)
             .replace("[^\\p{ASCII}]".toRegex(), "")
         val f = canvas.measureText(layout.width, layout.height, 2, 1, t)
         layout.drawText(f.x, f.y, 15, f.font, t)

@@ -30,7 +30,7 @@ class UnitLayoutAction(
             layout.fillRect(8, min(x0, x1), y1, unitWidth - min(x0, x1), y1)
 
         } else {
-            val y = baseline - fontPos.ascent
+            val y = baseline - (fontPos.baseline - fontPos.y)
             layout.drawText(fontPos.x, y + fontPos.y, 8, fontPos.font, unit.lines[0])
         }
     }

@@ -168,7 +168,7 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
 
                 style.outlinePaint.apply {
                     strokeWidth = 1.0f
-                    color = style.getColorForRole(ColorKind.SIMPLE)
+                    color = this@ValueWidget.style.getColorForRole(ColorKind.SIMPLE)
                 }
                 canvas.drawLine(
                     (t2 + (w - t2) / 8).toFloat(),
@@ -221,13 +221,13 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
             canvas.region(0, 0, w, 11, ValueTitleLayoutAction(this, canvas, y, h))
         }
         if (newValue == null) {
-            canvas.region(0, y.element, w, h.element, labels.SensorLabels.noValueAction)
+            canvas.region(0, y.element, w, h.element, GlassLabels.noValueAction)
             return
         }
         if (newValue.bitmapLeft != 0) {
             val tw = w / 4
             canvas.region(0, y.element, tw,
-                h.element, ValueIconLayoutAction(tw, newValue))
+                h.element, BorderWidthAction(tw, newValue))
             x += tw
             w -= tw
         }
@@ -267,7 +267,7 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
                 y.element,
                 unitX,
                 textHeight,
-                ValueUnitDrawAction(
+                UnitLayoutAction(
                     markerColor,
                     textUnit,
                     canvas,
@@ -309,8 +309,8 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
             markerColor: Byte
         ): Int {
             canvas.setColor(markerColor)
-            var x = canvas.x
-            var y = canvas.y
+            var x = canvas.width
+            var y = canvas.height
             val rect1 =
                 Layout.fitText(
                     canvas,
@@ -323,7 +323,7 @@ abstract class ValueWidget : BaseWidget, GlassDevice {
             x = rect1.x
             y = rect1.y
             canvas.drawText(x, y, textColor, rect1.font, value.text)
-            return rect1.fontSize
+            return rect1.baseline
         }
     }
 }

@@ -37,7 +37,7 @@ abstract class WNextTurnpointSomething @JvmOverloads constructor(context: Contex
     fun targetHeight(e: TaskNavigation) = when (wsNavigationTarget.value) {
         NavigationTarget.POINT -> e.nextWaypoint.alt
         NavigationTarget.OPTIMIZED -> NativeLibrary.getElevation(e.optimalPoint)
-        NavigationTarget.CYLINDER -> NativeLibrary.getElevation(e.nextWaypoint.coord.pointAt(e.course + 180, e.nextWaypointRadius, e.earthModel))
+        NavigationTarget.CYLINDER -> NativeLibrary.getElevation(e.nextWaypoint.coord.destination(e.course + 180, e.nextWaypointRadius.toDouble(), e.earthModel))
         else -> null
     }
 
@@ -64,7 +64,7 @@ abstract class WNextTurnpointSomething @JvmOverloads constructor(context: Contex
     override fun getValue(): ColoredValue? {
         val tm = TaskManager.active
         val wp = tm.target
-        val myPos = if (wp != null) sensors.location() else null
+        val myPos = if (wp != null) info.currentFix else null
         val p = if (wp != null && myPos != null) buildValuePair(wp, myPos, wsNavigationTarget.value) else null
         return p?.let {
             val formatted = it.first

@@ -140,7 +140,7 @@ abstract class WeightedTextWidget(context: Context, resTitle: Int, maxWidth: Int
 
     val title: String
         get() {
-            val s = _wsTitle.text()
+            val s = _wsTitle.getEffectiveTitle()
             return if (s.isEmpty()) defaultTitle else s
         }
 }

@@ -27,6 +27,11 @@ abstract public class WidgetItem implements Widget {
         this.style = style;
     }
     
+    /** The listener told of changes of this setting (the owner widget or a dependent setting). */
+    public void setListener(WidgetUpdateListener listener) {
+        this.listener = listener;
+    }
+
     public final void notifyListener() {
         if (listener != null)
             listener.onChanged(this);

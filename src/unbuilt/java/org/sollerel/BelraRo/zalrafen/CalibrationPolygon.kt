@@ -13,10 +13,6 @@ import com.zalrafen.evskit.android.Evs
 
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.CalibrationPainter
-import unnamed.CalibrationPart
-import unnamed.DisplayCalibration
-import unnamed.MathUtils
 
 import kotlin.math.max
 import kotlin.math.min
@@ -25,8 +21,8 @@ class CalibrationPolygon : View {
     var calibration: DisplayCalibration = AppConfig.calibrationSetting.value
 
     // screen size of the glasses
-    val designWidth = Evs.instance().c().let { 640f }
-    val designHeight = Evs.instance().c().let { 400f }
+    val designWidth = Evs.instance().display().let { 640f }
+    val designHeight = Evs.instance().display().let { 400f }
     private val renderer = CalibrationPainter(this)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {}

@@ -62,7 +62,7 @@ public final class GWVarioColumn implements GlassDevice {
         // true when the canvas still holds the previous drawing
         var incremental = canvas.incremental;
         if (!(Double.isInfinite(vario) || Double.isNaN(vario))) {
-            var varioInPix = MathKt.roundToInt(Math.signum(vario) * middleY * (VarioScale.percent(vario) / 100.0F));
+            var varioInPix = MathKt.roundToInt(Math.signum(vario) * middleY * (GWVarioGauge.gaugePercent(vario) / 100.0F));
             if ((varioInPix > 0 ? 1 : (varioInPix < 0 ? -1 : 0)) == (lastValue > 0 ? 1 : (lastValue < 0 ? -1 : 0)) && varioInPix != 0) {
                 // vals have the same sign, lets erase the (smaller) delta
                 if (Math.abs(varioInPix) < Math.abs(lastValue)) {
@@ -89,7 +89,7 @@ public final class GWVarioColumn implements GlassDevice {
                 int pval = point.intValue();
                 float sgn;
                 sgn = pval > 0 ? 1 : (pval < 0 ? -1 : 0);
-                var pix = MathKt.roundToInt(VarioScale.percent(pval) / 100.0F * (sgn * middleY));
+                var pix = MathKt.roundToInt(GWVarioGauge.gaugePercent(pval) / 100.0F * (sgn * middleY));
                 // if it is in our new zone, we must draw it anyway
                 var inNewZone = (pix >= 1) && pix <= Math.max(lastValue, varioInPix);
                 if (!inNewZone) {
@@ -118,7 +118,7 @@ public final class GWVarioColumn implements GlassDevice {
         if (!incremental) { // draw the short markers when the canvas has no previous content
             IntIterator steps = RangesKt.until(1, 4).iterator();
             while (steps.hasNext()) {
-                var position = MathKt.roundToInt(VarioScale.percent(steps.nextInt()) / 100.0F * middleY);
+                var position = MathKt.roundToInt(GWVarioGauge.gaugePercent(steps.nextInt()) / 100.0F * middleY);
                 var y = middleY - position;
                 var x1 = canvas.width - 6;
                 canvas.drawTick(y, x1, y);   // high line

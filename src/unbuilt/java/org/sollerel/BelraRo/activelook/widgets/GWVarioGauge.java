@@ -27,6 +27,17 @@ public final class GWVarioGauge implements GlassDevice {
         format = new DecimalFormat("+#,##0.0;-#");
     }
 
+    /** Full scale of the glass vario widgets (gauge and column), m/s. */
+    public static final double FULL_SCALE = 4.0;
+
+    /**
+     * A climb or sink rate as the percentage of the full scale, 0..100: the marks at 1, 2, 3 m/s
+     * fall on quarters and the gauge is full at 4 m/s.
+     */
+    public static int gaugePercent(double vario) {
+        return (int) Math.min(100, Math.round(Math.abs(vario) * 100 / FULL_SCALE));
+    }
+
     @Override
     public boolean isConnected() {
         return avgSetting.value <= 1000;
@@ -46,7 +57,7 @@ public final class GWVarioGauge implements GlassDevice {
         var radius = Math.min(w, h) / 2;
         var graphSize=radius - 12;
         var textSize = (int)(graphSize/Math.sqrt(2))+1;
-        var varioInt = VarioScale.percent(vario);
+        var varioInt = GWVarioGauge.gaugePercent(vario);
         String varioString;
         if (varioInt == 0) {
             varioString = "0";

@@ -134,3 +134,20 @@ fun org.sollerel.BelraRo.config.AppConfig.registerChangeListener(l: android.cont
 
 fun org.sollerel.BelraRo.config.AppConfig.unregisterChangeListener(l: android.content.SharedPreferences.OnSharedPreferenceChangeListener) =
     org.sollerel.BelraRo.config.AppConfig.unregisterListener(l)
+
+/**
+ * The glider page's "refresh": downloads the glider list; when it is new, stores it
+ * (GliderType.saveGliders) and says so, else says nothing new came.
+ */
+suspend fun org.sollerel.BelraRo.config.AppConfig.startRefreshData() {
+    val context = org.sollerel.BelraRo.config.AppConfig.getContext()
+    val downloaded = org.sollerel.BelraRo.rest.apis.GliderLoader.fetchGliders()
+    if (downloaded) org.sollerel.BelraRo.util.GliderType.saveGliders(context)
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        org.sollerel.BelraRo.util.DrawableUtils.showMessage(
+            context,
+            if (downloaded) org.sollerel.BelraRo.R.string.prefGliderRefreshDownloaded else org.sollerel.BelraRo.R.string.prefGliderRefreshDownloadedNothingNew,
+            false
+        )
+    }
+}

@@ -19,11 +19,14 @@ import java.util.Set;
 
 import org.sollerel.BelraRo.util.ErrorLog;
 
+import app.terrain.DownloadQueue;
+import app.terrain.TileKey;
+
 public class TerrainTilesGroup {
     boolean downloaded;
     String name;
     TerrainTilesGroup[] children;
-    ArrayList<TileIndex> tiles;
+    ArrayList<TileKey> tiles;
     int zoom;
     int minX, maxX, minY, maxY;
 
@@ -58,15 +61,15 @@ public class TerrainTilesGroup {
         collectDownloaded(ret);
         return ret;
     }
-    void updateDownloadStatus(TileStatusMap dlmap) {
+    void updateDownloadStatus(DownloadQueue dlmap) {
         if (children != null) {
             for (TerrainTilesGroup ch: children) {
                 ch.updateDownloadStatus(dlmap);
             }
         } else {
-            for (TileIndex ti: tiles) {
+            for (TileKey ti: tiles) {
                 // state 4 means the tile is downloaded
-                if (dlmap.getState(ti) != 4) {
+                if (dlmap.getStatus(ti) != 4) {
                     downloaded = false;
                     return;
                 }
@@ -90,7 +93,7 @@ public class TerrainTilesGroup {
                 int zoom = ja.get(5).getAsInt();
                 int bitsPresent = bmap.length * 8;
                 int bitsRequired = bmapwidth * (maxY-minY+1);
-                ArrayList<TileIndex> nuTiles;
+                ArrayList<TileKey> nuTiles;
                 if (bitsPresent >= bitsRequired) {
                     int ntiles = 0;
                     for (int i=0; i < bitsRequired; i++) {
@@ -101,7 +104,7 @@ public class TerrainTilesGroup {
                         if ((bmap[i/8] & 1<<(i%8)) != 0) {
                             int tx = ((minX + (i % bmapwidth)) % 720);
                             int ty = minY + (i/bmapwidth);
-                            nuTiles.add(new TileIndex(tx, ty));
+                            nuTiles.add(new TileKey(tx, ty));
                         }
                     }
                 } else {

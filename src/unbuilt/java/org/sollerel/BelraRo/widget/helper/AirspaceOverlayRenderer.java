@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import kotlin.collections.q_2;
+import kotlin.collections.CollectionsKt;
 
 import app.widget.draw.GaugeRenderer;
 import geodesy.ChartView;
 import geodesy.Geodesy;
 import geodesy.PlanarPoint;
 import org.sollerel.BelraRo.airspace.SpatialIndex;
-import tuple.ValuePair;
+import kotlin.Pair;
 
 import org.sollerel.BelraRo.airspace.BoundaryPoint;
 import org.sollerel.BelraRo.airspace.Obstacle;
@@ -65,21 +65,21 @@ public final class AirspaceOverlayRenderer {
             boolean showAirspaceLabels = (Boolean) AppConfig.showAirspaceLabels.get();
             if (showAirspaceLabels && proj.zoomIndex > 30) {
                 PlanarPoint mapCenter = proj.getCenter();
-                List<ValuePair<Obstacle, BoundaryPoint>> obs1 = new ArrayList<>();
+                List<Pair<Obstacle, BoundaryPoint>> obs1 = new ArrayList<>();
                 for (Obstacle obstacle : vis) {
                     double y = mapCenter.y;
-                    double maxDistance = Geodesy.metersPerUnit(Geodesy.yToLatitude(y), 1.0d) * 10000.0d;
+                    double maxDistance = Geodesy.metersToLonDegrees(Geodesy.mercatorYToLat(y), 1.0d) * 10000.0d;
                     BoundaryPoint obsSide = ((SegmentTreeNode) obstacle.segmentTree.getValue())
-                            .findSideMin(mapCenter.x, y, maxDistance);
+                            .findNearest(mapCenter.x, y, maxDistance);
                     if (obsSide != null)
-                        obs1.add(new ValuePair<>(obstacle, obsSide));
+                        obs1.add(new Pair<>(obstacle, obsSide));
                 }
-                List<ValuePair<Obstacle, BoundaryPoint>> obs2 = q_2.b0(obs1,
-                        Comparator.comparingInt(pair -> pair.second().order));
-                List<ValuePair<Obstacle, BoundaryPoint>> obs3 = q_2.d0(obs2, 5);
-                for (ValuePair<Obstacle, BoundaryPoint> op : obs3) {
-                    Obstacle obstacle = op.first();
-                    BoundaryPoint sidePoint = op.second();
+                List<Pair<Obstacle, BoundaryPoint>> obs2 = CollectionsKt.sortedWith(obs1,
+                        Comparator.comparingDouble(pair -> pair.getSecond().altitude));
+                List<Pair<Obstacle, BoundaryPoint>> obs3 = CollectionsKt.take(obs2, 5);
+                for (Pair<Obstacle, BoundaryPoint> op : obs3) {
+                    Obstacle obstacle = op.getFirst();
+                    BoundaryPoint sidePoint = op.getSecond();
                     String topText = (String) obstacle.topAmslHeight.getValue();
                     if (topText.length() > 0)
                         if (proj.getCornerBounds().containsXY(sidePoint.position.x, sidePoint.position.y))

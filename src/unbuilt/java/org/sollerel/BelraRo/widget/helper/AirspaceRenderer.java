@@ -6,7 +6,6 @@ import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
 import android.graphics.Typeface;
 
-import j$.time.Instant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,10 +19,9 @@ import kotlin.NoWhenBranchMatchedException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import altitude.AltitudeFilter;
 import org.sollerel.BelraRo.airspace.xcgson.DateRange;
 import app.widget.draw.GaugeRenderer;
-import entries.TreeEntry;
+import kotlin.Pair;
 import geodesy.BoundingBox;
 import geodesy.ChartView;
 import geodesy.PlanarPoint;
@@ -39,9 +37,7 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.FillStyle;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.util.TextStyle;
-import spatial.SpatialTree;
-import textutil.TextFormats;
-import tuples.Pair2;
+import org.sollerel.BelraRo.airspace.SpatialIndex;
 import java.time.Instant;
 
 /** Helper class that renders airspace boundaries for the map widget. */
@@ -144,31 +140,31 @@ public final class AirspaceRenderer {
         sp.setColor(lp.getColor());
         sp.setAlpha(fillAlpha);
       }
-      Pair2<Paint, Paint> styles = new Pair2<>(lp, sp);
-      @Nullable Paint sf = styles.second();
+      Pair<Paint, Paint> styles = new Pair<>(lp, sp);
+      @Nullable Paint sf = styles.getSecond();
       if (sf != null) {
         boolean cl = sf.getStyle() == Paint.Style.STROKE;
         drawAirspace(canvas, root, proj, sf, a, cache, cl);
       }
 
-      drawAirspace(canvas, root, proj, styles.first(), a, cache, false);
+      drawAirspace(canvas, root, proj, styles.getFirst(), a, cache, false);
     }
 
     PlanarPoint c = proj.getCenter();
     if (AppConfig.showLabels(proj.zoomIndex, true)) {
-      Comparator<Pair2<Airspace, BoundaryPoint>> sb = Comparator.comparing(it -> it.second().distance);
-      List<Pair2<Airspace, BoundaryPoint>> top5 = pretender.stream().map(a -> {
+      Comparator<Pair<Airspace, BoundaryPoint>> sb = Comparator.comparing(it -> it.getSecond().altitude);
+      List<Pair<Airspace, BoundaryPoint>> top5 = pretender.stream().map(a -> {
                 BoundaryPoint distres = a.closestPoint(c.x, c.y, 20000);
-                return (distres != null) ? new Pair2<>(a, distres) : null;
+                return (distres != null) ? new Pair<>(a, distres) : null;
               }).filter(Objects::nonNull)
               .sorted(sb)
               .limit(5)
               .toList();
 
-      for (Pair2<Airspace, BoundaryPoint> ad : top5) {
-        Airspace a = ad.first();
-        BoundaryPoint distres = ad.second();
-        if (cb.containsXY(distres.position.x, distres.position.y) && distres.distance > 0) {
+      for (Pair<Airspace, BoundaryPoint> ad : top5) {
+        Airspace a = ad.getFirst();
+        BoundaryPoint distres = ad.getSecond();
+        if (cb.containsXY(distres.position.x, distres.position.y) && distres.altitude > 0) {
           PlanarPoint p = distres.position;
           Paint tp  = linePaint;
           @Nullable DateRanges ds = a.validDates;
@@ -180,8 +176,8 @@ public final class AirspaceRenderer {
           }
           if (AppConfig.showLabels(proj.zoomIndex, v2)) {
             String[] lines = v2
-                    ? new String[] { TextFormats.format(new Object[] { formatLimit(a.floor), formatLimit(a.ceil) }, 2, "%s-%s", "format(format, *args)"), formatActivation(next, fdr) }
-                    : new String[] { TextFormats.format(new Object[] { formatLimit(a.floor), formatLimit(a.ceil) }, 2, "%s-%s", "format(format, *args)") };
+                    ? new String[] { String.format("%s-%s", formatLimit(a.lowerLimit), formatLimit(a.upperLimit)), formatActivation(next, fdr) }
+                    : new String[] { String.format("%s-%s", formatLimit(a.lowerLimit), formatLimit(a.upperLimit)) };
             fa.drawLabel(p, proj, lines, labelSmallPaint, tp);
           }
         }
@@ -189,11 +185,11 @@ public final class AirspaceRenderer {
     }
 
     if (txtLk) {
-      SpatialTree tree = (SpatialTree) airspaces.tree.value;
-      Iterable<?> entries = tree.search(new GeoPoint(c.x, c.y));
+      SpatialIndex tree = airspaces.tree;
+      Iterable<?> entries = tree.search(c.x, c.y, c.x, c.y);
       ArrayList<Airspace> airNameList = new ArrayList<>();
       for (Object entry : entries) {
-        Airspace a = (Airspace) ((TreeEntry) entry).value;
+        Airspace a = (Airspace) ((SpatialIndex.Entry) entry).value;
         if (a.contains(c.x, c.y)) airNameList.add(a);
       }
       Collections.sort(airNameList, AirspaceRepository.sorter);

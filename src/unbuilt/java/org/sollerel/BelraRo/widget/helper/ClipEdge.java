@@ -1,11 +1,10 @@
 package org.sollerel.BelraRo.widget.helper;
 
-import androidx.room.v_2;
 
 import org.sollerel.BelraRo.PathClipper;
 
 /** Class for performing clipping by a single horizontal or vertical boundary. */
-public final class ClipEdge extends v_2 {
+public final class ClipEdge extends ClipBoundary {
   public final PathClipper grid;
   /** Boundary coordinate: y for mode 0, x otherwise. */
   public final int endCode;

@@ -10,7 +10,7 @@ import geodesy.PlanarPoint;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.PressureInfo;
-import org.sollerel.BelraRo.util.GlideCalc;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.TimeIntervalSetting;
 
@@ -50,7 +50,7 @@ public final class GlideTargetRenderer {
       }
 
       PressureInfo pi = info.windEstimator.current();
-      double ld = GlideCalc.adjustedDistance(fix.getHeading(), baseDistance, pi);
+      double ld = PlacesPaymentsDb.groundSpeed(fix.getHeading(), baseDistance, pi);
       double dist2 = scaleDistance * ld / baseDistance;
       LonLat distres = info.flightState.pointAt(dist2, fix);
       if (distres != null) {

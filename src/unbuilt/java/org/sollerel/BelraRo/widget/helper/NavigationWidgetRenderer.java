@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
 
-import androidx.appcompat.app.j_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,8 +12,6 @@ import java.util.ArrayList;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import callbacks.WidgetCallback;
-import colors.ColorTools;
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 import geodesy.ChartView;
@@ -48,7 +45,7 @@ public final class NavigationWidgetRenderer {
     public CheckBoxSetting navLineSetting;
 
     public final Paint linePaint;
-    public final j_2 textHelper = new j_2(15, 0);
+    public final LabelLines textHelper = new LabelLines();
     public WindAlgorithm thermalAlgorithm;
     public final Path path = new Path();
 
@@ -88,7 +85,7 @@ public final class NavigationWidgetRenderer {
 
         WidgetItem wsNavigationTarget = navTargetSetting;
         if (wsNavigationTarget != null) {
-            wsNavigationTarget.listener = new WidgetCallback(1, this);
+            wsNavigationTarget.listener = new NavigationTargetListener(this);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("_wsNavigationTarget");
             throw null;
@@ -110,7 +107,7 @@ public final class NavigationWidgetRenderer {
         Intrinsics.checkNotNullParameter(proj, "proj");
         Intrinsics.checkNotNullParameter(info, "info");
 
-        textHelper.i();
+        textHelper.reset();
         TaskNavigation nav = TaskManager.active.backToTakeoff;
         SensorsLocation gp = info.getCurrentFix();
         double screenBearing = proj.rotation;
@@ -172,7 +169,7 @@ public final class NavigationWidgetRenderer {
                 if (showWindSetting.checked) {
                     double windSpeed = wind.speed;
                     if (windSpeed > 0.0d) {
-                        double windAz = screenBearing + wind.bearing;
+                        double windAz = screenBearing + wind.direction;
                         float lengthF = (int) (theme.strokeUnit * 2.0f);
                         double azRad = (float) (0.017453292519943295d * windAz);
                         float len = lengthF;
@@ -247,7 +244,7 @@ public final class NavigationWidgetRenderer {
                             Intrinsics.checkNotNullExpressionValue(paintFillAA, "theme.paintFillAA");
                             paintFillAA.setColor(spanStyle.color);
                             canvas.drawCircle(ix, iy, (float) radius, paintFillAA);
-                            fa.drawLabel((int) ix, (int) iy, radius, textHelper.e(altStr), spanStyle);
+                            fa.drawLabel((int) ix, (int) iy, radius, textHelper.of(altStr), spanStyle);
                         } else {
                             EdgePoint edge = NavigationWidgetRenderer.clipLineToRect(w, h, radius, x, y, ix, iy);
                             if (edge != null) {
@@ -258,7 +255,7 @@ public final class NavigationWidgetRenderer {
                                 paintStrokeAA.setColor(spanStyle.color);
                                 paintStrokeAA.setStrokeWidth(0.3f * scale);
                                 canvas.drawCircle(edge.posX, edge.posY, (float) radius, paintStrokeAA);
-                                fa.drawLabel((int) edge.posX, (int) edge.posY, radius, textHelper.e(altStr), spanStyle);
+                                fa.drawLabel((int) edge.posX, (int) edge.posY, radius, textHelper.of(altStr), spanStyle);
                             }
                         }
                     }

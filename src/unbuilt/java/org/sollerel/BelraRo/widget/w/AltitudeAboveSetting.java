@@ -6,7 +6,6 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.BaseWidget;
 
-import org.sollerel.BelraRo.config.frags.Formats;
 import app.widget.settings.SeekBarSetting;
 
 public final class AltitudeAboveSetting extends SeekBarSetting {
@@ -32,7 +31,7 @@ public final class AltitudeAboveSetting extends SeekBarSetting {
                 String string2 = context.getString(R.string.widgetSettingsNextTurnpointAltitudeAbove);
                 Object[] args = new Object[1];
                 args[0] = UnitFormatter2.integerFormat.format(value, false);
-                return Formats.format(args, 1, string2, "format(format, *args)");
+                return String.format(string2, args);
             default:
                 return ((WThermalAssistant) this.owner).getContext().getString(R.string.widgetSettingsMapPilotArrowSizeCoef, Integer.valueOf(value));
         }

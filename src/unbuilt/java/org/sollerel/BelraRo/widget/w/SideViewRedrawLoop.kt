@@ -3,7 +3,7 @@ package org.sollerel.BelraRo.widget.w
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import datetime.DateRange
+import org.sollerel.BelraRo.airspace.xcgson.DateRange
 import app.widget.draw.GaugeRenderer
 import geodesy.AirspaceHit
 import geodesy.Geodesy
@@ -26,8 +26,7 @@ import org.sollerel.BelraRo.navig.TaskCompetition
 import org.sollerel.BelraRo.navig.TaskManager
 import org.sollerel.BelraRo.navig.TaskTriangleClosing
 import org.sollerel.BelraRo.navig.WaypointCircle
-import org.sollerel.BelraRo.util.SpeedUtils
-import tuple.Pair2
+import org.sollerel.BelraRo.util.PlacesPaymentsDb
 
 /**
  * Redraws the side view into a bitmap, then waits up to 900 ms for the
@@ -50,8 +49,8 @@ suspend fun WSideView.redrawLoop(): Nothing {
                         when (activeTask) {
                             is TaskCompetition -> {
                                 val i = activeTask.currentIndex
-                                val circle = if (i >= 0 && i < activeTask.circles.size) {
-                                    activeTask.circles[i]
+                                val circle = if (i >= 0 && i < activeTask.turnpoints.size) {
+                                    activeTask.turnpoints[i] as WaypointCircle
                                 } else null
                                 if (circle != null) {
                                     val wp = circle.waypoint
@@ -136,7 +135,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
                                 if (distToOptTp < distToTp) {
                                     val label = trajectory.context.resources.getString(R.string.navTriangleClosing)
                                     segmentsBuf.add(SegmentInfo(label, navigation.distanceToOptimalTP, navigation.course))
-                                    segmentsBuf.add(SegmentInfo(wp.name, navigation.nextWaypointRadius, navigation.course))
+                                    segmentsBuf.add(SegmentInfo(wp.name, navigation.nextWaypointRadius.toDouble(), navigation.course))
                                 } else {
                                     segmentsBuf.add(SegmentInfo(wp.name, distToOptTp, navigation.course))
                                 }
@@ -277,7 +276,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
             // airspaces
             //
 
-            val dr = DateRange.forLocation(location)
+            val dr = DateRange.forFix(location)
 
             val airspaceLabelPaint = this.airspaceLabelPaint
             airspaceLabelPaint.textSize = gauge.strokeUnit * 2f
@@ -289,12 +288,12 @@ suspend fun WSideView.redrawLoop(): Nothing {
                 if (samples.size < n) return@airspaces
                 // Collect the airspaces crossed along the trajectory, one sample every 100 m;
                 // each airspace remembers the distance where it was first entered.
-                val open = HashMap<String, Pair2<Airspace, Double>>()
+                val open = HashMap<String, Pair<Airspace, Double>>()
                 for (i in 0 until n) {
                     val s = samples[i]
                     val d = i * 100.0
                     for ((name, airspace) in s.airspaces) {
-                        if (name !in open) open[name] = Pair2(airspace, d)
+                        if (name !in open) open[name] = Pair(airspace, d)
                     }
                     ProfileSampler.drainStale(airspaceSegments, open, s.airspaces, d)
                 }
@@ -423,7 +422,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
                     profile@ while (j < segments.size) {
                         val segment = segments[j]
                         // glide ratio over ground along this segment's bearing
-                        val glide = SpeedUtils.groundSpeed(segment.bearing, glideSpeed, pressure) * glideRatio / glideSpeed
+                        val glide = PlacesPaymentsDb.groundSpeed(segment.bearing, glideSpeed, pressure) * glideRatio / glideSpeed
                         val segmentDistance =
                             if (j == segments.size - 1) trajectory.rangeMeters - totalDistance // last segment to be extended
                             else segment.distance

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.widget.BaseWidget;
 
-import org.sollerel.BelraRo.config.frags.Formats;
 import app.widget.settings.DiscreteSeekBarSetting;
 
 public final class TextSizeSetting extends DiscreteSeekBarSetting {
@@ -31,6 +30,11 @@ public final class TextSizeSetting extends DiscreteSeekBarSetting {
         this.owner = graph;
     }
 
+    /** The chosen size (or padding). */
+    public int getValue() {
+        return value;
+    }
+
     @Override
     public final String formatValue(Activity context, int value) {
         switch (this.kind) {
@@ -51,7 +55,7 @@ public final class TextSizeSetting extends DiscreteSeekBarSetting {
                 Resources resources3 = ((WAltitudeDataGraph) this.owner).getResources();
                 args3[0] = resources3.getString(R.string.widgetSettingsFontSize);
                 args3[1] = value / 10.0f;
-                return Formats.format(args3, 2, "%s: %.1f", "format(format, *args)");
+                return String.format("%s: %.1f", args3);
         }
     }
 }

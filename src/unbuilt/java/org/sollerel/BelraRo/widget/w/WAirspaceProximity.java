@@ -4,17 +4,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import androidx.lifecycle.a1_2;
+import kotlin.Pair;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.draw.ColorKind;
 import app.widget.draw.GaugeRenderer;
 import app.widget.draw.TextFitState;
 
-import functions.BandRenderer;
-import functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,23 +33,20 @@ import app.widget.settings.CollapsibleDivider;
 import app.widget.settings.ContactSetting;
 import app.widget.settings.PostponedFloorLimitSetting;
 
-import text.StringUtils;
 
-import tuples.Pair2;
 
 public final class WAirspaceProximity extends BaseWidget {
     public static final int[] distanceSteps;
     public final TextFitState labelRenderer = new TextFitState();
-    public ToggleClickListener maxDistanceSetting;
+    public AirspaceDistanceSetting maxDistanceSetting;
     public CheckBoxSetting nearInsideSetting;
     public CheckBoxSetting showOriginalHeightlineSetting;
     public CheckBoxSetting showRecomputedHeightlineSetting;
     public ContactSetting splitDirectionSetting;
     public PostponedFloorLimitSetting postponedFloorSetting;
-    public ToggleClickListener postponedDisplayDistanceSetting;
+    public AirspaceDistanceSetting postponedDisplayDistanceSetting;
 
     static {
-        new a1_2();
         distanceSteps = new int[]{0, 500, 1000, 2000, 3000, 5000, 10000, 15000, 20000, 30000};
     }
 
@@ -65,7 +61,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
         settings.add(null);
 
-        settings.add(maxDistanceSetting = new ToggleClickListener("maxDistance", 0));
+        settings.add(maxDistanceSetting = new AirspaceDistanceSetting("maxDistance", R.string.wAirspaceProximityMaxDistance, 5000));
 
         settings.add(null);
 
@@ -81,7 +77,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
         settings.add(new CollapsibleDivider(R.string.wsPostponeShowingAirspace));
         settings.add(postponedFloorSetting = new PostponedFloorLimitSetting());
-        settings.add(postponedDisplayDistanceSetting = new ToggleClickListener("postponedDisplayDistance", 1));
+        settings.add(postponedDisplayDistanceSetting = new AirspaceDistanceSetting("postponedDisplayDistance", R.string.wAirspaceProximityPostponeDisplayDistance, 1000));
         return settings;
     }
 
@@ -104,7 +100,7 @@ public final class WAirspaceProximity extends BaseWidget {
         return direction == SplitDirectionOptions.AUTO ? getWidth() > getHeight() : direction == SplitDirectionOptions.VERTICAL;
     }
 
-    public final void drawLabels(Canvas canvas, GaugeRenderer theme, int left, int top, int right, int bottom, ArrayList<ColorKind> colors, ArrayList<String> labels) {
+    public final void drawLabels(Canvas canvas, GaugeRenderer theme, int left, int top, int right, int bottom, List<ColorKind> colors, List<String> labels) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         int heightStep = (bottom - top) / labels.size();
         int index = 0;
@@ -134,18 +130,18 @@ public final class WAirspaceProximity extends BaseWidget {
     }
 
     public final void drawAirspace(DrawType drawType, AirspaceHeightWarning airspace, Canvas canvas, GaugeRenderer dc, int[] rect) {
-        String upperBound = a1_2.f(airspace);
-        String lowerBound = a1_2.e(airspace, false);
+        String upperBound = AirspaceProximityText.horizontal(airspace);
+        String lowerBound = AirspaceProximityText.vertical(airspace, false);
         Airspace airspaceData = airspace.airspace;
 
         Collection filterList = (Collection) CollectionsKt.listOf(airspaceData.getShortName());
         boolean showOriginal = showOriginalHeightlineSetting.value;
-        ArrayList list = kotlin.collections.q_2.Y((Iterable) optionalList(StringUtils.builderOf(airspaceData.upperLimit.toString(), " - ").append(airspaceData.lowerLimit).toString(), showOriginal), filterList);
+        List list = CollectionsKt.plus(filterList, (Iterable) optionalList(new StringBuilder(airspaceData.upperLimit.toString()).append(" - ").append(airspaceData.lowerLimit).toString(), showOriginal));
 
         boolean showRecomputed = showRecomputedHeightlineSetting.value;
-        ArrayList textList = kotlin.collections.q_2.Y((Iterable) optionalList(airspace.recomputedHeightline, showRecomputed), list);
+        List textList = CollectionsKt.plus((Collection) list, (Iterable) optionalList(airspace.recomputedHeightline, showRecomputed));
 
-        ArrayList textList2 = kotlin.collections.q_2.Y((Iterable) CollectionsKt.listOf(new String[]{upperBound, lowerBound}), textList);
+        List textList2 = CollectionsKt.plus((Collection) textList, (Iterable) CollectionsKt.listOf(new String[]{upperBound, lowerBound}));
 
         int ordinal = drawType.ordinal();
         List bandFlags;
@@ -167,27 +163,27 @@ public final class WAirspaceProximity extends BaseWidget {
 
         if (dc instanceof WhiteEInkTheme) {
             boolean highlighted = drawType == DrawType.INSIDE || drawType == DrawType.GREEN;
-            solidPaint.setColor(dc.inkColor);
+            solidPaint.setColor(dc.getDefaultTextColor());
 
             Collection flagList = (Collection) CollectionsKt.listOf(highlighted);
-            ArrayList originalFlags = kotlin.collections.q_2.Y((Iterable) optionalList(highlighted, showOriginalHeightlineSetting.value), flagList);
-            ArrayList recomputedFlags = kotlin.collections.q_2.Y((Iterable) optionalList(highlighted, showRecomputedHeightlineSetting.value), originalFlags);
-            ArrayList bandList = kotlin.collections.q_2.Y((Iterable) bandFlags, recomputedFlags);
+            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(highlighted, showOriginalHeightlineSetting.value));
+            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(highlighted, showRecomputedHeightlineSetting.value));
+            List bandList = CollectionsKt.plus((Collection) recomputedFlags, (Iterable) bandFlags);
 
-            Function0 indexedFlags = new kotlin.collections.p_2(bandList);
+            Iterable indexedFlags = CollectionsKt.withIndex(bandList);
             ArrayList formattedLabel = new ArrayList<>();
-            Iterator lowerBound2 = new kotlin.collections.x_2((Iterator) indexedFlags.invoke());
+            Iterator lowerBound2 = indexedFlags.iterator();
 
             while (lowerBound2.hasNext()) {
-                kotlin.collections.v_2 filterData = (kotlin.collections.v_2) lowerBound2.next();
-                Integer bandIndex = (Boolean) filterData.b ? (Integer) filterData.a : null;
+                IndexedValue filterData = (IndexedValue) lowerBound2.next();
+                Integer bandIndex = (Boolean) filterData.getValue() ? (Integer) filterData.getIndex() : null;
                 if (bandIndex != null) {
                     formattedLabel.add(bandIndex);
                 }
             }
 
             drawBands(canvas, solidPaint, textList2.size(), formattedLabel, rect[0], rect[1], rect[2], rect[3]);
-            ArrayList colors = new ArrayList<>(kotlin.collections.m_2.H(bandList, 10));
+            ArrayList colors = new ArrayList<>(bandList.size());
 
             for (Boolean flag : (ArrayList<Boolean>) bandList) {
                 colors.add(flag ? ColorKind.INVERTED : normal);
@@ -199,7 +195,7 @@ public final class WAirspaceProximity extends BaseWidget {
             if (drawType == DrawType.GREEN) {
                 bandColor = GaugeRenderer.colorGreenTranslucent;
             } else {
-                switch (airspace.category.ordinal()) {
+                switch (airspace.level.ordinal()) {
                     case 0:
                     case 4:
                         bandColor = GaugeRenderer.colorBlueTranslucent;
@@ -222,24 +218,24 @@ public final class WAirspaceProximity extends BaseWidget {
 
             Boolean filled = Boolean.TRUE;
             Collection flagList = (Collection) CollectionsKt.listOf(filled);
-            ArrayList originalFlags = kotlin.collections.q_2.Y((Iterable) optionalList(filled, showOriginalHeightlineSetting.value), flagList);
-            ArrayList recomputedFlags = kotlin.collections.q_2.Y((Iterable) optionalList(filled, showRecomputedHeightlineSetting.value), originalFlags);
-            ArrayList bandList = kotlin.collections.q_2.Y((Iterable) bandFlags, recomputedFlags);
+            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(filled, showOriginalHeightlineSetting.value));
+            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(filled, showRecomputedHeightlineSetting.value));
+            List bandList = CollectionsKt.plus((Collection) recomputedFlags, (Iterable) bandFlags);
 
-            Function0 indexedFlags = new kotlin.collections.p_2(bandList);
+            Iterable indexedFlags = CollectionsKt.withIndex(bandList);
             ArrayList formattedLabel = new ArrayList<>();
-            Iterator lowerBound2 = new kotlin.collections.x_2((Iterator) indexedFlags.invoke());
+            Iterator lowerBound2 = indexedFlags.iterator();
 
             while (lowerBound2.hasNext()) {
-                kotlin.collections.v_2 filterData = (kotlin.collections.v_2) lowerBound2.next();
-                Integer bandIndex = (Boolean) filterData.b ? (Integer) filterData.a : null;
+                IndexedValue filterData = (IndexedValue) lowerBound2.next();
+                Integer bandIndex = (Boolean) filterData.getValue() ? (Integer) filterData.getIndex() : null;
                 if (bandIndex != null) {
                     formattedLabel.add(bandIndex);
                 }
             }
 
             drawBands(canvas, solidPaint, textList2.size(), formattedLabel, rect[0], rect[1], rect[2], rect[3]);
-            ArrayList resultContainer = new ArrayList<>(kotlin.collections.m_2.H(textList2, 10));
+            ArrayList resultContainer = new ArrayList<>(textList2.size());
 
             for (Object label : textList2) {
                 resultContainer.add(normal);
@@ -254,25 +250,25 @@ public final class WAirspaceProximity extends BaseWidget {
     public final void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         var result = info.getAirspaces(maxDistanceSetting.value, postponedFloorSetting.value, postponedDisplayDistanceSetting.value);
-        if (!result.m()) {
+        if (result.surrounding.isEmpty() && result.others.isEmpty() && result.nearby.isEmpty() && result.warnings.isEmpty() && result.inside.isEmpty()) {
             return;
         }
 
         super.onDraw(canvas);
 
-        if (!((Collection) (List) result.W).isEmpty()) {
-            drawAirspace(DrawType.GREEN, (AirspaceHeightWarning) ((List) result.W).get(0), canvas, colorsRenderer, sliceBounds(0, 1));
+        if (!((Collection) result.warnings).isEmpty()) {
+            drawAirspace(DrawType.GREEN, (AirspaceHeightWarning) result.warnings.get(0), canvas, style, sliceBounds(0, 1));
             return;
         }
 
-        AirspaceHeightWarning nearAirspace = (AirspaceHeightWarning) kotlin.collections.q_2.Q(0, (List) result.e);
-        SeekValueLabelListener nearBand;
+        AirspaceHeightWarning nearAirspace = CollectionsKt.getOrNull(result.surrounding, 0);
+        BandRenderer nearBand;
         if (nearAirspace != null) {
-            nearBand = new SeekValueLabelListener(this, DrawType.INSIDE, nearAirspace);
+            nearBand = new BandRenderer(this, DrawType.INSIDE, nearAirspace);
         } else {
             nearBand = null;
         }
-        List emptyList = kotlin.collections.s_2.e;
+        List emptyList = CollectionsKt.emptyList();
         List drawTypeList;
         if (nearBand != null) {
             drawTypeList = CollectionsKt.listOf(nearBand);
@@ -280,23 +276,23 @@ public final class WAirspaceProximity extends BaseWidget {
             drawTypeList = emptyList;
         }
 
-        Pair2[] binVector = new Pair2[2];
-        AirspaceHeightWarning verticalAirspace = (AirspaceHeightWarning) kotlin.collections.q_2.Q(0, (List) result.h);
+        Pair[] binVector = new Pair[2];
+        AirspaceHeightWarning verticalAirspace = CollectionsKt.getOrNull(result.others, 0);
         if (verticalAirspace != null) {
-            binVector[0] = new Pair2(verticalAirspace.distance, new SeekValueLabelListener(this, DrawType.VERTICAL, verticalAirspace));
+            binVector[0] = new Pair(verticalAirspace.distance, new BandRenderer(this, DrawType.VERTICAL, verticalAirspace));
         } else {
             binVector[0] = null;
         }
-        AirspaceHeightWarning horizontalAirspace = (AirspaceHeightWarning) kotlin.collections.q_2.Q(0, (List) result.w);
+        AirspaceHeightWarning horizontalAirspace = CollectionsKt.getOrNull(result.nearby, 0);
         if (horizontalAirspace != null) {
-            binVector[1] = new Pair2(horizontalAirspace.distance, new SeekValueLabelListener(this, DrawType.HORIZONTAL, horizontalAirspace));
+            binVector[1] = new Pair(horizontalAirspace.distance, new BandRenderer(this, DrawType.HORIZONTAL, horizontalAirspace));
         } else {
             binVector[1] = null;
         }
 
-        var normalBand = new ArrayList<Pair2>();
+        var normalBand = new ArrayList<Pair>();
 
-        for (Pair2 binBand : binVector) {
+        for (Pair binBand : binVector) {
             if (binBand != null) {
                 normalBand.add(binBand);
             }
@@ -308,8 +304,8 @@ public final class WAirspaceProximity extends BaseWidget {
             if (nearInsideSetting.value) {
                 if (normalBand.size() > 1) {
                     // keep only the band with the smallest distance
-                    Iterator<Pair2> it = normalBand.iterator();
-                    Pair2 priority;
+                    Iterator<Pair> it = normalBand.iterator();
+                    Pair priority;
                     if (!it.hasNext()) {
                         priority = null;
                     } else {
@@ -317,7 +313,7 @@ public final class WAirspaceProximity extends BaseWidget {
                         if (it.hasNext()) {
                             double prevBinRisk = ((Number) priority.getFirst()).doubleValue();
                             do {
-                                Pair2 currentHighestRiskBand = it.next();
+                                Pair currentHighestRiskBand = it.next();
                                 double nextBinRisk = ((Number) currentHighestRiskBand.getFirst()).doubleValue();
                                 if (Double.compare(prevBinRisk, nextBinRisk) > 0) {
                                     priority = currentHighestRiskBand;
@@ -328,19 +324,19 @@ public final class WAirspaceProximity extends BaseWidget {
                     }
 
                     BandRenderer df = priority != null ? (BandRenderer) priority.getSecond() : null;
-                    bandList = kotlin.collections.q_2.Y((Iterable) (df != null ? CollectionsKt.listOf(df) : emptyList), nearBands);
+                    bandList = CollectionsKt.plus(nearBands, (Iterable) (df != null ? CollectionsKt.listOf(df) : emptyList));
                 } else {
-                    ArrayList secondList = new ArrayList<>(kotlin.collections.m_2.H(normalBand, 10));
-                    for (Pair2 band : normalBand) {
+                    ArrayList secondList = new ArrayList<>(normalBand.size());
+                    for (Pair band : normalBand) {
                         secondList.add((BandRenderer) band.getSecond());
                     }
-                    bandList = kotlin.collections.q_2.Y(secondList, nearBands);
+                    bandList = CollectionsKt.plus(nearBands, (Iterable) secondList);
                 }
             }
         } else {
-            ArrayList secondList = new ArrayList<>(kotlin.collections.m_2.H(normalBand, 10));
+            ArrayList secondList = new ArrayList<>(normalBand.size());
             bandList = secondList;
-            for (Pair2 band : normalBand) {
+            for (Pair band : normalBand) {
                 secondList.add((BandRenderer) band.getSecond());
             }
         }
@@ -351,7 +347,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
         int bandListSize = bandList.size() - 1;
         for (int drawIndex = 0; drawIndex < bandListSize; ++drawIndex) {
-            GaugeRenderer theme = colorsRenderer;
+            GaugeRenderer theme = style;
 
             var bandCount = bandList.size();
             if (bandCount >= 2) {
@@ -375,7 +371,7 @@ public final class WAirspaceProximity extends BaseWidget {
 
     // One-element list when enabled, otherwise an empty list
     public static List optionalList(Object value, boolean enabled) {
-        return enabled ? CollectionsKt.listOf(value) : kotlin.collections.s_2.e;
+        return enabled ? CollectionsKt.listOf(value) : CollectionsKt.emptyList();
     }
 
 }

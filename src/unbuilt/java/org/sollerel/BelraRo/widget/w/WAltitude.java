@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import settings.AltitudeUnits;
+import app.widget.settings.LengthUnit;
 import app.widget.settings.TimeIntervalFormatSetting;
 
 import org.sollerel.BelraRo.R;
@@ -40,19 +40,19 @@ public final class WAltitude extends ValueWidget {
         if (loc == null) {
             return null;
         }
-        UnitFormatter formatter;
-        switch (((AltitudeUnits) unitsSetting.selected).ordinal()) {
+        org.sollerel.BelraRo.util.ValueFormatter formatter;
+        switch (((LengthUnit) unitsSetting.selected).ordinal()) {
             default:
                 formatter = UnitFormatter2.integerFormat;
                 break;
             case 1:
-                formatter = UnitFormatter2.flightLevelFormat;
+                formatter = UnitFormatter2.metersStepFormat;
                 break;
             case 2:
-                formatter = UnitFormatter2.feetFormat;
+                formatter = UnitFormatter2.altitudeFeetStepFormat;
                 break;
             case 3:
-                formatter = UnitFormatter2.hectopascalFormat;
+                formatter = UnitFormatter2.distanceYardsStepFormat;
                 break;
         }
         FormattedValue alt = formatter.format(loc.altGps);

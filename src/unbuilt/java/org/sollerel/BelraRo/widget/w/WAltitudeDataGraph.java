@@ -16,20 +16,18 @@ import app.widget.draw.GaugeRenderer;
 import app.widget.settings.ColorSetting;
 import app.widget.settings.ContactSetting;
 import app.widget.settings.LineThicknessWidget;
-import collection.SampleStore;
-import function.Callback;
-import kotlin.collections.q_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.PreferenceEntry;
-import org.sollerel.BelraRo.info.WindVector;
+import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.util.Unit;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.util.UnitPreference;
 import org.sollerel.BelraRo.widget.BaseWidget;
-import tuple.Pair2;
-import org.sollerel.BelraRo.config.DependentToggleListener;
+import kotlin.Pair;
 
 public final class WAltitudeDataGraph extends BaseWidget {
     public final Paint fillPaint = new Paint();
@@ -56,18 +54,18 @@ public final class WAltitudeDataGraph extends BaseWidget {
     }
 
     // Range of sample keys, widened to at least 10 buckets
-    private Pair2 getRange() {
-        final SampleStore items = info.altitudeData.filterSamples;
-        final Pair2 range = (items.size() < 1) ? null : new Pair2(items.keyAt(0), items.keyAt(items.size() - 1));
+    private Pair getRange() {
+        final var items = info.altitudeData.altitudeBands;
+        final Pair range = items.isEmpty() ? null : new Pair(items.firstKey(), items.lastKey());
         if (range != null) {
             final long min = ((Number) range.getFirst()).longValue();
             final long max = ((Number) range.getSecond()).longValue();
             final long size = max - min + 1;
             if (size >= 10) {
-                return new Pair2(min, max);
+                return new Pair(min, max);
             }
             final long add = (10 - size + 1) / 2;
-            return new Pair2(min - add, max + add);
+            return new Pair(min - add, max + add);
         }
         return null;
     }
@@ -104,7 +102,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
         textMargin = style.strokeUnit * 0.3f;
     }
 
-    public final void drawWindArrows(Canvas canvas, long amin, long amax, Callback timeSampleDataCb) {
+    public final void drawWindArrows(Canvas canvas, long amin, long amax, Function1 timeSampleDataCb) {
         final float barHeight = ((float) getHeight()) / (amax - amin + 1);
         final float arrowSize = 0.95f * Math.min(barHeight, getWidth());
         final float arrowCenter = 0.65f * arrowSize;
@@ -136,7 +134,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
         }
     }
 
-    public final void drawThermalBars(Canvas canvas, int color, long amin, long amax, double max, Callback timeSampleDataCb) {
+    public final void drawThermalBars(Canvas canvas, int color, long amin, long amax, double max, Function1 timeSampleDataCb) {
         final float height = ((float) getHeight()) / (amax - amin + 1);
         final Paint p = fillPaint;
         p.setColor(color);
@@ -163,7 +161,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
                         R.string.wAltitudeDataGraphThermal,
                         R.string.wAltitudeDataGraphWind,
                         R.string.wAltitudeDataGraphGround
-                }, DependentToggleListener.GRAPH_THERMAL
+                }, AltitudeGraphType.THERMAL
         ));
         def.add(scaleSetting = new TextSizeSetting(this, new int[]{10, 12, 15, 17, 20, 22, 25, 27, 30, 32, 35, 37, 40, 42, 45, 47, 50, 55, 60, 65, 70, 75, 80, 85, 90, 95, 100}));
         def.add(lineThicknessSetting = new LineThicknessWidget());
@@ -180,12 +178,12 @@ public final class WAltitudeDataGraph extends BaseWidget {
         final SensorsLocation gpsloc = info.location;
         if (gpsloc == null) return;
 
-        final Pair2 b = getRange();
+        final Pair b = getRange();
         if (b == null) return;
         final long aiMin = ((Number) b.getFirst()).longValue();
         final long aiMax = ((Number) b.getSecond()).longValue();
 
-        switch (((DependentToggleListener) typeSetting.selected).ordinal()) {
+        switch (((AltitudeGraphType) typeSetting.selected).ordinal()) {
             case 0: {
                 final double currentAltitude = gpsloc.getAltitude();
                 final var vd = info.altitudeData;
@@ -201,13 +199,13 @@ public final class WAltitudeDataGraph extends BaseWidget {
                 double fallback = 1.0;
                 double scale;
                 if (wholeUnits) {
-                    final Double maxClimb = q_2.W(vd.climbs);
+                    final Double maxClimb = CollectionsKt.maxOrNull(vd.climbByAltitude.values());
                     scale = Math.ceil(maxClimb != null ? maxClimb : 1.0);
                     if (scale < 1.0) {
                         scale = fallback;
                     }
                 } else {
-                    final Double maxClimb = q_2.W(vd.climbs);
+                    final Double maxClimb = CollectionsKt.maxOrNull(vd.climbByAltitude.values());
                     if (maxClimb != null) {
                         fallback = maxClimb;
                     }
@@ -215,7 +213,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
                     scale = fallback;
                 }
 
-                drawThermalBars(canvas, thermalColorSetting.getColor(), aiMin, aiMax, scale, new j_2(vd));
+                drawThermalBars(canvas, thermalColorSetting.getColor(), aiMin, aiMax, scale, band -> vd.climbByAltitude.getOrDefault(band, 0.0));
 
                 final double vario = info.baro.getVario(20000);
                 final double altitudeIndex = currentAltitude / 100.0;
@@ -240,17 +238,17 @@ public final class WAltitudeDataGraph extends BaseWidget {
                 final var vdw = info.altitudeData;
 
                 // Strongest wind sample sets the bar scale
-                final Iterator<?> iterator = vdw.winds.iterator();
+                final Iterator<?> iterator = vdw.windByAltitude.values().iterator();
                 Object strongest;
                 if (!iterator.hasNext()) {
                     strongest = null;
                 } else {
                     strongest = iterator.next();
                     if (iterator.hasNext()) {
-                        double maxSpeed = ((WindVector) strongest).speed;
+                        double maxSpeed = ((PressureInfo) strongest).speed;
                         do {
                             final Object next = iterator.next();
-                            final double speed = ((WindVector) next).speed;
+                            final double speed = ((PressureInfo) next).speed;
                             if (Double.compare(maxSpeed, speed) < 0) {
                                 maxSpeed = speed;
                                 strongest = next;
@@ -258,13 +256,13 @@ public final class WAltitudeDataGraph extends BaseWidget {
                         } while (iterator.hasNext());
                     }
                 }
-                final WindVector strongestWind = (WindVector) strongest;
+                final PressureInfo strongestWind = (PressureInfo) strongest;
                 final double scale = Math.ceil(strongestWind != null ? strongestWind.speed : 0.0);
 
                 drawThermalBars(canvas, windColorSetting.getColor(), aiMin, aiMax, scale,
-                        new k_2(vdw));
+                        band -> vdw.windByAltitude.containsKey(band) ? vdw.windByAltitude.get(band).speed : 0.0);
 
-                drawWindArrows(canvas, aiMin, aiMax, new l_2(vdw));
+                drawWindArrows(canvas, aiMin, aiMax, band -> vdw.windByAltitude.containsKey(band) ? vdw.windByAltitude.get(band).direction : null);
 
                 final String str = UnitFormatter2.windSpeedFormat.format(scale, false);
                 textPaint.getTextBounds(str, 0, str.length(), textBounds);
@@ -275,13 +273,13 @@ public final class WAltitudeDataGraph extends BaseWidget {
             case 2: {
                 final var vda = info.altitudeData;
 
-                final Double maxSpeed = q_2.W(vda.groundSpeeds);
+                final Double maxSpeed = CollectionsKt.maxOrNull(vda.speedByAltitude.values());
                 final double scale = Math.ceil(maxSpeed != null ? maxSpeed : 0.0);
 
                 drawThermalBars(canvas, groundSpeedColorSetting.getColor(), aiMin, aiMax, scale,
-                        new h_2(vda));
+                        band -> vda.speedByAltitude.getOrDefault(band, 0.0));
 
-                drawWindArrows(canvas, aiMin, aiMax, new i_2(vda));
+                drawWindArrows(canvas, aiMin, aiMax, band -> vda.windByAltitude.containsKey(band) ? vda.windByAltitude.get(band).direction : null);
 
                 final String str_a = UnitFormatter2.speedFormat.format(scale, false);
                 textPaint.getTextBounds(str_a, 0, str_a.length(), textBounds);

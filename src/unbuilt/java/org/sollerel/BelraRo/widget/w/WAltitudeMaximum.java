@@ -15,7 +15,7 @@ public final class WAltitudeMaximum extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        final Number it = info.altitudeData.lastAltitude;
+        final Number it = info.altitudeData.maxAltitude;
         if (it == null) return null;
 
         final var v = UnitFormatter2.altitude.round(it.doubleValue());

@@ -13,7 +13,7 @@ import org.sollerel.BelraRo.navig.TaskCompetition;
 import org.sollerel.BelraRo.navig.TaskDefinition;
 import org.sollerel.BelraRo.navig.TaskManager;
 import org.sollerel.BelraRo.navig.WaypointCircle;
-import org.sollerel.BelraRo.util.GlideUtils;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.NativeLibrary;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.ColoredValue;
@@ -56,7 +56,7 @@ public class WCompAltitudeOverESS extends ValueWidget {
 			int essIndex = competition.essIndex;
 			if (nextTurnpointIndex <= essIndex) {
 				List remaining = competition.turnpoints.subList(nextTurnpointIndex, essIndex + 1);
-				distToESS = GlideUtils.windAdjustedDistance(loc.coord, remaining, speedConvFactor, wind);
+				distToESS = PlacesPaymentsDb.computeEta(loc.coord, remaining, speedConvFactor, wind);
 			} else {
 				distToESS = 0.0;
 			}

@@ -15,7 +15,7 @@ import org.sollerel.BelraRo.navig.MenuItem2;
 import org.sollerel.BelraRo.navig.TaskCompetition;
 import org.sollerel.BelraRo.navig.WaypointCircle;
 import org.sollerel.BelraRo.util.NativeLibrary;
-import org.sollerel.BelraRo.util.RouteEstimator;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.ColoredValue;
 import org.sollerel.BelraRo.widget.ValueWidget;
@@ -45,7 +45,7 @@ public class WCompAltitudeOverGoal extends ValueWidget {
                 synchronized (competition) {
                     if (competition.nextTurnpointIndex <= competition.turnpoints.size()) {
                         List remaining = competition.turnpoints.subList(competition.nextTurnpointIndex, competition.turnpoints.size());
-                        lastTurnpointDistance = RouteEstimator.remainingDistance(coord, remaining, gr, wind);
+                        lastTurnpointDistance = PlacesPaymentsDb.computeEta(coord, remaining, gr, wind);
                     } else {
                         lastTurnpointDistance = 0.0;
                     }

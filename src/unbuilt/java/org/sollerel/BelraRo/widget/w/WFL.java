@@ -31,7 +31,7 @@ public class WFL extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        UnitFormatter f;
+        org.sollerel.BelraRo.util.ValueFormatter f;
         switch (decimalsSetting.getValue()) {
             case "0":
                 f = formatInt;

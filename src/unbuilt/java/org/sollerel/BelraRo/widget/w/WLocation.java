@@ -2,7 +2,6 @@ package org.sollerel.BelraRo.widget.w;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.d2_2;
 import kotlin.collections.CollectionsKt;
 
 import java.text.DecimalFormat;
@@ -78,7 +77,7 @@ public final class WLocation extends TextWidget {
                 text.setItems(CollectionsKt.listOf("-- -", "-------", "-------"));
                 return text;
             }
-            UtmCoord utm = d2_2.d(sensors.coord);
+            UtmCoord utm = UtmCoord.fromLonLat(sensors.coord);
             text.setItems(CollectionsKt.listOf(new StringBuilder().append(degFormat.format(utm.getZone())).append(" ").append(utm.getBand()).toString(),
                     utmFormat.format(utm.getEasting()),
                     utmFormat.format(utm.getNorthing())));

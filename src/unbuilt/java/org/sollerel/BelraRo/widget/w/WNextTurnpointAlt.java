@@ -22,7 +22,7 @@ import org.sollerel.BelraRo.info.AveragingWindow;
 import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
-import org.sollerel.BelraRo.util.GlideUtils;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.UnitFormatter;
 import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
 import org.sollerel.BelraRo.widget.WidgetItem;
@@ -96,7 +96,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
       case 1:
          // computed from the configured glide ratio
          PressureInfo pressure = this.info.pressure.current();
-         double factor = GlideUtils.computeDensityFactor(bearing, AppConfig.sinkScale(), pressure);
+         double factor = PlacesPaymentsDb.groundSpeed(bearing, AppConfig.sinkScale(), pressure);
          heightLoss = distance / (((Number) AppConfig.glideRatio.get()).doubleValue() * factor / AppConfig.sinkScale());
          break;
       default:

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.widget.draw.ColorKind;
 import app.widget.settings.NavigationTarget;
-import text.TextValues;
 import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
@@ -24,7 +23,7 @@ public final class WNextTurnpointDistance extends WNextTurnpointSomething {
       String text = target.distanceText;
       FormattedValue value;
       if (text != null) {
-         value = TextValues.fromText(text);
+         value = UnitFormatter.fromText(text);
       } else {
          value = UnitFormatter.distanceFormat.format(this.targetOffset(target));
       }

@@ -11,7 +11,6 @@ import settings.ChoiceSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.TimeFormat;
 import app.widget.settings.TimeIntervalFormatSetting;
-import text.TextValues;
 import kotlin.Pair;
 
 import org.sollerel.BelraRo.R;
@@ -19,6 +18,7 @@ import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.WNextTurnpointSpeedSomething;
 
 public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSomething {
@@ -47,25 +47,25 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
             String text;
             switch (timeFormat.ordinal()) {
             case 1:
-               text = UnitFormatter.formatHoursMinutes(millis, "");
+               text = UnitFormatter2.formatHoursMinutes(millis, "");
                break;
             case 2:
-               text = UnitFormatter.formatDuration(millis, "");
+               text = UnitFormatter2.formatDuration(millis, "");
                break;
             case 3:
-               text = UnitFormatter.formatClock(millis, "");
+               text = UnitFormatter2.formatClock(millis, "");
                break;
             default:
-               text = UnitFormatter.formatHms(millis, "");
+               text = UnitFormatter2.formatHms(millis, "");
                break;
             }
 
-            value = TextValues.fromText(text);
+            value = UnitFormatter.fromText(text);
          } else {
-            value = TextValues.fromText("\u221e");
+            value = UnitFormatter.fromText("\u221e");
          }
       } else {
-         value = TextValues.fromText("");
+         value = UnitFormatter.fromText("");
       }
 
       ColorKind color = ColorKind.NORMAL;

@@ -3,7 +3,6 @@ package org.sollerel.BelraRo.widget.w;
 import android.content.Context;
 
 import app.widget.draw.ColorKind;
-import text.TextValues;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -39,7 +38,7 @@ public class WOptiUnfinishedTriangle extends ValueWidget {
          return new ColoredValue(value, color, R.drawable.opti_widget_track_upt, 0);
       } else if (AppConfig.landingDetection.get() == LandingDetectionMode.LANDING_NODETECTION) {
          String disabled = this.getResources().getString(R.string.pagesetPageDisabled);
-         FormattedValue value = TextValues.fromText(disabled);
+         FormattedValue value = UnitFormatter.fromText(disabled);
          return new ColoredValue(value, color, R.drawable.menu_preferences, 0);
       } else {
          return null;

@@ -8,9 +8,9 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.util.Log
 
-import unnamed.EvsAndroidPostedNotification
-import unnamed.NotificationsCallback
-import unnamed.NotificationsContext
+
+
+
 
 /**
  * The EvsAndroidNotificationListenerService class is responsible for managing Android notification listening services. It captures notifications posted on the system and filters them based on specific criteria, such as ignoring certain types of notifications. This class maintains a set of posted notifications and provides methods to handle notification events, connect and disconnect listeners, and manage service lifecycle events.

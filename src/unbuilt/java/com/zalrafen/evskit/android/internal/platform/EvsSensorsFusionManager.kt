@@ -2,10 +2,10 @@ package com.zalrafen.evskit.android.internal.platform
 
 import com.zalrafen.evskit.android.Evs
 
-import unnamed.BaseSensorsFusionManager
-import unnamed.LosData
-import unnamed.SensorData
-import unnamed.SensorType
+import com.zalrafen.evskit.android.BaseSensorsFusionManager
+import com.zalrafen.evskit.android.LosData
+import com.zalrafen.evskit.android.SensorData
+import com.zalrafen.evskit.android.SensorType
 
 internal class EvsSensorsFusionManager : BaseSensorsFusionManager() {
     private var running = false

@@ -20,13 +20,13 @@ import java.text.SimpleDateFormat
 
 import org.sollerel.BelraRo.R
 
-import unnamed.DebugOptionsListener
-import unnamed.DebugOptionsTask
-import unnamed.DebugServiceCallback
-import unnamed.DeveloperAddOn
-import unnamed.DeveloperService
-import unnamed.SdkContextHolder
-import unnamed.TechAddOn
+
+
+
+import com.zalrafen.evskit.android.DeveloperAddOn
+import com.zalrafen.evskit.android.DeveloperService
+import com.zalrafen.evskit.android.SdkContextHolder
+import com.zalrafen.evskit.android.TechAddon as TechAddOn
 
 class EvsDebugOptionsActivity : Activity() {
     private val tag = "EvsDebugOptionsActivity"

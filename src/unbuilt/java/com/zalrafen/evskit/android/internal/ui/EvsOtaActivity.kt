@@ -16,10 +16,10 @@ import android.window.OnBackInvokedDispatcher
 import com.zalrafen.evskit.android.Evs
 import com.zalrafen.evskit.android.internal.utils.EvsOtaReceiver
 import org.sollerel.BelraRo.R
-import unnamed.EvsOtaError
-import unnamed.EvsOtaManager
-import unnamed.LogRegistry
-import unnamed.OtaManagerLocator
+import com.zalrafen.evskit.android.EvsOtaError
+import com.zalrafen.evskit.android.EvsOtaManager
+import com.zalrafen.evskit.android.LogRegistry
+import com.zalrafen.evskit.android.OtaManagerLocator
 
 /**
  * Class definition of the EVS *OTA* activity.

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import unnamed.EvsLog
-import unnamed.ProgressListener
+import com.zalrafen.evskit.android.EvsLog
+import com.zalrafen.evskit.android.ProgressListener
 
 abstract class EvsOtaReceiver(private val activity: Activity) : BroadcastReceiver() {
 
@@ -49,6 +49,16 @@ abstract class EvsOtaReceiver(private val activity: Activity) : BroadcastReceive
         }
         lastProgress = progress
         listener.onProgress((100*loopCount + progress)/maxProgress)
+    }
+
+    /** A new intent reached the update activity: handle its action. */
+    fun handleIntent(intent: Intent) {
+        onOtaIntent(intent, intent.getStringExtra("action"))
+    }
+
+    /** The activity is paused: actions wait until it is resumed. */
+    fun handlePause() {
+        resumed = false
     }
 
     fun handleResume() {

@@ -3,12 +3,12 @@ package com.zalrafen.evskit.android.internal.zlib
 import android.util.Log
 import com.zalrafen.evskit.android.Evs
 import kotlin.math.min
-import unnamed.ByteUtil
-import unnamed.DataProvider
-import unnamed.EvsLogger
-import unnamed.EvsLoggerImpl
-import unnamed.FrameQueue
-import unnamed.TransferState
+import com.zalrafen.evskit.android.ByteUtil
+import com.zalrafen.evskit.android.DataProvider
+import com.zalrafen.evskit.android.EvsLogger
+import com.zalrafen.evskit.android.EvsLoggerImpl
+import com.zalrafen.evskit.android.FrameQueue
+import com.zalrafen.evskit.android.TransferState
 
 internal class ZlibDataProvider : DataProvider {
     var framed: Boolean

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import kotlin.math.min
-import unnamed.Styleable
+import org.sollerel.BelraRo.R
 
 internal class PersonalAdjustSquaresView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
@@ -37,7 +37,7 @@ internal class PersonalAdjustSquaresView(context: Context, attrs: AttributeSet) 
     init {
         val a: TypedArray = context.theme.obtainStyledAttributes(
                 attrs,
-                Styleable.PersonalAdjustSquaresView,
+                R.styleable.PersonalAdjustSquaresView,
                 0,
                 0)
 

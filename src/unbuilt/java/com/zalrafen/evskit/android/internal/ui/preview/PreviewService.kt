@@ -17,15 +17,15 @@ import com.zalrafen.evskit.android.Evs
 import kotlin.math.min
 import kotlin.math.roundToInt
 import org.sollerel.BelraRo.R
-import unnamed.CacheManager
-import unnamed.CacheTask
-import unnamed.CacheType
-import unnamed.Core
-import unnamed.CoreServices
-import unnamed.EvsConnectionListener
-import unnamed.OnFloatyTouchListener
-import unnamed.Priority
-import unnamed.TechAddon
+import com.zalrafen.evskit.android.CacheManager
+import com.zalrafen.evskit.android.CacheTask
+import com.zalrafen.evskit.android.CacheType
+import com.zalrafen.evskit.android.Core
+import com.zalrafen.evskit.android.CoreServices
+import com.zalrafen.evskit.android.EvsConnectionListener
+import com.zalrafen.evskit.android.OnFloatyTouchListener
+import com.zalrafen.evskit.android.Priority
+import com.zalrafen.evskit.android.TechAddon
 
 /**
  * Shows the preview window on top of other apps.

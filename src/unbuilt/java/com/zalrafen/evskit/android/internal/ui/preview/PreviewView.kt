@@ -8,7 +8,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.zalrafen.evskit.android.Evs
 import java.io.Serializable
-import unnamed.PreviewDataLogger
+
 
 @SuppressLint("AppCompatCustomView")
 class PreviewView : ImageView, Serializable {

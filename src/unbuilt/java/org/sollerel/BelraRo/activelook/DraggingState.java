@@ -2,19 +2,16 @@ package org.sollerel.BelraRo.activelook;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import geo.EarthModel;
-import geometry.Pair2;
-import helpers.AngleMath;
-import mapping.AckStatusMapper;
+import kotlin.Pair;
 
-public final class DragState extends DesignState {
+public final class DraggingState extends DesignState {
     public final GlassWidgetFrame selectedWidget;
-    public final Pair2 start;
+    public final Pair start;
  public final int cp;
 
     @Override
     public String toString() {
-         return "DRAG(selectedWidget=" + this.selectedWidget + ", start=" + this.start + ", cp=" + EarthModel.nameOf(this.cp) + ", startTime=" + startTime + ')';
+         return "DRAG(selectedWidget=" + this.selectedWidget + ", start=" + this.start + ", cp=" + ControlPoint.nameOf(this.cp) + ", startTime=" + startTime + ')';
     }
 
     @Override
@@ -27,10 +24,10 @@ public final class DragState extends DesignState {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof DragState)) {
+        if (!(other instanceof DraggingState)) {
             return false;
         }
-        DragState dragState = (DragState) other;
+        DraggingState dragState = (DraggingState) other;
         if (Intrinsics.areEqual(selectedWidget, dragState.selectedWidget) && Intrinsics.areEqual(start, dragState.start) && this.cp == dragState.cp) {
             if (this.startTime == dragState.startTime) {
                 return true;
@@ -42,10 +39,10 @@ public final class DragState extends DesignState {
 
  public final long startTime;
 
-    public DragState(GlassWidgetFrame selectedWidget, Pair2 start, int cp, long startTime) {
+    public DraggingState(GlassWidgetFrame selectedWidget, Pair start, int cp, long startTime) {
          super();
          Intrinsics.checkNotNullParameter(selectedWidget, "selectedWidget");
-         AngleMath.checkEnumNotNull("cp", cp);
+         ControlPoint.checkValid("cp", cp);
          this.selectedWidget = selectedWidget;
          this.start = start;
          this.cp = cp;
@@ -54,6 +51,6 @@ public final class DragState extends DesignState {
 
     @Override
     public int hashCode() {
-         return (AckStatusMapper.ordinalOf(this.cp) + ((start.hashCode() + (selectedWidget.hashCode() * 31)) * 31)) * 31 + (int) (this.startTime ^ (this.startTime >>> 32));
+         return (ControlPoint.ordinalOf(this.cp) + ((start.hashCode() + (selectedWidget.hashCode() * 31)) * 31)) * 31 + (int) (this.startTime ^ (this.startTime >>> 32));
     }
 }

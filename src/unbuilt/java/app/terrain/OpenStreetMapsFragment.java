@@ -2,6 +2,7 @@ package app.terrain;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +24,25 @@ public class OpenStreetMapsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return E(inflater, container, savedInstanceState);
+    }
+
+    /** getResources(), getContext(): the names the view code below calls them by. */
+    public final Resources q() {
+        return getResources();
+    }
+
+    public final Context k() {
+        return getContext();
+    }
+
+    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.maps_openstreet, container, false);
         /* Description text */
         TextView tv = v.findViewById(R.id.mapAbout);
-        tv.setText(getResources().getString(R.string.mapsOpenStreetAbout) + "\nhttps://app.example/AboutMaps.html");
+        tv.setText(q().getString(R.string.mapsOpenStreetAbout) + "\nhttps://app.example/AboutMaps.html");
 
-        final Context context = getContext();
+        final Context context = k();
         if (context == null) return v;
 
         v.findViewById(R.id.chooseMapsforge).setOnClickListener(view -> startActivity(new Intent(context, DownloadMapActivity.class).putExtra("STARTED_FROM_BELRARO", true)));
@@ -42,7 +56,7 @@ public class OpenStreetMapsFragment extends Fragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vtmThemeSpinner.setAdapter(adapter);
 
-        final String[] themes = getResources().getStringArray(R.array.vtmThemes);
+        final String[] themes = q().getStringArray(R.array.vtmThemes);
         final String selectedView = (String) AppConfig.vtmTheme.getValue();
         int itemIndex = AppUtils.indexOrDefault(themes.length-1, selectedView, themes);
         int visibility = itemIndex == themes.length-1 ? View.VISIBLE : View.GONE;

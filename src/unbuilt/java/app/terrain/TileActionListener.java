@@ -60,7 +60,7 @@ public final class TileActionListener implements View.OnClickListener {
                 String name = String.format(Locale.ENGLISH, "%03dx%03d.gec", tile.tileX, tile.tileY);
 
                 String url = String.format(Locale.ENGLISH, "https://d.app.example/gec/%dx%d", tile.tileX, tile.tileY);
-                f.downloadController.enqueue(tile, name, url);
+                f.downloadController.j(tile, name, url);
                 f.downloadedTiles.markQueued(tile);
                 count++;
             }
@@ -72,14 +72,14 @@ public final class TileActionListener implements View.OnClickListener {
             f.mapView.needsRedraw = true;
             f.mapView.invalidate();
 
-            f.downloadController.start();
+            f.downloadController.w();
         }
         f.updateUi();
     }
 
     private void cancelSelectedDownloads() {
         MapDownloadFragment f = owner;
-        f.downloadController.cancelAll();
+        f.downloadController.h();
         if (f.selectedCountry != null) {
             DownloadQueue downloadedTiles = f.downloadedTiles;
             synchronized (downloadedTiles) {

@@ -47,7 +47,8 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
     private final ArrayList<Request> queue = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Thread worker;
-    private volatile boolean cancelled;
+    /** Counts starts and cancels: a download thread of an older generation stops. */
+    private volatile int generation;
 
     public TileDownloadController(File dir, DownloadQueue tiles) {
         this.dir = dir;
@@ -61,6 +62,11 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
 
     /** Queues the tile; {@link #start()} starts the downloads. */
     public synchronized void enqueue(TileKey tile, String name, String url) {
+        for (Request r : queue) {
+            if (r.tile.equals(tile)) {
+                return;
+            }
+        }
         queue.add(new Request(tile, name, url));
         state.remainingFiles = queue.size();
     }
@@ -70,15 +76,16 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
         if (worker != null || queue.isEmpty()) {
             return;
         }
-        cancelled = false;
         state.errorMessage = null;
-        worker = new Thread(this::run, "TileDownload");
+        int gen = ++generation;
+        worker = new Thread(() -> run(gen), "TileDownload");
         worker.start();
     }
 
     /** Stops the downloads and empties the queue. */
     public synchronized void cancelAll() {
-        cancelled = true;
+        generation++;
+        worker = null;
         queue.clear();
         state.remainingFiles = 0;
         state.currentName = null;
@@ -87,15 +94,31 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
         changed();
     }
 
+    /** enqueue, start, cancelAll: the names TileActionListener calls them by. */
+    public void j(TileKey tile, String name, String url) {
+        enqueue(tile, name, url);
+    }
+
+    public void w() {
+        start();
+    }
+
+    public void h() {
+        cancelAll();
+    }
+
     @Override
     public void retry() {
         start();
     }
 
-    private void run() {
-        while (!cancelled) {
+    private void run(int gen) {
+        while (true) {
             Request request;
             synchronized (this) {
+                if (gen != generation) {
+                    break;
+                }
                 if (queue.isEmpty()) {
                     worker = null;
                     break;
@@ -106,10 +129,9 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
                 state.currentSize = -1;
             }
             changed();
-            String error = download(request);
+            String error = download(request, gen);
             synchronized (this) {
-                if (cancelled) {
-                    worker = null;
+                if (gen != generation) {
                     break;
                 }
                 if (error != null) {
@@ -129,15 +151,10 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
             }
             changed();
         }
-        synchronized (this) {
-            if (worker == Thread.currentThread()) {
-                worker = null;
-            }
-        }
     }
 
     /** Downloads one tile into its file; returns the error, or null. */
-    private String download(Request request) {
+    private String download(Request request, int gen) {
         HttpURLConnection connection = null;
         File tmp = new File(dir, request.name + ".tmp");
         try {
@@ -156,7 +173,7 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
                 int n;
                 long lastUpdate = 0;
                 while ((n = in.read(buffer)) >= 0) {
-                    if (cancelled) {
+                    if (gen != generation) {
                         break;
                     }
                     out.write(buffer, 0, n);
@@ -170,7 +187,7 @@ public final class TileDownloadController implements DownloadProgressView.Downlo
                     }
                 }
             }
-            if (cancelled) {
+            if (gen != generation) {
                 tmp.delete();
                 return null;
             }

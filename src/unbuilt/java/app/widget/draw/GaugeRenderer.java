@@ -763,6 +763,12 @@ public abstract class GaugeRenderer {
         return windStrokePaint;
     }
 
+    /** Whether this is a dark theme (light text on a dark background), where lines drawn over a widget are white. */
+    public boolean isEnabled() {
+        int c = getDefaultTextColor();
+        return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000 >= 128;
+    }
+
     public final int getColorForRole(ColorKind role) {
         switch (role.ordinal()) {
             case 0:

@@ -48,7 +48,7 @@ public class CheckBoxSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        Context context = frag.requireContext();
+        Context context = frag.Y();
         checkBox = new AppCompatCheckBox(context, null);
         applyLabel();
         checkBox.setChecked(this.checked);
@@ -64,7 +64,7 @@ public class CheckBoxSetting extends WidgetItem {
         RelativeLayout indentedLayout = this.createLayout(frag);
 
         // Show the checkbox and the other controls in a horizontal row
-        LinearLayout result = new LinearLayout(frag.requireContext());
+        LinearLayout result = new LinearLayout(frag.Y());
         result.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;

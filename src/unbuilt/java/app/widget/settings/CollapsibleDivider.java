@@ -22,7 +22,7 @@ public final class CollapsibleDivider extends WidgetSeparator {
 
     @Override
     public final View createView(WidgetSettingsFragment frag) {
-        View result = frag.getLayoutInflater().inflate(R.layout.ws_divider_named, null);
+        View result = frag.l().inflate(R.layout.ws_divider_named, null);
         TextView textView = result.findViewById(R.id.title);
         textView.setText(titleRes);
         toggleView = result.findViewById(R.id.toggle);

@@ -55,7 +55,7 @@ public final class DecimalSpinnerSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        FragmentActivity activity = frag.requireActivity();
+        FragmentActivity activity = frag.X();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, this.labels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         final TextView labelView = new TextView(activity);

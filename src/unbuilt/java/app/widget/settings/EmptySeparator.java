@@ -7,6 +7,6 @@ import org.sollerel.BelraRo.ui.WidgetSettingsFragment;
 public final class EmptySeparator extends WidgetSeparator {
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        return new View(frag.requireContext());
+        return new View(frag.Y());
     }
 }

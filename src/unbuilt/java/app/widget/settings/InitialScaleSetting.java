@@ -30,7 +30,7 @@ public final class InitialScaleSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        return new LinearLayout(frag.requireContext());
+        return new LinearLayout(frag.Y());
     }
 
     @Override

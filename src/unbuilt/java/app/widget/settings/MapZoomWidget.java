@@ -38,7 +38,7 @@ public final class MapZoomWidget extends WidgetItem {
     }
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
-        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
+        final FragmentActivity activity = widgetSettingsFragment.X();
         final TextView textView = new TextView(activity);
         final SeekBar seekBar = new SeekBar(activity);
         this.updateLabel(activity, textView);

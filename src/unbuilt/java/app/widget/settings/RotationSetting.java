@@ -37,7 +37,7 @@ public final class RotationSetting extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        Context activity = frag.requireActivity();
+        Context activity = frag.X();
 
         String[] items = new String[this.optionTitleRes.length];
         for (int i = 0; i < this.optionTitleRes.length; i++) {
@@ -119,7 +119,7 @@ public final class RotationSetting extends WidgetItem {
     public final double getAngle(FixProcessor fp) {
         switch (this.value) {
             case "HEADING_AT_TOP": return -fp.getHeading();
-            case "NAVIGATION_AT_TOP": TaskNavigation nav = TaskManager.active.navigation;
+            case "NAVIGATION_AT_TOP": TaskNavigation nav = TaskManager.active.target;
                 return (nav != null) ? -nav.optimalCourse : 0;
             case "BEARING_AT_TOP":
                 SensorsLocation gpsData = fp.getCurrentFix();

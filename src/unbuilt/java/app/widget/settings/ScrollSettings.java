@@ -45,7 +45,7 @@ public final class ScrollSettings extends WidgetItem {
 
     @Override
     public final View createView(final WidgetSettingsFragment frag) {
-        return new LinearLayout(frag.requireActivity());
+        return new LinearLayout(frag.X());
     }
 
     public int first;

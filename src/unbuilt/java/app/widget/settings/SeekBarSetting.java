@@ -32,7 +32,7 @@ public abstract class SeekBarSetting extends WidgetItem {
 
     @Override
     public View createView(final WidgetSettingsFragment frag) {
-        FragmentActivity activity = frag.requireActivity();
+        FragmentActivity activity = frag.X();
         TextView textView = new TextView(activity);
         this.seekBar = new SeekBar(activity);
         textView.setText(this.formatValue(activity, this.value));

@@ -39,7 +39,7 @@ public final class SeekBarWithLabelSetting extends org.sollerel.BelraRo.widget.W
     @Override // org.sollerel.BelraRo.widget.WidgetItem
     public final View createView(WidgetSettingsFragment widgetSettingsFragment) {
         Intrinsics.checkNotNullParameter(widgetSettingsFragment, "frag");
-        FragmentActivity fragmentActivityX = widgetSettingsFragment.requireActivity();
+        FragmentActivity fragmentActivityX = widgetSettingsFragment.X();
         this.tv = new TextView(fragmentActivityX);
         setLabel(fragmentActivityX, getValue());
         SeekBar seekBar = new SeekBar(fragmentActivityX);

@@ -19,10 +19,12 @@ import org.sollerel.BelraRo.widget.WidgetItem;
 
 public final class TitleWidget extends WidgetItem {
     public boolean customTitle;
+    /** The help text of the row (WidgetItem.style). */
+    public final int helpResId = style;
     public String title;
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
-        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
+        final FragmentActivity activity = widgetSettingsFragment.X();
         activity.getWindow().setSoftInputMode(2);
         final Button button = new Button(activity);
         final TextView textView = new TextView(activity);
@@ -62,7 +64,7 @@ public final class TitleWidget extends WidgetItem {
         linearLayout2.addView(textView, layoutParams);
         linearLayout2.addView(button2, layoutParams);
         linearLayout.addView(linearLayout2);
-        if (this.style > 0) {
+        if (this.helpResId > 0) {
             linearLayout2.addView(this.createLayout(widgetSettingsFragment), layoutParams);
         }
         linearLayout.addView(appCompatEditText, layoutParams);

@@ -23,6 +23,8 @@ import org.sollerel.BelraRo.widget.WidgetItem;
 
 public final class UrlWidget extends WidgetItem {
     public AppCompatEditText urlInput;
+    /** The help text of the row (WidgetItem.style). */
+    public final int helpResId = style;
     public String url;
     @Override
     public final View createView(final WidgetSettingsFragment widgetSettingsFragment) {
@@ -35,7 +37,7 @@ public final class UrlWidget extends WidgetItem {
                 this.urlInput.setText(qrCode.value);
             }
         });
-        final FragmentActivity activity = widgetSettingsFragment.requireActivity();
+        final FragmentActivity activity = widgetSettingsFragment.X();
         activity.getWindow().setSoftInputMode(2);
         final TextView textView = new TextView(activity);
         textView.setText(R.string.widgetSettingsWebViewUrl);
@@ -47,7 +49,7 @@ public final class UrlWidget extends WidgetItem {
         }));
         final LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        if (this.style > 0) {
+        if (this.helpResId > 0) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
             layoutParams.gravity = 16;
             final RelativeLayout layout = this.createLayout(widgetSettingsFragment);

@@ -14,7 +14,7 @@ import org.sollerel.BelraRo.widget.Widget;
 public class WidgetSeparator implements Widget {
     @Override
     public View createView(final WidgetSettingsFragment frag) {
-        FragmentActivity activity = frag.requireActivity();
+        FragmentActivity activity = frag.X();
 
         FrameLayout result = new FrameLayout(activity);
 

@@ -6,7 +6,7 @@ import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.ui.ScreenMetrics
 import org.sollerel.BelraRo.util.Logger
-import org.sollerel.BelraRo.widget.Widget
+import org.sollerel.BelraRo.widget.BaseWidget
 import org.sollerel.BelraRo.widget.WidgetType
 
 class CreateWidgetFromJson(private val wclass: WidgetType) : Lambda<GlassPageType>(1),
@@ -14,8 +14,8 @@ class CreateWidgetFromJson(private val wclass: WidgetType) : Lambda<GlassPageTyp
 
     override fun invoke(json: n_2?): GlassPageType {
 
-        val widget: Widget? = wclass.createWidget(TrackService.info, ScreenMetrics.fakePortrait()
-, AppConfig.theme())
+        val widget: BaseWidget? = wclass.createWidget(TrackService.info, ScreenMetrics.fakePortrait()
+, AppConfig.appContext)
 
         if (widget == null) {
             Logger.logVerbose("Widget.load(): cannot make newInstance(): type=" + wclass.widgetClass.name)

@@ -21,20 +21,24 @@ public final class DesignerClickListener implements View.OnClickListener {
 
         switch (zero) {
             case 0:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ((GlassDesignView) activity.getBinding().designView).removeSelectedWidget();
                 break;
             case 1:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 GlassWidgetFrame frame = ((GlassDesignView) activity.getBinding().designView).getSelectedWidget(); if (frame != null) {
                     activity.configureWidget(frame);
                 } break;
             case 2:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, ChooseWidgetActivity.class); intent.putExtra("type", "glass");
                 activity.getResultLauncher().launch(intent);
                 break;
             case 3:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setTitle(R.string.prefActiveResetDlgTitle);
@@ -44,6 +48,7 @@ public final class DesignerClickListener implements View.OnClickListener {
                 builder.show();
                 break;
             case 4:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // move the selected widget to the start of the list
@@ -57,6 +62,7 @@ public final class DesignerClickListener implements View.OnClickListener {
                 }
                 break;
             default:
+                zero = GlassDesignerActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // move the selected widget to the end of the list
                 GlassDesignView designView2 = (GlassDesignView) activity.getBinding().designView;

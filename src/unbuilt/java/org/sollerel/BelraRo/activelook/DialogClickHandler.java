@@ -14,7 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.StartupCallback;
 import com.google.android.material.snackbar.Snackbar;
 import dialogs.ConfigDialogHolder;
 import geodesy.Geodesy;
@@ -40,7 +39,6 @@ import org.sollerel.BelraRo.navig.TaskManager;
 import org.sollerel.BelraRo.navig.TaskType;
 import org.sollerel.BelraRo.navig.Waypoint;
 import org.sollerel.BelraRo.navig.qrvision.BarcodeCaptureActivity;
-import org.sollerel.BelraRo.startup.SecondDialogFinishedAwait;
 import org.sollerel.BelraRo.startup.StartupActivity;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
@@ -62,6 +60,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
         switch (kind) {
             case 0: {
+                int i=GlassScanActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 ((GlassScanActivity)target).finish();
                 break;
@@ -96,6 +95,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 5: {
+                int i=TaskCompetitionConfig.DEFAULT_PAGE;
                 TaskCompetitionConfig view=(TaskCompetitionConfig)target;
 
                 // Use the closest waypoint within 300 m of the current fix as the first turnpoint
@@ -188,8 +188,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 11: {
+                int i=StartupActivity.ZERO;
                 Intrinsics.checkNotNullParameter(target, "$dlgFinished");
-                kotlinx.coroutines.a0_2.q(new SecondDialogFinishedAwait(((StartupCallback)target), null));
+                kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, cont) -> ((kotlinx.coroutines.channels.SendChannel) target).send(kotlin.Unit.INSTANCE, cont));
                 AppConfig.startupIntroShown.set(true);
                 AppConfig.startupSetupShown.set(true);
                 break;
@@ -204,6 +205,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 13: {
+                int i=PageSetActivity.ZERO;
                 var view=(PageSetActivity)target;
 
                 ScreenMetrics grid = new ScreenMetrics(view, false);
@@ -213,6 +215,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
                 String str=DefaultLayouts.forGrid(view, grid);
                 Intrinsics.checkNotNullExpressionValue(str, "getJSON(context, grid)");
+                AppConfig.INSTANCE.getClass();
                 AppConfig.applyPages(view, grid, AppConfig.buildPages(view, info, grid, str), true);
 
                 // Confirm the restore with the message for the current orientation
@@ -226,6 +229,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 14: {
+                int i = PageSetView.NO_INDEX;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 ((PageSetView)target).invalidate();
                 break;

@@ -467,7 +467,7 @@ public final class GlassDesignView extends View implements CoroutineScope {
                             && frame.currentX == frame.originX && frame.currentY == frame.originY
                             && frame.currentWidth == frame.width && frame.currentHeight == frame.height) {
                         frame.resetCurrent();
-                        this.onConfigCall.l(frame);
+                        this.onConfigCall.invoke(frame);
                         this.setState(new SelectedState(frame));
                     } else {
                         frame.resetCurrent();

@@ -29,6 +29,7 @@ import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.ui.WidgetSettingsFragment
 import org.sollerel.BelraRo.widget.WidgetItem
+import org.sollerel.BelraRo.widget.Widget
 
 class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
 
@@ -49,6 +50,15 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
     lateinit var binding: ActivelookDesignerBinding
 
     private var designJob: Job? = null
+
+    companion object {
+        // constants the Java listeners of this screen read
+        @JvmField
+        val ZERO = 0
+
+        @JvmField
+        val `$stable` = 0
+    }
 
     override fun onBackPressed() {
         saveWidgets()
@@ -79,9 +89,9 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
         setContentView(binding1.root)
 
         val pages = (AppConfig.glassWidgetsPref.value).pages
-        val p = pages.getOrNull(0) ?: GWPageJson(emptyList())
+        val p = pages.getOrNull(0) ?: GWPageJson(emptyList<GWPageWidgetJson>())
         val g = WidgetManager.fromJson(p as GWPageJson)
-        (binding.glassDesignView as GlassDesignView).setWidgets(g.widgets)
+        (binding.glassDesignView as GlassDesignView).setWidgets(g.widgets as List<PlacedWidget>)
 
         (binding.deleteWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 0))
         (binding.configWidget as AppCompatButton).setOnClickListener(ButtonClickListener(this, 1))
@@ -98,8 +108,8 @@ class GlassDesignerActivity: BaseActivity(), CoroutineScope  {
     }
 
     fun configureWidget(frame: GlassWidgetFrame) {
-        val wc = GlassWidgetRegistry.widgetsByName[frame.widget.javaClass.name] ?: return
-        val newFragment = WidgetSettingsFragment(getString(wc.resTitle), frame.widget.getGSettings())
+        val wc = GlassWidgetRegistry.widgetsByName[frame.widget.javaClass.name] as GlassWidgetItem? ?: return
+        val newFragment = WidgetSettingsFragment(getString(wc.resTitle), frame.widget.getGSettings() as List<Widget>)
         newFragment.updateCallback = { (binding.glassDesignView as GlassDesignView).refresh() }
         newFragment.show(supportFragmentManager)
     }

@@ -20,6 +20,7 @@ public final class GlassDesignerClickListener implements DialogInterface.OnClick
     public final void onClick(final DialogInterface dialog, final int which) {
         switch (mode) {
             case 0: {
+                int stable = GlassDesignerActivity.$stable;
                 final GlassDesignerActivity this$0 = designer;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // reload the first stored page
@@ -29,6 +30,7 @@ public final class GlassDesignerClickListener implements DialogInterface.OnClick
                 return;
             }
             default: {
+                int stable = GlassDesignerActivity.$stable;
                 final GlassDesignerActivity this$0 = designer;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // reload the first default page

@@ -30,6 +30,8 @@ import org.sollerel.BelraRo.util.Logger;
 
 public final class GlassScanActivity extends BaseActivity implements CoroutineScope {
     public static final int $stable;
+    /** The flags a scan is started with (none). */
+    public static final int DEFAULT_FLAGS = 0;
     public ActivelookScanBinding binding;
     public Sdk glassSdk;
     public boolean scanStopped;

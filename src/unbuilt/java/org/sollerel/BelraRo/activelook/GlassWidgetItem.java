@@ -3,7 +3,6 @@ package org.sollerel.BelraRo.activelook;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
-import helpers.AngleMath;
 
 public final class GlassWidgetItem {
     public final int resTitle;
@@ -18,7 +17,7 @@ public final class GlassWidgetItem {
 
     @Override
     public int hashCode() {
-         return create.hashCode() + AngleMath.addStringHash(className, ((resTitle * 31 + resDescription) * 31), 31);
+         return create.hashCode() + (((resTitle * 31 + resDescription) * 31) + className.hashCode()) * 31;
     }
 
     @Override

@@ -2,7 +2,6 @@ package org.sollerel.BelraRo.activelook;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import format.EarthModel;
 
 public final class ShowTextCommand extends ActivelookCommand {
     public final String text;
@@ -15,7 +14,7 @@ public final class ShowTextCommand extends ActivelookCommand {
 
     @Override
     public final String toString() {
-        return EarthModel.appendAndClose(new StringBuilder("ShowEventCmd(text="), this.text, ")");
+        return "ShowEventCmd(text=" + this.text + ")";
     }
 
     @Override

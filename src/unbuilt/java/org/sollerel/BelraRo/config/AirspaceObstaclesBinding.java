@@ -20,6 +20,8 @@ public final class AirspaceObstaclesBinding {
     public final LinearLayout topBar;
     public final ProgressBar webProgress;
     public final TextView webStatus;
+    /** The country list (= listChannels). */
+    public final RecyclerView recyclerView;
 
     public AirspaceObstaclesBinding(RelativeLayout root, LinearLayout bottomBar, Button cancelDownloadButton,
                                     Button clearCacheButton, RecyclerView listChannels, Button refreshButton,
@@ -33,6 +35,7 @@ public final class AirspaceObstaclesBinding {
         this.topBar = topBar;
         this.webProgress = webProgress;
         this.webStatus = webStatus;
+        this.recyclerView = listChannels;
     }
 
     public RelativeLayout getRoot() {

@@ -16,7 +16,7 @@ suspend fun buildExportJson(context: Context, export: ExportConfig, exportConfig
     export.layout = exportLayout
 
     if (exportConfigType == ExportConfigType.backup) {
-        export.preferences = AppConfig.prefs.associate { it.key to it.toJson() }
+        export.preferences = AppConfig.preferenceEntries.values.associate { it.key to it.toJson() }
 
         // airspaces
         val airspaceSelectedChannels = arrayListOf<Int>()

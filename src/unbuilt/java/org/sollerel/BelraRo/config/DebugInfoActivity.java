@@ -35,11 +35,11 @@ public class DebugInfoActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         try {
             AppConfig.applyTheme(this);
-            androidx.appcompat.app.y0_2 actionBar = y();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.i(R.string.prefTestingDebugInfo);
-                actionBar.h();
-                actionBar.e(true);
+                actionBar.setTitle(R.string.prefTestingDebugInfo);
+                actionBar.show();
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             debugInfo = new Info(this).toString();
             View d = getLayoutInflater().inflate(R.layout.preferences_debug_info, null);

@@ -19,7 +19,7 @@ import org.sollerel.BelraRo.ui.ChooseWidgetActivity;
 import org.sollerel.BelraRo.ui.ItemWidget;
 import org.sollerel.BelraRo.ui.ListItem;
 
-import app.ui.clicks.ClickTargetHolder;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -40,7 +40,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 if (listItem instanceof ItemWidget) {
                     ItemWidget itemWidget = (ItemWidget)listItem;
                     if (itemWidget.isPro && !AppConfig.hasPro(false)) {
-                        ClickTargetHolder.make(chooseWidgetActivity.findViewById(android.R.id.content), R.string.proFeatureSorry, -1).show();
+                        Snackbar.make(chooseWidgetActivity.findViewById(android.R.id.content), R.string.proFeatureSorry, Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent();

@@ -64,7 +64,7 @@ class ObstacleDataLoader(private val fragment: AirspaceObstaclesFragment) {
 
                     country.files += countryFile
                 }
-                items += countries
+                items.addAll(countries)
                 refresh()
             }
 

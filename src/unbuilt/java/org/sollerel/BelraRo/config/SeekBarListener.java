@@ -52,7 +52,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default -> {
                 final SeekBarWithLabelSetting setting = (SeekBarWithLabelSetting) target;
                 setting.value = progress * setting.divisor;
-                setting.showValue((Activity) context, setting.formatValue());
+                setting.setLabel((Activity) context, setting.value);
             }
         }
     }

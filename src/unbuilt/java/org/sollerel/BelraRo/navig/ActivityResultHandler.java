@@ -8,26 +8,23 @@ import androidx.activity.result.ActivityResultCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.a0_2;
-import kotlinx.coroutines.i0_2;
-
 import org.sollerel.BelraRo.navig.qrvision.QrCode;
 
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
   public final int kind;
   public final TaskImportController owner;
 
   @Override
-  public final void onActivityResult(Object obj) {
+  public final void onActivityResult(ActivityResult obj) {
     switch (this.kind) {
       case 0: {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int i = result.e;
+        int i = result.getResultCode();
         if (i == -1) { // RESULT_OK
           QrCode qrCode = null;
-          Intent data = result.h;
+          Intent data = result.getData();
           if (data != null) {
             qrCode = (QrCode) data.getParcelableExtra("Barcode");
           }
@@ -42,9 +39,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int i = result.e;
+        int i = result.getResultCode();
         if (i == -1) { // RESULT_OK
-          Intent data = result.h;
+          Intent data = result.getData();
           Uri uri = null;
           if (data != null) {
             uri = data.getData();
@@ -52,7 +49,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
           if (uri == null) {
             return;
           }
-          this$0.job = a0_2.n(this$0, null, new ImportUriCoroutine(this$0, uri, null), 3);
+          this$0.job = this$0.launchImportUri(uri);
           return;
         }
         return;
@@ -61,12 +58,12 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         ActivityResult result = (ActivityResult) obj;
         TaskImportController this$0 = this.owner;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int i = result.e;
+        int i = result.getResultCode();
         if (i == -1) { // RESULT_OK
-          Intent data = result.h;
+          Intent data = result.getData();
           Uri uri = null;
           if ((data != null) && ((uri = data.getData()) != null)) {
-            a0_2.n(this$0, i0_2.c, new ReadTaskFileFromUri(this$0, uri, null), 2);
+            this$0.launchReadTaskFile(uri);
           }
         }
       }

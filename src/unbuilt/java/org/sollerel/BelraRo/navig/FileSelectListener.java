@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import callbacks.CallbackHolder;
+import kotlin.jvm.functions.Function1;
 
 import org.sollerel.BelraRo.config.SoundCustomizationActivity;
 import org.sollerel.BelraRo.util.AppUtils;
@@ -34,22 +34,13 @@ public final class FileSelectListener implements DialogInterface.OnClickListener
                     Intrinsics.checkNotNullParameter(this_, "this$0");
                     Uri uri = Uri.parse(new File(directory, sortedFiles[which]).getAbsolutePath());
                     Intrinsics.checkNotNullExpressionValue(uri, "parse(f.absolutePath)");
-                    kotlinx.coroutines.a0_2.n(this_, kotlinx.coroutines.i0_2.c, new ReadTaskFileFromUri(this_, uri, null), 2);
+                    this_.launchReadTaskFile(uri);
                     break;
                 default:
-                    CallbackHolder soundCustomizationUtils = (CallbackHolder) this.owner;
-                    HashMap cache = AppUtils.cache;
+                    // the sound profile screen's file callback (SoundCustomizationActivity: parses the profile)
                     File selectedSoundConfigFile = new File(directory, sortedFiles[which]);
-                    SoundCustomizationActivity this_soundCustomization = (SoundCustomizationActivity) soundCustomizationUtils.target;
-                    List seekbarValues = SoundCustomizationActivity.SEEKBAR_VALUES;
-                    Intrinsics.checkNotNullParameter(this_soundCustomization, "this$0");
+                    ((Function1<File, ?>) this.owner).invoke(selectedSoundConfigFile);
 
-                    byte[] profileBytes = new byte[(int) selectedSoundConfigFile.length()];
-                    DataInputStream in = new DataInputStream(new FileInputStream(selectedSoundConfigFile));
-                    in.readFully(profileBytes);
-                    in.close();
-
-                    this_soundCustomization.parseProfile(profileBytes);
             }
 
         } catch (Throwable e) {

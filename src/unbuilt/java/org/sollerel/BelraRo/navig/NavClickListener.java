@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.util.DrawableUtils;
 
 public final class NavClickListener implements View.OnClickListener {
   public final int kind;
@@ -17,8 +16,8 @@ public final class NavClickListener implements View.OnClickListener {
         TaskCompetitionFragment competitionFragment0 = this.owner;
         int i = TaskCompetitionFragment.ZERO;
         competitionFragment0.getClass();
-        v.setBackground(DrawableUtils.load(R.drawable.nav_comp_turnpointbg).drawable);
-        Intent intent = new Intent(competitionFragment0.h(), TaskCompetitionConfigWaypoint.class);
+        v.setBackgroundResource(R.drawable.nav_comp_turnpointbg);
+        Intent intent = new Intent(competitionFragment0.getActivity(), TaskCompetitionConfigWaypoint.class);
         intent.putExtra("EXTRA_INDEX", ((Integer) v.getTag()).intValue());
         competitionFragment0.startActivityForResult(intent, 0);
         return;
@@ -40,7 +39,7 @@ public final class NavClickListener implements View.OnClickListener {
           time = 86340;
         }
         synchronized (competition) {
-          competition.timeGates.add(time);
+          competition.timesStartOpen.add(time);
           competition.taskChanged();
         }
         competitionFragment1.addTimeGateButton(size);

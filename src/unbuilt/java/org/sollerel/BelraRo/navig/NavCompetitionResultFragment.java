@@ -14,7 +14,7 @@ import org.sollerel.BelraRo.DeviceWorker;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.Logger;
 
-public class NavCompetitionResultFragment extends androidx.fragment.app.t_2 {
+public class NavCompetitionResultFragment extends androidx.fragment.app.Fragment {
 
     public View rootView;
     public final Handler refreshHandler;
@@ -30,32 +30,32 @@ public class NavCompetitionResultFragment extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.navigation_competition_result, container, false);
         try {
             updateResults();
         } catch (Throwable t) {
-            Logger.logError(t);
+            Logger.logErrorException(t);
         }
         return rootView;
     }
 
     @Override
-    public final void K() {
+    public final void onResume() {
         updateResults();
         refreshHandler.postDelayed(refreshTask, 5000);
-        x0 = true;
+        super.onResume();
     }
 
     @Override
-    public final void J() {
+    public final void onPause() {
         refreshHandler.removeCallbacks(refreshTask);
-        x0 = true;
+        super.onPause();
     }
 
     public final void updateResults() {
         TaskDefinition r = TaskManager.competition.definition;
-        int progress = TaskManager.competition.currentTurnpoint;
+        int progress = TaskManager.competition.currentIndex;
         TaskResult res = TaskManager.competition.result;
         boolean resTakeoff = progress > r.sssType &&
                 r.sssType >= 0 &&
@@ -88,10 +88,10 @@ public class NavCompetitionResultFragment extends androidx.fragment.app.t_2 {
         if (resGoal) {
             summary.setText(String.format(
                     "%s: %s",
-                    u(R.string.navCompResultStatusGoal),
+                    getString(R.string.navCompResultStatusGoal),
                     f0(res.timeESS - sssTime)));
         } else {
-            String s_goal = u((debug.DebugFlags.showFlown) ? R.string.navCompResultStatusFlown : R.string.navCompResultStatusBombout);
+            String s_goal = getString((org.sollerel.BelraRo.events.DebugFlags.isFlying) ? R.string.navCompResultStatusFlown : R.string.navCompResultStatusBombout);
             if (resESS) {
                 summary.setText(String.format(
                         "%s: %s",
@@ -117,25 +117,25 @@ public class NavCompetitionResultFragment extends androidx.fragment.app.t_2 {
             }
             sss.setText(String.format(
                     "%s: %s (+%s)",
-                    u(R.string.navCompResultSSSTime),
+                    getString(R.string.navCompResultSSSTime),
                     f0(res.timeSSS),
                     delta_s));
         } else if (resTakeoff) {
             sss.setText(String.format(
                     "%s: %s",
-                    u(R.string.navCompResultSSSTime),
+                    getString(R.string.navCompResultSSSTime),
                     f0(res.timeSSS)));
         } else {
             sss.setText(String.format(
                     "%s: ",
-                    u(R.string.navCompResultSSSTime)));
+                    getString(R.string.navCompResultSSSTime)));
         }
 
         TextView turnpoints = rootView.findViewById(R.id.resultTurnpoints);
         turnpoints.setText(String.format(
                 "%s: %d",
-                u(R.string.navCompResultTurnpoints),
-                progress - (TaskManager.competition.excludesFirstTurnpoint() ? 1 : 0)));
+                getString(R.string.navCompResultTurnpoints),
+                progress - (TaskManager.competition.skipsFirstTurnpoint() ? 1 : 0)));
 
     }
 

@@ -9,14 +9,13 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
-import geo.GeoUtils;
+import geodesy.Geodesy;
 import geodesy.LonLat;
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.util.ArrayUtils;
+import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.Logger;
-import strings.StringBuilderFactory;
 
-public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
+public class NavCompetitionSwitchFragment extends androidx.fragment.app.Fragment {
 
     public View switchView;
 
@@ -27,61 +26,61 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         switchView = inflater.inflate(R.layout.navigation_competition_switch, container, false);
         return switchView;
     }
 
     @Override
-    public final void K() {
+    public final void onResume() {
         try {
             updateSummary();
         } catch (Throwable t) {
-            Logger.logError(t);
+            Logger.logErrorException(t);
         }
-        x0 = true;
+        super.onResume();
     }
 
     public final void updateSummary() {
         if (switchView != null) {
             TaskDefinition r = TaskManager.competition.definition;
 
-            String[] startType_values = q().getStringArray(R.array.navCompStartTypeValues);
-            String[] startType_labels = q().getStringArray(R.array.navCompStartType);
+            String[] startType_values = getResources().getStringArray(R.array.navCompStartTypeValues);
+            String[] startType_labels = getResources().getStringArray(R.array.navCompStartType);
 
             String startType_s = "";
             if (r.direction == 2) {
-                startType_s = startType_labels[ArrayUtils.indexOf("ELAPSED-TIME", startType_values)];
+                startType_s = startType_labels[AppUtils.indexOf("ELAPSED-TIME", startType_values)];
             } else if (r.direction == 3) {
-                startType_s = startType_labels[ArrayUtils.indexOf("TIME-GATES", startType_values)];
+                startType_s = startType_labels[AppUtils.indexOf("TIME-GATES", startType_values)];
             } else {
-                startType_s = startType_labels[ArrayUtils.indexOf("RACE", startType_values)];
+                startType_s = startType_labels[AppUtils.indexOf("RACE", startType_values)];
             }
 
             for (Integer ta : (List<Integer>) r.turnpoints) {
-                startType_s = StringBuilderFactory.withSuffix(startType_s, " ").append(formatTimeHm(ta)).toString();
+                startType_s = new StringBuilder(startType_s).append(" ").append(formatTimeHm(ta)).toString();
             }
 
             TextView sss = switchView.findViewById(R.id.sss);
             sss.setText(startType_s);
 
             TextView goalType = switchView.findViewById(R.id.goalType);
-            String[] goalType_values = q().getStringArray(R.array.navCompGoalTypeValues);
-            String[] goalType_labels = q().getStringArray(R.array.navCompGoalType);
+            String[] goalType_values = getResources().getStringArray(R.array.navCompGoalTypeValues);
+            String[] goalType_labels = getResources().getStringArray(R.array.navCompGoalType);
             String goalType_s;
             if (r.goalIsLine) {
-                goalType_s = goalType_labels[ArrayUtils.indexOf("LINE", goalType_values)];
+                goalType_s = goalType_labels[AppUtils.indexOf("LINE", goalType_values)];
             } else {
-                goalType_s = goalType_labels[ArrayUtils.indexOf("CYLINDER", goalType_values)];
+                goalType_s = goalType_labels[AppUtils.indexOf("CYLINDER", goalType_values)];
             }
             if (r.gates.size() >= 1) {
                 WaypointCircle goalt = r.getLastTurnpoint();
                 if (goalt != null) {
                     String radius = org.sollerel.BelraRo.util.UnitFormatter2.radiusFormatter.formatValue(goalt.radius, false);
                     if (r.goalIsLine) {
-                        goalType_s = StringBuilderFactory.from(goalType_s).append(String.format(" %s + %s", radius, radius)).toString();
+                        goalType_s = new StringBuilder(goalType_s).append(String.format(" %s + %s", radius, radius)).toString();
                     } else {
-                        goalType_s = StringBuilderFactory.from(goalType_s).append(String.format(" %s", radius)).toString();
+                        goalType_s = new StringBuilder(goalType_s).append(String.format(" %s", radius)).toString();
                     }
                 }
             }
@@ -98,7 +97,7 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
     }
 
     public final void rebuildWaypointViews() {
-        LayoutInflater inflater = l();
+        LayoutInflater inflater = getLayoutInflater();
 
         ViewGroup x = switchView.findViewById(R.id.containerWaypoints);
         x.removeAllViews();
@@ -122,7 +121,7 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
             if (i >= 1) {
                 LonLat loc0 = ((WaypointCircle) r.gates.get(i - 1)).optimalPoint;
                 LonLat loc1 = ((WaypointCircle) r.gates.get(i)).optimalPoint;
-                double distance = GeoUtils.distance(loc0, loc1, r.raceType);
+                double distance = Geodesy.distance(loc0, loc1, r.raceType);
                 TextView distanceTv = wp.findViewById(R.id.distance);
                 distanceTv.setText(org.sollerel.BelraRo.util.UnitFormatter2.distanceFormatter.format(distance));
 
@@ -146,12 +145,12 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
             }
 
             TaskCompetition comp = TaskManager.competition;
-            if (i == comp.currentTurnpoint) {
+            if (i == comp.currentIndex) {
                 wp.setBackgroundResource(R.drawable.nav_comp_turnpointbg_view_current);
             } else {
                 wp.setOnTouchListener(touchListener);
                 wp.setBackgroundResource(R.drawable.nav_comp_turnpointbg_view);
-                wp.setOnClickListener(new androidx.appcompat.app.a_2(11, this));
+                wp.setOnClickListener(this::confirmSwitchTurnpoint);
             }
             wp.setTag(i);
 
@@ -160,5 +159,20 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.t_2 {
         }
     }
 
-    public final androidx.appcompat.widget.a2 touchListener = new androidx.appcompat.widget.a2(1, this);
+    public final TurnpointTouchListener touchListener = new TurnpointTouchListener();
+
+    /** A tap on a turnpoint row: asks whether to navigate to that turnpoint from now on. */
+    public final void confirmSwitchTurnpoint(View row) {
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        b.setTitle(R.string.navCompSwitchTurnpointDialogTitle);
+        b.setMessage(R.string.navCompSwitchTurnpointDialogMessage);
+        b.setNegativeButton(R.string.dlgNo, new org.sollerel.BelraRo.activelook.DialogClickHandler(6, row));
+        b.setOnCancelListener(dialog -> row.setBackgroundResource(R.drawable.nav_comp_turnpointbg_view));
+        b.setPositiveButton(R.string.dlgYes, (dialog, which) -> {
+            TaskManager.competition.setCurrentIndex((Integer) row.getTag());
+            TaskManager.save();
+            updateSummary();
+        });
+        b.show();
+    }
 }

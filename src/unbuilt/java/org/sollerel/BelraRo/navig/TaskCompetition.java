@@ -197,7 +197,56 @@ public final class TaskCompetition extends MenuItem2 {
         updateState();
     }
 
+    /** The task editor's name for setRaceType: 1 race to goal, 2 elapsed time, 3 time gates. */
+    public final void setStartType(int startType) {
+        setRaceType(startType);
+    }
+
+    /** The task editor's name for setGoalIsLine. */
+    public final void setGoalLine(boolean goalIsLine) {
+        setGoalIsLine(goalIsLine);
+    }
+
+    /** The start times or the deadline were edited: rebuild the task definition. */
+    public final void taskChanged() {
+        updateState();
+    }
+
+    /** Recomputes the optimal route and the task definition after the turnpoints were edited. */
+
+    public final synchronized void recalculate() {
+        recomputeTask();
+        updateState();
+    }
+
+    /** The turnpoint list was changed in place (moved, removed, replaced): recompute the task. */
+    public final synchronized void notifyChanged() {
+        recalculate();
+    }
+
+    /** Progress through the task: 0 not started, 1 started (start crossed), 2 end of speed section reached. */
+    public final synchronized int getState() {
+        if (this.result.timeESS >= 0) {
+            return 2;
+        }
+        if (this.result.timeSSS >= 0 || (this.turnpoints.size() > 0 && this.currentIndex > (hasSss() ? 1 : 0))) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /** Every turnpoint of the task has been reached (in goal). */
+    public final synchronized boolean isComplete() {
+        return this.turnpoints.size() > 0 && this.currentIndex >= this.turnpoints.size();
+    }
+
+    /** The first turnpoint is the takeoff, which is not navigated to (the start is a later turnpoint). */
+    public final boolean skipsFirstTurnpoint() {
+        return hasSss();
+    }
+
     public final synchronized void setTimeGate(int index, int time) {
+
         this.timesStartOpen.set(index, Integer.valueOf(time));
         updateState();
     }

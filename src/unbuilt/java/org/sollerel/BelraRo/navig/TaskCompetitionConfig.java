@@ -12,16 +12,14 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.vd;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.CallbackGroup;
-import debug.DebugFlags;
+import org.sollerel.BelraRo.events.DebugFlags;
 import geodesy.LonLat;
-import viewbinding.LayoutBinding;
 
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
@@ -42,7 +40,7 @@ public class TaskCompetitionConfig extends BaseActivity {
   public MenuItem shareMenuItem;
   public MenuItem convertMenuItem;
 
-  public LayoutBinding binding;
+  public Viewpager2Binding binding;
 
   public TaskPagerAdapter pagerAdapter;
 
@@ -52,15 +50,15 @@ public class TaskCompetitionConfig extends BaseActivity {
 
   // refreshes the fragment shown at the given page, if it exists
   public final void refreshPage(int page) {
-    androidx.fragment.app.m0_2 fragmentManager = u();
-    androidx.fragment.app.t_2 fragment = fragmentManager.C("f" + (long) page);
+    androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+    androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag("f" + (long) page);
     if (fragment != null) {
       if (page == 0) {
-        ((CompetitionTaskFragment) fragment).refresh();
+        ((TaskCompetitionFragment) fragment).populateFields();
       } else if (page == 1) {
-        ((CompetitionSettingsFragment) fragment).refresh();
+        ((NavCompetitionSwitchFragment) fragment).updateSummary();
       } else if (page == 2) {
-        ((CompetitionStatusFragment) fragment).update();
+        ((NavCompetitionResultFragment) fragment).updateResults();
       }
     }
   }
@@ -73,22 +71,22 @@ public class TaskCompetitionConfig extends BaseActivity {
 
     View view = getLayoutInflater().inflate(R.layout.viewpager2, null, false);
     int missingId = R.id.sliding_tabs;
-    TabLayout tabs = (TabLayout) vd.p(view, R.id.sliding_tabs);
+    TabLayout tabs = (TabLayout) view.findViewById(R.id.sliding_tabs);
     if (tabs != null) {
       missingId = R.id.viewpager;
-      ViewPager2 pager = (ViewPager2) vd.p(view, R.id.viewpager);
+      ViewPager2 pager = (ViewPager2) view.findViewById(R.id.viewpager);
       if (pager != null) {
-        binding = new LayoutBinding((LinearLayout) view, tabs, pager, 23);
+        binding = new Viewpager2Binding((LinearLayout) view, tabs, pager);
         setContentView(binding.getRoot());
 
-        viewModel = new TaskImportController(this, binding.getRoot(), TaskType2.RaceTask,
+        viewModel = new TaskImportController(this, binding.getRoot(), TaskType.RaceTask,
             new ConfigResultHandler(2, this));
 
-        androidx.appcompat.app.y0_2 ab = y();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-          ab.i(R.string.navCompetition);
-          ab.h();
-          ab.e(true);
+          ab.setTitle(R.string.navCompetition);
+          ab.setDisplayShowTitleEnabled(true);
+          ab.setDisplayHomeAsUpEnabled(true);
         }
 
         pagerAdapter = new TaskPagerAdapter(this, this);
@@ -97,23 +95,25 @@ public class TaskCompetitionConfig extends BaseActivity {
         // attach the tabs to the pager
         TabLayout tabLayout = (TabLayout) binding.tabs;
         ViewPager2 viewPager = (ViewPager2) binding.pager;
-        s5.m_2 mediator = new s5.m_2(tabLayout, viewPager, new CallbackGroup(27, this));
-        if (mediator.e) {
-          throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = viewPager.getAdapter()) == null) {
-          throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        s5.k_2 pageChangeCallback = new s5.k_2(tabLayout);
-        ((List) viewPager.w.b).add(pageChangeCallback);
-        tabLayout.a(new s5.l_2(viewPager, true));
-        androidx.recyclerview.widget.g1_2 adapterObserver = new androidx.recyclerview.widget.g1_2(2, mediator);
-        mediator.d.e.registerObserver(adapterObserver);
-        mediator.a();
-        tabLayout.n(viewPager.getCurrentItem(), 0.0F, true, true, true);
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
+            (tab, position) -> tab.setText(pagerAdapter.getPageTitle(position)));
+        mediator.attach();
 
-        ((TabLayout) binding.tabs).a(new s5.j_2(this, 1));
+        // the menu items are only shown on the first tab
+        ((TabLayout) binding.tabs).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+          @Override
+          public void onTabSelected(TabLayout.Tab tab) {
+            invalidateOptionsMenu();
+          }
+
+          @Override
+          public void onTabUnselected(TabLayout.Tab tab) {
+          }
+
+          @Override
+          public void onTabReselected(TabLayout.Tab tab) {
+          }
+        });
 
         if (TrackService.instance == null) {
           TaskManager.load(new WaypointManager());
@@ -148,10 +148,10 @@ public class TaskCompetitionConfig extends BaseActivity {
   public final void onResume() {
     super.onResume();
     AppConfig.refresh(this);
-    if (DebugFlags.enabled) {
+    if (DebugFlags.isFlying) {
       ((ViewPager2) binding.pager).setCurrentItem(1);
     } else {
-      int state = TaskManager.competition.state;
+      int state = TaskManager.competition.getState();
       if (state >= 2 || state >= 1 && !TaskManager.competition.isComplete()) {
         ((ViewPager2) binding.pager).setCurrentItem(2);
       }
@@ -255,29 +255,27 @@ public class TaskCompetitionConfig extends BaseActivity {
   public final boolean onOptionsItemSelected(MenuItem item) {
     final int itemId = item.getItemId();
     if (itemId == 1) {
-      final androidx.appcompat.app.j_2 dialogBuilder = new androidx.appcompat.app.j_2(this);
-      dialogBuilder.J(R.string.navCompClearTaskDialogTitle);
-      dialogBuilder.C(R.string.navCompClearTaskDialogMessage);
-      dialogBuilder.E(R.string.dlgNo, null);
-      dialogBuilder.H(R.string.dlgYes, new DialogClickHandler(5, this));
-      dialogBuilder.M();
+      final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+      dialogBuilder.setTitle(R.string.navCompClearTaskDialogTitle);
+      dialogBuilder.setMessage(R.string.navCompClearTaskDialogMessage);
+      dialogBuilder.setNegativeButton(R.string.dlgNo, null);
+      dialogBuilder.setPositiveButton(R.string.dlgYes, new DialogClickHandler(5, this));
+      dialogBuilder.show();
       return true;
 
     } else if (itemId == 3) {
-      kotlinx.coroutines.a0_2.n(viewModel, kotlinx.coroutines.internal.n_2.a,
-          new ShareTaskCoroutine(viewModel, null), 2);
+      viewModel.launchShareTask();
       return true;
 
     } else if (itemId == 2) {
-      kotlinx.coroutines.a0_2.n(viewModel, kotlinx.coroutines.internal.n_2.a,
-          new LoadTaskCoroutine(viewModel, null), 2);
+      viewModel.launchLoadTask();
       return true;
 
     } else if (itemId == 4) {
       TaskToWaypoint taskco = TaskManager.toWaypoint;
-      ArrayList<Turnpoint> turnpoints = TaskManager.competition.turnpoints;
-      ArrayList<Waypoint> points = new ArrayList<>(kotlin.collections.m_2.H(turnpoints, 10));
-      for (Turnpoint turnpoint : turnpoints) {
+      List<WaypointCircle> turnpoints = TaskManager.competition.turnpoints;
+      ArrayList<Waypoint> points = new ArrayList<>(turnpoints.size());
+      for (WaypointCircle turnpoint : turnpoints) {
         points.add(turnpoint.waypoint);
       }
       taskco.setWaypoints(points, null);
@@ -303,9 +301,10 @@ public class TaskCompetitionConfig extends BaseActivity {
 
   @Override
   public final void onDestroy() {
-    if (viewModel.job != null) {
-      viewModel.job.w(null);
+    if (viewModel.getJob() != null) {
+      viewModel.getJob().cancel(null);
     }
+
 
     super.onDestroy();
   }

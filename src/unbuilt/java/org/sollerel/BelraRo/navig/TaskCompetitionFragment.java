@@ -17,10 +17,6 @@ import geodesy.LonLat;
 
 import app.ui.clicks.ViewClickHandler;
 
-import listeners.EarthModelSpinnerListener;
-
-import touch.DragTouchListener;
-
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.AppUtils;
 import org.sollerel.BelraRo.util.UnitFormatter2;
@@ -28,7 +24,7 @@ import org.sollerel.BelraRo.util.UnitFormatter2;
 public class TaskCompetitionFragment extends Fragment {
   public static final int ZERO = 0;
 
-  public final DragTouchListener touchListener = new DragTouchListener(2);
+  public final TurnpointTouchListener touchListener = new TurnpointTouchListener();
 
   public boolean updatingUi = false;
 
@@ -57,7 +53,7 @@ public class TaskCompetitionFragment extends Fragment {
   public final void addTimeGateButton(int index) {
     ViewGroup containerTimeGates = (ViewGroup) rootView.findViewById(R.id.containerTimeGates);
     Button btn =
-        (Button) LayoutInflater.from(h()).inflate(R.layout.navigation_competition_timebutton, containerTimeGates, false);
+        (Button) LayoutInflater.from(getActivity()).inflate(R.layout.navigation_competition_timebutton, containerTimeGates, false);
     formatTimeButton(btn, (Integer) TaskManager.competition.definition.turnpoints.get(index));
     btn.setOnClickListener(new ViewClickHandler(this, 5, containerTimeGates));
     containerTimeGates.addView(btn, index - 1); // -1 because start point is not a gate
@@ -112,7 +108,7 @@ public class TaskCompetitionFragment extends Fragment {
   }
 
   public final void refreshWaypointList() {
-    LayoutInflater inflater = LayoutInflater.from(h());
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
     ViewGroup containerWaypoints = (ViewGroup) rootView.findViewById(R.id.containerWaypoints);
     containerWaypoints.removeAllViews();
 
@@ -147,7 +143,7 @@ public class TaskCompetitionFragment extends Fragment {
         dist = dist + legDistance;
 
         distTurnpoints = distTurnpoints +
-          Geodesy.distance(waypoints.get(i - 1).waypoint.location, waypoints.get(i).waypoint.location,
+          Geodesy.distance(waypoints.get(i - 1).waypoint.coord, waypoints.get(i).waypoint.coord,
                            competition.definition.raceType);
       } else {
         ((android.widget.TextView) container.findViewById(R.id.distance))
@@ -173,7 +169,7 @@ public class TaskCompetitionFragment extends Fragment {
         }
         if (task.goalIsLine) {
           ((android.widget.TextView) container.findViewById(R.id.radius))
-                   .setText(String.format("%s: %s", u(R.string.navGoalLineTotalLength),
+                   .setText(String.format("%s: %s", getString(R.string.navGoalLineTotalLength),
                                           UnitFormatter2.formatterT.format((int) waypoints.get(i).radius * 2.0,
                                                                       false)));
         }
@@ -211,7 +207,7 @@ public class TaskCompetitionFragment extends Fragment {
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.navigation_competition, container, false);
 
-    FragmentActivity activity = h();
+    FragmentActivity activity = getActivity();
     if (activity == null) {
       return rootView;
     }
@@ -260,14 +256,14 @@ public class TaskCompetitionFragment extends Fragment {
   }
 
   @Override
-  public final void K() {
+  public final void onResume() {
     populateFields();
-    x0 = true;
+    super.onResume();
   }
 
   @Override
-  public final void J() {
+  public final void onPause() {
     TaskManager.save();
-    x0 = true;
+    super.onPause();
   }
 }

@@ -10,10 +10,10 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.annotation.ArrayRes
 import androidx.annotation.StringRes
-import com.google.android.gms.internal.mlkit_vision_barcode.x1
-import com.google.android.gms.internal.mlkit_vision_barcode.zzq
-import com.google.android.gms.internal.mlkit_vision_barcode.zzsm
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.s4_2
+import androidx.activity.result.contract.ActivityResultContracts
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import k4.o7_2
+import com.google.gson.JsonParser
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.max
@@ -50,12 +50,15 @@ import org.sollerel.BelraRo.rest.apis.TaskShareApi
 import org.sollerel.BelraRo.util.Logger
 import org.sollerel.BelraRo.util.NativeLibrary
 import org.sollerel.BelraRo.util.PlacesPaymentsDb
-import taskqr.QrTaskWaypoints
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 
 class TaskImportController(
-    private val activity: BaseActivity,
+    val activity: BaseActivity,
     private val rootView: LinearLayout,
-    private val taskFormat: TaskType,
+    val taskFormat: TaskType,
     private val taskListener: (TaskType) -> Unit,
 ) : CoroutineScope {
 
@@ -64,17 +67,18 @@ class TaskImportController(
     private val scope = MainScope()
 
     // Launchers.
-    private val galleryLauncher = activity.registerForActivityResult(c.b_2()) { uri: Uri? ->
+    private val galleryLauncher = activity.registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) launch { scanQrFromImage(uri) }
     }
 
-    private val cameraLauncher = activity.registerForActivityResult(c.b_2()) { uri: Uri? ->
-        if (uri != null) launch { scanQrFromImage(uri) }
-    }
+    // an image to scan for a QR code (ActivityResultHandler kind 1)
+    val cameraLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
 
-    val permissionLauncher = activity.registerForActivityResult(c.b_2()) { uri: Uri? ->
-        if (uri != null) launch { scanQrFromImage(uri) }
-    }
+    // a task file picked with the system chooser (ActivityResultHandler kind 2)
+    val permissionLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
+
+    // the QR code read by BarcodeCaptureActivity (ActivityResultHandler kind 0)
+    val fileLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
 
     var job: Job? = null
 
@@ -84,7 +88,7 @@ class TaskImportController(
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
         .build().create(TaskShareApi::class.java)
 
-    private suspend fun uploadTask() {
+    suspend fun uploadTask() {
         val json = toJsonString()
         val postBody = json.toRequestBody("application/json".toMediaType())
         try {
@@ -108,7 +112,7 @@ class TaskImportController(
                 val error = retrofitData.errorBody()
                 if (error != null) {
                     val errorStr = error.string()
-                    Logger.logError("shareInternetTask", "Error uploading task: " + errorStr)
+                    Logger.logErrorTagged("shareInternetTask", "Error uploading task: " + errorStr)
                     showMessage(errorStr)
                 }
             }
@@ -125,12 +129,12 @@ class TaskImportController(
     // Shows the message on the main thread
     suspend fun showMessage(msg: String) {
         withContext(Dispatchers.Main) {
-            r5.n_2.g(rootView, msg, 0).h()
+            Snackbar.make(rootView, msg, 0).show()
         }
     }
 
     // Asks the user for file name and stores task file to the Tasks dir
-    private suspend fun askTaskFileName() {
+    suspend fun askTaskFileName() {
         val defaultname: String = run {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             sdf.timeZone = TimeZone.getDefault()
@@ -140,7 +144,7 @@ class TaskImportController(
         val v: View = activity.layoutInflater.inflate(R.layout.navigation_competition_save_as, null, false)
             ?: throw NullPointerException("rootView")
         val edit = v as EditText
-        val binding = com.google.gson.internal.g_2(edit, edit, 0)
+        val binding = edit
         edit.setText(defaultname)
         val name = suspendCoroutine<String?> {
             AlertDialog.Builder(activity)
@@ -164,7 +168,19 @@ class TaskImportController(
         }
     }
 
+    // Entry points for the Java callers (TaskCompetitionConfig, ActivityResultHandler, ClickActionListener)
+    fun launchShareTask(): Job = launch { shareTask() }
+
+    fun launchLoadTask(): Job = launch { loadTaskOptions() }
+
+    fun launchImportUri(uri: Uri): Job = launch { importUri(uri) }
+
+    fun launchReadTaskFile(uri: Uri): Job = launch { readTaskFile(uri) }
+
+    fun saveAs(fname: String, overwrite: Boolean): File? = saveTaskFile(fname, overwrite)
+
     fun saveTaskFile(fname: String, overwrite: Boolean): File? {
+
         val dir: File = AppConfig.getStorageDir("Tasks")
         val file = File(dir, fname)
         if (!overwrite && file.exists()) {
@@ -187,19 +203,19 @@ class TaskImportController(
     // Returns JSON of the current task.
     fun toJsonString(): String = when (taskFormat) {
         TaskType.XcTask -> TaskManager.toWaypoint.toJson()
-        TaskType.RaceTask -> TaskManager.competition.toJson(TaskVersion.TASK_VERSION_1)
+        TaskType.RaceTask -> TaskManager.competition.buildJson(TaskVersion.TASK_VERSION_1)
     }.toString()
 
 
     // Loads task from the string. Auto-detects format
     fun parseTaskString(str: String) {
         try {
-            loadTask(o7_2.s(str))
+            loadTask(JsonParser.parseString(str))
         } catch (e: JsonParseException) {
-            Logger.logError("qrcode", e.message)
+            Logger.logErrorTagged("qrcode", e.message)
 
             val msg: String = String.format("%s: %s", activity.getString(R.string.navCompParseError), e.message)
-            r5.n_2.g(rootView, msg, 0).h()
+            Snackbar.make(rootView, msg, 0).show()
         }
     }
 
@@ -209,24 +225,24 @@ class TaskImportController(
             if (TaskManager.toWaypoint.isWaypointTask(json)) {
                 parseQrTask(json)
             } else {
-                val navigator = TrackService.getInfo()?.waypointManager
+                val navigator = TrackService.getInfo()?.navigator
                 val wf: WaypointManager = navigator ?: WaypointManager()
 
-                TaskManager.competition.loadFromJson(wf, json)
+                TaskManager.competition.restoreFromJson(wf, json)
                 TaskManager.setActive(TaskManager.competition)
                 TaskManager.save()
 
-                r5.n_2.f(rootView, R.string.navCompLoadTaskSuccess, 0).h()
+                Snackbar.make(rootView, R.string.navCompLoadTaskSuccess, 0).show()
                 taskListener(TaskType.RaceTask)
             }
         } catch (e: NavigationException) {
-            Logger.logError("qrcode", e.message)
+            Logger.logErrorTagged("qrcode", e.message)
             val str = String.format("%s: %s", activity.getString(R.string.navCompParseError), e.message)
-            r5.n_2.g(rootView, str, 0).h()
+            Snackbar.make(rootView, str, 0).show()
         } catch (e2: Exception) {
             Logger.logErrorWithException("loadtask", e2)
             val str2 = String.format("Unknown error during loading task: %s", e2.message)
-            r5.n_2.g(rootView, str2, 0).h()
+            Snackbar.make(rootView, str2, 0).show()
         }
     }
 
@@ -266,7 +282,7 @@ class TaskImportController(
                     var h = NativeLibrary.getElevation(ll)
                     if (h.isNaN()) h = 0.0
 
-                    wpts += Waypoint(ll, String.format("WPT%d", wpts.size + 1), 5, "", altitude = h, altitudeValid = true)
+                    wpts += Waypoint(ll, String.format("WPT%d", wpts.size + 1), 5, "", null, h, 0, 0, true)
                 }
             }
             applyWaypointTask(wpts)
@@ -281,11 +297,11 @@ class TaskImportController(
 
             val arr = task.getAsJsonArray("t")
 
-            val wm = TrackService.getInfo().waypointManager
+            val wm = TrackService.getInfo().navigator
             val allWaypoints = wm.waypoints
             val wpts = ArrayList<Waypoint>()
             for (item in arr) {
-                val wp = QrTaskWaypoints.parseWaypoint(allWaypoints, item)
+                val wp = WaypointParser.parse(allWaypoints, item)
                 if (wp != null) wpts.add(wp)
             }
 
@@ -295,7 +311,7 @@ class TaskImportController(
 
     // Handles QR code data string
     fun handleQrCode(str: String) {
-        Logger.logDebug("QR code: ", str)
+        Logger.logDebugTagged("QR code: ", str)
         if (str.startsWith("XCTSK:")) {
             parseTaskString(str.substring(6))
         } else if (str.startsWith("https://xcplanner.appspot.com") || str.startsWith("https://flyxc.app") ||
@@ -303,12 +319,12 @@ class TaskImportController(
             val urlVal = Uri.parse(str)
             val tp: String? = urlVal.getQueryParameter("p")
             if (tp == null) {
-                r5.n_2.f(rootView, R.string.navCompScanTaskQrUnsupported, 0).h()
+                Snackbar.make(rootView, R.string.navCompScanTaskQrUnsupported, 0).show()
                 return
             }
-            val values = PlacesPaymentsDb.decodeValues(tp)
-            val coords = PlacesPaymentsDb.splitTuples(2, values)
-            PlacesPaymentsDb.accumulateDeltas(coords)
+            val values = PlacesPaymentsDb.decodeWinch(tp)
+            @Suppress("UNCHECKED_CAST") val coords = PlacesPaymentsDb.splitRows(2, values) as ArrayList<IntArray>
+            PlacesPaymentsDb.accumulateRows(coords)
             val wpts = ArrayList<Waypoint>()
             for ((i, ll) in coords.withIndex()) {
                 val wpll = LonLat(ll[1] / 100000.0, ll[0] / 100000.0)
@@ -316,12 +332,12 @@ class TaskImportController(
                 if (elev.isInfinite() || elev.isNaN()) {
                     elev = 0.0
                 }
-                wpts += Waypoint(wpll, String.format("WPT%d", i + 1), 5, "", altitude = elev, altitudeValid = true)
+                wpts += Waypoint(wpll, String.format("WPT%d", i + 1), 5, "", null, elev, 0, 0, true)
             }
             applyWaypointTask(wpts)
         } else {
-            r5.n_2.f(rootView, R.string.navCompScanTaskQrUnsupported, 0)
-                .h()
+            Snackbar.make(rootView, R.string.navCompScanTaskQrUnsupported, 0)
+                .show()
         }
     }
 
@@ -335,7 +351,7 @@ class TaskImportController(
             var maxSide = 700.0
             while (maxSide <= 1300.0) {
                 qrCodeResult = decodeQrBitmap(bitmap, maxSide)
-                Logger.logDebug("qr-scanner", String.format("QR maxSide: %f - %s", maxSide, qrCodeResult))
+                Logger.logDebugTagged("qr-scanner", String.format("QR maxSide: %f - %s", maxSide, qrCodeResult))
 
                 if (qrCodeResult != null)
                     break
@@ -345,13 +361,13 @@ class TaskImportController(
             if (qrCodeResult != null) {
                 handleQrCode(qrCodeResult)
             } else
-                r5.n_2.f(rootView,
+                Snackbar.make(rootView,
                     R.string.navCompScanTaskQrGalleryFail,
-                    0).h()
+                    0).show()
         } catch (e: Exception) {
-            r5.n_2.g(rootView,
+            Snackbar.make(rootView,
                 e.toString(),
-                0).h()
+                0).show()
             Logger.logErrorException(e)
         }
     }
@@ -371,35 +387,24 @@ class TaskImportController(
             bitmap
 
         val ts = SystemClock.elapsedRealtime()
-        val image = y7.a_2(scaledBitmap)
-        y7.a_2.c(
-            -1, 1,
-            scaledBitmap.height, scaledBitmap.width,
-            scaledBitmap.allocationByteCount,
-            0, ts
-        )
+        val image = InputImage.fromBitmap(scaledBitmap, 0)
 
         // Build options, 256 is the QR code format
-        val options = s7.b_2(256, false, null)
+        val options = BarcodeScannerOptions.Builder().setBarcodeFormats(256).build()
 
         // Get instance of the scanner and process the image
-        val task: t4.s_2 = s4_2.i(options).b(image)
-        task.l(h7.n_2())
+        val task: Task<List<Barcode>> = BarcodeScanning.getClient(options).process(image)
 
         return try {
             // Process ML kit scanner object
-            val barcodes: List<u7.a_2> = x1.a(task)
+            val barcodes: List<Barcode> = withContext(Dispatchers.IO) { Tasks.await(task) }
             if (barcodes.isNotEmpty()) {
-                val raw = barcodes.first().a as w7.g_2
-                val parcel = raw.b
-                when (raw.a) {
-                    0 -> (parcel as zzsm).w
-                    else -> (parcel as zzq).h
-                }
+                barcodes.first().rawValue
             } else
                 null
         } catch (e: Exception) {
-            Logger.logError("qr-scanner", String.format("Failed QR scan with maxside/scale: %f/%f: %s", maxSide, scaleTo, e))
+            Logger.logErrorTagged("qr-scanner", String.format("Failed QR scan with maxside/scale: %f/%f: %s", maxSide, scaleTo, e))
+
             null
         }
     }

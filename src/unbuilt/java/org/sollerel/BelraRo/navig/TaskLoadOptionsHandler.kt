@@ -1,7 +1,7 @@
 package org.sollerel.BelraRo.navig
 
 import android.content.Intent
-import androidx.appcompat.app.j_2
+import androidx.appcompat.app.AlertDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,13 +12,13 @@ import org.sollerel.BelraRo.navig.qrvision.BarcodeCaptureActivity
 
 internal suspend fun TaskImportController.loadTaskOptions() {
     when (showChoiceDialog(R.string.navTaskLoadTaskTitle, R.array.navTaskLoadItems)) {
-        0 -> fileLauncher.a(Intent(activity, BarcodeCaptureActivity::class.java).putExtra("request", 1))
+        0 -> fileLauncher.launch(Intent(activity, BarcodeCaptureActivity::class.java).putExtra("request", 1))
         1 -> {
             val i = Intent()
                     .setType("image/*")
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .setAction(Intent.ACTION_GET_CONTENT)
-            cameraLauncher.a(i)
+            cameraLauncher.launch(i)
         }
 
         2 -> job = launch(Dispatchers.Main) { showTaskCodeInput() }
@@ -27,12 +27,13 @@ internal suspend fun TaskImportController.loadTaskOptions() {
             val files = d.list { _: File?, name: String -> name.lowercase().endsWith(".xctsk") }?.toMutableList() ?: return
             files.sort()
             val names = files.toTypedArray()
-            val dlg = j_2(activity)
-            dlg.J(R.string.navCompImportFile)
-            dlg.B(names, FileSelectListener(d, names, this, 0))
-            dlg.E(R.string.dlgCancel, DialogButtonListener(0))
-            dlg.F(R.string.dlgOther, DialogClickHandler(9, this))
-            dlg.k().show()
+            val dlg = AlertDialog.Builder(activity)
+            dlg.setTitle(R.string.navCompImportFile)
+            dlg.setItems(names, FileSelectListener(d, names, this, 0))
+            dlg.setNegativeButton(R.string.dlgCancel, DialogButtonListener(0))
+            dlg.setNeutralButton(R.string.dlgOther, DialogClickHandler(9, this))
+            dlg.create().show()
+
         }
     }
 }

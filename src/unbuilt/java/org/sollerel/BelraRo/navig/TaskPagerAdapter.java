@@ -1,5 +1,6 @@
 package org.sollerel.BelraRo.navig;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -15,4 +16,25 @@ public final class TaskPagerAdapter extends FragmentStateAdapter {
   public final int getItemCount() {
     return 3;
   }
+
+  // tabs: the task editor, the task summary, the flight status on the task
+  @Override
+  public final Fragment createFragment(int position) {
+    if (position == 0) {
+      return new TaskCompetitionFragment();
+    } else if (position == 1) {
+      return new NavCompetitionSwitchFragment();
+    }
+    return new NavCompetitionResultFragment();
+  }
+
+  public final CharSequence getPageTitle(int position) {
+    if (position == 0) {
+      return config.getString(org.sollerel.BelraRo.R.string.navCompTabTask);
+    } else if (position == 1) {
+      return config.getString(org.sollerel.BelraRo.R.string.navCompTabSummary);
+    }
+    return config.getString(org.sollerel.BelraRo.R.string.navCompTabStatus);
+  }
+
 }

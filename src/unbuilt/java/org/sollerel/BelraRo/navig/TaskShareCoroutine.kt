@@ -11,7 +11,7 @@ import org.sollerel.BelraRo.R
 suspend fun TaskImportController.shareTask() {
 
     val size = when (taskFormat) {
-        TaskType2.RaceTask -> TaskManager.competition.race.waypoints.size
+        TaskType.RaceTask -> TaskManager.competition.turnpoints.size
         else -> TaskManager.toWaypoint.waypoints.size
     }
 
@@ -27,7 +27,8 @@ suspend fun TaskImportController.shareTask() {
                     activity,
                     TaskCompetitionQrDisplay::class.java
                 ).apply {
-                    putExtra("taskType", if (taskFormat == TaskType2.RaceTask) 1 else 2)
+                    putExtra("taskType", if (taskFormat == TaskType.RaceTask) 1 else 2)
+
                 })
         }
 

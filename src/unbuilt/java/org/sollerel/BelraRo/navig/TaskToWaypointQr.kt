@@ -18,9 +18,9 @@ import java.util.Locale
 import java.util.TimeZone
 import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
-import org.sollerel.BelraRo.config.AppStorage
-import org.sollerel.BelraRo.util.AppLog
-import org.sollerel.BelraRo.util.QrCodeGenerator
+import org.sollerel.BelraRo.config.AppConfig
+import org.sollerel.BelraRo.util.Logger
+import org.sollerel.BelraRo.util.PlacesPaymentsDb
 
 class TaskToWaypointQr : BaseActivity() {
 
@@ -55,18 +55,18 @@ class TaskToWaypointQr : BaseActivity() {
         val day = format.format(Date())
 
         val fileName = String.format("task_%s.png", day)
-        return File(AppStorage.getSubdirectory("Tasks"), fileName)
+        return File(AppConfig.getSubdirectory("Tasks"), fileName)
     }
 
     private fun generateQrCode() {
-        val taskData = TaskRegistry.toWaypoint.saveForQr().toString()
+        val taskData = TaskManager.toWaypoint.saveForQr().toString()
         val imageView = findViewById<View>(R.id.imageView) as ImageView
 
         // Add XCTSK: prefix
         val qrData = "XCTSK:$taskData"
-        AppLog.log("QrDisplay", String.format("Converting to QR code - length: %d", qrData.length))
+        Logger.logInfoTagged("QrDisplay", String.format("Converting to QR code - length: %d", qrData.length))
 
-        val bitmap = QrCodeGenerator.createQrBitmap(qrData, QR_SIZE)
+        val bitmap = PlacesPaymentsDb.createQrCode(QR_SIZE, qrData)
         if (bitmap != null) {
             qrBitmap = bitmap
             imageView.setImageBitmap(bitmap)

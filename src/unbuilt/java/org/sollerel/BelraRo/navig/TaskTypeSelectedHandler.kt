@@ -3,10 +3,11 @@ package org.sollerel.BelraRo.navig
 import android.content.Intent
 
 class TaskTypeSelectedHandler(private val config: TaskToWaypointConfig) :
-    (TaskType2) -> Unit {
+    (TaskType) -> Unit {
 
-    override operator fun invoke(ttype: TaskType2) {
-        if (ttype == TaskType2.RaceTask) {
+    override operator fun invoke(ttype: TaskType) {
+        if (ttype == TaskType.RaceTask) {
+
             config.startActivity(
                 Intent(
                     config, TaskCompetitionConfig::class.java

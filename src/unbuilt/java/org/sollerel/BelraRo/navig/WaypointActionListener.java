@@ -5,8 +5,6 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import holders.ConfigDialogHolder;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,20 +27,20 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
         WaypointsActivity waypointsActivity = this.activity;
         switch (action) {
             case 0: {
-                ConfigDialogHolder configDialogHolder = waypointsActivity.waypointInternal;
+                InternalWaypointFile configDialogHolder = waypointsActivity.getWaypointInternal();
                 configDialogHolder.deleteWaypoint(waypointsActivity, waypoint);
-                WaypointsFragment waypointsFragment = waypointsActivity.waypointsFragment;
-                waypointsFragment.refreshList();
-                View view = waypointsActivity.viewPager;
+                WaypointsFragment waypointsFragment = waypointsActivity.getWaypointsFragment();
+                waypointsFragment.reload();
+                View view = waypointsActivity.getViewPager();
                 view.invalidate();
-                WaypointsFragment waypointsFragment2 = waypointsActivity.waypointsFragment;
-                waypointsFragment2.selectWaypoint(null);
+                WaypointsFragment waypointsFragment2 = waypointsActivity.getWaypointsFragment();
+                waypointsFragment2.select(null);
                 return;
             }
             default: {
-                WaypointManager waypointManager = waypointsActivity.waypointManager;
+                WaypointManager waypointManager = waypointsActivity.getWaypointManager();
                 waypointManager.ensureInternalFile();
-                ConfigDialogHolder configDialogHolder2 = waypointsActivity.waypointInternal;
+                InternalWaypointFile configDialogHolder2 = waypointsActivity.getWaypointInternal();
                 ((WaypointManager) configDialogHolder2.manager).refresh(waypointsActivity);
                 // Look for an internal waypoint matching the selected one
                 Iterator it = ((ArrayList) configDialogHolder2.internalWaypoints).iterator();
@@ -62,12 +60,12 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
                 } else {
                     configDialogHolder2.addWaypoint(waypointsActivity, Waypoint.withSourceAndFilename(waypoint, 3, ((File) configDialogHolder2.file).getName()));
                 }
-                WaypointsFragment waypointsFragment3 = waypointsActivity.waypointsFragment;
-                waypointsFragment3.refreshList();
-                View view2 = waypointsActivity.viewPager;
+                WaypointsFragment waypointsFragment3 = waypointsActivity.getWaypointsFragment();
+                waypointsFragment3.reload();
+                View view2 = waypointsActivity.getViewPager();
                 view2.invalidate();
-                WaypointsFragment waypointsFragment4 = waypointsActivity.waypointsFragment;
-                waypointsFragment4.selectWaypoint(null);
+                WaypointsFragment waypointsFragment4 = waypointsActivity.getWaypointsFragment();
+                waypointsFragment4.select(null);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import org.sollerel.BelraRo.R;
-import org.sollerel.BelraRo.activelook.DialogActionListener;
+import org.sollerel.BelraRo.activelook.DialogClickHandler;
 
 public final class WaypointActionListener2 implements View.OnClickListener {
     public final int action;
@@ -106,11 +106,12 @@ public final class WaypointActionListener2 implements View.OnClickListener {
             case 2:
                 int defaultState2 = TaskCompetitionConfigWaypoint.DEFAULT_STATE;
                 TaskCompetitionConfigWaypoint taskCompetitionConfigWaypoint2 = this.config;
-                androidx.appcompat.app.j_2 builder = new androidx.appcompat.app.j_2(taskCompetitionConfigWaypoint2);
-                builder.C(R.string.navCompDialogDeleteTurnpoint);
-                builder.E(R.string.dlgNo, null);
-                builder.H(R.string.dlgYes, new DialogActionListener(7, taskCompetitionConfigWaypoint2));
-                builder.M();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(taskCompetitionConfigWaypoint2);
+                builder.setMessage(R.string.navCompDialogDeleteTurnpoint);
+                builder.setNegativeButton(R.string.dlgNo, null);
+                builder.setPositiveButton(R.string.dlgYes, new DialogClickHandler(7, taskCompetitionConfigWaypoint2));
+                builder.show();
+
                 break;
             default:
                 TaskCompetitionConfigWaypoint taskCompetitionConfigWaypoint3 = this.config;

@@ -36,7 +36,7 @@ public final class WaypointTimeDismissListener implements DialogInterface.OnDism
     if (sec < 0) {
       TaskCompetition competition = TaskManager.competition;
       synchronized (competition) {
-        competition.timeGates.remove(gateIndex);
+        competition.timesStartOpen.remove(gateIndex);
         competition.taskChanged();
       }
       v.removeView(button);

@@ -9,13 +9,11 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import holders.ConfigDialogHolder
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import listeners.TabSelectedListener
 import org.sollerel.BelraRo.BaseActivity
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
@@ -51,12 +49,22 @@ class WaypointsActivity : BaseActivity(), CoroutineScope by MainScope() {
     }
 
     private lateinit var _waypointManager: WaypointManager
-    private lateinit var _internal: ConfigDialogHolder
+    private lateinit var _internal: InternalWaypointFile
     var selectedWaypoint: Waypoint? = null
 
     private lateinit var mViewPager: ViewPager
     lateinit var _fragWaypoints: WaypointsFragment
     lateinit var _fragFiles: WaypointFilesFragment
+
+    // the activity's parts as the Java dialog listeners (WaypointActionListener) reach them
+    val waypointInternal: InternalWaypointFile
+        get() = _internal
+    val waypointManager: WaypointManager
+        get() = _waypointManager
+    val viewPager: ViewPager
+        get() = mViewPager
+    val waypointsFragment: WaypointsFragment
+        get() = _fragWaypoints
 
     override fun onResume() {
         AppConfig.resumeActivity(this)
@@ -96,7 +104,7 @@ class WaypointsActivity : BaseActivity(), CoroutineScope by MainScope() {
                     data?.let {
                         val dataUri = it.data ?: return
                         launch(Dispatchers.IO) {
-                            ImportWaypointFileCoroutine(this@WaypointsActivity, dataUri)
+                            importWaypointFile(this@WaypointsActivity, dataUri)
                         }
                     }
                 }
@@ -129,13 +137,17 @@ class WaypointsActivity : BaseActivity(), CoroutineScope by MainScope() {
         val tabLayout = findViewById<View>(R.id.sliding_tabs) as TabLayout
         tabLayout.setupWithViewPager(mViewPager)
         tabLayout.addOnTabSelectedListener(
-                TabSelectedListener(
-                    this, 2
-                )
+                object : TabLayout.OnTabSelectedListener {
+                    // the menu items depend on the tab
+                    override fun onTabSelected(tab: TabLayout.Tab) = updateMenuItems(tab.position)
+                    override fun onTabUnselected(tab: TabLayout.Tab) {}
+                    override fun onTabReselected(tab: TabLayout.Tab) {}
+                }
             )
 
         // Initialize variables
-        _waypointManager = TrackService.getInfo().waypointManager
+        _waypointManager = TrackService.getInfo().navigator
+
         _internal = _waypointManager.internal
     }
 

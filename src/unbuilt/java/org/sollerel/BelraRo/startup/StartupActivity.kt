@@ -100,7 +100,7 @@ class StartupActivity : BaseActivity(), CoroutineScope {
     }
 
     fun loadAdverts() {
-        val adsContainer = findViewById<LinearLayout>(R.id.ads)!!
+        val adsContainer = findViewById<LinearLayout>(R.id.ads)
         var adverts: MutableList<AdvertApi.Advert> = AdvertFileLoader.loadAdverts(AppConfig.advertFile(this))
 
         // Only shuffle adverts in weighted order if one or more has a weight value.
@@ -514,12 +514,12 @@ class StartupActivity : BaseActivity(), CoroutineScope {
                 AppConfig.initialize(this)
                 setContentView(R.layout.splash)
                 updateLayoutMetrics()
-                findViewById<View>(R.id.splash)!!.setOnClickListener { launch { sendResultSignal() } }
+                findViewById<View>(R.id.splash).setOnClickListener { launch { sendResultSignal() } }
                 loadAdverts()
-                val proLabel = findViewById<View>(R.id.pro_label)!!
+                val proLabel = findViewById<View>(R.id.pro_label)
                 if (AppConfig.isProActive(false)) {
                     proLabel.visibility = View.VISIBLE
-                    val proLabelUntil = findViewById<TextView>(R.id.pro_label_until)!!
+                    val proLabelUntil = findViewById<TextView>(R.id.pro_label_until)
                     proLabelUntil.text = AppConfig.proLabelUntil()
                 } else
                     proLabel.visibility = View.INVISIBLE

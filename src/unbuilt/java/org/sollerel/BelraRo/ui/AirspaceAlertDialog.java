@@ -16,8 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.clicks.ViewClickHandler;
-
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.airspace.Airspace;
@@ -56,7 +54,7 @@ public final class AirspaceAlertDialog extends DialogFragment {
 
         showAlert(0);
         final AlertDialog dialog = builder.create();
-        ((Button)dialogView.findViewById(R.id.btnOk)).setOnClickListener(new ViewClickHandler(this, 10, dialog));
+        ((Button)dialogView.findViewById(R.id.btnOk)).setOnClickListener(v -> dialog.dismiss());
 
         return dialog;
     }

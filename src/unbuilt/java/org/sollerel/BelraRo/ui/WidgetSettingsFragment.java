@@ -1,6 +1,7 @@
 package org.sollerel.BelraRo.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class WidgetSettingsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        FragmentActivity ctx = requireActivity();
+        FragmentActivity ctx = X();
         this.tooltips = new HelpTooltips(ctx);
 
         View v = inflater.inflate(R.layout.widget_settings, container, false);
@@ -122,6 +123,11 @@ public final class WidgetSettingsFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        F();
+    }
+
+    /** The view goes: its help tooltip is hidden. */
+    public void F() {
         HelpTooltips tooltips = this.tooltips;
         if (tooltips != null) {
             tooltips.hide();
@@ -135,7 +141,27 @@ public final class WidgetSettingsFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+        H();
+    }
+
+    /** The settings were closed: the callback redraws what they change. */
+    public void H() {
         this.updateCallback.invoke();
+    }
+
+    /** requireActivity(): the name the settings rows (WidgetItem and app.widget.settings) call it by. */
+    public final FragmentActivity X() {
+        return requireActivity();
+    }
+
+    /** requireContext(), as the settings rows call it. */
+    public final Context Y() {
+        return requireContext();
+    }
+
+    /** getLayoutInflater(), as the settings rows call it. */
+    public final LayoutInflater l() {
+        return getLayoutInflater();
     }
 
     @Override

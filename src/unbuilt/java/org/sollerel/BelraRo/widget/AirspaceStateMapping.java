@@ -1,6 +1,5 @@
 package org.sollerel.BelraRo.widget;
 
-import enums.AckStatusMapper;
 
 /**
  * Maps activation state ordinals to 1-based switch cases.
@@ -9,7 +8,7 @@ public abstract class AirspaceStateMapping {
     public static final int[] ACTIVATION_STATE_INDEX;
 
     static {
-        int[] mapping = new int[AckStatusMapper.values(5).length];
+        int[] mapping = new int[5];
         try {
             mapping[0] = 1;
         } catch (NoSuchFieldError e) { }

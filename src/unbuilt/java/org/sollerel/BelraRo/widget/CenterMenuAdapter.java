@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sollerel.BelraRo.airspace.xcgson.DateRange;
-import enums.AckStatusMapper;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
@@ -170,7 +169,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                 activationsView.setText((CharSequence)altitudes.toString());
                 activationsView = (TextView)airspaceBinding.activations;
                 Intrinsics.checkNotNullExpressionValue(activationsView, "binding.activations");
-                switch (airspace.alertState == 0 ? -1 : AirspaceStateMapping.ACTIVATION_STATE_INDEX[AckStatusMapper.ordinal(airspace.alertState)]) {
+                switch (airspace.alertState == 0 ? -1 : AirspaceStateMapping.ACTIVATION_STATE_INDEX[airspace.alertState - 1]) {
                     case 1:
                         DateRanges activations = airspace.validDates;
                         if (activations != null) {

@@ -340,7 +340,7 @@ public abstract class MapWidget extends BaseWidget {
 
     /** The overlay of the map: by default the track flown. */
     public void drawTrack(Canvas canvas, GaugeRenderer style, ChartView projection, DrawState state) {
-        TrackPointLog log = info.getTrackPointLog();
+        TrackPointLog log = info.trackPointLog;
         float stroke = mapSettings == null ? 1f : mapSettings.getStrokeScale();
         trackPaint.setStrokeWidth(style.strokeUnit * 0.4f * stroke);
         Path path = markerPath;

@@ -15,7 +15,7 @@ import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
 public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomething implements WidgetUpdateListener {
     public WNextTurnpointSpeedSomething(Context context, int caption) {
-        this(context, caption, 8, 3);
+        super(context, caption, 8, 3);
     }
 
     public ContactSetting speedTypeSetting;
@@ -91,24 +91,24 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
 
     public final double computeTurnpointSpeed(TaskNavigation overallNavEx) {
         final double bearing = targetBearing(overallNavEx);
-        final PressureInfo windEx = info.wind.getCurrent();
+        final PressureInfo windEx = info.windEstimator.getWind();
 
         switch (((WidgetCategory) speedTypeSetting.value).ordinal()) {
             case 1: {
-                double at = PlacesPaymentsDb.windAdjustedSpeed(bearing,
-                        info.altitudeBuffer.getAverage(avgIntervalSetting.interval), windEx);
+                double at = PlacesPaymentsDb.groundSpeed(bearing,
+                        info.altitudeBuffer.averageAgo(avgIntervalSetting.interval), windEx);
                 if (at < 0.0 || Double.isNaN(at)) return 0.0;
                 return at;
             }
             case 2: {
-                double wt = PlacesPaymentsDb.windAdjustedSpeed(bearing, AppConfig.getGliderSpeed(), windEx);
+                double wt = PlacesPaymentsDb.groundSpeed(bearing, AppConfig.getGliderSpeed(), windEx);
                 if (wt < 0.0 || Double.isNaN(wt)) return 0.0;
                 return wt;
             }
             case 3:
                 return this.info.getAverageClimb();
             default:
-                return info.speedBuffer.getAverage(avgIntervalSetting.interval);
+                return info.speedBuffer.averageAgo(avgIntervalSetting.interval);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class WaypointListClickListener implements AdapterView.OnItemClickL
                   destination.add(n);
                }
             }
-            Integer max = (Integer)kotlin.collections.CollectionsKt.maxOrNull((Iterable) destination);
+            Integer max = (Integer)kotlin.collections.CollectionsKt.maxOrNull((Iterable<Integer>) destination);
             int i = max != null ? max.intValue() : 0;
             String s = String.format(Locale.ENGLISH, "%03d", Arrays.copyOf(new Object[]{i + 1}, 1));
             Intrinsics.checkNotNullExpressionValue(s, "format(locale, format, *args)");

@@ -30,6 +30,11 @@ public final class WidgetDisplayOptions {
         this.items = items;
     }
 
+    /** The alignment the lines are drawn with (drawFittedText's alignment/lineAlignment). */
+    public final void setPriority(int priority) {
+        this.priority = priority;
+    }
+
     public WidgetDisplayOptions() {
         super();
         this.items = kotlin.collections.CollectionsKt.emptyList();

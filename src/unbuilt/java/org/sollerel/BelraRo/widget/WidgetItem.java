@@ -32,6 +32,13 @@ abstract public class WidgetItem implements Widget {
         this.listener = listener;
     }
 
+    /**
+     * Called by the settings page once all its rows are built, so that a row can show or hide
+     * itself by the state of the rows it depends on; a plain row is always shown.
+     */
+    public void updateVisibility() {
+    }
+
     public final void notifyListener() {
         if (listener != null)
             listener.onChanged(this);

@@ -63,6 +63,19 @@ public final class Canvas2 {
         addElement(x, y, width, height, draw);
     }
 
+    /** Draws the layout lambda on a layout placed at (x, y) and answers what the lambda answers. */
+    public <T> T region(int x, int y, int width, int height, Function1<? super Layout, ? extends T> draw) {
+        Layout layout = new Layout(width, height, config);
+        T result = draw.invoke(layout);
+        GraphicsLayout graphics = new GraphicsLayout(width, height, new ArrayList(layout.items));
+        commands.add(new GWLayout(new GlassPageItem(x, y, graphics), ""));
+        return result;
+    }
+
+    public void drawSection(int x, int y, int width, int height, Function1<? super Layout, kotlin.Unit> draw) {
+        addElement(x, y, width, height, draw);
+    }
+
     public void layout(int x, int y, int width, int height, Function1<? super Layout, kotlin.Unit> draw) {
         addElement(x, y, width, height, draw);
     }
@@ -102,6 +115,20 @@ public final class Canvas2 {
         return fit(config, width, height, hAlign, vAlign, text);
     }
 
+    public TextBounds fitText(int width, int height, int hAlign, int vAlign, String text, List<Byte> fonts) {
+        return fit(config, width, height, hAlign, vAlign, text, fonts);
+    }
+
+    /** The same as fitText (for callers that cannot reach the static measureText). */
+    public TextBounds measureText(int width, int height, int hAlign, int vAlign, String text) {
+        return fitText(width, height, hAlign, vAlign, text);
+    }
+
+    /** The same as textWidth. */
+    public int measureWidth(byte font, String text) {
+        return textWidth(font, text);
+    }
+
     public static TextBounds measureText(Canvas2 canvas, int width, int height, int hAlign, int vAlign, String text) {
         return canvas.fitText(width, height, hAlign, vAlign, text);
     }
@@ -112,7 +139,12 @@ public final class Canvas2 {
      * 3 right; vAlign 1 top, 2 middle, 3 bottom.
      */
     public static TextBounds fit(GlassConfig config, int width, int height, int hAlign, int vAlign, String text) {
-        List<Byte> family = config.getTextFonts();
+        return fit(config, width, height, hAlign, vAlign, text, config.getTextFonts());
+    }
+
+    /** As fit, choosing among the given font ids (in growing size) only. */
+    public static TextBounds fit(GlassConfig config, int width, int height, int hAlign, int vAlign, String text,
+            List<Byte> family) {
         byte chosen = family.get(0);
         for (int i = family.size() - 1; i >= 0; i--) {
             FontRenderer font = config.getFonts().get(family.get(i));

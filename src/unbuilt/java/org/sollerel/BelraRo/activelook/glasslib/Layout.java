@@ -122,6 +122,28 @@ public final class Layout {
         return Canvas2.fit(config, width, height, hAlign, vAlign, text);
     }
 
+    /** The same as placeText. */
+    public TextBounds measureText(int width, int height, int hAlign, int vAlign, String text) {
+        return placeText(width, height, hAlign, vAlign, text);
+    }
+
+    /** A text in the colour over the background set with setBackground. */
+    public void drawTextFg(int x, int y, byte color, byte font, String text) {
+        drawText(x, y, color, font, text);
+    }
+
+    public void setColor(byte color) {
+        color(color);
+    }
+
+    /** Fills the rectangle (x1, y1)..(x2, y2) with the colour, row by row. */
+    public void fillRect(byte color, int x1, int y1, int x2, int y2) {
+        color(color);
+        for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {
+            items.add(new LayoutLine(x1, y, x2, y));
+        }
+    }
+
     public static TextBounds fitText(Layout layout, int width, int height, int hAlign, int vAlign, String text) {
         return layout.placeText(width, height, hAlign, vAlign, text);
     }

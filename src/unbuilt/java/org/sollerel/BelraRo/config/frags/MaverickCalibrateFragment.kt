@@ -10,8 +10,8 @@ import com.zalrafen.evskit.android.Evs
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.zalrafen.CalibrationPolygon
-import unnamed.ScreenPolygon
-import unnamed.ap7
+import org.sollerel.BelraRo.zalrafen.ScreenPolygon
+import org.sollerel.BelraRo.zalrafen.ScreenPolygon as ap7
 
 class MaverickCalibrateFragment : Fragment() {
 

@@ -22,11 +22,11 @@ class PartnersAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.partners_item, parent, false)
         val advert = adverts[position]
-        val image = view.findViewById<ImageView>(R.id.partnerImage)
+        val image = view.findViewById<View>(R.id.partnerImage) as ImageView
         val bytes = advert.image
         image.setImageBitmap(if (bytes != null) BitmapFactory.decodeByteArray(bytes, 0, bytes.size) else null)
         image.contentDescription = advert.altText
-        view.findViewById<TextView>(R.id.partnerName).text = advert.name
+        (view.findViewById<View>(R.id.partnerName) as TextView).text = advert.name
         return view
     }
 }

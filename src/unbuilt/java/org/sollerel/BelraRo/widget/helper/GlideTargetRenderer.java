@@ -34,11 +34,11 @@ public final class GlideTargetRenderer {
   public final DecayValue drawTarget(Canvas canvas, GaugeRenderer root, ChartView proj, SensorsLocation fix) {
     if (settings.checked) {
       paint.setStrokeWidth(root.strokeUnit * 0.4f);
-      double windSpeed = info.speedBuffer.averageOver(turnpoint.value);
-      double slope = info.fixFilter.trendOver(turnpoint.value);
+      double windSpeed = info.speedBuffer.averageAgo(turnpoint.value);
+      double slope = info.fixFilter.verticalSpeed(turnpoint.value);
       if (slope < 0 && !Double.isNaN(windSpeed)) {
         double distance = -windSpeed / slope;
-        LonLat glideTarget = info.flightState.pointAt(distance, fix);
+        LonLat glideTarget = info.flightState.findCell(distance, fix);
         if (glideTarget != null) {
           PlanarPoint tptp = glideTarget.toPlanar();
           float sz = root.strokeUnit * 0.85f;
@@ -49,10 +49,10 @@ public final class GlideTargetRenderer {
         }
       }
 
-      PressureInfo pi = info.windEstimator.current();
+      PressureInfo pi = info.windEstimator.getWind();
       double ld = PlacesPaymentsDb.groundSpeed(fix.getHeading(), baseDistance, pi);
       double dist2 = scaleDistance * ld / baseDistance;
-      LonLat distres = info.flightState.pointAt(dist2, fix);
+      LonLat distres = info.flightState.findCell(dist2, fix);
       if (distres != null) {
         PlanarPoint p = distres.toPlanar();
         float sz = root.strokeUnit * 0.65f;

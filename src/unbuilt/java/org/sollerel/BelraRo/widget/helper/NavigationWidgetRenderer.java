@@ -108,7 +108,7 @@ public final class NavigationWidgetRenderer {
         Intrinsics.checkNotNullParameter(info, "info");
 
         textHelper.reset();
-        TaskNavigation nav = TaskManager.active.backToTakeoff;
+        TaskNavigation nav = TaskManager.active.target;
         SensorsLocation gp = info.getCurrentFix();
         double screenBearing = proj.rotation;
 
@@ -118,7 +118,7 @@ public final class NavigationWidgetRenderer {
             PlanarPoint v = ll.toPlanar();
             float x = proj.projectX(v);
             float y = proj.projectY(v);
-            PressureInfo wind = info.windEstimator.current();
+            PressureInfo wind = info.windEstimator.getWind();
 
             Paint paintFill = theme.solidPaint;
 

@@ -63,7 +63,7 @@ public final class TrafficMarkerDrawer {
             String textType;
             if (name.length() > 7)
                 name = name.substring(0, 7);
-            switch (enums.AckStatusMapper.typeIndex(aircraftType)) {
+            switch (aircraftType - 1) {
                 case 0:
                     textType = AppConfig.getString(R.string.liveAircraftTypeSuffixParaglider);
                     break;

@@ -13,7 +13,6 @@ public final class GraphActionListener implements WidgetUpdateListener {
     public final void onChanged(WidgetItem item) {
         switch (kind) {
             case 0:
-                int k = WVerticalGraph.ZERO;
                 SampleBuffer sb = graph.info.history.span;
                 long intervalSetting = graph.intervalSetting.value;
                 if (sb.span < intervalSetting) {

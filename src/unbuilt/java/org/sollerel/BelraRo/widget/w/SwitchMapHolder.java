@@ -1,6 +1,5 @@
 package org.sollerel.BelraRo.widget.w;
 
-import org.sollerel.BelraRo.info.InfoState;
 import org.sollerel.BelraRo.live.LiveInitState;
 
 /**
@@ -10,7 +9,7 @@ public abstract class SwitchMapHolder {
     public static final int[] liveStateMap;
 
     static {
-        int[] infoStates = new int[InfoState.values().length];
+        int[] infoStates = new int[LiveInitState.values().length];
         try {
             infoStates[1] = 1;
         } catch (NoSuchFieldError e) {}

@@ -20,35 +20,35 @@ public final class TouchGuardWebView extends WebView {
 
     @Override
     public final boolean performClick() {
-        if (owner.interactive)
+        if (owner.touchActive)
             return super.performClick();
         return false;
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (owner.interactive)
+        if (owner.touchActive)
             return super.onTouchEvent(event);
         return false;
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (owner.interactive)
+        if (owner.touchActive)
             return super.onKeyDown(keyCode, event);
         return false;
     }
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (owner.interactive)
+        if (owner.touchActive)
             return super.onKeyUp(keyCode, event);
         return false;
     }
 
     @Override
     public final boolean onDragEvent(DragEvent event) {
-        if (owner.interactive)
+        if (owner.touchActive)
             return super.onDragEvent(event);
         return false;
     }

@@ -15,7 +15,7 @@ public class WAMSL extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        Double gpsAlt = info.baro.value;
+        Double gpsAlt = info.getPressurePa();
         if (gpsAlt != null) {
             return new ColoredValue(UnitFormatter2.integerFormat.format(QnhManager.pressureAltitude(QnhManager.currentPressurePa(), gpsAlt)));
         }

@@ -27,6 +27,6 @@ public class WAirSpeed extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        return new ColoredValue(UnitFormatter2.speedFormat.format(info.altitudeBuffer.average(speedAvgSetting.value)));
+        return new ColoredValue(UnitFormatter2.speedFormat.format(info.altitudeBuffer.averageAgo(speedAvgSetting.value)));
     }
 }

@@ -39,7 +39,7 @@ public final class WAirTime extends TextWidget {
             td.items = kotlin.collections.CollectionsKt.emptyList();
         } else {
             long lastTrackTime = info.lastTrackTime;
-            if (!DebugFlags.enabled && lastTrackTime >= 0) {
+            if (!DebugFlags.isFlying && lastTrackTime >= 0) {
                 time = lastTrackTime;
             }
             time = Math.max((time - startTime) / 60000L, 0L);

@@ -215,7 +215,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
 
                 drawThermalBars(canvas, thermalColorSetting.getColor(), aiMin, aiMax, scale, band -> vd.climbByAltitude.getOrDefault(band, 0.0));
 
-                final double vario = info.baro.getVario(20000);
+                final double vario = info.fixFilter.verticalSpeed(20000);
                 final double altitudeIndex = currentAltitude / 100.0;
                 if (Double.isNaN(altitudeIndex)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");

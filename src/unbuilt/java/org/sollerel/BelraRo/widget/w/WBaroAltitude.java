@@ -52,7 +52,7 @@ public class WBaroAltitude extends ValueWidget implements WidgetUpdateListener {
 
     @Override
     public ColoredValue getValue() {
-        final Double altfind = info.baro.altitude;
+        final Double altfind = info.getPressurePa();
 
         final var formatter = getFormatter();
 

@@ -7,7 +7,6 @@ import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 
 import app.widget.settings.CheckBoxSetting;
-import format.AngleMath;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.TextWidget;
@@ -30,7 +29,7 @@ public final class WBearing extends TextWidget {
 
     @Override
     public WidgetDisplayOptions getText() {
-        final var loc = info.getLastLocation();
+        final var loc = info.getLastFix();
 
         if (loc != null) {
             final double angle = loc.bearingGps;
@@ -38,7 +37,7 @@ public final class WBearing extends TextWidget {
 
             final boolean showDegrees = degreesSetting.checked;
 
-            result = showDegrees ? AngleMath.format(new Object[]{Double.valueOf(angle)}, 1, "%.0f°", "format(format, *args)") : UnitFormatter2.compassPoint(angle);
+            result = showDegrees ? String.format("%.0f°", angle) : UnitFormatter2.compassPoint(angle);
 
             textResult.items = CollectionsKt.listOf(result);
         } else {

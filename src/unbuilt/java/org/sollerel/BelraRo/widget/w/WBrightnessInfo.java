@@ -4,12 +4,10 @@ import android.content.Context;
 
 import kotlin.collections.CollectionsKt;
 
-import format.AngleMath;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.widget.TextWidget;
 import org.sollerel.BelraRo.widget.WidgetDisplayOptions;
-import strings.StringUtils;
 
 public final class WBrightnessInfo extends TextWidget {
     public WBrightnessInfo(Context c) {
@@ -25,9 +23,9 @@ public final class WBrightnessInfo extends TextWidget {
         if (b == null) {
             textResult.items = CollectionsKt.listOf("?");
         } else {
-            final var br = AngleMath.format(new Object[]{b.brightness * 100}, 1, "%.0f", "format(this, *args)");
+            final var br = String.format("%.0f", b.brightness * 100);
             final var o = b.overridden ? "!" : "";
-            final var x = b.fallback ? "?" : StringUtils.concat(br, "%", o);
+            final var x = b.fallback ? "?" : br + "%" + o;
             textResult.items = CollectionsKt.listOf(x);
         }
 

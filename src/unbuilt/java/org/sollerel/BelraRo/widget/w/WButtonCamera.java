@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ui.MainActivity;
-import org.sollerel.BelraRo.util.UiUtils;
+import org.sollerel.BelraRo.util.DrawableUtils;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
 import app.widget.draw.ColorKind;
@@ -36,7 +36,7 @@ public class WButtonCamera extends BaseWidget {
 			Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
 			getContext().startActivity(intent);
 		} catch (Exception e) {
-			UiUtils.showMessage(getContext(), "Cannot launch camera", false);
+			DrawableUtils.showMessage(getContext(), "Cannot launch camera", false);
 		}
 	}
 

@@ -60,11 +60,11 @@ public class WButtonNavig extends BaseWidget implements WidgetUpdateListener {
 		switch ((WaypointAction) typeSetting.name2) {
 			case ACTION_NEXT_WAYPOINT -> {
 				if (activeItem.isSelectable())
-					DebugFlags.trigger(FlightEventType.NEXT_WAYPOINT, false);
+					DebugFlags.fire(FlightEventType.NEXT_WAYPOINT, false);
 			}
 			case ACTION_PREV_WAYPOINT -> {
 				if (activeItem.isHidden())
-					DebugFlags.trigger(FlightEventType.PREV_WAYPOINT, false);
+					DebugFlags.fire(FlightEventType.PREV_WAYPOINT, false);
 			}
 		}
 	}

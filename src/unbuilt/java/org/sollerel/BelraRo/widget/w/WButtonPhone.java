@@ -24,9 +24,8 @@ import app.widget.draw.ColorKind;
 import app.widget.draw.TextFitState;
 import app.widget.settings.CheckBoxSetting;
 import app.widget.settings.ContactSetting;
-import text.StringUtils;
-import content.PermissionChecker;
-import activity.PermissionRequester;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 public class WButtonPhone extends BaseWidget implements WidgetUpdateListener {
 	public ContactSetting numberSetting;
@@ -72,7 +71,7 @@ public class WButtonPhone extends BaseWidget implements WidgetUpdateListener {
 					}
 				} else {
 					String[] permissions = new String[]{android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE};
-					PermissionRequester.requestPermissions((Activity) getContext(), permissions, 0);
+					ActivityCompat.requestPermissions((Activity) getContext(), permissions, 0);
 				}
 			}
 		} catch (Throwable t) {
@@ -106,7 +105,7 @@ public class WButtonPhone extends BaseWidget implements WidgetUpdateListener {
 		if (needsLabelUpdate) {
 			String label = getResources().getString(phoneLabelIds[((CallMode) callTypeSetting.name2).ordinal()]);
 			if (showContactSetting.checked && !((String) numberSetting.name2).isEmpty()) {
-				label = StringUtils.concat(label, " ").append((String) numberSetting.name2).toString();
+				label = new StringBuilder(label).append(" ").append((String) numberSetting.name2).toString();
 			}
 			labels[0] = label;
 			invalidate();

@@ -40,19 +40,19 @@ public class WCompAltitudeOverESS extends ValueWidget {
 		float reservePerKm = (Float) AppConfig.reservePerKm.getValue();
 		// waypoint of the task definition at its ESS index, if that index is valid
 		TaskDefinition definition = competition.definition;
-		List waypoints = definition.waypoints;
-		int essWaypointIndex = definition.essWaypointIndex;
+		List waypoints = definition.gates;
+		int essWaypointIndex = competition.essIndex;
 		WaypointCircle firstEssIfExists = (waypoints.size() > essWaypointIndex && essWaypointIndex >= 0)
 				? (WaypointCircle) waypoints.get(essWaypointIndex) : null;
 		if (firstEssIfExists == null ||
 				// already passed ess
-				competition.nextTurnpointIndex > competition.essIndex)
+				competition.currentIndex > competition.essIndex)
 			return null;
 
-		PressureInfo wind = info.wind.getCurrent();
+		PressureInfo wind = info.windEstimator.getWind();
 		double distToESS;
 		synchronized (competition) {
-			int nextTurnpointIndex = competition.nextTurnpointIndex;
+			int nextTurnpointIndex = competition.currentIndex;
 			int essIndex = competition.essIndex;
 			if (nextTurnpointIndex <= essIndex) {
 				List remaining = competition.turnpoints.subList(nextTurnpointIndex, essIndex + 1);
@@ -68,7 +68,7 @@ public class WCompAltitudeOverESS extends ValueWidget {
 		double lastTurnPointAlt = NativeLibrary.getElevation(
 				firstEssIfExists.currentPoint);
 		if (Double.isNaN(lastTurnPointAlt)) {
-			lastTurnPointAlt = firstEssIfExists.waypoint.altitude;
+			lastTurnPointAlt = firstEssIfExists.waypoint.alt;
 		}
 		double ess_final_arr = loc.altGps - essAltReq - lastTurnPointAlt;
 		if (ess_final_arr > -1d * 1000d) {

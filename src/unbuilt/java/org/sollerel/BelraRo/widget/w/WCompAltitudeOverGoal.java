@@ -36,15 +36,15 @@ public class WCompAltitudeOverGoal extends ValueWidget {
             TaskCompetition competition = org.sollerel.BelraRo.navig.TaskManager.competition;
             WaypointCircle wpt = competition.definition.getLastTurnpoint();
 
-            if (wpt != null && competition.nextTurnpointIndex != competition.turnpoints.size()) {
+            if (wpt != null && competition.currentIndex != competition.turnpoints.size()) {
 
-                PressureInfo wind = info.wind.getCurrent();
+                PressureInfo wind = info.windEstimator.getWind();
                 LonLat coord = locInfo.coord;
 
                 final double lastTurnpointDistance;
                 synchronized (competition) {
-                    if (competition.nextTurnpointIndex <= competition.turnpoints.size()) {
-                        List remaining = competition.turnpoints.subList(competition.nextTurnpointIndex, competition.turnpoints.size());
+                    if (competition.currentIndex <= competition.turnpoints.size()) {
+                        List remaining = competition.turnpoints.subList(competition.currentIndex, competition.turnpoints.size());
                         lastTurnpointDistance = PlacesPaymentsDb.computeEta(coord, remaining, gr, wind);
                     } else {
                         lastTurnpointDistance = 0.0;
@@ -54,7 +54,7 @@ public class WCompAltitudeOverGoal extends ValueWidget {
                 if (!Double.isNaN(lastTurnpointDistance)) {
                     if (aa > 0) {
                         // glide loss over the remaining route plus a fixed allowance per remaining turnpoint
-                        double timeToGoal = lastTurnpointDistance * gr / aa + 15 * (competition.turnpoints.size() - competition.nextTurnpointIndex - 1);
+                        double timeToGoal = lastTurnpointDistance * gr / aa + 15 * (competition.turnpoints.size() - competition.currentIndex - 1);
                         double elevation = NativeLibrary.getElevation(wpt.currentPoint);
                         if (Double.isNaN(elevation)) {
                             elevation = wpt.waypoint.alt;

@@ -27,7 +27,7 @@ public final class WCompDistanceToESS extends ValueWidget {
                 Number distanceToESS = target.distanceToESS;
                 if (distanceToESS != null) {
                     Double dist = distanceToESS.doubleValue();
-                    if ((competition.nextTurnpointIndex > competition.essIndex) ?  false :  true) {
+                    if ((competition.currentIndex > competition.essIndex) ?  false :  true) {
                         FormattedValue formatted = UnitFormatter2.compDistanceFormatter.floor(dist.doubleValue());
                         return new ColoredValue(
                                 formatted

@@ -59,8 +59,8 @@ public final class WCompGlideToESS extends ValueWidget {
                     SensorsLocation location = info.getLocation();
                     if (location != null) {
                         TaskDefinition taskDefinition = competition.definition;
-                        WaypointCircle wpt = taskDefinition.gates.size() > taskDefinition.essIndex && taskDefinition.essIndex >= 0 ?
-                                (WaypointCircle) taskDefinition.gates.get(taskDefinition.essIndex) : null;
+                        WaypointCircle wpt = taskDefinition.gates.size() > competition.essIndex && competition.essIndex >= 0 ?
+                                (WaypointCircle) taskDefinition.gates.get(competition.essIndex) : null;
 
                         if (wpt != null) {
                             double wptElevation = NativeLibrary.getElevation(wpt.currentPoint);

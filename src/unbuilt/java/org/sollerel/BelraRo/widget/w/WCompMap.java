@@ -69,9 +69,9 @@ public class WCompMap extends MapWidget {
         if (active == competition) {
             List<WaypointCircle> goals = competition.definition.gates;
 
-            if (goals.size() >= 2 && competition.nextTurnpointIndex != competition.turnpoints.size()) {
+            if (goals.size() >= 2 && competition.currentIndex != competition.turnpoints.size()) {
                 try {
-                    int idx = competition.nextTurnpointIndex;
+                    int idx = competition.currentIndex;
                     WaypointCircle wp = goals.get(idx);
 
                     BoundingBox box = state.bounds;
@@ -145,7 +145,7 @@ public class WCompMap extends MapWidget {
         if (TaskManager.active == competition) {
             TaskDefinition task = competition.definition;
             List targets = task.gates;
-            int targetIdx = competition.nextTurnpointIndex;
+            int targetIdx = competition.currentIndex;
             pathPaint.setColor(style.colorTickMinor);
             fillPaint.setColor(style.colorLabel);
             for (int i = 0; i < targets.size(); i++) {
@@ -183,7 +183,7 @@ public class WCompMap extends MapWidget {
                     canvas.drawArc(rect, turnAngleDeg, -180.0f, false, pathPaint);
                 } else {
                     List startTimes = task.turnpoints;
-                    if (locInfo != null && i == task.sssIndex && targetIdx <= i && startTimes.size() >= 1) {
+                    if (locInfo != null && i == competition.sssIndex && targetIdx <= i && startTimes.size() >= 1) {
                         long locInfoTime = locInfo.time;
                         calendar.setTimeInMillis(locInfoTime);
                         int startIdxBold = (calendar.get(11) * 3600) + (calendar.get(12) * 60) + calendar.get(13);
@@ -207,7 +207,7 @@ public class WCompMap extends MapWidget {
                     } else if (i <= targetIdx + 1) {
                         canvas.drawCircle(px, py, pr, fillPaint);
                     }
-                    if (i == task.essIndex) {
+                    if (i == competition.essIndex) {
                         for (int ring = 0; ring < 3; ring++) {
                             if (i == targetIdx) {
                                 ringPaint.setAlpha((3 - ring) * 85);
@@ -237,7 +237,7 @@ public class WCompMap extends MapWidget {
                     for (int i = 1; i < targets.size(); i++) {
                         WaypointCircle tp2 = (WaypointCircle) targets.get(i);
                         PlanarPoint tpPos = tp2.getOptimalPoint();
-                        projection.drawSegment(canvas, curPos, tpPos, linePaint);
+                        projection.drawLine(canvas, curPos, tpPos, linePaint);
                         curPos = tpPos;
                     }
                 }

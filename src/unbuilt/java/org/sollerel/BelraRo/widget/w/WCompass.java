@@ -60,7 +60,7 @@ public final class WCompass extends BaseWidget {
         if (!Double.isNaN(heading)) {
             style.drawTrackMarker(canvas, w, h, style.fillPaint, reference, heading, true);
         }
-        PressureInfo wind = info.getWindEstimator().getWind();
+        PressureInfo wind = info.windEstimator.getWind();
         if (wind != null && wind.speed > 0) {
             // the arrow points where the wind blows to
             double to = wind.direction + 180 - reference;

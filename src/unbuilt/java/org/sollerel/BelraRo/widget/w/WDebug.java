@@ -22,7 +22,7 @@ public final class WDebug extends TextWidget {
     public WidgetDisplayOptions getText() {
         ArrayList<String> lines = new ArrayList<>();
         SensorsLocation loc = info.getLastFix();
-        lines.add("gps state " + info.getGpsState());
+        lines.add("gps state " + info.gpsState);
         if (loc != null) {
             lines.add(String.format(Locale.US, "t=%d real=%b valid=%b", loc.time, loc.isReal, loc.isValid));
             lines.add(String.format(Locale.US, "%s", loc.coord));

@@ -23,7 +23,7 @@ public final class WDebug2 extends TextWidget {
         lines.add(String.format(Locale.US, "compass=%.0f offset=%s", info.getCompassHeading(), info.getCompassOffset()));
         lines.add(String.format(Locale.US, "pressure alt=%.1f", info.getPressureAltitude()));
         lines.add(String.format(Locale.US, "heading=%.0f", info.getHeading()));
-        lines.add(String.format(Locale.US, "thermal climb=%.1f gain=%.0f", info.getClimbTracker().climb, info.getClimbTracker().gain));
+        lines.add(String.format(Locale.US, "thermal climb=%.1f gain=%.0f", info.climbTracker.climb, info.climbTracker.gain));
         text.items = lines;
         return text;
     }

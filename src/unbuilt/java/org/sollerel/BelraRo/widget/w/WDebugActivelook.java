@@ -20,7 +20,7 @@ public final class WDebugActivelook extends BaseWidget {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap bitmap = info.getGlassManager().getBitmap();
+        Bitmap bitmap = info.glassManager.getBitmap();
         if (bitmap == null) {
             style.drawCenteredLabel(canvas, getWidth(), getContext().getString(R.string.debug_wActiveLookTitle));
             return;

@@ -39,11 +39,11 @@ public class WDebugFont extends BaseWidget {
         rows.add("LIVE PREV: " + info.liveData.previous.toString());
         rows.add("");
 
-        if (info.currentSensors() != null && info.currentSensors().isReal) {
-            rows.add(String.format("altGps: %.2f", info.currentSensors().altGps));
-            double altBaro = info.currentSensors().getComputedAltitude();
+        if (info.getCurrentFix() != null && info.getCurrentFix().isReal) {
+            rows.add(String.format("altGps: %.2f", info.getCurrentFix().altGps));
+            double altBaro = info.getCurrentFix().getComputedAltitude();
             rows.add(String.format("altBaro: %.2f", altBaro));
-            rows.add(String.format("pressure: %.2f", info.currentSensors().pressure));
+            rows.add(String.format("pressure: %.2f", info.getCurrentFix().pressure));
         }
         style.drawTextLines(canvas, 0, 0, getWidth(), getHeight(), new TextFitState(), 0, ColorKind.NORMAL, rows.toArray(new String[0]));
     }

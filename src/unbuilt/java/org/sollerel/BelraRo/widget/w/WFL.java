@@ -45,7 +45,7 @@ public class WFL extends ValueWidget {
             default:
                 f = formatInt;
         }
-        Double pressurePa = info.baro.pressurePa;
+        Double pressurePa = info.getPressurePa();
         return pressurePa != null
                 ? new ColoredValue(f.format(QnhManager.standardAltitude(pressurePa)))
                 : null;

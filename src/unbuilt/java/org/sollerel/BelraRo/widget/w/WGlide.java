@@ -53,14 +53,14 @@ public class WGlide extends ValueWidget implements WidgetUpdateListener {
 
     @Override
     public ColoredValue getValue() {
-        double vario = info.baro.averageVario(intervalSetting.getValue());
+        double vario = info.fixFilter.verticalSpeed(intervalSetting.getValue());
         UnitFormatter formatter = unitSetting.getValue() ? UnitFormatter2.formatterGlideAlt : UnitFormatter2.formatterGlide;
         if (!Double.isNaN(vario)) {
             if (vario >= 0) {
                 if (showVarioSetting.getChecked())
                     return new ColoredValue(UnitFormatter2.formatterVario.format(vario), ColorKind.GREEN, 0, 1);
             } else {
-                double speed = info.speeds.averageSpeed(intervalSetting.getValue());
+                double speed = info.speedBuffer.averageAgo(intervalSetting.getValue());
                 if (!Double.isNaN(speed)) {
                     return new ColoredValue(formatter.format(-speed/vario), ColorKind.NORMAL, 0, 0);
                 }

@@ -40,7 +40,7 @@ public class WLiveMessage extends BaseWidget {
 
 
     public final ArrayList collectMessages(long time) {
-        List messages = Collections.unmodifiableList(TrackService.instance.liveState.inMessages);
+        List messages = this.info.liveUpdater.receivedMessages();
         int count = Math.min(maxCountSetting.getValue(), messages.size());
         ArrayList result = new ArrayList(count);
         for (int i = 0; i < count; i++) {
@@ -75,7 +75,7 @@ public class WLiveMessage extends BaseWidget {
     }
 
     public final boolean hasRecentMessage(long time) {
-        List messages = Collections.unmodifiableList(TrackService.instance.liveState.inMessages);
+        List messages = this.info.liveUpdater.receivedMessages();
         if (messages.size() > 0)
             if (((ReceivedMessage) messages.get(messages.size() - 1)).creationTime > time - maxAgeSetting.value * 1000L)
                 return true;

@@ -35,7 +35,7 @@ public final class WLocation extends TextWidget {
 
     @Override
     public WidgetDisplayOptions getText() {
-        final SensorsLocation sensors = this.info.currentSensors();
+        final SensorsLocation sensors = this.info.getCurrentFix();
         if (CoordinateFormat.DEG_MIN.equals(formatSetting.name2)) {
             if (sensors == null) {
                 text.setItems(CollectionsKt.listOf("--° --.----' -", "--° --.----' -"));

@@ -50,7 +50,7 @@ public final class WNextTurnpoint extends WeightedTextWidget {
       if (active == TaskManager.competition) {
          TaskCompetition competition = (TaskCompetition) active;
          // every turnpoint of the competition task has been reached
-         if (competition.nextTurnpointIndex == competition.turnpoints.size()) {
+         if (competition.currentIndex == competition.turnpoints.size()) {
             this.singleLineText.lines = CollectionsKt.listOf(this.goalCrossedText);
             return this.singleLineText;
          }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import kotlin.NoWhenBranchMatchedException;
 
 import app.widget.draw.ColorKind;
-import settings.ChoiceSetting;
+import app.widget.settings.ContactSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.TimeIntervalSetting;
 import kotlin.Pair;
@@ -29,16 +29,16 @@ import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.WidgetUpdateListener;
 
 public final class WNextTurnpointAlt extends WNextTurnpointSomething implements WidgetUpdateListener {
-   public ChoiceSetting altSetting;
+   public ContactSetting altSetting;
    public TimeIntervalSetting avgSetting;
-   public ChoiceSetting glideSetting;
+   public ContactSetting glideSetting;
 
    public WNextTurnpointAlt(Context context) {
-      super(context, R.string.wNextTurnpointAltOfArrivalTitle, 0, 0, 12, null);
+      super(context, R.string.wNextTurnpointAltOfArrivalTitle);
    }
 
    public final void updateUnitSuffix() {
-      ChoiceSetting alt = this.altSetting;
+      ContactSetting alt = this.altSetting;
       if (alt == null) {
          Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
          throw null;
@@ -61,7 +61,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
    public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       double distance = Math.abs(this.targetOffset(target));
       double bearing = this.targetBearing(target);
-      ChoiceSetting glide = this.glideSetting;
+      ContactSetting glide = this.glideSetting;
       if (glide == null) {
          Intrinsics.throwUninitializedPropertyAccessException("_wsGlide");
          throw null;
@@ -72,14 +72,14 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
       switch (((ValueSource) glide.selected).ordinal()) {
       case 0:
          // measured glide: average speed and sink projected onto the course
-         AveragingWindow speedWindow = this.info.speedWindow;
+         AveragingWindow speedWindow = this.info.speedBuffer;
          TimeIntervalSetting avg = this.avgSetting;
          if (avg == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
             throw null;
          }
          double speed = speedWindow.averageAgo(avg.interval);
-         AltitudeInfo altitudeInfo = this.info.altitude;
+         AltitudeInfo altitudeInfo = this.info.fixFilter;
          TimeIntervalSetting avgForClimb = this.avgSetting;
          if (avgForClimb == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
@@ -95,7 +95,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          break;
       case 1:
          // computed from the configured glide ratio
-         PressureInfo pressure = this.info.pressure.current();
+         PressureInfo pressure = this.info.windEstimator.getWind();
          double factor = PlacesPaymentsDb.groundSpeed(bearing, AppConfig.sinkScale(), pressure);
          heightLoss = distance / (((Number) AppConfig.glideRatio.get()).doubleValue() * factor / AppConfig.sinkScale());
          break;
@@ -104,7 +104,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          break;
       }
 
-      ChoiceSetting alt = this.altSetting;
+      ContactSetting alt = this.altSetting;
       if (alt == null) {
          Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
          throw null;
@@ -144,8 +144,8 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
       Pair result;
       if (value != null) {
          double shown = value.doubleValue();
-         FormattedValue formatted = UnitFormatter.integerFormat.format(shown);
-         ChoiceSetting altForColor = this.altSetting;
+         FormattedValue formatted = org.sollerel.BelraRo.util.UnitFormatter2.integerFormat.format(shown);
+         ContactSetting altForColor = this.altSetting;
          if (altForColor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_wsAlt");
             throw null;
@@ -184,12 +184,12 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
    public final ArrayList createDefaultSettings() {
       ArrayList list = super.createDefaultSettings();
       list.add(this.avgSetting = new TimeIntervalSetting(R.string.widgetSettingsAvgInterval, 0, "speed_avg", TimeIntervalSetting.COARSE_INTERVALS_MS));
-      list.add(this.altSetting = new ChoiceSetting("altitude", R.string.widgetSettingsNextTurnpointHeightShownValue,
+      list.add(this.altSetting = new ContactSetting("altitude", R.string.widgetSettingsNextTurnpointHeightShownValue,
             R.string.widgetSettingsNextTurnpointHeightShownValueHelp,
             new int[]{R.string.widgetSettingsNextTurnpointHeightShownValueAGL,
             R.string.widgetSettingsNextTurnpointHeightShownValueAMSL,
             R.string.widgetSettingsNextTurnpointHeightShownValueDrop}, AltitudeReference.AGL));
-      list.add(this.glideSetting = new ChoiceSetting("glide", R.string.widgetSettingsNextTurnpointGlide,
+      list.add(this.glideSetting = new ContactSetting("glide", R.string.widgetSettingsNextTurnpointGlide,
             R.string.widgetSettingsNextTurnpointGlideHelp,
             new int[]{R.string.widgetSettingsNextTurnpointGlideActual,
             R.string.widgetSettingsNextTurnpointGlideComputed}, ValueSource.COMPUTED));

@@ -15,12 +15,12 @@ import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
 
 public final class WNextTurnpointDistance extends WNextTurnpointSomething {
    public WNextTurnpointDistance(Context context) {
-      super(context, R.string.wNextTurnpointDistanceTitle, 0, 0, 12, null);
+      super(context, R.string.wNextTurnpointDistanceTitle);
    }
 
    @Override
    public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
-      String text = target.distanceText;
+      String text = target.replaceDistanceText;
       FormattedValue value;
       if (text != null) {
          value = UnitFormatter.fromText(text);

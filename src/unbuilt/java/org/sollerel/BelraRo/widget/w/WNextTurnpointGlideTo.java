@@ -26,7 +26,7 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
    public HeadlessGlideSetting headlessGlideSetting;
 
    public WNextTurnpointGlideTo(Context context) {
-      super(context, R.string.wNextTurnpointGlideToTitle, 0, 0, 12, null);
+      super(context, R.string.wNextTurnpointGlideToTitle);
    }
 
    @Override

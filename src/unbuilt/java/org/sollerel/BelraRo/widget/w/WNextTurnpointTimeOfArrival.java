@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 import app.widget.draw.ColorKind;
-import settings.ChoiceSetting;
+import app.widget.settings.ContactSetting;
 import app.widget.settings.NavigationTarget;
 import app.widget.settings.TimeFormat;
 import app.widget.settings.TimeIntervalFormatSetting;
@@ -32,7 +32,7 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
    public final Pair buildValuePair(TaskNavigation target, SensorsLocation location, NavigationTarget navigationTarget) {
       double distance = this.targetOffset(target);
       double speed = this.computeTurnpointSpeed(target);
-      ChoiceSetting format = this.formatSetting;
+      ContactSetting format = this.formatSetting;
       if (format == null) {
          Intrinsics.throwUninitializedPropertyAccessException("_wsFormat");
          throw null;

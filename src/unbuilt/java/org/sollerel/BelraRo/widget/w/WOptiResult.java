@@ -23,7 +23,7 @@ public class WOptiResult extends ValueWidget {
       float vp5Factor = (Float) AppConfig.factorVp5.get();
       float ptFactor = (Float) AppConfig.factorPt.get();
       float ftFactor = (Float) AppConfig.factorFt.get();
-      TriangleRouteSolver solver = this.info.tracklog.solver.triangle;
+      TriangleRouteSolver solver = this.info.trackLogger.worker.result;
       float ftScore = -1.0f;
       float vp5Score;
       if (Double.isNaN(solver.leftTotal)) {
@@ -33,10 +33,10 @@ public class WOptiResult extends ValueWidget {
       }
 
       float ptScore;
-      if (Double.isNaN(solver.leftLift)) {
+      if (Double.isNaN(solver.bestTotal)) {
          ptScore = -1.0f;
       } else {
-         ptScore = ptFactor * solver.leftLift;
+         ptScore = ptFactor * solver.bestTotal;
       }
 
       if (!Double.isNaN(solver.rightTotal)) {
@@ -49,7 +49,7 @@ public class WOptiResult extends ValueWidget {
          FormattedValue value = UnitFormatter.optiFormat.format(solver.leftTotal);
          return new ColoredValue(value, color, R.drawable.opti_widget_track_vp5, 0);
       } else if (ptScore > ftScore) {
-         FormattedValue value = UnitFormatter.optiFormat.format(solver.leftLift);
+         FormattedValue value = UnitFormatter.optiFormat.format(solver.bestTotal);
          return new ColoredValue(value, color, R.drawable.opti_widget_track_pt, 0);
       } else if (ftScore > 0.0f) {
          FormattedValue value = UnitFormatter.optiFormat.format(solver.rightTotal);

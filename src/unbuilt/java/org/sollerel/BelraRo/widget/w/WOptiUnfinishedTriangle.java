@@ -22,7 +22,7 @@ public class WOptiUnfinishedTriangle extends ValueWidget {
    public ColoredValue getValue() {
       float ptFactor = (Float) AppConfig.factorPt.get();
       float ftFactor = (Float) AppConfig.factorFt.get();
-      TriangleRouteSolver solver = this.info.tracklog.solver.triangle;
+      TriangleRouteSolver solver = this.info.trackLogger.worker.result;
       boolean noTriangle = Double.isNaN(solver.totalDistance);
       ColorKind color = ColorKind.NORMAL;
       if (!noTriangle) {

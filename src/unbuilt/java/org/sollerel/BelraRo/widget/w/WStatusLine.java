@@ -28,7 +28,6 @@ import org.sollerel.BelraRo.live.LiveInitState;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import app.widget.settings.CheckBoxSetting;
-import strings.StringUtils;
 import app.widget.draw.GaugeRenderer;
 import org.sollerel.BelraRo.events.DebugFlags;
 
@@ -106,7 +105,7 @@ public final class WStatusLine extends BaseWidget {
             }
             this.rightItems.add(timeLabel);
         }
-        BatteryState batteryInfo = info.getWaypointStore();
+        BatteryState batteryInfo = info.waypointStore;
         float pct = batteryInfo.level;
         boolean batteryKnown = !Float.isInfinite(pct) && !Float.isNaN(pct);
         TextLabelRenderer batteryLabel = this.batteryText;
@@ -140,7 +139,7 @@ public final class WStatusLine extends BaseWidget {
         }
         this.rightItems.add(batteryLabel);
         this.rightItems.add(batteryIconItem);
-        int gpsStatus = info.getGpsState();
+        int gpsStatus = info.gpsState;
         ArrayList<AbstractLabelRenderer> left = this.leftItems;
         IconItem gpsIcon = this.gpsItem;
         if (location == null) {
@@ -183,7 +182,7 @@ public final class WStatusLine extends BaseWidget {
             markLabel.highlighted = gpsIcon.highlighted;
             left.add(markLabel);
         }
-        SensorStates sensors = info.getCache();
+        SensorStates sensors = info.cache;
         Set<ConnectionType> sensorKeys;
         synchronized (sensors) {
             sensorKeys = sensors.entries.keySet();
@@ -285,7 +284,7 @@ public final class WStatusLine extends BaseWidget {
                     this.liveItem.highlighted = true;
                     this.theme.resetPaints();
                     this.liveItem.color = -65536;
-                    this.liveItem.text = StringUtils.concat("!○", label, AppState.liveState.getStatusMessage());
+                    this.liveItem.text = FlarmIds.concat("!○", label, AppState.liveState.getStatusMessage());
                     break;
                 case 4:
                     if (connState == LiveInitState.LIVE_DISCONNECTED) {

@@ -18,7 +18,7 @@ public class WTakeoffHeightAbove extends ValueWidget {
     @Override
     public ColoredValue getValue() {
         SensorsLocation loc = info.getCurrentFix();
-        Waypoint wpt = info.getNavigator().takeoff;
+        Waypoint wpt = info.navigator.takeoff;
         if (loc == null || wpt == null) {
             return null;
         }

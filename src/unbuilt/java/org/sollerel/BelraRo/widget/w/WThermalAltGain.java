@@ -18,7 +18,7 @@ public final class WThermalAltGain extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        ThermalSource thermal = info.getClimbTracker();
+        ThermalSource thermal = info.climbTracker;
         double gain;
         double climb;
         synchronized (thermal) {

@@ -53,7 +53,7 @@ public final class WThermalAssistant extends BaseWidget {
         if (loc == null) {
             return;
         }
-        ThermalSource thermal = info.getClimbTracker();
+        ThermalSource thermal = info.climbTracker;
         shown.clear();
         synchronized (thermal) {
             for (GpsFix f : thermal.fixes) {

@@ -55,7 +55,7 @@ public class WVarioColumn extends BaseWidget {
 		int mposit = 0;
 		int mlengt = -1;
 	    
-        v = info.vario.getAverage(avgSetting.value);
+        v = info.fixFilter.verticalSpeed(avgSetting.value);
 
 		// position..length is the colored bar, mposit..mlengt is cleared to the background color (cells of 1/40 height)
 		if (!Double.isNaN(v)) {

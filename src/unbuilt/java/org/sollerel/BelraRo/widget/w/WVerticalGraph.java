@@ -138,7 +138,7 @@ public class WVerticalGraph extends BaseWidget {
         super.onDraw(canvas);
 
         SensorsLocation location = info.getLocation();
-        currentTime = (location != null ? location.time : info.getTime());
+        currentTime = (location != null ? location.time : info.getGpsTime());
         if (currentTime == 0)
             currentTime = System.currentTimeMillis();
 

@@ -52,7 +52,7 @@ public class WVerticalSpeed extends ValueWidget implements WidgetUpdateListener 
 	
 	@Override
 	public ColoredValue getValue() {
-		final double v = info.vario.getAverage(averageSetting.value);
+		final double v = info.fixFilter.verticalSpeed(averageSetting.value);
 		if (Double.isNaN(v))
 			return null;
 		ColorKind color;

@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import geodesy.LonLat;
 import app.widget.draw.GaugeRenderer;
 import app.widget.settings.CheckBoxSetting;
@@ -36,10 +36,9 @@ import org.sollerel.BelraRo.DispatchRunnable;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.live.LiveUtil;
 import org.sollerel.BelraRo.ui.ExitPanModeEvent;
 import org.sollerel.BelraRo.ui.SavePageEvent;
-import org.sollerel.BelraRo.util.DrawableCache;
+import androidx.core.content.ContextCompat;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.InteractionMode;
@@ -109,7 +108,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
     public void loadUrl() {
         String url = this.urlSetting.url;
         if (containsVariables(url)) {
-            SensorsLocation location = appState.getLocation();
+            SensorsLocation location = info.getLocation();
             String hdg = "null";
             String spd = "null";
             String alt = "null";
@@ -120,7 +119,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
                 alt = String.format(Locale.US, "%f", location.altGps);
                 lastCoord = location.coord;
             } else {
-                lastCoord = appState.lastPosition.lonLat;
+                lastCoord = info.lastSaved.source;
             }
             String lat = String.format(Locale.US, "%f", lastCoord.lat);
             String lng = String.format(Locale.US, "%f", lastCoord.lon);
@@ -133,7 +132,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
         try {
             new URL(url);
         } catch (MalformedURLException e) {
-            url = LiveUtil.concat("http://", url);
+            url = "http://" + url;
         }
         Logger.logInfoTagged("webview", "Loading: " + url);
         if (this.webView != null) {
@@ -220,7 +219,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
     @Override
     public void onDraw(Canvas canvas) {
         if (touchActive) {
-            final Drawable d = DrawableCache.get(this.style.labelStep).drawable;
+            final Drawable d = ContextCompat.getDrawable(getContext(), this.style.labelStep);
             if (d != null) {
                 d.setBounds(0, 0, getWidth(), getHeight());
                 d.draw(canvas);
@@ -321,8 +320,8 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
     public void saveAndClose() {
         this.initialScaleSetting.scale = (int) (zoomScale * 100);
         this.initialScaleSetting.save();
-        EventDispatcher.getInstance().post(new SavePageEvent());
-        EventDispatcher.getInstance().post(new ExitPanModeEvent());
+        EventBus.getDefault().post(new SavePageEvent());
+        EventBus.getDefault().post(new ExitPanModeEvent());
         Toast.makeText(getContext(), R.string.wWebViewSavedToast, Toast.LENGTH_SHORT).show();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import kotlin.collections.CollectionsKt;
 
-import format.FormatUtil;
 import app.widget.settings.CheckBoxSetting;
 
 import java.util.ArrayList;
@@ -30,8 +29,8 @@ public final class WWindDirection extends TextWidget {
     public WidgetDisplayOptions getText() {
         CheckBoxSetting checkBoxSetting = this._wsDegrees;
         List list = CollectionsKt.listOf(checkBoxSetting.checked
-                ? FormatUtil.format(new Object[]{Double.valueOf(appState.windEstimator.estimate().direction)}, 1, "%.0f°", "format(format, *args)")
-                : UnitFormatter2.compassPoint(appState.windEstimator.estimate().direction));
+                ? String.format("%.0f°", info.windEstimator.getWind().direction)
+                : UnitFormatter2.compassPoint(info.windEstimator.getWind().direction));
         WidgetDisplayOptions result = this.textResult;
         result.lines = list;
         return result;

@@ -3,7 +3,6 @@ package org.sollerel.BelraRo.widget.w;
 import android.content.Context;
 
 import app.widget.draw.ColorKind;
-import strings.StringConcat;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -20,12 +19,12 @@ public class WWindSpeed extends ValueWidget {
 
     @Override
     public ColoredValue getValue() {
-        double estimate = appState.windEstimator.estimate().speed;
+        double estimate = info.windEstimator.getWind().speed;
         ColorKind color = estimate > AppConfig.windSpeedLimit() ? ColorKind.RED
                 : (estimate > 8.0D ? ColorKind.ORANGE : ColorKind.NORMAL);
         FormattedValue formatted = UnitFormatter2.speedFormatter.format(estimate);
         if ((Boolean) AppConfig.manualSuffixSetting.get()) {
-            formatted.text = StringConcat.concat(new StringBuilder(), formatted.text, "MAN");
+            formatted.text = formatted.text + "MAN";
         }
 
         return new ColoredValue(formatted, color);

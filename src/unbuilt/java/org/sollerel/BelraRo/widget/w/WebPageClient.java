@@ -27,14 +27,14 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        webView.loadingIndicator.setVisibility(View.VISIBLE);
+        webView.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
         WWebView webView = this.webView;
-        webView.loadingIndicator.setVisibility(View.GONE);
-        if (webView.urlSetting.value.equals(view.getOriginalUrl()))
+        webView.progressBar.setVisibility(View.GONE);
+        if (webView.urlSetting.url.equals(view.getOriginalUrl()))
             webView.webView.scrollTo(webView.pageSetting.x, webView.pageSetting.y);
         webView.invalidate();
         webView.webView.applyBackground();
@@ -48,8 +48,8 @@ public final class WebPageClient extends WebViewClient {
         webView.webView.destroy();
         webView.webView = null;
 
-        webView.loadingIndicator.setVisibility(View.GONE);
-        webView.crashView.setVisibility(View.VISIBLE);
+        webView.progressBar.setVisibility(View.GONE);
+        webView.crashMessage.setVisibility(View.VISIBLE);
 
         Logger.logErrorTagged("webview", "WebView has crashed.");
         return true;
@@ -57,6 +57,6 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onScaleChanged(WebView view, float oldScale, float newScale) {
-        webView.scale = newScale;
+        webView.zoomScale = newScale;
     }
 }

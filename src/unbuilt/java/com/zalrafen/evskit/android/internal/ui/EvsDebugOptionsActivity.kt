@@ -77,13 +77,13 @@ class EvsDebugOptionsActivity : Activity() {
             SdkContextHolder.get().logger?.debugLevel == true
 
         if (techAddon != null)
-            (findViewById<Switch>(R.id.autoScreenOffWhileCharge)).isChecked =
+            (findViewById<Switch>(R.id.autoScreenOffWhileCharge))!!.isChecked =
                 false
         else
-            (findViewById<Switch>(R.id.autoScreenOffWhileCharge)).isEnabled = false
+            (findViewById<Switch>(R.id.autoScreenOffWhileCharge))!!.isEnabled = false
 
 
-        (findViewById<LinearLayout>(R.id.lstOnOff)).also {
+        (findViewById<LinearLayout>(R.id.lstOnOff))!!.also {
             val data: MutableList<Pair<String, Boolean>> =
                 arrayListOf()
             it.removeAllViews()
@@ -122,7 +122,7 @@ class EvsDebugOptionsActivity : Activity() {
             }
         }
 
-        (findViewById<LinearLayout>(R.id.lstBit)).also {
+        (findViewById<LinearLayout>(R.id.lstBit))!!.also {
             val data: MutableList<Pair<String, Boolean>> =
                 arrayListOf()
             it.removeAllViews()
@@ -158,7 +158,7 @@ class EvsDebugOptionsActivity : Activity() {
             }
         }
 
-        (findViewById<LinearLayout>(R.id.lstStickyBit)).also {
+        (findViewById<LinearLayout>(R.id.lstStickyBit))!!.also {
             val data: MutableList<Pair<String, Boolean>> =
                 arrayListOf()
 

@@ -161,14 +161,14 @@ internal class EvsOtaActivity : Activity() {
 
         setContentView(R.layout.evs_activity_ota)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        titleView = findViewById(R.id.txtEvsOtaTitle)
-        descriptionView = findViewById(R.id.txtEvsOtaDescription)
-        progressText = findViewById(R.id.txtEvsOtaProgress)
-        installNowView = findViewById(R.id.txtEvsOtaInstallNow)
-        secondaryActionView = findViewById(R.id.txtEvsOtaSecondaryAction)
-        progressLayout = findViewById(R.id.layoutEvsOtaProgress)
-        startLayout = findViewById(R.id.layoutEvsOtaStart)
-        progressBar = findViewById(R.id.pbEvsOtaProgress)
+        titleView = findViewById(R.id.txtEvsOtaTitle)!!
+        descriptionView = findViewById(R.id.txtEvsOtaDescription)!!
+        progressText = findViewById(R.id.txtEvsOtaProgress)!!
+        installNowView = findViewById(R.id.txtEvsOtaInstallNow)!!
+        secondaryActionView = findViewById(R.id.txtEvsOtaSecondaryAction)!!
+        progressLayout = findViewById(R.id.layoutEvsOtaProgress)!!
+        startLayout = findViewById(R.id.layoutEvsOtaStart)!!
+        progressBar = findViewById(R.id.pbEvsOtaProgress)!!
 
         otaReceiver.register()
 

@@ -14,9 +14,9 @@ abstract class EvsOtaReceiver(private val activity: Activity) : BroadcastReceive
     private val tag = EvsOtaReceiver::class.java.simpleName
     private var pendingAction : String? = null
     private var resumed = false
-    private var lastProgress = 0
-    private var maxProgress = 0
-    private var loopCount = 0
+    var lastProgress = 0
+    var maxProgress = 0
+    var loopCount = 0
 
     abstract fun onOtaIntent(intent: Intent, action: String?)
 

@@ -94,7 +94,7 @@ class PreviewService : Service(), EvsConnectionListener {
         connected = Evs.instance().connection().isConnected()
 
         val btnClose = view.findViewById<TextView>(R.id.btnClose)
-        btnClose.setOnClickListener { onDestroy() }
+        btnClose!!.setOnClickListener { onDestroy() }
 
         addWindow()
 

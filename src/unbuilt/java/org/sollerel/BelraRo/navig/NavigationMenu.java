@@ -24,11 +24,12 @@ public class NavigationMenu extends BaseActivity {
       AppConfig.applyTheme(this);
 
       // set up the action bar
-      androidx.appcompat.app.y0_2 ab = y();
+      androidx.appcompat.app.ActionBar ab = getSupportActionBar();
       if (ab != null) {
-        ab.i(R.string.menu_navigation);
-        ab.h();
-        ab.e(true);
+        ab.setTitle(R.string.menu_navigation);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+
       }
 
       setContentView(new NavigationPad(this));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.w3_2;
+import androidx.core.app.ShareCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,22 +34,22 @@ public final class ShareTaskListener implements View.OnClickListener {
         TaskImportController controller0 = this.owner;
         String otCode = taskCode;
         Intrinsics.checkNotNullParameter(controller0, "this$0");
-        w3_2 builder0 = new w3_2(controller0.activity, 1);
-        ((Intent) builder0.b).setType("text/plain");
-        builder0.c = ((Context) builder0.a).getText(R.string.navCompShareTaskCodeShare);
-        ((Intent) builder0.b).putExtra("android.intent.extra.TEXT", (CharSequence) otCode);
-        builder0.n();
+        ShareCompat.IntentBuilder builder0 = new ShareCompat.IntentBuilder(controller0.getActivity());
+        builder0.setType("text/plain");
+        builder0.setChooserTitle(controller0.getActivity().getText(R.string.navCompShareTaskCodeShare));
+        builder0.setText(otCode);
+        builder0.startChooser();
         return;
       default:
         TaskImportController controller1 = this.owner;
         String code = taskCode;
         Intrinsics.checkNotNullParameter(controller1, "this$0");
         String url = "https://tools.example/task/load?taskCode=" + code;
-        w3_2 builder1 = new w3_2(controller1.activity, 1);
-        ((Intent) builder1.b).setType("text/plain");
-        builder1.c = ((Context) builder1.a).getText(R.string.navCompShareTaskCodeUrlShare);
-        ((Intent) builder1.b).putExtra("android.intent.extra.TEXT", (CharSequence) url);
-        builder1.n();
+        ShareCompat.IntentBuilder builder1 = new ShareCompat.IntentBuilder(controller1.getActivity());
+        builder1.setType("text/plain");
+        builder1.setChooserTitle(controller1.getActivity().getText(R.string.navCompShareTaskCodeUrlShare));
+        builder1.setText(url);
+        builder1.startChooser();
     }
   }
 }

@@ -13,12 +13,10 @@ import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
 
-import com.google.android.gms.internal.mlkit_vision_barcode.ViewActions
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 
-import databinding.WaypointEditBinding
 import geodesy.LonLat
-import storage.ConfigDialogHolder
-import ui.SnackbarHelper
+import org.sollerel.BelraRo.ui.CoordinateFormat as IgcPoint
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -43,7 +41,7 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
         const val DEFAULT_INDEX = 0
     }
 
-    private lateinit var _waypoints: ConfigDialogHolder
+    private lateinit var _waypoints: InternalWaypointFile
     private lateinit var _waypointManager: WaypointManager
     private lateinit var binding: WaypointEditBinding
     private lateinit var hideCoordInputs: Array<View>
@@ -54,7 +52,7 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
     private var altitude = 0.0
     private var hasErrors = false
     private var editedWaypoint: Pair<Int, Waypoint>? = null
-    private var displayType = IgcPoint.DISPLAY_DEG
+    private var displayType = IgcPoint.DEG
 
     val hasChanges: Boolean get()=
         editedWaypoint?.second?.let { !it.matchesDetails(binding.name.text.toString(), binding.description.text.toString(), coord, altitude) } ?: true
@@ -87,22 +85,22 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
         hideCoordInputs = coordInputViews.toTypedArray()
 
         val info = TrackService.info
-        this._waypoints = info.waypointManager.internal
-        this._waypointManager = info.waypointManager
+        this._waypoints = info.navigator.internal
+        this._waypointManager = info.navigator
         val unit = UnitPreference.altitude.primary.label
         binding.unit.text = unit
 
         if (savedInstanceState != null) {
             val index1 = savedInstanceState.getInt("editIndex")
             _waypoints.items.getOrNull(index1)?.let { editedWaypoint = Pair(index1, it) }
-            setDisplayType(IgcPoint.valueOf(savedInstanceState.getString("displayType") ?: "DISPLAY_DEG"))
+            setDisplayType(IgcPoint.valueOf(savedInstanceState.getString("displayType") ?: "DEG"))
             binding.name.setText(savedInstanceState.getString("name"))
             binding.description.setText(savedInstanceState.getString("description"))
             showAltitude(savedInstanceState.getDouble("altitude"))
             setCoordinates(LonLat(savedInstanceState.getDouble("lon"), savedInstanceState.getDouble("lat")))
             updateAltitudeHint()
         } else {
-            setDisplayType(IgcPoint.DISPLAY_DEG)
+            setDisplayType(IgcPoint.DEG)
             val wptIndex = intent.getIntExtra("EXTRA_WAYPOINT_INDEX", -1)
             val wpt = _waypoints.items.getOrNull(wptIndex)
             if (wpt != null) {
@@ -354,17 +352,18 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
                 if (altitude.isNaN()) altitude = 0.0
 
                 val w = Waypoint(
-                    coord = coord,
-                    name = activity.binding.name.text.toString(),
-                    type = 3,
-                    description = activity.binding.description.text.toString(),
-                    alt = altitude
+                    coord,
+                    activity.binding.name.text.toString(),
+                    3,
+                    activity.binding.description.text.toString(),
+                    null, altitude, 0, 0, false
                 )
 
                 val editWpt = activity.editedWaypoint
                 // Save it
                 if (editWpt != null) {
-                    val newWpt = w.copy(source = editWpt.second.source, filename = editWpt.second.filename)
+                    val newWpt = Waypoint.withSourceAndFilename(w, editWpt.second.source, editWpt.second.filename)
+
                     activity._waypoints.setWaypoint(activity, editWpt.first, newWpt)
 
                 } else {

@@ -27,8 +27,8 @@ import org.sollerel.BelraRo.config.WaypointFiles.SortBy;
 import org.sollerel.BelraRo.util.DrawableUtils;
 import org.sollerel.BelraRo.util.Logger;
 
-public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
-    public tasks.WorkerTask loadTask;
+public class WaypointFilesFragment extends androidx.fragment.app.Fragment {
+    public WaypointFileLoadTask loadTask;
     /** File entries currently shown; null until {@link #reloadFiles()} has run. */
     public WaypointFileEntry[] fileEntries;
 
@@ -39,7 +39,7 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
     public Spinner sortSpinner;
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.waypoint_files, container, false);
         filesContainer = root.findViewById(R.id.container);
         takeoffsBox = root.findViewById(R.id.takeoffs);
@@ -56,7 +56,17 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
         }
         if (index == SORT_VALUES.length) index = 0;
         sortSpinner.setSelection(index);
-        sortSpinner.setOnItemSelectedListener(new androidx.appcompat.widget.v1_2(5, this));
+        sortSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            // a new sort order is saved at once
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                saveSelection();
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
 
         WaypointFiles files = (WaypointFiles) AppConfig.waypointFiles.getValue();
         takeoffsBox.setChecked(files.takeoffs);
@@ -67,11 +77,11 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
     }
 
     @Override
-    public final void J() {
+    public final void onPause() {
         if (loadTask != null) {
             loadTask.cancel(false);
         }
-        x0 = true;
+        super.onPause();
     }
 
     /**
@@ -93,8 +103,8 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
                 .listFiles();
         WaypointFileEntry[] entries;
         if (fileList == null) {
-            if (x()) {
-                DrawableUtils.showMessage(h(), u(R.string.prefWaypointsCannotReadDirectory));
+            if (isAdded()) {
+                DrawableUtils.showMessage(getActivity(), getString(R.string.prefWaypointsCannotReadDirectory));
             }
             entries = new WaypointFileEntry[0];
         } else {
@@ -115,7 +125,7 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
             for (int j=0; j<entries.length; j++) {
                 entries[j] = i.next();
             }
-            Arrays.sort(entries, new sorting.LambdaComparator(9,this));
+            Arrays.sort(entries, (a, b) -> a.file.getName().compareToIgnoreCase(b.file.getName()));
         }
         fileEntries = entries;
 
@@ -132,7 +142,7 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
         filesContainer.findViewById(R.id.panelEmpty).setVisibility(View.GONE);
         for (int i = 0; i < fileEntries.length; i++) {
             final WaypointFileEntry entry = fileEntries[i];
-            View li = l()
+            View li = getLayoutInflater()
                     .inflate(R.layout.li_wptfile, panelFiles, false);
             CheckBox cb = li.findViewById(R.id.checkbox);
             cb.setChecked(entry.selected);
@@ -145,13 +155,13 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
             waypointDescriptions[i] = desc;
             waypointCheckboxes[i] = cb;
             panelFiles.addView(li);
-            cb.setOnCheckedChangeListener(new CompoundCheckListener(this, 2, entry));
+            cb.setOnCheckedChangeListener(new WaypointFileRowListener(this, entry));
             li.setOnClickListener(new CheckBoxToggleListener(cb,1));
-            li.setOnLongClickListener(new DeleteConfirmLongClickListener(this, entry,1));
+            li.setOnLongClickListener(new WaypointFileRowListener(this, entry));
         }
 
         // Start processing the waypoint files
-        loadTask = new tasks.WorkerTask(3, this);
+        loadTask = new WaypointFileLoadTask(this);
         loadTask.execute(fileEntries, waypointDescriptions, waypointCheckboxes);
     }
 
@@ -174,7 +184,7 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
                 sortBy=SORT_VALUES[idx];
             }
             catch (ArrayIndexOutOfBoundsException ex) {
-                Logger.logWarning(ex);
+                Logger.logWarning(ex.toString());
                 sortBy=SORT_VALUES[0];
             }
             WaypointFiles wpFiles = new WaypointFiles(cbtakeoffs, cbcities, selectedFiles, sortBy);
@@ -184,10 +194,10 @@ public class WaypointFilesFragment extends androidx.fragment.app.t_2 {
             int version = wpManager.version + 1;
             wpManager.positionKnown = false;
             wpManager.version = version + 1;
-            wpManager.load(k());
+            wpManager.load(requireContext());
         }
     }
 
     @Override
-    public final void L(Bundle savedInstanceState) {}
+    public final void onSaveInstanceState(Bundle savedInstanceState) {}
 }

@@ -6,11 +6,14 @@ import java.util.List;
 
 public final class StoreTicket {
     public final byte ticketId;
+    /** The glass id of the stored layout (= ticketId). */
+    public final byte layoutId;
     public long lastAccess;
     public final List children;
 
     public StoreTicket(byte ticketId, long lastAccess, List children) {
         this.ticketId = ticketId;
+        this.layoutId = ticketId;
         this.lastAccess = lastAccess;
         this.children = children;
     }

@@ -14,7 +14,6 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
-import org.sollerel.BelraRo.FlightSnapshot;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.config.AppConfig;
 
@@ -40,10 +39,10 @@ public class DateRange {
         return new DateRange(first, last);
     }
 
-    public static DateRange fromStartDate(FlightSnapshot flightSnapshot)
+    public static DateRange fromStartDate(SensorsLocation flightSnapshot)
     {
         if (flightSnapshot != null) {
-            Instant first = Instant.ofEpochMilli(flightSnapshot.timestamp);
+            Instant first = Instant.ofEpochMilli(flightSnapshot.time);
             // end is the start of the next day in the configured time zone
             Instant last = first.atZone(AppConfig.timeZone).truncatedTo(ChronoUnit.DAYS).plusDays(1L).toInstant();
             return new DateRange(first, last);
@@ -60,7 +59,30 @@ public class DateRange {
         return new DateRange(first, first.plusSeconds(900));
     }
 
+    /** The airspace check window of a fix (as fromLocation). */
+    public static DateRange forFix(SensorsLocation location)
+    {
+        return fromLocation(location);
+    }
+
+    /** The window of the airspace checks starting now (15 minutes). */
+    public static DateRange now()
+    {
+        Instant first = Instant.now();
+        return new DateRange(first, first.plusSeconds(900));
+    }
+
+    /** The zone local dates and times are shown in (the configured time zone). */
+    public final transient java.time.ZoneId zone = AppConfig.timeZone;
+
+    /** The beginning of the range (for now(): the current moment). */
+    public Instant getInstant()
+    {
+        return start;
+    }
+
     public String formatRange(boolean sharedDay)
+
     {
         ZonedDateTime startL = start.atZone(AppConfig.timeZone);
         ZonedDateTime endL = end.atZone(AppConfig.timeZone);

@@ -52,8 +52,10 @@ abstract class EvsOtaReceiver(private val activity: Activity) : BroadcastReceive
     }
 
     /** A new intent reached the update activity: handle its action. */
-    fun handleIntent(intent: Intent) {
-        onOtaIntent(intent, intent.getStringExtra("action"))
+    fun handleIntent(intent: Intent?) {
+        if (intent != null) {
+            onOtaIntent(intent, intent.getStringExtra("action"))
+        }
     }
 
     /** The activity is paused: actions wait until it is resumed. */

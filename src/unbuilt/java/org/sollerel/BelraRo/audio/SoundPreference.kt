@@ -14,17 +14,9 @@ import java.util.Locale
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.BundledSound
 import unnamed.CheckedListener
-import unnamed.FileUtils
 import unnamed.PreferenceClickListener
-import unnamed.PreferencesSoundBinding
-import unnamed.SoundClickHandler
-import unnamed.SoundEvent
-import unnamed.SoundState
-import unnamed.SoundStateChooser
 
-import unnamed.resolveSound
 
 class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, null) {
 

@@ -17,7 +17,7 @@ internal suspend fun AirspaceFileDownloader(
     ofile: File,
 ): FetchInfo {
     if (response.status.value == 304) {
-        throw AirwebService.NotModified(response.headers["etag"])
+        throw AirspaceDownloader.NotModified(response.headers["etag"])
     }
     if (response.status.value != 200) {
         throw AirwebException(response.status.value, "Airspace download failed: ${response.status.value}")

@@ -137,4 +137,12 @@ object ObstacleService : CoroutineScope {
             throw AirwebException(0, ee.message)
         }
     }
+
+    // The update started by FixProcessor at the start of a flight
+    var job: Job? = null
+
+    // Waits for (stops) the previous update, then fetches the obstacle list
+    suspend fun download(previous: Job?) {
+        ObstacleUpdateCoroutine(previous)
+    }
 }

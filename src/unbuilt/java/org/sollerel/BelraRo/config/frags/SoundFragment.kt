@@ -27,20 +27,20 @@ import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
 
 import unnamed.ActivityContract
-import unnamed.BuiltInSoundSetting
+import org.sollerel.BelraRo.audio.BuiltInSoundSetting
 import unnamed.FragmentTask
 import unnamed.PreferenceCallback
 import unnamed.SeekBarSummaryUpdater
-import unnamed.SoundEvent
-import unnamed.SoundFragmentAction
-import unnamed.SoundSettings
-import unnamed.SoundState
-import unnamed.SoundStateCallback
-import unnamed.SoundStates
+import org.sollerel.BelraRo.audio.SoundEvent
+import org.sollerel.BelraRo.audio.SoundFragmentAction
+import org.sollerel.BelraRo.audio.SoundSettings
+import org.sollerel.BelraRo.audio.SoundState
+import org.sollerel.BelraRo.audio.SoundStateCallback
+import org.sollerel.BelraRo.audio.SoundStates
 import unnamed.SpeechFormatter
 import org.sollerel.BelraRo.config.ProLabel
-import unnamed.TtsAvailabilityAction
-import unnamed.UriInfo
+import org.sollerel.BelraRo.audio.TtsAvailabilityAction
+import org.sollerel.BelraRo.audio.UriInfo
 
 /**
  * Preferences fragment for configuring sounds and voice alerts.

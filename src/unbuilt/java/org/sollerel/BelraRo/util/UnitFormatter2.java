@@ -43,6 +43,7 @@ public abstract class UnitFormatter2 {
     public static final GlideRatioFormatter formatterVario = varioGlideRatioFormatter;
     public static final GlideRatioFormatter formatterGlide = defaultGlideRatioFormatter;
     public static final AdaptiveNumberFormat distanceFormat = distanceLongAdaptiveFormat;
+    public static final AdaptiveNumberFormat distance = distanceLongAdaptiveFormat;
     public static final UnitFormatter compDistanceFormatter = distanceLongUnitFormatter;
     public static final TenthsFormatter speedFormatter = speedTenthsFormatter;
     public static final TenthsFormatter windSpeedFormatter = speedTenthsFormatter;

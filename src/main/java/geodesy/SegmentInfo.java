@@ -12,6 +12,11 @@ public final class SegmentInfo {
         this.bearing = bearing;
     }
 
+    /** The length of this section in meters (Kotlin callers read it as `distance`). */
+    public double getDistance() {
+        return length;
+    }
+
     @Override
     public String toString() {
         return "SegmentInfo(name=" + name + ", length=" + length + ", bearing=" + bearing + ")";

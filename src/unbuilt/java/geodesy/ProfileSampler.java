@@ -20,8 +20,8 @@ public abstract class ProfileSampler {
     public final AirspaceRepository airspaceIndex;
     public final int sampleCount;
     public final double rangeMeters;
-    public final ArrayList samples;
-    public final ArrayList profile;
+    public final ArrayList<AltitudeSample<Airspace>> samples;
+    public final ArrayList<SegmentInfo> profile;
 
     public ProfileSampler(double rangeMeters, AirspaceRepository airspaceIndex) {
         this.airspaceIndex = airspaceIndex;

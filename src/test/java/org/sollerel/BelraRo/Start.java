@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,25 +20,36 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The start command (see README): starts the program under Robolectric, its host here, as Android
  * would: the Application, then the LAUNCHER activity of the manifest (or the activity named by
  * -Dstart.activity, with -Dstart.extras=key=value,... and -Dstart.data=URI), and each activity that
- * one starts in turn. It runs the main looper for -Dstart.seconds (default 5), prints the visible
+ * one starts in turn, and each of the app's services when it is started or bound. It runs the main looper for -Dstart.seconds (default 5), prints the visible
  * texts of the screen and writes a PNG of its window to -Dstart.png (default target/start.png).
  * Not a test (its name matches no surefire include): it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.HostContext.class)
 public class Start {
+    /** The app's services that the host has created, by class name. */
+    static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
     @Test
     public void start() throws Exception {
         String qualifiers = System.getProperty("start.qualifiers", "");
@@ -47,6 +62,7 @@ public class Start {
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
             left -= 100;
+            stopServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("start: " + activity.getClass().getName() + " starts " + next.getComponent().getClassName());
@@ -84,6 +100,65 @@ public class Start {
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The host's part of startService and bindService: Android creates a service of the app when it
+     * is first started or bound, hands the binder from onBind to the connection, and delivers each
+     * start to onStartCommand on the main thread.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class HostContext extends ShadowContextImpl {
+        private int startId;
+
+        @Implementation
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Service service = service(intent);
+            if (service != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, new ComponentName(service, service.getClass()), service.onBind(intent));
+            }
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        protected ComponentName startService(Intent intent) {
+            ComponentName name = super.startService(intent);
+            Service service = service(intent);
+            if (service != null) {
+                int id = ++startId;
+                new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, id));
+            }
+            return name;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Service service(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = intent.getComponent();
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) return null;
+        ServiceController<? extends Service> controller = services.get(name.getClassName());
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+            services.put(name.getClassName(), controller);
+            System.out.println("start: service " + name.getClassName() + " created");
+        }
+        return controller.get();
+    }
+
+    /** A service that stopped itself is destroyed, as Android does. */
+    private static void stopServices() {
+        services.entrySet().removeIf(entry -> {
+            if (!shadowOf(entry.getValue().get()).isStoppedBySelf()) return false;
+            entry.getValue().destroy();
+            System.out.println("start: service " + entry.getKey() + " stopped");
+            return true;
+        });
     }
 
     private static void printTexts(View view, String indent) {

@@ -73,6 +73,15 @@ public class CheckBoxSetting extends WidgetItem {
         return result;
     }
 
+    public boolean getChecked() {
+        return checked;
+    }
+
+    /** The same state, under the name some widgets read it. */
+    public boolean getValue() {
+        return checked;
+    }
+
     public boolean isToggleable() {
         return true;
     }

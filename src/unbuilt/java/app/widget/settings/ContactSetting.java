@@ -221,6 +221,11 @@ public class ContactSetting extends WidgetItem {
         }
     }
 
+    /** The selected value (mode 1: the enum constant chosen; mode 0: the contact's full name). */
+    public Object getValue() {
+        return name2;
+    }
+
     /** Takes the name and number of the phone contact picked in the contacts app (mode 0). */
     public final void onContactPicked(Context context, ActivityResult result) {
         Intent data = result.getData();

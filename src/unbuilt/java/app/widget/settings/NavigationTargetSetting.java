@@ -21,6 +21,12 @@ public final class NavigationTargetSetting extends ContactSetting {
         return input;
     }
 
+    /** The navigation target chosen. */
+    @Override
+    public NavigationTarget getValue() {
+        return (NavigationTarget) name2;
+    }
+
     public NavigationTargetSetting(String name, int titleRes, NavigationTarget defaultValue) {
         super(name, titleRes, 0, new int[]{R.string.widgetSettingsNavigationTargetPoint, R.string.widgetSettingsNavigationTargetOptimized, R.string.widgetSettingsNavigationTargetCylinder, R.string.widgetSettingsNavigationTargetNone}, defaultValue);
     }

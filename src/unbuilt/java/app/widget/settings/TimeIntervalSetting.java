@@ -26,6 +26,10 @@ public final class TimeIntervalSetting extends WidgetItem {
     public final int defaultValue;
     public final int[] steps;
     public final int zeroLabelRes;
+    /** The row shown in the widget settings (null until the settings screen builds it). */
+    public View view;
+    /** Help text shown under the row when the interval does not apply (0: the general one). */
+    public int helpRes;
 
     public static final int FINE_INTERVALS_MS[] = {100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000, 7000, 8000, 9000, 10000, 15000, 20000, 25000, 30000, 40000, 50000, 60000};
 
@@ -87,6 +91,7 @@ public final class TimeIntervalSetting extends WidgetItem {
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.addView(valueLabel);
         ll.addView(seekBar);
+        view = ll;
         return ll;
     }
 
@@ -115,6 +120,23 @@ public final class TimeIntervalSetting extends WidgetItem {
 
     public final void setLabel(String val) {
         valueLabel.setText(String.format("%s: %s", AppConfig.getString(labelRes), val));
+    }
+
+    /** The interval in milliseconds. */
+    public int getValue() {
+        return value;
+    }
+
+    /** Shows the interval again as the row's text (after setSummary). */
+    public final void updateSummary() {
+        updateLabel();
+    }
+
+    /** Shows a text instead of the interval, e.g. why the interval is not used. */
+    public final void setSummary(String text) {
+        if (valueLabel != null) {
+            valueLabel.setText(text);
+        }
     }
 
     public final void updateLabel() {

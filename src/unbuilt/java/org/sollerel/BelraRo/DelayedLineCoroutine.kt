@@ -2,33 +2,26 @@ package org.sollerel.BelraRo
 
 import kotlinx.coroutines.delay
 
-import org.sollerel.BelraRo.config.AppConfig
-import org.sollerel.BelraRo.util.Logger
-
-suspend fun FanetSerialParser.delayedLine(
-    delay: Long,
-    TOLLERANCE_MS: Int,
-    fireTime: Long,
-    preciseOrGiveUp: Boolean,
+/**
+ * Sends a line to the FANET module at a set time (FanetSerialParser.scheduleSend): waits `delayMs`;
+ * with `reschedule`, a wait that ended more than `toleranceMs` before `sendTime` is continued for the rest.
+ */
+suspend fun delayedLine(
+    parser: FanetSerialParser,
+    delayMs: Long,
+    toleranceMs: Int,
+    sendTime: Long,
+    reschedule: Boolean,
     line: String,
     extraLog: String
 ) {
-    if (delay <= TOLLERANCE_MS * 2) {
-        delay(delay)
-    } else {
-        // wait roughly first, then the remaining time up to the intended moment
-        delay(delay - TOLLERANCE_MS)
-        val finalWait = fireTime - System.currentTimeMillis()
-        delay(finalWait)
-    }
-    if (preciseOrGiveUp) {
-        val diff = Math.abs(System.currentTimeMillis() - fireTime)
-        if (diff > TOLLERANCE_MS) {
-            // if too far away to intended moment, skip the outdated line
-            if (AppConfig.giveUpLogging.value)
-                Logger.logDebugTagged(tag, "Giving up the line, because dimediff is too big " + diff + ", '" + line + "'")
-            return
+    delay(delayMs)
+    if (reschedule) {
+        var early = sendTime - System.currentTimeMillis()
+        while (early > toleranceMs) {
+            delay(early)
+            early = sendTime - System.currentTimeMillis()
         }
     }
-    sendLine(line, extraLog)
+    parser.sendLine(line, extraLog)
 }

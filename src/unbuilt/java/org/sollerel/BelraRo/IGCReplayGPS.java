@@ -118,23 +118,23 @@ public final class IGCReplayGPS implements Stoppable, Runnable {
                 if (pointAlt != 0) {
                     // feed the recorded altitude into the altitude and vario pipeline
                     AltitudeInfo altInfo = service.fixFilter;
-                    altInfo.lastAltTime = BelraRoTime;
-                    TimeSeries history = altInfo.altHistory;
+                    altInfo.lastBaroTime = BelraRoTime;
+                    TimeSeries history = altInfo.gpsSamples;
                     history.add(BelraRoTime, pointAlt);
-                    altInfo.pressure = QnhManager.pressureAtAltitude(QnhManager.currentPressurePa(), pointAlt);
-                    altInfo.altSmoother.add(BelraRoTime, pointAlt);
-                    altInfo.sourceType = 4;
-                    int spanMs = Math.max(altInfo.varioWindowMs, 1100);
+                    altInfo.lastBaroAltitude = QnhManager.pressureAtAltitude(QnhManager.currentPressurePa(), pointAlt);
+                    altInfo.filter.add(BelraRoTime, pointAlt);
+                    altInfo.source = 4;
+                    int spanMs = Math.max(altInfo.gpsLagMillis, 1100);
                     double pastAlt = history.valueAt(BelraRoTime - spanMs);
-                    double fastPastAlt = history.valueAt(BelraRoTime - altInfo.fastVarioWindowMs);
+                    double fastPastAlt = history.valueAt(BelraRoTime - altInfo.baroLagMillis);
                     if (!Double.isNaN(pastAlt)) {
                         float vario = (float) ((pointAlt - pastAlt) * 1000.0 / spanMs);
-                        float fastVario = (float) ((pointAlt - fastPastAlt) * 1000.0 / altInfo.fastVarioWindowMs);
+                        float fastVario = (float) ((pointAlt - fastPastAlt) * 1000.0 / altInfo.baroLagMillis);
                         if (!Double.isNaN(vario) && !altInfo.stopped) {
-                            VarioAudioPlayer player = altInfo.varioPlayer;
+                            VarioAudioPlayer player = altInfo.varioSound;
                             if (player != null) {
-                                player.vario = vario;
-                                player.fastVario = fastVario;
+                                player.lastValue = vario;
+                                player.lastAverage = fastVario;
                             }
                         }
                     }
@@ -171,10 +171,10 @@ public final class IGCReplayGPS implements Stoppable, Runnable {
         this.service.setGpsState(1);
         AltitudeInfo altInfo = this.service.fixFilter;
         altInfo.stopped = true;
-        VarioAudioPlayer player = altInfo.varioPlayer;
+        VarioAudioPlayer player = altInfo.varioSound;
         if (player != null) {
             player.stop();
-            altInfo.varioPlayer = null;
+            altInfo.varioSound = null;
         }
         this.running = false;
     }

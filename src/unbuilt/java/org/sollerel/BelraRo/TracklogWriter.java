@@ -220,7 +220,7 @@ public final class TracklogWriter {
             filePath = file.getAbsolutePath();
 
             recordBuffer.crc = -1;
-            recordBuffer.byteCount = 0;
+            recordBuffer.count = 0;
             writePos = 0;
             this.state = STATE_OPEN;  // needs to be set here
             startTime = -1;
@@ -567,7 +567,7 @@ public final class TracklogWriter {
 
     public final synchronized void writeTaskDeclaration(Waypoint nav, SensorsLocation bestLocation) {
         if (TaskManager.active == TaskManager.competition) {
-            TaskDefinition task = TaskManager.competition.taskDef;
+            TaskDefinition task = TaskManager.competition.definition;
             Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
             calendar.setTimeInMillis(bestLocation.time);
             SimpleDateFormat format = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);

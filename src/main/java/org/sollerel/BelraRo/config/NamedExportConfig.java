@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.config;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NamedExportConfig {
+public class NamedExportConfig {
     public final ExportConfig cfg;
     public final String filename;
 

@@ -11,6 +11,10 @@ import org.greenrobot.eventbus.EventBus;
 public final class LiveStatus {
     public volatile LiveInitState state = LiveInitState.LIVE_INIT;
     public volatile LiveInitState previousState = LiveInitState.LIVE_INIT;
+    /** The state (as the status line reads it) */
+    public volatile LiveInitState initState = LiveInitState.LIVE_INIT;
+    /** The state before it (as the status line reads it: a landing acknowledged, a lost connection) */
+    public volatile LiveInitState connState = LiveInitState.LIVE_INIT;
     /** time (ms) of the newest trackpoint acknowledged by the server, 0 if none */
     public final AtomicLong ackTime = new AtomicLong(0L);
     /** time (ms) of the oldest trackpoint not yet acknowledged, 0 if none is pending */
@@ -25,6 +29,8 @@ public final class LiveStatus {
             }
             previousState = old;
             state = newState;
+            connState = old;
+            initState = newState;
         }
         EventBus.getDefault().post(new LiveStatusChanged(newState, old));
     }
@@ -52,5 +58,10 @@ public final class LiveStatus {
             return "";
         }
         return String.format(" (%d min)", minutes);
+    }
+
+    /** The text the status line adds to a failing live state: how long the track has not reached the server. */
+    public String getStatusMessage() {
+        return describeError();
     }
 }

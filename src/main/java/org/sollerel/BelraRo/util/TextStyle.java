@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 public final class TextStyle {
     public boolean hasOutline;
     public int outlineWidth;
+    /** Color of the outline drawn around the text (when it has one). */
+    public int outlineColor;
     public int color;
     public float textSize;
     public Typeface typeface;

@@ -15,6 +15,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import org.sollerel.BelraRo.R
+import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AirspaceFilesFragment
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.ConfigFileEntry
@@ -47,7 +48,7 @@ import org.sollerel.BelraRo.ui.VerticalLabeledSeekbar
 import org.sollerel.BelraRo.util.DrawableUtils
 import org.sollerel.BelraRo.util.SystemInfo
 import org.sollerel.BelraRo.widget.w.WWebView
-import pages.DynamicLayout
+import app.pageedit.PageSetView as DynamicLayout
 
 class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): DialogInterface.OnClickListener {
 
@@ -145,19 +146,19 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
                 }
             }
             8 -> {
-                val holder = this.target as androidx.appcompat.app.a_2
+                val holder = this.target as NavCompetitionSwitchFragment
                 val view = this.argument as View
-                TaskManager.competition.set(view.getTag() as Int?)
-                val fragment = holder.h as NavCompetitionSwitchFragment
+                TaskManager.competition.setCurrentIndex(view.getTag() as Int)
+                val fragment = holder
                 fragment.rebuildWaypointViews()
 
             }
             9 -> {
                 val activity = this.target as WaypointEditActivity
-                val waypointHolder = this.argument as Lazy<*>
-                val waypoints = activity._waypoints
-                val waypoint = waypointHolder.value as Waypoint
-                waypoints.saveWaypoint(activity, waypoint)
+                val waypointHolder = this.argument as Pair<*, *>
+                val waypoints = TrackService.info.navigator.internal
+                val waypoint = waypointHolder.second as Waypoint
+                waypoints.deleteWaypoint(activity, waypoint)
                 activity.setResult(-1002)
                 activity.finish()
             }
@@ -188,7 +189,7 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
                 val activity = this.argument as StartupActivity
                 donateWasRun.element = true
                 val intent = Intent(activity, DonateActivity::class.java)
-                val versionName = SystemInfo.packageInfo().versionName
+                val versionName = SystemInfo.getBelraRoInfo().versionName
                 intent.putExtra("context", "upgrade " + versionName)
                 activity.startActivityForResult(intent, activity.adsRequestCode)
             }
@@ -220,7 +221,7 @@ class ClickActionListener(val target: Any, val caseId: Int, val argument: Any): 
             17 -> {
                 val layout = this.target as DynamicLayout
                 val index = this.argument as Int?
-                DynamicLayout.removePage(layout, index)
+                DynamicLayout.deletePage(layout, index)
             }
             else -> {
                 val view = this.target as WWebView

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.android.material.snackbar.Snackbar;
-import dialogs.ConfigDialogHolder;
+import org.sollerel.BelraRo.config.ConfigDialogHolder;
 import geodesy.Geodesy;
 import app.pageedit.PageSetView;
 import app.terrain.TileKey;
@@ -25,7 +25,7 @@ import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
-import org.sollerel.BelraRo.config.ConfigItem;
+import org.sollerel.BelraRo.config.MapKeyAction;
 import org.sollerel.BelraRo.config.SoundExportDialogFragment;
 import org.sollerel.BelraRo.config.maps.MapDownloadFragment;
 import org.sollerel.BelraRo.config.sensors.BluetoothSensorChooseActivity;
@@ -71,7 +71,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 2:
-                AppConfig.applyItem((ConfigItem) ((ConfigDialogHolder)target).item, null);
+                AppConfig.INSTANCE.setKeyBinding(((ConfigDialogHolder)target).item, null);
                 break;
             case 3: {
                 MapDownloadFragment view=(MapDownloadFragment)target;
@@ -190,7 +190,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 11: {
                 int i=StartupActivity.ZERO;
                 Intrinsics.checkNotNullParameter(target, "$dlgFinished");
-                kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, cont) -> ((kotlinx.coroutines.channels.SendChannel) target).send(kotlin.Unit.INSTANCE, cont));
+                try { kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, cont) -> ((kotlinx.coroutines.channels.SendChannel) target).send(kotlin.Unit.INSTANCE, cont)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
                 AppConfig.startupIntroShown.set(true);
                 AppConfig.startupSetupShown.set(true);
                 break;

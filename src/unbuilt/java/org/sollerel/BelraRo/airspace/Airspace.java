@@ -177,4 +177,16 @@ public final class Airspace extends PolygonArea implements AirspaceElement {
     public List getPoints() {
         return vertices;
     }
+
+    /** The user's alert state of an airspace; alertState holds its ordinal + 1. */
+    public enum UserState {
+        /** By the validity dates */
+        AUTO,
+        PERMANENTLY_DISABLED,
+        /** Disabled for today */
+        DISABLED,
+        PERMANENTLY_ACTIVE,
+        /** Active for today */
+        ACTIVE
+    }
 }

@@ -64,6 +64,12 @@ public final class Obstacle implements AirspaceElement {
         return true;
     }
 
+    /** An obstacle is a line (cable, power line), not a closed outline. */
+    @Override
+    public boolean isClosed() {
+        return false;
+    }
+
     @Override
     public String getKey() {
         PlanarPoint p = points.get(0);

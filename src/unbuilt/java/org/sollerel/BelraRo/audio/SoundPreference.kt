@@ -14,8 +14,8 @@ import java.util.Locale
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.CheckedListener
-import unnamed.PreferenceClickListener
+import org.sollerel.BelraRo.audio.CheckedListener
+import org.sollerel.BelraRo.audio.PreferenceClickListener
 
 
 class SoundPreference(ctx: Context, val settings: SoundEvent) : Preference(ctx, null) {

@@ -3,6 +3,7 @@ package org.sollerel.BelraRo.audio
 import android.content.Context
 import android.text.format.Formatter
 
+import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.ObjectPreference
 
 /**
@@ -71,8 +72,8 @@ sealed class SoundSettings(val event: SoundEvent, val readAloud: Boolean, val cu
 
     companion object {
         /**
-         * The sound of [event] for a state: the custom file [soundUri] if set, else its built-in sound if
-         * [sound], else nothing; [readAloud] adds its spoken text ([customTexts] by language, if any).
+         * The sound of [event] for a state: if [sound]: the custom file [soundUri] if set, else its built-in
+         * sound; else nothing; [readAloud] adds its spoken text ([customTexts] by language, if any).
          */
         @JvmStatic
         fun create(
@@ -82,7 +83,7 @@ sealed class SoundSettings(val event: SoundEvent, val readAloud: Boolean, val cu
             sound: Boolean,
             customTexts: Map<String, String>?
         ): SoundSettings = when {
-            soundUri != null -> CustomFileSetting(event, soundUri, readAloud, customTexts)
+            sound && soundUri != null -> CustomFileSetting(event, soundUri, readAloud, customTexts)
             sound -> BuiltInSoundSetting(event, event.defaultSound, readAloud, customTexts)
             else -> SpeechOnlySetting(event, readAloud, customTexts)
         }
@@ -114,3 +115,7 @@ fun resolveSound(
     sound: Boolean,
     voiceNames: Map<String, String>?
 ): SoundSettings = SoundSettings.create(event, soundUri, speech, sound, voiceNames)
+
+/** The stored [SoundStates] as a setting of [AppConfig] (the entry "Sound.States"). */
+val AppConfig.soundStates: ObjectPreference<SoundStates>
+    get() = SoundStates.preference

@@ -58,6 +58,33 @@ object SpeechOutput {
         return TtsStatus(native, english)
     }
 
+    /** Whether the engine speaks the display language (set when the language changes, see [setLocale]). */
+    @JvmField
+    var localeSupported = false
+
+    /** Whether the engine speaks at all: the display language or, failing it, English. */
+    @JvmField
+    var available = false
+
+    /** Makes [locale] the language of the engine; false when the engine is not running or lacks it. */
+    @JvmStatic
+    @Synchronized
+    fun setLocale(locale: Locale): Boolean {
+        val t = tts
+        if (t == null || !ready) return false
+        if (t.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) return false
+        return t.setLanguage(locale) >= TextToSpeech.LANG_AVAILABLE
+    }
+
+    /** Gives the engine the speed and pitch of the sound settings. */
+    @JvmStatic
+    @Synchronized
+    fun update() {
+        val t = tts ?: return
+        t.setSpeechRate((AppConfig.ttsSpeed.get() as Number).toFloat() / 100f)
+        t.setPitch((AppConfig.ttsPitch.get() as Number).toFloat() / 100f)
+    }
+
     /** Speaks [text] after what is being spoken. */
     @JvmStatic
     @Synchronized

@@ -20,7 +20,8 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
-import org.sollerel.BelraRo.airspace.AirspaceManager;
+import org.sollerel.BelraRo.airspace.AirspaceLoadedEvent;
+import org.sollerel.BelraRo.airspace.AirspaceUpdatedEvent;
 import org.sollerel.BelraRo.airspace.AirspaceRepository;
 
 public class AirspaceListFragment
@@ -67,7 +68,7 @@ extends Fragment {
         this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
         this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
         this.rootView.findViewById(R.id.listLayout).setVisibility(8);
-        this.onEventAirspaceLoaded(new AirspaceManager.AirspaceLoadedEvent());
+        this.onEventAirspaceLoaded(new AirspaceLoadedEvent());
         return this.rootView;
     }
 
@@ -84,7 +85,7 @@ extends Fragment {
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)
-    public void onEventAirspaceLoaded(AirspaceManager.AirspaceLoadedEvent event) {
+    public void onEventAirspaceLoaded(AirspaceLoadedEvent event) {
         List snapshot;
         AirspaceRepository airspaceRepository = this.airspaceManager;
         synchronized (airspaceRepository) {
@@ -113,7 +114,7 @@ extends Fragment {
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)
-    public void onEventAirspaceUpdated(AirspaceManager.AirspaceUpdatedEvent event) {
+    public void onEventAirspaceUpdated(AirspaceUpdatedEvent event) {
         this.adapter.notifyDataSetChanged();
     }
 

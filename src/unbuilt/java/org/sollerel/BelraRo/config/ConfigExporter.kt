@@ -94,7 +94,7 @@ object ConfigExporter : CoroutineScope by MainScope() {
     @JvmStatic
     fun launch(activity: ImportConfigActivity): Job {
         val pending = activity.pendingImport
-        return runImport(pending?.cfg, ImportMode.values()[ImportConfigActivity.defaultMode], activity.viewModel.state)
+        return runImport(pending?.cfg, ImportMode.values()[ImportConfigActivity.defaultMode], activity.viewModel.value.state)
     }
 
     /** Applies [cfg] in [mode] and reports the outcome in [state]. */

@@ -13,7 +13,7 @@ import org.sollerel.BelraRo.navig.TaskType;
 
 /**
  * Result callbacks (merged lambda, by kind):
- * 1: the Bss device check of {@link PreferencesScreen} answered (Boolean: device known);
+ * 1: the Bss device check of the settings screen answered (Boolean: device known);
  * 2: {@link TaskCompetitionConfig}'s task import loaded a task (TaskType).
  */
 public final class ConfigResultHandler implements Function1<Object, Unit> {
@@ -29,7 +29,7 @@ public final class ConfigResultHandler implements Function1<Object, Unit> {
     public Unit invoke(Object result) {
         switch (kind) {
             case 1: {
-                PreferencesScreen screen = (PreferencesScreen) target;
+                android.content.Context screen = (android.content.Context) target;
                 boolean ok = Boolean.TRUE.equals(result);
                 Toast.makeText(screen, ok ? R.string.prefDeviceCheckOk : R.string.prefDeviceCheckFailed,
                         Toast.LENGTH_LONG).show();

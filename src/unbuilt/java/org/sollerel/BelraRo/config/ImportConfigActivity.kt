@@ -17,9 +17,12 @@ import org.sollerel.BelraRo.util.Logger
 
 class ImportConfigActivity : BaseActivity() {
     lateinit var binding: ImportConfigBinding
-    var pendingImport: NamedExportConfig? = null
+    @JvmField
+    var pendingImport: PendingImport? = null
 
-    val viewModel: ConfigViewModel by viewModels()
+    @JvmField
+    val viewModel: Lazy<ConfigViewModel> = viewModels()
+    private val model: ConfigViewModel get() = viewModel.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +41,7 @@ class ImportConfigActivity : BaseActivity() {
         setContentView(binding.root)
 
         // show only the panel that belongs to the current import state
-        viewModel.state.observe(this) { importState ->
+        model.state.observe(this) { importState ->
             binding.apply {
                 importConfigDone.visibility = View.GONE
                 importConfigParsed.visibility = View.GONE
@@ -50,21 +53,21 @@ class ImportConfigActivity : BaseActivity() {
                 ImportConfigState.State.parsing -> binding.importConfigParsing.visibility = View.VISIBLE
                 ImportConfigState.State.success -> binding.importConfigDone.visibility = View.VISIBLE
                 ImportConfigState.State.readyToImport -> {
-                    pendingImport = importState.namedConfig
+                    pendingImport = importState.namedConfig?.let { PendingImport(it) }
                     binding.importConfigParsed.visibility = View.VISIBLE
                 }
             }
         }
-        viewModel.state.value = ImportConfigState(ImportConfigState.State.parsing, null)
+        model.state.value = ImportConfigState(ImportConfigState.State.parsing, null)
 
         if (importFileUri == null) {
-            viewModel.state.value?.state = ImportConfigState.State.noFile
+            model.state.value?.state = ImportConfigState.State.noFile
         } else {
             val t = try {
                 AppUtils.readLimitedText(this, importFileUri, 1024 * 1024)
             } catch (e: Exception) {
                 Logger.log(3, "ImportConfig", "Exception reading content of $importFileUri", e)
-                viewModel.state.value?.state = ImportConfigState.State.noFile
+                model.state.value?.state = ImportConfigState.State.noFile
                 null
             }
             val fileName = if (importFileUri.scheme == ContentResolver.SCHEME_FILE) {
@@ -75,13 +78,13 @@ class ImportConfigActivity : BaseActivity() {
 
 
             if (t == null) {
-                viewModel.state.value?.state = ImportConfigState.State.noFile
+                model.state.value?.state = ImportConfigState.State.noFile
             } else {
                 try {
-                    viewModel.state.value =
+                    model.state.value =
                         ImportConfigState(ImportConfigState.State.readyToImport, NamedExportConfig(LiveGson.gson.fromJson(t, ExportConfig::class.java), fileName))
                 } catch (e: Throwable) {
-                    viewModel.state.value?.state = ImportConfigState.State.noFile
+                    model.state.value?.state = ImportConfigState.State.noFile
                     Logger.log(3, "ImportConfig", "Cannot parse file $fileName", e)
                 }
             }
@@ -97,6 +100,9 @@ class ImportConfigActivity : BaseActivity() {
             finish()
         }
         binding.importConfigImport.setOnClickListener(ViewClickHandler(binding, 2, this))
+        // the import button waits for the choice of an import mode
+        binding.importConfigImport.isEnabled = false
+        binding.importMode.setOnCheckedChangeListener(RadioCheckedListener(0, binding))
 
     }
 

@@ -16,7 +16,7 @@ import org.sollerel.BelraRo.tracklog.IgcFile;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.airspace.Airspace;
-import org.sollerel.BelraRo.airspace.AirspaceManager;
+import org.sollerel.BelraRo.airspace.AirspaceUpdatedEvent;
 import org.sollerel.BelraRo.airspace.AirspaceRepository;
 import org.sollerel.BelraRo.tracklog.TracklogSolleRelFragment;
 import org.sollerel.BelraRo.tracklog.SolleRelUploadActivity;
@@ -71,7 +71,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
 
                 ((AirspaceRepository)data).saveStates();
-                EventBus.getDefault().post(new AirspaceManager.AirspaceUpdatedEvent());
+                EventBus.getDefault().post(new AirspaceUpdatedEvent());
                 break;
             }
 

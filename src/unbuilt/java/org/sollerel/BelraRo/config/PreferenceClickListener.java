@@ -13,7 +13,7 @@ import j$.time.format.DateTimeFormatter;
 
 import java.util.HashSet;
 
-import crypto.SignatureVerifier;
+import org.sollerel.BelraRo.bootstrap.SignatureVerifier;
 import events.DebugFlags;
 import events.FlightEventType;
 

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.SoundCustomizationBinding;
+import org.sollerel.BelraRo.config.SoundCustomizationBinding;
 
 import java.util.List;
 

@@ -19,6 +19,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.info.FixProcessor
@@ -136,6 +137,11 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
                 FlarmEntry.createOrUpdate(info, update.first, update.second)
             }
         }
+    }
+
+    // Reloads the list from the database and the connected FLARMs
+    fun replaceFlarms() {
+        launch { loadFlarms() }
     }
 
     private fun replaceFlarms(f1: List<FlarmKey>, f2: List<FlarmKey>) {

@@ -386,6 +386,17 @@ public final class FlarmRegistry {
         return Collections.unmodifiableList(new ArrayList<>(messages));
     }
 
+    /** The received messages only (messages also holds the sent ones), oldest first. */
+    public synchronized List<ReceivedMessage> receivedMessages() {
+        ArrayList<ReceivedMessage> received = new ArrayList<>();
+        for (LiveOutgoingMessage m : messages) {
+            if (m instanceof ReceivedMessage) {
+                received.add((ReceivedMessage) m);
+            }
+        }
+        return Collections.unmodifiableList(received);
+    }
+
     /** Ends the registry with the flight model. */
     public void stop() {
         dbExecutor.shutdown();

@@ -10,7 +10,7 @@ import org.sollerel.BelraRo.DetectedXCActivity;
 import org.sollerel.BelraRo.TracklogWriter;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.LandingDetectionMode;
-import org.sollerel.BelraRo.util.DbHelper;
+import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.Logger;
 
 public final class LiveSendTask implements Runnable {
@@ -65,7 +65,7 @@ public final class LiveSendTask implements Runnable {
                         if (filename != null) {
                             // not final when the tracklog is already stored in the database
                             boolean inTracklogs = false;
-                            SQLiteDatabase db = DbHelper.acquire();
+                            SQLiteDatabase db = PlacesPaymentsDb.openDatabase();
                             try {
                                 Cursor cursor = db.rawQuery("select count(*) from Tracklogs where Filename=?",
                                         new String[]{filename});
@@ -74,7 +74,7 @@ public final class LiveSendTask implements Runnable {
                                 }
                                 cursor.close();
                             } finally {
-                                DbHelper.release();
+                                PlacesPaymentsDb.closeDatabase();
                             }
                             if (inTracklogs) {
                                 flightFinal = false;

@@ -208,6 +208,9 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
         }
     }
 
+    // The server's users matching the typed hint, into the recipient list
+    suspend fun loadAdapterRecipients(adapter: FlightUserAdapter, hint: String) = loadHints(adapter, hint)
+
     // Looks up matching users on the server and shows them in the recipient list
     private suspend fun loadHints(adapter: FlightUserAdapter, filter: String) {
         try {

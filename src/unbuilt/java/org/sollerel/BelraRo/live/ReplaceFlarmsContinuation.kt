@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.live
 
 import kotlinx.coroutines.CoroutineScope
 
-class ReplaceFlarmsContinuation(private val outer: FlarmListAdapter, private val unspecFlarms: List<AirspaceItem>, private val dbFlarms: List<TrackedFlarmKey>) : suspend (CoroutineScope) -> Unit {
+class ReplaceFlarmsContinuation(private val outer: FlarmListAdapter, private val unspecFlarms: List<FlarmIdValue>, private val dbFlarms: List<TrackedFlarmKey>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         outer.flarms.clear()
         outer.flarms.addAll(unspecFlarms)

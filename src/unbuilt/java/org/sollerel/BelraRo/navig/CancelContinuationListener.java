@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.navig;
 
 import android.content.DialogInterface;
 
-import base.Unit;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CancellableContinuation;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.HashMap;
 
-import debug.DebugFlags_;
+import org.sollerel.BelraRo.events.DebugFlags;
 import app.pageedit.PageSetView;
 
 import org.sollerel.BelraRo.TrackService;
@@ -36,7 +36,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             case 6:
                 TrackService.state.setEnabled(true);
-                DebugFlags_.apply();
+                DebugFlags.apply();
                 dialog.dismiss();
                 return;
             case 7:

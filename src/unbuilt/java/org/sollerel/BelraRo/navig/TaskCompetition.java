@@ -55,6 +55,18 @@ public final class TaskCompetition extends MenuItem2 {
     public double totalDistance;
     public double sssToEssDistance;
     public final Calendar calendar;
+    /** The turnpoints, under the name the map widgets read */
+    public final ArrayList waypoints;
+    /** The index of the turnpoint to reach (currentIndex), as the turnpoint editor reads it; kept by updateState() */
+    public int currentWaypoint;
+    /** The turnpoint open in the turnpoint editor (-1: none) */
+    public int editedWaypoint = -1;
+    /** The task itself, as the turnpoint editor reads task.turnpoints */
+    public final TaskCompetition task = this;
+    /** The task distance from SSS to ESS (sssToEssDistance), as the percentage widget reads it */
+    public double essDistance;
+    /** The optimal point on the start gate (optimalPoint), drawn by the map widget */
+    public PlanarPoint startGatePoint;
 
     static {
         new CompetitionDefaults();
@@ -67,6 +79,7 @@ public final class TaskCompetition extends MenuItem2 {
         this.calendar = instance;
         this.timesStartOpen = new ArrayList();
         this.turnpoints = new ArrayList();
+        this.waypoints = this.turnpoints;
         this.raceType = 1;
         this.earthModel = 2;
         this.result = new TaskResult();
@@ -278,6 +291,29 @@ public final class TaskCompetition extends MenuItem2 {
         }
         this.currentIndex = index;
         updateState();
+    }
+
+    /** A new task: as reset() */
+    public final synchronized void clear() {
+        reset();
+    }
+
+    /** Sets (or appends) turnpoint index with this waypoint and cylinder radius (m), as addTurnpoint */
+    public final synchronized void setTurnpoint(int index, Waypoint waypoint, int radius) {
+        addTurnpoint(index, waypoint, radius);
+    }
+
+    public final synchronized void setCurrentWaypoint(int index) {
+        setCurrentIndex(index);
+    }
+
+    public final synchronized void setEditedWaypoint(int index) {
+        this.editedWaypoint = index;
+    }
+
+    /** The turnpoint list was changed in place: as notifyChanged() */
+    public final synchronized void changed() {
+        notifyChanged();
     }
 
     public final synchronized void setSssIndex(int sssIndex) {
@@ -595,6 +631,7 @@ public final class TaskCompetition extends MenuItem2 {
                 } else {
                     this.target = null;
                 }
+                this.currentWaypoint = this.currentIndex;
                 return advanced;
             }
         } catch (Exception e) {
@@ -767,9 +804,12 @@ public final class TaskCompetition extends MenuItem2 {
         } catch (Exception e) {
             Logger.logErrorWithException("loadtask", e);
         }
+        this.essDistance = this.sssToEssDistance;
+        this.startGatePoint = this.optimalPoint;
     }
 
     public final synchronized void updateState() {
+        this.currentWaypoint = this.currentIndex;
         this.optimalCourse = 0.0d;
         if (this.goalIsLine && this.turnpoints.size() > 0) {
             ArrayList turnpointList = this.turnpoints;

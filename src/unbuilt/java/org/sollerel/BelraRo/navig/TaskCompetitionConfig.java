@@ -63,6 +63,10 @@ public class TaskCompetitionConfig extends BaseActivity {
     }
   }
 
+  public final void refreshTabFragment(int page) {
+    refreshPage(page);
+  }
+
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

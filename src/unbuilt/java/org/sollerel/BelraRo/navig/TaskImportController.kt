@@ -82,7 +82,7 @@ class TaskImportController(
 
     var job: Job? = null
 
-    private val taskShareApi = retrofit2.Retrofit.Builder()
+    internal val taskShareApi = retrofit2.Retrofit.Builder()
         .baseUrl("https://taskshare.example")
         .client(HttpClientFactory.getOkHttpClient())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())

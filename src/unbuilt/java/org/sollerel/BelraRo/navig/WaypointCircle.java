@@ -8,6 +8,8 @@ public final class WaypointCircle {
    public final Waypoint waypoint;
    public final double radius;
    public final PlanarPoint centre;
+   /** The centre as longitude/latitude (the waypoint's position) */
+   public final LonLat center;
    public double distance;
    public LonLat currentPoint;
    public PlanarPoint currentPointCache;
@@ -18,6 +20,7 @@ public final class WaypointCircle {
       this.waypoint = waypoint;
       this.radius = radius;
       this.centre = waypoint.coord.toPlanar();
+      this.center = waypoint.coord;
       this.distance = Geodesy.metersToLonDegrees(waypoint.coord.lat, radius);
       this.currentPoint = waypoint.coord.destination(0.0D, radius, earthModel);
       this.currentPointCache = null;

@@ -32,6 +32,9 @@ sealed class SensorConfig : DontObfuscate {
     abstract val lpWeight: Double
     abstract val filters: HashSet<SensorFilter>
 
+    /** What this sensor is set to give, as listed in its row of the sensors screen. */
+    fun filters(): Set<SensorFilter> = filters
+
     companion object {
         const val BARO_DEFAULT_LP_FILTER = 0.03
     }

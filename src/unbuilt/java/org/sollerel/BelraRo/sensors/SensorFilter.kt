@@ -30,4 +30,10 @@ interface BluetoothSensor {
 @Serializable
 data class SensorCollection(val sensors: List<SensorConfig>) : Iterable<SensorConfig> {
     override fun iterator(): Iterator<SensorConfig> = sensors.iterator()
+
+    /** True when a Digifly instrument (device name "Digifly...") is among the Bluetooth sensors. */
+    fun hasDigiflySensor(): Boolean = sensors.any {
+        (it is SensorConfig.BluetoothConfig && it.name.startsWith("Digifly")) ||
+            (it is SensorConfig.BluetoothLeConfig && it.name.startsWith("Digifly"))
+    }
 }

@@ -10,7 +10,7 @@ import java.io.File;
 
 import androidx.fragment.app.Fragment;
 
-import formatting.UnitFormatter;
+import org.sollerel.BelraRo.util.UnitFormatter;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.util.UnitFormatter2;
 

@@ -31,7 +31,7 @@ public final class GliderType {
         try {
             File file = new File(context.getCacheDir(), "gliders.json");
             Gson gson = new Gson();
-            String str = gson.i(gliders, new TypeToken<ArrayList<GliderType>>() {}.getType());
+            String str = gson.toJson(gliders, new TypeToken<ArrayList<GliderType>>() {}.getType());
 
             out = new FileWriter(file);
             out.write(str);

@@ -312,4 +312,36 @@ public abstract class PlacesPaymentsDb {
         manager.positionKnown = false;
         manager.version++;
     }
+
+    // The initial set of places ships as the asset initial_places.txt: one row of the Places
+    // table a line, as SQL values "Type,Size,Lon,Lat,Alt,'Name','Country'"; loadInitialPlaces
+    // inserts it in three parts (head, middle, tail).
+    static String[] initialPlacesHead() throws java.io.IOException {
+        return initialPlacesPart(0);
+    }
+
+    static String[] initialPlacesMiddle() throws java.io.IOException {
+        return initialPlacesPart(1);
+    }
+
+    static String[] initialPlacesTail() throws java.io.IOException {
+        return initialPlacesPart(2);
+    }
+
+    private static String[] initialPlacesPart(int part) throws java.io.IOException {
+        ArrayList<String> rows = new ArrayList<>();
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                AppConfig.getContext().getAssets().open("initial_places.txt"), "UTF-8"))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (!line.trim().isEmpty()) {
+                    rows.add(line.trim());
+                }
+            }
+        }
+        int third = (rows.size() + 2) / 3;
+        int from = Math.min(rows.size(), part * third);
+        int to = Math.min(rows.size(), from + third);
+        return rows.subList(from, to).toArray(new String[0]);
+    }
 }

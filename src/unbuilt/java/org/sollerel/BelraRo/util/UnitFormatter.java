@@ -12,6 +12,18 @@ public final class UnitFormatter extends ValueFormatter {
 
     public final int mode;
 
+    // the formatters some widgets find under this class: XC optimisation and distance to the next
+    // turnpoint (m below 1 km, then km), glide ratios ("1:8.5", or the number alone)
+    public static final AdaptiveNumberFormat optiFormat = new AdaptiveNumberFormat(UnitPreference.distanceLong, 1000);
+    public static final AdaptiveNumberFormat distanceFormat = new AdaptiveNumberFormat(UnitPreference.distanceLong, 1000);
+    public static final GlideRatioFormatter glideFormat = new GlideRatioFormatter();
+    public static final GlideRatioFormatter headlessGlideFormat = new PlainGlideRatioFormatter();
+
+    /** A vertical speed, rounded; the unit apart. */
+    public FormattedValue formatVerticalSpeed(double value) {
+        return format(value, 1, false);
+    }
+
     /** A value that is only text (no number, no unit). */
     public static FormattedValue fromText(String text) {
         return new FormattedValue(text, null);

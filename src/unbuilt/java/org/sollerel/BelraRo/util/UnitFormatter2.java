@@ -50,6 +50,36 @@ public abstract class UnitFormatter2 {
     public static final StepFormatter feetFormat = altitudeFeetStepFormat;
     public static final StepFormatter hectopascalFormat = preciseFormat;
     public static final StepFormatter flightLevelFormat = new StepFormatter(UnitPreference.flightLevel, 1, "000");
+    /** Whole metres, whatever the altitude unit setting (the widgets' "meters" unit choice). */
+    public static final StepFormatter metersStepFormat = new StepFormatter(new UnitPreference(UnitPreference.unitMeters), 1, "0");
+    /** Altitudes in the unit of the altitude setting. */
+    public static final StepFormatter altitude = integerFormat;
+    public static final StepFormatter altitudeFormatter = integerFormat;
+    // the altitude widgets' unit choice (system, meters, feet, yards): the fixed-unit formatters
+    public static final StepFormatter formatterN = metersStepFormat;
+    public static final StepFormatter formatterO = altitudeFeetStepFormat;
+    public static final StepFormatter formatterP = distanceYardsStepFormat;
+    /** Bearings in whole degrees. */
+    public static final StepFormatter angleFormatter = angleStepFormat;
+    public static final TenthsFormatter speedFormat = speedTenthsFormatter;
+    public static final TenthsFormatter windSpeedFormat = speedTenthsFormatter;
+    /** Vertical speeds (vario scale labels, sound profile values, vertical speed widget). */
+    public static final UnitFormatter formatterB = varioUnitFormatter;
+    public static final UnitFormatter formatterC = varioUnitFormatter;
+    // glide ratios: "1:8.5", or the number alone when the widget is set to headless
+    public static final GlideRatioFormatter glideFormatter = defaultGlideRatioFormatter;
+    public static final GlideRatioFormatter glideHeadlessFormatter = plainGlideRatioFormatter;
+    public static final GlideRatioFormatter formatterGlideAlt = plainGlideRatioFormatter;
+    // task and leg distances (m below 1 km, then km), cylinder radii (m, km from 500 m)
+    public static final AdaptiveNumberFormat formatterS = distanceLongAdaptiveFormat;
+    public static final AdaptiveNumberFormat distanceFormatter = distanceLongAdaptiveFormat;
+    public static final AdaptiveNumberFormat formatterT = distanceMetersAdaptiveFormat;
+    public static final AdaptiveNumberFormat radiusFormatter = distanceMetersAdaptiveFormat;
+
+    /** The time of day of a fix time (ms), in the local zone, as HH:mm:ss. */
+    public static String localTime(long millitime) {
+        return formatTimeOfDay(millitime);
+    }
 
     public static char[] compassLetters;
     public static String[] compassPoints;

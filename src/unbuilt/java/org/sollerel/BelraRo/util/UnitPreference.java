@@ -14,6 +14,11 @@ public final class UnitPreference {
 	public static final Unit wholeStepUnit = unitFtPerMin;
 	public static final Unit unitHundredFtPerMin = new Unit("100ft/min", "100"+ AppConfig.getString(R.string.unitFoot), 1.968503937007874);
 	public static final UnitPreference vario = new UnitPreference(unitMps);
+	// the vertical speed units the altitude graph scales its climb bars by: the default unit, the
+	// unit whose scale is taken in whole steps (m/s), and the step other units round the scale to
+	public static final Unit varioUnitDefault = unitMps;
+	public static final Unit varioUnitRounded = unitMps;
+	public static final Unit varioUnitAuto = unitHundredFtPerMin;
 
 	public static final Unit unitKmh = new Unit("km/h", R.string.unitKilometer, R.string.unitHour, 3.6);
 	public static final Unit unitMph = new Unit("mph", R.string.unitMPH, 2.236936292054402);

@@ -28,9 +28,12 @@ public abstract class ValueFormatter {
         return format(value, rounding, withUnit);
     }
 
-    /** Rounded, with the unit label. */
-    public String format(double value) {
-        return format(value, 1, true).text;
+    /**
+     * Rounded: the number with its unit apart (the value widgets draw the unit beside the number;
+     * as a text, e.g. in TextView.setText, it reads "number unit").
+     */
+    public FormattedValue format(double value) {
+        return format(value, 1, false);
     }
 
     /** Rounded, with or without the unit label. */
@@ -43,18 +46,33 @@ public abstract class ValueFormatter {
         return formatValue(value, withUnit);
     }
 
-    /** The rounded number alone. */
-    public String formatValue(double value) {
-        return formatValue(value, false);
+    /** The same for a float setting (Kotlin callers pass Float values). */
+    public String format(float value, boolean withUnit) {
+        return formatValue(value, withUnit);
     }
 
-    /** Rounded down to the formatter's step, without unit. */
-    public String floor(double value) {
-        return format(value, 0, false).text;
+    /** The rounded number with its unit apart (text without the unit label). */
+    public FormattedValue formatValue(double value) {
+        return format(value, 1, false);
     }
 
-    /** Rounded to the formatter's step, without unit. */
-    public String round(double value) {
-        return format(value, 1, false).text;
+    /** A distance, rounded; the unit apart (as a text: "12.3 km"). */
+    public FormattedValue formatDistance(double value) {
+        return format(value, 1, false);
+    }
+
+    /** A distance, rounded, with or without its unit label. */
+    public String formatDistance(double value, boolean withUnit) {
+        return formatValue(value, withUnit);
+    }
+
+    /** Rounded down to the formatter's step; the unit apart. */
+    public FormattedValue floor(double value) {
+        return format(value, 0, false);
+    }
+
+    /** Rounded to the formatter's step; the unit apart. */
+    public FormattedValue round(double value) {
+        return format(value, 1, false);
     }
 }

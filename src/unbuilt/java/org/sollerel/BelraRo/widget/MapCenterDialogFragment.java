@@ -80,7 +80,7 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.DialogF
             if (currentFix == null) {
                 centerInfo = null;
             } else {
-                UnitFormatter distFormatter = UnitFormatter2.distanceFormatter;
+                org.sollerel.BelraRo.util.ValueFormatter distFormatter = UnitFormatter2.distanceFormatter;
                 centerInfo = distFormatter.formatValue(Geodesy.distance(currentFix.coord, center, 2), false) + " " + UnitFormatter2.compassPoint(Geodesy.bearing(currentFix.coord, center, 2));
             }
 

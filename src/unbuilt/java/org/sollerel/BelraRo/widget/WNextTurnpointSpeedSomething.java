@@ -56,8 +56,8 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
     public final void onChanged(WidgetItem setting) {
         setSuffix(getSpeedTitleSuffix());
 
-        final boolean enabled = speedTypeSetting.value == WidgetCategory.GROUND ||
-                speedTypeSetting.value == WidgetCategory.AIRSPEED;
+        final boolean enabled = speedTypeSetting.name2 == WidgetCategory.GROUND ||
+                speedTypeSetting.name2 == WidgetCategory.AIRSPEED;
         avgIntervalSetting.view.setEnabled(enabled);
         if (enabled) {
             avgIntervalSetting.updateSummary();
@@ -75,7 +75,7 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
 
     // ordinals follow the speed type options: ground, air with wind, glide with wind, XC
     public String getSpeedTitleSuffix() {
-        switch (((WidgetCategory) speedTypeSetting.value).ordinal()) {
+        switch (((WidgetCategory) speedTypeSetting.name2).ordinal()) {
             case 0:
                 return "GS";
             case 1:
@@ -93,10 +93,10 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
         final double bearing = targetBearing(overallNavEx);
         final PressureInfo windEx = info.windEstimator.getWind();
 
-        switch (((WidgetCategory) speedTypeSetting.value).ordinal()) {
+        switch (((WidgetCategory) speedTypeSetting.name2).ordinal()) {
             case 1: {
                 double at = PlacesPaymentsDb.groundSpeed(bearing,
-                        info.altitudeBuffer.averageAgo(avgIntervalSetting.interval), windEx);
+                        info.altitudeBuffer.averageAgo(avgIntervalSetting.value), windEx);
                 if (at < 0.0 || Double.isNaN(at)) return 0.0;
                 return at;
             }
@@ -108,7 +108,7 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
             case 3:
                 return this.info.getAverageClimb();
             default:
-                return info.speedBuffer.averageAgo(avgIntervalSetting.interval);
+                return info.speedBuffer.averageAgo(avgIntervalSetting.value);
         }
     }
 }

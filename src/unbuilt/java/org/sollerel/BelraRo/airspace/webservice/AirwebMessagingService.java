@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlinx.coroutines.a1_2;
+import kotlinx.coroutines.Job;
 
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
@@ -21,7 +21,7 @@ import org.sollerel.BelraRo.util.Logger;
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public final class AirwebMessagingService extends FirebaseMessagingService {
 
-    public static a1_2 subscriptionJob = null;
+    public static Job subscriptionJob = null;
     public static boolean receiverRegistered = false;
 
     public static final void subscribeToTopic(Context ctx) {
@@ -35,19 +35,19 @@ public final class AirwebMessagingService extends FirebaseMessagingService {
 
             String str = String.format("FCM trying to subscribe topic %s", Arrays.copyOf(new Object[]{topic}, 1));
             Logger.logInfoTagged("airwebMsg", str);
-            t4.s_2 task = FirebaseMessaging.getInstance().g.n(new h7.m_2(topic, 1));
-            task.l(new h7.m_2(topic, 1));
-            task.a(t4.j_2.a, new f6.j_2(10));
-            task.m(new f6.j_2(11));
+            com.google.android.gms.tasks.Task<Void> task = FirebaseMessaging.getInstance().subscribeToTopic(topic);
+            task.addOnSuccessListener(unused -> { receiverRegistered = true; Logger.logInfoTagged("airwebMsg", "FCM subscribed to topic " + topic); });
+            task.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, e -> Logger.logErrorTagged("airwebMsg", "FCM topic subscription failed: " + e));
+            task.addOnCanceledListener(() -> Logger.logErrorTagged("airwebMsg", "FCM topic subscription canceled"));
 
         } catch (IllegalStateException e1) {
             Logger.logErrorTagged("airwebMsg", "Failed to subscribe to topic - FireBase probably not initialized.");
         }
 
-        kotlinx.coroutines.internal.c_2 scope = kotlinx.coroutines.a0_2.a();
+        kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
         // Start the initial airweb job only once
         if (subscriptionJob == null) {
-            subscriptionJob = kotlinx.coroutines.a0_2.n(scope, kotlinx.coroutines.i0_2.c, new InitAirwebCoroutine(ctx, null), 2);
+            subscriptionJob = kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (s, cont) -> InitAirwebCoroutineKt.InitAirwebCoroutine(ctx, cont));
         }
     }
 
@@ -55,31 +55,31 @@ public final class AirwebMessagingService extends FirebaseMessagingService {
 
         try {
             String topic = AppConfig.airwebTopic();
-            FirebaseMessaging.getInstance().g.n(new h7.m_2(topic, 0))
-                .l(new h7.m_2(topic, 0));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                .addOnSuccessListener(unused -> Logger.logInfoTagged("airwebMsg", "FCM unsubscribed from topic " + topic));
 
         } catch (IllegalStateException e1) {
             Logger.logErrorTagged("airwebMsg", "Failed to subscribe to topic - FireBase probably not initialized.");
         }
 
-        kotlinx.coroutines.a0_2.n(kotlinx.coroutines.a0_2.a(), null, new CancelFailbackCoroutine(null), 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, cont) -> CancelFailbackCoroutineKt.CancelFailbackCoroutine(cont));
     }
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        BaseBundle bundle = remoteMessage.e;
+        BaseBundle bundle = remoteMessage.toIntent().getExtras();
         Logger.logInfoTagged("airwebMsg", "FCM From: " + bundle.getString("from"));
 
-        for (Map.Entry<String, String> x : remoteMessage.s().entrySet())
+        for (Map.Entry<String, String> x : remoteMessage.getData().entrySet())
             Logger.logInfoTagged("airwebMsg", "FCM Recived web message: " + x.getKey() + ": " + x.getValue());
 
         TrackService service = TrackService.instance;
         if (service != null ? service.running : false) {
             if (Objects.equals(bundle.getString("from"), "/topics/".concat(AppConfig.airwebTopic()))) {
                 try {
-                    String data = remoteMessage.s().getOrDefault("updates", null);
+                    String data = remoteMessage.getData().getOrDefault("updates", null);
                     if (data != null) {
-                        kotlinx.coroutines.a0_2.q(new ProcessUpdateCoroutine(data, null));
+                        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (s, cont) -> ProcessUpdateCoroutineKt.ProcessUpdateCoroutine(data, cont));
                     }
                 } catch (Exception e1) {
                     Logger.logErrorWithException("airwebMsg", e1);
@@ -92,4 +92,11 @@ public final class AirwebMessagingService extends FirebaseMessagingService {
 
 
     public static final Companion companion = new Companion();
+
+    public static final class Companion {
+        // Runs the failback download loop of AirwebFailbackDownloader until FCM is known to work
+        public static void runFailback() throws InterruptedException {
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (s, cont) -> new AirwebFailbackDownloader().runFailback(cont));
+        }
+    }
 }

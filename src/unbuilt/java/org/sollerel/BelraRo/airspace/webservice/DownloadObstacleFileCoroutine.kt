@@ -3,6 +3,7 @@ package org.sollerel.BelraRo.airspace.webservice
 import io.ktor.client.call.body
 import io.ktor.client.statement.HttpResponse
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.core.isEmpty
 import io.ktor.utils.io.core.readBytes
 import java.io.File
 

@@ -1,7 +1,6 @@
 package org.sollerel.BelraRo.airspace.webservice;
 
 import kotlin.jvm.internal.Intrinsics;
-import e9.c_2;
 
 public final class MessageRefreshCommand extends RefreshCommand {
 
@@ -15,7 +14,7 @@ public final class MessageRefreshCommand extends RefreshCommand {
 
     @Override
     public final String toString() {
-        return c_2.d(new StringBuilder("MessageRefreshCmd(msg="), this.message, ")");
+        return "MessageRefreshCmd(msg=" + this.message + ")";
     }
 
     @Override

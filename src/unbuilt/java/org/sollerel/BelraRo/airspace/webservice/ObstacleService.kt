@@ -2,7 +2,7 @@ package org.sollerel.BelraRo.airspace.webservice
 
 import android.content.Context
 import android.os.Build
-import http.EngineFactories
+import io.ktor.client.engine.android.Android
 import io.ktor.client.HttpClient
 import io.ktor.client.request.prepareGet
 import org.sollerel.BelraRo.airspace.xcgson.GsonHolder
@@ -12,7 +12,7 @@ import kotlinx.coroutines.MainScope
 import org.greenrobot.eventbus.EventBus
 import org.sollerel.BelraRo.airspace.ObstacleAlerts
 import org.sollerel.BelraRo.config.AppConfig
-import org.sollerel.BelraRo.rest.OkHttpStack
+import org.sollerel.BelraRo.rest.HttpClientFactory
 import org.sollerel.BelraRo.rest.apis.AirspaceListApi
 import org.sollerel.BelraRo.util.Logger
 import retrofit2.Retrofit
@@ -21,11 +21,14 @@ import java.io.File
 import kotlin.coroutines.CoroutineContext
 
 object ObstacleService : CoroutineScope {
+    // The object itself, for the Java callers
+    @JvmField val instance: ObstacleService = this
+
     var updateJob: Job? = null
-    @Volatile var isUpdating: Boolean = false
-    @Volatile var totalFiles: Int = 0
-    @Volatile var completedFiles: Int = 0
-    @Volatile var lastError: String? = null
+    @JvmField @Volatile var isUpdating: Boolean = false
+    @JvmField @Volatile var totalFiles: Int = 0
+    @JvmField @Volatile var completedFiles: Int = 0
+    @JvmField @Volatile var lastError: String? = null
 
     val scope = MainScope()
 
@@ -37,7 +40,7 @@ object ObstacleService : CoroutineScope {
     suspend fun fetchObstacleList() {
         val obstacleApi =
             Retrofit.Builder()
-                .client(OkHttpStack.client)
+                .client(HttpClientFactory.getOkHttpClient())
                 .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create(GsonHolder.gson))
                 .build()
@@ -125,7 +128,7 @@ object ObstacleService : CoroutineScope {
         i: Int,
         ofile: File,
     ): String {
-        val client = HttpClient(EngineFactories.engine)
+        val client = HttpClient(Android)
         val url = "${AppConfig.serverUrl}oapi/v1/xcgeojson/$i"
         Logger.logInfoTagged("ObstacleService", "Downloading $i / $url")
         try {

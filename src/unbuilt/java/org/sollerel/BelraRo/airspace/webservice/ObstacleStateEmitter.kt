@@ -1,5 +1,5 @@
 package org.sollerel.BelraRo.airspace.webservice
 
 suspend fun ObstacleStateEmitter() {
-    AirwebUpdates.updates.emit(RefreshSignal)
+    AirwebUpdates.updates.emit(RefreshSignal.primary)
 }

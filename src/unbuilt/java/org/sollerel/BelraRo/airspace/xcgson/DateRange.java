@@ -21,14 +21,21 @@ public class DateRange {
 
     private static final DateTimeFormatter dateTimeFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
     private static final DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
+    /** The time of day format of activation times (HH:mm), as the map renderer labels them */
+    public static final DateTimeFormatter timeFormatter = timeFormat;
 
     public final Instant start;
     public final Instant end;
+    /** start and end under the names the map renderer reads */
+    public final Instant from;
+    public final Instant to;
 
     public DateRange(Instant s, Instant e)
     {
         start = s;
         end = e;
+        from = s;
+        to = e;
     }
 
     public static DateRange defaultRange()

@@ -26,18 +26,18 @@ import org.sollerel.BelraRo.audio.SoundPreference
 import org.sollerel.BelraRo.config.VolumePreference
 import org.sollerel.BelraRo.config.AppConfig
 
-import unnamed.ActivityContract
+import org.sollerel.BelraRo.audio.soundStates
 import org.sollerel.BelraRo.audio.BuiltInSoundSetting
-import unnamed.FragmentTask
-import unnamed.PreferenceCallback
-import unnamed.SeekBarSummaryUpdater
+import org.sollerel.BelraRo.config.frags.FragmentTask
+import org.sollerel.BelraRo.config.frags.PreferenceCallback
+import org.sollerel.BelraRo.config.frags.SeekBarSummaryUpdater
 import org.sollerel.BelraRo.audio.SoundEvent
 import org.sollerel.BelraRo.audio.SoundFragmentAction
 import org.sollerel.BelraRo.audio.SoundSettings
 import org.sollerel.BelraRo.audio.SoundState
 import org.sollerel.BelraRo.audio.SoundStateCallback
 import org.sollerel.BelraRo.audio.SoundStates
-import unnamed.SpeechFormatter
+import org.sollerel.BelraRo.audio.SpeechFormatter
 import org.sollerel.BelraRo.config.ProLabel
 import org.sollerel.BelraRo.audio.TtsAvailabilityAction
 import org.sollerel.BelraRo.audio.UriInfo

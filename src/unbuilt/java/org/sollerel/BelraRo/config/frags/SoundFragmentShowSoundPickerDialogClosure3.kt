@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import org.sollerel.BelraRo.R
 
-import unnamed.NameFormatter
+import org.sollerel.BelraRo.config.frags.NameFormatter
 
 class SoundFragmentShowSoundPickerDialogClosure3(
     val items: List<String>,

@@ -269,7 +269,7 @@ public final class NavigationWidgetRenderer {
             if (tp != null) {
                 double targetDistance;
                 if (navTargetSetting != null) {
-                    int sc = ((NavigationTarget) navTargetSetting.selected).ordinal();
+                    int sc = ((NavigationTarget) navTargetSetting.name2).ordinal();
                     targetDistance = switch (sc) {
                         case 0 -> nav.distanceToNextTurnpoint;
                         case 1 -> nav.distanceToOptimalTP;
@@ -301,7 +301,7 @@ public final class NavigationWidgetRenderer {
 
                 String distanceText;
                 if (navTargetSetting != null) {
-                    distanceText = UnitFormatter2.distanceFormatter.formatValue(targetDistance);
+                    distanceText = UnitFormatter2.distanceFormatter.formatValue(targetDistance).toString();
                     if (useBracketsSetting == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("_wsUseBrackets");
                         throw null;
@@ -414,7 +414,7 @@ public final class NavigationWidgetRenderer {
     ) {
         LonLat targetCoord = null;
         if (navTargetSetting != null) {
-            int sc = ((NavigationTarget) navTargetSetting.selected).ordinal();
+            int sc = ((NavigationTarget) navTargetSetting.name2).ordinal();
             switch (sc) {
                 case 0:
                     targetCoord = nav.nextWaypoint.coord;

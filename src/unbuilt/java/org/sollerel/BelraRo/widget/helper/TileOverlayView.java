@@ -99,7 +99,7 @@ public final class TileOverlayView extends View {
                     }
                 }
                 if (bmp != null) {
-                    RotMatrix rot = tiles.transform.matrix;
+                    RotMatrix rot = tiles.transform.forward;
                     float bx = (float) (rot.transformX(fx, fy) / rot.transformW(fx, fy));
                     float by = (float) (rot.transformY(fx, fy) / rot.transformW(fx, fy));
                     if (tiles.rotation != 0) {

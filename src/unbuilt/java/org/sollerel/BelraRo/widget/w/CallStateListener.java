@@ -25,11 +25,11 @@ public final class CallStateListener extends PhoneStateListener {
         if (state == 2) {
             mngr.listen(this, 0);
             WButtonPhone button = this.button;
-            if (button.callTypeSetting.selected == CallMode.C_CALL_LOUD && Build.VERSION.SDK_INT < 29) {
+            if (button.callTypeSetting.name2 == CallMode.C_CALL_LOUD && Build.VERSION.SDK_INT < 29) {
                 AudioManager audioManager = (AudioManager) button.getContext().getSystemService("audio");
                 if (audioManager != null) audioManager.setSpeakerphoneOn(true);
             }
-            if (button.backgroundCallSetting.value) {
+            if (button.backgroundCallSetting.checked) {
                 Intent intent = new Intent(button.getContext().getApplicationContext(), MainActivity.class);
                 intent.setFlags(131072);
                 button.getContext().startActivity(intent);

@@ -297,7 +297,7 @@ suspend fun WSideView.redrawLoop(): Nothing {
                     }
                     ProfileSampler.drainStale(airspaceSegments, open, s.airspaces, d)
                 }
-                ProfileSampler.drainStale(airspaceSegments, open, HashMap(), trajectory.rangeMeters)
+                ProfileSampler.drainStale(airspaceSegments, open, HashMap<String, Airspace>(), trajectory.rangeMeters)
             })
 
             for (hit in airspaceSegments) {

@@ -96,7 +96,7 @@ public final class WAirspaceProximity extends BaseWidget {
     }
 
     public final boolean isColumnSplit() {
-        Object direction = splitDirectionSetting.selected;
+        Object direction = splitDirectionSetting.name2;
         return direction == SplitDirectionOptions.AUTO ? getWidth() > getHeight() : direction == SplitDirectionOptions.VERTICAL;
     }
 
@@ -135,10 +135,10 @@ public final class WAirspaceProximity extends BaseWidget {
         Airspace airspaceData = airspace.airspace;
 
         Collection filterList = (Collection) CollectionsKt.listOf(airspaceData.getShortName());
-        boolean showOriginal = showOriginalHeightlineSetting.value;
+        boolean showOriginal = showOriginalHeightlineSetting.checked;
         List list = CollectionsKt.plus(filterList, (Iterable) optionalList(new StringBuilder(airspaceData.upperLimit.toString()).append(" - ").append(airspaceData.lowerLimit).toString(), showOriginal));
 
-        boolean showRecomputed = showRecomputedHeightlineSetting.value;
+        boolean showRecomputed = showRecomputedHeightlineSetting.checked;
         List textList = CollectionsKt.plus((Collection) list, (Iterable) optionalList(airspace.recomputedHeightline, showRecomputed));
 
         List textList2 = CollectionsKt.plus((Collection) textList, (Iterable) CollectionsKt.listOf(new String[]{upperBound, lowerBound}));
@@ -166,8 +166,8 @@ public final class WAirspaceProximity extends BaseWidget {
             solidPaint.setColor(dc.getDefaultTextColor());
 
             Collection flagList = (Collection) CollectionsKt.listOf(highlighted);
-            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(highlighted, showOriginalHeightlineSetting.value));
-            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(highlighted, showRecomputedHeightlineSetting.value));
+            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(highlighted, showOriginalHeightlineSetting.checked));
+            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(highlighted, showRecomputedHeightlineSetting.checked));
             List bandList = CollectionsKt.plus((Collection) recomputedFlags, (Iterable) bandFlags);
 
             Iterable indexedFlags = CollectionsKt.withIndex(bandList);
@@ -218,8 +218,8 @@ public final class WAirspaceProximity extends BaseWidget {
 
             Boolean filled = Boolean.TRUE;
             Collection flagList = (Collection) CollectionsKt.listOf(filled);
-            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(filled, showOriginalHeightlineSetting.value));
-            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(filled, showRecomputedHeightlineSetting.value));
+            List originalFlags = CollectionsKt.plus(flagList, (Iterable) optionalList(filled, showOriginalHeightlineSetting.checked));
+            List recomputedFlags = CollectionsKt.plus((Collection) originalFlags, (Iterable) optionalList(filled, showRecomputedHeightlineSetting.checked));
             List bandList = CollectionsKt.plus((Collection) recomputedFlags, (Iterable) bandFlags);
 
             Iterable indexedFlags = CollectionsKt.withIndex(bandList);
@@ -301,7 +301,7 @@ public final class WAirspaceProximity extends BaseWidget {
         List bandList = drawTypeList;
         Collection nearBands = (Collection) drawTypeList;
         if (!nearBands.isEmpty()) {
-            if (nearInsideSetting.value) {
+            if (nearInsideSetting.checked) {
                 if (normalBand.size() > 1) {
                     // keep only the band with the smallest distance
                     Iterator<Pair> it = normalBand.iterator();

@@ -41,7 +41,7 @@ public final class WAltitude extends ValueWidget {
             return null;
         }
         org.sollerel.BelraRo.util.ValueFormatter formatter;
-        switch (((LengthUnit) unitsSetting.selected).ordinal()) {
+        switch (((LengthUnit) unitsSetting.name2).ordinal()) {
             default:
                 formatter = UnitFormatter2.integerFormat;
                 break;

@@ -183,7 +183,7 @@ public final class WAltitudeDataGraph extends BaseWidget {
         final long aiMin = ((Number) b.getFirst()).longValue();
         final long aiMax = ((Number) b.getSecond()).longValue();
 
-        switch (((AltitudeGraphType) typeSetting.selected).ordinal()) {
+        switch (((AltitudeGraphType) typeSetting.name2).ordinal()) {
             case 0: {
                 final double currentAltitude = gpsloc.getAltitude();
                 final var vd = info.altitudeData;

@@ -24,7 +24,7 @@ public class WBaroAltitude extends ValueWidget implements WidgetUpdateListener {
     }
 
     private StepFormatter getFormatter() {
-        return switch (((Enum<?>) unitsSetting.selected).ordinal()) {
+        return switch (((Enum<?>) unitsSetting.name2).ordinal()) {
             case 1 -> UnitFormatter2.formatterN;
             case 2 -> UnitFormatter2.formatterO;
             case 3 -> UnitFormatter2.formatterP;
@@ -59,7 +59,7 @@ public class WBaroAltitude extends ValueWidget implements WidgetUpdateListener {
         if (altfind != null) {
             final double value;
 
-            switch (((PressureReference) altTypeSetting.selected).ordinal()) {
+            switch (((PressureReference) altTypeSetting.name2).ordinal()) {
                 case 0 ->
                         value = QnhManager.pressureAltitude(QnhManager.currentPressurePa(), altfind);
                 case 1 -> value = QnhManager.standardAltitude(altfind);
@@ -78,7 +78,7 @@ public class WBaroAltitude extends ValueWidget implements WidgetUpdateListener {
     }
 
     private String getQnhTitleSuffix() {
-        return switch (((PressureReference) altTypeSetting.selected).ordinal()) {
+        return switch (((PressureReference) altTypeSetting.name2).ordinal()) {
             case 0 -> "";
             case 1 -> "STD";
             default -> throw new IncompatibleClassChangeError();

@@ -31,7 +31,7 @@ public class WButtonBrightness extends BaseWidget implements WidgetUpdateListene
 
     @Override
     public final void onUpdate() {
-        final var is_plus = typeSetting.selected == PlusMinusAction.ACTION_PLUS;
+        final var is_plus = typeSetting.name2 == PlusMinusAction.ACTION_PLUS;
         if (MainActivity.stepBrightness(is_plus)) MainActivity.applyBrightness();
     }
 
@@ -52,7 +52,7 @@ public class WButtonBrightness extends BaseWidget implements WidgetUpdateListene
 
     @Override
     public final void invalidateAll() {
-        label[0] = brightnessIcons[((PlusMinusAction) typeSetting.selected).ordinal()];
+        label[0] = brightnessIcons[((PlusMinusAction) typeSetting.name2).ordinal()];
 
         invalidate();
     }

@@ -75,7 +75,7 @@ public class WButtonPhone extends BaseWidget implements WidgetUpdateListener {
 				}
 			}
 		} catch (Throwable t) {
-			Logger.error("Error in WButtonPhone clicked()", t);
+			Logger.logErrorWithException("Error in WButtonPhone clicked()", t);
 		}
 	}
 

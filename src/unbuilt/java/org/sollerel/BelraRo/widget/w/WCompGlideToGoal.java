@@ -82,7 +82,7 @@ public final class WCompGlideToGoal extends ValueWidget {
     }
 
     public final void set_wsHeadlessFormat(HeadlessWidget headlessWidget) {
-        Intrinsics.checkNotNullParameter("<set-?>", headlessWidget);
+        Intrinsics.checkNotNullParameter(headlessWidget, "<set-?>");
         wsHeadlessFormat = headlessWidget;
     }
 

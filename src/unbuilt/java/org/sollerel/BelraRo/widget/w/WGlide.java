@@ -54,7 +54,7 @@ public class WGlide extends ValueWidget implements WidgetUpdateListener {
     @Override
     public ColoredValue getValue() {
         double vario = info.fixFilter.verticalSpeed(intervalSetting.getValue());
-        UnitFormatter formatter = unitSetting.getValue() ? UnitFormatter2.formatterGlideAlt : UnitFormatter2.formatterGlide;
+        org.sollerel.BelraRo.util.ValueFormatter formatter = unitSetting.getValue() ? UnitFormatter2.formatterGlideAlt : UnitFormatter2.formatterGlide;
         if (!Double.isNaN(vario)) {
             if (vario >= 0) {
                 if (showVarioSetting.getChecked())

@@ -44,7 +44,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
          throw null;
       }
 
-      switch (((AltitudeReference) alt.selected).ordinal()) {
+      switch (((AltitudeReference) alt.name2).ordinal()) {
       case 0:
          this.setSuffix(" AGL");
          break;
@@ -69,7 +69,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
 
       // height lost on the way to the turnpoint
       double heightLoss;
-      switch (((ValueSource) glide.selected).ordinal()) {
+      switch (((ValueSource) glide.name2).ordinal()) {
       case 0:
          // measured glide: average speed and sink projected onto the course
          AveragingWindow speedWindow = this.info.speedBuffer;
@@ -78,14 +78,14 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
             Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
             throw null;
          }
-         double speed = speedWindow.averageAgo(avg.interval);
+         double speed = speedWindow.averageAgo(avg.value);
          AltitudeInfo altitudeInfo = this.info.fixFilter;
          TimeIntervalSetting avgForClimb = this.avgSetting;
          if (avgForClimb == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_wsAvg");
             throw null;
          }
-         double climb = altitudeInfo.verticalSpeed(avgForClimb.interval);
+         double climb = altitudeInfo.verticalSpeed(avgForClimb.value);
          double cos = Math.cos((location.bearingGps - bearing) * 3.141592653589793D / 180);
          if (cos > 0.0 && climb < 0.0) {
             heightLoss = distance / (cos * speed / -climb);
@@ -112,7 +112,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
 
       double altitude = location.altGps;
       Number value;
-      switch (((AltitudeReference) alt.selected).ordinal()) {
+      switch (((AltitudeReference) alt.name2).ordinal()) {
       case 0:
          Number targetHeight = this.targetHeight(target);
          if (targetHeight != null) {
@@ -153,7 +153,7 @@ public final class WNextTurnpointAlt extends WNextTurnpointSomething implements 
 
          ColorKind color = ColorKind.RED;
          ColorKind normal = ColorKind.NORMAL;
-         switch (((AltitudeReference) altForColor.selected).ordinal()) {
+         switch (((AltitudeReference) altForColor.name2).ordinal()) {
          case 0:
             if (!(shown < 0.0)) {
                color = normal;

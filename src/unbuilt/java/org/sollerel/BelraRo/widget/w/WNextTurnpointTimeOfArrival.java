@@ -38,7 +38,7 @@ public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSometh
          throw null;
       }
 
-      TimeFormat timeFormat = (TimeFormat) format.selected;
+      TimeFormat timeFormat = (TimeFormat) format.name2;
       FormattedValue value;
       if (!Double.isNaN(speed) && !Double.isNaN(distance)) {
          long millis = (long) Math.floor(distance * 1000.0 / speed);

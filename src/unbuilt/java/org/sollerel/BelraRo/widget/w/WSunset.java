@@ -87,7 +87,7 @@ public class WSunset extends ValueWidget {
                 return null;
             }
             ColorKind color = diff < 0 ? ColorKind.RED : diff <= 30 ? ColorKind.ORANGE : ColorKind.NORMAL;
-            if (this.relativeSetting.value == TimeMode.RELATIVE_TIME) {
+            if (this.relativeSetting.name2 == TimeMode.RELATIVE_TIME) {
                 if (diff >= 0) {
                     return new ColoredValue(UnitFormatter.fromText(String.format("+%d:%02d", Long.valueOf(diff / 60), Long.valueOf(diff % 60))), color);
                 }

@@ -202,7 +202,7 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
     private RelativeLayout.LayoutParams getSaveButtonLayoutParams() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        switch ((BottomAlignment) saveButtonPosSetting.selected) {
+        switch ((BottomAlignment) saveButtonPosSetting.name2) {
             case BOT_LEFT:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;

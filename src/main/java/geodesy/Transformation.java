@@ -12,10 +12,13 @@ import org.sollerel.BelraRo.util.RotMatrix;
 public final class Transformation {
     public final RotMatrix forward;
     public final RotMatrix inverse;
+    /** The forward matrix under the name the terrain map uses. */
+    public final RotMatrix matrix;
 
     public Transformation(RotMatrix ggToXyRot, RotMatrix xyToGgRot) {
         this.forward = ggToXyRot;
         this.inverse = xyToGgRot;
+        this.matrix = ggToXyRot;
     }
 
     public final PlanarPoint transformPoint(double x, double y) {

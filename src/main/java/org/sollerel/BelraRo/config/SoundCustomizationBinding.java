@@ -25,9 +25,15 @@ public final class SoundCustomizationBinding {
     public final TextView debugText;
     public final TextView verticalSpeedUnit;
     public final TextView valueUnit;
+    /** The unit of the seekbars' value (the manual input dialog names it). */
+    public final TextView unitLabel;
     public final TextView customSoundPromo;
     public final StartPointSeekBarInactiveRange verticalSpeedSeekbarH;
     public final TextView verticalSpeedText;
+    /** The parameter radios by mode number (1 frequency, 2 cycle, 3 duty), as RadioCheckedListener reads them. */
+    public final RadioButton radioMode1;
+    public final RadioButton radioMode2;
+    public final RadioButton radioMode3;
 
     private SoundCustomizationBinding(View v) {
         root = (LinearLayout) v;
@@ -42,9 +48,13 @@ public final class SoundCustomizationBinding {
         debugText = need(v, R.id.debugText);
         verticalSpeedUnit = need(v, R.id.verticalSpeedUnit);
         valueUnit = need(v, R.id.valueUnit);
+        unitLabel = valueUnit;
         customSoundPromo = need(v, R.id.customSoundPromo);
         verticalSpeedSeekbarH = need(v, R.id.verticalSpeedSeekbarH);
         verticalSpeedText = need(v, R.id.verticalSpeedText);
+        radioMode1 = radioFreq;
+        radioMode2 = radioCycle;
+        radioMode3 = radioDuty;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.info;
 
-/** One sample of a sensor history (e.g. the vertical speed the vertical graph widget draws): its time (ms) and value. */
+/** One value of a sensor series at a time (ms), as the graph widgets draw it. */
 public final class SensorSample {
     public final long time;
     public final float value;

@@ -84,4 +84,14 @@ public final class SensorStates {
     public synchronized void remove(ConnectionType type) {
         this.entries.remove(type);
     }
+
+    /** A reader starts to connect over this link. */
+    public void setConnectionType(ConnectionType type) {
+        setConnecting(type);
+    }
+
+    /** Forgets the states of all links (the sensors are set up anew). */
+    public synchronized void reset() {
+        this.entries.clear();
+    }
 }

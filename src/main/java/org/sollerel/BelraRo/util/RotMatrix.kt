@@ -25,6 +25,11 @@ data class RotMatrix(val matrix: Array<Array<Double>>) {
         )
     }
 
+    /** The rows of the matrix applied to the homogeneous point (x, y, 1): projectX/projectW is the screen x. */
+    fun projectX(x: Double, y: Double): Double = matrix[0][0] * x + matrix[0][1] * y + matrix[0][2]
+    fun projectY(x: Double, y: Double): Double = matrix[1][0] * x + matrix[1][1] * y + matrix[1][2]
+    fun projectW(x: Double, y: Double): Double = matrix[2][0] * x + matrix[2][1] * y + matrix[2][2]
+
     fun transform(v: TripleVector): TripleVector {
         return TripleVector(
             Array(3) { i ->

@@ -1,0 +1,41 @@
+package org.sollerel.BelraRo;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * The host's part of the process start that Robolectric leaves out: Android creates the content
+ * providers of the manifest before Application.onCreate (FirebaseInitProvider starts Firebase there,
+ * which App.initialize uses). Robolectric runs the tests and the start command with this subclass
+ * of App because of its name.
+ */
+public class TestApp extends App {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        try {
+            ProviderInfo[] providers = base.getPackageManager()
+                    .getPackageInfo(base.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers == null) return;
+            Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo provider : providers) {
+                ContentProvider instance = Class.forName(provider.name).asSubclass(ContentProvider.class)
+                        .getDeclaredConstructor().newInstance();
+                instance.attachInfo(this, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The application is its own application context (Robolectric sets it only after attaching). */
+    @Override
+    public Context getApplicationContext() {
+        return this;
+    }
+}

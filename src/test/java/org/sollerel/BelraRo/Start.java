@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowContextImpl;
  * would: the Application, then the LAUNCHER activity of the manifest (or the activity named by
  * -Dstart.activity, with -Dstart.extras=key=value,... and -Dstart.data=URI), and each activity that
  * one starts in turn, and each of the app's services when it is started or bound. It runs the main looper for -Dstart.seconds (default 5), prints the visible
- * texts of the screen and writes a PNG of its window to -Dstart.png (default target/start.png).
+ * texts of the screen (and of a dialog over it) and writes a PNG of its window to -Dstart.png
+ * (default target/start.png). Host settings: -Dstart.grant=true grants the manifest's runtime
+ * permissions (as `adb install -g`), -Dstart.whitelist=true exempts the app from battery
+ * optimisation (as `dumpsys deviceidle whitelist`).
  * Not a test (its name matches no surefire include): it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,19 @@ public class Start {
         String qualifiers = System.getProperty("start.qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Application app = RuntimeEnvironment.getApplication();
+        // a phone's shared storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        if (Boolean.getBoolean("start.grant")) {
+            // as `adb install -g`: the runtime permissions of the manifest are granted
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) shadowOf(app).grantPermissions(requested);
+        }
+        if (Boolean.getBoolean("start.whitelist")) {
+            // as `dumpsys deviceidle whitelist +package`: no battery optimisation for the app
+            shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
+                    .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        }
         Intent intent = launchIntent(app);
         Duration run = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5"))));
         Activity activity = start(intent);
@@ -73,6 +89,17 @@ public class Start {
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView().getRootView();
         printTexts(root, "  ");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            // the system's permission dialog, waiting for the user
+            System.out.println("start: the system asks for " + String.join(", ", asked.requestedPermissions));
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("start: dialog over the screen");
+            root = dialog.getWindow().getDecorView().getRootView();
+            printTexts(root, "  ");
+        }
         File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(root, png);
         System.out.println("start: PNG of the window in " + png.getAbsolutePath());
@@ -138,6 +165,11 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = intent.getComponent();
         if (name == null || !name.getPackageName().equals(app.getPackageName())) return null;
+        try {
+            app.getPackageManager().getServiceInfo(name, 0);  // only the services the manifest declares
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
         ServiceController<? extends Service> controller = services.get(name.getClassName());
         if (controller == null) {
             try {

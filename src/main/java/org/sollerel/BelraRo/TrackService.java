@@ -203,6 +203,8 @@ public final class TrackService extends Service {
         sensorHub = SensorHub.of(this);
         Context ctx = getApplicationContext();
         FixProcessor info = fixProcessor;
+        // a new session of the flight model (its counterpart is fixProcessor.stop() in stopTracking)
+        info.clearAll();
 
         // position: IGC replay or the internal GPS
         if (AppConfig.testingGpsSource.getValue() == AltSource.IGC) {

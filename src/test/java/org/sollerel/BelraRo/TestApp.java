@@ -12,12 +12,17 @@ import java.util.Comparator;
  * The host's part of the process start that Robolectric leaves out: Android creates the content
  * providers of the manifest before Application.onCreate (FirebaseInitProvider starts Firebase there,
  * which App.initialize uses). Robolectric runs the tests and the start command with this subclass
- * of App because of its name.
+ * of App because of its name; as each test is a new process, it clears the once-per-process flags
+ * that the JVM would otherwise keep from the test before.
  */
 public class TestApp extends App {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // each test starts a new process: the once-per-process initialisation runs again
+        App.initialized = false;
+        org.sollerel.BelraRo.config.AppConfig.initialized = false;
+        TrackService.fixProcessor = null;
         try {
             ProviderInfo[] providers = base.getPackageManager()
                     .getPackageInfo(base.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -1,0 +1,101 @@
+package org.sollerel.BelraRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.startup.StartupActivity;
+import org.sollerel.BelraRo.ui.MainActivity;
+
+/** Program start: StartupActivity's checks, MainActivity with TrackService, the stop action. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.HostContext.class)
+public class StartupTest {
+    private Application app;
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        Start.services.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        AppConfig.firstStart.setValue(false);
+        AppConfig.showLivetrackPrompt.setValue(false);
+    }
+
+    @Test
+    public void startupOpensMainActivityWhichRunsTrackServiceOnTheFirstPage() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Intent next = null;
+        for (int step = 0; step < 300 && next == null; step++) {
+            // the startup checks hop between the main thread and background threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+            next = shadowOf(startup).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(startup.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(TrackService.instance);
+        assertTrue(TrackService.instance.isActive);
+        assertEquals(0, main.mainScreen.currentPage);
+        assertTrue(main.mainScreen.getPage().widgets.length > 0);
+    }
+
+    @Test
+    public void refusedLocationPermissionShowsTheRightsDialog() throws Exception {
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        for (int step = 0; step < 30 && ShadowDialog.getLatestDialog() == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.startupRights),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void stopTrackingStopsTheService() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<TrackService> controller = Robolectric.buildService(TrackService.class).create()
+                .startCommand(0, 1);
+        TrackService service = controller.get();
+        assertTrue(service.isActive);
+        controller.withIntent(new Intent(TrackService.ACTION_STOP)).startCommand(0, 2);
+        assertFalse(service.isActive);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}

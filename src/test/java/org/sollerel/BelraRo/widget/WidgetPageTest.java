@@ -1,0 +1,77 @@
+package org.sollerel.BelraRo.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ui.ScreenMetrics;
+import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.widget.w.WProFallback;
+
+/** The page loader: widgets from the layout JSON at their grid places, saved back; unknown and pro-only widgets. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetPageTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ScreenMetrics grid = new ScreenMetrics(ctx, false);
+    private final FixProcessor info = new FixProcessor();
+
+    private JsonObject layout() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(ctx.getResources().openRawResource(R.raw.layout_xcassistant))) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void pageLoadedFromJsonPlacesItsWidgetsOnTheGridAndSavesThemBack() throws Exception {
+        JsonObject json = layout();
+        WidgetPage page = WidgetPage.load(json, 0, info, grid, ctx);
+        JsonArray widgets = json.getAsJsonArray("widgets");
+        assertEquals(widgets.size(), page.widgets.length);
+        for (int i = 0; i < widgets.size(); i++) {
+            JsonObject in = widgets.get(i).getAsJsonObject();
+            BaseWidget w = page.widgets[i];
+            assertEquals(in.get("CLASS").getAsString(), w.getClass().getName());
+            assertEquals((in.get("X1").getAsInt() * grid.gridWidth + 5000) / 10000, w.gridLeft);
+            assertEquals((in.get("Y2").getAsInt() * grid.gridHeight + 5000) / 10000, w.gridBottom);
+        }
+        // what is saved loads to the same places and saves to the same JSON
+        JsonObject saved = page.toJson();
+        assertEquals(json.get("CLASS"), saved.get("CLASS"));
+        assertEquals(saved, WidgetPage.load(saved, 0, info, grid, ctx).toJson());
+    }
+
+    @Test
+    public void unknownWidgetClassIsLeftOutOfThePage() throws Exception {
+        JsonObject json = layout();
+        int count = json.getAsJsonArray("widgets").size();
+        JsonObject unknown = json.getAsJsonArray("widgets").get(0).getAsJsonObject().deepCopy();
+        unknown.addProperty("CLASS", "org.sollerel.BelraRo.widget.w.WNoSuchWidget");
+        json.getAsJsonArray("widgets").add(unknown);
+        WidgetPage page = WidgetPage.load(json, 0, info, grid, ctx);
+        assertEquals(count, page.widgets.length);
+    }
+
+    @Test
+    public void proOnlyWidgetWithoutLicenceShowsTheFallback() throws Exception {
+        JsonObject widget = new JsonObject();
+        widget.addProperty("CLASS", "org.sollerel.BelraRo.widget.w.WSunset");
+        widget.addProperty("X1", 0);
+        widget.addProperty("Y1", 0);
+        widget.addProperty("X2", 5000);
+        widget.addProperty("Y2", 2000);
+        assertTrue(BaseWidget.load(widget, info, grid, ctx) instanceof WProFallback);
+    }
+}

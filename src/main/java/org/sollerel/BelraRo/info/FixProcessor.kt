@@ -443,7 +443,7 @@ class FixProcessor {
             val v = pressureSeries.getVario(time)
             if (v != null) {
                 // вариометр по датчику давления
-                vario.history.add(time, v.toFloat())
+                vario.history.add(time, v.toDouble())
                 stats.varioByAltitude.put(band, v.toDouble())
                 stats.speedByAltitude.put(band, source.speedGps)
             }

@@ -1,6 +1,6 @@
 package org.sollerel.BelraRo.widget.w;
 
-import org.sollerel.BelraRo.info.SampleHistory;
+import org.sollerel.BelraRo.info.SampleBuffer;
 
 import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.WidgetUpdateListener;
@@ -13,7 +13,7 @@ public final class GraphActionListener implements WidgetUpdateListener {
     public final void onChanged(WidgetItem item) {
         switch (kind) {
             case 0:
-                SampleHistory sb = graph.info.vario.history;
+                SampleBuffer sb = graph.info.vario.history;
                 long intervalSetting = graph.intervalSetting.value;
                 if (sb.duration < intervalSetting) {
                     sb.duration = intervalSetting;

@@ -2,11 +2,8 @@ package org.sollerel.BelraRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import org.sollerel.BelraRo.config.AppConfig;
 
@@ -29,7 +25,7 @@ public class ReplayChainTest {
     @Test
     public void replayFeedsTheFlightModel() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
         StringBuilder igc = new StringBuilder("AXXX001\r\nHFDTE150723\r\n");
         for (int s = 0; s < 90; s++) {
             // 20 s on the launch, then 10 m/s to the east, climbing 1 m/s
@@ -45,10 +41,7 @@ public class ReplayChainTest {
         AppConfig.igcReplayFilename.setValue(file.getAbsolutePath());
 
         Robolectric.buildService(TrackService.class).create().startCommand(0, 1);
-        for (int step = 0; step < 300 && TrackService.fixProcessor.getLocation() == null; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(3);
-        }
+        Start.runUntil(() -> TrackService.fixProcessor.getLocation() != null, Duration.ofSeconds(30));
         SensorsLocation fix = TrackService.fixProcessor.getLocation();
         assertNotNull(fix);
         assertEquals(46 + 12.345 / 60, fix.coord.lat, 1e-4);

@@ -58,19 +58,7 @@ public class Start {
         String qualifiers = System.getProperty("start.qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Application app = RuntimeEnvironment.getApplication();
-        // a phone's shared storage is mounted
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        if (Boolean.getBoolean("start.grant")) {
-            // as `adb install -g`: the runtime permissions of the manifest are granted
-            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-            if (requested != null) shadowOf(app).grantPermissions(requested);
-        }
-        if (Boolean.getBoolean("start.whitelist")) {
-            // as `dumpsys deviceidle whitelist +package`: no battery optimisation for the app
-            shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
-                    .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        }
+        prepareDevice(app, Boolean.getBoolean("start.grant"), Boolean.getBoolean("start.whitelist"));
         Intent intent = launchIntent(app);
         Duration run = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5"))));
         Activity activity = start(intent);
@@ -103,6 +91,36 @@ public class Start {
         File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(root, png);
         System.out.println("start: PNG of the window in " + png.getAbsolutePath());
+    }
+
+    /**
+     * The device the host stands for: its shared storage is mounted; on request the manifest's
+     * runtime permissions are granted (as `adb install -g`) and the app is exempt from battery
+     * optimisation (as `dumpsys deviceidle whitelist +package`).
+     */
+    static void prepareDevice(Application app, boolean grant, boolean whitelist) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        if (grant) {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) shadowOf(app).grantPermissions(requested);
+        }
+        if (whitelist) {
+            shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
+                    .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        }
+    }
+
+    /**
+     * Runs the main looper in steps of 100 ms, up to the given time, until done answers true; the
+     * short pauses between the steps let the background threads that the main thread waits on work.
+     */
+    static boolean runUntil(java.util.function.BooleanSupplier done, Duration max) throws InterruptedException {
+        for (long left = max.toMillis(); left > 0 && !done.getAsBoolean(); left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(3);
+        }
+        return done.getAsBoolean();
     }
 
     private static Intent launchIntent(Application app) throws Exception {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.startup.StartupActivity;
@@ -41,28 +37,21 @@ public class StartupTest {
     private Application app;
 
     @Before
-    public void device() {
+    public void device() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Start.services.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Start.prepareDevice(app, false, true);
         AppConfig.firstStart.setValue(false);
         AppConfig.showLivetrackPrompt.setValue(false);
     }
 
     @Test
     public void startupOpensMainActivityWhichRunsTrackServiceOnTheFirstPage() throws Exception {
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Start.prepareDevice(app, true, true);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        Intent next = null;
-        for (int step = 0; step < 300 && next == null; step++) {
-            // the startup checks hop between the main thread and background threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-            next = shadowOf(startup).getNextStartedActivity();
-        }
+        // the startup checks hop between the main thread and background threads
+        Start.runUntil(() -> shadowOf(startup).peekNextStartedActivity() != null, Duration.ofSeconds(30));
+        Intent next = shadowOf(startup).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(startup.isFinishing());
 
@@ -77,10 +66,7 @@ public class StartupTest {
     @Test
     public void refusedLocationPermissionShowsTheRightsDialog() throws Exception {
         Robolectric.buildActivity(StartupActivity.class).setup();
-        for (int step = 0; step < 30 && ShadowDialog.getLatestDialog() == null; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
+        Start.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(3));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.startupRights),

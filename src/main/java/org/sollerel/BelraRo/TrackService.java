@@ -205,6 +205,8 @@ public final class TrackService extends Service {
         FixProcessor info = fixProcessor;
         // a new session of the flight model (its counterpart is fixProcessor.stop() in stopTracking)
         info.clearAll();
+        // the vario sound and the altitude lags as the settings say
+        info.fixFilter.applySettings();
 
         // position: IGC replay or the internal GPS
         if (AppConfig.testingGpsSource.getValue() == AltSource.IGC) {

@@ -2,49 +2,148 @@ package org.sollerel.BelraRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.events.DebugFlags;
+import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.info.PressureInfo;
 
-/** With the GPS source set to IGC replay, TrackService replays the file into the flight model. */
+/**
+ * With the GPS source set to IGC replay and a file chosen, TrackService replays the file into the
+ * flight model: takeoff, climb, wind and landing follow the file, the vario tones follow the climb
+ * rate, and the track log in Tracklogs/ holds the replayed fixes.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.HostAudio.class)
 public class ReplayChainTest {
-    @Test
-    public void replayFeedsTheFlightModel() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
-        StringBuilder igc = new StringBuilder("AXXX001\r\nHFDTE150723\r\n");
-        for (int s = 0; s < 90; s++) {
-            // 20 s on the launch, then 10 m/s to the east, climbing 1 m/s
-            int moving = Math.max(0, s - 20);
-            double lonMin = 54.321 + moving * 10.0 / (1852.0 * 60 * Math.cos(Math.toRadians(46.2))) * 60;
-            int alt = 1500 + moving;
-            igc.append(String.format(Locale.ROOT, "B12%02d%02d4612345N013%05dEA%05d%05d\r\n",
-                    s / 60, s % 60, Math.round(lonMin * 1000), alt, alt + 20));
+    /**
+     * One fix a second: 30 s on the launch, 30 s gliding east at 10 m/s sinking 1 m/s, two
+     * circles of 60 m radius climbing 2 m/s while a 3 m/s west wind drifts them east, 60 s gliding
+     * east, then on the ground.
+     */
+    static List<String> flight() {
+        List<String> records = new ArrayList<>();
+        double x = 0, y = 0, alt = 1500;
+        for (int s = 0; s < 360; s++) {
+            if (s >= 30 && s < 60 || s >= 120 && s < 180) {
+                x += 10;
+                alt -= 1;
+            } else if (s >= 60 && s < 120) {
+                double a = 2 * Math.PI * (s - 60) / 30.0;
+                x = 300 + 60 * Math.sin(a) + 3 * (s - 60);
+                y = 60 * Math.cos(a) - 60;
+                alt += 2;
+            }
+            double lat = 46.2 + y / 111195.0, lon = 13.9 + x / (111195.0 * Math.cos(Math.toRadians(46.2)));
+            records.add(String.format(Locale.ROOT, "B12%02d%02d%02d%05dN%03d%05dEA%05d%05d", s / 60, s % 60,
+                    (int) lat, Math.round((lat - (int) lat) * 60000), (int) lon, Math.round((lon - (int) lon) * 60000),
+                    Math.round(alt), Math.round(alt) + 20));
         }
+        return records;
+    }
+
+    @Test
+    public void replayedFlightGivesFlightDataTonesAndTrackLog() throws Exception {
+        Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
+        List<String> input = flight();
         File file = File.createTempFile("replay", ".igc");
-        Files.write(file.toPath(), igc.toString().getBytes(StandardCharsets.US_ASCII));
+        Files.write(file.toPath(), ("AXXX001\r\nHFDTE150723\r\n" + String.join("\r\n", input) + "\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
         AppConfig.testingGpsSource.setValue(AltSource.IGC);
         AppConfig.igcReplayFilename.setValue(file.getAbsolutePath());
+        AppConfig.varioSoundEnabled.setValue(true);
 
-        Robolectric.buildService(TrackService.class).create().startCommand(0, 1);
-        Start.runUntil(() -> TrackService.fixProcessor.getLocation() != null, Duration.ofSeconds(30));
-        SensorsLocation fix = TrackService.fixProcessor.getLocation();
-        assertNotNull(fix);
-        assertEquals(46 + 12.345 / 60, fix.coord.lat, 1e-4);
-        assertEquals(13 + 54.321 / 60, fix.coord.lon, 1e-3);
+        TrackService service = Robolectric.buildService(TrackService.class).create().startCommand(0, 1).get();
+        IGCReplayGPS replay = service.igcReplay;
+        assertNotNull(replay);
+        FixProcessor info = TrackService.fixProcessor;
+        int takeoff = -1, landing = -1;
+        double climb = Double.NaN, climbTone = Double.NaN, glideTone = Double.NaN;
+        for (int i = 0; i < input.size(); i++) {
+            replayTo(replay, i);
+            if (takeoff < 0 && DebugFlags.isFlying) takeoff = i;
+            if (takeoff >= 0 && landing < 0 && DebugFlags.isLanded()) landing = i;
+            if (i == 110) {
+                climb = info.fixFilter.verticalSpeedOrZero(5000);
+                climbTone = toneHeard();
+            } else if (i == 170) {
+                glideTone = toneHeard();
+            }
+        }
+        assertEquals("takeoff at the first moving fix", 30, takeoff);
+        assertTrue("landing after the glide ends: " + landing, landing > 180 && landing < 240);
+        assertEquals(2.0, climb, 0.2);
+        // the vario beeps at 660 Hz plus 660 Hz per 8 m/s of climb, and is silent in a 1 m/s glide
+        assertEquals(660 + 2.0 / 8 * 660, climbTone, 30);
+        assertEquals(0, glideTone, 0);
+        PressureInfo wind = info.windEstimator.getWind();
+        assertEquals(3.0, wind.speed, 1.5);
+        assertEquals(270, wind.direction, 30);
+
+        String log = service.tracklogWriter.filePath;
+        service.stopTracking();
+        assertEquals(AppConfig.getStorageDir("Tracklogs"), new File(log).getParentFile());
+        Map<String, String> byTime = new HashMap<>();
+        for (String record : input) byTime.put(record.substring(1, 7), record);
+        int written = 0;
+        for (String line : Files.readAllLines(new File(log).toPath(), StandardCharsets.US_ASCII)) {
+            if (!line.startsWith("B")) continue;
+            assertEquals(byTime.get(line.substring(1, 7)), line.substring(0, 35));
+            written++;
+        }
+        assertTrue("B records from before the takeoff to the landing: " + written, written >= 150);
+    }
+
+    /** Runs the clock to the time of fix i and lets the replay hand it over. */
+    static void replayTo(IGCReplayGPS replay, int i) throws InterruptedException {
+        long due = replay.points[i].timeMillis - (SystemClock.elapsedRealtime() - replay.baseRealtime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due)));
+        synchronized (replay) {
+            replay.notifyAll();
+        }
+        while (true) {
+            synchronized (replay) {
+                if (replay.currentIndex >= i) break;
+            }
+            Thread.sleep(1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The frequency of the last tone that the vario plays within 1.5 s from now, 0 for silence. */
+    static double toneHeard() throws InterruptedException {
+        Start.HostAudio.played.clear();
+        Thread.sleep(1500);
+        double heard = 0;
+        for (short[] chunk : Start.HostAudio.played) {
+            int crossings = 0;
+            for (int k = 1; k < chunk.length; k++) {
+                if (chunk[k - 1] < 0 != chunk[k] < 0) crossings++;
+            }
+            if (crossings > 0) heard = crossings / 2.0 / (chunk.length / 22050.0);
+        }
+        return heard;
     }
 }

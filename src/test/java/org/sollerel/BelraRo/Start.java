@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.HostContext.class)
+@Config(shadows = {Start.HostContext.class, Start.HostAudio.class})
 public class Start {
     /** The app's services that the host has created, by class name. */
     static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -62,10 +62,12 @@ public class Start {
         Intent intent = launchIntent(app);
         Duration run = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5"))));
         Activity activity = start(intent);
-        long left = run.toMillis();
+        long left = run.toMillis(), began = System.nanoTime();
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
             left -= 100;
+            // the clock runs in real time, as a device's does (the app's threads wait in real time)
+            Thread.sleep(Math.max(0, run.toMillis() - left - (System.nanoTime() - began) / 1000000));
             stopServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -94,12 +96,13 @@ public class Start {
     }
 
     /**
-     * The device the host stands for: its shared storage is mounted; on request the manifest's
+     * The device the host stands for: it has an Android id, its shared storage is mounted; on request the manifest's
      * runtime permissions are granted (as `adb install -g`) and the app is exempt from battery
      * optimisation (as `dumpsys deviceidle whitelist +package`).
      */
     static void prepareDevice(Application app, boolean grant, boolean whitelist) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         if (grant) {
             String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -175,6 +178,34 @@ public class Start {
                 new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, id));
             }
             return name;
+        }
+    }
+
+    /**
+     * The device's audio output: a streaming AudioTrack plays what is written in real time, so a
+     * write returns once its samples have played; the samples of the last second stay in
+     * {@link #played} for a look.
+     */
+    @Implements(android.media.AudioTrack.class)
+    public static class HostAudio extends org.robolectric.shadows.ShadowAudioTrack {
+        static final java.util.Deque<short[]> played = new java.util.concurrent.ConcurrentLinkedDeque<>();
+        @org.robolectric.annotation.RealObject private android.media.AudioTrack track;
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played.addLast(java.util.Arrays.copyOfRange(data, offset, offset + size));
+            int rate = track.getSampleRate(), kept = 0;
+            for (java.util.Iterator<short[]> it = played.descendingIterator(); it.hasNext(); ) {
+                short[] chunk = it.next();
+                if (kept > rate) it.remove();
+                kept += chunk.length;
+            }
+            try {
+                Thread.sleep(size * 1000L / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
         }
     }
 

@@ -35,6 +35,7 @@ import org.sollerel.BelraRo.activelook.GlassManager;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.info.QnhManager;
 import org.sollerel.BelraRo.sensors.SensorHub;
 import org.sollerel.BelraRo.navig.WaypointManager;
 import org.sollerel.BelraRo.ui.MainActivity;
@@ -207,6 +208,9 @@ public final class TrackService extends Service {
         info.clearAll();
         // the vario sound and the altitude lags as the settings say
         info.fixFilter.applySettings();
+        // QNH from the weather server, when the settings ask for it
+        if ((Boolean) AppConfig.qnhAutoFetch.getValue())
+            QnhManager.INSTANCE.startUpdater();
 
         // position: IGC replay or the internal GPS
         if (AppConfig.testingGpsSource.getValue() == AltSource.IGC) {
@@ -321,6 +325,8 @@ public final class TrackService extends Service {
             }
             activityIntent = null;
         }
+        if (QnhManager.INSTANCE.getUpdaterJob() != null)
+            QnhManager.INSTANCE.getUpdaterJob().cancel(null);
         if (fixProcessor != null)
             fixProcessor.stop();
     }

@@ -28,7 +28,11 @@ import org.robolectric.annotation.Config;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.info.FixProcessor;
+import org.sollerel.BelraRo.info.MeteoSource;
 import org.sollerel.BelraRo.info.PressureInfo;
+import org.sollerel.BelraRo.info.QnhManager;
+
+import weather.WeatherServer;
 
 /**
  * With the GPS source set to IGC replay and a file chosen, TrackService replays the file into the
@@ -114,6 +118,40 @@ public class ReplayChainTest {
             written++;
         }
         assertTrue("B records from before the takeoff to the landing: " + written, written >= 150);
+    }
+
+    @Test
+    public void qnhFromTheWeatherServerSetsTheAltitude() throws Exception {
+        Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
+        File stations = File.createTempFile("stations", ".txt");
+        Files.write(stations.toPath(), ("metar;LJLJ;46.22;14.45;1021.0;2023-07-15T11:50:00Z\n"
+                + "metar;EDDM;48.35;11.78;1005.0;2023-07-15T11:50:00Z\n"
+                + "place;model;46.2;13.9;1018.0;2023-07-15T12:00:00Z\n").getBytes(StandardCharsets.UTF_8));
+        WeatherServer server = new WeatherServer(stations.toPath());
+        AppConfig.weatherApiUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
+        AppConfig.qnhAutoFetch.setValue(true);
+        AppConfig.qnhNetworkType.setValue(MeteoSource.METAR);
+        File file = File.createTempFile("replay", ".igc");
+        Files.write(file.toPath(), ("AXXX001\r\nHFDTE150723\r\n" + String.join("\r\n", flight()) + "\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(file.getAbsolutePath());
+        try {
+            TrackService service = Robolectric.buildService(TrackService.class).create().startCommand(0, 1).get();
+            for (int i = 0; i < 5; i++) replayTo(service.igcReplay, i);
+            double pressure = TrackService.fixProcessor.getPressurePa();
+            double before = QnhManager.pressureAltitude(QnhManager.currentPressurePa(), pressure);
+            // the updater looks for a fix every 5 s, then asks the server for the nearest METAR
+            for (int wait = 0; wait < 150 && AppConfig.qnhStationName.get().isEmpty(); wait++) Thread.sleep(100);
+            assertEquals("LJLJ", AppConfig.qnhStationName.get());
+            assertEquals(102100, QnhManager.currentPressurePa(), 1);
+            double after = QnhManager.pressureAltitude(QnhManager.currentPressurePa(), pressure);
+            assertEquals(QnhManager.pressureAltitude(102100, pressure), after, 0.01);
+            assertTrue("a higher QNH puts the same pressure higher: " + before + " -> " + after, after > before + 50);
+            service.stopTracking();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Runs the clock to the time of fix i and lets the replay hand it over. */

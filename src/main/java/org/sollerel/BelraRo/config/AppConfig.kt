@@ -1514,6 +1514,8 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val bootstrapSignerUrlSetting = ConfigPreference("Server.BootstrapSignerUrl", "https://bootstrapsigner.tracker.example/", 3)
     @JvmField
     val gliderListUrlSetting = ConfigPreference("Server.GliderListUrl", "https://s3.eu-central-1.amazonaws.com/", 3)
+    @JvmField
+    val weatherApiUrlSetting = ConfigPreference("Server.WeatherApiUrl", "https://weather-api.example/", 3)
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value
@@ -1778,7 +1780,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val qnhManual = manualQnh
     @JvmField
-    val qnhValue = manualQnh
+    val qnhValue = lastNetValue
     @JvmField
     val qnh = manualQnh
     @JvmField
@@ -1788,7 +1790,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val qnhAutoUpdate = autoUpdateManual
     @JvmField
-    val qnhAutoFetch = autoUpdateManual
+    val qnhAutoFetch = qnhNetworkSource
     @JvmField
     val qnhAutoAdjust = autoUpdateManual
     @JvmField

@@ -18,9 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 object QnhManager : CoroutineScope by MainScope() {
     var updaterJob: Job? = null
 
-    private val weatherApi: WeatherApi =
+    private val weatherApi: WeatherApi get() =
             Retrofit.Builder().apply {
-                baseUrl("https://weather-api.example")
+                baseUrl(AppConfig.weatherApiUrlSetting.value)
                 client(HttpClientFactory.create())
                 addConverterFactory(GsonConverterFactory.create())
         }.build().create(WeatherApi::class.java)

@@ -12,6 +12,9 @@ import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.config.FloatPreference
 import org.sollerel.BelraRo.config.AppConfig
 import org.sollerel.BelraRo.config.ProLabel
+import org.sollerel.BelraRo.info.QnhManager
+import org.sollerel.BelraRo.info.qnhInit
+import kotlinx.coroutines.launch
 
 class AtmosphereFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var prefQnhNetworkSource: SwitchPreferenceCompat
@@ -103,5 +106,8 @@ class AtmosphereFragment : BasePreferenceFragment(), SharedPreferences.OnSharedP
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         updateQnhPreferences()
+        // another QNH source: the fetched value no longer holds, fetch anew
+        if (key == AppConfig.qnhNetworkSource.key || key == AppConfig.qnhNetworkType.key)
+            QnhManager.launch { qnhInit() }
     }
 }

@@ -15,7 +15,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,38 +42,27 @@ import weather.WeatherServer;
 @Config(shadows = Start.HostAudio.class)
 public class ReplayChainTest {
     /**
-     * One fix a second: 30 s on the launch, 30 s gliding east at 10 m/s sinking 1 m/s, two
-     * circles of 60 m radius climbing 2 m/s while a 3 m/s west wind drifts them east, 60 s gliding
-     * east, then on the ground.
+     * The replayed flight, src/test/resources/flight.igc (also the README's example), one fix a
+     * second: 30 s on the launch, 30 s gliding east at 10 m/s sinking 1 m/s, two circles of 60 m
+     * radius climbing 2 m/s while a 3 m/s west wind drifts them east, 60 s gliding east, then 180 s
+     * on the ground.
      */
-    static List<String> flight() {
-        List<String> records = new ArrayList<>();
-        double x = 0, y = 0, alt = 1500;
-        for (int s = 0; s < 360; s++) {
-            if (s >= 30 && s < 60 || s >= 120 && s < 180) {
-                x += 10;
-                alt -= 1;
-            } else if (s >= 60 && s < 120) {
-                double a = 2 * Math.PI * (s - 60) / 30.0;
-                x = 300 + 60 * Math.sin(a) + 3 * (s - 60);
-                y = 60 * Math.cos(a) - 60;
-                alt += 2;
-            }
-            double lat = 46.2 + y / 111195.0, lon = 13.9 + x / (111195.0 * Math.cos(Math.toRadians(46.2)));
-            records.add(String.format(Locale.ROOT, "B12%02d%02d%02d%05dN%03d%05dEA%05d%05d", s / 60, s % 60,
-                    (int) lat, Math.round((lat - (int) lat) * 60000), (int) lon, Math.round((lon - (int) lon) * 60000),
-                    Math.round(alt), Math.round(alt) + 20));
+    static File flight() throws Exception {
+        File file = File.createTempFile("flight", ".igc");
+        try (java.io.InputStream in = ReplayChainTest.class.getResourceAsStream("/flight.igc")) {
+            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        return records;
+        return file;
     }
 
     @Test
     public void replayedFlightGivesFlightDataTonesAndTrackLog() throws Exception {
         Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
-        List<String> input = flight();
-        File file = File.createTempFile("replay", ".igc");
-        Files.write(file.toPath(), ("AXXX001\r\nHFDTE150723\r\n" + String.join("\r\n", input) + "\r\n")
-                .getBytes(StandardCharsets.US_ASCII));
+        File file = flight();
+        List<String> input = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.US_ASCII)) {
+            if (line.startsWith("B")) input.add(line);
+        }
         AppConfig.testingGpsSource.setValue(AltSource.IGC);
         AppConfig.igcReplayFilename.setValue(file.getAbsolutePath());
         AppConfig.varioSoundEnabled.setValue(true);
@@ -131,9 +119,7 @@ public class ReplayChainTest {
         AppConfig.weatherApiUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
         AppConfig.qnhAutoFetch.setValue(true);
         AppConfig.qnhNetworkType.setValue(MeteoSource.METAR);
-        File file = File.createTempFile("replay", ".igc");
-        Files.write(file.toPath(), ("AXXX001\r\nHFDTE150723\r\n" + String.join("\r\n", flight()) + "\r\n")
-                .getBytes(StandardCharsets.US_ASCII));
+        File file = flight();
         AppConfig.testingGpsSource.setValue(AltSource.IGC);
         AppConfig.igcReplayFilename.setValue(file.getAbsolutePath());
         try {

@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,26 @@ public class Start {
                 activity = start(next);
             }
         }
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        show(activity, png);
+        // -Dstart.swipes=N: then N swipes from right to left over the screen, each shown in turn
+        for (int swipe = 1; swipe <= Integer.getInteger("start.swipes", 0); swipe++) {
+            View window = activity.getWindow().getDecorView();
+            float y = window.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, window.getWidth() * 0.9f, y, 0));
+            for (int step = 1; step <= 8; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), step < 8 ? MotionEvent.ACTION_MOVE
+                        : MotionEvent.ACTION_UP, window.getWidth() * (0.9f - 0.1f * step), y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            show(activity, new File(png.getPath().replaceFirst("(\\.png)?$", "-" + swipe + ".png")));
+        }
+    }
+
+    /** Prints the texts of the screen, and of a dialog or permission request over it, and writes its PNG. */
+    private static void show(Activity activity, File png) throws Exception {
         System.out.println("start: screen of " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView().getRootView();
@@ -90,7 +112,6 @@ public class Start {
             root = dialog.getWindow().getDecorView().getRootView();
             printTexts(root, "  ");
         }
-        File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(root, png);
         System.out.println("start: PNG of the window in " + png.getAbsolutePath());
     }
@@ -161,6 +182,11 @@ public class Start {
 
         @Implementation
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                // Android creates the service and connects it on the main thread
+                new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
+                return true;
+            }
             Service service = service(intent);
             if (service != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -254,10 +280,39 @@ public class Start {
         }
     }
 
+    /** Writes the PNG and prints the texts drawn on the window (widgets draw theirs on a canvas). */
     private static void writePng(View root, File file) throws Exception {
         int width = Math.max(1, root.getWidth()), height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        root.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+                super.drawText(text, start, end, x, y, paint);
+            }
+
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, android.graphics.Paint paint) {
+                drawn.add(new String(text, index, count));
+                super.drawText(text, index, count, x, y, paint);
+            }
+
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
+                    float x, float y, boolean isRtl, android.graphics.Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+                super.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint);
+            }
+        });
+        drawn.removeIf(text -> text.trim().isEmpty());
+        System.out.println("start: drawn on the window: " + String.join(" | ", drawn));
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -23,6 +23,24 @@ public class TestApp extends App {
         App.initialized = false;
         org.sollerel.BelraRo.config.AppConfig.initialized = false;
         TrackService.fixProcessor = null;
+        // Android's last handler of a crash in any thread (RuntimeInit): it logs the crash. Crashlytics
+        // hands on to it; without one, it would end the JVM with no word.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("FATAL EXCEPTION: " + thread.getName());
+            e.printStackTrace();
+        });
+        // the settings stored on the device before the start, in shared_prefs/<file>.xml (start
+        // command: -Dstart.prefs=[file/]key=value,..., the file by default <package>_preferences)
+        for (String pair : System.getProperty("start.prefs", "").split(",")) {
+            int eq = pair.indexOf('='), slash = pair.lastIndexOf('/', eq);
+            if (eq < 0) continue;
+            String file = slash < 0 ? base.getPackageName() + "_preferences" : pair.substring(0, slash);
+            String key = pair.substring(slash + 1, eq), value = pair.substring(eq + 1);
+            android.content.SharedPreferences.Editor prefs = base.getSharedPreferences(file, MODE_PRIVATE).edit();
+            if (value.equals("true") || value.equals("false")) prefs.putBoolean(key, Boolean.parseBoolean(value));
+            else prefs.putString(key, value);
+            prefs.commit();
+        }
         try {
             ProviderInfo[] providers = base.getPackageManager()
                     .getPackageInfo(base.getPackageName(), PackageManager.GET_PROVIDERS).providers;

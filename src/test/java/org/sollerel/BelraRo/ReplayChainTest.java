@@ -47,7 +47,7 @@ public class ReplayChainTest {
      * radius climbing 2 m/s while a 3 m/s west wind drifts them east, 60 s gliding east, then 180 s
      * on the ground.
      */
-    static File flight() throws Exception {
+    public static File flight() throws Exception {
         File file = File.createTempFile("flight", ".igc");
         try (java.io.InputStream in = ReplayChainTest.class.getResourceAsStream("/flight.igc")) {
             Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -141,7 +141,7 @@ public class ReplayChainTest {
     }
 
     /** Runs the clock to the time of fix i and lets the replay hand it over. */
-    static void replayTo(IGCReplayGPS replay, int i) throws InterruptedException {
+    public static void replayTo(IGCReplayGPS replay, int i) throws InterruptedException {
         long due = replay.points[i].timeMillis - (SystemClock.elapsedRealtime() - replay.baseRealtime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due)));
         synchronized (replay) {

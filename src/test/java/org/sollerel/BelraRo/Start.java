@@ -121,7 +121,7 @@ public class Start {
      * runtime permissions are granted (as `adb install -g`) and the app is exempt from battery
      * optimisation (as `dumpsys deviceidle whitelist +package`).
      */
-    static void prepareDevice(Application app, boolean grant, boolean whitelist) throws Exception {
+    public static void prepareDevice(Application app, boolean grant, boolean whitelist) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         if (grant) {

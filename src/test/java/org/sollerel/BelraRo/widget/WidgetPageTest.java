@@ -10,18 +10,26 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.sollerel.BelraRo.AltSource;
 import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ReplayChainTest;
+import org.sollerel.BelraRo.Start;
+import org.sollerel.BelraRo.TrackService;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.ScreenMetrics;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.widget.w.WProFallback;
 
-/** The page loader: widgets from the layout JSON at their grid places, saved back; unknown and pro-only widgets. */
+/** The page loader: widgets from the layout JSON at their grid places, saved back, showing the flight's values; unknown and pro-only widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPageTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -51,6 +59,32 @@ public class WidgetPageTest {
         JsonObject saved = page.toJson();
         assertEquals(json.get("CLASS"), saved.get("CLASS"));
         assertEquals(saved, WidgetPage.load(saved, 0, info, grid, ctx).toJson());
+    }
+
+    @Test
+    public void valueWidgetsShowTheReplayedFlight() throws Exception {
+        Start.prepareDevice(RuntimeEnvironment.getApplication(), false, false);
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        TrackService service = Robolectric.buildService(TrackService.class).create().startCommand(0, 1).get();
+        // fix 110: in the climb, 80 s after the takeoff; GPS altitude 1520 m - 30 m of glide + 51 s at 2 m/s
+        for (int i = 0; i <= 110; i++) ReplayChainTest.replayTo(service.igcReplay, i);
+        WidgetPage page = WidgetPage.load(layout(), 0, TrackService.fixProcessor, grid, ctx);
+        Map<String, String> shown = new HashMap<>();
+        for (BaseWidget w : page.widgets) {
+            if (w instanceof ValueWidget) {
+                ColoredValue v = ((ValueWidget) w).getValue();
+                shown.put(w.getClass().getSimpleName(), v == null ? null : v.value.toString());
+            } else if (w instanceof TextWidget) {
+                shown.put(w.getClass().getSimpleName(), String.join(" ", ((TextWidget) w).getText().items));
+            }
+        }
+        assertEquals("1592 m", shown.get("WAltitude"));
+        assertEquals("2 m/s", shown.get("WVerticalSpeed"));
+        assertEquals("0:01", shown.get("WAirTime"));
+        // ground speed in the circle: 11.4 m/s
+        assertEquals(41, Integer.parseInt(shown.get("WSpeed").replace(" km/h", "")), 2);
+        service.stopTracking();
     }
 
     @Test

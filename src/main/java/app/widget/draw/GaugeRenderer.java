@@ -613,7 +613,8 @@ public abstract class GaugeRenderer {
                 float step = sizeStep;
                 scaledSize = (float) Math.floor(scaledSize / step) * step;
             }
-            if (scaledSize > 0) {
+            // no text measured yet (only empty lines): nothing to fit, and the paint keeps its size
+            if (scaledSize > 0 && scaledSize != Float.POSITIVE_INFINITY) {
                 float blockWidth = state.widthRatio * scaledSize;
                 float blockHeight = state.heightRatio * scaledSize;
                 float sx = ((alignment & 1) != 0 ? 0.0f : (alignment & 2) != 0 ? 1.0f : 0.5f)
@@ -675,7 +676,7 @@ public abstract class GaugeRenderer {
         if (state.maxTextSize > 0 && scaledSize > state.maxTextSize) {
             scaledSize = state.maxTextSize;
         }
-        if (scaledSize > 0) {
+        if (scaledSize > 0 && scaledSize != Float.POSITIVE_INFINITY) {
             textPaint.setTextSize(scaledSize);
             textOutlinePaint.setTextSize(scaledSize);
             drawTextLine(canvas, color, left + 3, baseline, unit);

@@ -577,44 +577,22 @@ public abstract class GaugeRenderer {
         int maxHeight = boxHeight - 6;
         float textY = boxHeight * 2 / 3 + top;
         if (maxWidth > 0 && maxHeight > 0) {
-            float textSize = textPaint.getTextSize();
-            textPaint.getFontMetrics(fontMetrics);
-            final int textLines = text.length;
-            float textHeight = fontMetrics.descent - fontMetrics.ascent;
             float textWidth = 0;
-            for (int i = 0; i < textLines; i++) {
+            for (int i = 0; i < text.length; i++) {
                 float tw = textPaint.measureText(text[i]);
                 if (textWidth < tw) {
                     textWidth = tw;
                 }
             }
-            if (textWidth != 0) {
-                state.widthRatio = textWidth / textSize;
-                float blockHeight = textHeight * textLines;
-                state.heightRatio = blockHeight / textSize;
-                float heightRate = textSize / blockHeight;
-                float widthRate = textSize / textWidth;
-                // Choose the most restrictive value
-                if (state.heightScaleLimit > heightRate) {
-                    state.heightScaleLimit = heightRate;
-                }
-                if (state.widthScaleLimit > widthRate) {
-                    state.widthScaleLimit = widthRate;
-                }
-            }
             float availableWidth = maxWidth;
             float availableHeight = maxHeight;
-            float scaledSize = Math.min(state.widthScaleLimit * availableWidth, state.heightScaleLimit * availableHeight);
-            if (state.maxTextSize > 0 && scaledSize > state.maxTextSize) {
-                scaledSize = state.maxTextSize;
-            }
+            float scaledSize = fitTextSize(state, textWidth, text.length, maxWidth, maxHeight);
             // Round larger sizes down to a multiple of sizeStep
             if (scaledSize > sizeStep * 3) {
                 float step = sizeStep;
                 scaledSize = (float) Math.floor(scaledSize / step) * step;
             }
-            // no text measured yet (only empty lines): nothing to fit, and the paint keeps its size
-            if (scaledSize > 0 && scaledSize != Float.POSITIVE_INFINITY) {
+            if (scaledSize > 0) {
                 float blockWidth = state.widthRatio * scaledSize;
                 float blockHeight = state.heightRatio * scaledSize;
                 float sx = ((alignment & 1) != 0 ? 0.0f : (alignment & 2) != 0 ? 1.0f : 0.5f)
@@ -658,15 +636,29 @@ public abstract class GaugeRenderer {
         if (maxWidth <= 0 || maxHeight <= 0 || unit.length() == 0) {
             return;
         }
+        float scaledSize = fitTextSize(state, textPaint.measureText(unit), 1, maxWidth, maxHeight);
+        if (scaledSize > 0) {
+            textPaint.setTextSize(scaledSize);
+            textOutlinePaint.setTextSize(scaledSize);
+            drawTextLine(canvas, color, left + 3, baseline, unit);
+        }
+    }
+
+    /**
+     * Learns the size of a block of lines (the widest textWidth, measured at the paint's size)
+     * into the fit state and returns the text size that fits the box, at most the state's
+     * maximum; 0 while no text has been measured (only empty lines): the paint keeps its size.
+     */
+    private float fitTextSize(TextFitState state, float textWidth, int lines, int maxWidth, int maxHeight) {
         float textSize = textPaint.getTextSize();
         textPaint.getFontMetrics(fontMetrics);
-        float textWidth = textPaint.measureText(unit);
-        float textHeight = fontMetrics.descent - fontMetrics.ascent;
+        float blockHeight = (fontMetrics.descent - fontMetrics.ascent) * lines;
         if (textWidth != 0) {
             state.widthRatio = textWidth / textSize;
-            state.heightRatio = textHeight / textSize;
-            if (state.heightScaleLimit > textSize / textHeight) {
-                state.heightScaleLimit = textSize / textHeight;
+            state.heightRatio = blockHeight / textSize;
+            // Choose the most restrictive value
+            if (state.heightScaleLimit > textSize / blockHeight) {
+                state.heightScaleLimit = textSize / blockHeight;
             }
             if (state.widthScaleLimit > textSize / textWidth) {
                 state.widthScaleLimit = textSize / textWidth;
@@ -676,11 +668,7 @@ public abstract class GaugeRenderer {
         if (state.maxTextSize > 0 && scaledSize > state.maxTextSize) {
             scaledSize = state.maxTextSize;
         }
-        if (scaledSize > 0 && scaledSize != Float.POSITIVE_INFINITY) {
-            textPaint.setTextSize(scaledSize);
-            textOutlinePaint.setTextSize(scaledSize);
-            drawTextLine(canvas, color, left + 3, baseline, unit);
-        }
+        return scaledSize == Float.POSITIVE_INFINITY ? 0 : scaledSize;
     }
 
     /**

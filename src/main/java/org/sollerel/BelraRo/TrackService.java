@@ -325,8 +325,9 @@ public final class TrackService extends Service {
             }
             activityIntent = null;
         }
-        if (QnhManager.INSTANCE.getUpdaterJob() != null)
-            QnhManager.INSTANCE.getUpdaterJob().cancel(null);
+        kotlinx.coroutines.Job qnhUpdater = QnhManager.INSTANCE.getUpdaterJob();
+        if (qnhUpdater != null)
+            qnhUpdater.cancel(null);
         if (fixProcessor != null)
             fixProcessor.stop();
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,16 +42,18 @@ import org.robolectric.shadows.ShadowContextImpl;
  * The start command (see README): starts the program under Robolectric, its host here, as Android
  * would: the Application, then the LAUNCHER activity of the manifest (or the activity named by
  * -Dstart.activity, with -Dstart.extras=key=value,... and -Dstart.data=URI), and each activity that
- * one starts in turn, and each of the app's services when it is started or bound. It runs the main looper for -Dstart.seconds (default 5), prints the visible
- * texts of the screen (and of a dialog over it) and writes a PNG of its window to -Dstart.png
- * (default target/start.png). Host settings: -Dstart.grant=true grants the manifest's runtime
+ * one starts in turn (closing those that finish), and each of the app's services when it is started or bound. It runs the
+ * main looper for -Dstart.seconds (default 5), prints the visible texts of the screen (and of a dialog over it) and
+ * writes a PNG of its window to -Dstart.png (default target/start.png). Then -Dstart.swipes=N swipes through the
+ * pages, and -Dstart.taps=Text,Text,... taps in turn what shows each text (see tap), each followed by
+ * -Dstart.tapSeconds (default 2) of the looper and the screen then shown. Host settings: -Dstart.grant=true grants the manifest's runtime
  * permissions (as `adb install -g`), -Dstart.whitelist=true exempts the app from battery
  * optimisation (as `dumpsys deviceidle whitelist`).
  * Not a test (its name matches no surefire include): it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Start.HostContext.class, Start.HostAudio.class})
+@Config(shadows = {Start.HostContext.class, Start.HostAudio.class, Start.HostDownloads.class})
 public class Start {
     /** The app's services that the host has created, by class name. */
     static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -61,26 +64,13 @@ public class Start {
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Application app = RuntimeEnvironment.getApplication();
         prepareDevice(app, Boolean.getBoolean("start.grant"), Boolean.getBoolean("start.whitelist"));
-        Intent intent = launchIntent(app);
-        Duration run = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5"))));
-        Activity activity = start(intent);
-        long left = run.toMillis(), began = System.nanoTime();
-        while (left > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
-            left -= 100;
-            // the clock runs in real time, as a device's does (the app's threads wait in real time)
-            Thread.sleep(Math.max(0, run.toMillis() - left - (System.nanoTime() - began) / 1000000));
-            stopServices();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("start: " + activity.getClass().getName() + " starts " + next.getComponent().getClassName());
-                activity = start(next);
-            }
-        }
+        open(launchIntent(app));
+        run(Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5")))));
         File png = new File(System.getProperty("start.png", "target/start.png"));
-        show(activity, png);
+        show(top(), png);
         // -Dstart.swipes=N: then N swipes from right to left over the screen, each shown in turn
         for (int swipe = 1; swipe <= Integer.getInteger("start.swipes", 0); swipe++) {
+            Activity activity = top();
             View window = activity.getWindow().getDecorView();
             float y = window.getHeight() / 2f;
             long down = SystemClock.uptimeMillis();
@@ -93,6 +83,238 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(activity, new File(png.getPath().replaceFirst("(\\.png)?$", "-" + swipe + ".png")));
         }
+        // -Dstart.taps=Text,Text,...: then a tap on each, in turn, each followed by the screen then shown
+        String taps = System.getProperty("start.taps", "");
+        Duration tapRun = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.tapSeconds", "2"))));
+        int n = 0;
+        for (String text : taps.isEmpty() ? new String[0] : taps.split("(?<!\\\\),")) {
+            text = text.replace("\\,", ",");
+            System.out.println("start: tap " + text);
+            tap(text);
+            run(tapRun);
+            if (top() == null) {
+                System.out.println("start: the app's last screen has closed");
+                return;
+            }
+            show(top(), new File(png.getPath().replaceFirst("(\\.png)?$", "-tap" + ++n + ".png")));
+        }
+    }
+
+    /** The activities on the screen, the top one last, each with the intent that started it. */
+    static final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    private static final Map<Activity, Intent> startedBy = new java.util.HashMap<>();
+    private static int toasts;
+
+    /** The activity on top of the screen, or null once all have closed. */
+    static Activity top() {
+        return stack.isEmpty() ? null : stack.peekLast().get();
+    }
+
+    /**
+     * Runs the main looper for the given time, in real time as a device's clock runs (the app's
+     * threads wait in real time), and does what Android does for the app meanwhile: starts the
+     * activities that it starts, closes those that finish (handing the result to the one below,
+     * which is shown again) and destroys the services that stopped themselves.
+     */
+    static void run(Duration time) throws Exception {
+        long left = time.toMillis(), began = System.nanoTime();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(left, 0))));
+            left -= 100;
+            Thread.sleep(Math.max(0, time.toMillis() - Math.max(left, 0) - (System.nanoTime() - began) / 1000000));
+            stopServices();
+            if (top() == null) break;
+            // the log of started activities is the process's: any activity's shadow reads it
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("start: " + (top() == null ? "" : top().getClass().getName() + " starts ")
+                        + next.intent.getComponent().getClassName());
+                open(next.intent);
+            } else if (next != null) {
+                System.out.println("start: the app asks the system for " + next.intent);
+            }
+            closeFinished();
+        } while (left > 0);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toast != null) System.out.println("start: toast: " + toast);
+        toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+    }
+
+    /** Starts the activity that the intent names on top of the others, as Android does (the one below pauses and stops). */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> below = stack.peekLast();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.peekLast() != c) close(stack.peekLast(), false);
+                    c.newIntent(intent);
+                    if (!c.get().isFinishing()) {
+                        c.restart().resume();
+                        return c.get();
+                    }
+                }
+            }
+            below = stack.peekLast();
+        }
+        if (below != null) below.pause();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.addLast(controller);
+        startedBy.put(controller.get(), intent);
+        controller.setup();
+        if (below != null && !below.get().isFinishing()) below.stop();
+        return controller.get();
+    }
+
+    /** Closes the activities that finished; the one below the top one gets its result and shows again. */
+    private static void closeFinished() {
+        for (ActivityController<? extends Activity> c : new java.util.ArrayList<>(stack)) {
+            if (c.get().isFinishing() && stack.contains(c)) close(c, true);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> c, boolean result) {
+        boolean wasTop = stack.peekLast() == c;
+        Activity activity = c.get();
+        stack.remove(c);
+        if (!activity.isFinishing()) activity.finish();
+        if (wasTop) c.pause();
+        ActivityController<? extends Activity> below = stack.peekLast();
+        if (wasTop && below != null) {
+            if (result) {
+                shadowOf(below.get()).receiveResult(startedBy.get(activity), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (!below.get().isFinishing()) below.restart().resume();
+        }
+        c.stop().destroy();
+        startedBy.remove(activity);
+        System.out.println("start: " + activity.getClass().getName() + " closed");
+    }
+
+    /**
+     * A tap by the user, on what shows the text (or content description): in a popup menu or a
+     * dialog over the screen, a view of the screen (a button, a list row, a tab, a preference;
+     * the lists are scrolled to find it), or an item of the screen's options menu. "long:Text" is a
+     * long press, "#back" the back key.
+     */
+    static void tap(String text) throws Exception {
+        Activity activity = top();
+        boolean longPress = text.startsWith("long:");
+        if (longPress) text = text.substring(5);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        if (text.equals("#back")) {
+            if (dialogShown) dialog.onBackPressed();
+            else activity.onBackPressed();
+            return;
+        }
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            android.view.MenuItem item = menuItem(popup.getMenu(), text);
+            if (item != null) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        if (dialogShown && click(dialog.getWindow().getDecorView(), text, longPress)) return;
+        View root = activity.getWindow().getDecorView();
+        if (click(root, text, longPress)) return;
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        android.view.MenuItem item = menuItem(menu, text);
+        if (item != null) {
+            menu.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
+                @Override
+                public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder m, android.view.MenuItem i) {
+                    return activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, i);
+                }
+
+                @Override
+                public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder m) {
+                }
+            });
+            ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke();
+            return;
+        }
+        if (touchDrawn(activity, text, longPress)) return;
+        // the lists of the screen, scrolled row by row
+        for (View list : views(root, View.class)) {
+            int count = list instanceof androidx.recyclerview.widget.RecyclerView
+                    ? ((androidx.recyclerview.widget.RecyclerView) list).getAdapter() == null ? 0
+                    : ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount()
+                    : list instanceof android.widget.AbsListView ? ((android.widget.AbsListView) list).getCount() : 0;
+            for (int position = 0; position < count && list.isShown(); position++) {
+                if (list instanceof androidx.recyclerview.widget.RecyclerView) ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(position);
+                else ((android.widget.AbsListView) list).setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (click(list, text, longPress)) return;
+            }
+        }
+        throw new IllegalStateException("nothing on the screen of " + activity.getClass().getName() + " shows \"" + text + "\"");
+    }
+
+    private static android.view.MenuItem menuItem(android.view.Menu menu, String text) {
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && text.equalsIgnoreCase(item.getTitle().toString())) return item;
+            if (item.hasSubMenu()) {
+                android.view.MenuItem sub = menuItem(item.getSubMenu(), text);
+                if (sub != null) return sub;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows the text, as a finger does: its row, button or tab takes the tap. */
+    private static boolean click(View root, String text, boolean longPress) {
+        View found = null;
+        for (View view : views(root, View.class)) {
+            CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+            CharSequence description = view.getContentDescription();
+            if (shown != null && text.equals(shown.toString().trim()) || description != null && text.equals(description.toString())) {
+                found = view;
+                break;
+            }
+        }
+        if (found == null) return false;
+        for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (!longPress) {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return true;
+            }
+            if (longPress ? view.isLongClickable() : view.isClickable()) {
+                if (longPress) view.performLongClick();
+                else view.performClick();
+                return true;
+            }
+        }
+        if (longPress) found.performLongClick();
+        else found.performClick();
+        return true;
+    }
+
+    /** The views under root that are shown, of the given type, in the order of the tree. */
+    private static <T extends View> java.util.List<T> views(View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), type));
+        }
+        return found;
     }
 
     /** Prints the texts of the screen, and of a dialog or permission request over it, and writes its PNG. */
@@ -165,12 +387,6 @@ public class Start {
         return intent;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /**
      * The host's part of startService and bindService: Android creates a service of the app when it
      * is first started or bound, hands the binder from onBind to the connection, and delivers each
@@ -235,6 +451,33 @@ public class Start {
         }
     }
 
+    /**
+     * The device's download manager: its query answers a cursor as Android's does, one that can be
+     * moved to any row and watched for changes (Robolectric's can do neither).
+     */
+    @Implements(android.app.DownloadManager.class)
+    public static class HostDownloads extends org.robolectric.shadows.ShadowDownloadManager {
+        private static final String[] COLUMNS = {"_id", "title", "description", "uri", "local_uri", "local_filename",
+                "status", "reason", "total_size", "bytes_so_far"};
+
+        @Implementation
+        protected android.database.Cursor query(android.app.DownloadManager.Query query) {
+            android.database.Cursor rows = super.query(query);
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(COLUMNS);
+            while (rows.moveToNext()) {
+                Object[] row = new Object[COLUMNS.length];
+                for (int i = 0; i < COLUMNS.length; i++) {
+                    int column = rows.getColumnIndex(COLUMNS[i]);
+                    if (column < 0) continue;
+                    row[i] = i == 0 || i >= 6 ? (Object) rows.getLong(column) : rows.getString(column);
+                }
+                cursor.addRow(row);
+            }
+            rows.close();
+            return cursor;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Service service(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -269,7 +512,7 @@ public class Start {
     }
 
     private static void printTexts(View view, String indent) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) System.out.println(indent + text);
@@ -285,37 +528,79 @@ public class Start {
         int width = Math.max(1, root.getWidth()), height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         java.util.List<String> drawn = new java.util.ArrayList<>();
+        for (Drawn text : draw(root, bitmap)) drawn.add(text.text);
+        System.out.println("start: drawn on the window: " + String.join(" | ", drawn));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A text drawn on the window, and the middle of where it stands. */
+    private static final class Drawn {
+        final String text;
+        final float x, y;
+
+        Drawn(String text, float x, float y) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /** Draws the window into the bitmap and answers the texts drawn, in window coordinates. */
+    private static java.util.List<Drawn> draw(View root, Bitmap bitmap) {
+        java.util.List<Drawn> drawn = new java.util.ArrayList<>();
         root.draw(new Canvas(bitmap) {
+            private void add(String text, float x, float y, android.graphics.Paint paint) {
+                if (text.trim().isEmpty()) return;
+                float width = paint.measureText(text);
+                float middle = paint.getTextAlign() == android.graphics.Paint.Align.LEFT ? x + width / 2
+                        : paint.getTextAlign() == android.graphics.Paint.Align.RIGHT ? x - width / 2 : x;
+                float[] point = {middle, y - paint.getTextSize() / 3};
+                getMatrix().mapPoints(point);
+                drawn.add(new Drawn(text, point[0], point[1]));
+            }
+
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-                drawn.add(text);
+                add(text, x, y, paint);
                 super.drawText(text, x, y, paint);
             }
 
             @Override
             public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
-                drawn.add(text.subSequence(start, end).toString());
+                add(text.subSequence(start, end).toString(), x, y, paint);
                 super.drawText(text, start, end, x, y, paint);
             }
 
             @Override
             public void drawText(char[] text, int index, int count, float x, float y, android.graphics.Paint paint) {
-                drawn.add(new String(text, index, count));
+                add(new String(text, index, count), x, y, paint);
                 super.drawText(text, index, count, x, y, paint);
             }
 
             @Override
             public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
                     float x, float y, boolean isRtl, android.graphics.Paint paint) {
-                drawn.add(text.subSequence(start, end).toString());
+                add(text.subSequence(start, end).toString(), x, y, paint);
                 super.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint);
             }
         });
-        drawn.removeIf(text -> text.trim().isEmpty());
-        System.out.println("start: drawn on the window: " + String.join(" | ", drawn));
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return drawn;
+    }
+
+    /** Touches the window where the text is drawn (a view that draws its own labels), as a finger does. */
+    private static boolean touchDrawn(Activity activity, String text, boolean longPress) {
+        View root = activity.getWindow().getDecorView();
+        for (Drawn drawn : draw(root, Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888))) {
+            if (!drawn.text.trim().equals(text)) continue;
+            long down = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, drawn.x, drawn.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, drawn.x, drawn.y, 0));
+            return true;
         }
+        return false;
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.SettingsActivity;
 import org.sollerel.BelraRo.startup.StartupActivity;
 import org.sollerel.BelraRo.ui.MainActivity;
 
@@ -40,6 +41,7 @@ public class StartupTest {
     public void device() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Start.services.clear();
+        Start.stack.clear();
         Start.prepareDevice(app, false, true);
         AppConfig.firstStart.setValue(false);
         AppConfig.showLivetrackPrompt.setValue(false);
@@ -61,6 +63,21 @@ public class StartupTest {
         assertTrue(TrackService.instance.isActive);
         assertEquals(0, main.mainScreen.currentPage);
         assertTrue(main.mainScreen.getPage().widgets.length > 0);
+    }
+
+    @Test
+    public void settingsOpenFromTheFlightScreensMenuWithTheirPagesListed() throws Exception {
+        Start.prepareDevice(app, true, true);
+        Start.open(new Intent(app, MainActivity.class));
+        Start.tap(app.getString(R.string.menu_preferences));
+        Start.run(Duration.ofSeconds(1));
+        // the manifest's activity, with the root page in its RecyclerView
+        assertEquals(SettingsActivity.class, Start.top().getClass());
+        androidx.recyclerview.widget.RecyclerView list = Start.top().findViewById(androidx.preference.R.id.recycler_view);
+        assertTrue(list.getChildCount() > 5);
+        Start.tap(app.getString(R.string.prefPageUnits));
+        Start.run(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.prefPageUnits), Start.top().getTitle().toString());
     }
 
     @Test

@@ -23,6 +23,16 @@ public class TestApp extends App {
         App.initialized = false;
         org.sollerel.BelraRo.config.AppConfig.initialized = false;
         TrackService.fixProcessor = null;
+        try {  // ML Kit's context, which its provider creates once a process
+            for (java.lang.reflect.Field field : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
+                if (field.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         // Android's last handler of a crash in any thread (RuntimeInit): it logs the crash. Crashlytics
         // hands on to it; without one, it would end the JVM with no word.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 @Config(shadows = {Start.HostContext.class, Start.HostAudio.class, Start.HostDownloads.class})
 public class Start {
     /** The app's services that the host has created, by class name. */
-    static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -101,12 +101,12 @@ public class Start {
     }
 
     /** The activities on the screen, the top one last, each with the intent that started it. */
-    static final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    public static final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
     private static final Map<Activity, Intent> startedBy = new java.util.HashMap<>();
     private static int toasts;
 
     /** The activity on top of the screen, or null once all have closed. */
-    static Activity top() {
+    public static Activity top() {
         return stack.isEmpty() ? null : stack.peekLast().get();
     }
 
@@ -116,7 +116,7 @@ public class Start {
      * activities that it starts, closes those that finish (handing the result to the one below,
      * which is shown again) and destroys the services that stopped themselves.
      */
-    static void run(Duration time) throws Exception {
+    public static void run(Duration time) throws Exception {
         long left = time.toMillis(), began = System.nanoTime();
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(left, 0))));
@@ -144,7 +144,7 @@ public class Start {
 
     /** Starts the activity that the intent names on top of the others, as Android does (the one below pauses and stops). */
     @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws Exception {
+    public static Activity open(Intent intent) throws Exception {
         ActivityController<? extends Activity> below = stack.peekLast();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> c : stack) {
@@ -201,7 +201,7 @@ public class Start {
      * the lists are scrolled to find it), or an item of the screen's options menu. "long:Text" is a
      * long press, "#back" the back key.
      */
-    static void tap(String text) throws Exception {
+    public static void tap(String text) throws Exception {
         Activity activity = top();
         boolean longPress = text.startsWith("long:");
         if (longPress) text = text.substring(5);
@@ -361,7 +361,7 @@ public class Start {
      * Runs the main looper in steps of 100 ms, up to the given time, until done answers true; the
      * short pauses between the steps let the background threads that the main thread waits on work.
      */
-    static boolean runUntil(java.util.function.BooleanSupplier done, Duration max) throws InterruptedException {
+    public static boolean runUntil(java.util.function.BooleanSupplier done, Duration max) throws InterruptedException {
         for (long left = max.toMillis(); left > 0 && !done.getAsBoolean(); left -= 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(3);

@@ -23,6 +23,7 @@ public class TestApp extends App {
         App.initialized = false;
         org.sollerel.BelraRo.config.AppConfig.initialized = false;
         TrackService.fixProcessor = null;
+        loadNativeLibrary();
         try {  // ML Kit's context, which its provider creates once a process
             for (java.lang.reflect.Field field : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
                 if (field.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
@@ -63,6 +64,31 @@ public class TestApp extends App {
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean nativeLoaded;
+
+    /**
+     * A device's process loads the app's native library for itself. The JVM lets one class loader
+     * hold a library file, and the tests run in more than one (Robolectric's sandboxes): each
+     * sandbox loads a copy of its own, which the app's native methods then bind to.
+     */
+    private static void loadNativeLibrary() {
+        if (nativeLoaded) return;
+        nativeLoaded = true;
+        for (String dir : System.getProperty("java.library.path", "").split(java.io.File.pathSeparator)) {
+            java.io.File lib = new java.io.File(dir, System.mapLibraryName("belraro-native"));
+            if (!lib.isFile()) continue;
+            try {
+                java.io.File copy = java.io.File.createTempFile("belraro-native", ".so");
+                copy.deleteOnExit();
+                java.nio.file.Files.copy(lib.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getAbsolutePath());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
         }
     }
 

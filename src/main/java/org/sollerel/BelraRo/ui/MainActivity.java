@@ -33,6 +33,7 @@ import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.TrackServiceConnection;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
 import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.config.PagesChangedEvent;
 import org.sollerel.BelraRo.config.SettingsActivity;
 import org.sollerel.BelraRo.events.FlightEvent;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
@@ -191,6 +192,11 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         instance = this;
         AppConfig.applyDefaultOrientation(this);
+        // the page set or the page editor saved another layout, or another navigation task shows other pages
+        if (EventBus.getDefault().removeStickyEvent(PagesChangedEvent.class) != null)
+            loadPages();
+        else if (mainScreen.shownTaskBit != MainScreen.activeTaskBit())
+            mainScreen.setPages(pages);
         mainScreen.refreshPeriod = MainScreen.readRefreshPeriod();
         mainScreen.start();
         // the proximity sensor works as a key when a key setting is bound to it
@@ -243,6 +249,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSavePage(SavePageEvent event) {
         AppConfig.savePages(this, screen, pages, true);
+        EventBus.getDefault().removeStickyEvent(PagesChangedEvent.class);
     }
 
     /** A widget ends its interactive mode. */

@@ -73,9 +73,13 @@ public final class MainScreen extends ViewGroup implements GestureDetector.OnGes
             for (BaseWidget w : old.widgets)
                 w.onExit();
         removeAllViews();
+        // the widgets leave the old page views: a page shown again gets a new view
+        for (WidgetPageView view : pageViews)
+            view.removeAllViews();
         widgetPages.clear();
         pageViews.clear();
         int taskBit = activeTaskBit();
+        shownTaskBit = taskBit;
         for (WidgetPage page : pages) {
             if (taskBit != 0 && (page.navigationMask & taskBit) == 0)
                 continue;
@@ -95,6 +99,9 @@ public final class MainScreen extends ViewGroup implements GestureDetector.OnGes
         requestLayout();
         invalidate();
     }
+
+    /** The task bit that the pages shown were chosen for. */
+    int shownTaskBit;
 
     /** Bit of the active navigation task in a page's navigation mask, 0 when no task is active. */
     static int activeTaskBit() {

@@ -191,7 +191,6 @@ public abstract class MapWidget extends BaseWidget {
         settings.add(arrowSizeSetting);
         mapSettings = new MapSettings();
         settings.add(mapSettings);
-        autoZoomControl.control.setEnabled(autoZoomAllowed);
         return settings;
     }
 
@@ -200,6 +199,8 @@ public abstract class MapWidget extends BaseWidget {
         super.onLoaded();
         zoom = zoomSetting.zoom;
         autoZoom = zoomSetting.auto && zoomSetting.autoAllowed;
+        // (the settings are made in the super constructor, before this widget's fields are)
+        autoZoomControl.control.setEnabled(zoomSetting.autoAllowed);
         autoZoomControl.setManual(!autoZoom);
         edgeDistanceSlider.setValue(edgeDistanceSetting.value);
         arrowSizeSlider.setValue(arrowSizeSetting.value);

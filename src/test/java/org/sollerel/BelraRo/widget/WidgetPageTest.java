@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.sollerel.BelraRo.widget.w.WProFallback;
 
 /** The page loader: widgets from the layout JSON at their grid places, saved back, showing the flight's values; unknown and pro-only widgets. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = Start.HostContext.class)
 public class WidgetPageTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final ScreenMetrics grid = new ScreenMetrics(ctx, false);
@@ -85,6 +87,49 @@ public class WidgetPageTest {
         // ground speed in the circle: 11.4 m/s
         assertEquals(41, Integer.parseInt(shown.get("WSpeed").replace(" km/h", "")), 2);
         service.stopTracking();
+    }
+
+    @Test
+    public void everyWidgetThatThePickerOffersDrawsDuringTheReplay() throws Exception {
+        Start.services.clear();
+        Start.prepareDevice(RuntimeEnvironment.getApplication(), true, true);
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        org.sollerel.BelraRo.ui.MainActivity main = Robolectric.buildActivity(org.sollerel.BelraRo.ui.MainActivity.class).setup().get();
+        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, java.time.Duration.ofSeconds(5));
+        int fix = 100;
+        for (int i = 0; i <= fix; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(grid.pixelWidth, grid.pixelHeight,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        org.robolectric.shadows.ShadowLog.clear();
+        int drawn = 0;
+        for (WidgetSpec group : WidgetType.getGroups(AppConfig.amIExtraUser())) {
+            for (WidgetType type : group.zones) {
+                // as the page editor places it alone on a page and saves it; the flight screen loads it, draws it as the flight goes on
+                BaseWidget w = type.createWidget(TrackService.fixProcessor, main.screen, main);
+                org.junit.Assert.assertNotNull(type.widgetClass.getName(), w);
+                w.centerGrid();
+                WidgetPage page = main.pages.get(0);
+                page.widgets = new BaseWidget[]{w};
+                AppConfig.savePages(main, main.screen, new java.util.ArrayList<>(java.util.List.of(page)), true);
+                main.loadPages();
+                for (int step = 0; step < 2; step++) {
+                    ReplayChainTest.replayTo(TrackService.instance.igcReplay, ++fix);
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    main.getWindow().getDecorView().draw(new android.graphics.Canvas(bitmap));
+                }
+                drawn++;
+            }
+        }
+        TrackService.instance.stopTracking();
+        assertTrue(drawn > 50);
+        List<String> errors = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            // (the watchdog counts the test's jumps of the clock as a blocked main thread)
+            if (item.type == android.util.Log.ERROR && item.tag.startsWith("BelraRo")
+                    && !(item.throwable instanceof org.sollerel.BelraRo.diag.MainThreadBlockedException)) errors.add(item.msg + " " + item.throwable);
+        }
+        assertEquals("", String.join("\n", errors));
     }
 
     @Test

@@ -30,8 +30,12 @@ public final class WProFallback extends TextWidget {
    public final void applyJson(JsonObject obj, ScreenMetrics grid) {
       Intrinsics.checkNotNullParameter(obj, "obj");
       Intrinsics.checkNotNullParameter(grid, "grid");
-      super.applyJson(obj, grid);
+      // the settings are the pro widget's (kept for when pro is there); the fallback takes its place
       this.widget.applyJson(obj, grid);
+      this.gridLeft = this.widget.gridLeft;
+      this.gridTop = this.widget.gridTop;
+      this.gridRight = this.widget.gridRight;
+      this.gridBottom = this.widget.gridBottom;
    }
 
    @Override

@@ -33,7 +33,8 @@ public final class WXCAssistant extends MapWidget {
     /** Margin of the airspace path cache beyond the view, mm. */
     public static final int AIRSPACE_CACHE_MARGIN_MM = 5;
 
-    public final NavigationWidgetRenderer navigation = new NavigationWidgetRenderer();
+    /** Made with the settings, in the super constructor (a field initializer would come after it). */
+    public NavigationWidgetRenderer navigation;
     public AirspaceRenderer airspaces;
     public GlideTargetRenderer glideTarget;
     public AirspacePathCache pathCache;
@@ -54,6 +55,7 @@ public final class WXCAssistant extends MapWidget {
                 applyStyle(style);
             }
         };
+        navigation = new NavigationWidgetRenderer();
         navigation.addSettings(settings);
         settings.add(airspacesSetting = new CheckBoxSetting(R.string.widgetSettingsMapShowAirspaces, 0, "airspaces", true));
         settings.add(glideTargetSetting = new CheckBoxSetting(R.string.widgetSettingsMapGlideTarget, 0, "glide_target", false));

@@ -225,7 +225,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Snackbar snack = Snackbar.make(view.pageSetLayout, landscape ? R.string.pagesetRestoreDefaultRestoredLandscape : R.string.pagesetRestoreDefaultRestoredPortrait, 0);
                 snack.show();
 
-                view.pageSetLayout.setPages(AppConfig.pagesFor(view, view.screen));
+                view.pageSetLayout.loadPages(AppConfig.pagesFor(view, view.screen));
                 break;
             }
             case 14: {

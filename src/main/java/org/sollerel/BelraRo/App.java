@@ -45,6 +45,7 @@ import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.startup.StartupInitializer;
 import org.sollerel.BelraRo.ui.MapDownloadMgr;
 import org.sollerel.BelraRo.util.GliderType;
+import org.sollerel.BelraRo.util.ParagliderProducer;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.util.NativeLibrary;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
@@ -203,6 +204,7 @@ public class App extends Application {
                 }
                 AppConfig.finishInit(ctx);
                 GliderType.loadGliders(ctx);
+                ParagliderProducer.follow(GliderType.gliders);
 
                 AppConfig.getPrefs().registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
                 AppConfig._sensPrefs.registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);

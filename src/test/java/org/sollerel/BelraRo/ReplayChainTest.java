@@ -157,7 +157,7 @@ public class ReplayChainTest {
     }
 
     /** The frequency of the last tone that the vario plays within 1.5 s from now, 0 for silence. */
-    static double toneHeard() throws InterruptedException {
+    public static double toneHeard() throws InterruptedException {
         Start.HostAudio.played.clear();
         Thread.sleep(1500);
         double heard = 0;

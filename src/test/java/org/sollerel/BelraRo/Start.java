@@ -133,13 +133,45 @@ public class Start {
                         + next.intent.getComponent().getClassName());
                 open(next.intent);
             } else if (next != null) {
-                System.out.println("start: the app asks the system for " + next.intent);
+                System.out.println("start: the app asks the system for " + next.intent
+                        + (next.intent.hasExtra(Intent.EXTRA_INTENT) ? " " + next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+                pick(next);
             }
             closeFinished();
         } while (left > 0);
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toast != null) System.out.println("start: toast: " + toast);
         toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+    }
+
+    /**
+     * The system's document picker: the user picks the next file of -Dstart.pick=path,... (a path of
+     * the app's data folder or an absolute one; a folder stands for its newest file).
+     */
+    private static void pick(org.robolectric.shadows.ShadowActivity.IntentForResult request) {
+        String action = request.intent.getAction();
+        if (request.requestCode < 0 || !Intent.ACTION_OPEN_DOCUMENT.equals(action) && !Intent.ACTION_GET_CONTENT.equals(action)) return;
+        if (picks.isEmpty()) {
+            System.out.println("start: the user leaves the picker");
+            shadowOf(top()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        String path = picks.remove(0);
+        File file = path.startsWith("/") ? new File(path) : new File(org.sollerel.BelraRo.config.AppConfig.getDirectory(""), path);
+        File[] files = file.listFiles();
+        if (files != null && files.length > 0) {
+            java.util.Arrays.sort(files, java.util.Comparator.comparingLong(File::lastModified));
+            file = files[files.length - 1];
+        }
+        System.out.println("start: the user picks " + file);
+        shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    public static final java.util.List<String> picks = new java.util.ArrayList<>(
+            java.util.Arrays.asList(System.getProperty("start.pick", "").split(",")));
+
+    static {
+        picks.remove("");
     }
 
     /** Starts the activity that the intent names on top of the others, as Android does (the one below pauses and stops). */
@@ -199,7 +231,7 @@ public class Start {
      * A tap by the user, on what shows the text (or content description): in a popup menu or a
      * dialog over the screen, a view of the screen (a button, a list row, a tab, a preference;
      * the lists are scrolled to find it), or an item of the screen's options menu. "long:Text" is a
-     * long press, "#back" the back key.
+     * long press, "#back" the back key, "=Text" types the text into the text field with the focus.
      */
     public static void tap(String text) throws Exception {
         Activity activity = top();
@@ -212,9 +244,23 @@ public class Start {
             else activity.onBackPressed();
             return;
         }
+        if (text.startsWith("=")) {
+            // typed into the text field that has the focus, else the first one, of the dialog or the screen
+            java.util.List<android.widget.EditText> fields = views(dialogShown ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), android.widget.EditText.class);
+            android.widget.EditText field = null;
+            for (android.widget.EditText f : fields) if (field == null || f.hasFocus()) field = f;
+            if (field == null) throw new IllegalStateException("no text field on the screen of " + activity.getClass().getName());
+            field.setText(text.substring(1));
+            return;
+        }
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
             android.view.MenuItem item = menuItem(popup.getMenu(), text);
+            if (item != null && !item.isEnabled()) {
+                System.out.println("start: \"" + text + "\" is disabled");
+                return;
+            }
             if (item != null) {
                 popup.dismiss();
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
@@ -228,6 +274,10 @@ public class Start {
         activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
         android.view.MenuItem item = menuItem(menu, text);
+        if (item != null && !item.isEnabled()) {
+            System.out.println("start: \"" + text + "\" is disabled");
+            return;
+        }
         if (item != null) {
             menu.setCallback(new androidx.appcompat.view.menu.MenuBuilder.Callback() {
                 @Override

@@ -1588,8 +1588,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val gliderCacheKey = gliderListRefreshed
     @JvmStatic
     fun glideRatio(): Float = gliderGoalGlideRatio.value
+    /** Glider trim speed in m/s (the setting holds km/h): the flight model divides speeds by it, the pages format it as a speed. */
     @JvmStatic
-    fun getTrimSpeed(): Float = gliderTrimSpeed.value
+    fun getTrimSpeed(): Float = speedMs
     /** Glider trim speed in m/s. */
     @JvmStatic
     fun gliderSpeed(): Double = speedMs.toDouble()

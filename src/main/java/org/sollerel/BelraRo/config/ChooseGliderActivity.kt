@@ -33,8 +33,8 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
     lateinit var _prefTandem: CheckBoxPreference
     lateinit var _prefName: EditTextPreference
     lateinit var _prefRefresh: Preference
-    lateinit var _prefTrimSpeed: FloatPreference
-    lateinit var _prefGoalGlideRatio: FloatPreference
+    lateinit var _prefTrimSpeed: FrameworkFloatPreference
+    lateinit var _prefGoalGlideRatio: FrameworkFloatPreference
 
     private var inWizzard = false
 
@@ -293,8 +293,8 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
             _prefCtgHG.setValue("")
         }
 
-        _prefTrimSpeed = _ps.findPreference(AppConfig.trimSpeed.name) as FloatPreference
-        _prefGoalGlideRatio = _ps.findPreference(AppConfig.goalGlideRatio.name) as FloatPreference
+        _prefTrimSpeed = _ps.findPreference(AppConfig.trimSpeed.name) as FrameworkFloatPreference
+        _prefGoalGlideRatio = _ps.findPreference(AppConfig.goalGlideRatio.name) as FrameworkFloatPreference
 
         _prefEngineType = _ps.findPreference(AppConfig.engineType.name) as ListPreference
 

@@ -62,8 +62,9 @@ object ConfigExporter : CoroutineScope by MainScope() {
             Build.MANUFACTURER + " " + Build.MODEL,
             type
         )
-        val json = buildExportJson(context, ExportConfig(info), type)
         return withContext(Dispatchers.IO) {
+            // (the export reads the databases of the airspace channels and the FLARM names)
+            val json = buildExportJson(context, ExportConfig(info), type)
             val dir = AppConfig.getDirectory("Config")
             dir.mkdirs()
             val file = File(dir, "config_" + type.name + "_" + now.format(fileTimeFormat) + ".json")

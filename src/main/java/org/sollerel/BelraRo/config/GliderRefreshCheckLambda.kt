@@ -13,5 +13,6 @@ internal class GliderRefreshCheckLambda(private val activity: ChooseGliderActivi
 		}
 		withContext(Dispatchers.Main) { GliderRefreshDownloadedLambda(activity)() }
 		GliderType.saveGliders(activity.baseContext)
+		org.sollerel.BelraRo.util.ParagliderProducer.follow(GliderType.gliders)
 	}
 }

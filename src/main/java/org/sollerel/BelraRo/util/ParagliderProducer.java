@@ -55,6 +55,15 @@ public class ParagliderProducer implements DontObfuscate {
         }
     }
 
+    /** The producers and models of the glider list that GliderType holds (the built-in one, or the one downloaded). */
+    public static void follow(java.util.List<GliderType> gliders) {
+        ArrayList<ParagliderProducer> producers = new ArrayList<>(gliders.size());
+        for (GliderType glider : gliders) {
+            producers.add(new ParagliderProducer(glider.name, glider.aliases));
+        }
+        ALL = producers;
+    }
+
     public static int findIndex(String gliderName) {
         for (int i = 0; i < ALL.size(); i++) {
             String producerName = ALL.get(i).name;

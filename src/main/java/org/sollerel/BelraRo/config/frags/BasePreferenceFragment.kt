@@ -71,9 +71,15 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         callback: ActivityResultCallback<O>
     ): ActivityResultLauncher<I> = registerForActivityResult(contract, callback)
 
-    /** Runs [action] in [scope] (a preference click that ends with a background job). */
+    /**
+     * Runs [action] in [scope] (a preference click that ends with a background job), then builds the
+     * page again, so that it shows what the action changed (the glider list downloaded).
+     */
     fun endPreferenceAction(scope: CoroutineScope, action: suspend () -> Unit): Job =
-        scope.launch { action() }
+        scope.launch {
+            action()
+            if (isAdded) onCreatePreferences(null)
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -142,7 +148,10 @@ fun org.sollerel.BelraRo.config.AppConfig.unregisterChangeListener(l: android.co
 suspend fun org.sollerel.BelraRo.config.AppConfig.startRefreshData() {
     val context = org.sollerel.BelraRo.config.AppConfig.getContext()
     val downloaded = org.sollerel.BelraRo.rest.apis.GliderLoader.fetchGliders()
-    if (downloaded) org.sollerel.BelraRo.util.GliderType.saveGliders(context)
+    if (downloaded) {
+        org.sollerel.BelraRo.util.GliderType.saveGliders(context)
+        org.sollerel.BelraRo.util.ParagliderProducer.follow(org.sollerel.BelraRo.util.GliderType.gliders)
+    }
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
         org.sollerel.BelraRo.util.DrawableUtils.showMessage(
             context,

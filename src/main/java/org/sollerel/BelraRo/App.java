@@ -83,6 +83,11 @@ public class App extends Application {
                 AppConfig._prefs = ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
                 AppConfig._sensPrefs = ctx.getSharedPreferences("xcsens", Context.MODE_PRIVATE);
                 AppConfig.resources = BaseActivity.changeLang(ctx, false).getResources();
+
+                // (before the first log line, which would find no directory and give up the log file)
+                // Set up the log directory
+                Logger.logFile = AppConfig.getDirectory("Log");
+                Logger.logFile.mkdirs();
                 PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                 AppConfig.versionCode = (int) (Build.VERSION.SDK_INT >= 28
                         ? packageInfo.getLongVersionCode()
@@ -225,10 +230,6 @@ public class App extends Application {
                 AppConfig.sync();
                 PlacesPaymentsDb.checkPeriodicUpdate();
             }
-
-            // Set up the log directory
-            Logger.logFile = AppConfig.getDirectory("Log");
-            Logger.logFile.mkdirs();
 
             // Load native libraries
             try {

@@ -213,7 +213,10 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
         if (!hasCachedTime) {
             try {
                 Application application = this.getApplication();
-                List timeSources = java.util.Collections.singletonList(new io.tempo.timeSources.SlackSntpTimeSource(AppConfig.ntpHost.get(), 123, 5000));
+                // the time server of the setting, "host" or "host:port"
+                String[] ntp = AppConfig.ntpHost.get().split(":");
+                List timeSources = java.util.Collections.singletonList(new io.tempo.timeSources.SlackSntpTimeSource(
+                        ntp[0], ntp.length > 1 ? Integer.parseInt(ntp[1]) : 123, 5000));
 
                 Intrinsics.checkNotNullExpressionValue(application, "application");
 

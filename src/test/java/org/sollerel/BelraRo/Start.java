@@ -124,6 +124,7 @@ public class Start {
             Thread.sleep(Math.max(0, time.toMillis() - Math.max(left, 0) - (System.nanoTime() - began) / 1000000));
             stopServices();
             if (top() == null) break;
+            frame(top());
             // the log of started activities is the process's: any activity's shadow reads it
             org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) shadowOf(top()).getNextStartedActivity();
@@ -149,7 +150,9 @@ public class Start {
      * the app's data folder or an absolute one; a folder stands for its newest file).
      */
     private static void pick(org.robolectric.shadows.ShadowActivity.IntentForResult request) {
-        String action = request.intent.getAction();
+        Intent asked = Intent.ACTION_CHOOSER.equals(request.intent.getAction()) && request.intent.hasExtra(Intent.EXTRA_INTENT)
+                ? request.intent.getParcelableExtra(Intent.EXTRA_INTENT) : request.intent;  // the chooser's files app
+        String action = asked.getAction();
         if (request.requestCode < 0 || !Intent.ACTION_OPEN_DOCUMENT.equals(action) && !Intent.ACTION_GET_CONTENT.equals(action)) return;
         if (picks.isEmpty()) {
             System.out.println("start: the user leaves the picker");
@@ -164,7 +167,66 @@ public class Start {
             file = files[files.length - 1];
         }
         System.out.println("start: the user picks " + file);
-        shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(HostDocuments.uri(file)));
+    }
+
+    /** The system's documents provider that the picker hands the file through: a content URI with its name and size. */
+    public static class HostDocuments extends android.content.ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+
+        static Uri uri(File file) {
+            if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(AUTHORITY) == null) {
+                Robolectric.setupContentProvider(HostDocuments.class, AUTHORITY);
+            }
+            return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getAbsolutePath()).build();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(uri.getPath());
+            String[] columns = projection != null ? projection
+                    : new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals("_display_name") ? file.getName() : columns[i].equals("_size") ? (Object) file.length()
+                        : columns[i].equals("mime_type") ? getType(uri) : columns[i].equals("last_modified") ? (Object) file.lastModified()
+                        : columns[i].equals("document_id") ? file.getAbsolutePath() : columns[i].equals("flags") ? (Object) 0 : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String type = java.net.URLConnection.guessContentTypeFromName(uri.getPath());
+            return type != null ? type : "application/octet-stream";
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static final java.util.List<String> picks = new java.util.ArrayList<>(
@@ -172,6 +234,18 @@ public class Start {
 
     static {
         picks.remove("");
+    }
+
+    private static Bitmap frameBitmap;
+
+    /** The display draws a frame of the window, as a device does (scrolling views move on while drawn). */
+    private static void frame(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        if (window.getWidth() <= 0 || window.getHeight() <= 0) return;
+        if (frameBitmap == null || frameBitmap.getWidth() != window.getWidth() || frameBitmap.getHeight() != window.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(frameBitmap));
     }
 
     /** Starts the activity that the intent names on top of the others, as Android does (the one below pauses and stops). */
@@ -197,6 +271,7 @@ public class Start {
         stack.addLast(controller);
         startedBy.put(controller.get(), intent);
         controller.setup();
+        optionsMenu(controller.get());
         if (below != null && !below.get().isFinishing()) below.stop();
         return controller.get();
     }
@@ -270,8 +345,8 @@ public class Start {
         if (dialogShown && click(dialog.getWindow().getDecorView(), text, longPress)) return;
         View root = activity.getWindow().getDecorView();
         if (click(root, text, longPress)) return;
-        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
-        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        // the options menu: created once for the activity, as Android does, and prepared each time it opens
+        androidx.appcompat.view.menu.MenuBuilder menu = optionsMenu(activity);
         activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
         android.view.MenuItem item = menuItem(menu, text);
         if (item != null && !item.isEnabled()) {
@@ -307,6 +382,19 @@ public class Start {
             }
         }
         throw new IllegalStateException("nothing on the screen of " + activity.getClass().getName() + " shows \"" + text + "\"");
+    }
+
+    private static final Map<Activity, androidx.appcompat.view.menu.MenuBuilder> menus = new java.util.WeakHashMap<>();
+
+    /** The activity's options menu, created when it is first shown, as Android does. */
+    private static androidx.appcompat.view.menu.MenuBuilder optionsMenu(Activity activity) {
+        androidx.appcompat.view.menu.MenuBuilder menu = menus.get(activity);
+        if (menu == null) {
+            menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+            activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+            menus.put(activity, menu);
+        }
+        return menu;
     }
 
     private static android.view.MenuItem menuItem(android.view.Menu menu, String text) {

@@ -1516,6 +1516,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     val gliderListUrlSetting = ConfigPreference("Server.GliderListUrl", "https://s3.eu-central-1.amazonaws.com/", 3)
     @JvmField
     val weatherApiUrlSetting = ConfigPreference("Server.WeatherApiUrl", "https://weather-api.example/", 3)
+    /** The task share server: task codes (its API) and the task links shared. */
+    @JvmField
+    val taskShareUrlSetting = ConfigPreference("Server.TaskShareUrl", "https://taskshare.example/", 3)
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value

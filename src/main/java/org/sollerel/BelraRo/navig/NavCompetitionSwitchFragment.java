@@ -121,7 +121,7 @@ public class NavCompetitionSwitchFragment extends androidx.fragment.app.Fragment
             if (i >= 1) {
                 LonLat loc0 = ((WaypointCircle) r.gates.get(i - 1)).optimalPoint;
                 LonLat loc1 = ((WaypointCircle) r.gates.get(i)).optimalPoint;
-                double distance = Geodesy.distance(loc0, loc1, r.raceType);
+                double distance = Geodesy.bearing(loc0, loc1, r.raceType);
                 TextView distanceTv = wp.findViewById(R.id.distance);
                 distanceTv.setText(org.sollerel.BelraRo.util.UnitFormatter2.distanceFormatter.format(distance));
 

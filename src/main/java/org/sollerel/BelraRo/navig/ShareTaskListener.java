@@ -9,6 +9,7 @@ import androidx.core.app.ShareCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.config.AppConfig;
 
 public final class ShareTaskListener implements View.OnClickListener {
   public final int kind;
@@ -44,7 +45,7 @@ public final class ShareTaskListener implements View.OnClickListener {
         TaskImportController controller1 = this.owner;
         String code = taskCode;
         Intrinsics.checkNotNullParameter(controller1, "this$0");
-        String url = "https://tools.example/task/load?taskCode=" + code;
+        String url = AppConfig.taskShareUrlSetting.getValue() + "task/load?taskCode=" + code;
         ShareCompat.IntentBuilder builder1 = new ShareCompat.IntentBuilder(controller1.getActivity());
         builder1.setType("text/plain");
         builder1.setChooserTitle(controller1.getActivity().getText(R.string.navCompShareTaskCodeUrlShare));

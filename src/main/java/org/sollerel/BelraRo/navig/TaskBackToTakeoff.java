@@ -37,8 +37,8 @@ public final class TaskBackToTakeoff extends MenuItem2 {
   public final boolean matchesWaypoint(SensorsLocation loc, boolean setActive) {
     Waypoint w = TrackService.fixProcessor.navigator.takeoff;
     if (w != null) {
-      double bearing = Geodesy.bearing(loc.coord, w.coord, 2);
-      double distance = Geodesy.distance(loc.coord, w.coord, 2);
+      double bearing = Geodesy.distance(loc.coord, w.coord, 2);
+      double distance = Geodesy.bearing(loc.coord, w.coord, 2);
       target = new TaskNavigation(w, 0, 0, null, bearing, bearing, distance, distance, w.coord, null,
           bearing, null, 2, false, false, 27150);
     } else {

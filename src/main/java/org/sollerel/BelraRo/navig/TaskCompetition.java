@@ -591,7 +591,7 @@ public final class TaskCompetition extends MenuItem2 {
                     Intrinsics.checkNotNullExpressionValue(nextObject, "turnpoints[nextTurnpointIndex]");
                     WaypointCircle next = (WaypointCircle) nextObject;
                     int radius = (this.currentIndex == this.turnpoints.size() - 1 && this.goalIsLine) ? 0 : (int) next.radius;
-                    double distanceToGoal = Geodesy.distance(sensorsLocation.coord, next.currentPoint, this.earthModel);
+                    double distanceToGoal = Geodesy.bearing(sensorsLocation.coord, next.currentPoint, this.earthModel);
                     int index = this.currentIndex;
                     double distanceToEss;
                     if (index > this.essIndex) {
@@ -601,7 +601,7 @@ public final class TaskCompetition extends MenuItem2 {
                     }
                     int lastIndex = this.turnpoints.size() - 1;
                     for (; index < lastIndex; index++) {
-                        double leg = Geodesy.distance(((WaypointCircle) this.turnpoints.get(index)).currentPoint, ((WaypointCircle) this.turnpoints.get(index + 1)).currentPoint, this.earthModel);
+                        double leg = Geodesy.bearing(((WaypointCircle) this.turnpoints.get(index)).currentPoint, ((WaypointCircle) this.turnpoints.get(index + 1)).currentPoint, this.earthModel);
                         distanceToGoal += leg;
                         if (index < this.essIndex) {
                             distanceToEss += leg;
@@ -793,7 +793,7 @@ public final class TaskCompetition extends MenuItem2 {
                 int size = this.turnpoints.size();
                 for (int index = 0; index < size; index++) {
                     if (index > 0) {
-                        double leg = Geodesy.distance(((WaypointCircle) this.turnpoints.get(index - 1)).optimalPoint, ((WaypointCircle) this.turnpoints.get(index)).optimalPoint, this.earthModel);
+                        double leg = Geodesy.bearing(((WaypointCircle) this.turnpoints.get(index - 1)).optimalPoint, ((WaypointCircle) this.turnpoints.get(index)).optimalPoint, this.earthModel);
                         this.totalDistance += leg;
                         if (index > this.sssIndex && index <= this.essIndex) {
                             this.sssToEssDistance += leg;
@@ -817,8 +817,8 @@ public final class TaskCompetition extends MenuItem2 {
             // Goal line direction: bearing to the goal from the last turnpoint lying away from it
             for (int index = this.turnpoints.size() - 1; index >= 0; index--) {
                 Waypoint waypoint = ((WaypointCircle) this.turnpoints.get(index)).waypoint;
-                if (Geodesy.distance(goal.coord, waypoint.coord, this.earthModel) > 10.0d) {
-                    double bearing = Geodesy.bearing(waypoint.coord, goal.coord, this.earthModel);
+                if (Geodesy.bearing(goal.coord, waypoint.coord, this.earthModel) > 10.0d) {
+                    double bearing = Geodesy.distance(waypoint.coord, goal.coord, this.earthModel);
                     this.optimalCourse = bearing;
                     if (bearing < 0.0d) {
                         this.optimalCourse = bearing + 360.0d;

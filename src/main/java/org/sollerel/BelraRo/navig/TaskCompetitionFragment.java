@@ -137,13 +137,13 @@ public class TaskCompetitionFragment extends Fragment {
         LonLat previousPoint = waypoints.get(i - 1).optimalPoint;
         LonLat point = waypoints.get(i).optimalPoint;
         TaskCompetition competition = TaskManager.competition;
-        double legDistance = Geodesy.distance(previousPoint, point, competition.definition.raceType);
+        double legDistance = Geodesy.bearing(previousPoint, point, competition.definition.raceType);
         ((android.widget.TextView) container.findViewById(R.id.distance))
                  .setText(UnitFormatter2.formatterS.format(legDistance, false));
         dist = dist + legDistance;
 
         distTurnpoints = distTurnpoints +
-          Geodesy.distance(waypoints.get(i - 1).waypoint.coord, waypoints.get(i).waypoint.coord,
+          Geodesy.bearing(waypoints.get(i - 1).waypoint.coord, waypoints.get(i).waypoint.coord,
                            competition.definition.raceType);
       } else {
         ((android.widget.TextView) container.findViewById(R.id.distance))

@@ -90,7 +90,7 @@ class TaskImportController(
     fun getJob(): Job? = job
 
     internal val taskShareApi = retrofit2.Retrofit.Builder()
-        .baseUrl("https://taskshare.example")
+        .baseUrl(AppConfig.taskShareUrlSetting.value)
         .client(HttpClientFactory.getOkHttpClient())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
         .build().create(TaskShareApi::class.java)

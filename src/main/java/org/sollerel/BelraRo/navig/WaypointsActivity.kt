@@ -138,8 +138,11 @@ class WaypointsActivity : BaseActivity(), CoroutineScope by MainScope() {
         tabLayout.setupWithViewPager(mViewPager)
         tabLayout.addOnTabSelectedListener(
                 object : TabLayout.OnTabSelectedListener {
-                    // the menu items depend on the tab
-                    override fun onTabSelected(tab: TabLayout.Tab) = updateMenuItems(tab.position)
+                    // the menu items depend on the tab; the waypoints tab shows the files switched on meanwhile
+                    override fun onTabSelected(tab: TabLayout.Tab) {
+                        updateMenuItems(tab.position)
+                        if (tab.position == MODE_NONE) _fragWaypoints.reload()
+                    }
                     override fun onTabUnselected(tab: TabLayout.Tab) {}
                     override fun onTabReselected(tab: TabLayout.Tab) {}
                 }

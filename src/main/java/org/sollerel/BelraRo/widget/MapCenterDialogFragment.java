@@ -81,7 +81,7 @@ public final class MapCenterDialogFragment extends androidx.fragment.app.DialogF
                 centerInfo = null;
             } else {
                 org.sollerel.BelraRo.util.ValueFormatter distFormatter = UnitFormatter2.distanceFormatter;
-                centerInfo = distFormatter.formatValue(Geodesy.distance(currentFix.coord, center, 2), false) + " " + UnitFormatter2.compassPoint(Geodesy.bearing(currentFix.coord, center, 2));
+                centerInfo = distFormatter.formatValue(Geodesy.bearing(currentFix.coord, center, 2), false) + " " + UnitFormatter2.compassPoint(Geodesy.distance(currentFix.coord, center, 2));
             }
 
             boolean navEnabled = TaskManager.active == TaskManager.competition || TaskManager.active == TaskManager.toWaypoint;

@@ -38,7 +38,7 @@ public class WTakeoffCourse extends ValueWidget {
         if (loc == null || wpt == null) {
             return null;
         }
-        FormattedValue fv = this.degreesSetting.checked ? UnitFormatter2.angleFormatter.format(Geodesy.bearing(loc.coord, wpt.coord, 2)) : UnitFormatter.fromText(UnitFormatter2.compassPoint(Geodesy.bearing(loc.coord, wpt.coord, 2)));
+        FormattedValue fv = this.degreesSetting.checked ? UnitFormatter2.angleFormatter.format(Geodesy.distance(loc.coord, wpt.coord, 2)) : UnitFormatter.fromText(UnitFormatter2.compassPoint(Geodesy.distance(loc.coord, wpt.coord, 2)));
         return new ColoredValue(fv);
     }
 }

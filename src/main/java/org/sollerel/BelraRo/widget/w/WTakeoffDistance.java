@@ -23,7 +23,7 @@ public class WTakeoffDistance extends ValueWidget {
         if (loc == null || wpt == null) {
             return null;
         }
-        FormattedValue fv = UnitFormatter2.distanceFormatter.formatDistance(Geodesy.distance(wpt.coord, loc.coord, 2));
+        FormattedValue fv = UnitFormatter2.distanceFormatter.formatDistance(Geodesy.bearing(wpt.coord, loc.coord, 2));
         return new ColoredValue(fv);
     }
 }

@@ -1,0 +1,234 @@
+package org.sollerel.BelraRo.navig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import geodesy.Geodesy;
+import geodesy.LonLat;
+
+import org.sollerel.BelraRo.AltSource;
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.ReplayChainTest;
+import org.sollerel.BelraRo.Start;
+import org.sollerel.BelraRo.TrackService;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.ui.MainActivity;
+import org.sollerel.BelraRo.widget.BaseWidget;
+import org.sollerel.BelraRo.widget.ValueWidget;
+import org.sollerel.BelraRo.widget.w.WNextTurnpoint;
+import org.sollerel.BelraRo.widget.w.WNextTurnpointDistance;
+
+import taskshare.TaskShareServer;
+
+/** Navigation from the flight screen's menu: competition tasks, waypoint files and the task exchange. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.HostContext.class)
+public class NavigationTest {
+    private Application app;
+
+    @Before
+    public void flightScreen() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Start.services.clear();
+        Start.stack.clear();
+        Start.prepareDevice(app, true, true);
+        AppConfig.firstStart.setValue(false);
+        AppConfig.showLivetrackPrompt.setValue(false);
+    }
+
+    @After
+    public void stopTracking() {
+        if (TrackService.instance != null) TrackService.instance.stopTracking();
+    }
+
+    private static void tap(String... texts) throws Exception {
+        for (String text : texts) {
+            Start.tap(text);
+            Start.run(Duration.ofMillis(300));
+        }
+    }
+
+    private static File resource(String name) throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), "nav-" + System.nanoTime() + "-" + name);
+        try (java.io.InputStream in = NavigationTest.class.getResourceAsStream("/" + name)) {
+            Files.copy(in, file.toPath());
+        }
+        return file;
+    }
+
+    private MainActivity open() throws Exception {
+        Start.open(new Intent(app, MainActivity.class));
+        Start.run(Duration.ofMillis(500));
+        return (MainActivity) Start.top();
+    }
+
+    private void loadTaskFile() throws Exception {
+        Start.picks.add(resource("task.xctsk").getAbsolutePath());
+        tap(app.getString(R.string.menu_navigation), "Competition", "Load task", "Task file", "Other…");
+    }
+
+    @Test
+    public void competitionTaskFromAFileGivesItsTurnpointsGatesAndOptimisedDistanceAndSavesAsItWas() throws Exception {
+        open();
+        loadTaskFile();
+        TaskCompetition task = TaskManager.competition;
+        assertEquals(TaskManager.competition, TaskManager.active);
+        assertEquals(5, task.turnpoints.size());
+        assertEquals(1, task.sssIndex);
+        assertEquals(3, task.essIndex);
+        assertEquals(Arrays.asList(12 * 3600 + 60, 12 * 3600 + 16 * 60), task.timesStartOpen);
+        assertEquals(17 * 3600, task.deadline);
+        // the optimised route touches the cylinders: shorter than through the centres, by at most their diameters
+        double centres = 0, diameters = 0;
+        for (int i = 1; i < task.turnpoints.size(); i++) {
+            WaypointCircle from = (WaypointCircle) task.turnpoints.get(i - 1), to = (WaypointCircle) task.turnpoints.get(i);
+            centres += Geodesy.bearing(from.waypoint.coord, to.waypoint.coord, 2);
+            diameters += 2 * to.radius;
+        }
+        assertTrue(task.totalDistance + " of " + centres, task.totalDistance < centres && task.totalDistance > centres - diameters);
+
+        JsonObject loaded = task.buildJson(TaskVersion.TASK_VERSION_1);
+        tap("Share task", "Save to a file", "=again", app.getString(R.string.dlgSave));
+        task.turnpoints.clear();
+        tap("Load task", "Task file", "again.xctsk");
+        assertEquals(loaded, task.buildJson(TaskVersion.TASK_VERSION_1));
+    }
+
+    @Test
+    public void waypointFileImportedListsItsWaypointsAndAMalformedLineIsReported() throws Exception {
+        open();
+        File bad = new File(System.getProperty("java.io.tmpdir"), "bad" + System.nanoTime() + ".cup");
+        List<String> lines = new ArrayList<>(Files.readAllLines(resource("waypoints.cup").toPath()));
+        lines.set(2, lines.get(2).replace("4611.400N", "46x11.4N"));
+        Files.write(bad.toPath(), lines, StandardCharsets.UTF_8);
+        File good = resource("waypoints.cup");
+        Start.picks.add(good.getAbsolutePath());
+        Start.picks.add(bad.getAbsolutePath());
+        // the navigation screen's Waypoints action
+        tap(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), "Files",
+                app.getString(R.string.wptActionImport), "OK", app.getString(R.string.wptActionImport), "OK");
+        List<String> shown = new ArrayList<>();
+        for (TextView view : texts()) shown.add(view.getText().toString());
+        assertTrue(shown.toString(), shown.contains("3 waypoints"));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.wptFileError, bad.getName() + ", line 3: invalid coordinate 46x11.4N")));
+
+        // switched on, its waypoints show on the waypoints tab
+        tap(good.getName(), "Waypoints");
+        shown.clear();
+        for (TextView view : texts()) shown.add(view.getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Launch", "Tower", "Landing")));
+    }
+
+    private static List<TextView> texts() {
+        List<TextView> found = new ArrayList<>();
+        collect(Start.top().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(android.view.View view, List<TextView> found) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) found.add((TextView) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    @Test
+    public void waypointEnteredInDegreesMinutesSecondsIsStoredInDegrees() throws Exception {
+        open();
+        tap(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), app.getString(R.string.wptActionAdd));
+        WaypointEditActivity editor = (WaypointEditActivity) Start.top();
+        ((EditText) editor.findViewById(R.id.name)).setText("SUMMIT");
+        ((EditText) editor.findViewById(R.id.altitude)).setText("2060");
+        // the format button turns from degrees through degrees and minutes to degrees, minutes and seconds
+        tap(app.getString(R.string.wptCoordsDeg), app.getString(R.string.wptCoordsDegMin));
+        ((EditText) editor.findViewById(R.id.latDeg)).setText("46");
+        ((EditText) editor.findViewById(R.id.latMin)).setText("13");
+        ((EditText) editor.findViewById(R.id.latSec)).setText("30");
+        ((EditText) editor.findViewById(R.id.lonDeg)).setText("13");
+        ((EditText) editor.findViewById(R.id.lonMin)).setText("57");
+        ((EditText) editor.findViewById(R.id.lonSec)).setText("18");
+        tap(app.getString(R.string.dlgSave));
+        Waypoint stored = null;
+        for (Object w : TrackService.getInfo().navigator.internalFile.internalWaypoints) {
+            if (((Waypoint) w).name.equals("SUMMIT")) stored = (Waypoint) w;
+        }
+        assertEquals(46 + 13 / 60.0 + 30 / 3600.0, stored.coord.lat, 1e-6);
+        assertEquals(13 + 57 / 60.0 + 18 / 3600.0, stored.coord.lon, 1e-6);
+    }
+
+    @Test
+    public void taskSharedByCodeComesBackByThatCode() throws Exception {
+        TaskShareServer server = new TaskShareServer(Files.createTempDirectory("tasks"));
+        AppConfig.taskShareUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
+        try {
+            open();
+            loadTaskFile();
+            JsonObject shared = TaskManager.competition.buildJson(TaskVersion.TASK_VERSION_1);
+            tap("Share task", "Upload and get a code");
+            Start.run(Duration.ofSeconds(1));
+            String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+            String code = message.substring(message.lastIndexOf(' ') + 1);
+            tap("OK");
+            TaskManager.competition.turnpoints.clear();
+            tap("Load task", "Task code", "=" + code, app.getString(R.string.dlgDownload));
+            Start.run(Duration.ofSeconds(1));
+            tap(app.getString(R.string.dlgOk));
+            assertEquals(shared, TaskManager.competition.buildJson(TaskVersion.TASK_VERSION_1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void activeTaskToAWaypointGivesItsDistanceAndBearingOnTheFlightScreen() throws Exception {
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        MainActivity main = open();
+        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+        // the task to the church tower of the waypoint file, as the waypoint task's screen sets it
+        Waypoint tower = new Waypoint(new LonLat(13 + 56.4 / 60, 46 + 11.4 / 60), "Tower", 5, "Church tower", null, 820, 0, 0, true);
+        TaskManager.toWaypoint.setWaypoints(new ArrayList<>(List.of(tower)), null);
+        TaskManager.setActive(TaskManager.toWaypoint);
+        for (int i = 0; i <= 60; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
+        Start.run(Duration.ofSeconds(1));
+        LonLat here = TrackService.getInfo().getLocation().coord;
+        double distance = Geodesy.bearing(here, tower.coord, 2);
+        String name = null, shown = null;
+        for (BaseWidget w : main.mainScreen.getPage().widgets) {
+            if (w instanceof WNextTurnpoint) name = String.join(" ", ((WNextTurnpoint) w).getLayoutData().lines);
+            if (w instanceof WNextTurnpointDistance) shown = ((ValueWidget) w).getValue().value.toString();
+        }
+        assertTrue(name, name.contains("Tower"));
+        // the distance to the edge of the waypoint's circle
+        assertEquals((distance - TaskManager.toWaypoint.target.nextWaypointRadius) / 1000, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.1);
+        double bearing = (Geodesy.distance(here, tower.coord, 2) + 360) % 360;
+        assertEquals(bearing, (TaskManager.toWaypoint.target.course + 360) % 360, 1);
+    }
+}

@@ -306,7 +306,8 @@ public class Start {
      * A tap by the user, on what shows the text (or content description): in a popup menu or a
      * dialog over the screen, a view of the screen (a button, a list row, a tab, a preference;
      * the lists are scrolled to find it), or an item of the screen's options menu. "long:Text" is a
-     * long press, "#back" the back key, "=Text" types the text into the text field with the focus.
+     * long press, "#back" the back key, "=Text" types the text into the text field with the focus,
+     * "check:Text" taps the check box of the row that shows the text.
      */
     public static void tap(String text) throws Exception {
         Activity activity = top();
@@ -318,6 +319,20 @@ public class Start {
             if (dialogShown) dialog.onBackPressed();
             else activity.onBackPressed();
             return;
+        }
+        if (text.startsWith("check:")) {
+            // the check box of the row that shows the text
+            for (View view : views(dialogShown ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), View.class)) {
+                if (!(view instanceof TextView) || !text.substring(6).equals(((TextView) view).getText().toString().trim())) continue;
+                for (View row = view; row.getParent() instanceof ViewGroup; row = (View) row.getParent()) {
+                    java.util.List<android.widget.CompoundButton> boxes = views(row, android.widget.CompoundButton.class);
+                    if (!boxes.isEmpty()) {
+                        boxes.get(0).performClick();
+                        return;
+                    }
+                }
+            }
+            throw new IllegalStateException("no check box beside \"" + text.substring(6) + "\"");
         }
         if (text.startsWith("=")) {
             // typed into the text field that has the focus, else the first one, of the dialog or the screen

@@ -192,4 +192,52 @@ public class AirspaceTest {
     private static void level(List<org.sollerel.BelraRo.info.AirspaceLevel> levels, org.sollerel.BelraRo.info.AirspaceHeightWarning w) {
         if (w.airspace.name.equals("EAST CTR") && (levels.isEmpty() || levels.get(levels.size() - 1) != w.level)) levels.add(w.level);
     }
+
+    private static int count(airspace.AirspaceServer server, String answer) {
+        synchronized (server.answered) {
+            int n = 0;
+            for (String a : new ArrayList<>(server.answered)) if (a.equals(answer)) n++;
+            return n;
+        }
+    }
+
+    @Test
+    public void filesOfTheAirspaceServerAreStoredAndFetchedAgainOnlyWhenChanged() throws Exception {
+        java.nio.file.Path folder = Files.createTempDirectory("airspace-server");
+        File channel = folder.resolve("airspaces/7-Slovenia").toFile();
+        channel.mkdirs();
+        File file = new File(channel, "42-Bovec CTR.json");
+        String ctr = "[{\"name\": \"%s\", \"class\": 3, \"lower\": \"GND\", \"upper\": \"2500m MSL\", "
+                + "\"points\": [[13.91, 46.205], [13.93, 46.205], [13.93, 46.195], [13.91, 46.195]]}]";
+        Files.write(file.toPath(), String.format(ctr, "WEB CTR").getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(System.currentTimeMillis() - 600_000);
+        airspace.AirspaceServer server = new airspace.AirspaceServer(folder);
+        String url = "http://localhost:" + server.start(0) + "/";
+        AppConfig.airspaceApiUrlSetting.setValue(url);
+        AppConfig.serverUrlSetting.setValue(url);
+        try {
+            Start.open(new Intent(app, MainActivity.class));
+            Start.run(Duration.ofMillis(500));
+            // the channel is chosen on the Web tab, then refreshed: its file is downloaded and stored
+            tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "check:Slovenia", "Refresh");
+            Start.runUntil(() -> count(server, "200 /api/v5/files/42") == 1, Duration.ofSeconds(10));
+            Start.run(Duration.ofSeconds(1));
+            assertTrue(org.sollerel.BelraRo.airspace.webservice.AirwebStorage.getJsonFile(42, null).exists());
+            assertEquals("WEB CTR", named("WEB CTR").name);
+
+            // the refresh asks again with the file's ETag: unchanged, the server does not send it again
+            tap("Refresh");
+            Start.runUntil(() -> count(server, "304 /api/v5/files/42") == 1, Duration.ofSeconds(10));
+            assertEquals(1, count(server, "200 /api/v5/files/42"));
+
+            // changed: fetched again, and the new airspace is loaded
+            Files.write(file.toPath(), String.format(ctr, "NEW CTR").getBytes(StandardCharsets.UTF_8));
+            tap("Refresh");
+            Start.runUntil(() -> count(server, "200 /api/v5/files/42") == 2, Duration.ofSeconds(10));
+            Start.run(Duration.ofSeconds(1));
+            assertEquals("NEW CTR", named("NEW CTR").name);
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -210,6 +210,8 @@ public class App extends Application {
                 AppConfig.finishInit(ctx);
                 GliderType.loadGliders(ctx);
                 ParagliderProducer.follow(GliderType.gliders);
+                // the units of the settings, which the formatters of the pages read
+                org.sollerel.BelraRo.config.frags.Formats.reload();
 
                 AppConfig.getPrefs().registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);
                 AppConfig._sensPrefs.registerOnSharedPreferenceChangeListener(AppConfig.INSTANCE);

@@ -240,4 +240,51 @@ public class AirspaceTest {
             server.stop();
         }
     }
+
+    /** The obstacle events that the flight model fires. */
+    public static final class ObstacleWarnings {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onFlightEvent(FlightEvent event) {
+            if (event.type == FlightEventType.OBSTACLE) {
+                synchronized (seen) {
+                    seen.add(java.util.Arrays.toString(event.textArgs));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void obstacleNearTheTrackRaisesItsWarning() throws Exception {
+        java.nio.file.Path folder = Files.createTempDirectory("airspace-server");
+        folder.resolve("obstacles").toFile().mkdirs();
+        // a cable across the glide after the takeoff, 400 m east of the launch, at the glider's height
+        Files.write(folder.resolve("obstacles/5-386-Slovenia-Cables.json"), ("{\"obstacles\": [{\"type\": \"CABLE\", "
+                + "\"points\": [[13.905, 46.19, 1500], [13.905, 46.21, 1500]], \"heightAgl\": 40, \"heightAmsl\": 1500}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        airspace.AirspaceServer server = new airspace.AirspaceServer(folder);
+        String url = "http://localhost:" + server.start(0) + "/";
+        AppConfig.airspaceApiUrlSetting.setValue(url);
+        AppConfig.serverUrlSetting.setValue(url);
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        ObstacleWarnings warnings = new ObstacleWarnings();
+        try {
+            Start.open(new Intent(app, MainActivity.class));
+            Start.run(Duration.ofMillis(500));
+            MainActivity main = (MainActivity) Start.top();
+            tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "Obstacles");
+            Start.runUntil(() -> count(server, "200 /oapi/v1/xcgeojson/5") == 1, Duration.ofSeconds(10));
+            while (Start.top() != main) tap("#back");
+            EventBus.getDefault().register(warnings);
+            Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+            for (int i = 0; i < 60; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
+            Start.run(Duration.ofSeconds(1));
+        } finally {
+            EventBus.getDefault().unregister(warnings);
+            server.stop();
+        }
+        assertTrue(warnings.seen.toString(), warnings.seen.contains("[Cable 40m AGL / 1500m AMSL]"));
+    }
 }

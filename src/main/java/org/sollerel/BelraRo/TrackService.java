@@ -36,6 +36,7 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.QnhManager;
+import org.sollerel.BelraRo.live.LiveSender;
 import org.sollerel.BelraRo.sensors.SensorHub;
 import org.sollerel.BelraRo.navig.WaypointManager;
 import org.sollerel.BelraRo.ui.MainActivity;
@@ -211,6 +212,10 @@ public final class TrackService extends Service {
         // QNH from the weather server, when the settings ask for it
         if ((Boolean) AppConfig.qnhAutoFetch.getValue())
             QnhManager.INSTANCE.startUpdater();
+
+        // live tracking: the live sender opens the flight on the live server and sends it
+        if ((Boolean) AppConfig.liveEnabled.getValue() && !(Boolean) AppConfig.livetrackTempDisabled.getValue())
+            info.setLiveSession(new LiveSender(info));
 
         // position: IGC replay or the internal GPS
         if (AppConfig.testingGpsSource.getValue() == AltSource.IGC) {

@@ -431,8 +431,12 @@ public class Start {
             CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
             CharSequence description = view.getContentDescription();
             if (shown != null && text.equals(shown.toString().trim()) || description != null && text.equals(description.toString())) {
-                found = view;
-                break;
+                if (found == null) found = view;
+                // a dialog's title and its button may show the same text: the finger goes to the one that takes taps
+                if (view.isClickable()) {
+                    found = view;
+                    break;
+                }
             }
         }
         if (found == null) return false;

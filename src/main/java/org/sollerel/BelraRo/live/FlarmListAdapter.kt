@@ -136,6 +136,8 @@ class FlarmListAdapter(activity: FragmentActivity, context: Context,
             withContext(Dispatchers.IO) {
                 FlarmEntry.createOrUpdate(info, update.first, update.second)
             }
+            // the list shows the name stored
+            loadFlarms()
         }
     }
 

@@ -37,6 +37,7 @@ import org.sollerel.BelraRo.config.PagesChangedEvent;
 import org.sollerel.BelraRo.config.SettingsActivity;
 import org.sollerel.BelraRo.events.FlightEvent;
 import org.sollerel.BelraRo.navig.DialogButtonListener;
+import org.sollerel.BelraRo.live.LiveUiActivity;
 import org.sollerel.BelraRo.navig.NavigationMenu;
 import org.sollerel.BelraRo.tracklog.ChooseIGCFileActivity;
 import org.sollerel.BelraRo.util.Logger;
@@ -289,6 +290,7 @@ public class MainActivity extends BaseActivity {
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 2, 0, R.string.menu_navigation).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 3, 0, R.string.menu_tracklogs).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 5, 0, R.string.liveMainTitle).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 4, 0, R.string.mainMenuExit).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
@@ -305,6 +307,9 @@ public class MainActivity extends BaseActivity {
                 return true;
             case 3:
                 startActivity(new Intent(this, ChooseIGCFileActivity.class));
+                return true;
+            case 5:
+                startActivity(new Intent(this, LiveUiActivity.class));
                 return true;
             case 4:
                 confirmExit();

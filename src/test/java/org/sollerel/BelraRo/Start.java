@@ -83,14 +83,16 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(activity, new File(png.getPath().replaceFirst("(\\.png)?$", "-" + swipe + ".png")));
         }
-        // -Dstart.taps=Text,Text,...: then a tap on each, in turn, each followed by the screen then shown
+        // -Dstart.taps=Text,Text,...: then a tap on each, in turn, each followed by the screen then shown (#wait:SECONDS waits)
         String taps = System.getProperty("start.taps", "");
         Duration tapRun = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.tapSeconds", "2"))));
         int n = 0;
         for (String text : taps.isEmpty() ? new String[0] : taps.split("(?<!\\\\),")) {
             text = text.replace("\\,", ",");
             System.out.println("start: tap " + text);
-            tap(text);
+            // #wait:SECONDS lets the program run that long before the next tap
+            if (text.startsWith("#wait:")) run(Duration.ofMillis((long) (1000 * Double.parseDouble(text.substring(6)))));
+            else tap(text);
             run(tapRun);
             if (top() == null) {
                 System.out.println("start: the app's last screen has closed");

@@ -423,9 +423,9 @@ public class SolleRelUploadActivity extends BaseActivity {
 		AppConfig.initActivity(this);
 		
 		if (AppConfig.useDevApi.getValue())
-			baseUrl = "https://www.flightserver.example/api.dev/";
+			baseUrl = AppConfig.getServerUrl() + "api.dev/";
 		else
-			baseUrl = "https://www.flightserver.example/api/";
+			baseUrl = AppConfig.getServerUrl() + "api/";
 		
 		setContentView(R.layout.sollerel_upload);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

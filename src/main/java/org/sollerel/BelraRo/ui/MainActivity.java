@@ -40,6 +40,7 @@ import org.sollerel.BelraRo.navig.DialogButtonListener;
 import org.sollerel.BelraRo.live.LiveUiActivity;
 import org.sollerel.BelraRo.navig.NavigationMenu;
 import org.sollerel.BelraRo.tracklog.ChooseIGCFileActivity;
+import org.sollerel.BelraRo.tracklog.TracklogDetailActivity;
 import org.sollerel.BelraRo.util.Logger;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.WidgetPage;
@@ -306,7 +307,8 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, NavigationMenu.class));
                 return true;
             case 3:
-                startActivity(new Intent(this, ChooseIGCFileActivity.class));
+                // a file of the list opens its detail
+                startActivity(new Intent(this, ChooseIGCFileActivity.class).putExtra("activity", TracklogDetailActivity.class.getName()));
                 return true;
             case 5:
                 startActivity(new Intent(this, LiveUiActivity.class));

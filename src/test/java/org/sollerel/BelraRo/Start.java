@@ -495,6 +495,26 @@ public class Start {
         }
         writePng(root, png);
         System.out.println("start: PNG of the window in " + png.getAbsolutePath());
+        // the ActiveLook debug device draws the glasses' screen into a bitmap of its own
+        Bitmap glasses = TrackService.instance == null ? null : TrackService.getInfo().glassManager.getBitmap();
+        if (glasses != null) {
+            File file = new File(png.getPath().replaceFirst("(\\.png)?$", "-glasses.png"));
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                glasses.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("start: PNG of the glasses in " + file.getAbsolutePath());
+        }
+    }
+
+    /** A test's start: no service or screen of an earlier test, the device prepared, past the first start and its prompt. */
+    public static Application returningUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        stack.clear();
+        prepareDevice(app, true, true);
+        org.sollerel.BelraRo.config.AppConfig.firstStart.setValue(false);
+        org.sollerel.BelraRo.config.AppConfig.showLivetrackPrompt.setValue(false);
+        return app;
     }
 
     /**

@@ -60,6 +60,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 String address = discoveredGlasses.getAddress();
                 Intrinsics.checkNotNullExpressionValue(address, "dev.address");
                 AppConfig.activelookAddress.set(address);
+                // the glass manager of the running flight model connects to the glasses chosen
+                if (org.sollerel.BelraRo.TrackService.instance != null)
+                    org.sollerel.BelraRo.TrackService.getInfo().glassManager.startGlassManager(0L);
                 view2.finish();
                 break;
             }

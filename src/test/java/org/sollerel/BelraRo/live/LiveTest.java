@@ -61,12 +61,7 @@ public class LiveTest {
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
         Path folder = Files.createTempDirectory("live-server");
         Files.writeString(folder.resolve("pilots.txt"), "anna;secret;Anna Pilot;DD1234\nbruno;glide;Bruno Flyer;DD5678\n");
         server = new live.LiveServer(folder);

@@ -50,12 +50,7 @@ public class TracklogTest {
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
         AppConfig.pilotName.setValue("Anna Pilot");
     }
 

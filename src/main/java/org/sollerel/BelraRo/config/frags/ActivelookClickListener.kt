@@ -1,5 +1,8 @@
 package org.sollerel.BelraRo.config.frags
 
+import org.sollerel.BelraRo.activelook.GlassDesignerActivity
+import org.sollerel.BelraRo.activelook.GlassScanActivity
+
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -11,7 +14,8 @@ import org.sollerel.BelraRo.config.AppConfig
 
 /**
  * Clicks on the ActiveLook page: 0 old firmware (opens the ActiveLook app, or its store page,
- * and leaves this app), 1 reset (after confirmation forgets the registered glasses).
+ * and leaves this app), 1 reset (after confirmation forgets the registered glasses), 2 device (the
+ * glasses scan), 3 designer (the glass page designer).
  */
 class ActivelookClickListener(val fragment: ActivelookFragment, val kind: Int) : Preference.OnPreferenceClickListener {
 
@@ -28,6 +32,8 @@ class ActivelookClickListener(val fragment: ActivelookFragment, val kind: Int) :
                 } catch (e: ActivityNotFoundException) {
                 }
             }
+            2 -> activity.startActivity(Intent(activity, GlassScanActivity::class.java))
+            3 -> activity.startActivity(Intent(activity, GlassDesignerActivity::class.java))
             else -> {
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.prefActiveLookReset)

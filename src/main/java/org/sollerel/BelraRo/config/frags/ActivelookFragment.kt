@@ -32,9 +32,11 @@ class ActivelookFragment : BasePreferenceFragment(), SharedPreferences.OnSharedP
         setPreferencesFromResource(R.xml.preferences_activelook, rootKey)
 
         prefActiveLookDevice = findPreference("_activelook.device")!!
+        prefActiveLookDevice.onPreferenceClickListener = ActivelookClickListener(this, 2)
 
         findPreference<Preference>("_activelook.designer")!!.apply {
             title = ProLabel.get(requireContext(), R.string.prefActiveLookDesigner, false)
+            onPreferenceClickListener = ActivelookClickListener(this@ActivelookFragment, 3)
         }
 
         prefActiveLookDeviceInfo = findPreference("_activelook.info")!!

@@ -506,6 +506,14 @@ public class Start {
         }
     }
 
+    /** Taps each text in turn, each followed by 300 ms of the looper (the screen's answer). */
+    public static void taps(String... texts) throws Exception {
+        for (String text : texts) {
+            tap(text);
+            run(Duration.ofMillis(300));
+        }
+    }
+
     /** A test's start: no service or screen of an earlier test, the device prepared, past the first start and its prompt. */
     public static Application returningUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

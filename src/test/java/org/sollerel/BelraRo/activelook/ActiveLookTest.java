@@ -46,18 +46,11 @@ public class ActiveLookTest {
         if (TrackService.instance != null) TrackService.instance.stopTracking();
     }
 
-    private static void tap(String... texts) throws Exception {
-        for (String text : texts) {
-            Start.tap(text);
-            Start.run(Duration.ofMillis(400));
-        }
-    }
-
     /** The flight screen, then settings, ActiveLook. */
     private void activeLookPage() throws Exception {
         Start.open(new Intent(app, MainActivity.class));
         Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
-        tap(app.getString(R.string.menu_preferences), "ActiveLook glasses");
+        Start.taps(app.getString(R.string.menu_preferences), "ActiveLook glasses");
     }
 
     /** Pixels of the rows from y0 to y1 that are not the background. */
@@ -71,9 +64,9 @@ public class ActiveLookTest {
     public void debugDeviceDrawsTheStatusLineAndTheVarioOfTheReplayedFlight() throws Exception {
         AppConfig.glassDebugDevice.setValue(true);
         activeLookPage();
-        tap("Device", "BelraRo simulation");
+        Start.taps("Device", "BelraRo simulation");
         assertEquals("debug", AppConfig.activelookAddress.getValue());
-        while (!(Start.top() instanceof MainActivity)) tap("#back");
+        while (!(Start.top() instanceof MainActivity)) Start.taps("#back");
         for (int i = 0; i <= 110; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
         GlassManager glasses = TrackService.getInfo().glassManager;
         for (long end = System.currentTimeMillis() + 5000; glasses.getBitmap() == null && System.currentTimeMillis() < end; ) {

@@ -48,24 +48,12 @@ public class AirspaceTest {
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
     }
 
     @After
     public void stopTracking() {
         if (TrackService.instance != null) TrackService.instance.stopTracking();
-    }
-
-    private static void tap(String... texts) throws Exception {
-        for (String text : texts) {
-            Start.tap(text);
-            Start.run(Duration.ofMillis(300));
-        }
     }
 
     /** The flight screen, then the OpenAir file imported on the Files tab and switched on. */
@@ -74,7 +62,7 @@ public class AirspaceTest {
         Start.run(Duration.ofMillis(500));
         MainActivity main = (MainActivity) Start.top();
         Start.picks.add(file.getAbsolutePath());
-        tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "Files",
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "Files",
                 app.getString(R.string.airspaceImportOaTitle), "OK", file.getName());
         Start.run(Duration.ofSeconds(1));
         return main;
@@ -128,7 +116,7 @@ public class AirspaceTest {
         lines.set(6, "DP 46:12:30 N 013:56:00");
         Files.write(bad.toPath(), lines, StandardCharsets.UTF_8);
         Start.picks.add(bad.getAbsolutePath());
-        tap(app.getString(R.string.airspaceImportOaTitle), "OK");
+        Start.taps(app.getString(R.string.airspaceImportOaTitle), "OK");
         List<String> shown = new ArrayList<>();
         collect(Start.top().getWindow().getDecorView(), shown);
         boolean listed = false;
@@ -164,7 +152,7 @@ public class AirspaceTest {
         AppConfig.testingGpsSource.setValue(AltSource.IGC);
         AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
         MainActivity main = importAirspaces(openAir("airspaces.txt"));
-        while (Start.top() != main) tap("#back");
+        while (Start.top() != main) Start.taps("#back");
         Alerts alerts = new Alerts();
         List<org.sollerel.BelraRo.info.AirspaceLevel> levels = new ArrayList<>();
         EventBus.getDefault().register(alerts);
@@ -219,20 +207,20 @@ public class AirspaceTest {
             Start.open(new Intent(app, MainActivity.class));
             Start.run(Duration.ofMillis(500));
             // the channel is chosen on the Web tab, then refreshed: its file is downloaded and stored
-            tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "check:Slovenia", "Refresh");
+            Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "check:Slovenia", "Refresh");
             Start.runUntil(() -> count(server, "200 /api/v5/files/42") == 1, Duration.ofSeconds(10));
             Start.run(Duration.ofSeconds(1));
             assertTrue(org.sollerel.BelraRo.airspace.webservice.AirwebStorage.getJsonFile(42, null).exists());
             assertEquals("WEB CTR", named("WEB CTR").name);
 
             // the refresh asks again with the file's ETag: unchanged, the server does not send it again
-            tap("Refresh");
+            Start.taps("Refresh");
             Start.runUntil(() -> count(server, "304 /api/v5/files/42") == 1, Duration.ofSeconds(10));
             assertEquals(1, count(server, "200 /api/v5/files/42"));
 
             // changed: fetched again, and the new airspace is loaded
             Files.write(file.toPath(), String.format(ctr, "NEW CTR").getBytes(StandardCharsets.UTF_8));
-            tap("Refresh");
+            Start.taps("Refresh");
             Start.runUntil(() -> count(server, "200 /api/v5/files/42") == 2, Duration.ofSeconds(10));
             Start.run(Duration.ofSeconds(1));
             assertEquals("NEW CTR", named("NEW CTR").name);
@@ -274,9 +262,9 @@ public class AirspaceTest {
             Start.open(new Intent(app, MainActivity.class));
             Start.run(Duration.ofMillis(500));
             MainActivity main = (MainActivity) Start.top();
-            tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "Obstacles");
+            Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "Obstacles");
             Start.runUntil(() -> count(server, "200 /oapi/v1/xcgeojson/5") == 1, Duration.ofSeconds(10));
-            while (Start.top() != main) tap("#back");
+            while (Start.top() != main) Start.taps("#back");
             EventBus.getDefault().register(warnings);
             Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
             for (int i = 0; i < 60; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);

@@ -44,24 +44,12 @@ public class SettingsTest {
 
     @Before
     public void device() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
     }
 
     @After
     public void stopTracking() {
         if (TrackService.instance != null) TrackService.instance.stopTracking();
-    }
-
-    private static void tap(String... texts) throws Exception {
-        for (String text : texts) {
-            Start.tap(text);
-            Start.run(Duration.ofMillis(300));
-        }
     }
 
     private MainActivity flightScreen() throws Exception {
@@ -86,7 +74,7 @@ public class SettingsTest {
         for (int i = 0; i <= 110; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
         assertEquals("1592 m", altitudeShown(main));
 
-        tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageUnits), "Altitude", "ft", "#back", "#back");
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageUnits), "Altitude", "ft", "#back", "#back");
         assertEquals(main, Start.top());
         ReplayChainTest.replayTo(TrackService.instance.igcReplay, 111);
         String shown = altitudeShown(main);
@@ -100,7 +88,7 @@ public class SettingsTest {
         ArrayList<WidgetPage> pages = AppConfig.loadPagesOrDefault(main, main.screen);
         int count = pages.size();
         AppConfig.goalGlideRatio.setValue(7.5f);
-        tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageShareconfig), app.getString(R.string.prefExportConfig));
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageShareconfig), app.getString(R.string.prefExportConfig));
         Start.run(Duration.ofSeconds(1));
         File[] exported = AppConfig.getDirectory("Config").listFiles();
         assertEquals(1, exported.length);
@@ -110,9 +98,9 @@ public class SettingsTest {
         AppConfig.goalGlideRatio.setValue(11f);
 
         Start.picks.add(exported[0].getAbsolutePath());
-        tap(app.getString(R.string.prefImportConfig), "Overwrite everything", "Import", app.getString(R.string.dlgYes));
+        Start.taps(app.getString(R.string.prefImportConfig), "Overwrite everything", "Import", app.getString(R.string.dlgYes));
         Start.run(Duration.ofSeconds(1));
-        while (Start.top() != main) tap("#back");
+        while (Start.top() != main) Start.taps("#back");
         assertEquals(7.5f, AppConfig.goalGlideRatio.getValue(), 0.001);
         assertEquals(count, main.mainScreen.widgetPages.size());
     }
@@ -126,9 +114,9 @@ public class SettingsTest {
         AppConfig.gliderListUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
         try {
             flightScreen();
-            tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageGlider), "Refresh glider list");
+            Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageGlider), "Refresh glider list");
             Start.run(Duration.ofSeconds(1));
-            tap("Producer", "Skyfox", "Model", "Eolo 3", "Trim speed", "=40", "OK", "Glide ratio to goal", "=8.5", "OK");
+            Start.taps("Producer", "Skyfox", "Model", "Eolo 3", "Trim speed", "=40", "OK", "Glide ratio to goal", "=8.5", "OK");
         } finally {
             server.stop();
         }
@@ -143,14 +131,14 @@ public class SettingsTest {
     @Test
     public void keyBoundOnTheKeyBindingsPageMovesTheFlightScreenToTheNextPage() throws Exception {
         MainActivity main = flightScreen();
-        tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageKeybindings), "Next page");
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageKeybindings), "Next page");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         long now = android.os.SystemClock.uptimeMillis();
         dialog.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP, 0));
         dialog.dispatchKeyEvent(new android.view.KeyEvent(now, now + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP, 0));
         Start.run(Duration.ofMillis(300));
-        tap("#back", "#back");
+        Start.taps("#back", "#back");
         assertEquals(main, Start.top());
         assertEquals(0, main.mainScreen.currentPage);
         now = android.os.SystemClock.uptimeMillis();
@@ -166,13 +154,13 @@ public class SettingsTest {
         AppConfig.varioSoundEnabled.setValue(true);
         MainActivity main = flightScreen();
         Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
-        tap(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageVarioTone), app.getString(R.string.customSoundMenu));
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageVarioTone), app.getString(R.string.customSoundMenu));
         SoundCustomizationActivity editor = (SoundCustomizationActivity) Start.top();
         // no licence: the custom profile stays off (its menu item is disabled), so do the profile's sliders
-        tap(app.getString(R.string.prefSensorsAcousticVarioCustomProfileEnabled) + " PRO");
+        Start.taps(app.getString(R.string.prefSensorsAcousticVarioCustomProfileEnabled) + " PRO");
         assertEquals(false, AppConfig.customSoundEnabled.getValue());
         assertEquals(false, editor.scbind.radioFreq.isEnabled());
-        tap("#back", "#back");
+        Start.taps("#back", "#back");
         assertEquals(main, Start.top());
         // in the climb the vario plays its own tones: 660 Hz plus 660 Hz per 8 m/s
         for (int i = 0; i <= 110; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);

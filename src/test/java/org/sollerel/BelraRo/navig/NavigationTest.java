@@ -54,24 +54,12 @@ public class NavigationTest {
 
     @Before
     public void flightScreen() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
     }
 
     @After
     public void stopTracking() {
         if (TrackService.instance != null) TrackService.instance.stopTracking();
-    }
-
-    private static void tap(String... texts) throws Exception {
-        for (String text : texts) {
-            Start.tap(text);
-            Start.run(Duration.ofMillis(300));
-        }
     }
 
     private static File resource(String name) throws Exception {
@@ -90,7 +78,7 @@ public class NavigationTest {
 
     private void loadTaskFile() throws Exception {
         Start.picks.add(resource("task.xctsk").getAbsolutePath());
-        tap(app.getString(R.string.menu_navigation), "Competition", "Load task", "Task file", "Other…");
+        Start.taps(app.getString(R.string.menu_navigation), "Competition", "Load task", "Task file", "Other…");
     }
 
     @Test
@@ -114,9 +102,9 @@ public class NavigationTest {
         assertTrue(task.totalDistance + " of " + centres, task.totalDistance < centres && task.totalDistance > centres - diameters);
 
         JsonObject loaded = task.buildJson(TaskVersion.TASK_VERSION_1);
-        tap("Share task", "Save to a file", "=again", app.getString(R.string.dlgSave));
+        Start.taps("Share task", "Save to a file", "=again", app.getString(R.string.dlgSave));
         task.turnpoints.clear();
-        tap("Load task", "Task file", "again.xctsk");
+        Start.taps("Load task", "Task file", "again.xctsk");
         assertEquals(loaded, task.buildJson(TaskVersion.TASK_VERSION_1));
     }
 
@@ -131,7 +119,7 @@ public class NavigationTest {
         Start.picks.add(good.getAbsolutePath());
         Start.picks.add(bad.getAbsolutePath());
         // the navigation screen's Waypoints action
-        tap(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), "Files",
+        Start.taps(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), "Files",
                 app.getString(R.string.wptActionImport), "OK", app.getString(R.string.wptActionImport), "OK");
         List<String> shown = new ArrayList<>();
         for (TextView view : texts()) shown.add(view.getText().toString());
@@ -139,7 +127,7 @@ public class NavigationTest {
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.wptFileError, bad.getName() + ", line 3: invalid coordinate 46x11.4N")));
 
         // switched on, its waypoints show on the waypoints tab
-        tap(good.getName(), "Waypoints");
+        Start.taps(good.getName(), "Waypoints");
         shown.clear();
         for (TextView view : texts()) shown.add(view.getText().toString());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Launch", "Tower", "Landing")));
@@ -162,19 +150,19 @@ public class NavigationTest {
     @Test
     public void waypointEnteredInDegreesMinutesSecondsIsStoredInDegrees() throws Exception {
         open();
-        tap(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), app.getString(R.string.wptActionAdd));
+        Start.taps(app.getString(R.string.menu_navigation), app.getString(R.string.navActionWaypoints), app.getString(R.string.wptActionAdd));
         WaypointEditActivity editor = (WaypointEditActivity) Start.top();
         ((EditText) editor.findViewById(R.id.name)).setText("SUMMIT");
         ((EditText) editor.findViewById(R.id.altitude)).setText("2060");
         // the format button turns from degrees through degrees and minutes to degrees, minutes and seconds
-        tap(app.getString(R.string.wptCoordsDeg), app.getString(R.string.wptCoordsDegMin));
+        Start.taps(app.getString(R.string.wptCoordsDeg), app.getString(R.string.wptCoordsDegMin));
         ((EditText) editor.findViewById(R.id.latDeg)).setText("46");
         ((EditText) editor.findViewById(R.id.latMin)).setText("13");
         ((EditText) editor.findViewById(R.id.latSec)).setText("30");
         ((EditText) editor.findViewById(R.id.lonDeg)).setText("13");
         ((EditText) editor.findViewById(R.id.lonMin)).setText("57");
         ((EditText) editor.findViewById(R.id.lonSec)).setText("18");
-        tap(app.getString(R.string.dlgSave));
+        Start.taps(app.getString(R.string.dlgSave));
         Waypoint stored = null;
         for (Object w : TrackService.getInfo().navigator.internalFile.internalWaypoints) {
             if (((Waypoint) w).name.equals("SUMMIT")) stored = (Waypoint) w;
@@ -191,15 +179,15 @@ public class NavigationTest {
             open();
             loadTaskFile();
             JsonObject shared = TaskManager.competition.buildJson(TaskVersion.TASK_VERSION_1);
-            tap("Share task", "Upload and get a code");
+            Start.taps("Share task", "Upload and get a code");
             Start.run(Duration.ofSeconds(1));
             String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
             String code = message.substring(message.lastIndexOf(' ') + 1);
-            tap("OK");
+            Start.taps("OK");
             TaskManager.competition.turnpoints.clear();
-            tap("Load task", "Task code", "=" + code, app.getString(R.string.dlgDownload));
+            Start.taps("Load task", "Task code", "=" + code, app.getString(R.string.dlgDownload));
             Start.run(Duration.ofSeconds(1));
-            tap(app.getString(R.string.dlgOk));
+            Start.taps(app.getString(R.string.dlgOk));
             assertEquals(shared, TaskManager.competition.buildJson(TaskVersion.TASK_VERSION_1));
         } finally {
             server.stop();

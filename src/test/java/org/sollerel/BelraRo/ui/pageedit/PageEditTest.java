@@ -54,12 +54,7 @@ public class PageEditTest {
 
     @Before
     public void flightScreen() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Start.services.clear();
-        Start.stack.clear();
-        Start.prepareDevice(app, true, true);
-        AppConfig.firstStart.setValue(false);
-        AppConfig.showLivetrackPrompt.setValue(false);
+        app = Start.returningUser();
         Start.open(new Intent(app, MainActivity.class));
         Start.run(Duration.ofMillis(500));
         tap(app.getString(R.string.menu_preferences));

@@ -477,7 +477,7 @@ public final class DispatchTask implements Runnable {
         switch (this.kind) {
             case 20: {
                 ConnectionType type = ConnectionType.TYPE_NETWORK;
-                int port = (Integer) AppConfig.networkPort.value();
+                int port = ((UdpSensor) this.owner).getConfig().getPort();
                 DatagramSocket socket = new DatagramSocket(port);
                 this.arg = socket;
                 socket.setSoTimeout(10000);
@@ -521,8 +521,8 @@ public final class DispatchTask implements Runnable {
             }
             default: {
                 ConnectionType type = ConnectionType.TYPE_NETWORK_TCP;
-                int port = (Integer) AppConfig.networkPort.value();
-                InetAddress address = InetAddress.getByName((String) AppConfig.networkHost.value());
+                int port = ((TcpSensor) this.owner).getConfig().getPort();
+                InetAddress address = InetAddress.getByName(((TcpSensor) this.owner).getConfig().getHost());
                 boolean interrupted = false;
                 boolean isLive = false;
                 int retries = 0;

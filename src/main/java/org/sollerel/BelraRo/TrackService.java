@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,7 +26,9 @@ import com.google.android.gms.location.ActivityRecognition;
 
 import geodesy.LonLat;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +40,8 @@ import org.sollerel.BelraRo.events.DebugFlags;
 import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.QnhManager;
 import org.sollerel.BelraRo.live.LiveSender;
+import org.sollerel.BelraRo.sensors.SensorConfig;
+import org.sollerel.BelraRo.sensors.SensorFilter;
 import org.sollerel.BelraRo.sensors.SensorHub;
 import org.sollerel.BelraRo.navig.WaypointManager;
 import org.sollerel.BelraRo.ui.MainActivity;
@@ -245,7 +250,7 @@ public final class TrackService extends Service {
         }
 
         // external devices
-        if ((Boolean) AppConfig.serialFanet.getValue()) {
+        if ((Boolean) AppConfig.serialFanet.getValue() || internalFlarm()) {
             serialFanet = new WakeLockHolder(ctx, info);
             serialFanet.start3();
         }
@@ -265,6 +270,9 @@ public final class TrackService extends Service {
                 Logger.logErrorWithException("Bluetooth device " + btAddress, e);
             }
         }
+        // the devices of the sensors page (USB, UDP, TCP, Bluetooth, BLE), restarted when the page changes them
+        sensorHub.start(externalSensors());
+        AppConfig.registerListener(sensorsListener);
 
         // activity recognition (walking, in vehicle...) for the flight model
         try {
@@ -282,6 +290,29 @@ public final class TrackService extends Service {
         handler.postDelayed(noFixWorker, 5000);
     }
 
+    /** Starts and stops the devices of the sensors page as it adds, changes or removes them. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener sensorsListener = (prefs, key) -> {
+        if (AppConfig.sensors.key.equals(key) && sensorHub != null)
+            sensorHub.update(externalSensors());
+    };
+
+    /** The sensors of the sensors page that are devices of their own; the device's own sensors are started from their settings above. */
+    static List<SensorConfig> externalSensors() {
+        List<SensorConfig> list = new ArrayList<>();
+        for (SensorConfig sensor : AppConfig.sensors.get())
+            if (SensorHub.connectionType(sensor) != null)
+                list.add(sensor);
+        return list;
+    }
+
+    /** True when the device's own sensors are set to give FLARM: the built-in FANET/FLARM module on its serial port. */
+    static boolean internalFlarm() {
+        for (SensorConfig sensor : AppConfig.sensors.get())
+            if (sensor instanceof SensorConfig.InternalDeviceConfig && sensor.filters().contains(SensorFilter.FLARM))
+                return true;
+        return false;
+    }
+
     /** Stops every source started by startTracking and closes the flight. */
     public synchronized void stopTracking() {
         if (!isActive)
@@ -289,6 +320,8 @@ public final class TrackService extends Service {
         Logger.logInfoTagged("TrackService", "Stopping tracking");
         isActive = false;
         running = false;
+        AppConfig.unregisterListener(sensorsListener);
+        sensorHub.stop();
         sensorHub = null;
         Context ctx = getApplicationContext();
         if (noFixWorker != null) {

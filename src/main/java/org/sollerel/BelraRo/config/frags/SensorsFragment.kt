@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -17,6 +18,7 @@ import androidx.preference.PreferenceCategory
 import org.sollerel.BelraRo.R
 import org.sollerel.BelraRo.TrackService
 import org.sollerel.BelraRo.config.AppConfig
+import org.sollerel.BelraRo.config.sensors.BluetoothSensorChooseActivity
 import org.sollerel.BelraRo.sensors.SensorCollection
 import org.sollerel.BelraRo.sensors.SensorPreference
 import org.sollerel.BelraRo.theme.WhiteTheme
@@ -55,6 +57,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
             else entry.key.substringAfterLast(".")
         }
         if (permissionName == null) {
+            pendingAction?.run()
             refreshSensorList()
         } else {
             AlertDialog.Builder(requireActivity())
@@ -77,7 +80,7 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
         prefSensorsFaiCivlCheck = findPreference("_faicivlcheck")!!
         prefSensorsFaiCivlCat = findPreference("_sensorsFAICompliance")!!
         findPreference<Preference>("_addSensor")!!.setOnPreferenceClickListener {
-            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+            chooseSensorType(it.title)
             true
         }
         updateFaiCivlState()
@@ -133,6 +136,30 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
                 return
             }
         }
+    }
+
+    /**
+     * The kinds of sensor that can be added; the one chosen is added (a Bluetooth device is chosen
+     * among the paired ones) once the permissions that it needs are granted.
+     */
+    fun chooseSensorType(title: CharSequence?) {
+        val kinds = listOf(
+            R.string.sensorInternalSensors to Runnable { addSensor(SensorConfig.InternalDeviceConfig()) },
+            R.string.sensorBluetooth to Runnable { startActivity(Intent(requireContext(), BluetoothSensorChooseActivity::class.java)) },
+            R.string.sensorUsb to Runnable { addSensor(SensorConfig.UsbConfig()) },
+            R.string.sensorUdpServer to Runnable { addSensor(SensorConfig.NetworkConnectionUdpConfig()) },
+            R.string.sensorTcpClient to Runnable { addSensor(SensorConfig.NetworkConnectionTcpConfig()) }
+        )
+        AlertDialog.Builder(requireActivity())
+            .setTitle(title)
+            .setItems(kinds.map { getString(it.first) }.toTypedArray()) { _, which ->
+                pendingAction = kinds[which].second
+                val permissions = if (which == 1 && Build.VERSION.SDK_INT >= 31)
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+                else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+                permissionLauncher.launch(permissions)
+            }
+            .show()
     }
 
     fun refreshSensorList() {

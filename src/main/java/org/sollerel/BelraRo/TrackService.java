@@ -222,7 +222,7 @@ public final class TrackService extends Service {
         if ((Boolean) AppConfig.liveEnabled.getValue() && !(Boolean) AppConfig.livetrackTempDisabled.getValue())
             info.setLiveSession(new LiveSender(info));
 
-        // position: IGC replay or the internal GPS
+        // position: IGC replay or the internal GPS (when the sensors page's internal sensors give it)
         if (AppConfig.testingGpsSource.getValue() == AltSource.IGC) {
             String path = (String) AppConfig.igcReplayFilename.getValue();
             try {
@@ -233,24 +233,24 @@ public final class TrackService extends Service {
                 igcReplay = null;
                 locationSource.start(this);
             }
-        } else {
+        } else if (internalGives(SensorFilter.GPS)) {
             locationSource.start(this);
         }
 
         // pressure: internal barometer
-        if (hasBarometer() && (Boolean) AppConfig.useInternalBaro.getValue()) {
+        if (hasBarometer() && (Boolean) AppConfig.useInternalBaro.getValue() && internalGives(SensorFilter.BARO)) {
             baroListener = new BaroListener(ctx, info);
             baroListener.start(ctx);
         }
 
         // heading: compass
-        if ((Boolean) AppConfig.useCompass.getValue()) {
+        if ((Boolean) AppConfig.useCompass.getValue() || internalGives(SensorFilter.COMPASS)) {
             compassListener = new CompassSensorListener(ctx, info);
             compassListener.startListening();
         }
 
         // external devices
-        if ((Boolean) AppConfig.serialFanet.getValue() || internalFlarm()) {
+        if ((Boolean) AppConfig.serialFanet.getValue() || internalGives(SensorFilter.FLARM)) {
             serialFanet = new WakeLockHolder(ctx, info);
             serialFanet.start3();
         }
@@ -305,10 +305,13 @@ public final class TrackService extends Service {
         return list;
     }
 
-    /** True when the device's own sensors are set to give FLARM: the built-in FANET/FLARM module on its serial port. */
-    static boolean internalFlarm() {
+    /**
+     * True when the device's own sensors are set, in the sensors page, to give this: position (the GPS),
+     * pressure (the barometer), heading (the compass) or FLARM (the built-in FANET/FLARM module on its serial port).
+     */
+    static boolean internalGives(SensorFilter filter) {
         for (SensorConfig sensor : AppConfig.sensors.get())
-            if (sensor instanceof SensorConfig.InternalDeviceConfig && sensor.filters().contains(SensorFilter.FLARM))
+            if (sensor instanceof SensorConfig.InternalDeviceConfig && sensor.filters().contains(filter))
                 return true;
         return false;
     }

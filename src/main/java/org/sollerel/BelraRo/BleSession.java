@@ -104,14 +104,16 @@ public final class BleSession extends BluetoothGattCallback {
 
     /** Ends the session: stops the read queue and disconnects. */
     public void close() {
-        if (queue != null) {
-            queue.stop();
+        GattQueue q = queue;
+        if (q != null) {
+            // cleared first: the disconnect may report back at once (onConnectionStateChange releases the connection)
+            queue = null;
+            q.stop();
             try {
-                queue.gatt.disconnect();
+                q.gatt.disconnect();
             } catch (SecurityException e) {
                 Logger.logErrorWithException("BLE", e);
             }
-            queue = null;
         }
     }
 }

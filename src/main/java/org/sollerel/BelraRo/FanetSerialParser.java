@@ -106,7 +106,7 @@ public final class FanetSerialParser {
                             }
                             String flarmIdPart = (String) list.get(1);
                             String flarmPrefix = (String) list.get(2);
-                            int aircraftType = PendingState.parseAircraftType((String) list.get(5));
+                            int aircraftType = PendingState.parseAircraftType((String) list.get(3));
                             double lat = Double.parseDouble((String) list.get(4));
                             double lon = Double.parseDouble((String) list.get(5));
                             double height = Double.parseDouble((String) list.get(6));
@@ -315,7 +315,7 @@ public final class FanetSerialParser {
         Integer.parseInt(headingHex, 16);
         int altitude = ((typeAndAltHigh & 7) * 256 + altLow) * ((typeAndAltHigh & 8) != 0 ? 4 : 1);
         double speed = (speedByte & 0x7f) * ((speedByte & 0x80) != 0 ? 2.5 : 0.5) / 3.6;
-        double climb = ((climbByte & 0x80) == 0 ? 0.1 : 0.5) * (climbByte & 0x7f);
+        double climb = ((climbByte & 0x80) == 0 ? 0.1 : 0.5) * ((climbByte << 25) >> 25);
         int aircraftType = FanetPayload.flarmAircraftType((typeAndAltHigh & 0x70) >> 4);
         String flarmId = PendingState.getFanetId(manuf, id);
         FlarmRegistry flarmRegistry = info.liveUpdater;

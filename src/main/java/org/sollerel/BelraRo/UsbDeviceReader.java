@@ -8,7 +8,6 @@ import android.hardware.usb.UsbInterface;
 
 import java.nio.charset.StandardCharsets;
 
-import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.util.Logger;
 
@@ -61,7 +60,7 @@ public final class UsbDeviceReader implements Runnable {
             while (!Thread.currentThread().isInterrupted()) {
                 int n = connection.bulkTransfer(in, buffer, buffer.length, 1000);
                 if (n < 0)
-                    continue;
+                    n = 0;
                 // FTDI chips put two status bytes before the data of each packet
                 int start = ftdi ? Math.min(2, n) : 0;
                 String text = new String(buffer, start, n - start, StandardCharsets.US_ASCII);
@@ -88,9 +87,9 @@ public final class UsbDeviceReader implements Runnable {
         }
     }
 
-    /** Sets the baud rate (Sensors.USB.Baudrate) the way the chip kind wants it. */
+    /** Sets the baud rate (UsbSerialManager.baudRate) the way the chip kind wants it. */
     private void setUp(UsbDeviceConnection c, UsbInterface intf) {
-        int baud = ((Number) AppConfig.usbBaudrate.getValue()).intValue();
+        int baud = manager.baudRate;
         switch (manager.attempts) {
             case 6: // CP210x: enable the UART, then the baud rate
                 c.controlTransfer(0x41, 0x00, 0x0001, intf.getId(), null, 0, 1000);

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import java.util.HashSet;
 
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
 import org.sollerel.BelraRo.info.FixProcessor;
 
@@ -27,6 +28,8 @@ public final class UsbSerialManager {
     public Thread listenerThread;
     public int attempts;
     public boolean started = false;
+    /** The baud rate of the device's serial line: its sensor's setting (SensorConfig.UsbConfig), else Sensors.USB.Baudrate. */
+    public int baudRate = ((Number) AppConfig.usbBaudrate.getValue()).intValue();
 
     public static final HashSet<Integer> knownProductIds = new HashSet<>();
 
@@ -38,7 +41,7 @@ public final class UsbSerialManager {
         this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
         int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
-        this.grantIntent = PendingIntent.getBroadcast(context, 0, new Intent("org.sollerel.BelraRo.GRANT_USB"), flags);
+        this.grantIntent = PendingIntent.getBroadcast(context, 0, new Intent("org.sollerel.BelraRo.GRANT_USB").setPackage(context.getPackageName()), flags);
 
         this.grantReceiver = new UsbGrantReceiver(this);
     }
@@ -82,7 +85,7 @@ public final class UsbSerialManager {
             return false;
         this.started = true;
         IntentFilter filter = new IntentFilter("org.sollerel.BelraRo.GRANT_USB");
-        context.registerReceiver(this.grantReceiver, filter);
+        context.registerReceiver(this.grantReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         this.startListener();
         return true;
     }

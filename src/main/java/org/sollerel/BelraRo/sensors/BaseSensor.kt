@@ -34,7 +34,7 @@ abstract class BaseSensor(open val config: SensorConfig) {
 class UsbSensor(override val config: SensorConfig.UsbConfig) : BaseSensor(config) {
     var manager: UsbSerialManager? = null
     override fun start(ctx: Context) {
-        manager = UsbSerialManager(ctx, info).also { it.register(ctx) }
+        manager = UsbSerialManager(ctx, info).also { it.baudRate = config.usbBaudRate; it.register(ctx) }
     }
     override fun stop(ctx: Context) {
         manager?.unregister(ctx)

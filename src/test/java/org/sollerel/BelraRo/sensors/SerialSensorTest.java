@@ -17,6 +17,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Binder;
 import android.os.Parcelable;
 
 import java.io.File;
@@ -29,10 +30,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import android_serialport_api.SerialPort;
 
@@ -147,19 +148,14 @@ public class SerialSensorTest {
         UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{data});
         return new UsbDevice.Builder(name, vendorId, productId, UsbConstants.USB_CLASS_COMM, 0, 0, "maker", "product", "1.0",
-                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(IUsbSerialReader.Stub.asInterface(new Binder()));
     }
 
     /** Runs the program in real time (its readers' threads wait in real time) until done, at most the given seconds. */
-    private static boolean waitFor(BooleanSupplier done, int seconds) throws Exception {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+    private static boolean waitFor(Callable<Boolean> done, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.call() && System.currentTimeMillis() < end; )
             Start.run(Duration.ofMillis(200));
-        return done.getAsBoolean();
+        return done.call();
     }
 
     private static boolean connected(ConnectionType type) {
@@ -175,9 +171,9 @@ public class SerialSensorTest {
     }
 
     @Test
-    public void usbDeviceOfKnownVidPidIsOpenedAndAnUnknownOneIsNot() throws Exception {
-        UsbDevice mouse = usbDevice("/dev/bus/usb/001/002", 0x046d, 0xc077);
-        shadowOf(usb).addOrUpdateUsbDevice(mouse, true);
+    public void usbDeviceOfKnownVidPidIsOpenedWhilePluggedInAndAnUnknownOneIsNot() throws Exception {
+        // a mouse (046d:c077) plugged in
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x046d, 0xc077), true);
         chooseUsb();
         Start.run(Duration.ofSeconds(1));
         assertEquals("no permission asked for an unknown device", List.of(), PermissionDialog.asked);
@@ -187,6 +183,12 @@ public class SerialSensorTest {
         assertTrue(waitFor(() -> !PermissionDialog.asked.isEmpty(), 5));
         assertEquals(List.of(vario), PermissionDialog.asked);
         assertTrue("its reader has opened it", waitFor(() -> connected(ConnectionType.TYPE_USB), 3));
+        // unplugged, its reader lets it go and the scanner looks again; plugged in again, it is opened again
+        shadowOf(usb).removeUsbDevice(vario);
+        assertTrue(waitFor(() -> !connected(ConnectionType.TYPE_USB), 3));
+        shadowOf(usb).addOrUpdateUsbDevice(vario, true);
+        assertTrue(waitFor(() -> connected(ConnectionType.TYPE_USB), 5));
+        assertEquals(List.of(vario, vario), PermissionDialog.asked);
     }
 
     /** A sentence with its checksum. */
@@ -244,15 +246,11 @@ public class SerialSensorTest {
                 "#DGP", "#DGR OK", "#FAP", "#FAR OK", "#FAX", "#FAX 119,11,31", "#DGL", "#DGR OK", "#FNM", "#FNR OK");
         List<String> received = new ArrayList<>();
         assertTrue(waitFor(() -> {
-            try {
-                List<String> lines = Files.readAllLines(toModule.toPath());
-                for (String line : lines.subList(received.size(), lines.size())) {
-                    received.add(line);
-                    String answer = answers.get(line.substring(0, 4));
-                    if (answer != null) Files.writeString(fromModule.toPath(), answer + "\n", StandardOpenOption.APPEND);
-                }
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
+            List<String> lines = Files.readAllLines(toModule.toPath());
+            for (String line : lines.subList(received.size(), lines.size())) {
+                received.add(line);
+                String answer = answers.get(line.substring(0, 4));
+                if (answer != null) Files.writeString(fromModule.toPath(), answer + "\n", StandardOpenOption.APPEND);
             }
             return received.size() >= 9;
         }, 10));
@@ -270,16 +268,11 @@ public class SerialSensorTest {
             }
         }, 5));
         FlarmRegistry.Pilot paraglider = traffic.pilots.get(0), glider = traffic.pilots.get(1);
-        assertEquals("010A5B", paraglider.flarmId);
-        assertEquals(46.3, paraglider.position.lat, 1e-4);
-        assertEquals(14.0, paraglider.position.lon, 1e-4);
-        assertEquals(1500, paraglider.altitude, 0);
-        assertEquals(10.0, paraglider.speed, 0.01);
-        assertEquals(-1.0, paraglider.climb, 0.01);
-        assertEquals(7, paraglider.aircraftType);
-        assertEquals("1DD8F12", glider.flarmId);
-        assertEquals(46.25, glider.position.lat, 1e-9);
-        assertEquals(14.02, glider.position.lon, 1e-9);
-        assertEquals(1, glider.aircraftType);
+        // id, latitude, longitude, altitude (m), speed (m/s), climb (m/s), FLARM aircraft type (7 paraglider, 1 glider)
+        assertEquals("010A5B 46.3000 14.0000 1500 10.00 -1.00 7", String.format(Locale.ROOT, "%s %.4f %.4f %.0f %.2f %.2f %d",
+                paraglider.flarmId, paraglider.position.lat, paraglider.position.lon, paraglider.altitude, paraglider.speed,
+                paraglider.climb, paraglider.aircraftType));
+        assertEquals("1DD8F12 46.2500 14.0200 25.30 1.50 1", String.format(Locale.ROOT, "%s %.4f %.4f %.2f %.2f %d",
+                glider.flarmId, glider.position.lat, glider.position.lon, glider.speed, glider.climb, glider.aircraftType));
     }
 }

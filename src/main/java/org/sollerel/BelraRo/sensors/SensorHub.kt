@@ -167,7 +167,7 @@ class SensorHub(val context: Context) {
         @Synchronized
         fun of(service: TrackService): SensorHub {
             val hub = current
-            if (hub != null) return hub
+            if (hub != null && hub.context == service.applicationContext) return hub
             return SensorHub(service.applicationContext).also { current = it }
         }
 

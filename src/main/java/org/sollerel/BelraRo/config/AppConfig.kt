@@ -1519,6 +1519,21 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** The task share server: task codes (its API) and the task links shared. */
     @JvmField
     val taskShareUrlSetting = ConfigPreference("Server.TaskShareUrl", "https://taskshare.example/", 3)
+    /** The translations server: the translation update's package (ui.DownloadTranslationsUpdateActivity), index.php?page=downloadapk under it. */
+    @JvmField
+    val translationsUrlSetting = ConfigPreference("Server.TranslationsUrl", "https://translations.example/", 3)
+    /**
+     * The accelerometer's calibration (config.AccelerometerCalibrateActivity): the 1 g reading of each axis pointing
+     * down and up, in m/s², the downward ones negated.
+     */
+    @JvmStatic
+    fun setAccCalibration(minX: Float, maxX: Float, minY: Float, maxY: Float, minZ: Float, maxZ: Float) {
+        prefs.edit()
+            .putFloat("Sensors.AccCalibration.MinX", minX).putFloat("Sensors.AccCalibration.MaxX", maxX)
+            .putFloat("Sensors.AccCalibration.MinY", minY).putFloat("Sensors.AccCalibration.MaxY", maxY)
+            .putFloat("Sensors.AccCalibration.MinZ", minZ).putFloat("Sensors.AccCalibration.MaxZ", maxZ)
+            .apply()
+    }
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value

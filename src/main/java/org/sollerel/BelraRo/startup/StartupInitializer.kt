@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.sollerel.BelraRo.diag.DirtyShutdownException
 import org.sollerel.BelraRo.diag.MainThreadBlockedException
 import org.sollerel.BelraRo.diag.ProcessDiedException
 import org.sollerel.BelraRo.util.Logger
@@ -47,6 +48,12 @@ object StartupInitializer {
                 val text = "Previous process died: reason=${exit.reason} ${exit.description ?: ""}"
                 Logger.logErrorTagged("diag", text)
                 record(ProcessDiedException(text))
+            }
+            // killed by a signal (a force stop, the system's kill) instead of ending through App.shutdown
+            ApplicationExitInfo.REASON_SIGNALED -> {
+                val text = "Previous process killed: signal ${exit.status} ${exit.description ?: ""}"
+                Logger.logErrorTagged("diag", text)
+                record(DirtyShutdownException(text))
             }
         }
     }

@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 
 import belraro.dispatch.DispatchTask;
+import org.sollerel.BelraRo.App;
 import org.sollerel.BelraRo.BaseActivity;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.TrackService;
@@ -132,6 +133,8 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // the flight screen's task: ui.DyingActivity, started in another task, brings this screen back
+        App.launchCount = getTaskId();
         localeContext = BaseActivity.wrapContext(getApplicationContext(), false);
         AppConfig.applyDefaultOrientation(this);
         ActionBar ab = getSupportActionBar();

@@ -4,6 +4,7 @@ import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import androidx.annotation.RequiresApi
+import org.sollerel.BelraRo.KeyAttestationHelper
 import java.security.KeyPairGenerator
 import java.security.KeyStore
 import java.security.cert.X509Certificate
@@ -30,8 +31,8 @@ object KeyAttestation {
             )
             gen.generateKeyPair()
         }
-        val chain = ks.getCertificateChain(KEY_ALIAS) ?: throw IllegalStateException("No certificate chain")
-        if (chain.size < 2) throw IllegalStateException("Key attestation not supported")
+        val chain = ks.getCertificateChain(KEY_ALIAS) ?: throw KeyAttestationHelper.AttestException("No certificate chain")
+        if (chain.size < 2) throw KeyAttestationHelper.AttestException("Key attestation not supported")
         chain.map { it as X509Certificate }
     }
 

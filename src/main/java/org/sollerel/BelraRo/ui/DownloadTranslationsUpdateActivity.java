@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class DownloadTranslationsUpdateActivity extends Activity {
 
             try {
 
-                String apkurl = "https://translations.example/index.php?page=downloadapk";
+                String apkurl = AppConfig.translationsUrlSetting.getValue() + "index.php?page=downloadapk";
                 URL url = new URL(apkurl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
@@ -64,7 +66,7 @@ public class DownloadTranslationsUpdateActivity extends Activity {
 
                 final int read_size = 10*1024;
 
-                File dir = new File(Environment.getExternalStorageDirectory(), "BelraRo");
+                File dir = AppConfig.getRootDir(DownloadTranslationsUpdateActivity.this, null);
                 File rfile = new File(dir, "translations-update.apk");
                 FileOutputStream f = new FileOutputStream(rfile);
 
@@ -94,7 +96,8 @@ public class DownloadTranslationsUpdateActivity extends Activity {
 
                 // run it
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse("file://" + rfile.getAbsolutePath()), "application/vnd.android.package-archive");
+                i.setDataAndType(FileProvider.getUriForFile(DownloadTranslationsUpdateActivity.this, getPackageName() + ".belraro.provider", rfile), "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
 
             } catch (IOException e) {

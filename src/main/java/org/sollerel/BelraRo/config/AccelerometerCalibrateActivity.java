@@ -60,12 +60,12 @@ public class AccelerometerCalibrateActivity extends BaseActivity implements Sens
                                 axes[1].offset, -axes[2].offset,
                                 axes[3].offset, -axes[4].offset,
                                 axes[5].offset);
-                        new android.support.v7.app.a_2.a_3(AccelerometerCalibrateActivity.this)
-                                .a("Calibration done!")
-                                .c(R.string.dlgOk, new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {
+                        new androidx.appcompat.app.AlertDialog.Builder(AccelerometerCalibrateActivity.this)
+                                .setMessage("Calibration done!")
+                                .setPositiveButton(R.string.dlgOk, new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }})
-                                .c();
+                                .show();
                     }
                 });
             }

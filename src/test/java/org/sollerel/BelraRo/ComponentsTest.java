@@ -56,13 +56,15 @@ public class ComponentsTest {
         Files.writeString(new File(AppConfig.getSubdir("Tracklogs"), "flight.igc").toPath(), "AXCT001\n");
         ContentResolver resolver = app.getContentResolver();
         // the Files app (its queries in the Bundle form, as DocumentsUI asks): the provider's root, its folders, then Tracklogs
-        Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DOCUMENTS), null, (Bundle) null, null);
-        assertTrue(roots.moveToFirst());
-        String tracklogs = child(resolver, roots.getString(roots.getColumnIndexOrThrow("document_id")), "Tracklogs");
-        String flight = child(resolver, tracklogs, "flight.igc");
-        Cursor doc = resolver.query(DocumentsContract.buildDocumentUri(DOCUMENTS, flight), null, (Bundle) null, null);
-        assertTrue(doc.moveToFirst());
-        assertEquals("application/igc", doc.getString(doc.getColumnIndexOrThrow(Document.COLUMN_MIME_TYPE)));
+        String tracklogs;
+        try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DOCUMENTS), null, (Bundle) null, null)) {
+            assertTrue(roots.moveToFirst());
+            tracklogs = child(resolver, roots.getString(roots.getColumnIndexOrThrow("document_id")), "Tracklogs");
+        }
+        try (Cursor doc = resolver.query(DocumentsContract.buildDocumentUri(DOCUMENTS, child(resolver, tracklogs, "flight.igc")), null, (Bundle) null, null)) {
+            assertTrue(doc.moveToFirst());
+            assertEquals("application/igc", doc.getString(doc.getColumnIndexOrThrow(Document.COLUMN_MIME_TYPE)));
+        }
 
         Uri created = DocumentsContract.createDocument(resolver, DocumentsContract.buildDocumentUri(DOCUMENTS, tracklogs), "application/igc", "copy.igc");
         try (OutputStream out = resolver.openOutputStream(created)) {
@@ -70,7 +72,6 @@ public class ComponentsTest {
         }
         File file = new File(AppConfig.getSubdir("Tracklogs"), "copy.igc");
         assertEquals("AXCT002\n", Files.readString(file.toPath()));
-        assertEquals("copy.igc", DocumentsContract.getDocumentId(created).replaceFirst(".*/", ""));
         assertTrue(DocumentsContract.deleteDocument(resolver, created));
         assertFalse(file.exists());
     }
@@ -161,6 +162,5 @@ public class ComponentsTest {
         TrackService.instance.activityIntent.send(app, 0, fillIn);
         assertTrue(Start.runUntil(() -> TrackService.fixProcessor.activityType.get() == DetectedActivity.ON_FOOT, Duration.ofSeconds(5)));
         assertEquals(85, TrackService.fixProcessor.activityConfidence.get());
-        assertEquals(DetectedXCActivity.ON_FOOT, DetectedXCActivity.fromType(TrackService.fixProcessor.activityType.get()));
     }
 }

@@ -66,6 +66,10 @@ public class Start {
         prepareDevice(app, Boolean.getBoolean("start.grant"), Boolean.getBoolean("start.whitelist"));
         open(launchIntent(app));
         run(Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "5")))));
+        if (top() == null) {  // the screen finished by itself: the device shows its home screen
+            System.out.println("start: the app's last screen has closed");
+            return;
+        }
         File png = new File(System.getProperty("start.png", "target/start.png"));
         show(top(), png);
         // -Dstart.swipes=N: then N swipes from right to left over the screen, each shown in turn

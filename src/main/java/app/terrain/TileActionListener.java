@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.activelook.DialogClickHandler;
+import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.config.maps.MapDownloadFragment;
 
 /**
@@ -59,7 +60,7 @@ public final class TileActionListener implements View.OnClickListener {
                 // start download if we have not downloaded or scheduled download yet
                 String name = String.format(Locale.ENGLISH, "%03dx%03d.gec", tile.tileX, tile.tileY);
 
-                String url = String.format(Locale.ENGLISH, "https://d.app.example/gec/%dx%d", tile.tileX, tile.tileY);
+                String url = String.format(Locale.ENGLISH, AppConfig.terrainTileUrlSetting.getValue() + "%dx%d", tile.tileX, tile.tileY);
                 f.downloadController.j(tile, name, url);
                 f.downloadedTiles.markQueued(tile);
                 count++;

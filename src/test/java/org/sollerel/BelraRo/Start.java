@@ -639,13 +639,57 @@ public class Start {
     }
 
     /**
-     * The device's download manager: its query answers a cursor as Android's does, one that can be
-     * moved to any row and watched for changes (Robolectric's can do neither).
+     * The device's download manager: it downloads each request's URL to its destination (status,
+     * sizes), then broadcasts ACTION_DOWNLOAD_COMPLETE to the app, opens the downloaded file and
+     * deletes it with its download, as Android's does (Robolectric's only records the requests); its
+     * query answers a cursor as Android's does, one that can be moved to any row and watched for
+     * changes (Robolectric's can do neither).
      */
     @Implements(android.app.DownloadManager.class)
     public static class HostDownloads extends org.robolectric.shadows.ShadowDownloadManager {
         private static final String[] COLUMNS = {"_id", "title", "description", "uri", "local_uri", "local_filename",
                 "status", "reason", "total_size", "bytes_so_far"};
+
+        @Implementation
+        protected long enqueue(android.app.DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            ShadowRequest shadow = org.robolectric.shadow.api.Shadow.extract(request);
+            shadow.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+            Application app = RuntimeEnvironment.getApplication();
+            new Thread(() -> {
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shadow.getUri().toString()).openConnection();
+                    shadow.setTotalSize(c.getContentLengthLong());
+                    File file = new File(shadow.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    try (java.io.InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                        shadow.setBytesSoFar(in.transferTo(out));
+                    }
+                    shadow.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+                } catch (java.io.IOException e) {
+                    shadow.setStatus(android.app.DownloadManager.STATUS_FAILED);
+                }
+                new Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .setPackage(app.getPackageName()).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+            }, "HostDownload").start();
+            return id;
+        }
+
+        @Implementation
+        protected android.os.ParcelFileDescriptor openDownloadedFile(long id) throws java.io.FileNotFoundException {
+            ShadowRequest shadow = org.robolectric.shadow.api.Shadow.extract(getRequest(id));
+            return android.os.ParcelFileDescriptor.open(new File(shadow.getDestination().getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Implementation
+        protected int remove(long... ids) {
+            for (long id : ids) {
+                if (getRequest(id) == null) continue;
+                ShadowRequest shadow = org.robolectric.shadow.api.Shadow.extract(getRequest(id));
+                if (shadow.getDestination() != null) new File(shadow.getDestination().getPath()).delete();
+            }
+            return super.remove(ids);
+        }
 
         @Implementation
         protected android.database.Cursor query(android.app.DownloadManager.Query query) {
@@ -656,7 +700,8 @@ public class Start {
                 for (int i = 0; i < COLUMNS.length; i++) {
                     int column = rows.getColumnIndex(COLUMNS[i]);
                     if (column < 0) continue;
-                    row[i] = i == 0 || i >= 6 ? (Object) rows.getLong(column) : rows.getString(column);
+                    // status and reason are ints (Robolectric's cursor answers them only by getInt)
+                    row[i] = i == 6 || i == 7 ? (Object) rows.getInt(column) : i == 0 || i >= 8 ? (Object) rows.getLong(column) : rows.getString(column);
                 }
                 cursor.addRow(row);
             }

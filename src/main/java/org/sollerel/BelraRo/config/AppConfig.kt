@@ -1519,6 +1519,12 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** The task share server: task codes (its API) and the task links shared. */
     @JvmField
     val taskShareUrlSetting = ConfigPreference("Server.TaskShareUrl", "https://taskshare.example/", 3)
+    /** The terrain tile server of the maps settings: its region list (regions.json) and tiles (XxY). */
+    @JvmField
+    val terrainTileUrlSetting = ConfigPreference("Server.TerrainTileUrl", "https://d.app.example/gec/", 3)
+    /** The vector map download site (OpenAndroMaps) whose pages the map download links to. */
+    @JvmField
+    val mapDownloadUrlSetting = ConfigPreference("Server.MapDownloadUrl", "https://www.openandromaps.org/", 3)
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value

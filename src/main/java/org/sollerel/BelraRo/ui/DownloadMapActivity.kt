@@ -54,10 +54,10 @@ class DownloadMapActivity : BaseActivity(), CoroutineScope by MainScope(), Adapt
 
         downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
-        val otaUrlHomepage = if (AppConfig.getLanguage() == "de") "https://www.openandromaps.org/downloads"
-        else "https://www.openandromaps.org/en/downloads"
-        val otaUrlFile = if (AppConfig.getLanguage() == "de") "https://www.openandromaps.org/downloads/europe"
-        else "https://www.openandromaps.org/en/downloads/europe"
+        val otaUrlHomepage = if (AppConfig.getLanguage() == "de") AppConfig.mapDownloadUrlSetting.value + "downloads"
+        else AppConfig.mapDownloadUrlSetting.value + "en/downloads"
+        val otaUrlFile = if (AppConfig.getLanguage() == "de") AppConfig.mapDownloadUrlSetting.value + "downloads/europe"
+        else AppConfig.mapDownloadUrlSetting.value + "en/downloads/europe"
 
         val otaHomepageLink =
             """<b><a href="${otaUrlHomepage}">""" + getString(R.string.mapDownloadLinkTextOther) + "</a></b>"

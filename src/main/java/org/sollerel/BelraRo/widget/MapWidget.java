@@ -250,21 +250,13 @@ public abstract class MapWidget extends BaseWidget {
 
     /** The VTM view for the map data found (map files first, else the tile server), or null. */
     public MapView createMapView() {
-        ArrayList<String> files = new ArrayList<>();
-        String[] configured = (String[]) AppConfig.mapFiles.getValue();
-        if (configured != null) {
-            for (String f : configured) {
-                if (new File(f).isFile()) {
-                    files.add(f);
-                }
-            }
-        }
+        ArrayList<String> files = mapFiles();
         String tileUrl = (String) AppConfig.mapTileServerUrl.getValue();
         if (files.isEmpty() && (tileUrl == null || tileUrl.isEmpty())) {
             return null;
         }
         try {
-            MapView view = new MapView(getContext());
+            MapView view = new org.sollerel.BelraRo.widget.w.MapTouchView(getContext());
             Map map = view.map();
             if (!files.isEmpty()) {
                 MultiMapFileTileSource source = new MultiMapFileTileSource();
@@ -275,8 +267,7 @@ public abstract class MapWidget extends BaseWidget {
                     }
                 }
                 VectorTileLayer base = map.setBaseMap(source);
-                map.setTheme(style != null && style.unitSystem != null ? style.unitSystem.load(getContext())
-                        : new org.sollerel.BelraRo.theme.MapThemeSource(org.oscim.theme.VtmThemes.DEFAULT).load(getContext()));
+                map.setTheme(mapTheme().load(getContext()));
                 map.layers().add(new LabelLayer(map, base));
             } else {
                 map.layers().add(new BitmapTileLayer(map, new FixedUrlTileSource(tileUrl)));
@@ -286,6 +277,37 @@ public abstract class MapWidget extends BaseWidget {
             Logger.logErrorWithException("MapWidget: no VTM map", t);
             return null;
         }
+    }
+
+    /** The map files of the settings (AppConfig.mapFiles) that are there. */
+    public ArrayList<String> mapFiles() {
+        ArrayList<String> files = new ArrayList<>();
+        String[] configured = (String[]) AppConfig.mapFiles.getValue();
+        if (configured != null) {
+            for (String f : configured) {
+                if (new File(f).isFile()) {
+                    files.add(f);
+                }
+                // a directory in the setting: all of its maps are used (ui.MapDownloadMgr)
+                File[] inDir = new File(f).listFiles((dir, name) -> name.toLowerCase(java.util.Locale.ROOT).endsWith(".map"));
+                if (inDir != null) {
+                    for (File m : inDir) {
+                        files.add(m.getPath());
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
+    /** The theme of the map: the one chosen in the maps settings (AppConfig.vtmTheme), else the style's. */
+    public org.sollerel.BelraRo.theme.MapThemeSource mapTheme() {
+        String chosen = (String) AppConfig.vtmTheme.getValue();
+        if (chosen != null && !chosen.isEmpty()) {
+            return new org.sollerel.BelraRo.theme.MapThemeSource(chosen);
+        }
+        return style != null && style.unitSystem != null ? style.unitSystem
+                : new org.sollerel.BelraRo.theme.MapThemeSource(org.oscim.theme.VtmThemes.DEFAULT);
     }
 
     /** Moves the map by a drag of the given pixels. */

@@ -41,8 +41,6 @@ import org.sollerel.BelraRo.util.Logger;
  * Map/gec).
  */
 public final class MapDownloadFragment extends Fragment {
-    /** The region list of the terrain tile server (placeholder host, as the tile URLs). */
-    public static final String REGIONS_URL = "https://d.app.example/gec/regions.json";
     public static final String REGIONS_FILE = "regions.json";
 
     public TerrainNode countries = new TerrainNode();
@@ -102,7 +100,7 @@ public final class MapDownloadFragment extends Fragment {
         try {
             File file = new File(mapDir, REGIONS_FILE);
             if (!file.exists()) {
-                HttpURLConnection c = (HttpURLConnection) new URL(REGIONS_URL).openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.terrainTileUrlSetting.getValue() + REGIONS_FILE).openConnection();
                 try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
                     byte[] buf = new byte[16384];
                     int n;

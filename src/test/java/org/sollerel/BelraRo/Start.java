@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * The start command (see README): starts the program under Robolectric, its host here, as Android
  * would: the Application, then the LAUNCHER activity of the manifest (or the activity named by
- * -Dstart.activity, with -Dstart.extras=key=value,... and -Dstart.data=URI), and each activity that
+ * -Dstart.activity, with -Dstart.extras=key=value,..., -Dstart.data=URI and -Dstart.action=ACTION), and each activity that
  * one starts in turn (closing those that finish), and each of the app's services when it is started or bound. It runs the
  * main looper for -Dstart.seconds (default 5), prints the visible texts of the screen (and of a dialog over it) and
  * writes a PNG of its window to -Dstart.png (default target/start.png). Then -Dstart.swipes=N swipes through the
@@ -571,6 +571,8 @@ public class Start {
         }
         String data = System.getProperty("start.data", "");
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
+        String action = System.getProperty("start.action", "");
+        if (!action.isEmpty()) intent.setAction(action);
         for (String pair : System.getProperty("start.extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));

@@ -83,11 +83,9 @@ public class BluetoothSensorTest {
                 && ADDRESS.equals(((BluetoothSensor) s).getBtAddress())));
     }
 
-    /** A sentence with its checksum. */
+    /** A sentence with its checksum, as a line. */
     private static String nmea(String body) {
-        int sum = 0;
-        for (char c : body.toCharArray()) sum ^= c;
-        return String.format(Locale.ROOT, "$%s*%02X\r\n", body, sum);
+        return SensorsTest.nmea(body) + "\r\n";
     }
 
     /**
@@ -95,7 +93,7 @@ public class BluetoothSensorTest {
      * second its pressure ($LK8EX1), once a second its GPS fix ($GPGGA with the GPS altitude 1050 m, $GPRMC)
      * at 46°13.2' N 14°27' E; the lines of each tenth of a second are handed to the device in real time.
      */
-    private static void climb(Consumer<String> device) throws Exception {
+    static void climb(Consumer<String> device) throws Exception {
         for (int tenth = 0; tenth <= 40; tenth++) {
             double altitude = 1000 + 0.2 * tenth;
             StringBuilder lines = new StringBuilder();
@@ -113,7 +111,7 @@ public class BluetoothSensorTest {
     }
 
     /** The flight model has the vario's position, its pressure altitude and the climb of the last second. */
-    private static void assertFlightData() {
+    static void assertFlightData() {
         FixProcessor info = TrackService.fixProcessor;
         SensorsLocation fix = info.getCurrentFix();
         assertNotNull("a fix from the vario", fix);

@@ -1,7 +1,6 @@
 package org.sollerel.BelraRo.sensors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +48,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
-import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.Start;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.info.ConnectionType;
-import org.sollerel.BelraRo.info.FixProcessor;
 import org.sollerel.BelraRo.info.SensorInfo;
 import org.sollerel.BelraRo.info.SensorStates;
 import org.sollerel.BelraRo.live.FlarmRegistry;
@@ -191,13 +188,6 @@ public class SerialSensorTest {
         assertEquals(List.of(vario, vario), PermissionDialog.asked);
     }
 
-    /** A sentence with its checksum. */
-    private static String nmea(String body) {
-        int sum = 0;
-        for (char c : body.toCharArray()) sum ^= c;
-        return String.format(Locale.ROOT, "$%s*%02X\r\n", body, sum);
-    }
-
     @Test
     public void usbVarioGivesPositionPressureAltitudeAndVario() throws Exception {
         shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/004", 0x16c0, 0x0483), true);
@@ -207,29 +197,9 @@ public class SerialSensorTest {
         Start.open(new Intent(app, MainActivity.class));
         assertTrue(waitFor(() -> connected(ConnectionType.TYPE_USB), 5));
         assertEquals(57600, Cable.baud);
-        // 4 s of a 2 m/s climb from 1000 m (pressure altitude at 1013 hPa): 10 times a second the pressure
-        // ($LK8EX1), once a second the GPS fix ($GPGGA, GPS altitude 1050 m, $GPRMC) at 46°13.2' N 14°27' E
-        for (int tenth = 0; tenth <= 40; tenth++) {
-            double altitude = 1000 + 0.2 * tenth;
-            StringBuilder lines = new StringBuilder();
-            if (tenth % 10 == 0) {
-                String time = String.format(Locale.ROOT, "1200%02d", tenth / 10);
-                lines.append(nmea("GPGGA," + time + ".00,4613.200,N,01427.000,E,1,08,0.9,1050.0,M,47.0,M,,"));
-                lines.append(nmea("GPRMC," + time + ".00,A,4613.200,N,01427.000,E,20.0,90.0,150723,,,A"));
-            }
-            long pressure = Math.round(101300 * Math.pow(1 - altitude / 44330.7692307692, 5.255));
-            lines.append(nmea("LK8EX1," + pressure + "," + Math.round(altitude) + ",200,20,999"));
-            Cable.sent.add(lines.toString().getBytes(StandardCharsets.US_ASCII));
-            Start.run(Duration.ofMillis(100));
-        }
-        Start.run(Duration.ofMillis(200));
-        FixProcessor info = TrackService.fixProcessor;
-        SensorsLocation fix = info.getCurrentFix();
-        assertNotNull("a fix from the vario", fix);
-        assertEquals(46.22, fix.coord.lat, 1e-6);
-        assertEquals(14.45, fix.coord.lon, 1e-6);
-        assertEquals(1008.0, fix.getAltitude(), 0.5);
-        assertEquals(2.0, info.fixFilter.verticalSpeed(1000), 0.3);
+        // the vario's lines of a 2 m/s climb through the cable, as the SPP vario's
+        BluetoothSensorTest.climb(lines -> Cable.sent.add(lines.getBytes(StandardCharsets.US_ASCII)));
+        BluetoothSensorTest.assertFlightData();
     }
 
     @Test

@@ -1519,6 +1519,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** The task share server: task codes (its API) and the task links shared. */
     @JvmField
     val taskShareUrlSetting = ConfigPreference("Server.TaskShareUrl", "https://taskshare.example/", 3)
+    /** The payments sync of the account server (DBPayments). */
+    @JvmField
+    val paymentsApiUrlSetting = ConfigPreference("Server.PaymentsApiUrl", "https://sync.example/sync/", 3)
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value
@@ -2461,7 +2464,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val trivialNotification = ConfigPreference("Tweak.TrivialNotification", false)
     @JvmField
-    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session")
+    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session", null as String?, 2)
     @JvmField
     val livetrackLogin = sollerelSession
 

@@ -11,7 +11,10 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.sollerel.BelraRo.BaseActivity;
+import org.sollerel.BelraRo.DispatchRunnable;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.util.DBPayments;
@@ -68,6 +71,8 @@ public class ProActivity extends BaseActivity {
     }
 
     public TextView statusView;
+    public TextView accountView;
+    public ProViewModel model;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +84,13 @@ public class ProActivity extends BaseActivity {
         layout.setPadding(pad, pad, pad, pad);
         statusView = new TextView(this);
         layout.addView(statusView);
+        accountView = new TextView(this);
+        layout.addView(accountView);
         setContentView(layout);
+        // the account's Pro status from the sync server (DispatchRunnable kind 7), shown as it answers
+        model = new ViewModelProvider(this).get(ProViewModel.class);
+        model.accountInfo.observe(this, m -> accountView.setText(m.isError() ? m.error : m.result.username));
+        new Thread(new DispatchRunnable(7, model)).start();
     }
 
     @Override

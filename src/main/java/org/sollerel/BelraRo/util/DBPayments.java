@@ -195,7 +195,7 @@ public class DBPayments {
                 try {
                     PaymentsApi responsesApi = new Retrofit.Builder()
                             .client(HttpClientFactory.create())
-                            .baseUrl("https://sync.example/sync/")
+                            .baseUrl(AppConfig.paymentsApiUrlSetting.getValue())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(PaymentsApi.class);

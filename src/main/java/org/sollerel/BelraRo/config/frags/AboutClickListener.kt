@@ -43,9 +43,7 @@ class AboutClickListener(val fragment: AboutFragment, val kind: Int) : Preferenc
                     fragment.lastUpdateTime = 0L
                     val url = String.format(
                         "%sadd?kind=air3d10&device=%s&android_id=%s",
-                        if (AppConfig.useTestServer.get())
-                            "https://bootstrapsigner.test.tracker.example/"
-                        else "https://bootstrapsigner.tracker.example/",
+                        AppConfig.getBootstrapSignerUrl(),
                         URLEncoder.encode(Build.DEVICE, "utf-8"),
                         URLEncoder.encode(AppConfig.androidId, "utf-8")
                     )

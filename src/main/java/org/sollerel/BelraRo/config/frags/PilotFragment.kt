@@ -15,6 +15,13 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.sollerel.BelraRo.config.frags.SkySightSession
 import org.sollerel.BelraRo.config.ProLabel
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.sollerel.BelraRo.rest.UserAccount
+import org.sollerel.BelraRo.rest.apis.AuthResult
+import org.sollerel.BelraRo.util.Logger
 
 class PilotFragment : BasePreferenceFragment(), CoroutineScope {
     val scope: CoroutineScope = MainScope()
@@ -37,6 +44,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
             }
             setOnPreferenceChangeListener { _, newValue ->
                 summary = newValue as String?
+                AppConfig.sollerelUsername.set(newValue as String)
                 true
             }
         }
@@ -49,6 +57,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
             }
             setOnPreferenceChangeListener { _, newValue ->
                 summary = maskPassword(newValue as String?)
+                AppConfig.sollerelPassword.set(newValue as String)
                 refreshLoginState()
                 true
             }
@@ -68,7 +77,9 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
         xcLogin.setOnPreferenceClickListener {
             if (AppConfig.sollerelSession.get() != null) {
                 AppConfig.sollerelSession.set(null, false)
+                AppConfig.clearAuthToken()
             }
+            else login()
             refreshLoginState()
             true
         }
@@ -95,6 +106,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
             }
             setOnPreferenceChangeListener { _, newValue ->
                 summary = newValue as String?
+                AppConfig.skySightUsername.set(newValue as String)
                 skySightToggle.summary = getSkySightSummary()
                 true
             }
@@ -107,6 +119,7 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
             }
             setOnPreferenceChangeListener { _, newValue ->
                 summary = maskPassword(newValue as String?)
+                AppConfig.skySightPassword.set(newValue as String)
                 true
             }
             setOnPreferenceClickListener {
@@ -134,6 +147,20 @@ class PilotFragment : BasePreferenceFragment(), CoroutineScope {
         val username = AppConfig.skySightUsername.get()
         val status = getString(R.string.prefSkySightCollapsedSummary)
         return if (username.isNotEmpty()) "$username ($status)" else "($status)"
+    }
+
+    /** Logs in with the account of the page, as the legacy LoginRunnable did: the token stored, or the login error shown. */
+    fun login() = launch {
+        val result = withContext(Dispatchers.IO) {
+            try { UserAccount.loginUser() } catch (e: Exception) { Logger.logErrorTagged("xclogin", "Exception occurred on login: $e"); AuthResult.ERROR }
+        }
+        if (result == AuthResult.OK) AppConfig.sollerelSession.set(AppConfig.accessToken.get(), false)
+        else AlertDialog.Builder(requireContext())
+            .setTitle(R.string.liveLoginErrorTitle)
+            .setMessage(if (result == AuthResult.FORBIDDEN) R.string.liveLoginErrorMsgBadCredentials else R.string.liveLoginErrorMsgGeneric)
+            .setPositiveButton(R.string.dlgOk, null)
+            .show()
+        refreshLoginState()
     }
 
     fun refreshLoginState() {

@@ -1,0 +1,113 @@
+package org.sollerel.BelraRo.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import org.sollerel.BelraRo.R;
+import org.sollerel.BelraRo.Start;
+import org.sollerel.BelraRo.airspace.webservice.AirwebDbHelper;
+import org.sollerel.BelraRo.config.AppConfig;
+import org.sollerel.BelraRo.rest.apis.AdvertApi;
+import org.sollerel.BelraRo.ui.DonateActivity;
+import org.sollerel.BelraRo.ui.MainActivity;
+import org.sollerel.BelraRo.ui.ProActivity;
+
+/** The pilot's account, Pro, donations, bootstrap files and partners against the account server's stand-in (stubs/server/accounts). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.HostContext.class)
+public class AccountTest {
+    private Application app;
+    private accounts.AccountServer server;
+
+    @Before
+    public void device() throws Exception {
+        app = Start.returningUser();
+        Path folder = Files.createTempDirectory("account-server");
+        Files.writeString(folder.resolve("pilots.txt"), "anna;secret;Anna Pilot;DD1234\n");
+        Files.writeString(folder.resolve("adverts.txt"), "1;Alpine Wings;2;normal;https://alpine-wings.example/;;\n"
+                + "2;Thermal School;5;normal;https://thermal-school.example/;;\n"
+                + "3;Old Offer;9;normal;https://old.example/;2020-01-01;2020-12-31\n"
+                + "4;Splash Sponsor;7;splash;https://splash.example/;;\n");
+        server = new accounts.AccountServer(folder);
+        String base = "http://localhost:" + server.start(0) + "/";
+        AppConfig.loginApiUrlSetting.setValue(base + "oauth/");
+        AppConfig.syncApiUrlSetting.setValue(base);
+        AppConfig.paymentsApiUrlSetting.setValue(base + "sync/");
+        AppConfig.bootstrapSignerUrlSetting.setValue(base);
+        Start.open(new Intent(app, MainActivity.class));
+        Start.tap(app.getString(R.string.menu_preferences));
+        Start.run(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private boolean answered(String part) {
+        synchronized (server.answered) {
+            for (String s : server.answered) if (s.contains(part)) return true;
+        }
+        return false;
+    }
+
+    /** Whether the screen on top, or the dialog over it, shows the text. */
+    private static boolean shows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return shows(Start.top().getWindow().getDecorView(), text)
+                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return false;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void loginStoresTheTokenAndAWrongPasswordShowsTheError() throws Exception {
+        Start.taps(app.getString(R.string.prefPagePilot), "User name", "=anna", "OK", "Password", "=wrong", "OK",
+                app.getString(R.string.liveLoginAction));
+        assertTrue(Start.runUntil(() -> shows(app.getString(R.string.liveLoginErrorMsgBadCredentials)), Duration.ofSeconds(10)));
+        assertTrue(answered("login refused: anna"));
+        assertEquals("", AppConfig.accessToken.get());
+        Start.taps("OK", "Password", "=secret", "OK", app.getString(R.string.liveLoginAction));
+        assertTrue(Start.runUntil(() -> shows(app.getString(R.string.liveLogged)), Duration.ofSeconds(10)));
+        assertTrue(answered("login: anna"));
+        assertNotEquals("", AppConfig.accessToken.get());
+        assertEquals(AppConfig.accessToken.get(), AppConfig.sollerelSession.get());
+    }
+}

@@ -2464,7 +2464,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val trivialNotification = ConfigPreference("Tweak.TrivialNotification", false)
     @JvmField
-    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session", null as String?, 2)
+    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session", null as String?, 2).apply { kind = TypedPreference.STRING }
     @JvmField
     val livetrackLogin = sollerelSession
 

@@ -1540,6 +1540,9 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** The vector map download site (OpenAndroMaps) whose pages the map download links to. */
     @JvmField
     val mapDownloadUrlSetting = ConfigPreference("Server.MapDownloadUrl", "https://www.openandromaps.org/", 3)
+    /** The payments sync of the account server (DBPayments). */
+    @JvmField
+    val paymentsApiUrlSetting = ConfigPreference("Server.PaymentsApiUrl", "https://sync.example/sync/", 3)
     @JvmStatic
     fun getLoginApiUrl(): String =
         if (devOAuthApiDev.value) "https://simple-auth.test.example/oauth/" else loginApiUrlSetting.value
@@ -2482,7 +2485,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     @JvmField
     val trivialNotification = ConfigPreference("Tweak.TrivialNotification", false)
     @JvmField
-    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session")
+    val sollerelSession: ConfigPreference<String?> = ConfigPreference("Sec.SolleRel.Session", null as String?, 2).apply { kind = TypedPreference.STRING }
     @JvmField
     val livetrackLogin = sollerelSession
 

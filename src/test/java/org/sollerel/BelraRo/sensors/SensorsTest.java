@@ -117,11 +117,16 @@ public class SensorsTest {
     @Test
     public void udpSourceAddedInTheSensorsPageFeedsTheFlightModel() throws Exception {
         Start.open(new Intent(app, MainActivity.class));
-        Start.taps("Settings", "Sensors", "Add sensor", "UDP server");
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        // added, then its port set in its settings dialog
+        Start.taps("Settings", "Sensors", "Add sensor", "UDP server", "UDP server", "=" + port, "Save");
         List<SensorConfig> sensors = AppConfig.sensors.get().getSensors();
         SensorConfig added = sensors.get(sensors.size() - 1);
         assertTrue(added.toString(), added instanceof SensorConfig.NetworkConnectionUdpConfig);
-        int port = ((SensorConfig.NetworkConnectionUdpConfig) added).getPort();
+        assertEquals(port, ((SensorConfig.NetworkConnectionUdpConfig) added).getPort());
         // TrackService started its listener: the datagrams sent to its port reach the flight model
         try (DatagramSocket out = new DatagramSocket()) {
             vario(0, line -> {

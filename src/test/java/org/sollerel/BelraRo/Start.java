@@ -535,6 +535,8 @@ public class Start {
      * optimisation (as `dumpsys deviceidle whitelist +package`).
      */
     public static void prepareDevice(Application app, boolean grant, boolean whitelist) throws Exception {
+        // the tracking of an earlier test in this process stops: its service would take this test's settings too
+        if (TrackService.instance != null) TrackService.instance.stopTracking();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         if (grant) {

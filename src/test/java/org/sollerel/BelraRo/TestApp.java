@@ -24,6 +24,8 @@ public class TestApp extends App {
         org.sollerel.BelraRo.config.AppConfig.initialized = false;
         TrackService.fixProcessor = null;
         loadNativeLibrary();
+        // the device's Android id, which the system has before any app starts
+        android.provider.Settings.Secure.putString(base.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         try {  // ML Kit's context, which its provider creates once a process
             for (java.lang.reflect.Field field : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
                 if (field.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {

@@ -114,7 +114,7 @@ public final class SerialPortReader implements Runnable
                 if (this.port != null) {
                     close();
                 }
-                interrupted = Thread.interrupted();
+                interrupted = e instanceof InterruptedException || Thread.interrupted();
                 if (!interrupted) {
                     // retry delay grows by a second per attempt, capped at 5 s
                     try {

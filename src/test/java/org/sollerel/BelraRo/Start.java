@@ -510,6 +510,23 @@ public class Start {
         }
     }
 
+    /** Whether the screen on top, or the dialog over it, shows the text. */
+    public static boolean shows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return shows(top().getWindow().getDecorView(), text)
+                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return false;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** Taps each text in turn, each followed by 300 ms of the looper (the screen's answer). */
     public static void taps(String... texts) throws Exception {
         for (String text : texts) {

@@ -104,23 +104,6 @@ public class LiveTest {
         return done.getAsBoolean();
     }
 
-    /** Whether the screen on top, or the dialog over it, shows the text. */
-    private static boolean shows(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return shows(Start.top().getWindow().getDecorView(), text)
-                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return false;
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     /** The flight screen with live tracking on, until the sender's websocket is connected. */
     private MainActivity flying() throws Exception {
         assertEquals(AuthResult.OK, UserAccount.loginUser());
@@ -238,7 +221,7 @@ public class LiveTest {
         Start.tap(app.getString(R.string.liveMainMessagesRecipientTitle));
         Start.run(Duration.ofMillis(300));
         Start.tap("=bru");
-        assertTrue(waitFor(() -> shows("Bruno Flyer (bruno)"), 5));
+        assertTrue(waitFor(() -> Start.shows("Bruno Flyer (bruno)"), 5));
         Start.tap("Bruno Flyer (bruno)");
         Start.run(Duration.ofMillis(300));
         ((EditText) Start.top().findViewById(R.id.message)).setText("Thermal at the ridge");
@@ -265,12 +248,12 @@ public class LiveTest {
         }
         assertTrue(answered("group Team created by anna"));
         assertTrue(answered("bruno added to group Team"));
-        assertTrue(shows("Bruno Flyer [bruno]"));
+        assertTrue(Start.shows("Bruno Flyer [bruno]"));
         Start.tap(app.getString(R.string.liveMore));
         Start.tap(app.getString(R.string.liveMemberMenuRemove));
         Start.run(Duration.ofMillis(500));
         assertTrue(answered("bruno removed from group Team"));
-        assertFalse(shows("Bruno Flyer [bruno]"));
+        assertFalse(Start.shows("Bruno Flyer [bruno]"));
     }
 
     @Test
@@ -288,7 +271,7 @@ public class LiveTest {
         ((EditText) dialog.findViewById(R.id.flarmId)).setText("DD9999");
         ((EditText) dialog.findViewById(R.id.name)).setText("Carla Soarer");
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> !dialog.isShowing() && shows("Carla Soarer"), 5));
+        assertTrue(waitFor(() -> !dialog.isShowing() && Start.shows("Carla Soarer"), 5));
         FlarmEntry stored = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> TrackService.fixProcessor.liveUpdater.getDb().getFlarmDao().getEntry("DD9999")).get();
         assertEquals("Carla Soarer", stored.user);

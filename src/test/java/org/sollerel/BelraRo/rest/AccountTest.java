@@ -86,33 +86,16 @@ public class AccountTest {
         return false;
     }
 
-    /** Whether the screen on top, or the dialog over it, shows the text. */
-    private static boolean shows(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return shows(Start.top().getWindow().getDecorView(), text)
-                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return false;
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void loginStoresTheTokenAndAWrongPasswordShowsTheError() throws Exception {
         settings();
         Start.taps(app.getString(R.string.prefPagePilot), "User name", "=anna", "OK", "Password", "=wrong", "OK",
                 app.getString(R.string.liveLoginAction));
-        assertTrue(Start.runUntil(() -> shows(app.getString(R.string.liveLoginErrorMsgBadCredentials)), Duration.ofSeconds(10)));
+        assertTrue(Start.runUntil(() -> Start.shows(app.getString(R.string.liveLoginErrorMsgBadCredentials)), Duration.ofSeconds(10)));
         assertTrue(answered("login refused: anna"));
         assertEquals("", AppConfig.accessToken.get());
         Start.taps("OK", "Password", "=secret", "OK", app.getString(R.string.liveLoginAction));
-        assertTrue(Start.runUntil(() -> shows(app.getString(R.string.liveLogged)), Duration.ofSeconds(10)));
+        assertTrue(Start.runUntil(() -> Start.shows(app.getString(R.string.liveLogged)), Duration.ofSeconds(10)));
         assertTrue(answered("login: anna"));
         assertNotEquals("", AppConfig.accessToken.get());
         assertEquals(AppConfig.accessToken.get(), AppConfig.sollerelSession.get());
@@ -129,8 +112,8 @@ public class AccountTest {
         assertTrue(answered("login: anna"));
         assertTrue(answered("pro status refused: anna"));
         assertTrue(pro.model.accountInfo.getValue().isError());
-        assertTrue(shows(pro.model.accountInfo.getValue().error));
-        assertTrue(shows(app.getString(R.string.proNotActive)));
+        assertTrue(Start.shows(pro.model.accountInfo.getValue().error));
+        assertTrue(Start.shows(app.getString(R.string.proNotActive)));
         assertFalse(AppConfig.checkPro(true));
     }
 
@@ -186,6 +169,6 @@ public class AccountTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AdvertApi.Advert) list.getAdapter().getItem(i)).name);
         // the running adverts of category "normal", the heaviest first
         assertEquals(List.of("Thermal School", "Alpine Wings"), names);
-        assertTrue(shows("Thermal School"));
+        assertTrue(Start.shows("Thermal School"));
     }
 }

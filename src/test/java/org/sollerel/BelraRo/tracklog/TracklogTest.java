@@ -158,6 +158,16 @@ public class TracklogTest {
         }
     }
 
+    /** The upload screen of a track log: its detail, the SolleRel tab, its upload button. */
+    private SolleRelUploadActivity uploadScreen(File file) throws Exception {
+        detail(file);
+        Start.tap(app.getString(R.string.tracklogDetailTabSolleRel));
+        Start.run(Duration.ofMillis(500));
+        Start.top().findViewById(R.id.sollerelBtnUpload).performClick();
+        Start.run(Duration.ofMillis(500));
+        return (SolleRelUploadActivity) Start.top();
+    }
+
     @Test
     public void uploadToTheServerStoresTheFlightAndMarksItUploaded() throws Exception {
         Path folder = Files.createTempDirectory("flight-server");
@@ -165,12 +175,7 @@ public class TracklogTest {
         AppConfig.serverUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
         try {
             File file = designedTriangle();
-            detail(file);
-            Start.tap(app.getString(R.string.tracklogDetailTabSolleRel));
-            Start.run(Duration.ofMillis(500));
-            Start.top().findViewById(R.id.sollerelBtnUpload).performClick();
-            Start.run(Duration.ofMillis(500));
-            SolleRelUploadActivity upload = (SolleRelUploadActivity) Start.top();
+            SolleRelUploadActivity upload = uploadScreen(file);
             assertTrue(Start.runUntil(() -> upload.controls != null, Duration.ofSeconds(5)));
             Start.tap("=Alpha");
             upload.findViewById(R.id.btnSubmit).performClick();
@@ -200,12 +205,7 @@ public class TracklogTest {
         flights.FlightServer server = new flights.FlightServer(folder);
         AppConfig.serverUrlSetting.setValue("http://localhost:" + server.start(0) + "/");
         try {
-            detail(file);
-            Start.tap(app.getString(R.string.tracklogDetailTabSolleRel));
-            Start.run(Duration.ofMillis(500));
-            Start.top().findViewById(R.id.sollerelBtnUpload).performClick();
-            Start.run(Duration.ofMillis(500));
-            SolleRelUploadActivity upload = (SolleRelUploadActivity) Start.top();
+            SolleRelUploadActivity upload = uploadScreen(file);
             assertTrue(Start.runUntil(() -> upload.tvProgress.getText().toString().startsWith("This flight"), Duration.ofSeconds(5)));
             assertEquals("This flight is on the server already: flight 1", upload.tvProgress.getText().toString());
         } finally {

@@ -313,7 +313,8 @@ public class Start {
      * dialog over the screen, a view of the screen (a button, a list row, a tab, a preference;
      * the lists are scrolled to find it), or an item of the screen's options menu. "long:Text" is a
      * long press, "#back" the back key, "=Text" types the text into the text field with the focus,
-     * "check:Text" taps the check box of the row that shows the text.
+     * "check:Text" taps the check box of the row that shows the text, "@X:Y" touches that point
+     * of the window (in pixels), for a view that shows no text.
      */
     public static void tap(String text) throws Exception {
         Activity activity = top();
@@ -324,6 +325,12 @@ public class Start {
         if (text.equals("#back")) {
             if (dialogShown) dialog.onBackPressed();
             else activity.onBackPressed();
+            return;
+        }
+        if (text.matches("@\\d+:\\d+")) {
+            // a point of the screen, in pixels: for a view that shows no text
+            String[] point = text.substring(1).split(":");
+            touch(activity, Float.parseFloat(point[0]), Float.parseFloat(point[1]), longPress);
             return;
         }
         if (text.startsWith("check:")) {
@@ -852,12 +859,17 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         for (Drawn drawn : draw(root, Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888))) {
             if (!drawn.text.trim().equals(text)) continue;
-            long down = SystemClock.uptimeMillis();
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, drawn.x, drawn.y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, drawn.x, drawn.y, 0));
+            touch(activity, drawn.x, drawn.y, longPress);
             return true;
         }
         return false;
+    }
+
+    /** A finger's touch at a point of the window, held a second for a long press. */
+    private static void touch(Activity activity, float x, float y, boolean longPress) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 }

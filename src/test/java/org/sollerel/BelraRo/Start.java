@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowContextImpl;
  * pages, and -Dstart.taps=Text,Text,... taps in turn what shows each text (see tap), each followed by
  * -Dstart.tapSeconds (default 2) of the looper and the screen then shown. Host settings: -Dstart.grant=true grants the manifest's runtime
  * permissions (as `adb install -g`), -Dstart.whitelist=true exempts the app from battery
- * optimisation (as `dumpsys deviceidle whitelist`).
+ * optimisation (as `dumpsys deviceidle whitelist`), -Dstart.gps=LAT,LON,ALT[,TIME] gives the host's GPS a fix once a second.
  * Not a test (its name matches no surefire include): it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +129,7 @@ public class Start {
             left -= 100;
             Thread.sleep(Math.max(0, time.toMillis() - Math.max(left, 0) - (System.nanoTime() - began) / 1000000));
             stopServices();
+            gpsFix();
             if (top() == null) break;
             frame(top());
             // the log of started activities is the process's: any activity's shadow reads it
@@ -572,6 +573,32 @@ public class Start {
             shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
                     .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         }
+    }
+
+    private static long gpsStartTime, gpsStartUptime, lastGpsFix = -1;
+
+    /**
+     * The host's GPS (-Dstart.gps=LAT,LON,ALT[,TIME]): a fix at that position once a second, as the
+     * device's own GPS gives it to the app; its time runs with the clock from TIME (ISO 8601, UTC;
+     * a rolled-over time as a receiver gives it), else from the clock's.
+     */
+    private static void gpsFix() {
+        String[] gps = System.getProperty("start.gps", "").split(",");
+        if (gps.length < 3 || lastGpsFix >= 0 && SystemClock.uptimeMillis() - lastGpsFix < 1000) return;
+        if (lastGpsFix < 0) {
+            gpsStartTime = gps.length > 3 ? java.time.Instant.parse(gps[3]).toEpochMilli() : System.currentTimeMillis();
+            gpsStartUptime = SystemClock.uptimeMillis();
+        }
+        lastGpsFix = SystemClock.uptimeMillis();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(gps[0]));
+        fix.setLongitude(Double.parseDouble(gps[1]));
+        fix.setAltitude(Double.parseDouble(gps[2]));
+        fix.setAccuracy(5);
+        fix.setTime(gpsStartTime + lastGpsFix - gpsStartUptime);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /**

@@ -11,7 +11,7 @@
  * flight/active lists the flights in the air (of the pilot's groups, or all public ones with
  * showAll); group, group/ID, group/ID/enable|disable, group/ID/member[/USER] keep the groups and
  * their members (admins only change them); memberHint/ID and messageHint find pilots by name.
- * On the websocket it first sends the server info (groups, interval) and the last time stamp that
+ * On the websocket it first sends the server info (groups, interval), again when a group of the pilot changes, and the last time stamp that
  * it holds of the flight, acks each chunk of track points with its last time stamp, acks the
  * landing, relays messages to the pilots of their target (kept until a pilot connects), passes
  * their acks back, sends the positions of the flights to the other pilots and the track of a
@@ -385,11 +385,21 @@ public final class LiveServer {
             g.admins.put(user, true);
             groups.put(g.id, g);
             log("group " + g.name + " created by " + user);
+            serverInfo(Set.of(user));
             return new Object[]{200, groupInfo(g, user)};
         }
         Group g = groups.get(p[2]);
         if (g == null || !member(g, user)) return new Object[]{404, "No such group"};
         boolean admin = g.admins.get(user);
+        Set<String> pilots = new LinkedHashSet<>(g.admins.keySet());  // told of the change, with those added
+        Object[] answer = group(g, user, admin, method, p, body);
+        pilots.addAll(g.admins.keySet());
+        if ((Integer) answer[0] < 300) serverInfo(pilots);
+        return answer;
+    }
+
+    /** A change of a group that the user is a member of; the member's name is p[4]. */
+    private Object[] group(Group g, String user, boolean admin, String method, String[] p, String body) throws IOException {
         if (p.length == 3 && method.equals("DELETE")) {
             if (admin) {
                 groups.remove(g.id);
@@ -429,6 +439,15 @@ public final class LiveServer {
         return new Object[]{404, "Not found"};
     }
 
+    /** The server info, with the groups, again to the connected clients of these pilots: their groups changed. */
+    private void serverInfo(Set<String> pilots) {
+        for (Client c : clients) if (pilots.contains(c.user)) c.send(List.of(serverInfo(c.user)));
+    }
+
+    private Map<String, Object> serverInfo(String user) {
+        return obj("tag", "serverInfo", "groups", groupsOf(user), "interval", INTERVAL, "following", 0);
+    }
+
     // ---- websocket ----
 
     private void websocket(Socket s, InputStream in, OutputStream out, String target, Map<String, String> headers) throws IOException {
@@ -461,7 +480,7 @@ public final class LiveServer {
             log("websocket of flight " + flight.id + " connected: " + user);
             Map<String, Object> infos = obj();
             for (Flight f : visible(user, false)) infos.put(f.id, info(f));
-            c.send(List.of(obj("tag", "serverInfo", "groups", groupsOf(user), "interval", INTERVAL, "following", 0),
+            c.send(List.of(serverInfo(user),
                     obj("tag", "ackChunk", "lastTstamp", flight.points.isEmpty() ? null : time(flight.points.get(flight.points.size() - 1)[2])),
                     obj("tag", "flightInfos", "contents", infos)));
             for (Message m : messages.values()) {

@@ -206,12 +206,13 @@ public class AirspaceTest {
         try {
             Start.open(new Intent(app, MainActivity.class));
             Start.run(Duration.ofMillis(500));
-            // the channel is chosen on the Web tab, then refreshed: its file is downloaded and stored
+            // the channel is chosen on the Web tab, then refreshed: its file is downloaded, stored and shown so
             Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageAirspaces), "check:Slovenia", "Refresh");
             Start.runUntil(() -> count(server, "200 /api/v5/files/42") == 1, Duration.ofSeconds(10));
             Start.run(Duration.ofSeconds(1));
             assertTrue(org.sollerel.BelraRo.airspace.webservice.AirwebStorage.getJsonFile(42, null).exists());
             assertEquals("WEB CTR", named("WEB CTR").name);
+            assertTrue(Start.shows(app.getString(R.string.airspaceDownloaded)));
 
             // the refresh asks again with the file's ETag: unchanged, the server does not send it again
             Start.taps("Refresh");

@@ -156,6 +156,8 @@ object AirspaceDownloader : CoroutineScope {
         } finally {
             isDownloading = false
             eventBus.post(ProgressUpdateEvent())
+            // the channels' files now show as downloaded
+            eventBus.post(ChannelsChangedEvent())
             AirwebStorage.close()
             loadAirspaces()
         }

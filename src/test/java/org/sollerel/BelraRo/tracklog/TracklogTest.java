@@ -191,6 +191,9 @@ public class TracklogTest {
             PlacesPaymentsDb.closeDatabase();
             assertTrue(url, url.endsWith("/flights/1"));
             assertEquals(url, text(R.id.sollerelUrl));
+            // Upload again, confirmed, offers the upload once more
+            Start.taps(app.getString(R.string.tracklogDetailSolleRelUploadAgain), app.getString(R.string.dlgYes));
+            assertTrue(Start.top().findViewById(R.id.sollerelPanelUpload).isShown());
         } finally {
             server.stop();
         }

@@ -23,6 +23,13 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
         container.id = R.id.settingsContainer
         setContentView(container)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setTitle(R.string.prefSettingsTitle)
+        // the title follows the page shown, on Up and on the back key: each page's entry is named with its title
+        supportFragmentManager.addOnBackStackChangedListener {
+            val count = supportFragmentManager.backStackEntryCount
+            if (count == 0) setTitle(R.string.prefSettingsTitle)
+            else title = supportFragmentManager.getBackStackEntryAt(count - 1).name
+        }
         if (savedInstanceState == null) {
             val page = intent.getStringExtra(EXTRA_PAGE)
             val fragment = if (page.isNullOrEmpty()) RootFragment() else createPage(page)
@@ -42,16 +49,14 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
         fragment.arguments = pref.extras
         supportFragmentManager.beginTransaction()
             .replace(R.id.settingsContainer, fragment)
-            .addToBackStack(name)
+            .addToBackStack(pref.title.toString())
             .commit()
-        title = pref.title
         return true
     }
 
     override fun onSupportNavigateUp(): Boolean {
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
-            setTitle(R.string.prefSettingsTitle)
         } else {
             finish()
         }

@@ -74,7 +74,12 @@ public class SettingsTest {
         for (int i = 0; i <= 110; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
         assertEquals("1592 m", altitudeShown(main));
 
-        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageUnits), "Altitude", "ft", "#back", "#back");
+        Start.taps(app.getString(R.string.menu_preferences), app.getString(R.string.prefPageUnits), "Altitude", "ft");
+        assertEquals(app.getString(R.string.prefPageUnits), Start.top().getTitle().toString());
+        // the back key shows the root page again, with its title
+        Start.taps("#back");
+        assertEquals(app.getString(R.string.prefSettingsTitle), Start.top().getTitle().toString());
+        Start.taps("#back");
         assertEquals(main, Start.top());
         ReplayChainTest.replayTo(TrackService.instance.igcReplay, 111);
         String shown = altitudeShown(main);

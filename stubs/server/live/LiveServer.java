@@ -13,9 +13,9 @@
  * their members (admins only change them); memberHint/ID and messageHint find pilots by name.
  * On the websocket it first sends the server info (groups, interval; again when a group of the
  * pilot changes) and the last time stamp that it holds of the flight, acks each chunk of track
- * points with its last time stamp, acks the landing, relays messages to the pilots of their target (kept until a pilot connects), passes
- * their acks back, sends the positions of the flights to the other pilots and the track of a
- * followed flight. What it does is printed and kept in `answered`.
+ * points with its last time stamp, acks the landing, relays messages to the pilots of their target
+ * (kept until a pilot connects), passes their acks back, sends the positions of the flights to the
+ * other pilots and the track of a followed flight. What it does is printed and kept in `answered`.
  * Run: java stubs/server/live/LiveServer.java FOLDER PORT, and set the app's settings
  * Server.LiveApiUrl to http://localhost:PORT/api/ and Server.LoginApiUrl to http://localhost:PORT/oauth/.
  */

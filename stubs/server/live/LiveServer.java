@@ -385,7 +385,7 @@ public final class LiveServer {
             g.admins.put(user, true);
             groups.put(g.id, g);
             log("group " + g.name + " created by " + user);
-            serverInfo(Set.of(user));
+            sendServerInfo(Set.of(user));
             return new Object[]{200, groupInfo(g, user)};
         }
         Group g = groups.get(p[2]);
@@ -394,7 +394,7 @@ public final class LiveServer {
         Set<String> pilots = new LinkedHashSet<>(g.admins.keySet());  // told of the change, with those added
         Object[] answer = group(g, user, admin, method, p, body);
         pilots.addAll(g.admins.keySet());
-        if ((Integer) answer[0] < 300) serverInfo(pilots);
+        if ((Integer) answer[0] < 300) sendServerInfo(pilots);
         return answer;
     }
 
@@ -440,7 +440,7 @@ public final class LiveServer {
     }
 
     /** The server info, with the groups, again to the connected clients of these pilots: their groups changed. */
-    private void serverInfo(Set<String> pilots) {
+    private void sendServerInfo(Set<String> pilots) {
         for (Client c : clients) if (pilots.contains(c.user)) c.send(List.of(serverInfo(c.user)));
     }
 

@@ -23,13 +23,9 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
         container.id = R.id.settingsContainer
         setContentView(container)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setTitle(R.string.prefSettingsTitle)
-        // the title follows the page shown, on Up and on the back key: each page's entry is named with its title
-        supportFragmentManager.addOnBackStackChangedListener {
-            val count = supportFragmentManager.backStackEntryCount
-            if (count == 0) setTitle(R.string.prefSettingsTitle)
-            else title = supportFragmentManager.getBackStackEntryAt(count - 1).name
-        }
+        // the title follows the page shown, on Up and on the back key
+        showPageTitle()
+        supportFragmentManager.addOnBackStackChangedListener { showPageTitle() }
         if (savedInstanceState == null) {
             val page = intent.getStringExtra(EXTRA_PAGE)
             val fragment = if (page.isNullOrEmpty()) RootFragment() else createPage(page)
@@ -52,6 +48,13 @@ class SettingsActivity : BaseActivity(), PreferenceFragmentCompat.OnPreferenceSt
             .addToBackStack(pref.title.toString())
             .commit()
         return true
+    }
+
+    /** The title of the page shown: the root page's, else the one its back stack entry is named with. */
+    private fun showPageTitle() {
+        val count = supportFragmentManager.backStackEntryCount
+        if (count == 0) setTitle(R.string.prefSettingsTitle)
+        else title = supportFragmentManager.getBackStackEntryAt(count - 1).name
     }
 
     override fun onSupportNavigateUp(): Boolean {

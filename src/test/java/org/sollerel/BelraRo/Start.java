@@ -341,7 +341,7 @@ public class Start {
                 for (View row = view; row.getParent() instanceof ViewGroup; row = (View) row.getParent()) {
                     java.util.List<android.widget.CompoundButton> boxes = views(row, android.widget.CompoundButton.class);
                     if (!boxes.isEmpty()) {
-                        boxes.get(0).performClick();
+                        press(boxes.get(0), text, false);
                         return;
                     }
                 }
@@ -458,21 +458,26 @@ public class Start {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
-                if (!longPress) {
+                if (!view.isEnabled() || list.getAdapter() instanceof android.widget.ListAdapter
+                        && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    System.out.println("start: \"" + text + "\" is disabled");
+                } else if (!longPress) {
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
                 }
                 return true;
             }
-            if (longPress ? view.isLongClickable() : view.isClickable()) {
-                if (longPress) view.performLongClick();
-                else view.performClick();
-                return true;
-            }
+            if (longPress ? view.isLongClickable() : view.isClickable()) return press(view, text, longPress);
         }
-        if (longPress) found.performLongClick();
-        else found.performClick();
+        return press(found, text, longPress);
+    }
+
+    /** Taps the view, as a finger does: a view that is not enabled takes no tap. */
+    private static boolean press(View view, String text, boolean longPress) {
+        if (!view.isEnabled()) System.out.println("start: \"" + text + "\" is disabled");
+        else if (longPress) view.performLongClick();
+        else view.performClick();
         return true;
     }
 

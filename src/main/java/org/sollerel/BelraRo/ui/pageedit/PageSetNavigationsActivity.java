@@ -74,7 +74,18 @@ public class PageSetNavigationsActivity extends BaseActivity {
             ncl.flag = bmask;
             iv.setOnClickListener(ncl);
 
-            rl.addView(iv);
+            // the task's name under its icon
+            LinearLayout cell = new LinearLayout(this);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setGravity(17);
+            cell.setLayoutParams(new ViewGroup.LayoutParams((int) (76 * getResources().getDisplayMetrics().density), -2));
+            TextView name = new TextView(this);
+            name.setText(TaskManager.tasks[i2].getLabelRes());
+            iv.setContentDescription(name.getText());
+            name.setGravity(17);
+            cell.addView(iv);
+            cell.addView(name);
+            rl.addView(cell);
             bmask *= 2;
         }
         ll.addView(rl);

@@ -201,7 +201,7 @@ public class PageEditTest {
         PageSetNavigationsActivity navigations = (PageSetNavigationsActivity) Start.top();
         android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) navigations.findViewById(android.R.id.content)).getChildAt(0);
         android.view.ViewGroup icons = (android.view.ViewGroup) ((android.view.ViewGroup) scroll.getChildAt(0)).getChildAt(1);
-        icons.getChildAt(0).performClick();
+        ((android.view.ViewGroup) icons.getChildAt(0)).getChildAt(0).performClick();
         tap("#back");
         assertEquals((1 << TaskManager.tasks.length) - 2, ((PageInfo) pageSet().pages.get(0)).widgetPage.navigationMask);
         tap("#back");

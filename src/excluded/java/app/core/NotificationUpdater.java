@@ -69,6 +69,7 @@ public final class NotificationUpdater implements Runnable {
                     if ((Boolean) AppConfig.trivialNotification.get()) {
                         showTrivialNotification();
                     } else {
+                        trivialShown = false;
                         buildNotificationText(info);
                     }
                 } catch (Exception ex) {

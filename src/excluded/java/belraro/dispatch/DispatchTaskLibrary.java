@@ -137,6 +137,7 @@ final class DispatchTaskLibrary implements Runnable {
 
     @Override
     public final void run() {
+        switch (this.kind) {
             case 0: {
                 ContinuationRunner runner = (ContinuationRunner) this.owner;
                 if (((ResultTask) this.arg).canceled) {
@@ -377,24 +378,24 @@ final class DispatchTaskLibrary implements Runnable {
                 return;
             }
             case 27: {
-                retrofit2.g_2 producer = (retrofit2.g_2) (DispatchTask.this.owner);
+                retrofit2.g_2 producer = (retrofit2.g_2) (this.owner);
                 if (((retrofit2.j_2) (producer.c)).h.f1()) {
                     ((retrofit2.e_2) (producer.b)).b(
                             (retrofit2.j_2) producer.c, new IOException("Canceled"));
                 } else {
                     ((retrofit2.e_2) (producer.b)).a(
-                            (retrofit2.j_2) producer.c, ((Response) (DispatchTask.this.arg)));
+                            (retrofit2.j_2) producer.c, ((Response) (this.arg)));
                 }
                 return;
             }
             case 28: {
-                retrofit2.g_2 producer = (retrofit2.g_2) (DispatchTask.this.owner);
+                retrofit2.g_2 producer = (retrofit2.g_2) (this.owner);
                 ((retrofit2.e_2) (producer.b)).b(
-                        (retrofit2.j_2) producer.c, ((Throwable) (DispatchTask.this.arg)));
+                        (retrofit2.j_2) producer.c, ((Throwable) (this.arg)));
                 return;
             }
             default:
-                v9_2.o((kotlin.coroutines.g_2) DispatchTask.this.arg).j(u4_2.d((Exception) (DispatchTask.this.owner)));
+                v9_2.o((kotlin.coroutines.g_2) this.arg).j(u4_2.d((Exception) (this.owner)));
                 return;
         }
     }

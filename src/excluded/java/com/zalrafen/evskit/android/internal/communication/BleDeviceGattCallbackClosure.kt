@@ -172,9 +172,16 @@ internal class BleDeviceGattCallbackClosure(private val bleDevice: BleDevice) : 
                 handler.post(CompleteWriteTask(bleDevice, writeProvider, 1))
             }
         } else {
-            if (characteristic.uuid == UUID.fromString("00004545-45e9-f9aa-514b-fa5349b08e50")) {
-                logger?.i(TAG, "onCharacteristicWriteCompleted: continue connected logic")
-                handler.post(ContinueConnectTask(bleDevice, 4))
+            if (characteristic.uuid == UUID.fromString("00004545-45e9-f9aa-514b-fa5349b08e50") ||
+                characteristic.uuid == bleDevice.characteristicUuid
+            ) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    logger?.e(TAG, "onCharacteristicWriteCompleted: pairing write failed with status:$status")
+                    bleDevice.fail(false, BleError.FailedPairing, "write to pairing characteristic failed with status:$status")
+                } else {
+                    logger?.i(TAG, "onCharacteristicWriteCompleted: continue connected logic")
+                    handler.post(ContinueConnectTask(bleDevice, 4))
+                }
             } else {
                 logger?.w(
                     TAG, "onCharacteristicWriteCompleted: waitForFirstWriteAck - " +
@@ -236,6 +243,7 @@ internal class BleDeviceGattCallbackClosure(private val bleDevice: BleDevice) : 
                         }
                         if (result != DEFAULT_STATUS) {
                             logger?.e(TAG, "requestMtu $requestedMtuValue FAILED")
+                            bleDevice.fail(false, BleError.GeneralError, "failed requesting mtu $requestedMtuValue")
                         }
                     } else {
                         logger?.i(TAG, "discoverServices")

@@ -104,7 +104,6 @@ internal class EvsDisplayAdjustActivity : AppCompatActivity() {
         }
 
         Evs.instance().events().register(evsListener)
-        Evs.instance().events().register(evsListener)
 
         if (Build.VERSION.SDK_INT >= 33) {
             backCallback = OnBackInvokedCallback {

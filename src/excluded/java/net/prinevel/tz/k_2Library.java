@@ -92,7 +92,11 @@ final class k_2Library {
                             zoneHandles.add(h);
                         }
                     }
-                    zoneNames.addAll(zoneHandles);
+                    for (Object handle : zoneHandles) {
+                        if (!zoneNames.contains(handle)) {
+                            zoneNames.add(handle);
+                        }
+                    }
                     Iterator it2 = ((r_2) group).h().keySet().iterator();
                     while (it2.hasNext()) {
                         h_2 h = l_2.y((String) it2.next());

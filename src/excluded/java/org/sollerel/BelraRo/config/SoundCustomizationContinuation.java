@@ -22,7 +22,6 @@ public final class SoundCustomizationContinuation extends ContinuationBase {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       label |= Integer.MIN_VALUE;
-      SoundCustomizationActivity.invokeSuspend$runUpdateLoop(this.this$0, this);
-      return CoroutineSingletons.COROUTINE_SUSPENDED;
+      return SoundCustomizationActivity.invokeSuspend$runUpdateLoop(this.this$0, this);
    }
 }

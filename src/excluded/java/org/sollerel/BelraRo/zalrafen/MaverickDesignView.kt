@@ -99,9 +99,9 @@ class MaverickDesignView(ctx: Context, atset: AttributeSet) : View(ctx, atset) {
     private val where = RectF(0f, 0f, 0f, 0f)
 
     private val gxPointsValue: Float
-        get() = gxPoints.value
+        get() = width / 25f
     private val gyPointsValue: Float
-        get() = gyPoints.value
+        get() = height / 12f
 
     fun addWidget(xf: MaverickWidget) {
         val freeSpace = let {

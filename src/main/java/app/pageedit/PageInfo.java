@@ -31,7 +31,7 @@ public final class PageInfo {
     }
 
     public int hashCode() {
-        return this.bitmap.hashCode() + (this.widgetPage.hashCode() * 31);
+        return (this.bitmap == null ? 0 : this.bitmap.hashCode()) + (this.widgetPage.hashCode() * 31);
     }
 
     public String toString() {

@@ -187,7 +187,7 @@ internal class EvsSensorsFusionManager : BaseSensorsFusionManager() {
         }
 
     override fun setMagneticDeclination(declinationDeg: Float) {
-        set_magnetic_declination(declinationDeg)
+        set_magnetic_declination(Math.toRadians(declinationDeg.toDouble()).toFloat())
     }
 
     private external fun push_sensor_bulk_data(

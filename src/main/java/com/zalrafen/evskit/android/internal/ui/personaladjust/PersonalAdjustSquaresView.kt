@@ -63,7 +63,7 @@ internal class PersonalAdjustSquaresView(context: Context, attrs: AttributeSet) 
         val padding = 20F
         canvas.drawRoundRect(startX - padding, startY - padding, startX + width + padding, startY + height + padding, padding, padding, backgroundPaint)
 
-        for (row in 1 until 7) {
+        for (row in 0 until 8) {
             for (col in 0 until 13) {
                 if ((row == 0 || row == 7) && (col == 0 || col == 1 || col == 11 || col == 12)
                         || ((row == 1 || row == 6) && (col == 0 || col == 12))) {

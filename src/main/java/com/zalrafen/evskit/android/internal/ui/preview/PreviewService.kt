@@ -94,7 +94,7 @@ class PreviewService : Service(), EvsConnectionListener {
         connected = Evs.instance().connection().isConnected()
 
         val btnClose = view.findViewById<TextView>(R.id.btnClose)
-        btnClose!!.setOnClickListener { onDestroy() }
+        btnClose!!.setOnClickListener { stopSelf() }
 
         addWindow()
 
@@ -131,6 +131,10 @@ class PreviewService : Service(), EvsConnectionListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (started) {
+            Evs.instance().connection().removeListener(this)
+            started = false
+        }
         removeWindow()
     }
 

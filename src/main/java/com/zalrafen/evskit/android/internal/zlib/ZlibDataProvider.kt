@@ -145,7 +145,7 @@ internal class ZlibDataProvider : DataProvider {
     }
 
     fun enqueue(frame: DataProvider) {
-        if (delegate?.hasMore() == true) {
+        if (hasMore()) {
             pendingQueue.add(frame)
             return
         }

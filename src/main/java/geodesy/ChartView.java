@@ -84,6 +84,7 @@ public final class ChartView {
         scaleX = cv.scaleX;
         scaleY = cv.scaleY;
         transform = cv.transform;
+        rotationTransform = cv.rotationTransform;
     }
 
     public void setCenter(LonLat coord) {
@@ -207,9 +208,12 @@ public final class ChartView {
         final double margin = Math.max(0.01, (boundsFactor - 1.0) / 8.0);
 
         if (force || this.rotation != rotation || this.zoomIndex != zoomIndex
+            || this.width != width || this.height != height
             || Math.abs(xc - this.center.x) / this.scaleX > margin
             || Math.abs(yc - this.center.y) / this.scaleY > margin) {
             this.center = newCenter;
+            this.width = width;
+            this.height = height;
             this.rotation = rotation;
             this.zoomIndex = zoomIndex;
             recomputeTransforms();

@@ -28,6 +28,13 @@ public class PlanarPoint {
   }
   
   @Override
+  public final int hashCode() {
+    long bx = Double.doubleToLongBits(x + 0.0);
+    long by = Double.doubleToLongBits(y + 0.0);
+    return 31 * (int)(bx ^ (bx >>> 32)) + (int)(by ^ (by >>> 32));
+  }
+
+  @Override
   public final String toString() {
     return String.format("(lon=%.6f, lat=%.6f)", Geodesy.xToLon(this.x), Geodesy.mercatorYToLat(this.y));
   }

@@ -27,6 +27,8 @@ public final class RayProfileSampler extends ProfileSampler {
         double angle = (_asp_direction - _flight_direction) * 3.141592653589793 / 180.0;
         if (angle > 3.141592653589793)
             angle = Math.abs(angle - 6.283185307179586);
+        else if (angle < -3.141592653589793)
+            angle = angle + 6.283185307179586;
         if (_asp_dist > _asp_rad && Math.abs(angle) < 1.5707963267948966) {
             final double ray_dev_m = Math.abs(_asp_dist * Math.sin(angle));
             if (ray_dev_m < _asp_rad) {

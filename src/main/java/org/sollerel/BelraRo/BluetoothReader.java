@@ -109,7 +109,7 @@ public final class BluetoothReader implements Runnable {
 						} catch (Throwable e1) {
 							Logger.logErrorWithException("Bluetooth connection failed: ", e1);
 							try {
-								socket.close();
+								if (socket != null) socket.close();
 							} catch (IOException e2) {
 								Logger.logErrorWithException("Bluetooth socket.close() error", e2);
 							}
@@ -144,6 +144,7 @@ public final class BluetoothReader implements Runnable {
 			if (reader != null) {
 				try {
 					String line = reader.readLine();
+					if (line == null) throw new IOException("Bluetooth stream closed");
 					processLine(line);
 				} catch (IOException | IllegalArgumentException e) {
 					info.cache.setConnecting(ConnectionType.TYPE_BLUETOOTH);

@@ -44,7 +44,11 @@ public final class FileCopyReceiver extends BroadcastReceiver {
 
         int colNameIdx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         int colSizeIdx = c.getColumnIndex(OpenableColumns.SIZE);
-        c.moveToFirst();
+        if (!c.moveToFirst() || colNameIdx < 0) {
+            Logger.logInfoTagged(tag, "no display name");
+            c.close();
+            return;
+        }
         String name = c.getString(colNameIdx);
         long size = c.getLong(colSizeIdx);
         c.close();

@@ -255,6 +255,9 @@ public final class FsProvider extends DocumentsProvider {
       StringBuilder message;
       try {
         created = new File(parent, displayName);
+        if (!created.getCanonicalPath().startsWith(parent.getCanonicalPath() + File.separator)) {
+          throw new IOException("Document name resolves outside parent");
+        }
         created.createNewFile();
       } catch (IOException e) {
         message = new StringBuilder();

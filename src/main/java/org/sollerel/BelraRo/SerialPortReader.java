@@ -58,6 +58,7 @@ public final class SerialPortReader implements Runnable
             }
             isOpen = false;
         } catch (IOException e) {
+            isOpen = false;
             Logger.logErrorWithException("SerialPort", e);
         }
     }
@@ -85,6 +86,7 @@ public final class SerialPortReader implements Runnable
                 String connected = String.format("Connected to: %s:%d", "/dev/ttyMT2", 115200);
                 Logger.logDebugTagged("SerialPort", connected);
                 sendData("#DGV\n");
+                StringBuilder pending = new StringBuilder();
 
                 while (!interrupted) {
                     SerialPort port = this.port;
@@ -100,8 +102,14 @@ public final class SerialPortReader implements Runnable
                             String text = "SerialPort: <<< >" + substring + '<';
                             Logger.logDebugTagged("SerialPort", text);
                         }
-                        for (String it : (List<String>) kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim((CharSequence) substring).toString(), new String[]{"\n"}, false, 0)) {
-                            lineParser.parseLine(kotlin.text.StringsKt.trim((CharSequence) it).toString());
+                        pending.append(substring);
+                        int end = pending.lastIndexOf("\n");
+                        if (end >= 0) {
+                            String complete = pending.substring(0, end);
+                            pending.delete(0, end + 1);
+                            for (String it : (List<String>) kotlin.text.StringsKt.split(kotlin.text.StringsKt.trim((CharSequence) complete).toString(), new String[]{"\n"}, false, 0)) {
+                                lineParser.parseLine(kotlin.text.StringsKt.trim((CharSequence) it).toString());
+                            }
                         }
                         interrupted = Thread.interrupted();
                     } else {

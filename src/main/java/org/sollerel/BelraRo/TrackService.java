@@ -375,7 +375,7 @@ public final class TrackService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestartGps(RestartGps event) {
-        if (isActive && igcReplay == null) {
+        if (isActive && igcReplay == null && locationSource.service != null) {
             locationSource.stop();
             locationSource.start(this);
         }

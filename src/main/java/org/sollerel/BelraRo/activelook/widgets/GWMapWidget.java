@@ -343,7 +343,7 @@ public final class GWMapWidget implements GlassDevice {
             if (visible) {
                 int floorLimit = this.viewSetting.value;
                 int distanceLimit = this.displayDistanceSetting.value;
-                double limit = airspace.upperLimit.getAltitude(Double.NaN, l);
+                double limit = airspace.lowerLimit.getAltitude(Double.NaN, l);
                 visible = limit > floorLimit && limit - l.altGps > distanceLimit;
                 visible = visible ^ true;
                 if (visible && airspace.classCode != 4) {

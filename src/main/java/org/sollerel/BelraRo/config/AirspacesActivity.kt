@@ -29,7 +29,7 @@ class AirspacesActivity : BaseActivity(), CoroutineScope by (MainScope()) {
 
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 setResult(-1000)
                 finish()
                 return true

@@ -761,7 +761,7 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
                         }
                     }
                     OrientationSetting.FORCE_LANDSCAPE -> {
-                        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
                     OrientationSetting.FORCE_PORTRAIT -> {
                         try {

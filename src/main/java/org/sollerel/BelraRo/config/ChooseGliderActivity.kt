@@ -136,7 +136,7 @@ class ChooseGliderActivity : PreferencesActivityAppCompatInjector(), SharedPrefe
                     _prefModel.setValueIndex(j + 1)
 
                     // A model picked from the list clears the category unless tandem
-                    if (j > 0 && !AppConfig.isTandem()) {
+                    if (j >= 0 && !AppConfig.isTandem()) {
                         clearGliderSelection()
                     }
                 }

@@ -147,7 +147,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
                                                                                 ((Button) binding.synchronizeButton).setOnClickListener(new GpsRolloverClickListener(this, 0));
 
                                                                                 button = (Button) binding.resetButton;
-                                                                                button.setEnabled(false);
+                                                                                button.setEnabled(((Number) AppConfig.rolloverOffset.get()).longValue() != (long) OFFSET_NONE);
 
                                                                                 ((Button) binding.resetButton).setOnClickListener(new GpsRolloverClickListener(this, 1));
                                                                                 return;
@@ -288,7 +288,7 @@ public final class GpsRolloverActivity extends BaseActivity implements LocationL
             throw null;
         }
 
-        ((Button) viewBinding.synchronizeButton).setEnabled(offset > 60000L || AppConfig.isNetworkAvailable());
+        runOnUiThread(() -> ((Button) viewBinding.synchronizeButton).setEnabled(offset > 60000L || AppConfig.isNetworkAvailable()));
 
         if (rolloverPending) {
             rolloverPending = false;

@@ -87,7 +87,7 @@ public final class QuickMsgsSwipeCallback extends ItemTouchHelper.SimpleCallback
             adapter.items.remove(position);
             adapter.notifyItemRemoved(position);
             adapter.notifyItemRangeChanged(position, adapter.items.size());
-            AppConfig.quickMessages.setValue((String[])this.activity.adapter.items.toArray(new String[1]));
+            AppConfig.quickMessages.setValue((String[])this.activity.adapter.items.toArray(new String[0]));
         } else {
             LiveUiQuickMsgsEditActivity editActivity = this.activity;
             if (editActivity.dialogView.getParent() != null) {

@@ -191,8 +191,13 @@ class SoundCustomizationActivity : BaseActivity(), PopupMenu.OnMenuItemClickList
     }
 
     private fun parseProfile(data: ByteArray) {
-        this.profile = VarioProfileConfig.JSON.decodeFromString(VarioProfileConfig.serializer(), String(data)) ?:
-        throw RuntimeException("Cannot deserialize sound profile")
+        try {
+            this.profile = VarioProfileConfig.JSON.decodeFromString(VarioProfileConfig.serializer(), String(data)) ?:
+            throw RuntimeException("Cannot deserialize sound profile")
+        } catch (e: Exception) {
+            Snackbar.make(scbind.root, e.message ?: "Cannot deserialize sound profile", Snackbar.LENGTH_SHORT).show()
+            return
+        }
         refreshUi()
     }
 

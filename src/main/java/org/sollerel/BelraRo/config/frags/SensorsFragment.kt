@@ -34,6 +34,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.sollerel.BelraRo.sensors.SensorConfig
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener, CoroutineScope {
@@ -103,7 +105,10 @@ class SensorsFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPref
         super.onResume()
         updateFaiCivlState()
         refreshJob = launch(Dispatchers.Main) {
-            updateSensorSummaries()
+            while (isActive) {
+                updateSensorSummaries()
+                delay(1000)
+            }
         }
     }
 

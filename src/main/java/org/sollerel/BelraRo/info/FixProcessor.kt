@@ -275,7 +275,7 @@ class FixProcessor {
             } else {
                 compassTime = 0
                 compassHeading = 0.0
-                compassOffset = 0.0
+                compassOffset = null
             }
         }
     }

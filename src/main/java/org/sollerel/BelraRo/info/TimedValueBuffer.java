@@ -10,6 +10,7 @@ public class TimedValueBuffer {
     public double[] values;
     public long[] times;
     public long lastTime;
+    private int first;
 
     public TimedValueBuffer() {
         this(200);
@@ -35,7 +36,7 @@ public class TimedValueBuffer {
         }
         double[] nv = new double[n];
         long[] nt = new long[n];
-        int oldest = Math.max(0, count - capacity);
+        int oldest = Math.max(first, count - capacity);
         for (int i = oldest; i < count; i++) {
             nv[i % n] = values[i % capacity];
             nt[i % n] = times[i % capacity];
@@ -43,6 +44,7 @@ public class TimedValueBuffer {
         values = nv;
         times = nt;
         capacity = n;
+        first = oldest;
     }
 
     /** The newest value (NaN when empty). */
@@ -55,7 +57,7 @@ public class TimedValueBuffer {
         if (count == 0) {
             return Double.NaN;
         }
-        int oldest = Math.max(0, count - capacity);
+        int oldest = Math.max(first, count - capacity);
         for (int i = count - 1; i >= oldest; i--) {
             if (times[i % capacity] <= lastTime - ms) {
                 return values[i % capacity];
@@ -66,7 +68,7 @@ public class TimedValueBuffer {
 
     /** Variance around mean of the samples taken at or after since. */
     public synchronized double varianceSince(long since, double mean) {
-        int oldest = Math.max(0, count - capacity);
+        int oldest = Math.max(first, count - capacity);
         double sum = 0;
         int n = 0;
         for (int i = count - 1; i >= oldest && times[i % capacity] >= since; i--) {

@@ -24,6 +24,7 @@ public final class VarioData {
     this.climbSamples.clear();
     this.pressureSamples.clear();
     this.verticalSamples.clear();
+    this.filterSamples.clear();
     this.lastAltitude = null;
     this.maxAltitude = null;
     this.altitudeBands.clear();

@@ -134,7 +134,7 @@ public final class WindEstimator {
             result = new PressureInfo(direction, speed);
         }
         if (AppConfig.manualWindEnabled.get()) {
-            result = new PressureInfo(AppConfig.manualWindDirection.get().floatValue(), AppConfig.manualWindSpeed.get().floatValue());
+            return new PressureInfo(AppConfig.manualWindDirection.get().floatValue(), AppConfig.manualWindSpeed.get().floatValue());
         }
         return result;
     }

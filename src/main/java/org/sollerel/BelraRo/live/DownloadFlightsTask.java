@@ -53,7 +53,7 @@ public final class DownloadFlightsTask extends AsyncTask<Void, Void, List<Flight
             } else {
                 ArrayList<LivetrackApi.ActiveFlight> list = response.body();
                 if (list==null) {
-                    String x = response.raw().body().string();
+                    String x = String.format("Download failed: empty response %d", response.code());
                     f.errorMessage = x;
                     Logger.logErrorTagged("DownloadList", x);
                 }

@@ -95,7 +95,7 @@ class LiveGroupsFragment : Fragment() {
 
     fun removeGroup(groupUuid: UUID) {
         for (group in groups) {
-            if (group.id === groupUuid) {
+            if (group.id == groupUuid) {
                 groupAdapter!!.remove(group)
                 groupAdapter!!.notifyDataSetChanged()
                 break

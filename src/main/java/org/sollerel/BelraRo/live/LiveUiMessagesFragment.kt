@@ -93,7 +93,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
                 button.setText(m)
                 button.setOnClickListener({ _ ->
                     binding.message.setText(m)
-                    sendMessage()
+                    if (binding.sendMessage.isEnabled) sendMessage()
                 })
                 binding.quickButtons.addView(button)
             }
@@ -159,9 +159,9 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
             filterRecipients(adapter, it)
         })
 
+        var selected: MessageRecipient = recipient
         requireActivity().let {
             val builder = AlertDialog.Builder(it)
-            var selected: MessageRecipient = recipient
 
             builder.apply {
                 setView(dialogView)
@@ -176,6 +176,7 @@ class LiveUiMessagesFragment : Fragment(), CoroutineScope by MainScope() {
         }.apply {
             show()
             getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
+                selected = EmptyMessage.INSTANCE
                 setRecipient(EmptyMessage.INSTANCE)
                 dismiss()
             }

@@ -68,6 +68,16 @@ public final class MapOverlays {
         }
     }
 
+    // Whether the tile is still linked in the ring (lock held)
+    private static boolean inRing(MapOverlay tile) {
+        for (MapOverlay p = head.next; p != head; p = p.next) {
+            if (p == tile) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void render(MapOverlay tile) {
         boolean coarse;
         ElevationBitmapFactory.BitmapPair pair;
@@ -99,6 +109,12 @@ public final class MapOverlays {
         } catch (Throwable e) {
             Logger.logVerboseException(e);
             synchronized (lock) {
+                if (!inRing(tile)) {
+                    bitmaps.releaseBitmapPair(pair);
+                    tile.images = null;
+                    tile.state = 0;
+                    return;
+                }
                 // no terrain: an empty full image, so the tile is not asked for again
                 MapOverlay.Images images = new MapOverlay.Images();
                 images.pair = pair;
@@ -108,6 +124,12 @@ public final class MapOverlays {
             return;
         }
         synchronized (lock) {
+            if (!inRing(tile)) {
+                bitmaps.releaseBitmapPair(pair);
+                tile.images = null;
+                tile.state = 0;
+                return;
+            }
             MapOverlay.Images images = tile.images != null ? tile.images : new MapOverlay.Images();
             images.pair = pair;
             if (coarse) {

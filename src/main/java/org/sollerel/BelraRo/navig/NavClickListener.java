@@ -29,7 +29,7 @@ public final class NavClickListener implements View.OnClickListener {
         int time = 0;
         TaskDefinition definition = competition.definition;
         int size = definition.turnpoints.size();
-        int lastTime = (Integer) definition.turnpoints.get(size - 1);
+        int lastTime = size > 0 ? (Integer) definition.turnpoints.get(size - 1) : 0;
         if ((size < 2) || ((Integer) definition.turnpoints.get(size - 1) <= (Integer) definition.turnpoints.get(size - 2))) {
           time = lastTime + 600;
         } else {
@@ -42,7 +42,11 @@ public final class NavClickListener implements View.OnClickListener {
           competition.timesStartOpen.add(time);
           competition.taskChanged();
         }
-        competitionFragment1.addTimeGateButton(size);
+        if (size == 0) {
+          TaskCompetitionFragment.formatTimeButton(competitionFragment1.startButton, time);
+        } else {
+          competitionFragment1.addTimeGateButton(size);
+        }
         return;
     }
   }

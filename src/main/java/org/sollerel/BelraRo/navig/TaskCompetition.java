@@ -566,6 +566,9 @@ public final class TaskCompetition extends MenuItem2 {
                             if (!isGoalLine && crossedCylinder || crossedLine) {
                                 if (index == this.turnpoints.size() - 1) {
                                     DebugFlags.fire(FlightEventType.GOAL_REACHED, false);
+                                    if (index == this.essIndex) {
+                                        this.result.timeESS = secondsOfDay(this.calendar, sensorsLocation.time);
+                                    }
                                 } else if (index == this.essIndex) {
                                     DebugFlags.fire(FlightEventType.ESS_REACHED, false);
                                     this.result.timeESS = secondsOfDay(this.calendar, sensorsLocation.time);

@@ -215,7 +215,7 @@ public class TaskCompetitionConfig extends BaseActivity {
           Logger.logErrorTagged("TaskCompConfig", "But the EXTRA_STREAM is empty?");
         }
       }
-      if ("android.nfc.action.NDEF_DISCOVERED".equals(getIntent().getAction())) {
+      if ("android.nfc.action.NDEF_DISCOVERED".equals(action)) {
         Logger.logInfo("Received NFC tag.");
         Parcelable[] parcelables = i.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
         if (parcelables != null && parcelables.length > 0) {

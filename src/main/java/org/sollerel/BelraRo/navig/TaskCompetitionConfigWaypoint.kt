@@ -65,6 +65,9 @@ class TaskCompetitionConfigWaypoint : BaseActivity(), CoroutineScope by MainScop
     private lateinit var controls: View
     private val handler = Handler(Looper.getMainLooper())
 
+    /** The turnpoint whose radius is shown in radiusEdit. */
+    private var radiusTurnpoint: WaypointCircle? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.navigation_competition_turnpoint)
@@ -205,9 +208,11 @@ class TaskCompetitionConfigWaypoint : BaseActivity(), CoroutineScope by MainScop
         if (selected) {
             val tp = competition.turnpoints[selectedIndex] as WaypointCircle
             chooser.text = tp.waypoint.name
+            radiusTurnpoint = tp
             radiusEdit.setText(Math.round(tp.radius).toString())
         } else {
             chooser.setText(R.string.navCompAddTurnpoint)
+            radiusTurnpoint = null
             radiusEdit.setText(Math.round(DEFAULT_RADIUS).toString())
         }
         radiusEdit.isEnabled = selected
@@ -259,8 +264,12 @@ class TaskCompetitionConfigWaypoint : BaseActivity(), CoroutineScope by MainScop
         }
         val radius = radiusEdit.text.toString().trim().toDoubleOrNull() ?: return
         val tp = competition.turnpoints[selectedIndex] as WaypointCircle
+        if (tp !== radiusTurnpoint) {
+            return
+        }
         if (radius > 0 && radius != tp.radius) {
             competition.addTurnpoint(selectedIndex, tp.waypoint, radius)
+            radiusTurnpoint = competition.turnpoints[selectedIndex] as WaypointCircle
             updateList()
         }
     }

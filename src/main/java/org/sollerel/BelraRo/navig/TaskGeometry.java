@@ -57,6 +57,7 @@ public final class TaskGeometry {
 
     public static void applyEarthModel(ArrayList list, ArrayList arrayList, int earthModel) {
         if (earthModel != 2) {
+            TaskRouteOptimizer.optimize(arrayList);
             return;
         }
 

@@ -304,7 +304,7 @@ class TaskImportController(
 
             val arr = task.getAsJsonArray("t")
 
-            val wm = TrackService.getInfo().navigator
+            val wm = TrackService.getInfo()?.navigator ?: WaypointManager()
             val allWaypoints = wm.waypoints
             val wpts = ArrayList<Waypoint>()
             for (item in arr) {

@@ -53,6 +53,7 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
     private var hasErrors = false
     private var editedWaypoint: Pair<Int, Waypoint>? = null
     private var displayType = IgcPoint.DEG
+    private var intentHandled = false
 
     val hasChanges: Boolean get()=
         editedWaypoint?.second?.let { !it.matchesDetails(binding.name.text.toString(), binding.description.text.toString(), coord, altitude) } ?: true
@@ -91,6 +92,7 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
         binding.unit.text = unit
 
         if (savedInstanceState != null) {
+            intentHandled = true
             val index1 = savedInstanceState.getInt("editIndex")
             _waypoints.items.getOrNull(index1)?.let { editedWaypoint = Pair(index1, it) }
             setDisplayType(IgcPoint.valueOf(savedInstanceState.getString("displayType") ?: "DEG"))
@@ -136,33 +138,39 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
                     ViewActions.attach(binding.coordInputs) { if (it is EditText) it.setText("") }
                 }
             }
-
-            val focusListener = View.OnFocusChangeListener { _, hasFocus ->
-                if (!hasFocus) validateInput()
-            }
-            val coordinateWatcher = object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable?) {
-                    coord = displayType.readCoordinates(binding, isEast, isNorth)
-                    updateAltitudeHint()
-                }
-            }
-            // A changed altitude text is parsed again
-            val altitudeWatcher = object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable?) {
-                    altitude = Double.NaN
-                }
-            }
-            ViewActions.attach(binding.root) { if (it is EditText) it.onFocusChangeListener = focusListener }
-            binding.altitude.addTextChangedListener(altitudeWatcher)
-            ViewActions.attach(binding.coordInputs) { if (it is EditText) it.addTextChangedListener(coordinateWatcher) }
         }
 
-        binding.btnLon.setOnClickListener { updateEastWestLabel(!isEast) }
-        binding.btnLat.setOnClickListener { updateNorthSouthLabel(!isNorth) }
+        val focusListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) validateInput()
+        }
+        val coordinateWatcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                coord = displayType.readCoordinates(binding, isEast, isNorth)
+                updateAltitudeHint()
+            }
+        }
+        // A changed altitude text is parsed again
+        val altitudeWatcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                altitude = Double.NaN
+            }
+        }
+        ViewActions.attach(binding.root) { if (it is EditText) it.onFocusChangeListener = focusListener }
+        binding.altitude.addTextChangedListener(altitudeWatcher)
+        ViewActions.attach(binding.coordInputs) { if (it is EditText) it.addTextChangedListener(coordinateWatcher) }
+
+        binding.btnLon.setOnClickListener {
+            updateEastWestLabel(!isEast)
+            coord = displayType.readCoordinates(binding, isEast, isNorth)
+        }
+        binding.btnLat.setOnClickListener {
+            updateNorthSouthLabel(!isNorth)
+            coord = displayType.readCoordinates(binding, isEast, isNorth)
+        }
         binding.btnFormat.setOnClickListener {
             val types = IgcPoint.values()
             setDisplayType(types[(displayType.ordinal + 1) % types.size])
@@ -190,7 +198,9 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
         super.onResume()
 
         val intent = getIntent()
-        if (intent.action == Intent.ACTION_VIEW) {
+        val handleIntent = !intentHandled
+        intentHandled = true
+        if (handleIntent && intent.action == Intent.ACTION_VIEW) {
             val uri = intent.data
             if (uri != null) {
                 if (uri.scheme == "geo" || uri.host == "maps.google.com") {
@@ -244,7 +254,7 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
                     }
                 }
             }
-        } else if (intent.action == "NEW_WAYPOINT_ACTION") {
+        } else if (handleIntent && intent.action == "NEW_WAYPOINT_ACTION") {
             val lon = intent.getDoubleExtra("lon", 0.0)
             val lat = intent.getDoubleExtra("lat", 0.0)
             setCoordinates(LonLat(lon, lat))
@@ -332,8 +342,9 @@ class WaypointEditActivity : BaseActivity(), CoroutineScope by MainScope() {
     private suspend fun saveWaypoint(activity: WaypointEditActivity){
         // Only changed waypoints are validated and saved
         if (activity.hasChanges) {
+            val valid = activity.validateInput()
             val coord = activity.coord
-            if (!activity.validateInput() || coord == null) {
+            if (!valid || coord == null) {
                 suspendCoroutine<Unit> { cont ->
                     AlertDialog.Builder(activity).apply {
                         setTitle(R.string.wptLeaveWithErrorsDlgTitle)

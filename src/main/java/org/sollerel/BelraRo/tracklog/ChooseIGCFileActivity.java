@@ -153,6 +153,7 @@ public class ChooseIGCFileActivity extends BaseActivity
 		@Override
 		public void onDestroyView() {
 			// ask the header loader to stop
+			if (loader != null)
 			synchronized (loader) {
 				loader.stopRequested = true;
 				loader.notify();

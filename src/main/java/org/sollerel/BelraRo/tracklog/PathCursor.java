@@ -53,7 +53,7 @@ public final class PathCursor {
 
     public final PlanarPoint nearestPoint(SensorsLocation sensors) {
         PlanarPoint planarZone = sensors.geoZone;
-        if (projValid && (planarZone.x != lastX || planarZone.y != lastY)) {
+        if ((projValid || sideValid) && (planarZone.x != lastX || planarZone.y != lastY)) {
             sideValid = false;
             projValid = false;
         }
@@ -103,7 +103,7 @@ public final class PathCursor {
         if (sensors == null)
             return false;
         PlanarPoint planarZone = sensors.geoZone;
-        if (sideValid && (planarZone.x != lastX || planarZone.y != lastY)) {
+        if ((sideValid || projValid) && (planarZone.x != lastX || planarZone.y != lastY)) {
             sideValid = false;
             projValid = false;
         }

@@ -90,5 +90,6 @@ public class TracklogRoutesFragment extends Fragment {
 	@Override
 	public final void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
+		updateRoutes();
 	}
 }

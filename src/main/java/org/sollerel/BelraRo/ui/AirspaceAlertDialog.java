@@ -52,7 +52,8 @@ public final class AirspaceAlertDialog extends DialogFragment {
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.airspaceAlertTitle, 1, alerts.size()));
 
-        showAlert(0);
+        if (!alerts.isEmpty())
+            showAlert(0);
         final AlertDialog dialog = builder.create();
         ((Button)dialogView.findViewById(R.id.btnOk)).setOnClickListener(v -> dialog.dismiss());
 

@@ -55,6 +55,7 @@ public final class DownloadFileAdapter extends ArrayAdapter<MapFileItem> {
             ImageButton deleteButton = view2.findViewById(R.id.mapFileDelete);
             if (canUseStorage) {
                 boolean selected = item.selected;
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(selected);
                 checkBox.setOnCheckedChangeListener((button, isChecked) -> MapDownloadMgr.setMapDirectory(item.file, isChecked));
                 panelRight.setOnClickListener(new ViewClickHandler(item, 12, checkBox));

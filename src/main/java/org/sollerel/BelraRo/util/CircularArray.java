@@ -163,10 +163,14 @@ public final class CircularArray implements Collection, Iterable, RandomAccess {
     @Override
     public final boolean retainAll(Collection c) {
         boolean changed = false;
-        for (Object object : c) {
-            if (!contains(object)) {
+        int n = 0;
+        while (n < this.size) {
+            Object object = get(n);
+            if (!c.contains(object)) {
                 remove(object);
                 changed = true;
+            } else {
+                n++;
             }
         }
         return changed;
@@ -179,8 +183,10 @@ public final class CircularArray implements Collection, Iterable, RandomAccess {
 
     @Override
     public final Object[] toArray() {
-        Object[] arr = new Object[this.elements.length];
-        System.arraycopy(toArrayPrefix(this.size), 0, arr, 0, this.elements.length);
+        Object[] arr = new Object[this.size];
+        if (!isEmpty()) {
+            System.arraycopy(toArrayPrefix(this.size), 0, arr, 0, this.size);
+        }
         return arr;
     }
 
@@ -230,13 +236,15 @@ public final class CircularArray implements Collection, Iterable, RandomAccess {
 
     @Override
     public final Object[] toArray(Object[] dest) {
-        if (dest.length < this.elements.length) {
+        if (dest.length < this.size) {
             Class cls = dest.getClass();
-            dest = (Object[]) cls.cast(Array.newInstance(cls.getComponentType(), this.elements.length));
+            dest = (Object[]) cls.cast(Array.newInstance(cls.getComponentType(), this.size));
         } else {
             Arrays.fill(dest, (Object) null);
         }
-        System.arraycopy(toArrayPrefix(this.size), 0, dest, 0, this.elements.length);
+        if (!isEmpty()) {
+            System.arraycopy(toArrayPrefix(this.size), 0, dest, 0, this.size);
+        }
         return dest;
     }
 

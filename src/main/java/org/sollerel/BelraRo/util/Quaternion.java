@@ -177,6 +177,24 @@ public final class Quaternion
     }
 
     @Override
+    public int hashCode()
+    {
+        // adding 0.0 maps -0 to +0, matching the == comparison in equals
+        int result = 17;
+        result = 31 * result + hashDouble(q0 + 0.0);
+        result = 31 * result + hashDouble(q1 + 0.0);
+        result = 31 * result + hashDouble(q2 + 0.0);
+        result = 31 * result + hashDouble(q3 + 0.0);
+        return result;
+    }
+
+    private static int hashDouble(double value)
+    {
+        final long bits = Double.doubleToLongBits(value);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    @Override
     public String toString()
     {
         return "[" + q0 + " " + q1 + " " + q2 + " " + q3 + "]";

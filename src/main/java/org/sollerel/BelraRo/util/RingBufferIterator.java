@@ -26,6 +26,7 @@ public final class RingBufferIterator implements Iterator {
 
     @Override
     public final void remove() {
-        this.list.removeObject(this.list.getLast());
+        this.i--;
+        this.list.removeObject(this.list.get(this.i));
     }
 }

@@ -200,6 +200,9 @@ public final class CenterMenuAdapter implements ListAdapter {
                     case 5:
                         activationsView.setVisibility(0);
                         activationsView.setText(R.string.airspaceDlgActiveToday);
+                        break;
+                    default:
+                        activationsView.setVisibility(8);
                 }
 
                 result = airspaceBinding.getRoot();

@@ -228,6 +228,8 @@ public abstract class MapWidget extends BaseWidget {
             if (mapView != null) {
                 addView(mapView, 0);
             }
+        } else {
+            mapView.onResume();
         }
     }
 

@@ -58,6 +58,7 @@ public final class TouchGuardWebView extends WebView {
      */
     @Override
     public final void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         owner.savedWidth = l;
         owner.savedHeight = t;
     }

@@ -2519,8 +2519,6 @@ object AppConfig : OnSharedPreferenceChangeListener, CoroutineScope by MainScope
     /** FANET aircraft type sent with our position (1 = paraglider). */
     @JvmField
     val aircraftType = ConfigPreference("Fanet.AircraftType", "1")
-    @JvmField
-    val averageSpeed = gliderTrimSpeed
     /** Altitude reserve (m) kept per km to the end of speed section. */
     @JvmField
     val reservePerKm = ConfigPreference("Contest.ReservePerKm", 10.0f)

@@ -30,8 +30,8 @@ public class WCompAltitudeOverGoal extends ValueWidget {
         SensorsLocation locInfo = info.getLocation();
         MenuItem2 active = org.sollerel.BelraRo.navig.TaskManager.active;
         if (locInfo != null && active == org.sollerel.BelraRo.navig.TaskManager.competition) {
-            final float gr = AppConfig.glideRatio();
-            final float aa = (Float) AppConfig.averageSpeed.getValue();
+            final float gr = AppConfig.getTrimSpeed();
+            final float aa = AppConfig.glideRatio();
 
             TaskCompetition competition = org.sollerel.BelraRo.navig.TaskManager.competition;
             WaypointCircle wpt = competition.definition.getLastTurnpoint();

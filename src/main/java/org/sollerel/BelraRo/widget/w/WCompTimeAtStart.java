@@ -34,7 +34,7 @@ public final class WCompTimeAtStart extends ValueWidget {
                 return t;
             }
         }
-        return ((Number) competition.timesStartOpen.get(0)).intValue();
+        return ((Number) competition.timesStartOpen.get(competition.timesStartOpen.size() - 1)).intValue();
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
 
          double margin = altAbove.value;
          double heightDiff = location.altGps - margin - targetAltitude;
-         if (heightDiff != 0.0) {
+         if (heightDiff > 0.0) {
             glide = distance / heightDiff;
          } else {
             glide = null;

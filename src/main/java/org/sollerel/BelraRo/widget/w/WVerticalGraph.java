@@ -148,7 +148,7 @@ public class WVerticalGraph extends BaseWidget {
             if (!sampleBuffer.isEmpty()) {
                 int firstVisibleIndex = -1;
                 minValue = Float.MAX_VALUE;
-                maxValue = Float.MIN_VALUE;
+                maxValue = -Float.MAX_VALUE;
                 for (int i = 0; i < sampleBuffer.size(); i++) {
                     SensorSample us = (SensorSample) sampleBuffer.get(i);
                     if (us.time >= currentTime) {

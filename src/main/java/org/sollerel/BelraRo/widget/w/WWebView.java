@@ -180,9 +180,6 @@ public class WWebView extends BaseWidget implements WidgetUpdateListener {
 
     @Override
     public boolean isFixedSize() {
-        touchActive = true;
-        saveButtonContainer.setVisibility(VISIBLE);
-        invalidate();
         return true;
     }
 

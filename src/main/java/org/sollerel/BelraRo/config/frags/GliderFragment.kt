@@ -160,7 +160,7 @@ class GliderFragment : BasePreferenceFragment(), SharedPreferences.OnSharedPrefe
                     }
                 }
                 prefModel.setValueIndex(modelIndex + 1)
-                if (modelIndex > 0 && !AppConfig.Prefs.isTandem()) {
+                if (modelIndex >= 0 && !AppConfig.Prefs.isTandem()) {
                     clearCategory()
                 }
             }

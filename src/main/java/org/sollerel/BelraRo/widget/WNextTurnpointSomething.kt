@@ -49,7 +49,7 @@ abstract class WNextTurnpointSomething @JvmOverloads constructor(context: Contex
         if (TaskManager.competition.currentIndex.let { it < 0 || it > TaskManager.competition.sssIndex }) return null
 
         val seconds = TaskCompetition.secondsOfDay(calendar, offset)
-        val nextStart = startGates.firstOrNull { it > seconds - 15 * 60 } ?: startGates[0]
+        val nextStart = startGates.firstOrNull { it > seconds - 15 * 60 } ?: startGates.last()
 
         return nextStart - secondsNow
     }

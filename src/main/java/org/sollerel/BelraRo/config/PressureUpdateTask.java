@@ -68,14 +68,14 @@ public final class PressureUpdateTask implements Runnable {
                 int first;
                 if (count > bufferCapacity) {
                     last = count - 1;
-                    first = count - bufferCapacity;
+                    first = Math.max(buffer.first, count - bufferCapacity);
                 } else {
                     if (count < 2) {
                         eventsPerMs = Double.NaN;
                         break compute;
                     }
                     last = count - 1;
-                    first = 0;
+                    first = buffer.first;
                 }
                 final long firstTime = buffer.times[first % bufferCapacity];
                 final long lastTime = buffer.lastTime;

@@ -10,7 +10,7 @@ public class TimedValueBuffer {
     public double[] values;
     public long[] times;
     public long lastTime;
-    private int first;
+    public int first;
 
     public TimedValueBuffer() {
         this(200);

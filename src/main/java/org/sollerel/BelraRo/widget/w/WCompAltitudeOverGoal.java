@@ -30,8 +30,8 @@ public class WCompAltitudeOverGoal extends ValueWidget {
         SensorsLocation locInfo = info.getLocation();
         MenuItem2 active = org.sollerel.BelraRo.navig.TaskManager.active;
         if (locInfo != null && active == org.sollerel.BelraRo.navig.TaskManager.competition) {
-            final float gr = AppConfig.getTrimSpeed();
-            final float aa = AppConfig.glideRatio();
+            final float airSpeed = AppConfig.getTrimSpeed();
+            final float glideRatio = AppConfig.glideRatio();
 
             TaskCompetition competition = org.sollerel.BelraRo.navig.TaskManager.competition;
             WaypointCircle wpt = competition.definition.getLastTurnpoint();
@@ -41,25 +41,25 @@ public class WCompAltitudeOverGoal extends ValueWidget {
                 PressureInfo wind = info.windEstimator.getWind();
                 LonLat coord = locInfo.coord;
 
-                final double lastTurnpointDistance;
+                final double secondsToGoal;
                 synchronized (competition) {
                     if (competition.currentIndex <= competition.turnpoints.size()) {
                         List remaining = competition.turnpoints.subList(competition.currentIndex, competition.turnpoints.size());
-                        lastTurnpointDistance = PlacesPaymentsDb.computeEta(coord, remaining, gr, wind);
+                        secondsToGoal = PlacesPaymentsDb.computeEta(coord, remaining, airSpeed, wind);
                     } else {
-                        lastTurnpointDistance = 0.0;
+                        secondsToGoal = 0.0;
                     }
                 }
 
-                if (!Double.isNaN(lastTurnpointDistance)) {
-                    if (aa > 0) {
+                if (!Double.isNaN(secondsToGoal)) {
+                    if (glideRatio > 0) {
                         // glide loss over the remaining route plus a fixed allowance per remaining turnpoint
-                        double timeToGoal = lastTurnpointDistance * gr / aa + 15 * (competition.turnpoints.size() - competition.currentIndex - 1);
+                        double heightLoss = secondsToGoal * airSpeed / glideRatio + 15 * (competition.turnpoints.size() - competition.currentIndex - 1);
                         double elevation = NativeLibrary.getElevation(wpt.currentPoint);
                         if (Double.isNaN(elevation)) {
                             elevation = wpt.waypoint.alt;
                         }
-                        double altAtGoal = locInfo.altGps - timeToGoal - elevation;
+                        double altAtGoal = locInfo.altGps - heightLoss - elevation;
                         if (altAtGoal > -1000.0) {
                             ColorKind color = altAtGoal < 0.0 ? ColorKind.RED : ColorKind.GREEN;
                             return new ColoredValue(UnitFormatter2.signedIntegerFormat.floor(altAtGoal), color);

@@ -19,7 +19,7 @@ public final class WCompTimeAtStart extends ValueWidget {
 
     /**
      * Seconds of the day of the start gate of the active competition task at the given time (a gate
-     * stays the current one for 15 minutes after it opened, as WNextTurnpointSomething counts), or -1
+     * stays the current one for 15 minutes after it opened, as WNextTurnpointBase counts), or -1
      * when no competition task with start gates is active.
      */
     public static int nextStartGate(long time) {

@@ -24,11 +24,11 @@ import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 import org.sollerel.BelraRo.util.UnitFormatter;
-import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
+import org.sollerel.BelraRo.widget.WNextTurnpointBase;
 import org.sollerel.BelraRo.widget.WidgetItem;
 import org.sollerel.BelraRo.widget.WidgetUpdateListener;
 
-public final class WNextTurnpointAlt extends WNextTurnpointSomething implements WidgetUpdateListener {
+public final class WNextTurnpointAlt extends WNextTurnpointBase implements WidgetUpdateListener {
    public ContactSetting altSetting;
    public TimeIntervalSetting avgSetting;
    public ContactSetting glideSetting;

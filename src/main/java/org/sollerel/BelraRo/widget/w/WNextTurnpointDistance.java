@@ -11,9 +11,9 @@ import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.UnitFormatter;
-import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
+import org.sollerel.BelraRo.widget.WNextTurnpointBase;
 
-public final class WNextTurnpointDistance extends WNextTurnpointSomething {
+public final class WNextTurnpointDistance extends WNextTurnpointBase {
    public WNextTurnpointDistance(Context context) {
       super(context, R.string.wNextTurnpointDistanceTitle);
    }

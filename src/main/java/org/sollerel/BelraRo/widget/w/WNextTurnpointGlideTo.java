@@ -19,9 +19,9 @@ import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.UnitFormatter;
-import org.sollerel.BelraRo.widget.WNextTurnpointSomething;
+import org.sollerel.BelraRo.widget.WNextTurnpointBase;
 
-public final class WNextTurnpointGlideTo extends WNextTurnpointSomething {
+public final class WNextTurnpointGlideTo extends WNextTurnpointBase {
    public AltitudeAboveSetting altAboveText;
    public HeadlessWidget headlessGlideSetting;
 

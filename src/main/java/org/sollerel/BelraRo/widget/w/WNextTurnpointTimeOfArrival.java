@@ -19,9 +19,9 @@ import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.FormattedValue;
 import org.sollerel.BelraRo.util.UnitFormatter;
 import org.sollerel.BelraRo.util.UnitFormatter2;
-import org.sollerel.BelraRo.widget.WNextTurnpointSpeedSomething;
+import org.sollerel.BelraRo.widget.WNextTurnpointSpeedBase;
 
-public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedSomething {
+public final class WNextTurnpointTimeOfArrival extends WNextTurnpointSpeedBase {
    public TimeIntervalFormatSetting formatSetting;
 
    public WNextTurnpointTimeOfArrival(Context context) {

@@ -13,8 +13,8 @@ import org.sollerel.BelraRo.info.PressureInfo;
 import org.sollerel.BelraRo.navig.TaskNavigation;
 import org.sollerel.BelraRo.util.PlacesPaymentsDb;
 
-public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomething implements WidgetUpdateListener {
-    public WNextTurnpointSpeedSomething(Context context, int caption) {
+public abstract class WNextTurnpointSpeedBase extends WNextTurnpointBase implements WidgetUpdateListener {
+    public WNextTurnpointSpeedBase(Context context, int caption) {
         super(context, caption, 8, 3);
     }
 
@@ -68,7 +68,7 @@ public abstract class WNextTurnpointSpeedSomething extends WNextTurnpointSomethi
         }
     }
 
-    public WNextTurnpointSpeedSomething(Context context, int caption, int gridWidth, int gridHeight) {
+    public WNextTurnpointSpeedBase(Context context, int caption, int gridWidth, int gridHeight) {
         super(context, caption, gridWidth, gridHeight);
         setSuffix(getSpeedTitleSuffix());
     }

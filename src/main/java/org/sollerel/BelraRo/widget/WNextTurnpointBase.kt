@@ -15,7 +15,7 @@ import app.widget.draw.ColorKind
 import java.util.ArrayList
 import java.util.Calendar
 
-abstract class WNextTurnpointSomething @JvmOverloads constructor(context: Context, titleRid: Int, maxWidth: Int = 8, labelWeight: Int = 3) : ValueWidget(context, titleRid, maxWidth, labelWeight) {
+abstract class WNextTurnpointBase @JvmOverloads constructor(context: Context, titleRid: Int, maxWidth: Int = 8, labelWeight: Int = 3) : ValueWidget(context, titleRid, maxWidth, labelWeight) {
     val calendar = Calendar.getInstance()
     lateinit var wsNavigationTarget: NavigationTargetSetting
     lateinit var wsUseBrackets: CheckBoxSetting

@@ -28,7 +28,7 @@ public final class NavigationFlagClickListener implements View.OnClickListener {
         intent.putExtra("PageIndex", activity.pageIndex);
         activity.setResult(-1, intent);
         activity.hintView.setText(itemArr[this.index].getLabel(activity));
-        activity.hintView.setVisibility(0);
+        activity.hintView.setVisibility(View.VISIBLE);
         activity.handler.removeCallbacks(activity.hideHintTask);
         activity.handler.postDelayed(activity.hideHintTask, 2000L);
     }

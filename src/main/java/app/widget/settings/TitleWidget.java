@@ -29,7 +29,7 @@ public final class TitleWidget extends WidgetItem {
         final Button button = new Button(activity);
         final TextView textView = new TextView(activity);
         final AppCompatEditText appCompatEditText = new AppCompatEditText(activity, null);
-        appCompatEditText.setVisibility(8);
+        appCompatEditText.setVisibility(View.GONE);
         final Button button2 = new Button(activity);
         this.updateViews(false, textView, appCompatEditText, button2);
         button2.setText(R.string.widgetSettingsUseDefault);
@@ -107,7 +107,7 @@ public final class TitleWidget extends WidgetItem {
         }
         if (b) {
             editText.setText(this.title);
-            editText.setVisibility(0);
+            editText.setVisibility(View.VISIBLE);
             editText.requestFocus();
             final InputMethodManager inputMethodManager = (InputMethodManager)editText.getContext().getSystemService("input_method");
             if (inputMethodManager != null) {
@@ -120,7 +120,7 @@ public final class TitleWidget extends WidgetItem {
                 inputMethodManager2.toggleSoftInput(2, 0);
             }
             editText.clearFocus();
-            editText.setVisibility(8);
+            editText.setVisibility(View.GONE);
         }
         textView.setVisibility(b ? 8 : 0);
         button.setVisibility(b ? 0 : 8);

@@ -37,9 +37,9 @@ extends Fragment {
         TextView nameLabel = (TextView)view.findViewById(R.id.name);
         TextView filenameLabel = (TextView)view.findViewById(R.id.filename);
         if (n2 == 0) {
-            disabledLabel.setVisibility(8);
+            disabledLabel.setVisibility(View.GONE);
         } else {
-            disabledLabel.setVisibility(0);
+            disabledLabel.setVisibility(View.VISIBLE);
             disabledLabel.setText(n2);
             disabledLabel.setTextColor(n3);
         }
@@ -65,9 +65,9 @@ extends Fragment {
         if (activity != null) {
             airspaceListView.setOnItemClickListener(new ListItemClickListener(this, 0, activity));
         }
-        this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
-        this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
-        this.rootView.findViewById(R.id.listLayout).setVisibility(8);
+        this.rootView.findViewById(R.id.panelLoading).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.panelEmpty).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.listLayout).setVisibility(View.GONE);
         this.onEventAirspaceLoaded(new AirspaceLoadedEvent());
         return this.rootView;
     }
@@ -92,15 +92,15 @@ extends Fragment {
             snapshot = airspaceRepository.airspaces;
         }
         if (this.airspaceManager.loading) {
-            this.rootView.findViewById(R.id.panelLoading).setVisibility(0);
+            this.rootView.findViewById(R.id.panelLoading).setVisibility(View.VISIBLE);
         } else {
-            this.rootView.findViewById(R.id.panelLoading).setVisibility(8);
+            this.rootView.findViewById(R.id.panelLoading).setVisibility(View.GONE);
             if (snapshot.size() == 0) {
-                this.rootView.findViewById(R.id.panelEmpty).setVisibility(0);
-                this.rootView.findViewById(R.id.listLayout).setVisibility(8);
+                this.rootView.findViewById(R.id.panelEmpty).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(R.id.listLayout).setVisibility(View.GONE);
             } else {
-                this.rootView.findViewById(R.id.panelEmpty).setVisibility(8);
-                this.rootView.findViewById(R.id.listLayout).setVisibility(0);
+                this.rootView.findViewById(R.id.panelEmpty).setVisibility(View.GONE);
+                this.rootView.findViewById(R.id.listLayout).setVisibility(View.VISIBLE);
                 this.adapter.clear();
                 this.adapter.setNotifyOnChange(false);
                 for (Airspace airspace : (List<Airspace>)snapshot) {

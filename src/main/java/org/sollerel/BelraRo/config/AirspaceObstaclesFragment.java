@@ -116,9 +116,9 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
         ObstacleService threadPool = ObstacleService.instance;
         threadPool.getClass();
         if (!ObstacleService.isUpdating) {
-            progressBarX.setVisibility(8);
+            progressBarX.setVisibility(View.GONE);
         } else {
-            progressBarX.setVisibility(0);
+            progressBarX.setVisibility(View.VISIBLE);
 
             threadPool.getClass();
             progressBarX.setIndeterminate(ObstacleService.totalFiles == 0);
@@ -132,9 +132,9 @@ public final class AirspaceObstaclesFragment extends androidx.fragment.app.Fragm
 
         threadPool.getClass();
         if (ObstacleService.lastError == null) {
-            ((TextView) getBinding().webStatus).setVisibility(8);
+            ((TextView) getBinding().webStatus).setVisibility(View.GONE);
         } else {
-            ((TextView) getBinding().webStatus).setVisibility(0);
+            ((TextView) getBinding().webStatus).setVisibility(View.VISIBLE);
             TextView statusTextX = (TextView) getBinding().webStatus;
             threadPool.getClass();
             statusTextX.setText(ObstacleService.lastError);

@@ -102,7 +102,7 @@ public class AirspaceWebFragment extends androidx.fragment.app.Fragment {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressUpdateEvent progressUpdateEvent) {
         if (AirspaceDownloader.isDownloading) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             if (AirspaceDownloader.totalCount > 0) {
                 this.progressBar.setIndeterminate(false);
                 this.progressBar.setMax(AirspaceDownloader.totalCount);
@@ -111,15 +111,15 @@ public class AirspaceWebFragment extends androidx.fragment.app.Fragment {
                 this.progressBar.setIndeterminate(true);
             }
         } else {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
         this.refreshButton.setClickable(!AirspaceDownloader.isDownloading);
         this.cancelButton.setVisibility(AirspaceDownloader.isDownloading ? 0 : 4);
 
         if (AirspaceDownloader.statusMessage.isEmpty()) {
-            this.statusText.setVisibility(8);
+            this.statusText.setVisibility(View.GONE);
         } else {
-            this.statusText.setVisibility(0);
+            this.statusText.setVisibility(View.VISIBLE);
             this.statusText.setText(AirspaceDownloader.statusMessage);
         }
     }

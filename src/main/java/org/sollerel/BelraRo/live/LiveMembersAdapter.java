@@ -50,9 +50,9 @@ public final class LiveMembersAdapter extends ArrayAdapter {
             boolean canMakeAdmin = activity.isAdmin && !memberInfo.admin;
             ImageButton showPopupButton = (ImageButton) view.findViewById(R.id.moreMenu);
             if (!canRemove && !canDropAdmin && !canMakeAdmin) {
-                showPopupButton.setVisibility(8);
+                showPopupButton.setVisibility(View.GONE);
             } else {
-                showPopupButton.setVisibility(0);
+                showPopupButton.setVisibility(View.VISIBLE);
                 showPopupButton.setOnClickListener(new MemberMenuClickListener(activity, showPopupButton, canRemove, canDropAdmin, canMakeAdmin, memberInfo));
             }
         }

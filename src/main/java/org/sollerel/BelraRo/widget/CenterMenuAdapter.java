@@ -174,7 +174,7 @@ public final class CenterMenuAdapter implements ListAdapter {
                         DateRanges activations = airspace.validDates;
                         if (activations != null) {
                             String activationsText = activations.formatActivations(DateRange.now().zone, DateRange.now().start, true);
-                            activationsView.setVisibility(0);
+                            activationsView.setVisibility(View.VISIBLE);
 
                             if (activationsText.length() == 0) {
                                 activationsView.setText(R.string.airspaceNotPlanned);
@@ -182,27 +182,27 @@ public final class CenterMenuAdapter implements ListAdapter {
                                 activationsView.setText(activationsText);
                             }
                         } else {
-                            activationsView.setVisibility(8);
+                            activationsView.setVisibility(View.GONE);
                         }
                         break;
                     case 2:
-                        activationsView.setVisibility(0);
+                        activationsView.setVisibility(View.VISIBLE);
                         activationsView.setText(R.string.airspaceDlgDisabledToday);
                         break;
                     case 3:
-                        activationsView.setVisibility(0);
+                        activationsView.setVisibility(View.VISIBLE);
                         activationsView.setText(R.string.airspaceDlgDisabledPermanently);
                         break;
                     case 4:
-                        activationsView.setVisibility(0);
+                        activationsView.setVisibility(View.VISIBLE);
                         activationsView.setText(R.string.airspaceDlgActivePermanently);
                         break;
                     case 5:
-                        activationsView.setVisibility(0);
+                        activationsView.setVisibility(View.VISIBLE);
                         activationsView.setText(R.string.airspaceDlgActiveToday);
                         break;
                     default:
-                        activationsView.setVisibility(8);
+                        activationsView.setVisibility(View.GONE);
                 }
 
                 result = airspaceBinding.getRoot();

@@ -3,6 +3,7 @@ package org.sollerel.BelraRo.ui.pageedit;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,7 +96,7 @@ public class PageSetNavigationsActivity extends BaseActivity {
         this.hintView.setGravity(17);
         this.hintView.setTypeface(Typeface.DEFAULT_BOLD);
         this.hintView.setText("");
-        this.hintView.setVisibility(4);
+        this.hintView.setVisibility(View.INVISIBLE);
         ll.addView(this.hintView);
 
         sv.addView(ll);

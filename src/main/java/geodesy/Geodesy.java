@@ -177,12 +177,12 @@ public abstract class Geodesy {
 		} else {
 			az1 = Math.atan2(Math.sin(lambda)*cosU2, cosU1*sinU2 - sinU1*cosU2*Math.cos(lambda));
 			if(az1 < 0.0) {
-				az1 = 6.283185307179586 + az1;
+				az1 = 2 * Math.PI + az1;
 			}
 			az1 /= 0.017453292519943295;
-			az2 = Math.atan2(Math.sin(lambda)*cosU1, -sinU1*cosU2 + cosU1*sinU2*Math.cos(lambda)) + 3.141592653589793;
+			az2 = Math.atan2(Math.sin(lambda)*cosU1, -sinU1*cosU2 + cosU1*sinU2*Math.cos(lambda)) + Math.PI;
 			if(az2 < 0.0) {
-				az2 = 6.283185307179586 + az2;
+				az2 = 2 * Math.PI + az2;
 			}
 			az2 /= 0.017453292519943295;
 		}

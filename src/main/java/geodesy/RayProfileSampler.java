@@ -24,12 +24,12 @@ public final class RayProfileSampler extends ProfileSampler {
     }
 
     public double rayDistance(final double _asp_dist, final double _asp_rad, final double _asp_direction, final double _flight_direction) {
-        double angle = (_asp_direction - _flight_direction) * 3.141592653589793 / 180.0;
-        if (angle > 3.141592653589793)
-            angle = Math.abs(angle - 6.283185307179586);
-        else if (angle < -3.141592653589793)
-            angle = angle + 6.283185307179586;
-        if (_asp_dist > _asp_rad && Math.abs(angle) < 1.5707963267948966) {
+        double angle = (_asp_direction - _flight_direction) * Math.PI / 180.0;
+        if (angle > Math.PI)
+            angle = Math.abs(angle - 2 * Math.PI);
+        else if (angle < -Math.PI)
+            angle = angle + 2 * Math.PI;
+        if (_asp_dist > _asp_rad && Math.abs(angle) < Math.PI / 2) {
             final double ray_dev_m = Math.abs(_asp_dist * Math.sin(angle));
             if (ray_dev_m < _asp_rad) {
                 final double distance = _asp_dist * Math.cos(angle) - Math.sqrt(_asp_rad * _asp_rad - ray_dev_m * ray_dev_m);

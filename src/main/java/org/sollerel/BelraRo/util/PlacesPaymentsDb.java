@@ -172,7 +172,7 @@ public abstract class PlacesPaymentsDb {
         if (!Double.isNaN(wind.direction)) {
             double windSpeed = wind.speed;
             if (!Double.isNaN(windSpeed)) {
-                double cos = Math.cos((wind.direction + 180.0 - course) * 3.141592653589793 / 180.0);
+                double cos = Math.cos((wind.direction + 180.0 - course) * Math.PI / 180.0);
                 double discriminant = (cos * cos - 1.0) * (windSpeed * windSpeed) + airSpeed * airSpeed;
                 if (discriminant < 0.0) {
                     return Double.NaN;

@@ -136,6 +136,11 @@ public class BluetoothSensorTest {
             }
         });
         assertFlightData();
+        // the vario switched off: its stream ends, the link is no longer shown connected and its reader tries again
+        port.close();
+        Start.run(Duration.ofMillis(500));
+        assertEquals("the link's state", SensorStates.CONNECTING,
+                TrackService.fixProcessor.cache.get(ConnectionType.TYPE_BLUETOOTH).state);
     }
 
     @Test

@@ -244,5 +244,16 @@ public class SerialSensorTest {
                 paraglider.climb, paraglider.aircraftType));
         assertEquals("1DD8F12 46.2500 14.0200 25.30 1.50 1", String.format(Locale.ROOT, "%s %.4f %.4f %.2f %.2f %d",
                 glider.flarmId, glider.position.lat, glider.position.lon, glider.speed, glider.climb, glider.aircraftType));
+        // a second glider's line that the module's port delivers in two reads
+        Files.writeString(fromModule.toPath(), "#FAO 0,DD8F13,1,1,46.26,", StandardOpenOption.APPEND);
+        Start.run(Duration.ofMillis(500));
+        Files.writeString(fromModule.toPath(), "14.03,1700,22.0,0.5\n", StandardOpenOption.APPEND);
+        assertTrue("the second glider listed", waitFor(() -> {
+            synchronized (traffic) {
+                return traffic.pilots.size() == 3;
+            }
+        }, 5));
+        assertEquals("1DD8F13 46.2600 14.0300", String.format(Locale.ROOT, "%s %.4f %.4f", traffic.pilots.get(2).flarmId,
+                traffic.pilots.get(2).position.lat, traffic.pilots.get(2).position.lon));
     }
 }

@@ -34,12 +34,15 @@ import geodesy.LonLat;
 import org.sollerel.BelraRo.AltSource;
 import org.sollerel.BelraRo.R;
 import org.sollerel.BelraRo.ReplayChainTest;
+import org.sollerel.BelraRo.SensorsLocation;
 import org.sollerel.BelraRo.Start;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.MainActivity;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.ValueWidget;
+import org.sollerel.BelraRo.widget.WidgetType;
+import org.sollerel.BelraRo.widget.w.WCompAltitudeOverGoal;
 import org.sollerel.BelraRo.widget.w.WNextTurnpoint;
 import org.sollerel.BelraRo.widget.w.WNextTurnpointDistance;
 
@@ -109,6 +112,42 @@ public class NavigationTest {
     }
 
     @Test
+    public void altitudeOverGoalOfTheActiveTaskIsWhatIsLeftAfterGlidingTheRestOfTheRoute() throws Exception {
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        MainActivity main = open();
+        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+        loadTaskFile();
+        for (int i = 0; i <= 60; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
+        TaskCompetition task = TaskManager.competition;
+        // at the glide ratio (no wind yet) through the centres of the turnpoints left, 15 m per turn, down to the goal
+        SensorsLocation here = TrackService.getInfo().getLocation();
+        double route = 0;
+        LonLat from = here.coord;
+        for (Object tp : task.turnpoints.subList(task.currentIndex, task.turnpoints.size())) {
+            route += Geodesy.bearing(from, ((WaypointCircle) tp).center, 2);
+            from = ((WaypointCircle) tp).center;
+        }
+        double expected = here.altGps - route / AppConfig.glideRatio() - 15 * (task.turnpoints.size() - task.currentIndex - 1)
+                - task.definition.getLastTurnpoint().waypoint.alt;
+        ValueWidget widget = (ValueWidget) WidgetType.findByClassName(WCompAltitudeOverGoal.class.getName()).createWidget(TrackService.getInfo(), main.screen, main);
+        assertEquals(expected, Double.parseDouble(widget.getValue().value.text), 20);
+    }
+
+    @Test
+    public void aStartGateAddedToATaskWithoutStartTimesBecomesItsStart() throws Exception {
+        open();
+        TaskManager.competition.timesStartOpen.clear();  // a fresh task, as on the app's first start
+        Start.taps(app.getString(R.string.menu_navigation), "Competition");
+        // the start type's drop-down is a popup window that the taps do not reach: "Time gates" chosen as the spinner hands it on
+        ((android.widget.Spinner) Start.top().findViewById(R.id.spinnerStartType)).setSelection(2);
+        Start.run(Duration.ofMillis(300));
+        Start.taps(app.getString(R.string.navCompAddTimeGate));
+        assertEquals(Arrays.asList(600), TaskManager.competition.timesStartOpen);
+        assertEquals("00:10", ((TextView) Start.top().findViewById(R.id.btnStartOpen)).getText().toString());
+    }
+
+    @Test
     public void waypointFileImportedListsItsWaypointsAndAMalformedLineIsReported() throws Exception {
         open();
         File bad = new File(System.getProperty("java.io.tmpdir"), "bad" + System.nanoTime() + ".cup");
@@ -169,6 +208,13 @@ public class NavigationTest {
         }
         assertEquals(46 + 13 / 60.0 + 30 / 3600.0, stored.coord.lat, 1e-6);
         assertEquals(13 + 57 / 60.0 + 18 / 3600.0, stored.coord.lon, 1e-6);
+
+        // edited again, the hemisphere button turns it to the south
+        Start.taps("SUMMIT", app.getString(R.string.wptActionEdit), app.getString(R.string.generalLetterNorth), app.getString(R.string.dlgSave));
+        for (Object w : TrackService.getInfo().navigator.internalFile.internalWaypoints) {
+            if (((Waypoint) w).name.equals("SUMMIT")) stored = (Waypoint) w;
+        }
+        assertEquals(-(46 + 13 / 60.0 + 30 / 3600.0), stored.coord.lat, 1e-6);
     }
 
     @Test

@@ -217,6 +217,9 @@ public class LiveTest {
         Start.run(Duration.ofMillis(300));
         Start.tap(app.getString(R.string.liveMainMessagesTitle));
         Start.run(Duration.ofMillis(300));
+        // a quick message without a recipient yet is not sent
+        Start.tap(app.getString(R.string.dlgYes));
+        assertTrue(TrackService.fixProcessor.liveUpdater.sentMessages.isEmpty());
         // the recipient from the server's hints for what the pilot types
         Start.tap(app.getString(R.string.liveMainMessagesRecipientTitle));
         Start.run(Duration.ofMillis(300));
@@ -232,6 +235,10 @@ public class LiveTest {
         SentMessage sent = TrackService.fixProcessor.liveUpdater.sentMessages.values().iterator().next();
         assertTrue(waitFor(() -> sent.state == FlarmIds.MSG_DELIVERED, 5));
         assertTrue(answered("received by bruno"));
+        // the recipient deselected in the recipient dialog
+        Start.taps(app.getString(R.string.liveMainMessagesRecipientTitle), app.getString(R.string.liveMainMessagesRecipientDeselect));
+        assertEquals(app.getString(R.string.liveMainMessagesRecipientNone),
+                ((android.widget.TextView) Start.top().findViewById(R.id.textRecipient)).getText().toString());
         bruno.ws.disconnect();
     }
 

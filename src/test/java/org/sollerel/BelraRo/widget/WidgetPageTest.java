@@ -118,6 +118,15 @@ public class WidgetPageTest {
                     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
                     main.getWindow().getDecorView().draw(new android.graphics.Canvas(bitmap));
                 }
+                BaseWidget shown = main.pages.get(0).widgets[0];
+                if (shown instanceof MapWidget) {
+                    // the pilot is drawn well inside the map (at its middle, or beside the navigation target), not at its corner
+                    geodesy.PlanarPoint at = TrackService.fixProcessor.getCurrentFix().geoZone;
+                    float x = ((MapWidget) shown).chartView.projectX(at), y = ((MapWidget) shown).chartView.projectY(at);
+                    int width = shown.getWidth(), height = shown.getHeight();
+                    assertTrue(x + "," + y + " in " + width + "x" + height,
+                            x > width / 20f && x < width * 0.95f && y > height / 20f && y < height * 0.95f);
+                }
                 drawn++;
             }
         }

@@ -79,6 +79,15 @@ public class NavigationTest {
         return (MainActivity) Start.top();
     }
 
+    /** The flight screen, replaying flight.igc. */
+    private MainActivity replaying() throws Exception {
+        AppConfig.testingGpsSource.setValue(AltSource.IGC);
+        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
+        MainActivity main = open();
+        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+        return main;
+    }
+
     private void loadTaskFile() throws Exception {
         Start.picks.add(resource("task.xctsk").getAbsolutePath());
         Start.taps(app.getString(R.string.menu_navigation), "Competition", "Load task", "Task file", "Other…");
@@ -113,10 +122,7 @@ public class NavigationTest {
 
     @Test
     public void altitudeOverGoalOfTheActiveTaskIsWhatIsLeftAfterGlidingTheRestOfTheRoute() throws Exception {
-        AppConfig.testingGpsSource.setValue(AltSource.IGC);
-        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
-        MainActivity main = open();
-        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+        MainActivity main = replaying();
         loadTaskFile();
         for (int i = 0; i <= 60; i++) ReplayChainTest.replayTo(TrackService.instance.igcReplay, i);
         TaskCompetition task = TaskManager.competition;
@@ -242,10 +248,7 @@ public class NavigationTest {
 
     @Test
     public void activeTaskToAWaypointGivesItsDistanceAndBearingOnTheFlightScreen() throws Exception {
-        AppConfig.testingGpsSource.setValue(AltSource.IGC);
-        AppConfig.igcReplayFilename.setValue(ReplayChainTest.flight().getAbsolutePath());
-        MainActivity main = open();
-        Start.runUntil(() -> TrackService.instance != null && TrackService.instance.igcReplay != null, Duration.ofSeconds(5));
+        MainActivity main = replaying();
         // the task to the church tower of the waypoint file, as the waypoint task's screen sets it
         Waypoint tower = new Waypoint(new LonLat(13 + 56.4 / 60, 46 + 11.4 / 60), "Tower", 5, "Church tower", null, 820, 0, 0, true);
         TaskManager.toWaypoint.setWaypoints(new ArrayList<>(List.of(tower)), null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -238,7 +239,7 @@ public class LiveTest {
         // the recipient deselected in the recipient dialog
         Start.taps(app.getString(R.string.liveMainMessagesRecipientTitle), app.getString(R.string.liveMainMessagesRecipientDeselect));
         assertEquals(app.getString(R.string.liveMainMessagesRecipientNone),
-                ((android.widget.TextView) Start.top().findViewById(R.id.textRecipient)).getText().toString());
+                ((TextView) Start.top().findViewById(R.id.textRecipient)).getText().toString());
         bruno.ws.disconnect();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -146,7 +147,7 @@ public class NavigationTest {
         TaskManager.competition.timesStartOpen.clear();  // a fresh task, as on the app's first start
         Start.taps(app.getString(R.string.menu_navigation), "Competition");
         // the start type's drop-down is a popup window that the taps do not reach: "Time gates" chosen as the spinner hands it on
-        ((android.widget.Spinner) Start.top().findViewById(R.id.spinnerStartType)).setSelection(2);
+        ((Spinner) Start.top().findViewById(R.id.spinnerStartType)).setSelection(2);
         Start.run(Duration.ofMillis(300));
         Start.taps(app.getString(R.string.navCompAddTimeGate));
         assertEquals(Arrays.asList(600), TaskManager.competition.timesStartOpen);

@@ -58,6 +58,7 @@ public final class MapOverlays {
             }
             p.prev.next = next;
             next.prev = p.prev;
+            p.next = null; // out of the ring: render releases the pair of a tile it was drawing
             pending.remove(p);
             if (p.images != null && bitmaps != null && p.state != 1 && p.state != 3) {
                 bitmaps.releaseBitmapPair(p.images.pair);
@@ -68,14 +69,15 @@ public final class MapOverlays {
         }
     }
 
-    // Whether the tile is still linked in the ring (lock held)
-    private static boolean inRing(MapOverlay tile) {
-        for (MapOverlay p = head.next; p != head; p = p.next) {
-            if (p == tile) {
-                return true;
-            }
+    // Releases the pair of a tile that trim took out of the ring while it was rendered (lock held)
+    private static boolean releaseIfTrimmed(MapOverlay tile, ElevationBitmapFactory.BitmapPair pair) {
+        if (tile.next != null) {
+            return false;
         }
-        return false;
+        bitmaps.releaseBitmapPair(pair);
+        tile.images = null;
+        tile.state = 0;
+        return true;
     }
 
     private static void render(MapOverlay tile) {
@@ -109,10 +111,7 @@ public final class MapOverlays {
         } catch (Throwable e) {
             Logger.logVerboseException(e);
             synchronized (lock) {
-                if (!inRing(tile)) {
-                    bitmaps.releaseBitmapPair(pair);
-                    tile.images = null;
-                    tile.state = 0;
+                if (releaseIfTrimmed(tile, pair)) {
                     return;
                 }
                 // no terrain: an empty full image, so the tile is not asked for again
@@ -124,10 +123,7 @@ public final class MapOverlays {
             return;
         }
         synchronized (lock) {
-            if (!inRing(tile)) {
-                bitmaps.releaseBitmapPair(pair);
-                tile.images = null;
-                tile.state = 0;
+            if (releaseIfTrimmed(tile, pair)) {
                 return;
             }
             MapOverlay.Images images = tile.images != null ? tile.images : new MapOverlay.Images();

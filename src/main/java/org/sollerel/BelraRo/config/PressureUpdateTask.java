@@ -68,14 +68,14 @@ public final class PressureUpdateTask implements Runnable {
                 int first;
                 if (count > bufferCapacity) {
                     last = count - 1;
-                    first = Math.max(buffer.first, count - bufferCapacity);
+                    first = buffer.oldest();
                 } else {
                     if (count < 2) {
                         eventsPerMs = Double.NaN;
                         break compute;
                     }
                     last = count - 1;
-                    first = buffer.first;
+                    first = buffer.oldest();
                 }
                 final long firstTime = buffer.times[first % bufferCapacity];
                 final long lastTime = buffer.lastTime;

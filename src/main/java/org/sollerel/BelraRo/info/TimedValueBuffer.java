@@ -10,7 +10,7 @@ public class TimedValueBuffer {
     public double[] values;
     public long[] times;
     public long lastTime;
-    public int first;
+    private int first;
 
     public TimedValueBuffer() {
         this(200);
@@ -36,7 +36,7 @@ public class TimedValueBuffer {
         }
         double[] nv = new double[n];
         long[] nt = new long[n];
-        int oldest = Math.max(first, count - capacity);
+        int oldest = oldest();
         for (int i = oldest; i < count; i++) {
             nv[i % n] = values[i % capacity];
             nt[i % n] = times[i % capacity];
@@ -45,6 +45,11 @@ public class TimedValueBuffer {
         times = nt;
         capacity = n;
         first = oldest;
+    }
+
+    /** Index (counted over all samples added) of the oldest sample still kept. */
+    public synchronized int oldest() {
+        return Math.max(first, count - capacity);
     }
 
     /** The newest value (NaN when empty). */
@@ -57,7 +62,7 @@ public class TimedValueBuffer {
         if (count == 0) {
             return Double.NaN;
         }
-        int oldest = Math.max(first, count - capacity);
+        int oldest = oldest();
         for (int i = count - 1; i >= oldest; i--) {
             if (times[i % capacity] <= lastTime - ms) {
                 return values[i % capacity];
@@ -68,7 +73,7 @@ public class TimedValueBuffer {
 
     /** Variance around mean of the samples taken at or after since. */
     public synchronized double varianceSince(long since, double mean) {
-        int oldest = Math.max(first, count - capacity);
+        int oldest = oldest();
         double sum = 0;
         int n = 0;
         for (int i = count - 1; i >= oldest && times[i % capacity] >= since; i--) {

@@ -56,7 +56,7 @@ public final class DecimalPrecisionFormatter extends ValueFormatter {
                 scaleFactor = 1000;
             }
 
-            double rs_r = scaleFactor < 1000 ? Math.round(scaleFactor * r) : (rounding == 1 ? Math.round(scaleFactor * r) : (rounding == 0 ? Math.floor(scaleFactor * r) : Math.ceil(scaleFactor * r)));
+            double rs_r = rounding == 1 || scaleFactor < 1000 ? Math.round(scaleFactor * r) : (rounding == 0 ? Math.floor(scaleFactor * r) : Math.ceil(scaleFactor * r));
             rs_r /= scaleFactor;
 
             FormattedValue res = new FormattedValue(format.format(rs_r), ((UnitPreference) preference).primary);

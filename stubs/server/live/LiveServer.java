@@ -10,7 +10,8 @@
  * HMAC-SHA256 of the body under the client's key) and answers its websocket /ws/ID; GET
  * flight/active lists the flights in the air (of the pilot's groups, or all public ones with
  * showAll); group, group/ID, group/ID/enable|disable, group/ID/member[/USER] keep the groups and
- * their members (admins only change them); memberHint/ID and messageHint find pilots by name.
+ * their members (admins only change them; a member removes himself to leave); memberHint/ID and
+ * messageHint find pilots by name.
  * On the websocket it first sends the server info (groups, interval; again when a group of the
  * pilot changes) and the last time stamp that it holds of the flight, acks each chunk of track
  * points with its last time stamp, acks the landing, relays messages to the pilots of their target
@@ -423,12 +424,13 @@ public final class LiveServer {
             return new Object[]{200, list};
         }
         if (p.length == 5) {
-            if (!admin) return new Object[]{403, "Only the group's admins change its members"};
             String name = URLDecoder.decode(p[4], StandardCharsets.UTF_8);
+            boolean leaving = method.equals("DELETE") && name.equals(user);
+            if (!admin && !leaving) return new Object[]{403, "Only the group's admins change its members"};
             if (pilot(name) == null) return new Object[]{404, "No such pilot: " + name};
             if (method.equals("DELETE")) {
                 g.admins.remove(name);
-                log(name + " removed from group " + g.name);
+                log(name + (leaving ? " left group " : " removed from group ") + g.name);
             } else {
                 boolean added = !member(g, name);
                 g.admins.put(name, Boolean.TRUE.equals(((Map<?, ?>) parse(body)).get("admin")));

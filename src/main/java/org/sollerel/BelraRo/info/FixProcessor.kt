@@ -546,11 +546,11 @@ class FixProcessor {
                 if (angle < 0.0) { angle + 360.0 } else { angle },
                 sqrt(windX * windX + windY * windY), 0x1FFF
             ).also {
-                val altitude = it.altitude
+                val altitude = it.airspeedSensor ?: it.airspeedComputed
                 altitudeBuffer.add(it.time, altitude)
             }
         } else {
-            loc.altitude.also {
+            loc.airspeedSensor?.also {
                 altitudeBuffer.add(loc.time, it)
             }
         }

@@ -65,8 +65,8 @@ public final class LiveActionTask extends AsyncTask<LiveAction, Object, LiveGrou
             Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
             return executeCall(action, call, (Function1) new ActionFlarmMapper(action));
         } else if (action instanceof LeaveGroup) {
-            call = (Call<?>) api.deleteGroup(auth, ((LeaveGroup) action).uuid);
-            Intrinsics.checkNotNullExpressionValue(call, "api.deleteGroup(auth, action.uuid)");
+            call = (Call<?>) api.removeGroupMember(auth, ((LeaveGroup) action).uuid, AppConfig.liveUser.get());
+            Intrinsics.checkNotNullExpressionValue(call, "api.removeGroupMember(auth, action.uuid, username)");
             return executeCall(action, call, (Function1) new ActionInfoMapper(action));
         } else if (action instanceof CreateGroupAction) {
             LivetrackApi.GroupConf gconf = new LivetrackApi.GroupConf();

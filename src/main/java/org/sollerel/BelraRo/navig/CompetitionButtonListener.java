@@ -28,7 +28,7 @@ public final class CompetitionButtonListener implements View.OnClickListener {
         FragmentActivity activity0 = this.activity;
         int i = TaskCompetitionFragment.ZERO;
         competitionFragment0.getClass();
-        Dialog dialog = new TimePickerDialog((Integer) TaskManager.competition.definition.turnpoints.get(0), 0, activity0, false);
+        Dialog dialog = new TimePickerDialog(TaskManager.competition.definition.turnpoints.isEmpty() ? 0 : (Integer) TaskManager.competition.definition.turnpoints.get(0), 0, activity0, false);
         dialog.setTitle(R.string.navCompTimeStart);
         dialog.setOnDismissListener(new TimeDismissListener(competitionFragment0, v, 1));
         dialog.show();

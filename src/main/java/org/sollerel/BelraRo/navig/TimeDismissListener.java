@@ -38,6 +38,7 @@ public final class TimeDismissListener implements DialogInterface.OnDismissListe
         int i2 = TaskCompetitionFragment.ZERO;
         competitionFragment1.getClass();
         int seconds = ((TimePickerDialog) dialog).getSelectedSeconds();
+        if (TaskManager.competition.timesStartOpen.isEmpty()) TaskManager.competition.timesStartOpen.add(seconds);
         TaskManager.competition.setTimeGate(0, seconds);
         TaskCompetitionFragment.formatTimeButton((Button) this.button, seconds);
         return;

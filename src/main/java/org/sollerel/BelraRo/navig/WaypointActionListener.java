@@ -50,7 +50,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
                         index = -1;
                         break;
                     }
-                    if (Intrinsics.areEqual(((Waypoint) it.next()).filename, waypoint.filename)) {
+                    if (Intrinsics.areEqual(((Waypoint) it.next()).name, waypoint.name)) {
                         break;
                     }
                     index++;

@@ -5,14 +5,14 @@ import kotlinx.coroutines.cancelAndJoin
 import org.sollerel.BelraRo.util.Logger
 
 suspend fun ObstacleUpdateCoroutine(oldThread: Job?) {
+    // Stop a previous update before starting a new one
+    oldThread?.cancelAndJoin()
     ObstacleService.isUpdating = true
     ObstacleService.totalFiles = 0
     ObstacleService.completedFiles = 0
     ObstacleService.lastError = null
     ObstacleService.eventBus.post(DownloadProgressEvent())
     try {
-        // Stop a previous update before starting a new one
-        oldThread?.cancelAndJoin()
         ObstacleService.fetchObstacleList()
     } catch (e: Exception) {
         Logger.log(3, "obstacleService", "Got exception: $e", e)

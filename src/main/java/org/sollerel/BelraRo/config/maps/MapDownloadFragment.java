@@ -91,6 +91,7 @@ public final class MapDownloadFragment extends Fragment {
     @Override
     public void onDestroy() {
         downloadController.onChange = null;
+        infoText = null;
         downloadController.cancelAll();
         super.onDestroy();
     }

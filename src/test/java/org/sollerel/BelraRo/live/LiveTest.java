@@ -262,6 +262,14 @@ public class LiveTest {
         Start.run(Duration.ofMillis(500));
         assertTrue(answered("bruno removed from group Team"));
         assertFalse(Start.shows("Bruno Flyer [bruno]"));
+        // bruno again, made a second admin; anna leaves from the group's menu (groups shown anew): the group stays bruno's
+        Start.taps(app.getString(R.string.liveGroupAddMember), "=bruno", app.getString(R.string.liveGroupAddMember),
+                app.getString(R.string.liveMore), app.getString(R.string.liveMemberMenuAddAdmin), "#back", "#back",
+                app.getString(R.string.liveMainTitle), app.getString(R.string.liveMainGroupsTitle),
+                app.getString(R.string.liveMore), app.getString(R.string.liveGroupLeave), app.getString(R.string.liveGroupLeave));
+        assertTrue(answered("bruno changed in group Team as admin"));
+        assertTrue(waitFor(() -> answered("anna left group Team"), 5));
+        assertFalse(answered("group Team deleted"));
     }
 
     @Test

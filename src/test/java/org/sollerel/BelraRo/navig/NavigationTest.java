@@ -40,6 +40,7 @@ import org.sollerel.BelraRo.Start;
 import org.sollerel.BelraRo.TrackService;
 import org.sollerel.BelraRo.config.AppConfig;
 import org.sollerel.BelraRo.ui.MainActivity;
+import org.sollerel.BelraRo.ui.TimePickerDialog;
 import org.sollerel.BelraRo.widget.BaseWidget;
 import org.sollerel.BelraRo.widget.ValueWidget;
 import org.sollerel.BelraRo.widget.WidgetType;
@@ -155,6 +156,25 @@ public class NavigationTest {
     }
 
     @Test
+    public void startTimeChosenForATaskWithoutStartTimesBecomesItsStart() throws Exception {
+        open();
+        // a fresh task, as on the app's first start: no start times, in its definition neither
+        TaskManager.competition.timesStartOpen.clear();
+        TaskManager.competition.taskChanged();
+        Start.taps(app.getString(R.string.menu_navigation), "Competition");
+        Start.top().findViewById(R.id.btnStartOpen).performClick();
+        Start.run(Duration.ofMillis(300));
+        // the picker opens at 00:00; the wheels turned to 09:30 and OK tapped
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, picker.getSelectedSeconds());
+        picker.hourWheel.setCurrentItem(9);
+        picker.minuteWheel.setCurrentItem(30);
+        Start.taps(app.getString(R.string.dlgOk));
+        assertEquals(Arrays.asList(9 * 3600 + 30 * 60), TaskManager.competition.timesStartOpen);
+        assertEquals("09:30", ((TextView) Start.top().findViewById(R.id.btnStartOpen)).getText().toString());
+    }
+
+    @Test
     public void waypointFileImportedListsItsWaypointsAndAMalformedLineIsReported() throws Exception {
         open();
         File bad = new File(System.getProperty("java.io.tmpdir"), "bad" + System.nanoTime() + ".cup");
@@ -177,6 +197,15 @@ public class NavigationTest {
         shown.clear();
         for (TextView view : texts()) shown.add(view.getText().toString());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Launch", "Tower", "Landing")));
+
+        // copied to my waypoints twice, the second copy replaces the first
+        Start.taps("Tower", app.getString(R.string.wptActionToInternal), app.getString(R.string.dlgYes));
+        Start.taps("Tower", app.getString(R.string.wptActionToInternal), app.getString(R.string.dlgYes));
+        int copies = 0;
+        for (Object w : TrackService.getInfo().navigator.internalFile.internalWaypoints) {
+            if (((Waypoint) w).name.equals("Tower")) copies++;
+        }
+        assertEquals(1, copies);
     }
 
     private static List<TextView> texts() {

@@ -86,6 +86,11 @@ public class WidgetPageTest {
         assertEquals("0:01", shown.get("WAirTime"));
         // ground speed in the circle: 11.4 m/s
         assertEquals(41, Integer.parseInt(shown.get("WSpeed").replace(" km/h", "")), 2);
+        // air speed: the ground speed give or take the 3 m/s wind (11 km/h), not the altitude
+        JsonObject air = layout().getAsJsonArray("widgets").get(0).getAsJsonObject();
+        air.addProperty("CLASS", "org.sollerel.BelraRo.widget.w.WAirSpeed");
+        String airSpeed = ((ValueWidget) BaseWidget.load(air, TrackService.fixProcessor, grid, ctx)).getValue().value.toString();
+        assertEquals(airSpeed, 41, Integer.parseInt(airSpeed.replace(" km/h", "")), 12);
         service.stopTracking();
     }
 

@@ -11,12 +11,17 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +89,31 @@ public class MapsTest {
         assertEquals(DownloadQueue.DOWNLOADED, terrain.downloadedTiles.getStatus(new TileKey(389, 87)));
         assertTrue(terrain.selectedCountry.selected);
         assertFalse(new File(dir, "385x084.gec").exists());
+    }
+
+    @Test
+    public void terrainRegionListFailingAfterTheTabIsLeftIsNoCrash() throws Exception {
+        // a tile server that takes the connection and holds it, answering nothing
+        try (ServerSocket held = new ServerSocket(0)) {
+            List<Socket> connections = new CopyOnWriteArrayList<>();
+            new Thread(() -> {
+                try {
+                    while (true) connections.add(held.accept());
+                } catch (IOException e) {
+                    // closed at the end
+                }
+            }, "HeldTileServer").start();
+            AppConfig.terrainTileUrlSetting.setValue("http://localhost:" + held.getLocalPort() + "/gec/");
+            Start.taps(app.getString(R.string.menu_preferences), "Maps", "Terrain");
+            assertTrue(Start.runUntil(() -> !connections.isEmpty(), Duration.ofSeconds(5)));
+            // the page is left while the list loads, then the load fails: its message has no page to go to
+            Start.taps("#back");
+            assertFalse(Start.top() instanceof MapsActivity);
+            // the server goes away (a GET is tried once more on a new connection)
+            held.close();
+            for (Socket connection : connections) connection.close();
+            Start.run(Duration.ofSeconds(1));
+        }
     }
 
     /** Settings, Maps, OpenStreet, Choose maps; then the map link of the download page, as the browser hands it to Android. */
